@@ -1,0 +1,24 @@
+package com.cyvorio.teacher.base.bean;
+
+import com.cyvorio.teacher.base.http.BaseObject;
+
+import org.json.JSONObject;
+
+public class OnlineCloseClassInfo extends BaseObject {
+
+    public int state;
+
+    /**
+     * Fills state whether or not isAvailable() is true.
+     */
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
+        String isClose = jsonObject.optString("isClose");
+        // Only "Y", in any letter case, sets 1; a missing or other value gives 0.
+        if ("Y".equalsIgnoreCase(isClose)){
+            state = 1;
+        } else {
+            state = 0;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.cyvorio.teacher.base.bean;
+
+import com.cyvorio.teacher.base.http.BaseObject;
+
+import org.json.JSONObject;
+
+public class OnlineInviteCodeInfo extends BaseObject{
+    public String inviteCode;
+    public String num;
+
+    @Override
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
+        // Both fields stay null unless isAvailable() is true; num is kept as the raw string.
+        if(isAvailable()){
+            inviteCode = jsonObject.optString("inviteCode");
+            num = jsonObject.optString("num");
+        }
+    }
+}

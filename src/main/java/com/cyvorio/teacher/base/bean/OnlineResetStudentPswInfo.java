@@ -1,0 +1,16 @@
+package com.cyvorio.teacher.base.bean;
+
+import com.cyvorio.teacher.base.http.BaseObject;
+
+import org.json.JSONObject;
+
+public class OnlineResetStudentPswInfo extends BaseObject{
+
+    public String newPassword;
+
+    public void parse(JSONObject jsonObject) {
+        super.parse(jsonObject);
+        // Read whether or not isAvailable() is true; a missing key gives "".
+        newPassword = jsonObject.optString("newPassword");
+    }
+}

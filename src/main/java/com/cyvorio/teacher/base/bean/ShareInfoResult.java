@@ -1,0 +1,33 @@
+package com.cyvorio.teacher.base.bean;
+
+import org.json.JSONObject;
+
+import com.solsabex.framework.net.BaseResult;
+import com.cyvorio.base.service.share.ShareContent;
+
+/**
+ * Maps the "data" object of a share response into a ShareContent.
+ */
+public class ShareInfoResult extends BaseResult {
+
+	public ShareContent shareInfo;
+
+	@Override
+	public void parse(JSONObject jsonObject) {
+		super.parse(jsonObject);
+		// shareInfo is only built for an available result; otherwise it stays null.
+		if(isAvailable()){
+			JSONObject data = jsonObject.optJSONObject("data");
+			shareInfo = new ShareContent();
+			shareInfo.site = data.optString("site");
+			shareInfo.siteUrl = data.optString("siteUrl");
+			shareInfo.imageUrl = data.optString("imageUrl");
+			shareInfo.text = data.optString("text");
+			shareInfo.title = data.optString("title");
+			// content is read from the same "text" key as text, so both hold the same string.
+			shareInfo.content = data.optString("text");
+			shareInfo.titleUrl = data.optString("titleUrl");
+			shareInfo.url = data.optString("url");
+		}
+	}
+}

@@ -1,0 +1,250 @@
+package com.cyvorio.teacher.base.download;
+
+import android.text.TextUtils;
+
+import com.solsabex.framework.database.DaoManager;
+import com.solsabex.framework.network.download.DownloadTask;
+import com.cyvorio.base.image.ImageLoader;
+import com.cyvorio.teacher.base.database.bean.HomeworkInfo;
+import com.cyvorio.teacher.base.database.dao.AnswerItemDao;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Runs one batch on its own thread; a new submit cancels the previous batch.
+ */
+public class DownloadManager implements DownloadScheduler {
+	/**
+	 * Forwards each batch event to its own listener and then to the shared list.
+	 */
+	private class DownloadThread extends Thread {
+
+		private String key;
+
+		private List<HomeworkInfo> items;
+
+		private DownloadStatusListener listener;
+
+		/**
+		 * Each thread has its own token, so cancelling an old batch never affects a newer one.
+		 */
+		private CancelToken cancelToken = new CancelToken();
+
+		public DownloadThread(String key, List<HomeworkInfo> items,
+				DownloadStatusListener listener) {
+			super();
+			this.key = key;
+			this.items = items;
+			this.listener = listener;
+		}
+
+		@Override
+		public void run() {
+			super.run();
+			ItemBatchDownloader batchDownloader = new ItemBatchDownloader(cancelToken);
+			// No item listener is passed, so per-item events reach only the shared list.
+			batchDownloader.downloadAll(key, items,
+					new DownloadStatusListener() {
+
+						@Override
+						public void onStarted(String key) {
+							if (null != listener) {
+								listener.onStarted(key);
+							}
+							getListeners().notifyStarted(key);
+						}
+
+						@Override
+						public void onStatus(String key, int status) {
+							if (null != listener) {
+								listener.onStatus(key, status);
+							}
+							getListeners().notifyStatus(key, status);
+						}
+
+						@Override
+						public void onProgress(String key, float progress) {
+							if (null != listener) {
+								listener.onProgress(key, progress);
+							}
+							getListeners().notifyProgress(key, progress);
+						}
+
+					}, null);
+		}
+
+		public void cancel() {
+			cancelToken.cancel();
+		}
+	}
+
+	/**
+	 * Downloads items one after another on the calling thread.
+	 */
+	private class ItemBatchDownloader {
+
+		private int doneCount = 0;
+		private int totalCount = 0;
+
+		private Vector<HomeworkInfo> pending = new Vector<HomeworkInfo>();
+		private DownloadItemListener itemListener;
+		private DownloadStatusListener progressListener;
+		private String key;
+		private CancelToken cancelToken;
+		
+		public ItemBatchDownloader(CancelToken cancelToken) {
+            this.cancelToken = cancelToken;
+        }
+
+        public void downloadAll(String key, List<HomeworkInfo> infos,
+				DownloadStatusListener listener, DownloadItemListener itemListener) {
+			doneCount = 0;
+			totalCount = infos.size();
+			this.key = key;
+			this.progressListener = listener;
+			this.itemListener = itemListener;
+			pending.addAll(infos);
+
+			if (null != progressListener) {
+				progressListener.onStarted(this.key);
+			}
+			// Cancellation is checked only between items; an item in progress runs to the end.
+			// Status 1 is cancelled, 2 completed.
+			for (int i = 0; i < pending.size(); i++) {
+			    if(cancelToken == null || !cancelToken.isCancelled()) {
+			        downloadOne(pending.get(i));
+			    } else {
+			        if (null != progressListener) {
+            			progressListener.onStatus(key, 1);
+            		}
+			        return;
+			    }
+				
+			}
+			if (null != progressListener) {
+				progressListener.onStatus(this.key, 2);
+			}
+		}
+
+		/**
+		 * Items with neither startTime nor endTime get no callbacks, so doneCount stays below
+		 * totalCount and batch progress never reaches 1.
+		 */
+		private void downloadOne(HomeworkInfo info) {
+			if (!TextUtils.isEmpty(info.startTime)
+					|| !TextUtils.isEmpty(info.endTime)) {
+				downloadItem(info, new DownloadItemListener() {
+					@Override
+					public void onItemFinished(HomeworkInfo info) {
+						if (null != itemListener) {
+							itemListener.onItemFinished(info);
+						}
+						getListeners().notifyItemFinished(info);
+					}
+
+					@Override
+					public void onItemResult(HomeworkInfo info, boolean success) {
+					    // Only a successful item is marked read in the DAO; info.read mirrors the
+					    // result either way.
+					    if (success) {
+            				((AnswerItemDao) DaoManager.getInstance().getDao(AnswerItemDao.class))
+            						.markRead(info.itemId, true);
+            			}
+            			info.read = success;
+						getListeners().notifyItemResult(info, success);
+						if (null != itemListener) {
+							itemListener.onItemResult(info, success);
+						}
+
+						doneCount++;
+						if (null != progressListener) {
+							// Example: 3 of 4 items done gives 0.75.
+							progressListener.onProgress(key, (doneCount * 1.0f)
+									/ totalCount);
+						}
+					}
+
+					@Override
+					public void onItemProgress(HomeworkInfo info, float progress) {
+						getListeners().notifyItemProgress(info, progress);
+						if (null != itemListener) {
+							itemListener.onItemProgress(info, progress);
+						}
+					}
+				});
+			}
+		}
+	}
+
+	private DownloadThread worker;
+
+	private boolean running = false;
+
+	private DownloadListenerList listeners = new DownloadListenerList();
+
+	public void submit(String key, List<HomeworkInfo> downloads,
+			DownloadStatusListener listener) {
+		// cancel only sets a flag, so the old thread can finish its current item while the new one
+		// starts.
+		if(worker != null) {
+		    worker.cancel();
+		}
+		worker = new DownloadThread(key, downloads,
+				listener);
+		worker.start();
+	}
+
+	public DownloadListenerList getListeners() {
+		return listeners;
+	}
+
+	private void downloadItem(final HomeworkInfo info,
+			final DownloadItemListener listener) {
+		// Only startTime supplies URLs; an item with just endTime is reported failed.
+		if (!TextUtils.isEmpty(info.startTime)) {
+			List<DownloadTask.DownloadItem> downloadInfos = new ArrayList<DownloadTask.DownloadItem>();
+			// startTime holds '|'-separated URLs, each saved to its ImageLoader cache path.
+			String[] startTime = info.startTime.split("\\|");
+			for (int i = 0; i < startTime.length; i++) {
+				File file = ImageLoader.getInstance().getCachedFile(startTime[i]);
+				downloadInfos
+						.add(new DownloadTask.DownloadItem(startTime[i], file
+								.getAbsolutePath(), 100/startTime.length));
+			}
+			FileDownloader fileDownloader = new FileDownloader();
+			fileDownloader
+					.download(
+							info,
+							listener,
+							downloadInfos
+									.toArray(new DownloadTask.DownloadItem[downloadInfos.size()])
+							);
+
+		} else {
+			listener.onItemResult(info, false);
+		}
+
+	}
+
+	public static class CancelToken {
+		/**
+		 * volatile so the worker thread sees a cancel set from another thread.
+		 */
+		private volatile boolean cancelled = false;
+
+		public CancelToken() {
+
+		}
+
+		public boolean isCancelled() {
+			return cancelled;
+		}
+
+		public void cancel() {
+			cancelled = true;
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.cyvorio.teacher.base.listener;
+
+import com.cyvorio.teacher.base.database.bean.PushInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ItemListenerList {
+
+	private List<ItemListener> listeners = new ArrayList<ItemListener>();
+
+	public ItemListenerList() {
+
+	}
+
+	/**
+	 * Calls listeners in order; one that throws stops the rest from being called.
+	 */
+	public void notifyItem(PushInfo pushInfo) {
+		for (ItemListener listener : listeners) {
+			listener.onItem(pushInfo);
+		}
+	}
+}

@@ -1,0 +1,105 @@
+package com.cyvorio.teacher.base.services.downloader;
+
+import com.cyvorio.teacher.base.database.bean.AnswerItem;
+import com.cyvorio.teacher.base.utils.DirContext;
+import com.cyvorio.wb.framework.network.HttpProvider;
+import com.cyvorio.wb.framework.network.HttpResult;
+import com.cyvorio.wb.framework.network.listener.FileHttpListener;
+import com.cyvorio.wb.framework.network.utils.MultiFileDownloadHelper;
+import com.cyvorio.wb.framework.security.MD5Util;
+
+import java.io.File;
+
+public class CacheMultiFileDownloader {
+
+    /**
+     * Sum of the percent shares of files finished so far; reset at the start of each call.
+     */
+    private float mTotalPercent;
+
+    /**
+     * Downloads each file one after another; returns true only if every missing file arrives at
+     * its full content length.
+     */
+    public boolean downloadMultiFiles(final AnswerItem answer,final PreloadAnswerListener listener, MultiFileDownloadHelper.MultiFile... multiFiles) {
+
+        boolean success = true;
+
+        // A null array fails without onStart; an empty array reports onStart, then onComplete with
+        // true.
+        if (multiFiles == null) {
+            if (listener != null) {
+                listener.onComplete(answer,false);
+            }
+            return false;
+        }
+
+        mTotalPercent = 0f;
+        HttpProvider httpProvider = new HttpProvider();
+
+        if (listener != null) {
+            listener.onStart(answer);
+        }
+        for (int i = 0; i < multiFiles.length; i++) {
+
+            final MultiFileDownloadHelper.MultiFile file = multiFiles[i];
+            final File dstFile = new File(file.mFilePath);
+            if (dstFile.exists()) {
+                // Files already on disk still add their share, so the reported percent keeps
+                // counting up.
+                mTotalPercent+=file.mPercent;
+                continue;
+            }
+            // download into the image cache first, then move to the destination on completion
+            final File tempFile = new File(DirContext.getImageCacheDir(), MD5Util.encode(file.mUrl));
+            HttpResult httpResult = httpProvider.doGet(file.mUrl, 10, new FileHttpListener(tempFile.getAbsolutePath()) {
+                // Starts at 1 so the division is never by zero before onStart supplies the real
+                // length.
+                private long mContentLength = 1;
+                private long mDownloadSize = 0;
+
+                @Override
+                public boolean onStart(long cur, long total) {
+                    mContentLength = total;
+                    return super.onStart(cur, total);
+                }
+
+                @Override
+                public boolean onAdvance(byte[] buffer, int offset, int length) {
+                    mDownloadSize += length;
+
+                    if (listener != null) {
+                        // With 0.4 already done, a file share of 0.3 and 500 of 1000 bytes, this
+                        // gives 0.4 + 0.15 = 0.55.
+                        float percent = mTotalPercent + (mDownloadSize + 0f) * file.mPercent / mContentLength;
+                        listener.onAdvance(answer, percent);
+                    }
+
+                    return super.onAdvance(buffer, offset, length);
+                }
+
+                @Override
+                public boolean onCompleted() {
+                    mTotalPercent += file.mPercent;
+                    try {
+                        tempFile.renameTo(dstFile);
+                    } catch (Exception e) {
+                    }
+                    return super.onCompleted();
+                }
+            });
+            // The length is read from the destination, so a failed rename also marks the batch as
+            // failed.
+            if (httpResult == null || !httpResult.isSuccess() || httpResult.mContentLength <= 0
+                    || new File(multiFiles[i].mFilePath).length() != httpResult.mContentLength) {
+                success = false;
+            }
+        }
+
+        if (listener != null) {
+            listener.onComplete(answer, success);
+        }
+
+        return success;
+    }
+}

@@ -1,0 +1,42 @@
+package com.cyvorio.teacher.base.update;
+
+import com.cyvorio.teacher.base.bean.AppVersionInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UpdateNotifier {
+
+	private List<UpdateListener> listeners = new ArrayList<UpdateListener>();
+
+	public UpdateNotifier() {
+
+	}
+
+	/**
+	 * Duplicate adds are ignored, so each listener gets one call per event.
+	 */
+	public void addListener(UpdateListener listener) {
+		if (!listeners.contains(listener)) {
+			listeners.add(listener);
+		}
+	}
+
+	public void removeListener(UpdateListener listener) {
+		listeners.remove(listener);
+	}
+	
+	public void notifyVersion(final boolean manual, final AppVersionInfo updateInfo) {
+		// Runs on the checker's thread. Adding or removing a listener inside a callback makes the
+		// ArrayList iterator throw.
+		for(UpdateListener listener: listeners) {
+			listener.onUpdateAvailable(manual, updateInfo);
+		}
+	}
+	
+	public void notifyStatus(final boolean manual, final int status) {
+		for(UpdateListener listener: listeners) {
+			listener.onUpdateStatus(manual, status);
+		}
+	}
+}

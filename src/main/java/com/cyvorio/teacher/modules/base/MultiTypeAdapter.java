@@ -1,0 +1,59 @@
+package com.cyvorio.teacher.modules.base;
+
+import android.content.Context;
+
+import java.util.List;
+
+public abstract class MultiTypeAdapter extends PiecesAdapter{
+	
+	protected Context mContext;
+	
+	private List<Object> mItems;
+
+	public MultiTypeAdapter(Context context) {
+		mContext = context;
+	}
+	
+	/**
+	 * Items for which buildAdapter returns null are skipped; the rest are added under their list
+	 * position i.
+	 */
+	protected void buildItem(List<Object> items) {
+
+		int cnt = items.size();
+		for (int i = 0; i < cnt; i++) {
+			Object item = items.get(i);
+			
+			SingleViewAdapter<?> adapter = buildAdapter(item);
+			if (adapter != null) {
+				addAdapter(i, adapter);
+			}
+		}
+	}
+	
+	public abstract SingleViewAdapter<?> buildAdapter(Object item);
+	
+	public void rebuild() {
+		List<Object> items = getItems();
+		buildItem(items);
+	}
+	
+	public void notifyDataSetChanged() {
+		super.notifyDataSetChanged();
+	}
+	
+	/**
+	 * The adapters are rebuilt from the new list before the change is announced.
+	 */
+	public void setItems(List<Object> items) {
+		mItems = items;
+		
+		rebuild();
+		
+		notifyDataSetChanged();
+	}
+	
+	public List<Object> getItems() {
+		return mItems;
+	}
+}

@@ -1,0 +1,32 @@
+package com.cyvorio.teacher.modules.common;
+
+import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.teacher.base.database.bean.UserItem;
+import com.cyvorio.teacher.modules.login.services.LoginService;
+
+public class LoginUserHelper {
+	/**
+	 * 获取当前登录用户
+	 */
+	public static UserItem getLoginUser() {
+		// Null when no login service is registered under this name.
+		LoginService loginService = (LoginService) BaseApp.getAppContext()
+				.getSystemService("com.knownbox.wb.teacher_login_service");
+		if (loginService == null) {
+			return null;
+		}
+
+		return loginService.getLoginUser();
+	}
+
+	/**
+	 * Returns the user's token field, or "" when nobody is logged in.
+	 */
+	public static String getLoginUserName() {
+		UserItem userItem = getLoginUser();
+		if (userItem == null) {
+			return "";
+		}
+		return userItem.token;
+	}
+}

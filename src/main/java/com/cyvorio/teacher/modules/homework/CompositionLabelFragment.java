@@ -1,0 +1,104 @@
+package com.cyvorio.teacher.modules.homework;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvorio.teacher.R;
+import com.cyvorio.teacher.base.bean.CompositionCommentResult;
+import com.cyvorio.teacher.base.bean.LabelItemBean;
+import com.cyvorio.teacher.base.database.bean.HomeworkBean;
+import com.cyvorio.teacher.base.database.bean.Question;
+import com.cyvorio.teacher.base.http.DataRequest;
+import com.cyvorio.teacher.base.http.TaskResult;
+import com.cyvorio.teacher.base.http.services.ApiUrls;
+import com.cyvorio.teacher.modules.homework.adapter.CompositionCommentAdapter;
+import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.cyvorio.teacher.modules.utils.UserManager;
+import com.cyvorio.wb.framework.utils.BaseApp;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@SuppressWarnings("deprecation")
+public class CompositionLabelFragment extends BaseUIFragment {
+
+    private HomeworkBean homeworkItem;
+    private Question questionItem;
+
+    private TextView countA;
+    private TextView countB;
+    private ListView listView;
+
+    CompositionCommentAdapter adapter;
+
+    private AdapterView.OnItemClickListener itemClickListener = new CompositionItemClickListener(this);
+
+    @Override
+    public TaskResult loadData(int index, int taskType, Object... parameters) {
+        // The URL is built from the user token, the homework id and the question id. All of these
+        // must be set before the task runs.
+        String url = ApiUrls.getCompositionCommentUrl(UserManager.getToken(), homeworkItem.homeworkId,
+                questionItem.questionId);
+        return (CompositionCommentResult) new DataRequest().request(BaseApp.getAppContext(), url,
+                new CompositionCommentResult(), -1L);
+    }
+
+    @Override
+    public void onTaskResult(int index, int taskType, TaskResult taskResult) {
+        super.onTaskResult(index, taskType, taskResult);
+        CompositionCommentResult result = (CompositionCommentResult) taskResult;
+        List<LabelItemBean> list = new ArrayList<LabelItemBean>();
+        if (result.goodLabels != null) {
+            list.addAll(result.goodLabels);
+        }
+        if (result.todoLabels != null) {
+            list.addAll(result.todoLabels);
+        }
+        // Each group count is shown on its own. A missing group shows 0.
+        if (result.goodLabels != null) {
+            countA.setText("" + result.goodLabels.size());
+        } else {
+            countA.setText("0");
+        }
+        if (result.todoLabels != null) {
+            countB.setText("" + result.todoLabels.size());
+        } else {
+            countB.setText("0");
+        }
+        // Relies on adapter and the count views existing. The task is started only after
+        // viewCreatedSafely creates them.
+        adapter.setItems(list);
+    }
+
+    @Override
+    public void createSafely(Bundle savedInstanceState) {
+        super.createSafely(savedInstanceState);
+        setLoadingEnabled(true);
+    }
+
+    @Override
+    public void viewCreatedSafely(View view, Bundle savedInstanceState) {
+        super.viewCreatedSafely(view, savedInstanceState);
+        countA = (TextView) view.findViewById(R.id.layout_composition_label_group_a_count);
+        countB = (TextView) view.findViewById(R.id.layout_composition_label_group_b_count);
+        listView = (ListView) view.findViewById(R.id.layout_composition_label_listview);
+        adapter = new CompositionCommentAdapter(getActivity());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(itemClickListener);
+        // Started only after the adapter and the count views exist, because onTaskResult writes to
+        // all of them.
+        runTask(1);
+    }
+
+    @Override
+    public View createContentView(Bundle savedInstanceState) {
+        showTitle("全班评语");
+        homeworkItem = (HomeworkBean) getArguments().getSerializable("homeworkItem");
+        // Arguments must carry "homeworkItem" and "questionItem". loadData reads both fields.
+        questionItem = (Question) getArguments().getSerializable("questionItem");
+        return View.inflate(getActivity(), 2130903128, null);
+    }
+}

@@ -1,0 +1,129 @@
+package com.cyvorio.teacher.modules.homework;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.cyvorio.teacher.R;
+import com.cyvorio.teacher.base.bean.HomeworkListResult;
+import com.cyvorio.teacher.base.database.bean.HomeworkBean;
+import com.cyvorio.teacher.base.database.bean.Question;
+import com.cyvorio.teacher.base.http.TaskResult;
+import com.cyvorio.teacher.modules.homework.adapter.TeacherCorrectAdapter;
+import com.cyvorio.teacher.modules.homework.adapter.TeacherCorrectListener;
+import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@SuppressWarnings("deprecation")
+public class HomeworkListTeacherCorrectFragment extends BaseUIFragment {
+
+    private ListView listView;
+    private TeacherCorrectAdapter adapter;
+    HomeworkBean homeworkItem;
+    private List correctList;
+
+    private TeacherCorrectListener itemListener = new TeacherCorrectCallback(this);
+
+    /**
+     * Same filter as HomeworkListBoxCorrectFragment.filterByType. It always returns a new list.
+     */
+    private List filterByType(List list, int type) {
+        List correctBoxQuestions = new ArrayList();
+        for (int j = 0; j < list.size(); j++) {
+            Question question = (Question) list.get(j);
+            if (question.type == type) {
+                correctBoxQuestions.add(question);
+            }
+        }
+        return correctBoxQuestions;
+    }
+
+    /**
+     * Counts the box-corrected questions; questions of type 5, 6 and 7 count once per entry of their answer list.
+     */
+    private int countQuestions(List originList) {
+        int count = 0;
+        List<List<Question>> groupList = HomeworkListBoxCorrectFragment
+                .groupByType(originList);
+        for (int i = 0; i < groupList.size(); i++) {
+            List<Question> list = groupList.get(i);
+            if (list != null) {
+                for (int j = 0; j < list.size(); j++) {
+                    Question item = list.get(j);
+                    if (item.type == 6
+                            || item.type == 5
+                            || item.type == 7) {
+                        // For types 5, 6 and 7, answerList must be non-null. For example, a type-6
+                        // question with 3 answers plus two type-0 questions counts as 3 + 2 = 5.
+                        count += item.answerList.size();
+                    } else {
+                        count++;
+                    }
+                }
+            }
+        }
+        return count;
+    }
+
+    public List groupByType(List list) {
+        List teacherCorrectList = new ArrayList();
+        // The order sets the group order. These types do not overlap the box types {0, 1, 3, 7, 6,
+        // 5}, so no question appears on both pages, and types in neither list appear on neither
+        // page.
+        int[] TYPE_LIST = new int[]{2, 9, 8, 4};
+        for (int i = 0; i < TYPE_LIST.length; i++) {
+            List list1 = filterByType(list, TYPE_LIST[i]);
+            if (list1 != null && list1.isEmpty() == false) {
+                teacherCorrectList.add(list1);
+            }
+        }
+        return teacherCorrectList;
+    }
+
+    @Override
+    public void onTaskResult(int index, int taskType,
+                             TaskResult taskResult) {
+        super.onTaskResult(index, taskType, taskResult);
+        HomeworkListResult result = (HomeworkListResult) taskResult;
+        correctList = groupByType(result.questions);
+        // Shows the empty status when there is no teacher group or the adapter has not been
+        // created yet.
+        if (adapter == null || correctList.size() <= 0) {
+            showStatus(2130837996,
+                    "没有要批改的习题,去盒子批改看看吧");
+        } else {
+            // The total is the box-corrected count taken from the full question list, not from
+            // correctList.
+            int number = countQuestions(result.questions);
+            adapter.setTotalCount(number);
+            adapter.setItems(correctList);
+        }
+    }
+
+    @Override
+    public void createSafely(Bundle savedInstanceState) {
+        super.createSafely(savedInstanceState);
+        this.setDisplayMode(1);
+    }
+
+    @Override
+    public void viewCreatedSafely(View view, Bundle savedInstanceState) {
+        super.viewCreatedSafely(view, savedInstanceState);
+        listView = (ListView) view
+                .findViewById(R.id.layout_homework_list_teacher_correct_listview);
+        // homeworkItem must already be set, and createContentView sets it from the arguments.
+        adapter = new TeacherCorrectAdapter(getActivity(), homeworkItem, itemListener);
+        listView.setAdapter(adapter);
+    }
+
+    @Override
+    public View createContentView(Bundle savedInstanceState) {
+        homeworkItem = (HomeworkBean) getArguments().getSerializable(
+                "homeworkItem");
+        View view = View.inflate(getActivity(),
+                2130903164, null);
+        return view;
+    }
+}

@@ -1,0 +1,383 @@
+package com.cyvorio.teacher.modules.homework;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cyvorio.teacher.R;
+import com.cyvorio.teacher.base.bean.HomeworkListResult;
+import com.cyvorio.teacher.base.database.bean.Question;
+import com.cyvorio.teacher.base.net.DataRequest;
+import com.cyvorio.teacher.base.net.TaskResult;
+import com.cyvorio.teacher.base.net.api.ApiUrls;
+import com.cyvorio.teacher.modules.base.QuestionAdapter;
+import com.cyvorio.teacher.modules.common.DialogItem;
+import com.cyvorio.teacher.modules.common.ToastUtil;
+import com.cyvorio.teacher.modules.common.UserManager;
+import com.cyvorio.teacher.modules.homework.assign.AssignPhotoQuestionFragment;
+import com.cyvorio.teacher.modules.homework.manager.DataChangeListener;
+import com.cyvorio.teacher.modules.homework.manager.DataRemoveListener;
+import com.cyvorio.teacher.modules.homework.manager.HomeworkDataManager;
+import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.cyvorio.teacher.widgets.FilterPopupBuilder;
+import com.cyvorio.teacher.widgets.LoadMoreListView;
+import com.cyvorio.teacher.widgets.pulltorefresh.LastItemVisibleListener;
+import com.cyvorio.wb.framework.utils.BaseApp;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 可布置的学科下面的题目列表
+ */
+public class HomeworkQuestionListFragment extends BaseUIFragment {
+
+    static int LOAD_INITIAL = 2;
+    static int LOAD_MORE = 3;
+    static int LOAD_REFRESH = 4;
+
+
+    private String knownId;
+    private String sectionId;
+    private int chooseType;
+
+    private String paperId;
+
+    String subjectId;
+
+    String periodId;
+
+    LoadMoreListView listView;
+
+    private QuestionAdapter adapter;
+
+    private SwipeRefreshLayout refreshLayout;
+
+    private RelativeLayout filterLayout;
+    int selectedFilter = 0;
+    String editionId;
+
+    private TextView countText;
+
+    HomeworkListResult listResult;
+
+    private HomeworkDataManager draftManager;
+
+    private DataChangeListener draftListener = new QuestionListDraftChangeListener(this);
+
+    private DataRemoveListener selectionListener = new QuestionListDraftRemoveListener(this);
+
+    private AdapterView.OnItemClickListener itemClickListener = new QuestionListItemClickListener(this);
+
+    private LastItemVisibleListener loadMoreListener = new QuestionListLoadMoreListener(this);
+
+    private SwipeRefreshLayout.OnRefreshListener refreshListener = new QuestionListRefreshListener(this);
+
+    private View.OnClickListener filterClickListener = new QuestionListFilterClickListener(this);
+
+    PopupWindow popupWindow2;
+
+    private View photoButton;
+
+    private void loadQuestionsDelayed(final int mode) {
+        // The load is posted on the list view, so it runs on the UI thread after 200 ms.
+        listView.postDelayed(new QuestionListLoadRunnable(HomeworkQuestionListFragment.this, mode), 200);
+    }
+
+    // 0:按章节 1:按知识点 2:按试卷
+    private void loadQuestions(int mode) {
+        // Task id 4 must match the checks in createTask, onTaskResult and handleError. The chosen
+        // id becomes params[0] and editionId becomes params[1]. A chooseType outside 0 to 2 sends
+        // no request.
+        if (chooseType == 0) {
+            runTaskWithStatus(4, mode, sectionId,editionId);
+        } else if (chooseType == 1) {
+            runTaskWithStatus(4, mode, knownId,editionId);
+        } else if (chooseType == 2) {
+            runTaskWithStatus(4, mode, paperId,editionId);
+        }
+    }
+
+    private void showQuestionDetail(int pos, Question question) {
+        Bundle args = new Bundle();
+        args.putSerializable("question", question);
+        args.putString("sectionId", sectionId);
+        args.putInt("index", pos);
+
+        HomeworkContentInfoFragment fragment = (HomeworkContentInfoFragment) Fragment.instantiate(
+                getActivity(), HomeworkContentInfoFragment.class.getName(), args);
+        fragment.setQuestionListener(new QuestionDetailActionListener(this, question));
+
+        showFragment(fragment);
+    }
+
+    private void toggleQuestionSelection(boolean selected,Question question) {
+        if (selected) {
+            // Adding records the current sectionId with the question; removing needs only the
+            // question.
+            draftManager.addQuestion(sectionId, question);
+        } else {
+            draftManager.removeQuestion(question);
+        }
+    }
+
+    private boolean isQuestionSelected(Question question) {
+        for (Question temp : (List<Question>) draftManager.getSelectedQuestions()) {
+            // Membership is decided by Question.equals, not by identity.
+            if (temp.equals(question)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    final void openPreview() {
+        // With no selected questions the preview is not opened and a toast is shown instead.
+        if(draftManager.getSelectedQuestions() == null || draftManager.getSelectedQuestions().size() == 0){
+            ToastUtil.showToast(getActivity(), "您还没有选择题目");
+            return;
+        }
+        HomeworkPreviewFragment fragment = (HomeworkPreviewFragment) Fragment.instantiate(getActivity(), HomeworkPreviewFragment.class.getName(), null);
+        showFragment(fragment);
+    }
+
+    /**
+     * This does nothing until countText is bound in viewCreatedSafely. It also redraws the adapter
+     * so each row's selected state follows the draft. A null selection shows as 0.
+     */
+    final void updateCount() {
+        if (countText != null) {
+            if (draftManager.getSelectedQuestions() != null) {
+                countText.setText(draftManager.getSelectedQuestions().size() + "题");
+            } else {
+                countText.setText("0题");
+            }
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void createSafely(Bundle savedInstanceState) {
+        super.createSafely(savedInstanceState);
+
+        setSlideable(true);
+
+        // Callers must use exactly these argument keys, including the casing of "paperID".
+        chooseType = getArguments().getInt("mChooseType");
+        knownId = getArguments().getString("knownId");
+        sectionId = getArguments().getString("sectionId");
+        paperId = getArguments().getString("paperID");
+
+        // Both listeners added here are removed in destroySafely. Keep the two places paired so
+        // the manager does not hold this fragment after it is destroyed.
+        draftManager = (HomeworkDataManager) BaseApp.getAppContext().getSystemService("com.knownbox.teacher_makehomework");
+        draftManager.getNotifier().addListener(draftListener);
+        draftManager.getNotifier().addListener(selectionListener);
+    }
+
+    @Override
+    public void viewCreatedSafely(View view, Bundle savedInstanceState) {
+        super.viewCreatedSafely(view, savedInstanceState);
+
+        filterLayout = (RelativeLayout) view.findViewById(R.id.unit_filter_layout);
+        filterLayout.setOnClickListener(filterClickListener);
+
+        countText = (TextView) view.findViewById(R.id.range_count);
+
+        listView = (LoadMoreListView) view.findViewById(R.id.question_lv);
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+        refreshLayout.setOnRefreshListener(refreshListener);
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_refresh));
+
+        adapter = new QuestionListAdapter(this,getActivity());
+        listView.setAdapter(adapter);
+        listView.setOnLastItemVisibleListener(loadMoreListener);
+        listView.setOnItemClickListener(itemClickListener);
+
+        photoButton = view.findViewById(R.id.btnPhoto);
+        photoButton.setOnClickListener(new QuestionListPhotoClickListener(this));
+
+        loadQuestions(LOAD_INITIAL);
+
+        // This must run after the adapter is created, because updateCount calls
+        // adapter.notifyDataSetChanged.
+        updateCount();
+    }
+
+    @Override
+    public View createContentView(Bundle savedInstanceState) {
+        String title = getArguments().getString("title");
+        setTitle(title);
+
+        return View.inflate(getActivity(), R.layout.fragment_homework_question_list, null);
+    }
+
+    @Override
+    public TaskResult createTask(int id, int type, Object... params) {
+        // Page numbers are zero-based. A refresh always asks for page 0. Otherwise the request is
+        // for the page after the last one loaded, and no request is made when the last page is
+        // already loaded: with totalPages 3 and pageNum 2 this returns null, while with pageNum 0
+        // it asks for page 1. Pages hold 20 questions.
+        if (id == 4) {
+            // 刷新时从第0页开始，否则加载下一页，已是最后一页则不再请求
+            int pn = 0;
+            if (listResult != null && type != LOAD_REFRESH) {
+                if (listResult.pageNum == listResult.totalPages - 1) {
+                    return null;
+                }
+                pn = listResult.pageNum + 1;
+            }
+
+            HomeworkListResult baseObject = null;
+            String url = null;
+
+            String title = "";
+
+            if (chooseType == 0) {
+                url = ApiUrls.getSectionQuestionsUrl(
+                        UserManager.getToken(), (String) params[0],
+                        (String) params[1],periodId,subjectId,pn, 20);
+
+                title = (String) params[0];
+            } else if (chooseType == 1) {
+                url = ApiUrls.getKnowledgeQuestionsUrl(
+                        UserManager.getToken(), (String) params[0],
+                        (String) params[1],periodId,subjectId,pn, 20);
+            } else if (chooseType == 2) {
+                url = ApiUrls.getPaperQuestionsUrl(
+                        UserManager.getToken(), (String) params[0],
+                        (String) params[1],periodId,subjectId,pn, 20);
+            }
+
+            DataRequest request = new DataRequest();
+            baseObject = (HomeworkListResult) request.request(BaseApp.getAppContext(), url, new HomeworkListResult("", title), 0);
+            // Only an available response replaces listResult, so a failed page leaves the previous
+            // page number in place and the same page is asked for next time.
+            if (baseObject.isAvailable()) {
+                listResult = baseObject;
+                return baseObject;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onTaskResult(int task, int mode, TaskResult result) {
+        super.onTaskResult(task, mode, result);
+
+        hideLoading();
+
+        if (task == 4) {
+            if (result != null && ((HomeworkListResult) result).questions != null && ((HomeworkListResult) result).questions.size() > 0) {
+                // listResult was set to this same result in createTask, so page 0 replaces the
+                // list and any later page is appended.
+                if (listResult.pageNum == 0) {
+                    adapter.setItems(((HomeworkListResult) result).questions);
+                } else {
+                    adapter.addItems(((HomeworkListResult) result).questions);
+                }
+
+                // A page shorter than 20 means there is nothing more to load, so the footer is
+                // hidden. A page of exactly 20 keeps the footer even when it is the last one.
+                if (((HomeworkListResult) result).questions.size() < 20) {
+                    listView.setLoadingFootVisible(false);
+                } else {
+                    listView.setLoadingFootVisible(true);
+                }
+                listView.setLoadStatus(false);
+            } else {
+                showEmptyHint("暂无题目");
+            }
+        }
+
+        refreshLayout.setRefreshing(false);
+    }
+
+    @Override
+    public void onStatusChanged(int oldStatus, int newStatus) {
+        super.onStatusChanged(oldStatus, newStatus);
+        // LOAD_MORE only shows the footer loading state. Any other status, outside a
+        // pull-to-refresh, shows the empty state if nothing has loaded yet and the network error
+        // view otherwise.
+        if (newStatus == LOAD_MORE) {
+            listView.setLoadStatus(true);
+        } else {
+            if (!refreshLayout.isRefreshing()) {
+                if (listResult == null) {
+                    showEmptyState();
+                } else {
+                    showNetworkError();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSortChanged(DialogItem item) {
+        showFilterPopup();
+    }
+
+    @Override
+    public List getSortOptions() {
+        List<DialogItem> dialogItems = new ArrayList<>();
+        dialogItems.add(new DialogItem(R.drawable.hm_icon_filter_equal, "全部"));
+        return dialogItems;
+    }
+
+    @Override
+    public void handleError(int id, int type, TaskResult result) {
+
+        refreshLayout.setRefreshing(false);
+        listView.setLoadingFootVisible(false);
+
+        // A failure before any page has loaded replaces the screen with a hint. Once a page is
+        // loaded, only a toast is shown and the loaded list stays.
+        if (id == 4 && listResult == null) {
+            showEmptyHint("获取题目失败");
+        } else {
+            hideLoading();
+            Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_LONG).show();
+        }
+    }
+
+
+    @Override
+    public void destroySafely() {
+        super.destroySafely();
+        // The null check covers the case where createSafely did not get as far as assigning the
+        // manager.
+        if (draftManager != null) {
+            draftManager.getNotifier().removeListener(draftListener);
+            draftManager.getNotifier().removeListener(selectionListener);
+        }
+    }
+
+    private void showFilterPopup() {
+        // The filter needs a loaded result with a non-empty filterPath; otherwise nothing opens.
+        if (listResult != null) {
+            String path = listResult.filterPath;
+            if (!TextUtils.isEmpty(path)) {
+                // Any open popup is dismissed before popupWindow2 is replaced, so at most one
+                // filter popup is showing.
+                if (popupWindow2 != null && popupWindow2.isShowing()) {
+                    popupWindow2.dismiss();
+                }
+                popupWindow2 = new FilterPopupBuilder().build(getActivity(), path, selectedFilter,editionId, new QuestionListFilterSelectListener(this), new QuestionListPopupDismissListener(this));
+                popupWindow2.showAsDropDown(getTitleBar());
+            }
+        }
+    }
+
+    final void openPhotoAssign() {
+        AssignPhotoQuestionFragment fragment = (AssignPhotoQuestionFragment) Fragment.instantiate(getActivity(), AssignPhotoQuestionFragment.class.getName(), null);
+        showFragment(fragment);
+    }
+
+}

@@ -1,0 +1,193 @@
+package com.cyvorio.teacher.modules.homework.assign;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyvorio.teacher.R;
+import com.cyvorio.teacher.modules.base.SimplePagerAdaper;
+import com.cyvorio.teacher.modules.homework.manager.DataChangeListener;
+import com.cyvorio.teacher.modules.homework.manager.HomeworkDataManager;
+import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AssignHomeworkFragment extends BaseUIFragment {
+
+    private View tabPersonal;
+    private View tabReference;
+    private View tabKnowledge;
+    private View tabPaper;
+
+    private View tabPersonalIcon;
+    private View tabReferenceIcon;
+    private View tabKnowledgeIcon;
+    private View tabPaperIcon;
+
+    private View countBadge;
+    private TextView countText;
+
+    private View photoButton;
+
+    private ViewPager viewPager;
+
+    private SimplePagerAdaper pagerAdapter;
+
+    /**
+     * -1 means no page has been selected yet, so the first switchPage call always moves the pager.
+     */
+    private int currentPage = -1;
+
+    HomeworkDataManager draftManager;
+
+
+    private View.OnClickListener tabClickListener = new AssignTabClickListener(this);
+
+    private ViewPager.OnPageChangeListener pageChangeListener = new AssignPageChangeListener(this);
+
+    private DataChangeListener draftListener = new AssignDraftChangeListener(this);
+
+    private void switchPage(int index) {
+        // Asking for the page already shown is skipped, which avoids a redundant animated scroll.
+        if (index != currentPage) {
+            viewPager.setCurrentItem(index, true);
+        }
+    }
+
+    private void updateTabSelection(int index) {
+        currentPage = index;
+        // Indices 0 to 3 follow the order of the fragments added in viewCreatedSafely. Any other
+        // index updates currentPage but leaves every tab's selected state unchanged.
+        switch (index) {
+            case 0:
+                tabPersonal.setSelected(true);
+                tabReference.setSelected(false);
+                tabKnowledge.setSelected(false);
+                tabPaper.setSelected(false);
+                break;
+            case 1:
+                tabPersonal.setSelected(false);
+                tabReference.setSelected(true);
+                tabKnowledge.setSelected(false);
+                tabPaper.setSelected(false);
+                break;
+            case 2:
+                tabPersonal.setSelected(false);
+                tabReference.setSelected(false);
+                tabKnowledge.setSelected(true);
+                tabPaper.setSelected(false);
+                break;
+            case 3:
+                tabPersonal.setSelected(false);
+                tabReference.setSelected(false);
+                tabKnowledge.setSelected(false);
+                tabPaper.setSelected(true);
+                break;
+        }
+    }
+
+    final void openPhotoAssign() {
+        AssignPhotoQuestionFragment fragment = (AssignPhotoQuestionFragment) Fragment.instantiate(
+                getActivity(), AssignPhotoQuestionFragment.class.getName(), null);
+        showFragment(fragment);
+    }
+
+    private void refreshAndSelectPage() {
+        updateCount();
+        switchPage(1);
+    }
+
+    final void updateCount() {
+        if(draftManager != null){
+            List questions = draftManager.getSelectedQuestions();
+            // A null or empty selection hides the badge instead of showing 0.
+            if (questions != null && !questions.isEmpty()) {
+                countText.setText(questions.size() + "");
+                countBadge.setVisibility(View.VISIBLE);
+            } else {
+                countBadge.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void createSafely(Bundle savedInstanceState) {
+        super.createSafely(savedInstanceState);
+
+        setSlideable(true);
+        setBackEventId("b_questionbank_back");
+    }
+
+    @Override
+    public void viewCreatedSafely(View view, Bundle savedInstanceState) {
+        super.viewCreatedSafely(view, savedInstanceState);
+
+        tabPersonal = view.findViewById(R.id.tabPersonal);
+        tabReference = view.findViewById(R.id.tabReference);
+        tabKnowledge = view.findViewById(R.id.tabKnowledge);
+        tabPaper = view.findViewById(R.id.tabPaper);
+
+        tabPersonal.setOnClickListener(tabClickListener);
+        tabReference.setOnClickListener(tabClickListener);
+        tabKnowledge.setOnClickListener(tabClickListener);
+        tabPaper.setOnClickListener(tabClickListener);
+
+        tabPersonalIcon = view.findViewById(R.id.tabPersonalIcon);
+        tabReferenceIcon = view.findViewById(R.id.tabReferenceIcon);
+        tabKnowledgeIcon = view.findViewById(R.id.tabKnowledgeIcon);
+        tabPaperIcon = view.findViewById(R.id.tabPaperIcon);
+
+        countBadge = view.findViewById(R.id.countBadge);
+        countText = (TextView) view.findViewById(R.id.text1);
+        countBadge.setOnClickListener(tabClickListener);
+
+        viewPager = (ViewPager) view.findViewById(R.id.pager);
+        pagerAdapter = new SimplePagerAdaper(getChildFragmentManager());
+
+        // Tab indices depend on this order: personal, reference, knowledge, paper.
+        List fragments = new ArrayList<>();
+        fragments.add(BaseAssignPageFragment.newFragment(getActivity(), AssignPersonalFragment.class, getUIHelper(), this));
+        fragments.add(BaseAssignPageFragment.newFragment(getActivity(), AssignRefenenceFragment.class, getUIHelper(), this));
+        fragments.add(BaseAssignPageFragment.newFragment(getActivity(), AssignKnowledgeFragment.class, getUIHelper(), this));
+        fragments.add(BaseAssignPageFragment.newFragment(getActivity(), AssignPaperFragment.class, getUIHelper(), this));
+
+        pagerAdapter.setFragments(fragments);
+
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOnPageChangeListener(pageChangeListener);
+        // With four pages, a limit of 4 keeps every page alive, so switching tabs never recreates
+        // a page and reloads its data.
+        viewPager.setOffscreenPageLimit(4);
+
+        photoButton = view.findViewById(R.id.btnPhoto);
+        photoButton.setOnClickListener(new AssignPhotoClickListener(this));
+
+        // This sets the initial badge count and opens page 1.
+        refreshAndSelectPage();
+
+    }
+
+    @Override
+    public View createContentView(Bundle savedInstanceState) {
+        setTitle("布置习题");
+        // The listener is added when the content view is created and removed in destroyViewSafely,
+        // so it is tied to the view's lifetime rather than the fragment's.
+        draftManager = (HomeworkDataManager) getActivity().getSystemService("com.knownbox.teacher_makehomework");
+        draftManager.getNotifier().addListener(draftListener);
+        return View.inflate(getActivity(), R.layout.fragment_assign_homework, null);
+    }
+
+    @Override
+    public void destroyViewSafely() {
+        super.destroyViewSafely();
+        if (draftManager != null) {
+            draftManager.getNotifier().removeListener(draftListener);
+        }
+    }
+
+
+
+}

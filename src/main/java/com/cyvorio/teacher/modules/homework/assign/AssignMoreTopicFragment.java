@@ -1,0 +1,165 @@
+package com.cyvorio.teacher.modules.homework.assign;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solsabex.framework.app.adapter.ArrayListAdapter;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.solsabex.framework.app.fragment.request.DataRequest;
+import com.solsabex.framework.net.ApiRequest;
+import com.solsabex.framework.net.BaseResult;
+import com.cyvorio.base.image.ImageLoader;
+import com.cyvorio.teacher.R;
+import com.cyvorio.teacher.base.api.ApiUrls;
+import com.cyvorio.teacher.base.bean.TopicBean;
+import com.cyvorio.teacher.base.bean.TopicListResult;
+import com.cyvorio.teacher.modules.common.FragmentWidgetAccessor;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Lists every topic for the logged-in user. Tapping a row opens AssignTopicDetailFragment with
+ * that Topic under "topic".
+ */
+public class AssignMoreTopicFragment extends BaseUIFragment<FragmentWidgetAccessor> {
+    private ListView topicList;
+    private TopicAdapter adapter;
+    private TopicListResult topicData;
+
+    @Override
+    public void initState(Bundle bundle) {
+        super.initState(bundle);
+
+        setTitleBarVisible(true);
+    }
+
+    @Override
+    public View createContentView(Bundle savedInstanceState) {
+        getUIFragmentHelper().getTitleBar().setTitle("全部专题");
+        return View.inflate(getActivity(), R.layout.layout_assign_more_topic, null);
+    }
+    @Override
+    public void initViews(View view, Bundle savedInstanceState) {
+        super.initViews(view, savedInstanceState);
+
+        topicList =  (ListView)view.findViewById(R.id.topic_more_detail_list);
+        adapter = new TopicAdapter(getActivity());
+        topicList.setAdapter(adapter);
+        topicList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                TopicBean.Topic topicItem = (TopicBean.Topic) adapter.getItem(position);
+                Bundle args = new Bundle();
+                args.putSerializable("topic", topicItem);
+                AssignTopicDetailFragment topicDetailFragment = (AssignTopicDetailFragment) AssignTopicDetailFragment.newFragment(getActivity(), AssignTopicDetailFragment.class, args);
+                navigateTo(topicDetailFragment);
+            }
+        });
+        // No params are passed because the request URL depends only on the logged-in user name.
+        loadDefaultData(1, new Object[0]);
+    }
+
+    @Override
+    public void updateLoadingView(int type, int status) {
+        super.updateLoadingView(type, status);
+
+    }
+
+    // 请求数据
+    @Override
+    public BaseResult requestData(int type, int flag, Object... params) {
+        // type and params are ignored, so every load fetches the same full topic list.
+        super.requestData(type, flag, params);
+        String url = ApiUrls.getTopicListUrl(LoginUserHelper.getLoginUserName());
+        ApiRequest request = new ApiRequest();
+        TopicListResult result = (TopicListResult) request.get(url, new TopicListResult(), -1);
+        return result;
+    }
+
+    @Override
+    public DataRequest buildRequest(int type, int flag, Object... params) {
+        // This must build the same URL as requestData.
+        return new DataRequest(ApiUrls.getTopicListUrl(LoginUserHelper.getLoginUserName()), new TopicListResult());
+    }
+
+    @Override
+    public void onRefreshSuccess(int type, int flag, BaseResult result) {
+        super.onRefreshSuccess(type, flag, result);
+        // The result is used without checking isSuccess. A null result leaves the list unchanged,
+        // because refreshAdapter skips null.
+        topicData = (TopicListResult) result;
+        refreshAdapter();
+    }
+
+    @Override
+    public void onLoadSuccess(int type, int flag, BaseResult result) {
+        super.onLoadSuccess(type, flag, result);
+        topicData = (TopicListResult) result;
+        refreshAdapter();
+    }
+
+    @Override
+    public void onLoadFinished(int type, int flag, BaseResult result) {
+        super.onLoadFinished(type, flag, result);
+    }
+
+    private void refreshAdapter() {
+        if(topicData!=null) {
+            adapter.setItems(topicData.topics);
+        }
+    }
+
+    class TopicViewHolder {
+        public ImageView picture;
+        public TextView name;
+        public TextView addTime;
+    }
+
+    private class TopicAdapter extends ArrayListAdapter<TopicBean.Topic> {
+
+        public TopicAdapter(Context context) {
+            super(context);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TopicViewHolder topicViewHolder = null;
+            // Rows are recycled. The holder is created once per inflated row and later read back
+            // from the view's tag.
+            if (convertView == null) {
+                topicViewHolder = new TopicViewHolder();
+                convertView = View.inflate(getActivity(), R.layout.layout_assign_topic_item, null);
+                topicViewHolder.picture = (ImageView) convertView.findViewById(R.id.topic_picture);
+                topicViewHolder.name = (TextView) convertView.findViewById(R.id.topic_name);
+                topicViewHolder.addTime = (TextView) convertView.findViewById(R.id.topic_addtime);
+                convertView.setTag(topicViewHolder);
+            } else {
+                topicViewHolder = (TopicViewHolder) convertView.getTag();
+            }
+
+            TopicBean.Topic topic = (TopicBean.Topic) getItem(position);
+            if (topic != null) {
+                topicViewHolder.name.setText(topic.name);
+                ImageLoader.getInstance().displayImage(topic.imageUrl, topicViewHolder.picture, R.drawable.icon_default_topic
+                        , null);
+                // addTime must be a decimal string of seconds; a non-numeric or null value makes
+                // parseLong throw. It is scaled to milliseconds, so "1000" becomes 1000000 ms, and
+                // formatted in the device's default time zone.
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd"
+                        , Locale.getDefault());
+                Long date = Long.parseLong(topic.addTime);
+                topicViewHolder.addTime.setText(format.format(new Date(date * 1000)));
+            }
+            return convertView;
+        }
+    }
+}

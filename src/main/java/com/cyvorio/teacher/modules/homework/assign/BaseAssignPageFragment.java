@@ -1,0 +1,27 @@
+package com.cyvorio.teacher.modules.homework.assign;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.cyvorio.teacher.modules.main.MainFragment;
+import com.cyvorio.teacher.modules.main.base.BaseSubFragment;
+import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+
+public class BaseAssignPageFragment extends BaseUIFragment {
+    /**
+     * cls must name BaseAssignPageFragment or a subclass, otherwise the cast throws
+     * ClassCastException. Fragment.instantiate requires a public no-argument constructor.
+     */
+    public static BaseAssignPageFragment newInstance(Context context, Class cls, MainFragment parents, BaseSubFragment parent2) {
+        BaseAssignPageFragment fragment = (BaseAssignPageFragment) Fragment.instantiate(context, cls.getName());
+        fragment.setParents(parents, parent2);
+        return  fragment;
+    }
+
+    @Override
+    public void createSafely(Bundle savedInstanceState) {
+        super.createSafely(savedInstanceState);
+        setDisplayMode(1);
+    }
+}

@@ -1,0 +1,502 @@
+package com.cyvorio.teacher.modules.homework.correct;
+
+import android.app.Dialog;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cyvorio.teacher.R;
+import com.cyvorio.teacher.base.bean.AddLabelResult;
+import com.cyvorio.teacher.base.bean.CompositionLabel;
+import com.cyvorio.teacher.base.bean.LabelListResult;
+import com.cyvorio.teacher.base.data.item.AnswerItem;
+import com.cyvorio.teacher.base.data.item.HomeworkItem;
+import com.cyvorio.teacher.base.data.item.QuestionItem;
+import com.cyvorio.teacher.base.net.BaseResult;
+import com.cyvorio.teacher.base.net.DataFetcher;
+import com.cyvorio.teacher.base.net.api.ApiUrls;
+import com.cyvorio.teacher.modules.homework.service.CompositionDataService;
+import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.cyvorio.teacher.modules.utils.DialogMenuItem;
+import com.cyvorio.teacher.modules.utils.DialogUtils;
+import com.cyvorio.teacher.modules.utils.ToastUtils;
+import com.cyvorio.teacher.modules.utils.UserUtils;
+import com.cyvorio.teacher.widgets.FlowLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Label library for one answer. Teacher labels are type/mode 0 and student labels type/mode 1.
+ * Task ids: 1 fetches all labels, 2 adds a label, 3 deletes one, 4 submits the labels chosen for
+ * the answer.
+ */
+public class CompositionLabelLibraryFragment extends BaseUIFragment implements View.OnClickListener{
+	protected QuestionItem questionItem;
+	protected HomeworkItem homeworkItem;
+	protected AnswerItem answerItem;
+	private FlowLayout teacherLabelFlow;
+	private FlowLayout studentLabelFlow;
+	private View submitButton;
+	private TextView teacherCountText;
+	private TextView studentCountText;
+	private View teacherTab;
+	private View studentTab;
+	private CompositionDataService compositionService;
+
+	private LabelListResult labelData;
+	Dialog inputDialog;
+	/**
+	 * Set when a dialog opens and read only when task 2 or 3 completes. Opening another dialog
+	 * before then changes which list addLabel or removeSelectedLabel uses.
+	 */
+	private int mode = 0;
+	private List teacherLabels = new ArrayList();
+	private List studentLabels = new ArrayList();
+	private List selectedTeacherLabels = new ArrayList();
+	private List selectedStudentLabels = new ArrayList();
+	/**
+	 * The label whose delete request (task 3) is pending; it is removed locally only after the
+	 * server reports success.
+	 */
+	private CompositionLabel selectedLabel = new CompositionLabel();
+	
+	@Override
+	public BaseResult loadInBackground(int id, int type,
+			Object... params) {
+		BaseResult task = null;
+		//添加标签
+		if(id == 2){
+			// params[0] is the mode as a string ("0" or "1") and params[1] is the label text.
+			String url = ApiUrls.getAddLabelUrl(UserUtils.getToken(), (String)params[0], (String) params[1]);
+			DataFetcher worker = new DataFetcher();
+			AddLabelResult item = (AddLabelResult) worker.request(getActivity(), url, new AddLabelResult());
+			task = item;
+			// The text entered is stored on the result because addLabel builds the local label
+			// from it.
+			item.labelText = (String) params[1];
+		}
+		//获取标签
+		else if(id == 1){
+			String url = ApiUrls.getLabelsUrl(UserUtils.getToken());
+			DataFetcher worker = new DataFetcher();
+			LabelListResult item = (LabelListResult) worker.requestWithCache(getActivity(), url, new LabelListResult(), 0L);
+			task = item;
+		}
+		//删除标签
+		else if(id == 3){
+			String url = ApiUrls.getDeleteLabelUrl(UserUtils.getToken(), (String) params[0], null);
+			task = new BaseResult();
+			DataFetcher worker = new DataFetcher();
+			task = worker.request(getActivity(), url, task);
+		}
+		//确认批阅
+		else if(id == 4){
+			// params[0] is the list of label ids built by submitSelected.
+			String url = ApiUrls.getSubmitLabelsUrl(UserUtils.getToken(), answerItem.answerId, questionItem.homeworkQuestionId, (List) params[0]);
+			task = new BaseResult();
+			DataFetcher worker = new DataFetcher();
+			task = worker.request(getActivity(), url, task);
+		}
+		return task;		
+	}
+	
+	@Override
+	public void onLoadFinished(int id, int type,
+			BaseResult task) {
+		super.onLoadFinished(id, type, task);
+		hideLoading();
+		if(id == 1){
+			if (task.isSuccess()) {
+				labelData = (LabelListResult) task;
+				// Cached in the service so later opens skip the network (see viewCreatedSafely).
+				compositionService.setStudentLabels(labelData.studentLabels);
+				compositionService.setTeacherLabels(labelData.teacherLabels);
+				loadLabels();
+			}
+		}else if(id == 2){
+			if(task.isSuccess()){
+				addLabel((AddLabelResult) task);
+				Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_LONG).show();
+			}else{
+				Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_LONG).show();
+			}
+		}else if(id == 3){
+			if(task.isSuccess()){
+				removeSelectedLabel();
+				Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_LONG).show();
+			}else{
+				Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_LONG).show();
+			}
+		}else if(id == 4){
+			if(task.isSuccess()){
+				saveLabels();
+				Toast.makeText(getActivity(),"操作成功",Toast.LENGTH_LONG).show();
+			}else{
+				Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_LONG).show();
+			}
+		}	
+	}
+
+	@Override
+	public void createSafely(Bundle savedInstanceState) {
+		super.createSafely(savedInstanceState);
+		setSlidingEnabled(true);
+		compositionService = (CompositionDataService) getActivity().getSystemService("com.cyvorio.teacher_compositionservice");
+		questionItem = (QuestionItem) this.getArguments().getSerializable("questionItem");
+		homeworkItem = (HomeworkItem) this.getArguments().getSerializable("homeworkItem");
+		answerItem = (AnswerItem) this.getArguments().getSerializable("answerItem");
+		// Without an answer the pane closes, since every later step reads answerItem.answerId.
+		if(answerItem == null){
+			ToastUtils.showToast(getActivity(), "数据异常");
+			closeSlidingPane();
+		}
+	}
+	
+	@Override
+	public void viewCreatedSafely(View view, Bundle savedInstanceState) {
+		super.viewCreatedSafely(view, savedInstanceState);
+		teacherLabelFlow = (FlowLayout) view.findViewById(R.id.composition_teacher_label);
+		studentLabelFlow = (FlowLayout) view.findViewById(R.id.composition_student_label);
+		submitButton = view.findViewById(R.id.composition_submit);
+		submitButton.setOnClickListener(this);
+		teacherCountText = (TextView) view.findViewById(R.id.right_cout_text);
+		studentCountText = (TextView) view.findViewById(R.id.wrong_count_text);
+		teacherTab = view.findViewById(R.id.composition_teacher_tab);
+		studentTab = view.findViewById(R.id.composition_student_tab);
+		teacherTab.setOnClickListener(this);
+		studentTab.setOnClickListener(this);
+		// The fetch runs if either cached list is missing or empty; otherwise the cached lists are
+		// shown directly.
+		if(compositionService.getStudentLabels() == null||compositionService.getStudentLabels().size() == 0 || compositionService.getTeacherLabels() == null || compositionService.getTeacherLabels().size() == 0){
+			runTaskWithStatus(1, 1);
+		}else {
+			loadLabels();
+		}
+		// Counts are set before labels arrive, from the answer's saved labels alone.
+		updateCounts();
+	}
+	
+	@Override
+	public void onSortChanged(DialogMenuItem dialogItem) {
+		super.onSortChanged(dialogItem);
+		closeSlidingPane();
+	}
+	
+	@Override
+	public List getSortOptions() {
+		List items = new ArrayList();
+		// A single back-arrow item; choosing it closes the pane through onSortChanged.
+		items.add(new DialogMenuItem(R.drawable.pic_composition_back_arrow, ""));
+		return items;
+	}
+	
+	@Override
+	public void onStatusChanged(int v, int r) {
+		super.onStatusChanged(v, r);
+		// Status 1 shows the empty state; any other status shows a network error.
+		if(v==1){
+			showEmptyState();
+		}else{
+			showNetworkError();
+		}
+	}
+	
+	@Override
+	public void onLoadFailed(int id, int type, BaseResult task) {
+		super.onLoadFailed(id, type, task);
+		hideLoading();
+		if(id == 2){
+			Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_LONG).show();
+		}else if(id == 3){
+			Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_LONG).show();
+		}else if(id == 4){
+			Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_LONG).show();
+		}
+	}
+	
+	@Override
+	public View createContentView(Bundle savedInstanceState) {
+		showTitle("作文评语");
+		View rootView = View.inflate(getActivity(), R.layout.layout_composition_labels, null);
+		setLoadingVisible(false);	
+		return rootView;
+	}
+	
+	@Override
+	public void destroySafely() {
+		super.destroySafely();
+	}
+	
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+		case R.id.composition_teacher_tab:
+			showInputDialog(0);
+			break;
+		case R.id.composition_student_tab:
+			showInputDialog(1);
+			break;
+		case R.id.composition_submit:
+			submitSelected();
+			break;
+		}
+	}
+	
+	private void showInputDialog(final int flag){
+		if(inputDialog != null){
+			if(inputDialog.isShowing()){
+				inputDialog.dismiss();
+			}
+		}
+		mode = flag;
+		inputDialog = DialogUtils.createInputDialog(getActivity(), "输入标签", "确定", "取消", "", new InputOrSelectLabelCallback() {
+			
+			@Override
+			public void onInputOrSelectCancelled() {
+				
+			}
+			
+			@Override
+			public void onInputOrSelectConfirmed(String text) {
+				// Empty text sends no request. The flag is passed as a string for the URL.
+				if(!TextUtils.isEmpty(text)){
+					runTaskWithStatus(2, 1, flag+"",text);
+				}else{
+					Toast.makeText(getActivity(), "输入标签不能为空", Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+		inputDialog.show();
+	}
+	
+	private void toggleLabel(int mode,View label){
+		// The view's tag is read as an index into the label list for this mode.
+		int index = (Integer) (label.getTag());
+		if(mode == 1){
+			CompositionLabel item = (CompositionLabel) studentLabels.get(index);
+			// Selection is membership in the selected list, so a second tap deselects.
+			if(selectedStudentLabels.contains(item)){
+				selectedStudentLabels.remove(item);
+				label.setSelected(false);
+			}else{
+				selectedStudentLabels.add(item);
+				label.setSelected(true);
+			}
+		}else{
+			CompositionLabel item = (CompositionLabel) teacherLabels.get(index);
+			if(selectedTeacherLabels.contains(item)){
+				selectedTeacherLabels.remove(item);
+				label.setSelected(false);
+			}else{
+				selectedTeacherLabels.add(item);
+				label.setSelected(true);
+			}
+		}
+		updateCounts();
+	}
+	
+	private void addLabel(AddLabelResult item){
+		CompositionLabel label = new CompositionLabel();
+		label.id = item.labelId;
+		label.text = item.labelText;
+		if(mode==1){
+			label.type = 1;
+			studentLabels.add(label);
+			compositionService.addStudentLabel(label);
+		}else{
+			label.type = 0;
+			teacherLabels.add(label);
+			compositionService.addTeacherLabel(label);
+		}
+		refreshLabelViews();
+	}
+	
+	/**
+	 * Only records the label and starts the delete; the list changes in onLoadFinished when task 3
+	 * succeeds.
+	 */
+	private void pickLabel(int mode,int index){
+		CompositionLabel item = null;
+		if(mode == 0){
+			item = (CompositionLabel) teacherLabels.get(index);
+		}else{
+			item = (CompositionLabel) studentLabels.get(index);
+		}
+		selectedLabel = item;
+		runTaskWithStatus(3, 1, item.id);
+	}
+	
+	private void showLabelMenu(final int flag,View label){
+		if(inputDialog != null){
+			if(inputDialog.isShowing()){
+				inputDialog.dismiss();
+			}
+		}
+		mode = flag;
+		final int index = (Integer) (label.getTag());
+		List items = new ArrayList();
+		items.add(new DialogMenuItem("删除", ""));
+		items.add(new DialogMenuItem("取消", ""));
+		inputDialog = DialogUtils.createMenuDialog(getActivity(), "删除评语", items, new SelectMenuCallback() {
+			
+			@Override
+			public void onSelectMenuItem(int position, DialogMenuItem itemData) {
+				if(position==0){
+					pickLabel(flag, index);
+				}
+			}
+		});
+		inputDialog.show();
+	}
+	
+	/**
+	 * The views show the service's lists, so labels fetched in one screen are seen by later
+	 * screens for the same service.
+	 */
+	private void loadLabels(){
+		studentLabels = compositionService.getStudentLabels();
+		teacherLabels = compositionService.getTeacherLabels();
+		refreshLabelViews();
+	}
+	
+	private void refreshLabelViews(){
+		if(teacherLabels != null){
+			// Labels already saved for this answer are pre-selected by matching ids. If none are
+			// saved, no index is selected but every label is still shown.
+			List<CompositionLabel> answers = compositionService.getAnswerTeacherLabels(answerItem.answerId);
+			List<Integer> selectedLabel = new ArrayList<Integer>();
+			for(int i=0;i<teacherLabels.size();i++){
+				CompositionLabel s = (CompositionLabel) teacherLabels.get(i);
+				if(answers == null)continue;
+				for(CompositionLabel label:answers){
+					if(label.id.equals(s.id)){
+						selectedLabel.add(i);
+						break;
+					}
+				}
+			}
+			List labelStrs = new ArrayList();
+			for(CompositionLabel label :(List<CompositionLabel>) teacherLabels){
+				labelStrs.add(label.text);
+			}
+			ColorStateList statelist = getActivity().getResources().getColorStateList(R.color.color_composition_label_teacher);
+			teacherLabelFlow.showLabels(getActivity(), labelStrs,13,statelist, R.drawable.bg_composition_label_item, selectedLabel, new FlowLayout.OnItemClickListener() {
+				
+				@Override
+				public void onItemClicked(int position, View v) {
+					toggleLabel(0, v);
+				}
+			}, new FlowLayout.OnItemLongClickListener() {
+				
+				@Override
+				public void onLongClicked(int position, View v) {
+					showLabelMenu(0, v);
+				}
+			});
+		}
+		
+		if(studentLabels!= null){
+			List<CompositionLabel> stusLabels = compositionService.getAnswerStudentLabels(answerItem.answerId);
+			List<Integer> selectedLabel = new ArrayList<Integer>();
+			List labelStrs = new ArrayList();
+			for(int i=0;i<studentLabels.size();i++){
+				CompositionLabel s = (CompositionLabel) studentLabels.get(i);
+				if(stusLabels != null){
+					for(CompositionLabel label :stusLabels){
+						if(label.id.equals(s.id)){
+							selectedLabel.add(i);
+							break;
+						}
+					}
+				}
+				labelStrs.add(s.text);
+			}
+			ColorStateList statelist = getActivity().getResources().getColorStateList(R.color.color_composition_label_student);
+			studentLabelFlow.showLabels(getActivity(), labelStrs, 13,statelist, R.drawable.bg_composition_label_student_item, selectedLabel, new FlowLayout.OnItemClickListener() {
+				
+				@Override
+				public void onItemClicked(int position, View v) {
+					toggleLabel(1, v);
+				}
+			},new FlowLayout.OnItemLongClickListener() {
+				
+				@Override
+				public void onLongClicked(int position, View v) {
+					showLabelMenu(1, v);
+				}
+			});
+		}
+	}
+	
+	private void removeSelectedLabel(){
+		if(mode == 0){
+			teacherLabels.remove(selectedLabel);
+		}else{
+			studentLabels.remove(selectedLabel);
+		}
+		refreshLabelViews();
+	}
+	
+	private void updateCounts(){
+		// Shown count = labels saved for this answer plus labels selected now. For example, 2
+		// saved and 1 selected shows "3".
+		int tCount = (compositionService.getAnswerTeacherLabels(answerItem.answerId) != null ? compositionService.getAnswerTeacherLabels(answerItem.answerId).size() : 0);
+		tCount += selectedTeacherLabels.size();
+		teacherCountText.setText(""+tCount);
+		
+		int sCount = (compositionService.getAnswerStudentLabels(answerItem.answerId) !=null ? compositionService.getAnswerStudentLabels(answerItem.answerId).size() : 0);
+		sCount += selectedStudentLabels.size();
+		studentCountText.setText(""+sCount);
+	}
+	
+	/**
+	 * With nothing newly selected no request is sent, even if the answer already has labels.
+	 * Otherwise the ids go in this order: selected teacher, selected student, saved teacher, saved
+	 * student.
+	 */
+	private void submitSelected(){
+		if(selectedTeacherLabels.size()==0&&selectedStudentLabels.size()==0){
+			Toast.makeText(getActivity(), "请选择评语", 0).show();
+		}else{
+			List<String> labels = new ArrayList<String>();
+			for(CompositionLabel label :(List<CompositionLabel>) selectedTeacherLabels){
+				labels.add(label.id);
+			}
+			for(CompositionLabel label:(List<CompositionLabel>) selectedStudentLabels){
+				labels.add(label.id);
+			}
+			List<CompositionLabel> lastTeacher = compositionService.getAnswerTeacherLabels(answerItem.answerId);
+			if(lastTeacher !=null){
+				for(CompositionLabel label:lastTeacher){
+					labels.add(label.id);
+				}
+			}
+			List<CompositionLabel> lastStudent = compositionService.getAnswerStudentLabels(answerItem.answerId);
+			if(lastStudent!= null){
+				for(CompositionLabel label:lastStudent){
+					labels.add(label.id);
+				}
+			}
+			if(labels.size()>0){
+				runTaskWithStatus(4, 1, labels);
+			}
+		}
+	}
+	
+	/**
+	 * Runs only after the server accepts the submit. notifyChanged lets CompositionCorrectFragment
+	 * refresh its counts, which must follow the add calls so it reads the new labels.
+	 */
+	private void saveLabels(){
+		compositionService.addAnswerStudentLabels(answerItem.answerId, selectedStudentLabels);
+		compositionService.addAnswerTeacherLabels(answerItem.answerId,selectedTeacherLabels);
+		updateCounts();
+		compositionService.getLabelNotifier().notifyChanged();
+		closeSlidingPane();
+	}
+	
+}

@@ -1,0 +1,339 @@
+package com.cyvorio.teacher.modules.homework.correct;
+
+import android.app.Dialog;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Toast;
+
+import com.cyvorio.teacher.base.bean.CompositionCommentResult;
+import com.cyvorio.teacher.base.bean.LabelItemBean;
+import com.cyvorio.teacher.base.database.bean.AnswerItemBean;
+import com.cyvorio.teacher.base.database.bean.HomeworkBean;
+import com.cyvorio.teacher.base.database.bean.Question;
+import com.cyvorio.teacher.base.online.DataRequest;
+import com.cyvorio.teacher.base.online.TaskResult;
+import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.modules.homework.services.AnswerListener;
+import com.cyvorio.teacher.modules.homework.services.CompositionDataService;
+import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.cyvorio.teacher.modules.utils.DialogItem;
+import com.cyvorio.teacher.modules.utils.DialogUtils;
+import com.cyvorio.teacher.modules.utils.UserManager;
+import com.cyvorio.teacher.widgets.FlowLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 学生评语页面
+ *
+ */
+public class CompositionStudentLabelFragment extends BaseUIFragment implements
+		View.OnClickListener {
+	/**
+	 * The question, homework and answer read from the arguments are also passed on unchanged to
+	 * the label library page in openLabelLibrary.
+	 */
+	protected Question question;
+	protected HomeworkBean homeworkItem;
+	protected AnswerItemBean answerItem;
+	private CompositionDataService compositionService;
+	private CompositionCommentResult labelResult;
+
+	private FlowLayout positiveLabelLayout;
+	private FlowLayout negativeLabelLayout;
+	private View addLabelButton;
+	/**
+	 * 0 selects the positive (right) list and any other value the negative (error) list. Set when
+	 * the delete menu opens and read again only after the delete request returns.
+	 */
+	private int selectedListType = 0;
+
+	/**
+	 * Both lists are replaced by whatever the service returns in loadLabels and may become null;
+	 * refreshLabelViews skips a null list.
+	 */
+	private List positiveLabels = new ArrayList();
+	private List negativeLabels = new ArrayList();
+	/**
+	 * Holds the label sent with the delete request so it can be removed locally once the server
+	 * confirms. Removal uses List.remove(Object), so it depends on the label's equals or on being
+	 * the same instance.
+	 */
+	private LabelItemBean selectedLabel = new LabelItemBean();
+
+	Dialog optionsDialog;
+
+	@Override
+	public void createSafely(Bundle savedInstanceState) {
+		super.createSafely(savedInstanceState);
+		setSlideable(true);
+		// The service is looked up by a custom name through the activity and cast; the name must
+		// match the one the activity registers.
+		compositionService = (CompositionDataService) getActivity()
+				.getSystemService("com.cyvorio.teacher_compositionservice");
+		question = (Question) getArguments().getSerializable("questionItem");
+		homeworkItem = (HomeworkBean) getArguments().getSerializable(
+				"homeworkItem");
+		answerItem = (AnswerItemBean) getArguments().getSerializable(
+				"answerItem");
+		// Paired with removeListener in destroySafely, so the service stops calling back into this
+		// page after it is destroyed.
+		compositionService.getLabelObserver().addListener(dataListener);
+
+	}
+
+	@Override
+	public void viewCreatedSafely(View view,
+			Bundle savedInstanceState) {
+		super.viewCreatedSafely(view, savedInstanceState);
+		positiveLabelLayout = (FlowLayout) view
+				.findViewById(com.cyvorio.teacher.R.id.right_label_layout);
+		negativeLabelLayout = (FlowLayout) view
+				.findViewById(com.cyvorio.teacher.R.id.error_label_layout);
+		addLabelButton = view
+				.findViewById(com.cyvorio.teacher.R.id.label_add_btn);
+		addLabelButton.setOnClickListener(this);
+
+		// && binds tighter than ||, so each null check guards its own size call. Cached labels are
+		// used when either list is non-empty; otherwise they are fetched with task 1.
+		if (compositionService.getErrorLabels(answerItem.answerId) != null
+				&& compositionService.getErrorLabels(answerItem.answerId).size() > 0
+				|| compositionService.getRightLabels(answerItem.answerId) != null
+				&& compositionService.getRightLabels(answerItem.answerId).size() > 0) {
+			loadLabels();
+		} else {
+			runTaskWithStatus(1, 1);
+		}
+	}
+
+	@Override
+	public List getSortOptions() {
+		List sortOptions = new ArrayList();
+		// The only option has empty text; choosing it closes the page through onSortChanged.
+		sortOptions.add(new DialogItem(2130837628, ""));
+		return sortOptions;
+	}
+
+	@Override
+	public void onSortChanged(DialogItem dialogItem) {
+		super.onSortChanged(dialogItem);
+		finish();
+	}
+
+	@Override
+	public void onStatusChanged(int statusCode, int status) {
+		super.onStatusChanged(statusCode, status);
+		// Status code 1 shows the empty state; any other code shows the network error.
+		if (statusCode == 1) {
+			showEmptyState();
+		} else {
+			showNetworkError();
+		}
+	}
+
+	@Override
+	public void handleError(int code, int status, TaskResult error) {
+		super.handleError(code, status, error);
+	}
+
+	@Override
+	public TaskResult createTask(int id, int status, Object... attrArgs) {
+		TaskResult ret = null;
+		// Id 1 fetches the labels for this answer. Id 2 deletes one: attrArgs[0] is the labelId
+		// and attrArgs[1] is the answerId, in the order prepareDelete passes them.
+		if (id == 1) {
+			String uri = ApiUrls.getCompositionLabelsUrl(
+					UserManager.getToken(),
+					answerItem.answerId);
+			ret = new DataRequest().request(getActivity(), uri,
+					new CompositionCommentResult());
+		} else if (id == 2) {
+			String uri = ApiUrls.getDeleteLabelUrl(UserManager.getToken(), (String) attrArgs[0],
+					(String) attrArgs[1]);
+			ret = new DataRequest().request(getActivity(), uri,
+					new TaskResult());
+		}
+		return ret;
+	}
+
+	@Override
+	public void onTaskResult(int id, int status, TaskResult response) {
+		super.onTaskResult(id, status, response);
+		// Loading is hidden for every task result, whether it succeeded or not.
+		hideLoading();
+		if (id == 1) {
+			if (response.isSuccess()) {
+				labelResult = (CompositionCommentResult) response;
+				// Results are stored in the service by answerId, so reopening this page takes the
+				// cached path at the viewCreatedSafely check instead of fetching again.
+				compositionService.setErrorLabels(answerItem.answerId, labelResult.errorLabels);
+				compositionService.setRightLabels(answerItem.answerId, labelResult.rightLabels);
+
+				loadLabels();
+			}
+		} else if (id == 2) {
+			if (response.isSuccess()) {
+				// The local list changes only after the server confirms the delete; a failure
+				// leaves it untouched.
+				removeSelectedLabel();
+				Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_LONG).show();
+
+			} else {
+				Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+
+	@Override
+	public View createContentView(Bundle savedInstanceState) {
+		showTitle("作文评语");
+		setLoadingVisible(false);
+		return View.inflate(getActivity(),
+				com.cyvorio.teacher.R.layout.composition_label_fragment, null);
+	}
+
+	@Override
+	public void destroySafely() {
+		super.destroySafely();
+		compositionService.getLabelObserver().removeListener(dataListener);
+	}
+
+	private void showDeleteMenu(int listType, View view) {
+		// Any previous dialog is dismissed so that only one delete menu is open at a time.
+		if (optionsDialog != null && optionsDialog.isShowing()) {
+			optionsDialog.dismiss();
+		}
+		selectedListType = listType;
+		// The list index comes from the clicked view's tag, which must be an Integer; the
+		// onItemClick position argument is not used.
+		final int position = (Integer) view.getTag();
+		List dialogItems = new ArrayList();
+		dialogItems.add(new DialogItem("删除", ""));
+		dialogItems.add(new DialogItem("取消", ""));
+		optionsDialog = DialogUtils.createListDialog(getActivity(), "删除评语", dialogItems,
+				new DialogUtils.DialogClickListener() {
+
+					@Override
+					public void onClicked(int index, boolean isChecked,
+							List itemList) {
+						// Index 0 is "删除". "取消" does nothing beyond closing the dialog.
+						if (index == 0) {
+							prepareDelete(listType, position);
+						}
+					}
+
+					@Override
+					public boolean isMultiChecked() {
+						return false;
+					}
+				});
+		optionsDialog.show();
+	}
+
+	private void prepareDelete(int listType, int position) {
+		LabelItemBean toRemoveItem;
+		if (listType == 0) {
+			toRemoveItem = (LabelItemBean) positiveLabels.get(position);
+		} else {
+			toRemoveItem = (LabelItemBean) negativeLabels.get(position);
+		}
+		selectedLabel = toRemoveItem;
+		runTaskWithStatus(2, 1, toRemoveItem.labelId, answerItem.answerId);
+
+	}
+
+	/**
+	 * Runs on first display, after a fetch, and whenever the label observer fires.
+	 */
+	final void loadLabels() {
+		negativeLabels = compositionService.getErrorLabels(answerItem.answerId);
+		positiveLabels = compositionService.getRightLabels(answerItem.answerId);
+		refreshLabelViews();
+	}
+
+	private void refreshLabelViews() {
+		if (positiveLabels != null) {
+			List keywords = new ArrayList();
+			// Names are added in list order, so the index of a flow item equals the list index
+			// that prepareDelete uses.
+			for (LabelItemBean labelItem : (List<LabelItemBean>) positiveLabels) {
+				keywords.add(labelItem.labelName);
+			}
+			ColorStateList textColor = getActivity().getResources()
+					.getColorStateList(
+							com.cyvorio.teacher.R.color.label_keyword_color);
+			positiveLabelLayout.setLabels(getActivity(), keywords, 13, textColor,
+					2130837562, null, null,
+					new FlowLayout.OnFlowItemClickListener() {
+
+						@Override
+						public void onItemClick(View v, int position) {
+							showDeleteMenu(0, v);
+						}
+					});
+		}
+		if (negativeLabels != null) {
+			List keywords = new ArrayList();
+			for (int i = 0; i < negativeLabels.size(); i++) {
+				keywords.add(((LabelItemBean) negativeLabels.get(i)).labelName);
+			}
+			ColorStateList textColor = getActivity().getResources()
+					.getColorStateList(
+							com.cyvorio.teacher.R.color.label_keyword_color);
+			negativeLabelLayout.setLabels(getActivity(), keywords, 13, textColor,
+					2130837561, null, null,
+					new FlowLayout.OnFlowItemClickListener() {
+
+						@Override
+						public void onItemClick(View v, int position) {
+							showDeleteMenu(1, v);
+						}
+					});
+		}
+	}
+
+	private void removeSelectedLabel() {
+		if (selectedListType == 0) {
+			positiveLabels.remove(selectedLabel);
+		} else {
+			negativeLabels.remove(selectedLabel);
+		}
+		refreshLabelViews();
+		// notifyChanged also reaches this page's own dataListener, which calls loadLabels and
+		// redraws from the service's lists.
+		compositionService.getLabelObserver().notifyChanged();
+
+	}
+
+	AnswerListener dataListener = new AnswerListener() {
+
+		// The arguments are ignored; the labels are always re-read from the service.
+		@Override
+		public void onDataChanged(List positiveItems, List negativeItems) {
+			loadLabels();
+		}
+	};
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case com.cyvorio.teacher.R.id.label_add_btn:
+			openLabelLibrary();
+			break;
+		}
+	}
+
+	private void openLabelLibrary() {
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("questionItem", question);
+		bundle.putSerializable("homeworkItem", homeworkItem);
+		bundle.putSerializable("answerItem", answerItem);
+		CompositionLabelLibraryFragment labelFragment = (CompositionLabelLibraryFragment) Fragment
+				.instantiate(getActivity(),
+						CompositionLabelLibraryFragment.class.getName(), bundle);
+		showFragment(labelFragment);
+	}
+}

@@ -1,0 +1,229 @@
+package com.cyvorio.teacher.modules.homework.correct;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
+
+import com.cyvorio.teacher.R;
+import com.cyvorio.teacher.base.bean.CorrectResultBean;
+import com.cyvorio.teacher.base.database.bean.AnswerItemBean;
+import com.cyvorio.teacher.base.online.DataRequest;
+import com.cyvorio.teacher.base.online.TaskResult;
+import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.modules.base.SimplePagerAdaper;
+import com.cyvorio.teacher.modules.homework.services.AnswerListener;
+import com.cyvorio.teacher.modules.homework.services.CollectService;
+import com.cyvorio.teacher.modules.utils.UserManager;
+import com.cyvorio.teacher.widgets.StudentIndicatorView;
+import com.cyvorio.wb.framework.utils.BaseApp;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 批改-翻译
+ *
+ */
+public class TranslationCorrectFragment extends BaseCorrectFragment{
+
+    ViewPager viewPager;
+    CorrectResultBean answerDetail;
+
+    int currentIndex;
+
+    SimplePagerAdaper pagerAdapter;
+
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
+        @Override
+        public void onPageScrollStateChanged(int arg0) {
+        }
+
+        @Override
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        }
+
+        @Override
+        public void onPageSelected(int arg0) {
+            studentIndicator.setCurrentItem(arg0);
+            refreshCorrectState();
+        }
+    };
+
+    @Override
+    public TaskResult createTask(int id, int index, Object... attrArgs) {
+        TaskResult ret = null;
+        switch (id) {
+            case 0:
+                if (homeworkItem != null && question != null) {
+                    String uri = ApiUrls.getAnswerListUrl(UserManager.getToken(),
+                            question.questionId, homeworkItem.homeworkId, question.questionIndex);
+                    // Passes -1L in the position where the fill-in page passes 10*1000L.
+                    ret = new DataRequest().request(BaseApp.getAppContext(), uri,
+                            new CorrectResultBean(homeworkItem.homeworkId, question.questionId), -1L);
+                }
+        }
+        return ret;
+    }
+
+    @Override
+    public void onTaskResult(int id, int index, TaskResult response) {
+        super.onTaskResult(id, index, response);
+        switch (id) {
+            case 0:
+                answerDetail = (CorrectResultBean) response;
+                // An empty or missing answer list leaves the page without pages or an empty view.
+                // The list is handed over as is, not copied.
+                if (answerDetail.answers!=null && !answerDetail.answers.isEmpty()){
+                    setAnswers(answerDetail.answers);
+                    showAnswers();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onIndicatorSelected(int pos, StudentIndicatorView indicator) {
+        super.onIndicatorSelected(pos, indicator);
+        viewPager.setCurrentItem(pos);
+    }
+
+    @Override
+    public void createSafely(Bundle savedInstanceState) {
+        super.createSafely(savedInstanceState);
+        setSlideable(true);
+    }
+
+    @Override
+    public void viewCreatedSafely(View view, Bundle savedInstanceState) {
+        super.viewCreatedSafely(view, savedInstanceState);
+        viewPager = (ViewPager) view.findViewById(R.id.answer_question_content_view);
+        pagerAdapter = new SimplePagerAdaper(getChildFragmentManager());
+        viewPager.setOnPageChangeListener(pageChangeListener);
+        // Translation grading has no comment or picture tools, and submit starts disabled.
+        setCommentToolVisible(false);
+        setSubmitEnabled(false);
+        setPictureToolVisible(false);
+        collectControl = ((CollectService) (getActivity().getSystemService("com.knownbox.wb.teacher_collect_ctrl")));
+        runTask(1);
+    }
+
+    @Override
+    public void onStatusChanged(int code, int status) {
+        super.onStatusChanged(code, status);
+        // Code 0 shows the empty state; any other code shows the network error.
+        if (code == 0) {
+            showEmptyState();
+        } else {
+            showNetworkError();
+        }
+    }
+
+    @Override
+    public void handleError(int id, int index, TaskResult error) {
+        super.handleError(id, index, error);
+        hideLoading();
+        // A failed answer load (id 0) shows the load-failed page; a failure of any other task only
+        // shows a toast.
+        if (id == 0) {
+            showLoadFailed(1);
+        } else {
+            Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private CollectService collectControl;
+
+    private String pendingComment = "";
+
+    @Override
+    public void onCommentChanged(String realComment) {
+        super.onCommentChanged(realComment);
+        // Each comment change is sent straight away. pendingComment is assigned only after the
+        // request starts, and the callback applies whatever value it holds when it runs.
+        collectControl.submitCorrection(getCurrentAnswer(),realComment,null,new AnswerListener() {
+            @Override
+            public void onDataChanged(List positiveItems, List negativeItems) {
+                submitPendingComment();
+            }
+        });
+        pendingComment = realComment;
+    }
+
+    final void submitPendingComment() {
+        AnswerItemBean answerItem = getCurrentAnswer();
+        // An empty pending comment leaves the stored comment unchanged, so clearing the comment is
+        // not applied locally.
+        if (!TextUtils.isEmpty(pendingComment)){
+            answerItem.comment = pendingComment;
+        }
+        refreshAnswerViews();
+        pendingComment = "";
+    }
+
+    @Override
+    public View createCorrectContentView(Bundle savedInstanceState) {
+        showTitle("作业详情");
+        return View.inflate(getActivity(), R.layout.fragment_answer_question, null);
+    }
+
+    @Override
+    public AnswerItemBean getCurrentAnswer() {
+        // The pager index is used directly as the index into answerItems, so both must stay in the
+        // same order.
+        return (AnswerItemBean) answerItems.get(viewPager.getCurrentItem());
+    }
+
+
+    protected void showAnswers() {
+        List items = getAnswers();
+        if (items!=null && !items.isEmpty()){
+            List fragments = new ArrayList();
+            for(int i=0;i<items.size();i++){
+                AnswerItemBean answerItem = (AnswerItemBean) items.get(i);
+                Bundle bundle = new Bundle();
+                // Every answer is marked as being graded before it is handed to its page.
+                answerItem.isCorrecting = true;
+                bundle.putSerializable("homeworkItem", homeworkItem);
+                bundle.putSerializable("questionItem", question);
+                bundle.putSerializable("answerItem", answerItem);
+                // Each page also receives the whole answer result under "answers".
+                bundle.putSerializable("answers", answerDetail);
+                TranslationCorrectItemFragment fragment = (TranslationCorrectItemFragment) Fragment.instantiate(getActivity(),
+                        TranslationCorrectItemFragment.class.getName(), bundle);
+               fragment.setCorrectHost(getCorrectPanel(),TranslationCorrectFragment.this);
+                fragments.add(fragment);
+            }
+            pagerAdapter.setFragments(fragments);
+            viewPager.setAdapter(pagerAdapter);
+            viewPager.setCurrentItem(0);
+            studentIndicator.setCurrentItem(0);
+            refreshCorrectState();
+        }
+
+    }
+
+    @Override
+    public void showAnswerSummary() {
+        super.showAnswerSummary();
+        // The summary needs the loaded result; without it, only a toast is shown.
+        if (answerDetail == null) {
+            Toast.makeText(getActivity(), "数据获取失败", Toast.LENGTH_LONG).show();
+
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("answers",answerDetail);
+        AnswerQuestionSummaryFragment summaryFragment = (AnswerQuestionSummaryFragment) Fragment.instantiate(
+                getActivity(), AnswerQuestionSummaryFragment.class.getName(), bundle);
+        summaryFragment.setSummaryCaller(new AnswerQuestionSummaryFragment.AnswerSummaryCaller(){
+            @Override
+            public void onSubmitAllAnswers() {
+                showAnswerList();
+            }
+        });
+        showFragment(summaryFragment);
+    }
+}
