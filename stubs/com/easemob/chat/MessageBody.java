@@ -1,0 +1,9 @@
+/*
+ * Stand-in: small in-memory replacement of the chat SDK used by the app (no vendor source).
+ * Written only from the calls made in this tree; nothing goes over the network.
+ */
+package com.easemob.chat;
+
+/** Base type of a message body. */
+public abstract class MessageBody {
+}
