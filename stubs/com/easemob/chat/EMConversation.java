@@ -19,6 +19,11 @@ public class EMConversation {
         return messages.get(position);
     }
 
+    /** Number of messages in this conversation. */
+    public synchronized int getMsgCount() {
+        return messages.size();
+    }
+
     /** Appends the message unless a message with the same id is already here. */
     public synchronized void addMessage(EMMessage message) {
         if (message != null && find(message.getMsgId()) == null) {

@@ -28,15 +28,15 @@ import com.solsabex.framework.app.fragment.AnimationHost;
 import com.solsabex.framework.app.fragment.BaseFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.FragmentAnimationManager;
-import com.solsabex.framework.database.DbManager;
+import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.solsabex.framework.service.debug.DebugListener;
+import com.cyvorio.teacher.base.services.debug.DebugModeListener;
 import com.solsabex.framework.service.debug.DebugService;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.solsabex.framework.utils.ReceiverUtil;
-import com.solsabex.framework.utils.ToastUtils;
+import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.cyvorio.teacher.base.bean.AppVersionInfo;
 import com.cyvorio.teacher.base.database.bean.UserItem;
 import com.cyvorio.teacher.base.database.dao.ScoreTable;
@@ -122,7 +122,7 @@ public class MainActivity extends NavigateActivity {
         @Override
         public void onNewUserLogin(UserItem user) {
             if (emChatService != null)
-                emChatService.logout2();
+                emChatService.logout();
             HandlerUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -130,7 +130,7 @@ public class MainActivity extends NavigateActivity {
                 }
             }, 200);
             resetLocalState(true);
-            DbManager.getInstance().getDao(ScoreTable.class).deleteAll();
+            DataBaseManager.getInstance().getTable(ScoreTable.class).deleteAll();
             PreferenceUtils.putBoolean("prefs_isnew_teacher", false);
             isNewUser = true;
             mainLoaded = false;
@@ -140,7 +140,7 @@ public class MainActivity extends NavigateActivity {
         public void onLogin(final UserItem user) {
             if (user != null) {
                 if (emChatService != null)
-                    emChatService.login2();
+                    emChatService.login();
                 isNewUser = false;
                 Logger.info("MainActivity onLogin");
                 PreferenceUtils.putString("textbookName", null);
@@ -160,7 +160,7 @@ public class MainActivity extends NavigateActivity {
                         String prevGradePart = PreferenceUtils.getString("prefs_login_gradepart");
                         String prevSubject = PreferenceUtils.getString("prefs_login_subject");
                         if (TextUtils.isEmpty(prevGradePart) || TextUtils.isEmpty(prevSubject)) {
-                            DbManager.getInstance().getDao(ScoreTable.class).deleteAll();
+                            DataBaseManager.getInstance().getTable(ScoreTable.class).deleteAll();
                             if (null != homeworkService) {
                                 homeworkService.clearAllQuestions();
                             }
@@ -171,7 +171,7 @@ public class MainActivity extends NavigateActivity {
                             }
                         } else {
                             showSubjectMismatchDialog();
-                            DbManager.getInstance().getDao(ScoreTable.class).deleteAll();
+                            DataBaseManager.getInstance().getTable(ScoreTable.class).deleteAll();
                             if (null != homeworkService) {
                                 homeworkService.clearAllQuestions();
                             }
@@ -181,7 +181,7 @@ public class MainActivity extends NavigateActivity {
                         }
                         resetLocalState(false);
                         if (emChatService != null)
-                            emChatService.login2();
+                            emChatService.login();
                         if (classUpdateService != null)
                             classUpdateService.refreshClassInfos();
                         PreferenceUtils.putString("prefs_login_gradepart", "");
@@ -213,10 +213,10 @@ public class MainActivity extends NavigateActivity {
         }
 
     };
-    private DebugListener debugListener = new DebugListener() {
+    private DebugModeListener debugListener = new DebugModeListener() {
 
         @Override
-        public void onLogUpdated(final String lastLog) {
+        public void onShowDebugMsg(final String lastLog) {
             HandlerUtils.post(new Runnable() {
 
                 @Override
@@ -228,7 +228,7 @@ public class MainActivity extends NavigateActivity {
         }
 
         @Override
-        public void onPanelVisibilityChanged(final boolean visible) {
+        public void onDebugModeChange(final boolean visible) {
             HandlerUtils.post(new Runnable() {
 
                 @Override
@@ -286,7 +286,7 @@ public class MainActivity extends NavigateActivity {
                     || code == -1007
                     || code == -1009) {
                 if(errorRetryCount < 3){
-                    emChatService.login2();
+                    emChatService.login();
                     errorRetryCount++;
                 }else{
                     errorRetryCount = 0;
@@ -360,15 +360,16 @@ public class MainActivity extends NavigateActivity {
 
         debugService.getNotifier().addListener(debugListener);
         loginService = (LoginService) getSystemService("com.knownbox.wb.teacher_login_service");
-        loginService.getNotifier().addListener(loginListener);
+        loginService.getLoginObserver().addListener(loginListener);
         updateService = (UpdateChecker) getSystemService("com.cyvorio.wb_update");
         updateService.getNotifier().addListener(updateListener);
         updateService.checkAsync(true);
         classUpdateService = (ClassInfoManager) getSystemService("com.cyvorio.wb_updateclasses");
-        emChatService = (ChatService) getSystemService("com.cyvorio.wb.student_emchatservice");
-        emChatService.getEventDispatcher().addListener(emChatListener);
-        emChatService.getEventDispatcher().addListener(connectionListener);
-        emChatService.login2();
+        emChatService = (ChatService) getSystemService("com.knownbox.wb.student_emchatservice");
+        emChatService.init();
+        emChatService.getEventDispatcher().addCallback(emChatListener);
+        emChatService.getEventDispatcher().addConnectionListener(connectionListener);
+        emChatService.login();
         debugPanel = findViewById(R.id.main_debug_panel);
         debugText = (TextView) findViewById(R.id.main_debug_txt);
         debugClearButton = findViewById(R.id.main_debug_clear);
@@ -389,7 +390,7 @@ public class MainActivity extends NavigateActivity {
             }
         });
         if (debugService.isEnabled())
-            debugListener.onPanelVisibilityChanged(true);
+            debugListener.onDebugModeChange(true);
         if (loginService != null && loginService.isLoggedIn()) {
             ((App) App.getInstance()).onUserLoggedIn();
         }
@@ -397,7 +398,7 @@ public class MainActivity extends NavigateActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.cyvorio.teacher.action_virtualtip");
         intentFilter.addAction("com.cyvorio.textbook.changed");
-        ReceiverUtil.register(textbookReceiver, intentFilter);
+        ReceiverUtil.registerReceiver(textbookReceiver, intentFilter);
         new StartupInitializer().init();
         resetPaperPrefs();
     }
@@ -482,16 +483,16 @@ public class MainActivity extends NavigateActivity {
         if (debugService != null)
             debugService.getNotifier().removeListener(debugListener);
         if (loginService != null) {
-            loginService.getNotifier().removeListener(loginListener);
+            loginService.getLoginObserver().removeListener(loginListener);
         }
         if (updateService != null) {
             updateService.getNotifier().removeListener(updateListener);
         }
         if (emChatService != null) {
-            emChatService.getEventDispatcher().removeListener(emChatListener);
-            emChatService.getEventDispatcher().removeListener(connectionListener);
+            emChatService.getEventDispatcher().removeCallback(emChatListener);
+            emChatService.getEventDispatcher().removeConnectionListener(connectionListener);
         }
-        ReceiverUtil.unregister(textbookReceiver);
+        ReceiverUtil.unregisterReceiver(textbookReceiver);
         try {
             unregisterReceiver(callReceiver);
         } catch (Exception e) {
@@ -502,10 +503,10 @@ public class MainActivity extends NavigateActivity {
     private void resetLocalState(boolean usernew) {
         PreferenceUtils.putInt("picture_questionType", 2);
         PreferenceUtils.putString("picture_description", "");
-        PreferenceUtils.putList("picture_file", null);
+        PreferenceUtils.putStringList("picture_file", null);
         PreferenceUtils.putStringList("picture_rightAnswer", null);
         PreferenceUtils.putInt("picture_options", 4);
-        PreferenceUtils.putObjectList("picture_knowledge", null);
+        PreferenceUtils.putSectionList("picture_knowledge", null);
         PreferenceUtils.putInt("tiku_basic_category_type", -1000);
         if (usernew) {
             if (null != homeworkService) {
@@ -521,7 +522,7 @@ public class MainActivity extends NavigateActivity {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogHelper2.createDialog(this, "", "知道了", null, "您账号的学科学段与登陆前选择的不一致，可以在 【我】的【个人信息】里更改", new DialogHelper2.DialogButtonListener() {
+        dialog = DialogHelper2.createConfirmDialog(this, "", "知道了", null, "您账号的学科学段与登陆前选择的不一致，可以在 【我】的【个人信息】里更改", new DialogHelper2.DialogButtonListener() {
             @Override
             public void onButtonClick(Dialog dialog, int which) {
                 MainActivity.this.dialog.dismiss();
@@ -536,7 +537,7 @@ public class MainActivity extends NavigateActivity {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            dialog = DialogHelper2.createDialog(this, "提示", "确定", null, "该账号已在其他设备登录，如果不是您的操作，请重新登录修改密码。", new DialogHelper2.DialogButtonListener() {
+            dialog = DialogHelper2.createConfirmDialog(this, "提示", "确定", null, "该账号已在其他设备登录，如果不是您的操作，请重新登录修改密码。", new DialogHelper2.DialogButtonListener() {
                 @Override
                 public void onButtonClick(Dialog dialog, int which) {
                     if (loginService != null)
@@ -558,7 +559,7 @@ public class MainActivity extends NavigateActivity {
             updateDialog.dismiss();
         }
         if (null != updateService.getVersionInfo()) {
-            updateDialog = DialogHelper2.createDialog(this, "更新", "下载安装", "取消", updateService.getVersionInfo().description, new DialogHelper2.DialogButtonListener() {
+            updateDialog = DialogHelper2.createConfirmDialog(this, "更新", "下载安装", "取消", updateService.getVersionInfo().description, new DialogHelper2.DialogButtonListener() {
                 @Override
                 public void onButtonClick(Dialog dialog, int which) {
                     if (which == 0) {
@@ -575,7 +576,7 @@ public class MainActivity extends NavigateActivity {
                             } else {
                                 dialog.dismiss();
                             }
-                            ToastUtils.show(MainActivity.this, "正在下载新版本，请稍候！");
+                            ToastUtils.postShortToast(MainActivity.this, "正在下载新版本，请稍候！");
                         }
                     } else {
                         if (2 == updateService.getVersionInfo().type)
@@ -610,7 +611,7 @@ public class MainActivity extends NavigateActivity {
                 mainLoaded = true;
             }
         });
-        fragment.setAnimType(BaseUIFragment.AnimType.ANIM_NONE);
+        fragment.setAnimationType(BaseUIFragment.AnimType.ANIM_NONE);
         showFragment(fragment);
 
     }
@@ -638,7 +639,7 @@ public class MainActivity extends NavigateActivity {
             }
 
         });
-        fragment.setAnimType(BaseUIFragment.AnimType.ANIM_NONE);
+        fragment.setAnimationType(BaseUIFragment.AnimType.ANIM_NONE);
         showFragment(fragment);
     }
 
@@ -646,7 +647,7 @@ public class MainActivity extends NavigateActivity {
         IntroduceFragment fragment = (IntroduceFragment) Fragment.instantiate(
                 this, IntroduceFragment.class.getName(), null);
 
-        fragment.setAnimType(BaseUIFragment.AnimType.ANIM_NONE);
+        fragment.setAnimationType(BaseUIFragment.AnimType.ANIM_NONE);
         showFragment(fragment);
         clearBackStack();
     }
@@ -688,7 +689,7 @@ public class MainActivity extends NavigateActivity {
 
         protected BaseResult doInBackground(Object... whatever) {
             String url = ApiUrls.getTeacherLogUrl();
-            BaseResult result = new ApiRequest<BaseResult>().execute(url, new BaseResult(), -1);
+            BaseResult result = new ApiRequest<BaseResult>().get(url, new BaseResult(), -1);
             return result;
         }
 

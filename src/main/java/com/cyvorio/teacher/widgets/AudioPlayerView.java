@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.solsabex.framework.audio.bean.AudioStatus;
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.modules.common.TimeUtils;
@@ -101,11 +101,11 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
                 playbackService = (AudioPlayer) BaseApp.getAppContext().
                         getSystemService("com.cyvorio.wb_audioPlayerservice");
             }
-            playbackService.getPlayerBus().addListener(playerListener);
+            playbackService.getListeners().addListener(playerListener);
             resetProgress();
         } else {
             if (playbackService != null) {
-                playbackService.getPlayerBus().removeListener(playerListener);
+                playbackService.getListeners().removeListener(playerListener);
             }
         }
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.utils.DensityUtil2;
+import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.SectionInfo.SectionItem;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
@@ -245,7 +245,7 @@ public class BaseSectionView extends ExpandableListView {
                         // Recorded here so that getChildView restores the nested state and
                         // bindSections can reopen this group later.
                         expandedGroupIndex = groupPosition;
-                        PreferenceUtils.getInstance().setString("prefs_section_expand_id",section.id);
+                        PreferenceUtils.putString("prefs_section_expand_id",section.id);
                     }
                 }
             });
@@ -352,7 +352,7 @@ public class BaseSectionView extends ExpandableListView {
                         // Height is set by hand because the nested list sits inside a list row.
                         // The height covers the group row, n children and the "全部" row, at 50dp
                         // each minus 2dp. For example, 3 subsections give 5 × 50 − 2 = 248dp.
-                        layoutParams.height = (section.subSections.size() + 2) * DensityUtil2.dipToPx(50.0F) - DensityUtil2.dipToPx(2.0F);
+                        layoutParams.height = (section.subSections.size() + 2) * ActivityUtil.dip2px(50.0F) - ActivityUtil.dip2px(2.0F);
                         finalHolder.subList.setLayoutParams(layoutParams);
                         ((SubSectionAdapter) finalHolder.subList.getExpandableListAdapter()).setExpanded(true);
                     }
@@ -367,7 +367,7 @@ public class BaseSectionView extends ExpandableListView {
 
                     if (layoutParams != null) {
                         // A collapsed nested list shows only its single 50dp group row.
-                        layoutParams.height = DensityUtil2.dipToPx(50.0F);
+                        layoutParams.height = ActivityUtil.dip2px(50.0F);
                         finalHolder.subList.setLayoutParams(layoutParams);
                         ((SubSectionAdapter) finalHolder.subList.getExpandableListAdapter()).setExpanded(false);
                     }
@@ -391,7 +391,7 @@ public class BaseSectionView extends ExpandableListView {
                 ViewGroup.LayoutParams layoutParams = holder.subList.getLayoutParams();
 
                 if (layoutParams != null) {
-                    layoutParams.height = (section.subSections.size() + 2) * DensityUtil2.dipToPx(50.0F) - DensityUtil2.dipToPx(2.0F);
+                    layoutParams.height = (section.subSections.size() + 2) * ActivityUtil.dip2px(50.0F) - ActivityUtil.dip2px(2.0F);
                     holder.subList.setLayoutParams(layoutParams);
                 }
 
@@ -400,7 +400,7 @@ public class BaseSectionView extends ExpandableListView {
                 ViewGroup.LayoutParams layoutParams = holder.subList.getLayoutParams();
 
                 if (layoutParams != null) {
-                    layoutParams.height = DensityUtil2.dipToPx(50.0F);
+                    layoutParams.height = ActivityUtil.dip2px(50.0F);
                     holder.subList.setLayoutParams(layoutParams);
                 }
             }
@@ -732,7 +732,7 @@ public class BaseSectionView extends ExpandableListView {
             }
 
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) holder.icon.getLayoutParams();
-            layoutParams2.leftMargin = DensityUtil2.dipToPx(45.0F);
+            layoutParams2.leftMargin = ActivityUtil.dip2px(45.0F);
             holder.countLayout.setLayoutParams(layoutParams2);
 
             holder.icon.setVisibility(View.GONE);
@@ -844,7 +844,7 @@ public class BaseSectionView extends ExpandableListView {
 
             HomeworkWebListFragment homeworkWebListFragment = (HomeworkWebListFragment) Fragment.instantiate(fragment.getActivity(),
                     HomeworkWebListFragment.class.getName(), args);
-            fragment.showFragment((BaseSubFragment) homeworkWebListFragment);
+            fragment.navigateTo((BaseSubFragment) homeworkWebListFragment);
         } else {
             ToastUtils.postShortToast(fragment.getActivity(), "暂无题目");
         }

@@ -91,9 +91,9 @@ public class BasketView extends RelativeLayout {
         // The Context must supply this service name, or the cast and the addListener calls fail.
         homeworkManager = (HomeworkRepository) getContext()
                 .getSystemService("com.knownbox.teacher_makehomework");
-        homeworkManager.getListenerGroup().addListener(dataListener);
-        homeworkManager.getListenerGroup().addListener(homeworkListener);
-        homeworkManager.getListenerGroup().addListener(basketListener);
+        homeworkManager.getListenerGroup().addQuestionListener(dataListener);
+        homeworkManager.getListenerGroup().addSubmitListener(homeworkListener);
+        homeworkManager.getListenerGroup().addStateListener(basketListener);
     }
 
     public BasketView(Context context, AttributeSet attrs) {
@@ -124,7 +124,7 @@ public class BasketView extends RelativeLayout {
                 EventLogger.logEvent("b_questions_makeout_box", null);
                 HomeworkPreviewFragment homeworkPreviewFragment = (HomeworkPreviewFragment) Fragment.instantiate(fragment.getActivity(),
                         HomeworkPreviewFragment.class.getName(), null);
-                fragment.showFragment((BaseSubFragment) homeworkPreviewFragment);
+                fragment.navigateTo((BaseSubFragment) homeworkPreviewFragment);
             }
         });
         // The initial count is shown once countView has been bound.
@@ -139,7 +139,7 @@ public class BasketView extends RelativeLayout {
         }
 
         // View updates are posted to the UI thread, so refreshCount may be called from any thread.
-        HandlerUtils.runOnUiThread(new Runnable() {
+        HandlerUtils.post(new Runnable() {
             @Override
             public void run() {
 
@@ -168,9 +168,9 @@ public class BasketView extends RelativeLayout {
 
     public void unregisterListeners() {
         if (homeworkManager != null && dataListener != null) {
-            homeworkManager.getListenerGroup().removeListener(dataListener);
-            homeworkManager.getListenerGroup().removeListener(homeworkListener);
-            homeworkManager.getListenerGroup().removeListener(basketListener);
+            homeworkManager.getListenerGroup().removeQuestionListener(dataListener);
+            homeworkManager.getListenerGroup().removeSubmitListener(homeworkListener);
+            homeworkManager.getListenerGroup().removeStateListener(basketListener);
 
         }
     }

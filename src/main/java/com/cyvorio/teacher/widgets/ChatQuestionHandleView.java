@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.solsabex.framework.log.Logger;
-import com.cyvorio.base.util.ActivityUtil;
+import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.teacher.R;
 
 /**
@@ -48,7 +48,7 @@ public class ChatQuestionHandleView extends RelativeLayout {
         });
         // The parent must supply RelativeLayout.LayoutParams, or this cast throws.
         LayoutParams params = (LayoutParams) getLayoutParams();
-        params.height = ActivityUtil.dpToPx(120.0F);
+        params.height = ActivityUtil.dip2px(120.0F);
         setLayoutParams(params);
     }
 
@@ -80,7 +80,7 @@ public class ChatQuestionHandleView extends RelativeLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        Logger.d("yangzc", "onInterceptTouchEvent");
+        Logger.debug("yangzc", "onInterceptTouchEvent");
         float x = event.getX();
         float y = event.getY();
         if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -100,7 +100,7 @@ public class ChatQuestionHandleView extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        Logger.d("yangzc", "onTouchEvent");
+        Logger.debug("yangzc", "onTouchEvent");
         if (!dragging) {
             return false;
         }
@@ -117,7 +117,7 @@ public class ChatQuestionHandleView extends RelativeLayout {
                 float delta = y - lastY;
                 // Moves under 4dp are consumed without updating lastY, so small moves add up until
                 // they pass the threshold.
-                if (Math.abs(delta) < ActivityUtil.dpToPx(4.0F)) {
+                if (Math.abs(delta) < ActivityUtil.dip2px(4.0F)) {
                     return true;
                 }
                 int height = getHeight();
@@ -125,7 +125,7 @@ public class ChatQuestionHandleView extends RelativeLayout {
 
                 // Heights of 120dp or less are ignored, so a drag never shrinks the panel to or
                 // below that size.
-                if (height > ActivityUtil.dpToPx(120.0F)) {
+                if (height > ActivityUtil.dip2px(120.0F)) {
                     if (ViewCompat.canScrollVertically(webView, (int) (lastX - event.getX()))) {
                         LayoutParams params = (LayoutParams) getLayoutParams();
                         params.height = height;

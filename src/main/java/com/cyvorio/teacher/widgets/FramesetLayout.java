@@ -99,7 +99,7 @@ public class FramesetLayout extends RelativeLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        Logger.d("jsmith", "onInterceptTouchEvent");
+        Logger.debug("jsmith", "onInterceptTouchEvent");
         float currentX = ev.getX();
         float currentY = ev.getY();
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {
@@ -145,7 +145,7 @@ public class FramesetLayout extends RelativeLayout {
         case MotionEvent.ACTION_CANCEL:
             break;
         case MotionEvent.ACTION_MOVE:
-            Logger.d("jsmith", "onTouchEvent");
+            Logger.debug("jsmith", "onTouchEvent");
             float dy = currentY - lastY;
             // Moves under 4dp are ignored without updating lastY, so slow drags build up until
             // they cross the threshold.

@@ -61,7 +61,7 @@ public class ImagePreviewWebView extends WebView {
 			// This local shadows the field; this.fragment stays the host that shows the preview.
 			PicturePreviewFragment fragment = (PicturePreviewFragment) PicturePreviewFragment.instantiate(this.fragment.getActivity(),
 					PicturePreviewFragment.class.getName(), args);
-			this.fragment.showFragment((BaseSubFragment) fragment);
+			this.fragment.navigateTo((BaseSubFragment) fragment);
 		}
 	}
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
-import com.cyvorio.base.utils.UIUtils;
+import com.cyvorio.base.utils.ActivityUtil;
 
 public class OnlineTopLayout extends LinearLayout {
 
@@ -34,7 +34,7 @@ public class OnlineTopLayout extends LinearLayout {
 
     public void expand() {
         // The expanded offset is 218dp, converted to pixels for the current density.
-        int deltaY = UIUtils.dip2px(218.0F);
+        int deltaY = ActivityUtil.dip2px(218.0F);
         scroller.abortAnimation();
         int finalY = deltaY;
         this.finalY = finalY;

@@ -9,9 +9,9 @@ import android.webkit.WebViewClient;
 
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.audio.media.AudioStatus;
+import com.solsabex.framework.audio.bean.AudioStatus;
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.cyvorio.teacher.modules.common.AnswerStyleHelper;
 import com.cyvorio.teacher.modules.homework.PicturePreviewFragment;
 import com.cyvorio.teacher.modules.homework.correct2.AudioPlayer;
@@ -167,7 +167,7 @@ public class PreviewerWebView extends WebView {
         Bundle args = new Bundle();
         args.putString("url", url);
         PicturePreviewFragment fragment = (PicturePreviewFragment) PicturePreviewFragment.instantiate(this.fragment.getActivity(), PicturePreviewFragment.class.getName(), args);
-        this.fragment.showFragment((BaseSubFragment) fragment);
+        this.fragment.navigateTo((BaseSubFragment) fragment);
     }
 
     public void setFragment(BaseUIFragment fragment) {

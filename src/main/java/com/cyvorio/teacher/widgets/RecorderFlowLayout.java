@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsabex.framework.audio.bean.AudioStatus;
-import com.solsabex.framework.service.audio.PlayerBus;
-import com.solsabex.framework.service.audio.listener.PlayStatusChangeListener;
+import com.solsabex.framework.service.player.PlayerBus;
+import com.cyvorio.teacher.base.services.audio.listener.PlayStatusChangeListener;
 import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.UserAccount;
@@ -113,12 +113,12 @@ public class RecorderFlowLayout extends FlowLayout {
      */
     public void bindAudioController(PlayerBus controller) {
         this.audioController = controller;
-        this.audioController.getPlayer().addPlayStatusChangeListener(playbackListener);
+        this.audioController.getListenerRegistry().addListener(playbackListener);
     }
 
     public void unbindAudioController() {
         if (audioController != null) {
-            audioController.getPlayer().removePlayStatusChangeListener(playbackListener);
+            audioController.getListenerRegistry().removeListener(playbackListener);
         }
     }
 
@@ -173,8 +173,8 @@ public class RecorderFlowLayout extends FlowLayout {
                 removeRecorder(recorder);
             }
         });
-        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, ActivityUtil.dipToPx(37.0F));
-        params.topMargin = params.bottomMargin = ActivityUtil.dipToPx(5.0F);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, ActivityUtil.dip2px(37.0F));
+        params.topMargin = params.bottomMargin = ActivityUtil.dip2px(5.0F);
         addView(view, params);
     }
 

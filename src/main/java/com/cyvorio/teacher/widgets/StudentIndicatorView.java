@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cyvorio.base.utils.ImageLoader;
+import com.cyvorio.base.image.ImageLoader;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.HomeworkInfo;
 
@@ -165,7 +165,7 @@ public class StudentIndicatorView extends RelativeLayout {
             // label reads "未知".
             String url = answerItem != null ? answerItem.subjectName : "";
             iconView.setEnabled(imageEnabled);
-            ImageLoader.getInstance().display(url, iconView,
+            ImageLoader.getInstance().displayImage(url, iconView,
                     R.drawable.default_img, new DefaultImageOptions());
         }
         if (nameView != null) {

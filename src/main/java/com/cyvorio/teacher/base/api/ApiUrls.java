@@ -3,7 +3,7 @@ package com.cyvorio.teacher.base.api;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.solsabex.framework.utils.VersionUtils;
+import com.cyvorio.wb.framework.utils.AppPkgUtils;
 import com.cyvorio.teacher.App;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.modules.common.LoginUserHelper;
@@ -52,7 +52,7 @@ public class ApiUrls {
         sb.append(api);
         try {
             sb.append("source=androidTeacher");
-            sb.append("&version=" + VersionUtils.getVersionName(App.getAppContext()));
+            sb.append("&version=" + AppPkgUtils.getVersionName(App.getAppContext()));
             String value = AnalyticsConfig.getChannel(App.getAppContext());
             // 渠道占位符未被替换时使用默认渠道
             if("${UMENG_CHANNEL_VALUE}".equals(value)) {

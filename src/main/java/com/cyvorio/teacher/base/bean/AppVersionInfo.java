@@ -2,7 +2,7 @@ package com.cyvorio.teacher.base.bean;
 
 import org.json.JSONObject;
 
-import com.solsabex.framework.data.BaseResult;
+import com.solsabex.framework.network.BaseResult;
 
 /**
  * 应用升级信息

@@ -2,7 +2,7 @@ package com.cyvorio.teacher.base.bean;
 
 import android.text.TextUtils;
 
-import com.solsabex.framework.data.BaseResult;
+import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.utils.PathUtils;
 
 import org.json.JSONObject;

@@ -3,7 +3,7 @@ package com.cyvorio.teacher.base.bean;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.solsabex.framework.data.BaseResult;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
 
 import org.json.JSONArray;
@@ -18,7 +18,7 @@ public class BeanListResult extends BaseResult {
 	@Override
 	public void parse(JSONObject jsonObject) {
 		super.parse(jsonObject);
-		if(isSuccess()){
+		if(isAvailable()){
 			if(jsonObject.has("data")){
 				JSONArray jsonArray = jsonObject.optJSONArray("data");
 				if (jsonArray != null) {

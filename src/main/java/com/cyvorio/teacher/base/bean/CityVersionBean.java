@@ -1,6 +1,6 @@
 package com.cyvorio.teacher.base.bean;
 
-import com.solsabex.framework.result.BaseResult;
+import com.solsabex.framework.network.BaseResult;
 
 import org.json.JSONObject;
 

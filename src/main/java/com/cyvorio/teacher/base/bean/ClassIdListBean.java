@@ -1,6 +1,6 @@
 package com.cyvorio.teacher.base.bean;
 
-import com.solsabex.framework.result.BaseResult;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public class ClassIdListBean extends BaseResult {
         super.parse(jsonObject);
         // classInfoList stays null unless the response succeeds. On success it is rebuilt from the
         // "data" array.
-        if (isSuccess()) {
+        if (isAvailable()) {
             JSONArray jsonArray = jsonObject.optJSONArray("data");
             classInfoList = new ArrayList<ClassInfoItem>();
             for (int i = 0; i < jsonArray.length(); i++) {

@@ -1,6 +1,6 @@
 package com.cyvorio.teacher.base.bean;
 
-import com.solsabex.framework.result.BaseResult;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
 
 import java.util.ArrayList;

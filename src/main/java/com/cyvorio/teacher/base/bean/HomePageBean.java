@@ -2,7 +2,7 @@ package com.cyvorio.teacher.base.bean;
 
 import android.text.TextUtils;
 
-import com.solsabex.framework.result.BaseResult;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.solsabex.framework.net.BaseResult;
+import com.solsabex.framework.network.BaseResult;
 
 /**
  * 作业提交情况

@@ -1,6 +1,6 @@
 package com.cyvorio.teacher.base.bean;
 
-import com.cyvorio.teacher.base.http.BaseObject;
+import com.solsabex.framework.network.BaseResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class OnlineCompositionDetailInfo extends BaseObject {
+public class OnlineCompositionDetailInfo extends BaseResult {
 
     public List<OnlineTagInfo> mPositiveList;
 

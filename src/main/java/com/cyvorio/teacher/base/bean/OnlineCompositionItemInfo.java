@@ -1,10 +1,10 @@
 package com.cyvorio.teacher.base.bean;
 
-import com.cyvorio.teacher.base.http.BaseObject;
+import com.solsabex.framework.network.BaseResult;
 
 import org.json.JSONObject;
 
-public class OnlineCompositionItemInfo extends BaseObject {
+public class OnlineCompositionItemInfo extends BaseResult {
 
     public String tagId;
 

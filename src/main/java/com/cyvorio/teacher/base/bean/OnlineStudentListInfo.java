@@ -1,6 +1,6 @@
 package com.cyvorio.teacher.base.bean;
 
-import com.cyvorio.teacher.base.http.BaseObject;
+import com.solsabex.framework.network.BaseResult;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class OnlineStudentListInfo extends BaseObject implements Serializable {
+public class OnlineStudentListInfo extends BaseResult implements Serializable {
 
     private static final long serialVersionUID = 7186886763492792749L;
 

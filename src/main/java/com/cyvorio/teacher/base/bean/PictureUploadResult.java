@@ -2,7 +2,7 @@ package com.cyvorio.teacher.base.bean;
 
 import java.util.List;
 
-import com.solsabex.framework.data.BaseResult;
+import com.solsabex.framework.network.BaseResult;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ public class PictureUploadResult extends BaseResult{
     @Override
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
-        if(isSuccess()){
+        if(isAvailable()){
             serverId = jsonObject.optString("serverID");
             JSONArray array = jsonObject.optJSONArray("pictureUrlList");
             for(int i=0; i<array.length(); i++){

@@ -2,7 +2,7 @@ package com.cyvorio.teacher.base.bean;
 
 import org.json.JSONObject;
 
-import com.solsabex.framework.net.BaseResult;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.base.service.share.ShareContent;
 
 /**
@@ -24,8 +24,6 @@ public class ShareInfoResult extends BaseResult {
 			shareInfo.imageUrl = data.optString("imageUrl");
 			shareInfo.text = data.optString("text");
 			shareInfo.title = data.optString("title");
-			// content is read from the same "text" key as text, so both hold the same string.
-			shareInfo.content = data.optString("text");
 			shareInfo.titleUrl = data.optString("titleUrl");
 			shareInfo.url = data.optString("url");
 		}

@@ -3,7 +3,7 @@ package com.cyvorio.teacher.base.bean;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.solsabex.framework.data.BaseResult;
+import com.solsabex.framework.network.BaseResult;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class StudentRankResult extends BaseResult {
     public void parse(JSONObject object) {
         super.parse(object);
 
-        if (isSuccess() && object.has("data")) {
+        if (isAvailable() && object.has("data")) {
             if (studentMode) {
                 JSONArray array = object.optJSONArray("data");
                 if (array != null && array.length() > 0) {

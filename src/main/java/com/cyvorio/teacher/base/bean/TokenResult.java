@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.solsabex.framework.net.BaseResult;
+import com.solsabex.framework.network.BaseResult;
 
 /**
  * 获取验证码返回结果

@@ -3,7 +3,7 @@ package com.cyvorio.teacher.base.bean;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.solsabex.framework.data.BaseResult;
+import com.solsabex.framework.network.BaseResult;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

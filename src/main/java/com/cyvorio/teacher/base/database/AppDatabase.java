@@ -2,7 +2,7 @@ package com.cyvorio.teacher.base.database;
 
 import com.solsabex.framework.database.Database;
 import com.solsabex.framework.database.DatabaseHelper;
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.cyvorio.teacher.base.database.dao.AnswerItemDao;
 import com.cyvorio.teacher.base.database.dao.AnswerTable;
 import com.cyvorio.teacher.base.database.dao.CorrectFailureTable;

@@ -2,7 +2,7 @@ package com.cyvorio.teacher.base.download;
 
 import android.text.TextUtils;
 
-import com.solsabex.framework.database.DaoManager;
+import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.network.download.DownloadTask;
 import com.cyvorio.base.image.ImageLoader;
 import com.cyvorio.teacher.base.database.bean.HomeworkInfo;
@@ -150,7 +150,7 @@ public class DownloadManager implements DownloadScheduler {
 					    // Only a successful item is marked read in the DAO; info.read mirrors the
 					    // result either way.
 					    if (success) {
-            				((AnswerItemDao) DaoManager.getInstance().getDao(AnswerItemDao.class))
+            				((AnswerItemDao) DataBaseManager.getInstance().getTable(AnswerItemDao.class))
             						.markRead(info.itemId, true);
             			}
             			info.read = success;

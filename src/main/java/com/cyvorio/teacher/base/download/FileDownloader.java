@@ -1,6 +1,6 @@
 package com.cyvorio.teacher.base.download;
 
-import com.solsabex.framework.codec.FileNameEncoder;
+import com.solsabex.framework.codec.HashUtils;
 import com.solsabex.framework.network.HttpExecutor;
 import com.solsabex.framework.network.HttpResult;
 import com.solsabex.framework.network.download.DownloadTask;
@@ -47,7 +47,7 @@ public class FileDownloader {
 				// Data goes to a temp file named from the encoded URL, so item.path only appears
 				// once the download completes.
 				final File tmp = new File(StorageUtils.getDownloadDir(),
-						FileNameEncoder.encode(item.url));
+						HashUtils.hash(item.url));
 				HttpResult result = downloader.execute(item.url, 10,
 						new FileHttpListener(tmp.getAbsolutePath()) {
 					private long currentSize;

@@ -2,13 +2,13 @@ package com.cyvorio.teacher.base.update;
 
 import android.text.TextUtils;
 
-import com.solsabex.framework.request.ApiRequest;
-import com.solsabex.framework.utils.BaseApp;
-import com.solsabex.framework.utils.PackageUtils;
+import com.solsabex.framework.network.ApiRequest;
+import com.cyvorio.wb.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.AppPkgUtils;
 import com.cyvorio.teacher.base.bean.AppVersionInfo;
 import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
-import com.cyvorio.teacher.modules.login.services.LoginService;
+import com.cyvorio.teacher.modules.login.service.LoginService;
 
 public class VersionChecker implements UpdateChecker {
 
@@ -55,14 +55,14 @@ public class VersionChecker implements UpdateChecker {
 		String token = "";
 		LoginService loginService = (LoginService) BaseApp.getAppContext().getSystemService(
 				"com.knownbox.wb.teacher_login_service");
-		if (loginService != null && loginService.getUserInfo() != null) {
-			token = loginService.getUserInfo().token;
+		if (loginService != null && loginService.getLoginUser() != null) {
+			token = loginService.getLoginUser().token;
 		}
 		String url = ApiUrls.getCheckVersionUrl(token);
 		ApiRequest<AppVersionInfo> request = new ApiRequest<AppVersionInfo>();
-		final AppVersionInfo info = (AppVersionInfo) request.parse(url, new AppVersionInfo());
-		int versionCode = PackageUtils.getVersionCode(BaseApp.getAppContext());
-		if(info.isSuccess()) {
+		final AppVersionInfo info = (AppVersionInfo) request.get(url, new AppVersionInfo());
+		int versionCode = AppPkgUtils.getVersionCode(BaseApp.getAppContext());
+		if(info.isAvailable()) {
 			if (info.version != null) {
 				int serverVersion = -1;
 				// Dots are dropped and the rest compared with versionCode: "1.2.3" becomes 123.

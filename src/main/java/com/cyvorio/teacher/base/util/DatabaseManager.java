@@ -6,7 +6,7 @@ import android.os.Environment;
 import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.network.cache.CacheTable;
 import com.solsabex.framework.service.debug.DebugService;
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 
 import java.io.File;
 

@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.ArrayListAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.network.NetworkStatus;
-import com.solsabex.framework.request.ApiRequest;
-import com.solsabex.framework.request.BaseResult;
-import com.solsabex.framework.utils.DensityUtil2;
-import com.solsabex.framework.utils.DisplayOptions;
-import com.solsabex.framework.utils.ImageLoader;
-import com.solsabex.framework.utils.ToastHelper;
+import com.solsabex.framework.network.NetworkProvider;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
+import com.cyvorio.base.utils.ActivityUtil;
+import com.cyvorio.base.image.ImageOptions;
+import com.cyvorio.base.image.ImageLoader;
+import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.RedPkgInfo;
@@ -80,7 +80,7 @@ public class ActivityOpenRedPkgFragment extends BaseUIFragment<FragmentWidgetAcc
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(false);
-        hideTitleBar();
+        setTitleBarVisible(false);
         setAnimationType(1);
         // getArguments() must be non-null and carry pkgId, desc, totalcoin and isfrommain.
         pkgId = getArguments().getString("pkgId");
@@ -198,14 +198,14 @@ public class ActivityOpenRedPkgFragment extends BaseUIFragment<FragmentWidgetAcc
     public void onFail(int action, int type, BaseResult result, Object... objArrs) {
         // Both branches close the page. Only the message changes, based on whether the network was
         // up.
-        if (NetworkStatus.getInstance().getNetworkInfo().isAvailable()) {
-            ToastHelper.showToast(getActivity(),
+        if (NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
+            ToastUtils.showToast(getActivity(),
                     "领取失败，过一会儿再试试吧!");
         } else {
-            ToastHelper.showToast(getActivity(),
+            ToastUtils.showToast(getActivity(),
                     "暂无网络请稍后再试!");
         }
-        finishPage();
+        finish();
     }
 
     /**
@@ -228,9 +228,9 @@ public class ActivityOpenRedPkgFragment extends BaseUIFragment<FragmentWidgetAcc
     private void playExitAnimation() {
         detailPanel.setVisibility(View.VISIBLE);
         ObjectAnimator topPanelMove = ObjectAnimator.ofFloat(topPanel,
-                "translationY", 0, -panelTop - DensityUtil2.dip2px(270));
+                "translationY", 0, -panelTop - ActivityUtil.dip2px(270));
         ObjectAnimator bottomPanelMove = ObjectAnimator.ofFloat(bottomPanel,
-                "translationY", 0, panelTop + DensityUtil2.dip2px(160));
+                "translationY", 0, panelTop + ActivityUtil.dip2px(160));
         // With evenly spaced keyframes 1, 1, 0.8, 0 the panels stay opaque for the first third,
         // then fade.
         ObjectAnimator topPanelAlpha = ObjectAnimator.ofFloat(topPanel, "alpha", 1,
@@ -283,23 +283,23 @@ public class ActivityOpenRedPkgFragment extends BaseUIFragment<FragmentWidgetAcc
         int height = rect.height();
         // Centres a 360dp block in the visible window. Example: a 1920px frame at density 3 gives
         // (1920 − 1080) / 2 = 420px. The value is negative when the window is shorter than 360dp.
-        panelTop = (height - DensityUtil2.dip2px(360)) / 2;
+        panelTop = (height - ActivityUtil.dip2px(360)) / 2;
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topPanel
                 .getLayoutParams();
         // Side margins are 35dp. The bottom panel starts 203dp below panelTop and the open button
         // 213dp below it.
-        params.setMargins(DensityUtil2.dip2px(35), panelTop, DensityUtil2.dip2px(35), 0);
+        params.setMargins(ActivityUtil.dip2px(35), panelTop, ActivityUtil.dip2px(35), 0);
         topPanel.setLayoutParams(params);
 
         params = (RelativeLayout.LayoutParams) bottomPanel.getLayoutParams();
-        params.setMargins(DensityUtil2.dip2px(35),
-                panelTop + DensityUtil2.dip2px(203), DensityUtil2.dip2px(35), 0);
+        params.setMargins(ActivityUtil.dip2px(35),
+                panelTop + ActivityUtil.dip2px(203), ActivityUtil.dip2px(35), 0);
         bottomPanel.setLayoutParams(params);
 
         params = (RelativeLayout.LayoutParams) openButton.getLayoutParams();
         params.setMargins(0,
-                panelTop + DensityUtil2.dip2px(213), 0, 0);
+                panelTop + ActivityUtil.dip2px(213), 0, 0);
         openButton.setLayoutParams(params);
     }
 
@@ -323,7 +323,7 @@ public class ActivityOpenRedPkgFragment extends BaseUIFragment<FragmentWidgetAcc
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.title_bar_lefttext:
-                    finishPage();
+                    finish();
                     break;
 
                 case R.id.redpkg_open_btn:
@@ -371,7 +371,7 @@ public class ActivityOpenRedPkgFragment extends BaseUIFragment<FragmentWidgetAcc
 
             RedPkgInfo.RedPkgItem item = (RedPkgInfo.RedPkgItem) getItem(position);
             ImageLoader.getInstance().displayImage(item.avatarUrl, holder.headPhoto,
-                    R.drawable.profile_icon_default, new DisplayOptions());
+                    R.drawable.profile_icon_default, new ImageOptions());
 
             // An empty name shows a placeholder.
             if (TextUtils.isEmpty(item.userName)) {

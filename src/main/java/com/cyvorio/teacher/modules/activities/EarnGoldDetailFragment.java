@@ -21,8 +21,8 @@ import com.solsabex.framework.error.ErrorManager;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.utils.HandlerUtils;
-import com.solsabex.framework.utils.ImageDisplayer;
-import com.solsabex.framework.utils.ImageFetcher;
+import com.cyvorio.base.image.ImageOptions;
+import com.cyvorio.base.image.ImageLoader;
 import com.cyvorio.base.service.share.ShareContent;
 import com.cyvorio.base.service.share.ShareService2;
 import com.cyvorio.teacher.R;
@@ -94,11 +94,11 @@ public class EarnGoldDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
 
-        getWidgetAccessor().getTitleBar().setTitle(LoginUserHelper.getLoginUser().title);
-        getWidgetAccessor().getTitleBar().getTitleText().setTextColor(getResources().getColor(R.color.white));
-        getWidgetAccessor().getTitleBar().setTitleBarBgColor(getActivity().getResources().getColor
+        getUIFragmentHelper().getTitleBar().setTitle(LoginUserHelper.getLoginUser().title);
+        getUIFragmentHelper().getTitleBar().getTitleText().setTextColor(getResources().getColor(R.color.white));
+        getUIFragmentHelper().getTitleBar().setTitleBarBgColor(getActivity().getResources().getColor
                 (R.color.color_bg_redpacket));
-        getWidgetAccessor().getTitleBar().setBackBtnDrawable(R.drawable.bt_title_back);
+        getUIFragmentHelper().getTitleBar().setBackBtnDrawable(R.drawable.bt_title_back);
 
         headerView = View.inflate(getActivity(), R.layout.layout_activity_detail_header, null);
 
@@ -205,7 +205,7 @@ public class EarnGoldDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
             inviteTeacherView.setOnClickListener(inviteClickListener);
             // The rules button is added only when the detail provides a rule URL.
             if (!TextUtils.isEmpty(data.ruleUrl)) {
-                getWidgetAccessor().getTitleBar().setRightTextButton("规则", R.drawable.bg_sharp_3_white_stroke, 14,
+                getUIFragmentHelper().getTitleBar().setRightTextButton("规则", R.drawable.bg_sharp_3_white_stroke, 14,
                         getResources().
                                 getColor(R.color.white), new View.OnClickListener() {
 
@@ -246,9 +246,9 @@ public class EarnGoldDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
             // A non-empty message means the detail request failed. The empty view then shows the
             // error hint, or the default "activity ended" text when the code has no hint.
             if (!TextUtils.isEmpty(message)) {
-                String loadings = ErrorManager.getErrorManager().getErrorHint(
+                String loadings = ErrorManager.getInstance().getErrorHint(
                         message, "本期红包活动已结束！");
-                getWidgetAccessor().getEmptyView().showEmpty(loadings);
+                getUIFragmentHelper().getEmptyView().showEmpty(loadings);
             }
 
             if (redPkgOpenResult.showPopup) {
@@ -346,8 +346,8 @@ public class EarnGoldDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
                 TextView taskInfo = (TextView) taskItem.findViewById(R.id.task_info_detail);
 
                 final EarnGoldDetailData.RewardTask mData = data.tasks.get(i);
-                ImageFetcher.getFetcher().loadImage(mData.iconUrl, taskIcon, R
-                        .drawable.profile_icon_default, new ImageDisplayer());
+                ImageLoader.getInstance().displayImage(mData.iconUrl, taskIcon, R
+                        .drawable.profile_icon_default, new ImageOptions());
                 taskName.setText(mData.name);
                 taskEarnCount.setText("贡献" + mData.coins + "金币");
                 // Colours only the finished part, e.g. "3/5" colours "3". The span length comes
@@ -511,12 +511,12 @@ public class EarnGoldDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
                             // The index matches the order in which shareItems were added, and the
                             // channel string must match one checked in shareTo.
                             ShareMenuItem shareMenuItem = shareItems.get(i);
-                            shareTo(data.shareContent, shareMenuItem.channel);
+                            shareTo(data.shareContent, shareMenuItem.key);
                             shareDialog.dismiss();
                         }
                     };
             shareDialog = DialogHelper2.createShareDialog(getActivity(), shareItems,
-                    "分享邀请到", itemClickListener);
+                    null, itemClickListener);
             shareDialog.show();
         }
     }
@@ -528,23 +528,23 @@ public class EarnGoldDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
         ShareService2 shareService = (ShareService2) getActivity()
                 .getSystemService("service_share");
         if ("QQ".equals(itemChannel)) {
-            shareService.shareToQq(
+            shareService.shareToQQ(
                     getActivity(),
                     shareContent,
                     null);
             EventLogger.logEvent("b_share_qq", null);
         } else if ("QQZone".equals(itemChannel)) {
-            shareService.shareToQzone(
+            shareService.shareToQZone(
                     getActivity(),
                     shareContent,
                     null);
             EventLogger.logEvent("b_share_qq_zone", null);
         } else if ("WX".equals(itemChannel)) {
-            shareService.shareToWx(getActivity(), shareContent,
+            shareService.shareToWX(getActivity(), shareContent,
                     null);
             EventLogger.logEvent("b_share_wx", null);
         } else if ("WXCircle".equals(itemChannel)) {
-            shareService.shareToWxCircle(
+            shareService.shareToWXCircle(
                     getActivity(),
                     shareContent,
                     null);
@@ -575,8 +575,8 @@ public class EarnGoldDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
             }
             EarnGoldDetailData.JoinTeacherItem item = (EarnGoldDetailData.JoinTeacherItem)
                     getItem(i);
-            ImageFetcher.getFetcher().loadImage(item.avatarUrl, holder.headPhoto, R
-                    .drawable.profile_icon_default, new ImageDisplayer());
+            ImageLoader.getInstance().displayImage(item.avatarUrl, holder.headPhoto, R
+                    .drawable.profile_icon_default, new ImageOptions());
             holder.teacherName.setText(item.teacherName);
             holder.gold.setText("已贡献" + item.gold + "金币");
             if (item.reached) {

@@ -6,14 +6,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.cyvorio.wb.framework.log.LogUtil;
-import com.cyvorio.wb.framework.service.ServiceManager;
-import com.cyvorio.wb.framework.service.ServiceProvider;
+import com.solsabex.framework.log.Logger;
+import com.solsabex.framework.service.Framework;
+import com.solsabex.framework.service.ServiceLocator;
 
 public class BaseActivity extends FragmentActivity {
 
     public void log(String msg) {
-        LogUtil.debug(getClass().getSimpleName(), msg);
+        Logger.debug(getClass().getSimpleName(), msg);
     }
 
     /**
@@ -23,7 +23,7 @@ public class BaseActivity extends FragmentActivity {
     public Object getSystemService(String name) {
         // The provider is looked up on every call, so a provider installed or replaced later takes
         // effect for later lookups.
-        ServiceProvider provider = ServiceManager.getInstance().getServiceProvider();
+        ServiceLocator provider = Framework.getInstance().getServiceLocator();
         Object service = null;
         if (provider != null) {
             service = provider.getService(name);

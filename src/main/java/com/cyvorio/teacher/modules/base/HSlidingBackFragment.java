@@ -8,7 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyvorio.wb.framework.log.LogUtil;
+import com.solsabex.framework.app.widget.HSlidingPaneLayout;
+import com.solsabex.framework.app.widget.HSlidingPaneLayout.PanelSlideListener;
+import com.solsabex.framework.log.Logger;
 import com.cyvorio.wb.framework.utils.BaseApp;
 import com.umeng.analytics.MobclickAgent;
 
@@ -126,7 +128,7 @@ public class HSlidingBackFragment extends BaseFragment implements PanelSlideList
     public void onPrepare() {
         // The event is sent only when a non-empty name has been set with setStatisticsEvent.
         if (!TextUtils.isEmpty(statisticsEvent)) {
-            LogUtil.log("uMengStatistics:", statisticsEvent);
+            Logger.debug("uMengStatistics:", statisticsEvent);
             MobclickAgent.onEvent(BaseApp.getAppContext(), statisticsEvent);
         }
     }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyvorio.wb.framework.log.LogUtil;
+import com.solsabex.framework.log.Logger;
 
 /**
  * Wraps each lifecycle callback in a try/catch and forwards to an overridable implementation method.
@@ -72,8 +72,8 @@ public class SafeFragment extends Fragment {
      */
     public void log(String msg){
         if (logEnabled){
-            LogUtil.debug(getClass().getSimpleName(),msg);
-            LogUtil.record("uimain-start",getClass().getSimpleName()+"|msg:"+msg);
+            Logger.debug(getClass().getSimpleName(),msg);
+            Logger.record("uimain-start",getClass().getSimpleName()+"|msg:"+msg);
         }
     }
 

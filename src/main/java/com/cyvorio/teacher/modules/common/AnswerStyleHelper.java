@@ -17,18 +17,18 @@ public class AnswerStyleHelper {
      * Uses RGB_565, so pixels take half the memory of ARGB_8888 and alpha is dropped. Images are
      * scaled to exactly fit the target size.
      */
-    public static DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().a(R.drawable.default_image)
-            .b(R.drawable.default_image).c(R.drawable.default_image).a(true).b(false)
-            .c(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY)
+    public static DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_image)
+            .showImageForEmptyUri(R.drawable.default_image).showImageOnFail(R.drawable.default_image).resetViewBeforeLoading(true).cacheInMemory(false)
+            .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY)
             .build();
 
     /**
      * Same settings as imageOptions, but passes 0 where that one passes the default image
      * drawable.
      */
-    public static DisplayImageOptions plainImageOptions = new DisplayImageOptions.Builder().a(0)
-            .b(0).c(0).a(true).b(false)
-            .c(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY)
+    public static DisplayImageOptions plainImageOptions = new DisplayImageOptions.Builder().showImageOnLoading(0)
+            .showImageForEmptyUri(0).showImageOnFail(0).resetViewBeforeLoading(true).cacheInMemory(false)
+            .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.EXACTLY)
             .build();
 
     public static void changeOptionState(WebView webView, String id,

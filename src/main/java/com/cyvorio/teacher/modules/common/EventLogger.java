@@ -1,6 +1,6 @@
 package com.cyvorio.teacher.modules.common;
 
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Map;

@@ -1,8 +1,8 @@
 package com.cyvorio.teacher.modules.common;
 
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.cyvorio.teacher.base.database.bean.UserItem;
-import com.cyvorio.teacher.modules.login.services.LoginService;
+import com.cyvorio.teacher.modules.login.service.LoginService;
 
 public class LoginUserHelper {
 	/**

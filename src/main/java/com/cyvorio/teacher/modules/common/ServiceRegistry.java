@@ -2,7 +2,8 @@ package com.cyvorio.teacher.modules.common;
 
 import com.solsabex.framework.service.ServiceManager;
 import com.solsabex.framework.service.debug.DebugService;
-import com.cyvorio.base.service.share.ShareService;
+import com.solsabex.framework.service.player.PlayerBus;
+import com.cyvorio.base.service.share.ShareService2;
 import com.cyvorio.base.service.upload.UploadService;
 import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.base.classes.ClassInfoManagerImpl;
@@ -15,7 +16,7 @@ import com.cyvorio.teacher.modules.homework.correct2.DataHolderProviderImpl;
 import com.cyvorio.teacher.modules.homework.correct2.HomeworkHolder;
 import com.cyvorio.teacher.modules.homework.correct2.HomeworkRepositoryImpl;
 import com.cyvorio.teacher.modules.homework.correct2.HomeworkSubmitter;
-import com.cyvorio.teacher.modules.login.services.LoginService2;
+import com.cyvorio.teacher.modules.login.service.LoginService2;
 import com.cyvorio.teacher.modules.message.connection.ChatServiceImpl;
 
 /**
@@ -51,11 +52,12 @@ public class ServiceRegistry extends ServiceManager {
         registerService("com.knownbox.wb.teacher_collect_ctrl", new CorrectionServiceImpl());
         registerService("com.cyvorio.wb_downloader", new DownloadManager());
         registerService("com.knownbox.teacher_makehomework", new HomeworkRepositoryImpl());
-        registerService("service_share", new ShareService());
+        registerService("service_share", new ShareService2());
         registerService("com.cyvorio.teacher_messagepushservice", new HomeworkHolder());
         registerService("com.knownbox.teacher_person_group", new HomeworkSubmitter());
         registerService("com.cyvorio.wb_homeworkservice", new DataHolderProviderImpl());
         registerService("com.cyvorio.wb_audioPlayerservice", new AudioPlayerImpl());
+        registerService("player_bus", new PlayerBus());
         // Token URLs are built on each call from the currently logged-in user, so a change of user
         // takes effect without registering again. 1 selects the primary token URL and 2 the
         // alternate.

@@ -16,7 +16,7 @@ import com.solsabex.framework.audio.bean.AudioStatus;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.service.player.PlayerBus;
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.AnswerAnalysis;
@@ -105,7 +105,7 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
             homeworkItem = new HomeworkItem();
             homeworkItem.homeworkId = questionItem.homeworkId;
             homeworkManager = (HomeworkRepository) BaseApp.getAppContext().getSystemService("com.knownbox.teacher_makehomework");
-            homeworkManager.getListenerGroup().addListener(answerListener);
+            homeworkManager.getListenerGroup().addQuestionListener(answerListener);
             audioService = (AudioPlayer) getActivity().getSystemService("com.cyvorio.wb_audioPlayerservice");
             audioService.getListeners().addListener(audioListener);
         } else {
@@ -118,7 +118,7 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
     }
 
     @Override
-    public View createContentView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         // "hasScroller" is set by AnalyizeMultiAnswerFragment for sub-question pages. It picks the
         // layout variant that has its own scroller.
         return getArguments().getBoolean("hasScroller") ? View.inflate(getActivity(), R.layout.layout_analyize_answer_withscroller, null) : View.inflate(getActivity(), R.layout.layout_analyize_answer, null);
@@ -145,7 +145,7 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
             voiceRecorderLayout.unbindAudioController();
         }
         if (homeworkManager != null) {
-            homeworkManager.getListenerGroup().removeListener(answerListener);
+            homeworkManager.getListenerGroup().removeQuestionListener(answerListener);
         }
 
         if (basketView != null) {
@@ -163,8 +163,8 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
     }
 
     @Override
-    public void initViews(View view, Bundle bundle) {
-        super.initViews(view, bundle);
+    public void onViewCreatedImpl(View view, Bundle bundle) {
+        super.onViewCreatedImpl(view, bundle);
         basketView = (BasketView) view.findViewById(R.id.sections_make);
         analyizeErrorRateLayout = view.findViewById(R.id.analyize_error_rate_layout);
         // Error rates, the collect button, the basket and the audio player view belong only to the
@@ -370,8 +370,8 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
      * does the same.
      */
     @Override
-    public void onLoadSuccess(int loadId, int type, BaseResult data) {
-        super.onLoadSuccess(loadId, type, data);
+    public void onGet(int loadId, int type, BaseResult data) {
+        super.onGet(loadId, type, data);
         AnswerAnalysis answerData = (AnswerAnalysis) data;
         try {
             bindAnswerData(answerData);
@@ -385,7 +385,7 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
      * from getAnalysisUrl.
      */
     @Override
-    public DataRequest buildRequest(int loadId, int type, Object... objects) {
+    public DataRequest getCacheRequest(int loadId, int type, Object... objects) {
         String url = "";
         if (questionItem.type == 2) {
             url = ApiUrls.getCompositeAnalysisUrl(LoginUserHelper.getToken(), questionItem.questionId, homeworkItem.homeworkId, questionItem.type);
@@ -423,7 +423,7 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
         } else {
             url = ApiUrls.getAnalysisUrl(LoginUserHelper.getToken(), questionItem.type, homeworkItem.homeworkId, questionItem.questionId);
         }
-        return loadId == 2 ? (AnswerAnalysis) new ApiRequest<AnswerAnalysis>().request(url, new AnswerAnalysis(), -1l) : null;
+        return loadId == 2 ? (AnswerAnalysis) new ApiRequest<AnswerAnalysis>().get(url, new AnswerAnalysis(), -1l) : null;
     }
 
     /**
@@ -431,9 +431,9 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
      * class nor reported to the listener.
      */
     @Override
-    public void onLoadFailed(int loadId, int type, BaseResult data) {
+    public void onFail(int loadId, int type, BaseResult data) {
         if (loadId == 2) {
-            super.onLoadFailed(loadId, type, data);
+            super.onFail(loadId, type, data);
             if (listener != null) {
                 listener.onLoadFinished(false);
             }
@@ -578,7 +578,7 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
                 }
             }
         });
-        showFragment(newFragment);
+        navigateTo(newFragment);
 
     }
 

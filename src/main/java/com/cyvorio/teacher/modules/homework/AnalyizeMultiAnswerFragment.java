@@ -36,7 +36,7 @@ public class AnalyizeMultiAnswerFragment extends BaseAnalyizeFragment {
     private int currentPage = 0;
 
     @Override
-    public View createContentView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         // Arguments are read here, not in readArguments. getMode reads them too if it runs first.
         setStyle(1);
         setTitleBarVisible(false);
@@ -46,8 +46,8 @@ public class AnalyizeMultiAnswerFragment extends BaseAnalyizeFragment {
     }
 
     @Override
-    public void initViews(View view, Bundle bundle) {
-        super.initViews(view, bundle);
+    public void onViewCreatedImpl(View view, Bundle bundle) {
+        super.onViewCreatedImpl(view, bundle);
         webView = (DispatcherWebView) view.findViewById(R.id.analyize_multi_answer_questiontxt);
         EmailValidator.loadHtml(webView, questionItem.content);
         pager = (DispatcherViewPager) view.findViewById(R.id.analyize_multi_answer_pager);

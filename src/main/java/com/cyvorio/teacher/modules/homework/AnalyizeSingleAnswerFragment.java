@@ -27,9 +27,9 @@ public class AnalyizeSingleAnswerFragment extends BaseAnalyizeFragment {
     private QuestionItem question;
 
     @Override
-    public View createContentView(Bundle bundle) {
-        setDisplayMode(1);
-        setTitleVisible(false);
+    public View onCreateViewImpl(Bundle bundle) {
+        setTitleBarVisible(false);
+        setTitleBarVisible(false);
         Bundle bd = getArguments();
         // The arguments must carry a QuestionItem under "questionItem". onViewCreatedImpl reads
         // its content with no null check.

@@ -12,12 +12,12 @@ import android.webkit.WebViewClient;
 
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.log.LogUtil;
-import com.solsabex.framework.utils.BaseApp;
-import com.solsabex.framework.utils.UiThreadHandler;
+import com.solsabex.framework.log.Logger;
+import com.cyvorio.wb.framework.utils.BaseApp;
+import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.api.ApiUrls;
-import com.cyvorio.teacher.base.bean.RecorderInfo;
+import com.cyvorio.teacher.base.bean.UserAccount;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.cyvorio.teacher.base.util.FileHelper;
 import com.cyvorio.teacher.modules.common.AnswerStyleHelper;
@@ -25,7 +25,7 @@ import com.cyvorio.teacher.modules.common.FragmentWidgetAccessor;
 import com.cyvorio.teacher.modules.common.HtmlTemplateHelper;
 import com.cyvorio.teacher.modules.common.QuestionTypes;
 import com.cyvorio.teacher.modules.common.ToastUtils;
-import com.cyvorio.teacher.modules.homework.correct2.MakeHomeworkService;
+import com.cyvorio.teacher.modules.homework.correct2.HomeworkRepository;
 import com.cyvorio.teacher.modules.webactivity.HybirdWebListView;
 
 import java.io.File;
@@ -47,7 +47,7 @@ public class BaseWebViewQuestionListFragment extends BaseUIFragment<FragmentWidg
     private static String htmlTemplate = "";
     private static String baseUrl = "";
 
-    public MakeHomeworkService questionBox;
+    public HomeworkRepository questionBox;
     private HybirdWebListView webList;
     private boolean pageFinished;
 
@@ -56,29 +56,29 @@ public class BaseWebViewQuestionListFragment extends BaseUIFragment<FragmentWidg
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        questionBox = (MakeHomeworkService)
+        questionBox = (HomeworkRepository)
                 BaseApp.getAppContext().getSystemService("com.knownbox.teacher_makehomework");
     }
 
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            LogUtil.log("shouldOverrideUrlLoading..", url);
+            Logger.debug("shouldOverrideUrlLoading..", url);
             if (url.contains("hybird://")) {
                 try {
                     String str = url.replace("hybird://", "").trim();
-                    LogUtil.log("shouldOverrideUrlLoading..body", str);
+                    Logger.debug("shouldOverrideUrlLoading..body", str);
 
                     //判断是否有参数
                     String method = "";
                     if (str.indexOf("?") != -1) {
                         //有参数
                         method = str.substring(0, str.indexOf("?"));
-                        LogUtil.log("shouldOverrideUrlLoading..method", method);
+                        Logger.debug("shouldOverrideUrlLoading..method", method);
 
                         //获取参数
                         String params = str.replace(method + "?", "");
-                        LogUtil.log("shouldOverrideUrlLoading..query", params);
+                        Logger.debug("shouldOverrideUrlLoading..query", params);
                         if (!TextUtils.isEmpty(params)) {
                             String[] keyValues = params.split("&");
                             BasicNameValuePair[] paramsArray = new BasicNameValuePair[keyValues.length];
@@ -112,14 +112,14 @@ public class BaseWebViewQuestionListFragment extends BaseUIFragment<FragmentWidg
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            LogUtil.log("BaseWebViewQuestionListFragment", "onPageStart" + url);
+            Logger.debug("BaseWebViewQuestionListFragment", "onPageStart" + url);
             onPageStart();
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            LogUtil.log("BaseWebViewQuestionListFragment", "onPageFinished" + url);
+            Logger.debug("BaseWebViewQuestionListFragment", "onPageFinished" + url);
             onPageFinish();
         }
 
@@ -190,7 +190,7 @@ public class BaseWebViewQuestionListFragment extends BaseUIFragment<FragmentWidg
      * index or type throws NumberFormatException, which the URL handler catches.
      */
     public void onCallMethod(String method, BasicNameValuePair... params) {
-        LogUtil.log("onCallMethod..", method);
+        Logger.debug("onCallMethod..", method);
         if ("getMore".equals(method)) {
             //加载更多
             onGetMore();
@@ -239,7 +239,7 @@ public class BaseWebViewQuestionListFragment extends BaseUIFragment<FragmentWidg
      * 加入或者移除出题筐
      */
     public void addOrRemoveQuestionBox(int index, int type, String qid) {
-        LogUtil.log("addOrRemoveQuestionBox..", "" + index);
+        Logger.debug("addOrRemoveQuestionBox..", "" + index);
         // Type 1 means add to the box. Any other value removes the item.
         boolean isInBox = type == 1;
         QuestionItem questionItem = getQuestion(index);
@@ -250,11 +250,11 @@ public class BaseWebViewQuestionListFragment extends BaseUIFragment<FragmentWidg
         }
         if (questionItem != null) {
             if (isInBox) {
-                questionBox.addQuestion("", questionItem);
+                questionBox.addQuestionWithId("", questionItem);
             } else {
                 questionBox.removeQuestion(questionItem);
             }
-            LogUtil.log("addOrRemoveQuestionBox..", "sucess");
+            Logger.debug("addOrRemoveQuestionBox..", "sucess");
         }
     }
 
@@ -349,12 +349,12 @@ public class BaseWebViewQuestionListFragment extends BaseUIFragment<FragmentWidg
                 HomeworkContentInfoFragment.class.getName(), bd);
         hhsf.setRecordersListener(new HomeworkContentInfoFragment.RecordersChangeListener() {
             @Override
-            public void onRecordersChanged(ArrayList<RecorderInfo> recorders) {
+            public void onRecordersChanged(ArrayList<UserAccount> recorders) {
                 // Written back into the list item so later openings show the updated recorders.
                 question.recorders = recorders;
             }
         });
-        showFragment((BaseSubFragment) hhsf);
+        navigateTo((BaseSubFragment) hhsf);
     }
 
     public QuestionItem getQuestion(int position) {
@@ -376,7 +376,7 @@ public class BaseWebViewQuestionListFragment extends BaseUIFragment<FragmentWidg
     }
 
     public void setQuestionsList(final List<QuestionItem> questions) {
-        LogUtil.log("BaseWebViewQuestionListFragment", "setQuestionsList");
+        Logger.debug("BaseWebViewQuestionListFragment", "setQuestionsList");
         // setupWebList must have run first, since webList is used unguarded.
         webList.setVisibility(View.VISIBLE);
         // The page's JS functions do not exist until it has finished loading. At 500 ms per
@@ -385,18 +385,18 @@ public class BaseWebViewQuestionListFragment extends BaseUIFragment<FragmentWidg
             // the page is not ready yet: retry later, give up after 20 attempts
             retryCount++;
             if (retryCount > 20) {
-                getSecondaryWidget().getEmptyView().showEmpty(R.drawable.icon_empty_noquestink,
+                getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_noquestink,
                         "加载题目列表失败，请刷新重试！", "", "重试", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getSecondaryWidget().getLoadingView().showLoading();
+                                getUIFragmentHelper().getLoadingView().showLoading();
                                 // A manual retry restarts the 20-attempt budget.
                                 retryCount = 0;
                                 setQuestionsList(questions);
                             }
                         });
             } else {
-                UiThreadHandler.postDelayed(new Runnable() {
+                HandlerUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         setQuestionsList(questions);
@@ -409,7 +409,7 @@ public class BaseWebViewQuestionListFragment extends BaseUIFragment<FragmentWidg
             if (adapter != null) {
                 // Clears the page first, then waits 500 ms before pushing the new items.
                 removeQuestions(null);
-                UiThreadHandler.postDelayed(new Runnable() {
+                HandlerUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         adapter.setItems(questions);

@@ -64,7 +64,7 @@ public class ChineseBasicFragment extends BaseUIFragment<FragmentWidgetAccessor>
         // Registered in onCreateImpl and removed in onDestroyImpl, so the submit listener stays
         // attached for the fragment's whole life, not just its view's.
         manager = (HomeworkRepository) getActivity().getSystemService("com.knownbox.teacher_makehomework");
-        manager.getListenerGroup().addListener(dataChangeListener);
+        manager.getListenerGroup().addStateListener(dataChangeListener);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ChineseBasicFragment extends BaseUIFragment<FragmentWidgetAccessor>
     public void onDestroyImpl() {
         super.onDestroyImpl();
         if (manager != null) {
-            manager.getListenerGroup().removeListener(dataChangeListener);
+            manager.getListenerGroup().removeStateListener(dataChangeListener);
         }
         if (receiver != null) {
             ReceiverUtil.unregisterReceiver(receiver);
@@ -172,10 +172,10 @@ public class ChineseBasicFragment extends BaseUIFragment<FragmentWidgetAccessor>
     }
 
     @Override
-    public void onHandleError(Throwable throwable) {
+    public void onError(Throwable throwable) {
         // Exceptions thrown by the base handler are printed, not propagated.
         try {
-            super.onHandleError(throwable);
+            super.onError(throwable);
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -336,7 +336,7 @@ public class ChineseBasicFragment extends BaseUIFragment<FragmentWidgetAccessor>
                 for (int i = 0; i < chineseData.sections.size(); i++) {
                     chineseData.sections.get(i).selectedCount = 0;
                 }
-                HandlerUtils.runOnUiThread(new Runnable() {
+                HandlerUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         adapter.setItems(chineseData.sections);

@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.LabelItemBean;
-import com.cyvorio.teacher.base.database.bean.HomeworkBean;
+import com.cyvorio.teacher.base.database.bean.HomeworkItem;
 import com.cyvorio.teacher.modules.homework.adapter.CompositionTagAdapter;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 @SuppressWarnings("deprecation")
 public class CompositionLabelDetailFragment extends BaseUIFragment {
 
-    private HomeworkBean homeworkItem;
+    private HomeworkItem homeworkItem;
     private LabelItemBean tagItem;
     private TextView countText;
     private TextView percentText;
@@ -25,15 +25,15 @@ public class CompositionLabelDetailFragment extends BaseUIFragment {
     private CompositionTagAdapter tagAdapter;
 
     @Override
-    public void createSafely(Bundle savedInstanceState) {
-        super.createSafely(savedInstanceState);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
         // Loading is enabled here, before the view exists.
         setLoadingEnabled(true);
     }
 
     @Override
-    public void viewCreatedSafely(View view, Bundle savedInstanceState) {
-        super.viewCreatedSafely(view, savedInstanceState);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
         countText = (TextView) view.findViewById(R.id.layout_composition_label_detail_item_count);
         percentText = (TextView) view.findViewById(R.id.layout_composition_label_detail_item_percent);
         statusIcon = (ImageView) view.findViewById(R.id.layout_composition_label_detail_item_icon);
@@ -60,10 +60,10 @@ public class CompositionLabelDetailFragment extends BaseUIFragment {
     }
 
     @Override
-    public View createContentView(Bundle savedInstanceState) {
-        showTitle("作业概览");
+    public View onCreateViewImpl(Bundle savedInstanceState) {
+        getTitleBar().setTitle("作业概览");
         // Arguments must carry "homeworkItem" and "tagItem". viewCreatedSafely reads both fields.
-        homeworkItem = (HomeworkBean) getArguments().getSerializable("homeworkItem");
+        homeworkItem = (HomeworkItem) getArguments().getSerializable("homeworkItem");
         tagItem = (LabelItemBean) getArguments().getSerializable("tagItem");
         return View.inflate(getActivity(), 2130903129, null);
     }

@@ -9,13 +9,13 @@ import android.widget.TextView;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.CompositionCommentResult;
 import com.cyvorio.teacher.base.bean.LabelItemBean;
-import com.cyvorio.teacher.base.database.bean.HomeworkBean;
-import com.cyvorio.teacher.base.database.bean.Question;
-import com.cyvorio.teacher.base.http.DataRequest;
-import com.cyvorio.teacher.base.http.TaskResult;
+import com.cyvorio.teacher.base.database.bean.HomeworkItem;
+import com.cyvorio.teacher.base.database.bean.QuestionItem;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.base.http.services.ApiUrls;
 import com.cyvorio.teacher.modules.homework.adapter.CompositionCommentAdapter;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.teacher.modules.utils.UserManager;
 import com.cyvorio.wb.framework.utils.BaseApp;
 
@@ -25,8 +25,8 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public class CompositionLabelFragment extends BaseUIFragment {
 
-    private HomeworkBean homeworkItem;
-    private Question questionItem;
+    private HomeworkItem homeworkItem;
+    private QuestionItem questionItem;
 
     private TextView countA;
     private TextView countB;
@@ -37,18 +37,18 @@ public class CompositionLabelFragment extends BaseUIFragment {
     private AdapterView.OnItemClickListener itemClickListener = new CompositionItemClickListener(this);
 
     @Override
-    public TaskResult loadData(int index, int taskType, Object... parameters) {
+    public BaseResult onProcess(int index, int taskType, Object... parameters) {
         // The URL is built from the user token, the homework id and the question id. All of these
         // must be set before the task runs.
         String url = ApiUrls.getCompositionCommentUrl(UserManager.getToken(), homeworkItem.homeworkId,
                 questionItem.questionId);
-        return (CompositionCommentResult) new DataRequest().request(BaseApp.getAppContext(), url,
+        return (CompositionCommentResult) new ApiRequest().get(url,
                 new CompositionCommentResult(), -1L);
     }
 
     @Override
-    public void onTaskResult(int index, int taskType, TaskResult taskResult) {
-        super.onTaskResult(index, taskType, taskResult);
+    public void onGet(int index, int taskType, BaseResult taskResult) {
+        super.onGet(index, taskType, taskResult);
         CompositionCommentResult result = (CompositionCommentResult) taskResult;
         List<LabelItemBean> list = new ArrayList<LabelItemBean>();
         if (result.goodLabels != null) {
@@ -74,14 +74,14 @@ public class CompositionLabelFragment extends BaseUIFragment {
     }
 
     @Override
-    public void createSafely(Bundle savedInstanceState) {
-        super.createSafely(savedInstanceState);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
         setLoadingEnabled(true);
     }
 
     @Override
-    public void viewCreatedSafely(View view, Bundle savedInstanceState) {
-        super.viewCreatedSafely(view, savedInstanceState);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
         countA = (TextView) view.findViewById(R.id.layout_composition_label_group_a_count);
         countB = (TextView) view.findViewById(R.id.layout_composition_label_group_b_count);
         listView = (ListView) view.findViewById(R.id.layout_composition_label_listview);
@@ -90,15 +90,15 @@ public class CompositionLabelFragment extends BaseUIFragment {
         listView.setOnItemClickListener(itemClickListener);
         // Started only after the adapter and the count views exist, because onTaskResult writes to
         // all of them.
-        runTask(1);
+        loadDefaultData(1);
     }
 
     @Override
-    public View createContentView(Bundle savedInstanceState) {
-        showTitle("全班评语");
-        homeworkItem = (HomeworkBean) getArguments().getSerializable("homeworkItem");
+    public View onCreateViewImpl(Bundle savedInstanceState) {
+        getTitleBar().setTitle("全班评语");
+        homeworkItem = (HomeworkItem) getArguments().getSerializable("homeworkItem");
         // Arguments must carry "homeworkItem" and "questionItem". loadData reads both fields.
-        questionItem = (Question) getArguments().getSerializable("questionItem");
+        questionItem = (QuestionItem) getArguments().getSerializable("questionItem");
         return View.inflate(getActivity(), 2130903128, null);
     }
 }

@@ -16,8 +16,8 @@ import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.modules.common.FragmentWidgetAccessor;
 import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.modules.homework.adapter.RecommendAdapter;
-import com.cyvorio.teacher.modules.login.services.LoginService;
-import com.cyvorio.teacher.modules.login.services.LoginStateListener;
+import com.cyvorio.teacher.modules.login.service.LoginService;
+import com.cyvorio.teacher.modules.login.service.LoginStateListener;
 import com.cyvorio.teacher.widgets.headerviewpager.HeaderScrollListener;
 import com.cyvorio.teacher.widgets.headerviewpager.HeaderScrollView;
 import com.cyvorio.teacher.widgets.headerviewpager.InnerListView;
@@ -55,11 +55,11 @@ public class CompreReviewFragment extends BaseUIFragment<FragmentWidgetAccessor>
         setAnimationType(1);
         // Both request URLs are built from these fields, not from loadData params. They must be
         // refreshed before any reload.
-        publisherValue = PreferenceUtils.getStringValue("publisherValue");
-        requireBookValue = PreferenceUtils.getStringValue("requirebookValue");
+        publisherValue = PreferenceUtils.getString("publisherValue");
+        requireBookValue = PreferenceUtils.getString("requirebookValue");
         loginService = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
         // Added here and removed in onDestroyImpl, so the listener lasts as long as the fragment.
-        loginService.getListenerGroup().addListener(loginListener);
+        loginService.getLoginObserver().addListener(loginListener);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class CompreReviewFragment extends BaseUIFragment<FragmentWidgetAccessor>
     public void onDestroyImpl() {
         super.onDestroyImpl();
         if (loginService != null) {
-            loginService.getListenerGroup().removeListener(loginListener);
+            loginService.getLoginObserver().removeListener(loginListener);
         }
     }
 
@@ -152,10 +152,10 @@ public class CompreReviewFragment extends BaseUIFragment<FragmentWidgetAccessor>
     }
 
     @Override
-    public void onHandleError(Throwable throwable) {
+    public void onError(Throwable throwable) {
         // Exceptions thrown by the base handler are printed, not propagated.
         try {
-            super.onHandleError(throwable);
+            super.onError(throwable);
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -167,9 +167,9 @@ public class CompreReviewFragment extends BaseUIFragment<FragmentWidgetAccessor>
         public void onLogin(UserItem loginUser) {
             // Preferences are reread on the callback's thread. Only loadData is posted to the UI
             // thread.
-            publisherValue = PreferenceUtils.getStringValue("publisherValue");
-            requireBookValue = PreferenceUtils.getStringValue("requirebookValue");
-            HandlerUtils.runOnUiThread(new Runnable() {
+            publisherValue = PreferenceUtils.getString("publisherValue");
+            requireBookValue = PreferenceUtils.getString("requirebookValue");
+            HandlerUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     loadData(mode,1, new Object[0]);
@@ -178,12 +178,12 @@ public class CompreReviewFragment extends BaseUIFragment<FragmentWidgetAccessor>
         }
 
         @Override
-        public void onSubjectChanged(String subject) {
+        public void onUserChanged(String subject) {
             // A subject change can alter the stored textbook values, so they are reread before
             // reloading.
-            publisherValue = PreferenceUtils.getStringValue("publisherValue");
-            requireBookValue = PreferenceUtils.getStringValue("requirebookValue");
-            HandlerUtils.runOnUiThread(new Runnable() {
+            publisherValue = PreferenceUtils.getString("publisherValue");
+            requireBookValue = PreferenceUtils.getString("requirebookValue");
+            HandlerUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     loadData(mode,1, new Object[0]);

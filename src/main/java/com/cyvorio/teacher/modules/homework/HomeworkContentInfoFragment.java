@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.app.fragment.bean.MenuItem;
-import com.solsabex.framework.app.widget.BaseWebChromeClient;
+import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
+import android.webkit.WebChromeClient;
 import com.solsabex.framework.audio.bean.AudioStatus;
-import com.solsabex.framework.result.BaseResult;
+import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.service.player.PlayerBus;
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.QuestionGroup;
@@ -112,13 +112,13 @@ public class HomeworkContentInfoFragment extends
             setTitleBarVisible(true);
 		} else {
             setTitleBarVisible(false);
-            setDisplayMode(1);
+            setTitleBarVisible(false);
         }
         question = (QuestionItem) getArguments().getSerializable("question");
 		sectionId = getArguments().getString("sectionId");
 		questionIndex = getArguments().getInt("index", 0);
 		homeworkBasketService = (HomeworkRepository) BaseApp.getAppContext().getSystemService("com.knownbox.teacher_makehomework");
-		homeworkBasketService.getListenerGroup().addListener(groupListener);
+		homeworkBasketService.getListenerGroup().addQuestionListener(groupListener);
         playerBus = (PlayerBus) getActivity().getSystemService("player_bus");
         personGroupService = (HomeworkSubmitter2) getActivity().getSystemService("com.knownbox.teacher_person_group");
 		// The audio player is fetched only when the title bar is shown. Every later use
@@ -143,7 +143,7 @@ public class HomeworkContentInfoFragment extends
 		}
 		titleWebView = (PreviewerWebView) paramView
 				.findViewById(R.id.question_content_title);
-		titleWebView.setWebChromeClient(new BaseWebChromeClient() {});
+		titleWebView.setWebChromeClient(new WebChromeClient() {});
 		answerWebView = (WebView) paramView
 				.findViewById(R.id.question_content_answer);
 		explainWebView = (WebView) paramView
@@ -213,19 +213,19 @@ public class HomeworkContentInfoFragment extends
 	}
 
 	@Override
-	public List<MenuItem> getMenuItems() {
+	public List<ShareMenuItem> getMenuItems() {
 		if (!hasTitle) {
 			// Without a title bar, no menu items are offered.
 			return null;
 		}
-		List<MenuItem> items = new ArrayList<MenuItem>();
-		MenuItem item = new MenuItem(0, R.drawable.upload_error_question_icon, "");
+		List<ShareMenuItem> items = new ArrayList<ShareMenuItem>();
+		ShareMenuItem item = new ShareMenuItem(0, R.drawable.upload_error_question_icon, "");
 		items.add(item);
 		return items;
 	}
 
 	@Override
-	public void onMenuItemClick(MenuItem item) {
+	public void onMenuItemClick(ShareMenuItem item) {
 		super.onMenuItemClick(item);
 		reportError();
 	}
@@ -243,11 +243,11 @@ public class HomeworkContentInfoFragment extends
 			groups.add(personGroupService.getCurrentData().defaultGroup);
 		}
         groups.addAll(personGroupService.getCurrentData().groups);
-		List<MenuItem> items =new ArrayList<MenuItem>();
-		items.add(new MenuItem(0, R.drawable.icon_person_group_create,
+		List<ShareMenuItem> items =new ArrayList<ShareMenuItem>();
+		items.add(new ShareMenuItem(0, R.drawable.icon_person_group_create,
 				"新建分组", ""));
 		for (QuestionGroup group : groups) {
-			items.add(new MenuItem(0, R.drawable.icon_person_group_item,
+			items.add(new ShareMenuItem(0, R.drawable.icon_person_group_item,
 					group.groupName, ""));
 		}
 		// Menu position 0 is the "new group" entry, so group rows are offset by one: pos 2 maps to
@@ -395,7 +395,7 @@ public class HomeworkContentInfoFragment extends
 		}
 		// The icon update is posted to the UI thread whatever thread the basket listener fires on.
 		// The runnable reads inBasket when it runs, so the latest state wins.
-		HandlerUtils.postOnUiThread(new Runnable() {
+		HandlerUtils.post(new Runnable() {
 			@Override
 			public void run() {
 				if (inBasket) {
@@ -578,7 +578,7 @@ public class HomeworkContentInfoFragment extends
 		}
         // Listeners are removed so the services stop calling back into a destroyed fragment.
         if (homeworkBasketService != null) {
-			homeworkBasketService.getListenerGroup().removeListener(groupListener);
+			homeworkBasketService.getListenerGroup().removeQuestionListener(groupListener);
         }
 		if (audioPlayerService != null) {
 			audioPlayerService.getListeners().removeListener(playListener);

@@ -17,7 +17,7 @@ import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.cyvorio.base.service.share.ShareContent;
 import com.cyvorio.base.service.share.ShareService2;
 import com.cyvorio.teacher.R;
@@ -79,7 +79,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
     }
 
     @Override
-    public View onCreateView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         // homeworkItem must be in the arguments, since onViewCreatedImpl reads its fields without
         // a null check.
         homeworkItem = (HomeworkItem) getArguments().getSerializable("homeworkItem");
@@ -144,15 +144,15 @@ public class HomeworkDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
 
         loadDefaultData(1, homeworkItem.homeworkId);
         // On screens at least 1536 pixels wide the submitted and unsubmitted grids use 8 columns.
-        if (BaseApp.a().getResources().getDisplayMetrics().widthPixels >= 1536) { //for HD
+        if (BaseApp.getAppContext().getResources().getDisplayMetrics().widthPixels >= 1536) { //for HD
             submitGridView.setNumColumns(8);
             unsubmitGridView.setNumColumns(8);
         }
     }
 
     @Override
-    public void onTaskStart(int taskId, int lastCount) {
-        super.onTaskStart(taskId, lastCount);
+    public void onPreAction(int taskId, int lastCount) {
+        super.onPreAction(taskId, lastCount);
         // Only the detail load shows the loading widget; reminding and fetching share data run
         // without it.
         if (taskId == 0) {
@@ -161,8 +161,8 @@ public class HomeworkDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
     }
 
     @Override
-    public void onTaskSuccess(int taskId, int lastCount, BaseResult result) {
-        super.onTaskSuccess(taskId, lastCount, result);
+    public void onGet(int taskId, int lastCount, BaseResult result) {
+        super.onGet(taskId, lastCount, result);
         if (taskId == 0) {
             HomeworkSubmitResult results = (HomeworkSubmitResult) result;
             int l = 0;
@@ -235,19 +235,19 @@ public class HomeworkDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
     }
 
     @Override
-    public void onTaskFailed(int taskId, int lastCount, BaseResult result) {
+    public void onFail(int taskId, int lastCount, BaseResult result) {
         // A failed share-data fetch only shows a toast and skips the base handling that the other
         // tasks get.
         if (taskId == 2) {
             ToastUtils.postShortToast(getActivity(),"获取分享数据失败");
         }
         else {
-            super.onTaskFailed(taskId, lastCount, result);
+            super.onFail(taskId, lastCount, result);
         }
     }
 
     @Override
-    public BaseResult doInBackground(int taskId, int lastCount, Object... objects) {
+    public BaseResult onProcess(int taskId, int lastCount, Object... objects) {
         if (taskId == 0) {
             // Task 0 takes the homework id as its first extra argument.
             String url = ApiUrls.getSubmitStudentsDetailUrl(LoginUserHelper.getToken(), (String) objects[0]);
@@ -374,7 +374,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
                     // The clicked position indexes datas directly, since the dialog is built from
                     // this same list.
                     ShareMenuItem item = datas.get(position);
-                    shareTo(shareContent, item.platform);
+                    shareTo(shareContent, item.key);
                     dialog.dismiss();
                 }
             }
@@ -395,7 +395,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
                         } else {
                             ClipboardManager clipBoardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                             clipBoardManager.setText("同学们快来加入我的班群" + shareContent.shareUrl + "(分享自@示例账号 示例应用)");
-                            MobclickAgent.onEvent(BaseApp.a(), "b_share_copylinker");
+                            MobclickAgent.onEvent(BaseApp.getAppContext(), "b_share_copylinker");
                             ToastUtils.postShortToast(getActivity(),"已复制到粘贴板");
                         }
                         break;
@@ -421,11 +421,11 @@ public class HomeworkDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
             EventLogger.logEvent("b_share_qq_zone", null);
         }
         else if ("WX".equals(platformName)) {
-            shareService.shareToWeChat(getActivity(), shareContent, null);
+            shareService.shareToWX(getActivity(), shareContent, null);
             EventLogger.logEvent("b_share_wx", null);
         }
         else if ("WXCircle".equals(platformName)) {
-            shareService.shareToWeChatCircle(getActivity(), shareContent, null);
+            shareService.shareToWXCircle(getActivity(), shareContent, null);
             EventLogger.logEvent("b_share_wx_circle", null);
         }
     }

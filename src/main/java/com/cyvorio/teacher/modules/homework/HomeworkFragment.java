@@ -15,8 +15,8 @@ import android.widget.AdapterView;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.bean.DataRequest;
 import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
-import com.solsabex.framework.net.ApiRequest;
-import com.solsabex.framework.net.BaseResult;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.solsabex.framework.utils.ReceiverUtil;
 import com.cyvorio.teacher.R;
@@ -74,8 +74,8 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     private String pendingHomeworkId = "";
 
     @Override
-    public void initData(Bundle bundle) {
-        super.initData(bundle);
+    public void onCreateImpl(Bundle bundle) {
+        super.onCreateImpl(bundle);
         setSlideable(false);
         setAnimationType(1);
         // "type" selects the list and URL. "class" must be present, because classInfo.classId goes
@@ -85,13 +85,13 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     }
 
     @Override
-    public View createView(Bundle bundle) {
+    public View onCreateViewImpl(Bundle bundle) {
         return View.inflate(getActivity(), R.layout.layout_homework, null);
     }
 
     @Override
-    public void initView(View view, Bundle bundle) {
-        super.initView(view, bundle);
+    public void onViewCreatedImpl(View view, Bundle bundle) {
+        super.onViewCreatedImpl(view, bundle);
         homeworkService = (DataHolderProvider) getActivity().getSystemService("com.cyvorio.wb_homeworkservice");
         // Listeners added here are removed in onRelease. Keep the two in step, or the services
         // keep calling into a released fragment.
@@ -99,7 +99,7 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
 
         classService = (ClassInfoManager) getActivity().getSystemService("com.cyvorio.wb_updateclasses");
         loginService = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
-        loginService.getUserObserver().addListener(classGroupListener);
+        loginService.getLoginObserver().addListener(classGroupListener);
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.homework_refreshlayout);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_main_app));
@@ -123,8 +123,8 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void onDestroyImpl() {
+        super.onDestroyImpl();
         // Dismissing the menu dialog here keeps it from outliving the fragment.
         if (actionDialog != null && actionDialog.isShowing()) {
             actionDialog.dismiss();
@@ -133,7 +133,7 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             homeworkService.getDataHolder().removeListener(homeworkListener);
         }
         if (loginService != null) {
-            loginService.getUserObserver().removeListener(classGroupListener);
+            loginService.getLoginObserver().removeListener(classGroupListener);
         }
         ReceiverUtil.unregisterReceiver(refreshReceiver);
     }
@@ -175,7 +175,7 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     }
 
     @Override
-    public void onRequestStart(int type, int mode) {
+    public void onPreAction(int type, int mode) {
         switch (type) {
             case TYPE_REFRESH:
                 if (mode == MODE_LOAD_MORE) {
@@ -184,13 +184,13 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                     // A user pull already shows the swipe spinner, so the full-page loader is
                     // added only for refreshes started in code.
                     if (!refreshLayout.isRefreshing()) {
-                        getUIHelper().getTertiaryWidget().showLoading();
+                        getUIFragmentHelper().getTertiaryWidget().showLoading();
                     }
                 }
                 break;
             case TYPE_DELETE:
             case TYPE_DEL_TIMER_WORK:
-                getUIHelper().getTertiaryWidget().showLoadingDialog();
+                getUIFragmentHelper().getTertiaryWidget().showLoadingDialog();
                 break;
         }
     }
@@ -235,7 +235,7 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     }
 
     @Override
-    public DataRequest createLoader(int type, int mode, Object... items) {
+    public DataRequest getCacheRequest(int type, int mode, Object... items) {
         if (type == TYPE_REFRESH) {
             String firstItemId;
             // The first page sends "0". Load-more sends the orderId of the last row, so paging
@@ -252,12 +252,12 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             DataRequest request = new DataRequest(url, new HomeworkPageResult());
             return request;
         }
-        return super.createLoader(type, mode, items);
+        return super.getCacheRequest(type, mode, items);
     }
 
     @Override
-    public void onRequestSucceeded(int requestId, int resultType, BaseResult result) {
-        super.onRequestSucceeded(requestId, resultType, result);
+    public void onGet(int requestId, int resultType, BaseResult result) {
+        super.onGet(requestId, resultType, result);
         if (requestId == TYPE_REFRESH) {
             HomeworkPageResult homeworkList = (HomeworkPageResult) result;
             if (homeworkList != null && homeworkList.homeworks != null) {
@@ -341,16 +341,16 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             showContent();
         } else {
             if (type == TYPE_2_QUESTION) {
-                getUIHelper().getSecondaryWidget().showEmpty(R.drawable.icon_empty_noquestink, "暂未布置作业");
+                getUIFragmentHelper().getSecondaryWidget().showEmpty(R.drawable.icon_empty_noquestink, "暂未布置作业");
             } else {
                 String title = isEmptyResult ? "暂无未发布作业" : "没有获取到待批作业";
-                getUIHelper().getSecondaryWidget().showEmptyPage(R.drawable.icon_empty_noquestink, title, null);
+                getUIFragmentHelper().getSecondaryWidget().showEmptyPage(R.drawable.icon_empty_noquestink, title, null);
             }
         }
     }
 
     @Override
-    public void onRequestFailed(int requestId, int resultType, BaseResult result) {
+    public void onFail(int requestId, int resultType, BaseResult result) {
         switch (requestId) {
             case TYPE_REFRESH:
                 // A failed refresh keeps the existing rows, or shows the failure variant of the
@@ -359,16 +359,16 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                 break;
             case TYPE_DELETE:
             case TYPE_DEL_TIMER_WORK:
-                super.onRequestFailed(requestId, resultType, result);
+                super.onFail(requestId, resultType, result);
                 break;
         }
     }
 
     @Override
-    public BaseResult fetchData(int itemTag, int requestId, Object... objects) {
+    public BaseResult onProcess(int itemTag, int requestId, Object... objects) {
         if (itemTag == TYPE_REFRESH) {
             HomeworkPageResult homeworkPageResult = null;
-            super.fetchData(itemTag, requestId, objects);
+            super.onProcess(itemTag, requestId, objects);
             String firstItemId;
             // Unlike createLoader, this anchors on the second-to-last row and needs at least 2
             // rows. For regular homework the success handler then removes the last row before

@@ -6,12 +6,12 @@ import android.widget.ListView;
 
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.HomeworkListResult;
-import com.cyvorio.teacher.base.database.bean.HomeworkBean;
-import com.cyvorio.teacher.base.database.bean.Question;
-import com.cyvorio.teacher.base.http.TaskResult;
+import com.cyvorio.teacher.base.database.bean.HomeworkItem;
+import com.cyvorio.teacher.base.database.bean.QuestionItem;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.modules.homework.adapter.BoxCorrectListener;
 import com.cyvorio.teacher.modules.homework.adapter.HomeworkBoxAdapter;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
 public class HomeworkListBoxCorrectFragment extends BaseUIFragment {
 
     ArrayList correctList;
-    HomeworkBean homeworkItem;
+    HomeworkItem homeworkItem;
 
     private ListView listView;
     private HomeworkBoxAdapter adapter;
@@ -47,12 +47,12 @@ public class HomeworkListBoxCorrectFragment extends BaseUIFragment {
 
     /**
      * Always returns a new list, which is empty when nothing matches. The input must be non-null
-     * and hold only Question items.
+     * and hold only QuestionItem items.
      */
     public static List filterByType(List list, int type) {
         List correctBoxQuestions = new ArrayList();
         for (int j = 0; j < list.size(); j++) {
-            Question question = (Question) list.get(j);
+            QuestionItem question = (QuestionItem) list.get(j);
             if (question.type == type) {
                 correctBoxQuestions.add(question);
             }
@@ -61,16 +61,16 @@ public class HomeworkListBoxCorrectFragment extends BaseUIFragment {
     }
 
     @Override
-    public void onTaskResult(int index, int taskType,
-                             TaskResult taskResult) {
-        super.onTaskResult(index, taskType, taskResult);
+    public void onGet(int index, int taskType,
+                             BaseResult taskResult) {
+        super.onGet(index, taskType, taskResult);
         HomeworkListResult result = (HomeworkListResult) taskResult;
         // Kept so viewCreatedSafely can fill the adapter when the result arrives before the view
         // exists.
         correctList = groupByType(result.questions);
         // Shows the empty status when there is no group or no adapter yet.
         if (adapter == null || correctList.isEmpty()) {
-            showStatus(2130837996,
+            getEmptyView().showEmpty(2130837996,
                     "没有要批改的题目,去教师批改看看吧");
         } else {
             adapter.setItems(correctList);
@@ -78,14 +78,14 @@ public class HomeworkListBoxCorrectFragment extends BaseUIFragment {
     }
 
     @Override
-    public void createSafely(Bundle savedInstanceState) {
-        super.createSafely(savedInstanceState);
-        this.setDisplayMode(1);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
+        this.setTitleBarVisible(false);
     }
 
     @Override
-    public void viewCreatedSafely(View view, Bundle savedInstanceState) {
-        super.viewCreatedSafely(view, savedInstanceState);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
         listView = (ListView) view
                 .findViewById(R.id.layout_homework_list_box_correct_listview);
         adapter = new HomeworkBoxAdapter(getActivity(), itemListener);
@@ -97,9 +97,9 @@ public class HomeworkListBoxCorrectFragment extends BaseUIFragment {
     }
 
     @Override
-    public View createContentView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         // Same arguments as the parent HomeworkListFragment, so this reads the same homework.
-        homeworkItem = (HomeworkBean) getArguments().getSerializable(
+        homeworkItem = (HomeworkItem) getArguments().getSerializable(
                 "homeworkItem");
         View view = View.inflate(getActivity(),
                 2130903163, null);

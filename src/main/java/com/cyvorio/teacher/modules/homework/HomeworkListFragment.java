@@ -7,11 +7,11 @@ import android.view.View;
 
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.HomeworkListResult;
-import com.cyvorio.teacher.base.database.bean.HomeworkBean;
-import com.cyvorio.teacher.base.http.DataRequest;
-import com.cyvorio.teacher.base.http.TaskResult;
+import com.cyvorio.teacher.base.database.bean.HomeworkItem;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.base.http.services.ApiUrls;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.teacher.modules.utils.TimeUtils;
 import com.cyvorio.teacher.modules.utils.UserManager;
 import com.cyvorio.wb.framework.utils.BaseApp;
@@ -26,7 +26,7 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 public class HomeworkListFragment extends BaseUIFragment {
 
-    private HomeworkBean homeworkItem;
+    private HomeworkItem homeworkItem;
 
     private ViewPager viewPager;
     private View selectAllView;
@@ -59,25 +59,25 @@ public class HomeworkListFragment extends BaseUIFragment {
     }
 
     @Override
-    public TaskResult loadData(int index, int taskType, Object... parameters) {
+    public BaseResult onProcess(int index, int taskType, Object... parameters) {
         // parameters[0] must be the homework id string. Both startTask calls pass
         // homeworkItem.homeworkId.
         String homeworkId = (String) parameters[0];
         String url = ApiUrls.getHomeworkDetailUrl(UserManager.getToken(), homeworkId);
-        return (HomeworkListResult) new DataRequest().request(BaseApp.getAppContext(), url,
+        return (HomeworkListResult) new ApiRequest().get(url,
                 new HomeworkListResult(homeworkId, ""), -1L);
     }
 
     @Override
-    public void onTaskResult(int index, int taskType,
-                             TaskResult taskResult) {
-        super.onTaskResult(index, taskType, taskResult);
+    public void onGet(int index, int taskType,
+                             BaseResult taskResult) {
+        super.onGet(index, taskType, taskResult);
         HomeworkListResult result = (HomeworkListResult) taskResult;
         // A null result or an empty question list goes to handleError instead of building the
         // pager.
         if (result == null || result.questions == null
                 || result.questions.isEmpty()) {
-            handleError(index, taskType, taskResult);
+            onFail(index, taskType, taskResult);
             return;
         }
         // The pager adapter is created only after data arrives. selectTab then restores
@@ -88,21 +88,21 @@ public class HomeworkListFragment extends BaseUIFragment {
         // the child pages show the same result
         if (fragments != null && !fragments.isEmpty()) {
             for (int i = 0; i < fragments.size(); i++) {
-                ((BaseUIFragment) fragments.get(i)).onTaskResult(index, taskType, taskResult);
+                ((BaseUIFragment) fragments.get(i)).onGet(index, taskType, taskResult);
             }
         }
         hideLoading();
     }
 
     @Override
-    public void createSafely(Bundle savedInstanceState) {
-        super.createSafely(savedInstanceState);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
         setLoadingEnabled(true);
     }
 
     @Override
-    public void viewCreatedSafely(View view, Bundle savedInstanceState) {
-        super.viewCreatedSafely(view, savedInstanceState);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
         selectAllView = view.findViewById(R.id.homework_list_tab_select_all);
         selectTeacherView = view.findViewById(R.id.homework_list_tab_select_teacher);
 
@@ -113,9 +113,9 @@ public class HomeworkListFragment extends BaseUIFragment {
         // Both children get this fragment's arguments, so they read the same "homeworkItem". Their
         // order here sets the tab indices.
         BaseUIFragment fragment = (BaseUIFragment) Fragment.instantiate(getActivity(), HomeworkListBoxCorrectFragment.class.getName(), getArguments());
-        fragment.setParents(getMainFragment(), this);
+        fragment.attach(getActivity(), this);
         BaseUIFragment fragment1 = (BaseUIFragment) Fragment.instantiate(getActivity(), HomeworkListTeacherCorrectFragment.class.getName(), getArguments());
-        fragment1.setParents(getMainFragment(), this);
+        fragment1.attach(getActivity(), this);
         fragments.add(fragment);
         fragments.add(fragment1);
 
@@ -123,45 +123,45 @@ public class HomeworkListFragment extends BaseUIFragment {
         viewPager.setOnPageChangeListener(pageChangeListener);
         // Task index 1 loads on view creation. logVisibility starts index 2 every time the page
         // becomes visible, so the data reloads on each show.
-        startTask(1, 1, homeworkItem.homeworkId);
+        loadData(1, 1, homeworkItem.homeworkId);
     }
 
     @Override
-    public void onStatusChanged(int status, int taskType) {
+    public void onPreAction(int status, int taskType) {
         // Only status 1 goes to the base handling and shows the empty state. Every other status
         // just hides loading.
         if (status == 1) {
-            super.onStatusChanged(status, taskType);
-            showEmptyState();
+            super.onPreAction(status, taskType);
+            getEmptyView().showEmpty();
         } else {
             hideLoading();
         }
     }
 
     @Override
-    public void handleError(int status,
-                            int taskType, TaskResult taskResult) {
+    public void onFail(int status,
+                            int taskType, BaseResult taskResult) {
         // Only status 1 is handled, and all other statuses are ignored without calling the base.
         if (status == 1) {
-            super.handleError(status, taskType, taskResult);
-            showStatus(1, "学生还没有提交作业");
+            super.onFail(status, taskType, taskResult);
+            getEmptyView().showEmpty(R.drawable.icon_empty_big, "学生还没有提交作业");
         }
     }
 
     @Override
-    public View createContentView(Bundle savedInstanceState) {
-        homeworkItem = (HomeworkBean) getArguments().getSerializable(
+    public View onCreateViewImpl(Bundle savedInstanceState) {
+        homeworkItem = (HomeworkItem) getArguments().getSerializable(
                 "homeworkItem");
         if (homeworkItem.createTime > 0) {
             // The smaller title size is applied only to the time-based title.
-            getTitleText().setTextSize(18);
+            getTitleBar().getTitleText().setTextSize(18);
             // Both times are in seconds. The current time is the millisecond clock divided by
             // 1000.
-            showTitle(TimeUtils.formatTime((int) homeworkItem.createTime,
+            getTitleBar().setTitle(TimeUtils.formatTime((int) homeworkItem.createTime,
                     (int) (System.currentTimeMillis() / 1000))
                     + "作业");
         } else {
-            showTitle("作业内容");
+            getTitleBar().setTitle("作业内容");
         }
         View contentView = View.inflate(getActivity(),
                 2130903162, null);
@@ -170,10 +170,10 @@ public class HomeworkListFragment extends BaseUIFragment {
     }
 
     @Override
-    public void logVisibility(boolean visible) {
-        super.logVisibility(visible);
+    public void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
         if (visible) {
-            startTask(2, 1, homeworkItem.homeworkId);
+            loadData(2, 1, homeworkItem.homeworkId);
         }
     }
 }

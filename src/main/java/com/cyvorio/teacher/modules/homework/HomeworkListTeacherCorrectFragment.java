@@ -6,12 +6,12 @@ import android.widget.ListView;
 
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.HomeworkListResult;
-import com.cyvorio.teacher.base.database.bean.HomeworkBean;
-import com.cyvorio.teacher.base.database.bean.Question;
-import com.cyvorio.teacher.base.http.TaskResult;
+import com.cyvorio.teacher.base.database.bean.HomeworkItem;
+import com.cyvorio.teacher.base.database.bean.QuestionItem;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.modules.homework.adapter.TeacherCorrectAdapter;
 import com.cyvorio.teacher.modules.homework.adapter.TeacherCorrectListener;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class HomeworkListTeacherCorrectFragment extends BaseUIFragment {
 
     private ListView listView;
     private TeacherCorrectAdapter adapter;
-    HomeworkBean homeworkItem;
+    HomeworkItem homeworkItem;
     private List correctList;
 
     private TeacherCorrectListener itemListener = new TeacherCorrectCallback(this);
@@ -32,7 +32,7 @@ public class HomeworkListTeacherCorrectFragment extends BaseUIFragment {
     private List filterByType(List list, int type) {
         List correctBoxQuestions = new ArrayList();
         for (int j = 0; j < list.size(); j++) {
-            Question question = (Question) list.get(j);
+            QuestionItem question = (QuestionItem) list.get(j);
             if (question.type == type) {
                 correctBoxQuestions.add(question);
             }
@@ -45,13 +45,13 @@ public class HomeworkListTeacherCorrectFragment extends BaseUIFragment {
      */
     private int countQuestions(List originList) {
         int count = 0;
-        List<List<Question>> groupList = HomeworkListBoxCorrectFragment
+        List<List<QuestionItem>> groupList = HomeworkListBoxCorrectFragment
                 .groupByType(originList);
         for (int i = 0; i < groupList.size(); i++) {
-            List<Question> list = groupList.get(i);
+            List<QuestionItem> list = groupList.get(i);
             if (list != null) {
                 for (int j = 0; j < list.size(); j++) {
-                    Question item = list.get(j);
+                    QuestionItem item = list.get(j);
                     if (item.type == 6
                             || item.type == 5
                             || item.type == 7) {
@@ -83,15 +83,15 @@ public class HomeworkListTeacherCorrectFragment extends BaseUIFragment {
     }
 
     @Override
-    public void onTaskResult(int index, int taskType,
-                             TaskResult taskResult) {
-        super.onTaskResult(index, taskType, taskResult);
+    public void onGet(int index, int taskType,
+                             BaseResult taskResult) {
+        super.onGet(index, taskType, taskResult);
         HomeworkListResult result = (HomeworkListResult) taskResult;
         correctList = groupByType(result.questions);
         // Shows the empty status when there is no teacher group or the adapter has not been
         // created yet.
         if (adapter == null || correctList.size() <= 0) {
-            showStatus(2130837996,
+            getEmptyView().showEmpty(2130837996,
                     "没有要批改的习题,去盒子批改看看吧");
         } else {
             // The total is the box-corrected count taken from the full question list, not from
@@ -103,14 +103,14 @@ public class HomeworkListTeacherCorrectFragment extends BaseUIFragment {
     }
 
     @Override
-    public void createSafely(Bundle savedInstanceState) {
-        super.createSafely(savedInstanceState);
-        this.setDisplayMode(1);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
+        this.setTitleBarVisible(false);
     }
 
     @Override
-    public void viewCreatedSafely(View view, Bundle savedInstanceState) {
-        super.viewCreatedSafely(view, savedInstanceState);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
         listView = (ListView) view
                 .findViewById(R.id.layout_homework_list_teacher_correct_listview);
         // homeworkItem must already be set, and createContentView sets it from the arguments.
@@ -119,8 +119,8 @@ public class HomeworkListTeacherCorrectFragment extends BaseUIFragment {
     }
 
     @Override
-    public View createContentView(Bundle savedInstanceState) {
-        homeworkItem = (HomeworkBean) getArguments().getSerializable(
+    public View onCreateViewImpl(Bundle savedInstanceState) {
+        homeworkItem = (HomeworkItem) getArguments().getSerializable(
                 "homeworkItem");
         View view = View.inflate(getActivity(),
                 2130903164, null);

@@ -27,20 +27,20 @@ public class HomeworkNameFragment extends BaseUIFragment<FragmentWidgetAccessor>
     private OnNameChosenListener nameListener;
 
     @Override
-    public void initData(Bundle bundle) {
-        super.initData(bundle);
+    public void onCreateImpl(Bundle bundle) {
+        super.onCreateImpl(bundle);
         setSlideable(true);
     }
 
     @Override
-    public View createView(Bundle bundle) {
+    public View onCreateViewImpl(Bundle bundle) {
         getTitleBar().setTitle("作业名称");
         return View.inflate(getActivity(), R.layout.layout_homework_name, null);
     }
 
     @Override
-    public void initView(View view, Bundle bundle) {
-        super.initView(view, bundle);
+    public void onViewCreatedImpl(View view, Bundle bundle) {
+        super.onViewCreatedImpl(view, bundle);
         nameEditText = (CleanableEditText) view.findViewById(R.id.homework_edit_name);
         nameEditText.getEditText().setTextColor(getResources().getColor(R.color.color_text_main));
         nameEditText.getEditText().setText(getArguments().getString("name"));
@@ -54,7 +54,7 @@ public class HomeworkNameFragment extends BaseUIFragment<FragmentWidgetAccessor>
                 .INPUT_METHOD_SERVICE);
         // Opens the keyboard for the field focused just above.
         inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-        getUIHelper().getPrimaryWidget().setRightButton("保存", new View.OnClickListener() {
+        getUIFragmentHelper().getPrimaryWidget().setRightButton("保存", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitName(nameEditText.getText().toString());
@@ -63,8 +63,8 @@ public class HomeworkNameFragment extends BaseUIFragment<FragmentWidgetAccessor>
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void onDestroyImpl() {
+        super.onDestroyImpl();
         ActivityUtil.hideSoftInput(getActivity());
     }
 

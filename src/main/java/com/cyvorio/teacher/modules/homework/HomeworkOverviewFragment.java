@@ -20,12 +20,12 @@ import com.solsabex.framework.app.fragment.bean.DataRequest;
 import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.solsabex.framework.utils.ReceiverUtil;
-import com.cyvorio.base.services.share.ShareContent;
-import com.cyvorio.base.services.share.ShareService2;
-import com.cyvorio.base.utils.ImageLoader;
+import com.cyvorio.base.service.share.ShareContent;
+import com.cyvorio.base.service.share.ShareService2;
+import com.cyvorio.base.image.ImageLoader;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.AppVersionInfo;
 import com.cyvorio.teacher.base.bean.HomeworkDetail;
@@ -107,8 +107,8 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
     private Dialog shareDialog;
 
     @Override
-    public void initData(Bundle bundle) {
-        super.initData(bundle);
+    public void onCreateImpl(Bundle bundle) {
+        super.onCreateImpl(bundle);
         // These services come from the activity. The update listener added below is removed in
         // unregisterReceivers.
         shareService = (ShareService2) getActivity().getSystemService("service_share");
@@ -126,7 +126,7 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
         @Override
         public void onUpdateAvailable(final boolean force, AppVersionInfo info) {
             // Availability callbacks are moved to the UI thread but trigger no UI here.
-            HandlerUtils.postOnUiThread(new Runnable() {
+            HandlerUtils.post(new Runnable() {
                 @Override
                 public void run() {
                 }
@@ -135,7 +135,7 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
 
         @Override
         public void onUpdateStatus(final boolean force, final int status) {
-            HandlerUtils.postOnUiThread(new Runnable() {
+            HandlerUtils.post(new Runnable() {
                 @Override
                 public void run() {
                     // Status 1 shows an already-up-to-date toast and status 2 a check-failed
@@ -151,7 +151,7 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
     };
 
     @Override
-    public View createView(Bundle bundle) {
+    public View onCreateViewImpl(Bundle bundle) {
         // The caller must pass a HomeworkItem under "homeworkItem"; everything below reads it
         // without a null check.
         homeworkItem = (HomeworkItem) getArguments().getSerializable("homeworkItem");
@@ -208,14 +208,14 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
             // 200 ms before starting.
             if (homeworkItem.studentCount == 0) {  // 学生数为0时先查询未提交作业的学生
                 urgeLayout.setVisibility(View.GONE);
-                HandlerUtils.postOnUiThread(new Runnable() {
+                HandlerUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadData(6, 2, homeworkItem.homeworkId);
                     }
                 }, 200L);
             } else {  // 查询作业详情
-                HandlerUtils.postOnUiThread(new Runnable() {
+                HandlerUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadData(1, 1,
@@ -271,14 +271,14 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
 
 
         if (!TextUtils.isEmpty(homeworkItem.activityIcon)) {
-            ImageLoader.getInstance().loadImage(homeworkItem.activityIcon, activityIconView, 0);
+            ImageLoader.getInstance().displayImage(homeworkItem.activityIcon, activityIconView, 0);
             activityTitleView.setText(homeworkItem.activityTitle);
             activityLayout.setVisibility(View.VISIBLE);
         }
 
         // Starts with the uncollected icon. bindHomeworkDetail switches it once the real state is
         // known.
-        getUIFragmentHelper().getTitleBar().setRightImage(R.drawable.icon_group_uncollect, collectListener);
+        getUIFragmentHelper().getTitleBar().setRightIcon(R.drawable.icon_group_uncollect, collectListener);
 
         // This receiver is unregistered in unregisterReceivers together with the update listener.
         IntentFilter filter = new IntentFilter();
@@ -369,7 +369,7 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
                 shareDialog.dismiss();
             }
         };
-        shareDialog = DialogHelper2.createMenuDialog(getActivity(), shareItems, "", clickListener);
+        shareDialog = DialogHelper2.createListDialog(getActivity(), "", shareItems, clickListener);
         shareDialog.show();
     }
 
@@ -480,12 +480,12 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
     private UpdateChecker updateService;
 
     @Override
-    public void onRequestStart(int id, int actionType) {
+    public void onPreAction(int id, int actionType) {
 
         // The full-page loader only shows on the first detail load, when homeworkDetail is still
         // null. Later reloads and request 3 keep the current content visible.
         if (id == 1 && homeworkDetail == null) {
-            super.onRequestStart(id, actionType);
+            super.onPreAction(id, actionType);
             getUIFragmentHelper().getLoadingView().showPageLoading();
         } else if (id == 2) {
             getUIFragmentHelper().getLoadingView().showLoading();
@@ -508,8 +508,8 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
     }
 
     @Override
-    public void onRequestSucceeded(int id, int actionType, BaseResult result) {
-        super.onRequestSucceeded(id, actionType, result);
+    public void onGet(int id, int actionType, BaseResult result) {
+        super.onGet(id, actionType, result);
         showContent();
         // Request 3 uses the same URL as request 1. A detail with an unknown question type shows
         // the update prompt and returns before homeworkDetail is stored, so any earlier detail is
@@ -575,13 +575,13 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
                         shareService.shareToQQ(getActivity(), shareContent, null);
                     } else if ("QQZone".equals(shareChannel)) {
                         EventLogger.logEvent("b_share_overview_qq_zone", null);
-                        shareService.shareToQQZone(getActivity(), shareContent, null);
+                        shareService.shareToQZone(getActivity(), shareContent, null);
                     } else if ("WX".equals(shareChannel)) {
                         EventLogger.logEvent("b_share_overview_wx", null);
-                        shareService.shareToWeChat(getActivity(), shareContent, null);
+                        shareService.shareToWX(getActivity(), shareContent, null);
                     } else if ("WXPYQ".equals(shareChannel)) {
                         EventLogger.logEvent("b_share_overview_wx_circle", null);
-                        shareService.shareToWeChatCircle(getActivity(), shareContent, null);
+                        shareService.shareToWXCircle(getActivity(), shareContent, null);
                     }
                 }
             }
@@ -591,32 +591,32 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
     }
 
     @Override
-    public void onRequestFailed(int id, int actionType, BaseResult result) {
+    public void onFail(int id, int actionType, BaseResult result) {
         // Request 6 failing still loads the detail. Request 3 is a background refresh, so its
         // failures are dropped silently. Every other request uses the default failure handling.
         if (id == 6) {
             loadData(1, 1, homeworkItem.homeworkId);
         } else if (id != 3) {
-            super.onRequestFailed(id, actionType, result);
+            super.onFail(id, actionType, result);
         }
     }
 
     private HomeworkDetail homeworkDetail;
 
     @Override
-    public DataRequest createLoader(int id, int actionType, Object ... params) {
+    public DataRequest getCacheRequest(int id, int actionType, Object ... params) {
         // Only request 1 gets a URL-based loader. Every other id falls back to the default.
         if (id == 1) {
             String url = ApiUrls.getHomeworkDetailUrl(LoginUserHelper.getLoginUserName(), (String) params[0]);
             return new DataRequest(url, new HomeworkDetail(5));
         } else {
-            return super.createLoader(id, actionType, params);
+            return super.getCacheRequest(id, actionType, params);
         }
     }
 
     @Override
-    public BaseResult fetchData(int id, int actionType, Object ... params) {
-        super.fetchData(id, actionType, params);
+    public BaseResult onProcess(int id, int actionType, Object ... params) {
+        super.onProcess(id, actionType, params);
         String url;
         BaseResult result = null;
         // Requests 1 and 3 fetch the same detail URL and differ only in how the UI reacts to them.
@@ -699,10 +699,10 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
         // server.
         homeworkDetail.isCollected = !homeworkDetail.isCollected;
         if (homeworkDetail.isCollected) {
-            getUIFragmentHelper().getTitleBar().setRightImage(R.drawable.icon_group_collect, collectListener);
+            getUIFragmentHelper().getTitleBar().setRightIcon(R.drawable.icon_group_collect, collectListener);
             ToastUtils.postShortToast(getActivity(), "收藏作业成功！");
         } else {
-            getUIFragmentHelper().getTitleBar().setRightImage(R.drawable.icon_group_uncollect, collectListener);
+            getUIFragmentHelper().getTitleBar().setRightIcon(R.drawable.icon_group_uncollect, collectListener);
             ToastUtils.postShortToast(getActivity(), "取消收藏成功！");
         }
 
@@ -784,7 +784,7 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
         // URL is present too. Once shown, it is never hidden here again.
         if (!TextUtils.isEmpty(detail.activityIcon)) {
             activityLayout.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadImage(detail.activityIcon, activityIconView, 0);
+            ImageLoader.getInstance().displayImage(detail.activityIcon, activityIconView, 0);
             activityTitleView.setText(detail.activityTitle);
             activityDescView.setText(detail.activityDesc);
             activityDescView.setBackgroundResource(R.drawable.bg_homework_overview_activity_desc);
@@ -864,9 +864,9 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
         }
 
         if (detail.isCollected) {
-            getUIFragmentHelper().getTitleBar().setRightImage(R.drawable.icon_group_collect, collectListener);
+            getUIFragmentHelper().getTitleBar().setRightIcon(R.drawable.icon_group_collect, collectListener);
         } else {
-            getUIFragmentHelper().getTitleBar().setRightImage(R.drawable.icon_group_uncollect, collectListener);
+            getUIFragmentHelper().getTitleBar().setRightIcon(R.drawable.icon_group_uncollect, collectListener);
         }
 
     }

@@ -159,11 +159,11 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
          * 获取已选题目
          */
         makeService = (HomeworkRepository) getActivity().getSystemService("com.knownbox.teacher_makehomework");
-        makeService.getObserver().addListener(basketListener);
+        makeService.getListenerGroup().addQuestionListener(basketListener);
         // Clears unselected marks left from earlier, so every basket question starts selected.
-        makeService.resetSelection();
+        makeService.clearSelectedQuestions();
         loginService = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
-        loginService.getObserver().addListener(loginListener);
+        loginService.getLoginObserver().addListener(loginListener);
         classUpdateService = (ClassInfoManager) getActivity().getSystemService("com.cyvorio.wb_updateclasses");
         groupService = (HomeworkSubmitter2) getActivity().getSystemService("com.knownbox.teacher_person_group");
     }
@@ -203,12 +203,12 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
     public void onDestroyImpl() {
         super.onDestroyImpl();
         if (makeService != null) {
-            makeService.getObserver().removeListener(basketListener);
-            makeService.resetSelection();
-            makeService.clearRequests();
+            makeService.getListenerGroup().removeQuestionListener(basketListener);
+            makeService.clearSelectedQuestions();
+            makeService.clearPendingQuestions();
         }
         if (loginService != null) {
-            loginService.getObserver().removeListener(loginListener);
+            loginService.getLoginObserver().removeListener(loginListener);
         }
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -251,7 +251,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                 }
                 // last_items is the comma-joined ids of the special questions, for example
                 // "a,b,c". The trailing comma is removed, and an empty list sends "".
-                List<QuestionItem> lastItems = makeService.getSpecialQuestions();
+                List<QuestionItem> lastItems = makeService.getStarredQuestions();
                 if (lastItems != null) {
                     StringBuffer sb = new StringBuffer();
                     for (int i = 0; i < lastItems.size(); i++) {
@@ -358,7 +358,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
             List<QuestionItem> selectedQuestions = new ArrayList<>();
             // Category "-1" is the special group, matching type -1 set in refreshQuestionList.
             if ("-1".equals(category)) {
-                selectedQuestions = makeService.getSpecialQuestions();
+                selectedQuestions = makeService.getStarredQuestions();
             } else {
                 selectedQuestions = makeService.getQuestionsByType(Integer.parseInt(category), false);
             }
@@ -397,7 +397,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogHelper2.createIconDialog(getActivity(), R.drawable.icon_dialog_delete, "删除选中的题目?", null, "取消", "确认", new DialogHelper2.DialogButtonListener() {
+        dialog = DialogHelper2.createMessageDialog(getActivity(), R.drawable.icon_dialog_delete, "删除选中的题目?", null, "取消", "确认", new DialogHelper2.DialogButtonListener() {
             @Override
             public void onButtonClick(Dialog paramDialog, int paramInt) {
                 // Only button index 0 deletes: the row is removed from the page by script first,
@@ -471,13 +471,13 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                 }
 
                 itemHtml.append("<div class=\"specialType\">");
-                itemHtml.append("<span>" + name + " (" + makeService.getSpecialQuestions().size() + "道)" + "</span></div>");
+                itemHtml.append("<span>" + name + " (" + makeService.getStarredQuestions().size() + "道)" + "</span></div>");
             } else if (index == 1) {
                 QuestionItem lastQuestionGroup = (QuestionItem) getItemData(index - 1);
                 if (lastQuestionGroup.isSpecial) {
                     itemHtml.append("<div class=\"typeDivider\"></div>");
                     itemHtml.append("<div class=\"otherType\">");
-                    int otherSize = makeService.getQuestions().size() - makeService.getSpecialQuestions().size();
+                    int otherSize = makeService.getQuestions().size() - makeService.getStarredQuestions().size();
                     itemHtml.append("<span>" + "其他题目" + " (" + (otherSize) + "道)" + "</span></div>");
                 }
             }
@@ -530,7 +530,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
             getUIFragmentHelper().getPrimaryWidget().setTitle("浏览选题");
             controlLayout.setVisibility(View.VISIBLE);
             deleteLayout.setVisibility(View.GONE);
-            makeService.resetSelection();
+            makeService.clearSelectedQuestions();
         }
     }
 
@@ -563,15 +563,15 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                     if (VirtualAnswerDialog.getInstance(getActivity()).isActive()) {
                         BroadcastSender.sendLoginBroadcast();
                     } else {
-                        if (makeService == null || (makeService.getQuestions().size() - makeService.getUnselectedQuestions().size()) == 0) {
+                        if (makeService == null || (makeService.getQuestions().size() - makeService.getSelectedQuestions().size()) == 0) {
                             ToastUtils.postShortToast(getActivity(), "您没有选择题目");
                         } else {
                             // The limit comes from preferences and defaults to 50. The selected
                             // count is all questions minus unselected ones. Example: 53 selected
                             // gives overCount 3.
                             int maxNum = PreferenceUtils.getInt("max_question_num_perhomework", 50);
-                            if ((makeService.getQuestions().size() - makeService.getUnselectedQuestions().size()) > maxNum) {
-                                int overCount = makeService.getQuestions().size() - makeService.getUnselectedQuestions().size() - maxNum;
+                            if ((makeService.getQuestions().size() - makeService.getSelectedQuestions().size()) > maxNum) {
+                                int overCount = makeService.getQuestions().size() - makeService.getSelectedQuestions().size() - maxNum;
                                 showQuestionLimitDialog(maxNum, overCount, "布置");
                             } else {
                                 goToMakeConfirm();
@@ -587,7 +587,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                     if (VirtualAnswerDialog.getInstance(getActivity()).isActive()) {
                         BroadcastSender.sendLoginBroadcast();
                     } else {
-                        if (makeService == null || (makeService.getQuestions().size() - makeService.getUnselectedQuestions().size()) == 0) {
+                        if (makeService == null || (makeService.getQuestions().size() - makeService.getSelectedQuestions().size()) == 0) {
                             ToastUtils.postShortToast(getActivity(), "您没有选择题目");
                         } else {
                             showSaveToGroupDialog();
@@ -622,7 +622,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         }
 
         @Override
-        public void onQuestionsChanged(List<QuestionItem> list) {
+        public void onQuestionsAdded(List<QuestionItem> list) {
             refreshQuestionList();
         }
     };
@@ -677,13 +677,13 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                     case 0:
                         //导出至邮箱
                         EventLogger.logEvent("b_export_pdf_to_email", null);
-                        if (makeService == null || (makeService.getQuestions().size() - makeService.getUnselectedQuestions().size()) == 0) {
+                        if (makeService == null || (makeService.getQuestions().size() - makeService.getSelectedQuestions().size()) == 0) {
                             ToastUtils.postShortToast(getActivity(), "您没有选择题目");
                             dialog.dismiss();
                             return;
                         } else {
-                            if ((makeService.getQuestions().size() - makeService.getUnselectedQuestions().size()) > maxNum) {
-                                int overCount = makeService.getQuestions().size() - makeService.getUnselectedQuestions().size() - maxNum;
+                            if ((makeService.getQuestions().size() - makeService.getSelectedQuestions().size()) > maxNum) {
+                                int overCount = makeService.getQuestions().size() - makeService.getSelectedQuestions().size() - maxNum;
                                 showQuestionLimitDialog(maxNum, overCount, "导出");
                                 return;
                             } else {
@@ -701,13 +701,13 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                     case 1:
                         //导出至其他
                         EventLogger.logEvent("b_export_pdf_to_other_channel", null);
-                        if (makeService == null || (makeService.getQuestions().size() - makeService.getUnselectedQuestions().size()) == 0) {
+                        if (makeService == null || (makeService.getQuestions().size() - makeService.getSelectedQuestions().size()) == 0) {
                             ToastUtils.postShortToast(getActivity(), "您没有选择题目");
                             dialog.dismiss();
                             return;
                         } else {
-                            if ((makeService.getQuestions().size() - makeService.getUnselectedQuestions().size()) > maxNum) {
-                                int overCount = makeService.getQuestions().size() - makeService.getUnselectedQuestions().size() - maxNum;
+                            if ((makeService.getQuestions().size() - makeService.getSelectedQuestions().size()) > maxNum) {
+                                int overCount = makeService.getQuestions().size() - makeService.getSelectedQuestions().size() - maxNum;
                                 showQuestionLimitDialog(maxNum, overCount, "导出");
                                 return;
                             } else {
@@ -735,7 +735,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
             dialog.dismiss();
         }
         String lastEmail = PreferenceUtils.getString("prefs_pdf_email", "");
-        dialog = DialogHelper2.createEmailDialog(getActivity(), lastEmail, new DialogHelper2.ConfirmCallback() {
+        dialog = DialogHelper2.createInputDialog(getActivity(), "发送到邮箱", "发送", "取消", lastEmail, new DialogHelper2.ConfirmCallback() {
             @Override
             public void onConfirm(Dialog paramDialog, boolean paramBoolean, String paramString) {
                 // An invalid address returns before dismiss, so the dialog stays open. A valid one
@@ -852,7 +852,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         final List<QuestionGroup> groups = new ArrayList<>();
         // Groups with an empty id are left out. Menu item 0 is "new group", and item i maps to
         // groups.get(i - 1) of this filtered list. All items carry id 0, so the position is used.
-        for (QuestionGroup group : ((HomeworkSubmitter2) getActivity().getSystemService("com.knownbox.teacher_person_group")).getGroupData().groups) {
+        for (QuestionGroup group : ((HomeworkSubmitter2) getActivity().getSystemService("com.knownbox.teacher_person_group")).getCurrentData().groups) {
             if (group != null && !TextUtils.isEmpty(group.groupId)) {
                 groups.add(group);
             }
@@ -906,15 +906,15 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
             if (makeService.getQuestions().size() > 0) {
                 getUIFragmentHelper().getPrimaryWidget().showRightMoreText("编辑", editClickListener);
             }
-            if (makeService.getSpecialQuestions().size() > 0) {
+            if (makeService.getStarredQuestions().size() > 0) {
                 QuestionItem qg = new QuestionItem();
                 qg.sectionName = QuestionTypes.getTypeName(0);
-                qg.subQuestions = makeService.getSpecialQuestions();
+                qg.subQuestions = makeService.getStarredQuestions();
                 //语基练习
                 qg.isSpecial = true;
                 qg.type = -1;
                 groupedItems.add(qg);
-                allQuestions.addAll(makeService.getSpecialQuestions());
+                allQuestions.addAll(makeService.getStarredQuestions());
             }
             int[] targetTypes = QuestionTypes.getTypes();
             if (targetTypes != null) {
@@ -949,7 +949,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
             public void run() {
                 if (makeService.getQuestions() != null && makeService.getQuestions().size() > 0) {
                     //布置作业、保存为题组（3）
-                    int m = (makeService.getQuestions().size() - makeService.getUnselectedQuestions().size());
+                    int m = (makeService.getQuestions().size() - makeService.getSelectedQuestions().size());
                     makeButton.setText("布置作业(" + m + ")");
                     saveButton.setText("存为题组(" + m + ")");
                 } else {
@@ -968,7 +968,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogHelper2.createIconDialog(getActivity(), R.drawable.icon_dialog_message, "提示",
+        dialog = DialogHelper2.createMessageDialog(getActivity(), R.drawable.icon_dialog_message, "提示",
                 "一次作业最多可以" + action + maxNum + "道题目\n请去掉 " + overCount + "道题目再" + action + "吧", "", "我知道了",
                 new DialogHelper2.DialogButtonListener() {
                     @Override
@@ -999,7 +999,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogHelper2.createAlertDialog(getActivity(), "出题错误", "创建班级", "取消", "没有班级可布置作业，是否创建班级？",
+        dialog = DialogHelper2.createConfirmDialog(getActivity(), "出题错误", "创建班级", "取消", "没有班级可布置作业，是否创建班级？",
                 new DialogHelper2.DialogButtonListener() {
                     @Override
                     public void onButtonClick(Dialog paramDialog, int paramInt) {
@@ -1052,8 +1052,8 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         getUIFragmentHelper().getTertiaryWidget().showLoading();
         List<QuestionItem> selectedList = new ArrayList<>();
         selectedList.addAll(makeService.getQuestions());
-        if (makeService.getUnselectedQuestions().size() > 0) {
-            selectedList.removeAll(makeService.getUnselectedQuestions());
+        if (makeService.getSelectedQuestions().size() > 0) {
+            selectedList.removeAll(makeService.getSelectedQuestions());
         }
         // Submits all basket questions except unselected ones. The loading view stays until
         // onSaved calls showContent.
@@ -1083,8 +1083,8 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         JSONArray questions = new JSONArray();
         List<QuestionItem> selectedQuestions = new ArrayList<>();
         selectedQuestions.addAll(makeService.getQuestions());
-        if (makeService.getUnselectedQuestions().size() > 0) {
-            selectedQuestions.removeAll(makeService.getUnselectedQuestions());
+        if (makeService.getSelectedQuestions().size() > 0) {
+            selectedQuestions.removeAll(makeService.getSelectedQuestions());
         }
         for (int i = 0; i < selectedQuestions.size(); i++) {
             QuestionItem item = selectedQuestions.get(i);
@@ -1099,7 +1099,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
      */
     private void replaceQuestion(QuestionItem newQuestion, String originalId) {
         QuestionItem original = findQuestionById(originalId);
-        int index = makeService.getSpecialQuestions().indexOf(original);
+        int index = makeService.getStarredQuestions().indexOf(original);
         String replaceHtml = resultList.buildQuestionHtml(newQuestion, ++index);
         if (resultList != null) {
             resultList.callJs("changeQuestion", originalId, newQuestion.questionId, replaceHtml);
@@ -1107,14 +1107,14 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         // The original's unselected mark is dropped, so the new question counts as selected. It
         // then takes the original's place in both the repository list and allQuestions, so the
         // order is kept.
-        makeService.getUnselectedQuestions().remove(original);
+        makeService.getSelectedQuestions().remove(original);
         Collections.replaceAll(makeService.getQuestions(), original, newQuestion);
         Collections.replaceAll(allQuestions, original, newQuestion);
         refreshActionButtons();
     }
 
     @Override
-    public void onRequestStart(int requestType, int requestId) {
+    public void onPreAction(int requestType, int requestId) {
         if (requestId == 1) {
             getUIFragmentHelper().getTertiaryWidget().showPageLoading();
         } else {
@@ -1123,7 +1123,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public BaseResult onRequestProcess(int requestType, int requestId, Object... objs) {
+    public BaseResult onProcess(int requestType, int requestId, Object... objs) {
         BaseResult result = null;
         if (requestType == 3) {
             String url = ApiUrls.getExtraQuestionsUrl(LoginUserHelper.getToken());
@@ -1165,14 +1165,14 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                 if (detail.questions == null) {
                     ToastUtils.postShortToast(getActivity(), "您本次选择的" + pendingQuestionCount + "道题目只搜集到0道");
                     refreshQuestionList();
-                    makeService.clearRequests();
+                    makeService.clearPendingQuestions();
                 } else {
                     if (detail.questions.size() < pendingQuestionCount) {
                         ToastUtils.postShortToast(getActivity(), "您本次选择的" + pendingQuestionCount + "道题目只搜集到" + detail.questions.size() + "道");
                     }
                     makeService.addQuestions(detail.questions);
                     refreshQuestionList();
-                    makeService.clearRequests();
+                    makeService.clearPendingQuestions();
                 }
             } else {
                 HomeworkDetail detail = (HomeworkDetail) result;
@@ -1193,14 +1193,14 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public void onRequestFailed(int requestType, int requestId, BaseResult baseResult) {
+    public void onFail(int requestType, int requestId, BaseResult baseResult) {
         if (requestType == 3 && requestId == 1) {
             showContent();
             ToastUtils.postShortToast(getActivity(), "数据请求失败，请稍后重试！");
             refreshQuestionList();
-            makeService.clearRequests();
+            makeService.clearPendingQuestions();
         } else {
-            super.onRequestFailed(requestType, requestId, baseResult);
+            super.onFail(requestType, requestId, baseResult);
         }
     }
 
@@ -1211,7 +1211,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
     public void onGroupSaved(final QuestionGroup group) {
         showSaveSuccessDialog(group);
         List<QuestionItem> saved = new ArrayList<>();
-        saved.addAll(makeService.getUnselectedQuestions());
+        saved.addAll(makeService.getSelectedQuestions());
         makeService.clearQuestions();
         makeService.addQuestions(saved);
         refreshQuestionList();
@@ -1247,7 +1247,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogHelper2.createIconDialog(getActivity(), R.drawable.icon_dialog_delete, "删除选中的" + count + "道习题?", null, "取消",
+        dialog = DialogHelper2.createMessageDialog(getActivity(), R.drawable.icon_dialog_delete, "删除选中的" + count + "道习题?", null, "取消",
                 "确认", new DialogHelper2.DialogButtonListener() {
                     @Override
                     public void onButtonClick(Dialog paramDialog, int paramInt) {

@@ -13,19 +13,19 @@ import android.widget.Toast;
 
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.HomeworkListResult;
-import com.cyvorio.teacher.base.database.bean.Question;
-import com.cyvorio.teacher.base.net.DataRequest;
-import com.cyvorio.teacher.base.net.TaskResult;
+import com.cyvorio.teacher.base.database.bean.QuestionItem;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.base.net.api.ApiUrls;
 import com.cyvorio.teacher.modules.base.QuestionAdapter;
-import com.cyvorio.teacher.modules.common.DialogItem;
-import com.cyvorio.teacher.modules.common.ToastUtil;
+import com.cyvorio.teacher.modules.utils.DialogItem;
+import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.cyvorio.teacher.modules.common.UserManager;
 import com.cyvorio.teacher.modules.homework.assign.AssignPhotoQuestionFragment;
-import com.cyvorio.teacher.modules.homework.manager.DataChangeListener;
-import com.cyvorio.teacher.modules.homework.manager.DataRemoveListener;
-import com.cyvorio.teacher.modules.homework.manager.HomeworkDataManager;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.cyvorio.teacher.modules.homework.correct2.HomeworkRepository;
+import com.cyvorio.teacher.modules.homework.correct2.QuestionChangeListener;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
 import com.cyvorio.teacher.widgets.FilterPopupBuilder;
 import com.cyvorio.teacher.widgets.LoadMoreListView;
 import com.cyvorio.teacher.widgets.pulltorefresh.LastItemVisibleListener;
@@ -68,11 +68,11 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
 
     HomeworkListResult listResult;
 
-    private HomeworkDataManager draftManager;
+    private HomeworkRepository draftManager;
 
-    private DataChangeListener draftListener = new QuestionListDraftChangeListener(this);
+    private QuestionChangeListener draftListener = new QuestionListDraftChangeListener(this);
 
-    private DataRemoveListener selectionListener = new QuestionListDraftRemoveListener(this);
+    private QuestionChangeListener selectionListener = new QuestionListDraftRemoveListener(this);
 
     private AdapterView.OnItemClickListener itemClickListener = new QuestionListItemClickListener(this);
 
@@ -97,15 +97,15 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
         // id becomes params[0] and editionId becomes params[1]. A chooseType outside 0 to 2 sends
         // no request.
         if (chooseType == 0) {
-            runTaskWithStatus(4, mode, sectionId,editionId);
+            loadData(4, mode, sectionId,editionId);
         } else if (chooseType == 1) {
-            runTaskWithStatus(4, mode, knownId,editionId);
+            loadData(4, mode, knownId,editionId);
         } else if (chooseType == 2) {
-            runTaskWithStatus(4, mode, paperId,editionId);
+            loadData(4, mode, paperId,editionId);
         }
     }
 
-    private void showQuestionDetail(int pos, Question question) {
+    private void showQuestionDetail(int pos, QuestionItem question) {
         Bundle args = new Bundle();
         args.putSerializable("question", question);
         args.putString("sectionId", sectionId);
@@ -113,24 +113,24 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
 
         HomeworkContentInfoFragment fragment = (HomeworkContentInfoFragment) Fragment.instantiate(
                 getActivity(), HomeworkContentInfoFragment.class.getName(), args);
-        fragment.setQuestionListener(new QuestionDetailActionListener(this, question));
+        fragment.setRecordersListener(new QuestionDetailActionListener(this, question));
 
-        showFragment(fragment);
+        navigateTo(fragment);
     }
 
-    private void toggleQuestionSelection(boolean selected,Question question) {
+    private void toggleQuestionSelection(boolean selected,QuestionItem question) {
         if (selected) {
             // Adding records the current sectionId with the question; removing needs only the
             // question.
-            draftManager.addQuestion(sectionId, question);
+            draftManager.addQuestionWithId(sectionId, question);
         } else {
             draftManager.removeQuestion(question);
         }
     }
 
-    private boolean isQuestionSelected(Question question) {
-        for (Question temp : (List<Question>) draftManager.getSelectedQuestions()) {
-            // Membership is decided by Question.equals, not by identity.
+    private boolean isQuestionSelected(QuestionItem question) {
+        for (QuestionItem temp : (List<QuestionItem>) draftManager.getQuestions()) {
+            // Membership is decided by QuestionItem.equals, not by identity.
             if (temp.equals(question)) {
                 return true;
             }
@@ -140,12 +140,12 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
 
     final void openPreview() {
         // With no selected questions the preview is not opened and a toast is shown instead.
-        if(draftManager.getSelectedQuestions() == null || draftManager.getSelectedQuestions().size() == 0){
-            ToastUtil.showToast(getActivity(), "您还没有选择题目");
+        if(draftManager.getQuestions() == null || draftManager.getQuestions().size() == 0){
+            ToastUtils.showToast(getActivity(), "您还没有选择题目");
             return;
         }
         HomeworkPreviewFragment fragment = (HomeworkPreviewFragment) Fragment.instantiate(getActivity(), HomeworkPreviewFragment.class.getName(), null);
-        showFragment(fragment);
+        navigateTo(fragment);
     }
 
     /**
@@ -154,8 +154,8 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
      */
     final void updateCount() {
         if (countText != null) {
-            if (draftManager.getSelectedQuestions() != null) {
-                countText.setText(draftManager.getSelectedQuestions().size() + "题");
+            if (draftManager.getQuestions() != null) {
+                countText.setText(draftManager.getQuestions().size() + "题");
             } else {
                 countText.setText("0题");
             }
@@ -164,8 +164,8 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
     }
 
     @Override
-    public void createSafely(Bundle savedInstanceState) {
-        super.createSafely(savedInstanceState);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
 
         setSlideable(true);
 
@@ -177,14 +177,14 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
 
         // Both listeners added here are removed in destroySafely. Keep the two places paired so
         // the manager does not hold this fragment after it is destroyed.
-        draftManager = (HomeworkDataManager) BaseApp.getAppContext().getSystemService("com.knownbox.teacher_makehomework");
-        draftManager.getNotifier().addListener(draftListener);
-        draftManager.getNotifier().addListener(selectionListener);
+        draftManager = (HomeworkRepository) BaseApp.getAppContext().getSystemService("com.knownbox.teacher_makehomework");
+        draftManager.getListenerGroup().addQuestionListener(draftListener);
+        draftManager.getListenerGroup().addQuestionListener(selectionListener);
     }
 
     @Override
-    public void viewCreatedSafely(View view, Bundle savedInstanceState) {
-        super.viewCreatedSafely(view, savedInstanceState);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
 
         filterLayout = (RelativeLayout) view.findViewById(R.id.unit_filter_layout);
         filterLayout.setOnClickListener(filterClickListener);
@@ -212,15 +212,15 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
     }
 
     @Override
-    public View createContentView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         String title = getArguments().getString("title");
-        setTitle(title);
+        getTitleBar().setTitle(title);
 
         return View.inflate(getActivity(), R.layout.fragment_homework_question_list, null);
     }
 
     @Override
-    public TaskResult createTask(int id, int type, Object... params) {
+    public BaseResult onProcess(int id, int type, Object... params) {
         // Page numbers are zero-based. A refresh always asks for page 0. Otherwise the request is
         // for the page after the last one loaded, and no request is made when the last page is
         // already loaded: with totalPages 3 and pageNum 2 this returns null, while with pageNum 0
@@ -256,8 +256,8 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
                         (String) params[1],periodId,subjectId,pn, 20);
             }
 
-            DataRequest request = new DataRequest();
-            baseObject = (HomeworkListResult) request.request(BaseApp.getAppContext(), url, new HomeworkListResult("", title), 0);
+            ApiRequest request = new ApiRequest();
+            baseObject = (HomeworkListResult) request.get(url, new HomeworkListResult("", title), 0);
             // Only an available response replaces listResult, so a failed page leaves the previous
             // page number in place and the same page is asked for next time.
             if (baseObject.isAvailable()) {
@@ -269,8 +269,8 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
     }
 
     @Override
-    public void onTaskResult(int task, int mode, TaskResult result) {
-        super.onTaskResult(task, mode, result);
+    public void onGet(int task, int mode, BaseResult result) {
+        super.onGet(task, mode, result);
 
         hideLoading();
 
@@ -293,7 +293,7 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
                 }
                 listView.setLoadStatus(false);
             } else {
-                showEmptyHint("暂无题目");
+                getEmptyView().showEmpty("暂无题目");
             }
         }
 
@@ -301,8 +301,8 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
     }
 
     @Override
-    public void onStatusChanged(int oldStatus, int newStatus) {
-        super.onStatusChanged(oldStatus, newStatus);
+    public void onPreAction(int oldStatus, int newStatus) {
+        super.onPreAction(oldStatus, newStatus);
         // LOAD_MORE only shows the footer loading state. Any other status, outside a
         // pull-to-refresh, shows the empty state if nothing has loaded yet and the network error
         // view otherwise.
@@ -311,28 +311,28 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
         } else {
             if (!refreshLayout.isRefreshing()) {
                 if (listResult == null) {
-                    showEmptyState();
+                    getEmptyView().showEmpty();
                 } else {
-                    showNetworkError();
+                    getEmptyView().showNoNetwork();
                 }
             }
         }
     }
 
     @Override
-    public void onSortChanged(DialogItem item) {
+    public void onMenuItemClick(ShareMenuItem item) {
         showFilterPopup();
     }
 
     @Override
-    public List getSortOptions() {
-        List<DialogItem> dialogItems = new ArrayList<>();
-        dialogItems.add(new DialogItem(R.drawable.hm_icon_filter_equal, "全部"));
+    public List getMenuItems() {
+        List<ShareMenuItem> dialogItems = new ArrayList<>();
+        dialogItems.add(new ShareMenuItem(0, R.drawable.hm_icon_filter_equal, "全部"));
         return dialogItems;
     }
 
     @Override
-    public void handleError(int id, int type, TaskResult result) {
+    public void onFail(int id, int type, BaseResult result) {
 
         refreshLayout.setRefreshing(false);
         listView.setLoadingFootVisible(false);
@@ -340,7 +340,7 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
         // A failure before any page has loaded replaces the screen with a hint. Once a page is
         // loaded, only a toast is shown and the loaded list stays.
         if (id == 4 && listResult == null) {
-            showEmptyHint("获取题目失败");
+            getEmptyView().showEmpty("获取题目失败");
         } else {
             hideLoading();
             Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_LONG).show();
@@ -349,13 +349,13 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
 
 
     @Override
-    public void destroySafely() {
-        super.destroySafely();
+    public void onDestroyImpl() {
+        super.onDestroyImpl();
         // The null check covers the case where createSafely did not get as far as assigning the
         // manager.
         if (draftManager != null) {
-            draftManager.getNotifier().removeListener(draftListener);
-            draftManager.getNotifier().removeListener(selectionListener);
+            draftManager.getListenerGroup().removeQuestionListener(draftListener);
+            draftManager.getListenerGroup().removeQuestionListener(selectionListener);
         }
     }
 
@@ -377,7 +377,7 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
 
     final void openPhotoAssign() {
         AssignPhotoQuestionFragment fragment = (AssignPhotoQuestionFragment) Fragment.instantiate(getActivity(), AssignPhotoQuestionFragment.class.getName(), null);
-        showFragment(fragment);
+        navigateTo(fragment);
     }
 
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.ArrayListAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.app.fragment.request.DataRequest;
+import com.solsabex.framework.app.fragment.bean.DataRequest;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.base.image.ImageLoader;
@@ -51,7 +51,7 @@ public class HomeworkShareTeacherFragment extends BaseUIFragment<FragmentWidgetA
     @Override
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
-        setTitleBarEnabled(true);
+        setTitleBarVisible(true);
         // The caller passes either "homework_id" or a serialized "groupItem". The share request
         // uses whichever one is present.
         homeworkId = getArguments().getString("homework_id");
@@ -67,7 +67,7 @@ public class HomeworkShareTeacherFragment extends BaseUIFragment<FragmentWidgetA
     public void onViewCreatedImpl(View view, Bundle bundle) {
         super.onViewCreatedImpl(view, bundle);
 
-        getUIHelper().getPrimaryWidget().setTitle("选择老师");
+        getUIFragmentHelper().getPrimaryWidget().setTitle("选择老师");
         listView = (ListView) view.findViewById(R.id.share_teacher_list);
         adapter = new TeacherAdapter(getActivity());
         listView.setAdapter(adapter);
@@ -84,7 +84,7 @@ public class HomeworkShareTeacherFragment extends BaseUIFragment<FragmentWidgetA
         if (data != null && data.teachers != null && data.teachers.size() > 0) {
             adapter.setItems(data.teachers);
         } else {
-            getUIHelper().getSecondaryWidget().showEmpty("还没有可以邀请的老师呢");
+            getUIFragmentHelper().getSecondaryWidget().showEmpty("还没有可以邀请的老师呢");
         }
     }
 
@@ -98,13 +98,13 @@ public class HomeworkShareTeacherFragment extends BaseUIFragment<FragmentWidgetA
         // Otherwise it shows the count, for example "确定(3)".
         if (count == 0) {
             text = "确定";
-            getUIHelper().getPrimaryWidget().setRightMoreTxtColor(getActivity().getResources().getColor(R.color.color_text_button_pressed));
+            getUIFragmentHelper().getPrimaryWidget().setRightMoreTxtColor(getActivity().getResources().getColor(R.color.color_text_button_pressed));
         } else {
             text = "确定(" + count + ")";
-            getUIHelper().getPrimaryWidget().setRightMoreTxtColor(getActivity().getResources().getColor(R.color.color_text_main));
+            getUIFragmentHelper().getPrimaryWidget().setRightMoreTxtColor(getActivity().getResources().getColor(R.color.color_text_main));
         }
 
-        getUIHelper().getPrimaryWidget().setRightMoreTxt(text, new View.OnClickListener() {
+        getUIFragmentHelper().getPrimaryWidget().setRightMoreTxt(text, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The count was captured when this listener was built. Every selection change
@@ -154,9 +154,9 @@ public class HomeworkShareTeacherFragment extends BaseUIFragment<FragmentWidgetA
         // The initial fetch covers the page with a loading view, while sharing only shows a
         // loading dialog over the list.
         if (actionType == FETCH_SAMESUBJECT_TEACHERS) {
-            getUIHelper().getTertiaryWidget().showLoadingPage();
+            getUIFragmentHelper().getTertiaryWidget().showLoadingPage();
         } else {
-            getUIHelper().getTertiaryWidget().showLoadingDialog();
+            getUIFragmentHelper().getTertiaryWidget().showLoadingDialog();
         }
     }
 
@@ -219,16 +219,16 @@ public class HomeworkShareTeacherFragment extends BaseUIFragment<FragmentWidgetA
     }
 
     @Override
-    public void onCacheLoaded(int actionType, int fetchType, BaseResult result) {
-        super.onCacheLoaded(actionType, fetchType, result);
+    public void onGetCache(int actionType, int fetchType, BaseResult result) {
+        super.onGetCache(actionType, fetchType, result);
         if (actionType == FETCH_SAMESUBJECT_TEACHERS) {
             showTeachers((TeacherList) result);
         }
     }
 
     @Override
-    public void onSuccess(int actionType, int fetchType, BaseResult result) {
-        super.onSuccess(actionType, fetchType, result);
+    public void onGet(int actionType, int fetchType, BaseResult result) {
+        super.onGet(actionType, fetchType, result);
         if (actionType == FETCH_SAMESUBJECT_TEACHERS) {
             showTeachers((TeacherList) result);
         } else {
@@ -243,11 +243,6 @@ public class HomeworkShareTeacherFragment extends BaseUIFragment<FragmentWidgetA
     @Override
     public void onFail(int actionType, int fetchType, BaseResult result) {
         super.onFail(actionType, fetchType, result);
-    }
-
-    @Override
-    public void onContentViewCreated(View contentView) {
-        super.onContentViewCreated(contentView);
     }
 
 

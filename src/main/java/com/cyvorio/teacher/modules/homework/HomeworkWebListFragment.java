@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseSubFragment;
-import com.solsabex.framework.connectivity.NetworkProvider;
+import com.solsabex.framework.network.NetworkProvider;
 import com.solsabex.framework.error.ErrorManager;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
@@ -141,9 +141,9 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
         if (mShowAll) {
-            getUIHelper().getEmptyView().setEmptyMargin(40);
+            getUIFragmentHelper().getEmptyView().setEmptyMargin(40);
         } else if (mIsErrorBook) {
-            getUIHelper().getEmptyView().setEmptyMargin(100);
+            getUIFragmentHelper().getEmptyView().setEmptyMargin(100);
             // Saved filters are keyed by class id, so a different class starts from the defaults.
             mRateIndex = PreferenceUtils.getInt("wrong_book_filter_by_rate" + mClassId, 1);
             mTimeIndex = PreferenceUtils.getInt("wrong_book_filter_by_time" + mClassId, 1);
@@ -585,16 +585,16 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
 
     // 是否显示上拉加载更多
     @Override
-    public void onLoadStateChanged(final int requestType, final int loadType) {
+    public void onPreAction(final int requestType, final int loadType) {
         // loadType 2 is load-more and uses the footer. Other loads show the full loading view
         // before any data exists, and the plain overlay after that.
         if (loadType == 2) {
             showLoadMore();
         } else {
             if (mQuestionListInfo == null) {
-                getUIHelper().getLoadingView().showLoading();
+                getUIFragmentHelper().getLoadingView().showLoading();
             } else {
-                getUIHelper().getLoadingView().showLoading("");
+                getUIFragmentHelper().getLoadingView().showLoading("");
             }
         }
         mCanLoadMore = false;
@@ -607,7 +607,7 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
     }
 
     @Override
-    public BaseResult requestData(int requestType, int loadType, Object... args) {
+    public BaseResult onProcess(int requestType, int loadType, Object... args) {
         mCanLoadMore = false;
         int requestStartIndex = 0;
         // Page size sent with every request.
@@ -668,7 +668,7 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
         }
 
         ApiRequest<HomeworkDetail> request = new ApiRequest<HomeworkDetail>();
-        questionListInfo = (HomeworkDetail) request.getResult(url, questionListInfo, 0L);
+        questionListInfo = (HomeworkDetail) request.get(url, questionListInfo, 0L);
         // Only a usable result replaces the paging state. A failed page leaves pageIndex where it
         // was, so the next load-more asks for the same page again.
         if (questionListInfo.isAvailable()) {
@@ -680,13 +680,13 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
     }
 
     @Override
-    public void onDataLoaded(int requestType, int loadType, BaseResult data) {
-        super.onDataLoaded(requestType, loadType, data);
+    public void onGet(int requestType, int loadType, BaseResult data) {
+        super.onGet(requestType, loadType, data);
         if (requestType == 4) {
             mCanLoadMore = true;
             // 判断是否有未指定的题型
             if (((HomeworkDetail) data).hasUnknownType) {
-                getUIHelper().getEmptyView()
+                getUIFragmentHelper().getEmptyView()
                         .showEmpty(R.drawable.icon_empty_nodata, "存在未知题型，请更新版本！", "", "检查更新", new
                                 View.OnClickListener() {
                                     @Override
@@ -724,9 +724,9 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
                         ToastUtils.postShortToast(getActivity(), "没有更多的题目");
                     } else {
                         if (mChooseType == 100) {
-                            getUIHelper().getEmptyView().showEmpty(R.drawable.icon_empty_nodata, "暂无错题，您可尝试更换筛选项");
+                            getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_nodata, "暂无错题，您可尝试更换筛选项");
                         } else {
-                            getUIHelper().getEmptyView().showEmpty(R.drawable.icon_empty_nodata, "暂无题目");
+                            getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_nodata, "暂无题目");
                         }
                     }
                 }
@@ -738,7 +738,7 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
             mCanLoadMore = true;
             if (((HomeworkDetail) data).hasUnknownType) {
                 // 含有未知题型
-                getUIHelper().getEmptyView().showEmpty(R.drawable.icon_empty_nodata, "存在未知题型，请更新版本！", "", "检查更新", new
+                getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_nodata, "存在未知题型，请更新版本！", "", "检查更新", new
                         View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -757,15 +757,15 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
                     // The empty view is pushed lower when the recommend block will be shown above
                     // it (216 vs 46).
                     if (((HomeworkDetail) data).recommendInfo != null && ((HomeworkDetail) data).recommendInfo.subtypes.size() > 0) {
-                        getUIHelper().getEmptyView().setEmptyMargin(216);
+                        getUIFragmentHelper().getEmptyView().setEmptyMargin(216);
                     } else {
-                        getUIHelper().getEmptyView().setEmptyMargin(46);
+                        getUIFragmentHelper().getEmptyView().setEmptyMargin(46);
                     }
                     if (loadType == 2) {
                         onRefresh();
                         ToastUtils.postShortToast(getActivity(), "没有更多的题目");
                     } else {
-                        getUIHelper().getEmptyView().showEmpty(R.drawable.icon_empty_nodata, "暂无题目");
+                        getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_nodata, "暂无题目");
                     }
                 }
                 // 显示推荐题包
@@ -857,7 +857,7 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
     }
 
     @Override
-    public void onRequestFailed(int REQ_TYPE, int loadType, BaseResult result) {
+    public void onFail(int REQ_TYPE, int loadType, BaseResult result) {
         mCanLoadMore = true;
         // The error and no-network views take over only when nothing has been loaded. Later
         // failures go to the base class so the loaded list stays visible.
@@ -865,17 +865,17 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
             // Request type 5 is the basket-view list, where the empty view would otherwise keep a
             // margin set for the recommend block.
             if (REQ_TYPE == 5) {
-                getUIHelper().getEmptyView().setEmptyMargin(0);
+                getUIFragmentHelper().getEmptyView().setEmptyMargin(0);
             }
-            if (!NetworkProvider.getNetworkProvider().getNetworkSensor().isNetworkAvailable()) {
-                getNoNetworkView().show();
+            if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
+                getEmptyView().showNoNetwork();
             } else {
                 String tips = ErrorManager.getInstance().getErrorHint(result.getErrorCode(), "获取题目失败");
-                getUIHelper().getEmptyView().showError(tips);
-                getUIHelper().getLoadingView().setVisibility(View.GONE);
+                getUIFragmentHelper().getEmptyView().showError(tips);
+                getUIFragmentHelper().getLoadingView().setVisibility(View.GONE);
             }
         } else {
-            super.onRequestFailed(REQ_TYPE, loadType, result);
+            super.onFail(REQ_TYPE, loadType, result);
         }
     }
 
@@ -887,7 +887,7 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
 
         // The dialog is shown 200 ms after a non-empty list is set, and never for an empty one.
         if (questionItems.size() > 0) {
-            HandlerUtils.post(new Runnable() {
+            HandlerUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     DialogHelper.get(getActivity()).show((DialogInterface.OnDismissListener) null);

@@ -20,8 +20,8 @@ import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.utils.HandlerUtils;
-import com.cyvorio.base.util.ActivityUtil;
-import com.cyvorio.base.util.ImageLoader;
+import com.cyvorio.base.utils.ActivityUtil;
+import com.cyvorio.base.image.ImageLoader;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.ClassIdListBean;
@@ -73,20 +73,20 @@ public class MakeConfirmFragment extends BaseUIFragment<FragmentWidgetAccessor> 
 	private List<ClassInfoItem> classInfos;
 
 	@Override
-	public void onCreateFragment(Bundle savedInstanceState) {
-		super.onCreateFragment(savedInstanceState);
-		setSlidingEnabled(true);
+	public void onCreateImpl(Bundle savedInstanceState) {
+		super.onCreateImpl(savedInstanceState);
+		setSlideable(true);
 		classInfoManager = (ClassInfoManager) getActivity().getSystemService("com.cyvorio.wb_updateclasses");
 		classInfos = classInfoManager.getClassInfos();
 		removeUnavailableClasses();
 		homeworkManager = (HomeworkRepository) getActivity().getSystemService("com.knownbox.teacher_makehomework");
 		// Registered here and removed in onFragmentRelease. Both must stay paired so the
 		// repository does not keep calling this fragment.
-		homeworkManager.getListenerGroup().addListener(managerListener);
+		homeworkManager.getListenerGroup().addSubmitListener(managerListener);
 	}
 	
 	@Override
-	public View onCreateView(Bundle savedInstanceState) {
+	public View onCreateViewImpl(Bundle savedInstanceState) {
 		
 		getTitleBar().setTitle("发布作业");
 		homeworkItem = (HomeworkItem) getArguments().getSerializable("homeworkItem");
@@ -95,12 +95,12 @@ public class MakeConfirmFragment extends BaseUIFragment<FragmentWidgetAccessor> 
 	}
 	
 	@Override
-	public void onFragmentViewCreated(View view, Bundle savedInstanceState) {
-		super.onFragmentViewCreated(view, savedInstanceState);
+	public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+		super.onViewCreatedImpl(view, savedInstanceState);
 		// Without the homework there is nothing to publish, so the page closes before any view is
 		// wired.
 		if (homeworkItem == null) {
-			closeFragment();
+			finish();
 			return;
 		}
 		if (classInfos == null || classInfos.size() == 0) {
@@ -132,7 +132,7 @@ public class MakeConfirmFragment extends BaseUIFragment<FragmentWidgetAccessor> 
 		view.findViewById(R.id.confirm_makeout_layout).setOnClickListener(clickListener);
 		view.findViewById(R.id.make_confirm_deadline_layout).setOnClickListener(clickListener);
 		
-		startTask(TASK_REFRESH_CLASS, 2);
+		loadData(TASK_REFRESH_CLASS, 2);
 		// endTime and publishTime are Unix seconds. They are reused only when they lie in the
 		// future; otherwise the deadline falls back to the one-day preset and publishTime stays
 		// -1.
@@ -164,7 +164,7 @@ public class MakeConfirmFragment extends BaseUIFragment<FragmentWidgetAccessor> 
 		public void onClick(View view) {
 			switch (view.getId()) {
 			case R.id.make_confirm_ok:
-				ActivityUtil.hideKeyboard(getActivity());
+				ActivityUtil.hideSoftInput(getActivity());
 				// Checks run in this order: deadline set, deadline not in the past, at least one
 				// class selected. Only the first failing check shows a toast.
 				if (deadline <= 0) {
@@ -193,7 +193,7 @@ public class MakeConfirmFragment extends BaseUIFragment<FragmentWidgetAccessor> 
                         }
                             // Parameter order is read by position in doTask: class ids, homework
                             // id, deadline, publish time, title, share flag.
-                            startTask(TASK_SUBMIT_HOMEWORK, 2, sb.toString(), homeworkItem.homeworkId,
+                            loadData(TASK_SUBMIT_HOMEWORK, 2, sb.toString(), homeworkItem.homeworkId,
                                     String.valueOf(deadline), String.valueOf(publishTime), titleText.getText().toString(), shareStr);
                     } else {
 						// The non-copy path submits through the repository; its result arrives in
@@ -281,7 +281,7 @@ public class MakeConfirmFragment extends BaseUIFragment<FragmentWidgetAccessor> 
 				}
 			}
 		};
-		deadlineDialog = DialogHelper2.showListDialog(getActivity(), "作业截止时间", items, listener);
+		deadlineDialog = DialogHelper2.createListDialog(getActivity(), "作业截止时间", items, listener);
 		deadlineDialog.show();
 	}
 	
@@ -294,8 +294,8 @@ public class MakeConfirmFragment extends BaseUIFragment<FragmentWidgetAccessor> 
 		}
 		// Shares the publishTimeDialog field with the publish-time picker, so opening one date
 		// dialog dismisses the other.
-		publishTimeDialog = DialogHelper2.showDateDialog(getActivity(), deadline,
-				new DialogHelper2.OnDateSelectedListener() {
+		publishTimeDialog = DialogHelper2.createDateTimeDialog(getActivity(), deadline,
+				new DialogHelper2.DateSelectListener() {
 			
 			@Override
 			public void onDateSelected(long timestamp) {
@@ -445,8 +445,8 @@ public class MakeConfirmFragment extends BaseUIFragment<FragmentWidgetAccessor> 
 		if (publishTimeDialog != null && publishTimeDialog.isShowing()) {
 			publishTimeDialog.dismiss();
 		}
-		publishTimeDialog = DialogHelper2.showDateDialog(getActivity(), publishTime,
-				new DialogHelper2.OnDateSelectedListener() {
+		publishTimeDialog = DialogHelper2.createDateTimeDialog(getActivity(), publishTime,
+				new DialogHelper2.DateSelectListener() {
 			
 			@Override
 			public void onDateSelected(long timestamp) {
@@ -509,19 +509,19 @@ public class MakeConfirmFragment extends BaseUIFragment<FragmentWidgetAccessor> 
 	private static final int TASK_SUBMIT_HOMEWORK = 2;
 	
 	@Override
-	public void onTaskStart(int id, int type) {
+	public void onPreAction(int id, int type) {
 		if (id == TASK_SUBMIT_HOMEWORK) {
-			getWidgetAccessor().getTertiaryWidget().showLoading();
+			getUIFragmentHelper().getTertiaryWidget().showLoading();
 		}
 	}
 
 	@Override
-	public BaseResult doTask(int id, int type, Object... params) {
+	public BaseResult onProcess(int id, int type, Object... params) {
 		if (id == TASK_REFRESH_CLASS) {
 			String url = ApiUrls.getClassPropUrl(LoginUserHelper.getLoginUserName());
-			ClassIdListBean result = new ApiRequest<ClassIdListBean>().sendRequest(
+			ClassIdListBean result = new ApiRequest<ClassIdListBean>().get(
 					url, new ClassIdListBean(), -1);
-			if (result != null && result.isSuccess()) {
+			if (result != null && result.isAvailable()) {
 			}
 			return result;
 		} else if (id == TASK_SUBMIT_HOMEWORK) {
@@ -559,7 +559,7 @@ public class MakeConfirmFragment extends BaseUIFragment<FragmentWidgetAccessor> 
 			if (TextUtils.isEmpty(json)) {
 				return null;
 			}
-			HomeworkPublishResult homeworkPublishResult = new ApiRequest<HomeworkPublishResult>().sendRequest(
+			HomeworkPublishResult homeworkPublishResult = new ApiRequest<HomeworkPublishResult>().post(
 					apiUrl, json, new HomeworkPublishResult());
 			return homeworkPublishResult;
 		}
@@ -568,10 +568,10 @@ public class MakeConfirmFragment extends BaseUIFragment<FragmentWidgetAccessor> 
 	
 
 	@Override
-	public void onTaskSuccess(int id, int type, BaseResult result) {
+	public void onGet(int id, int type, BaseResult result) {
 		hideLoading();
 		if (id == TASK_REFRESH_CLASS) {
-			if (result.isSuccess()) {
+			if (result.isAvailable()) {
 				List<ClassInfoItem> classInfoLists = ((ClassIdListBean)result).classInfoList;
 				if (classInfos != null) {
 					int taskNum = 0;
@@ -610,7 +610,7 @@ public class MakeConfirmFragment extends BaseUIFragment<FragmentWidgetAccessor> 
 	
 
 	@Override
-	public void onTaskFailed(int id, int type, BaseResult result) {
+	public void onFail(int id, int type, BaseResult result) {
 		hideLoading();
 		if (id == TASK_REFRESH_CLASS) {
 			// On failure, falls back to the locally cached classes when none are loaded yet.
@@ -650,7 +650,7 @@ public class MakeConfirmFragment extends BaseUIFragment<FragmentWidgetAccessor> 
 
 		@Override
 		public void onStart() {
-			getWidgetAccessor().getTertiaryWidget().showLoading();
+			getUIFragmentHelper().getTertiaryWidget().showLoading();
 		}
 
 		@Override
@@ -729,7 +729,7 @@ public class MakeConfirmFragment extends BaseUIFragment<FragmentWidgetAccessor> 
 			vh.classNameText.setText(classInfo.className);
 
             if (classInfo.photoUrl != null) {
-                ImageLoader.getInstance().display(classInfo.photoUrl, vh.classPhoto, R.drawable.icon_class_default, new DefaultImageOptions());
+                ImageLoader.getInstance().displayImage(classInfo.photoUrl, vh.classPhoto, R.drawable.icon_class_default, new DefaultImageOptions());
             }
 			
 			// Selection states are set in both branches because rows are recycled and would
@@ -797,10 +797,10 @@ public class MakeConfirmFragment extends BaseUIFragment<FragmentWidgetAccessor> 
 	}
 
 	@Override
-	public void onFragmentRelease() {
-		super.onFragmentRelease();
+	public void onDestroyImpl() {
+		super.onDestroyImpl();
 		if (homeworkManager != null) {
-			homeworkManager.getListenerGroup().removeListener(managerListener);
+			homeworkManager.getListenerGroup().removeSubmitListener(managerListener);
 			homeworkManager.clearPendingQuestions();
 		}
 	}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.solsabex.framework.app.adapter.ArrayListAdapter;
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.app.fragment.menu.ShareMenuItem;
+import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.utils.HandlerUtils;
@@ -96,7 +96,7 @@ implements View.OnClickListener{
 	
 	@Override
 	public View onCreateViewImpl(Bundle savedInstanceState) {
-		getWidgetAccessor().getPrimaryWidget().setTitle("发布成功");
+		getUIFragmentHelper().getPrimaryWidget().setTitle("发布成功");
 		return View.inflate(getActivity(),
 				R.layout.layout_makeout_success, null);
 	}
@@ -293,7 +293,7 @@ implements View.OnClickListener{
 			}
 		};
 		dialog = DialogHelper2.createShareDialog(getActivity(),
-				shareItems, "", itemClickListener);
+				shareItems, null, itemClickListener);
 		dialog.show();
 	}
 
@@ -317,16 +317,16 @@ implements View.OnClickListener{
 	}
 
 	@Override
-	public void onRequestStart(int requestId, int stage) {
+	public void onPreAction(int requestId, int stage) {
 		// Only the share request gets the base class start and failure handling. The help-download
 		// request runs without it.
 		if(requestId == REQUEST_SHARE) {
-			super.onRequestStart(requestId, stage);
+			super.onPreAction(requestId, stage);
 		}
 	}
 
 	@Override
-	public BaseResult onRequest(int id, int stage, Object... objects) {
+	public BaseResult onProcess(int id, int stage, Object... objects) {
 		if(id == REQUEST_SHARE) {
 			String url = ApiUrls.getShareContentUrl(LoginUserHelper.getLoginUserName());
 			JSONObject params = new JSONObject();
@@ -349,10 +349,10 @@ implements View.OnClickListener{
 	}
 
 	@Override
-	public void onRequestSuccess(int requestId, int stage, BaseResult webResult) {
-		super.onRequestSuccess(requestId, stage, webResult);
+	public void onGet(int requestId, int stage, BaseResult webResult) {
+		super.onGet(requestId, stage, webResult);
 		if(requestId == REQUEST_SHARE) {
-			if(webResult.isSuccess()) {
+			if(webResult.isAvailable()) {
 				ShareContent shareInfo = ((ShareInfoResult) webResult).shareInfo;
 				// With no channel recorded, the share content is fetched but nothing is shared.
 				if (!TextUtils.isEmpty(shareChannel)) {
@@ -366,10 +366,10 @@ implements View.OnClickListener{
 							.equals(shareChannel)) {
 						shareHelper.shareToQZone(getActivity(), shareInfo, null);
 					} else if ("WX".equals(shareChannel)) {
-						shareHelper.shareToWeixin(getActivity(), shareInfo, null);
+						shareHelper.shareToWX(getActivity(), shareInfo, null);
 					} else if ("WXPYQ"
 							.equals(shareChannel)) {
-						shareHelper.shareToWeixinCircle(getActivity(), shareInfo, null);
+						shareHelper.shareToWXCircle(getActivity(), shareInfo, null);
 					}
 				}
 			}
@@ -377,15 +377,15 @@ implements View.OnClickListener{
 	}
 
 	@Override
-	public void onRequestFailed(int requestId, int stage, BaseResult webResult) {
+	public void onFail(int requestId, int stage, BaseResult webResult) {
 		if(requestId == REQUEST_SHARE) {
-			super.onRequestFailed(requestId, stage, webResult);
+			super.onFail(requestId, stage, webResult);
 		}
 	}
 
 	@Override
-	public void onDestroyViewImpl(View view) {
-		super.onDestroyViewImpl(view);
+	public void onDestroyViewImpl() {
+		super.onDestroyViewImpl();
 		// The broadcast is posted to the handler, so it fires after view teardown has finished.
 		HandlerUtils.post(new Runnable() {
 			@Override

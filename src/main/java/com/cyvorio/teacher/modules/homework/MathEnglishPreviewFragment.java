@@ -87,7 +87,7 @@ public class MathEnglishPreviewFragment extends BaseUIFragment<FragmentWidgetAcc
                 // Otherwise the bundle stays empty.
                 if (null != sectionData && sectionData.sections.size() > 0)
                     bundle.putSerializable("sectioninfo", sectionData);
-                SelectSectionFragment fragment = (SelectSectionFragment) SelectSectionFragment.newFragmentWithAnim(getActivity(), SelectSectionFragment.class, bundle, AnimType.RIGHT_TO_LEFT);
+                SelectSectionFragment fragment = (SelectSectionFragment) SelectSectionFragment.newFragment(getActivity(), SelectSectionFragment.class, bundle, AnimType.RIGHT_TO_LEFT);
                 fragment.setOnSectionSelectListener(new SelectSectionFragment.OnSectionSelectListener() {
                     @Override
                     public void onSectionSelected(MainBankConfig.SectionInfo sectionInfo) {
@@ -126,10 +126,10 @@ public class MathEnglishPreviewFragment extends BaseUIFragment<FragmentWidgetAcc
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setTitleStyle(1);
+        setTitleBarVisible(false);
         // The listener added here is removed in onDestroyImpl.
         loginService = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
-        loginService.getLoginServiceObserver().addLoginStateListener(loginListener);
+        loginService.getLoginObserver().addListener(loginListener);
     }
 
     /**
@@ -138,7 +138,7 @@ public class MathEnglishPreviewFragment extends BaseUIFragment<FragmentWidgetAcc
      */
     private LoginStateListener loginListener = new LoginStateListener() {
         @Override
-        public void onLoginSuccess(UserItem item) {
+        public void onLogin(UserItem item) {
             HandlerUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -168,7 +168,7 @@ public class MathEnglishPreviewFragment extends BaseUIFragment<FragmentWidgetAcc
      * section list always comes from onProcess.
      */
     @Override
-    public DataRequest buildCacheRequest(int type, int priority, Object... objects) {
+    public DataRequest getCacheRequest(int type, int priority, Object... objects) {
         if (type == packageLoadType) {
             return new DataRequest(ApiUrls.getSectionPackageListUrl(LoginUserHelper.getToken(), (String) objects[0]), new PackageListResult());
         }
@@ -272,7 +272,7 @@ public class MathEnglishPreviewFragment extends BaseUIFragment<FragmentWidgetAcc
     public void onDestroyImpl() {
         super.onDestroyImpl();
         if (loginService != null) {
-            loginService.getLoginServiceObserver().removeLoginStateListener(loginListener);
+            loginService.getLoginObserver().removeListener(loginListener);
         }
     }
 

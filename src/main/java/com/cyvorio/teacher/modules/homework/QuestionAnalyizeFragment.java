@@ -355,7 +355,7 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
             Bundle args = new Bundle();
             args.putString("question_id", currentQuestion.questionId);
             UploadErrorQuestionFragment fragment = (UploadErrorQuestionFragment) Fragment.instantiate(getActivity(), UploadErrorQuestionFragment.class.getName(), args);
-            showFragment(fragment);
+            navigateTo(fragment);
         }
     }
 
@@ -502,7 +502,7 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
                 addQuestionToGroup(group.groupId);
             }
         });
-        showFragment(fragment);
+        navigateTo(fragment);
     }
 
 
@@ -533,7 +533,7 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
                 }
             }
         });
-        showFragment(fragment);
+        navigateTo(fragment);
     }
 
     /**

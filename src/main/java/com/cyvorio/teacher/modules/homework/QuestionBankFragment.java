@@ -19,22 +19,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.app.fragment.cache.CacheRequest;
-import com.solsabex.framework.data.BaseObject;
-import com.solsabex.framework.data.DataFetcher;
-import com.solsabex.framework.utils.BroadcastUtils;
-import com.solsabex.framework.utils.UiUtils;
-import com.cyvorio.base.utils.UnitUtils;
+import com.solsabex.framework.app.fragment.bean.DataRequest;
+import com.solsabex.framework.network.BaseResult;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.utils.ReceiverUtil;
+import com.cyvorio.base.utils.ActivityUtil;
+import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.BannerInfo;
 import com.cyvorio.teacher.base.bean.SyncInfo;
 import com.cyvorio.teacher.base.bean.TextbookItem;
 import com.cyvorio.teacher.base.bean.TextbookList;
-import com.cyvorio.teacher.base.bean.Topic;
-import com.cyvorio.teacher.base.prefs.PreferenceHelper;
+import com.cyvorio.teacher.base.bean.TopicBean.Topic;
+import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.modules.common.AccountManager;
-import com.cyvorio.teacher.modules.common.DialogUtil;
+import com.cyvorio.teacher.modules.common.DialogHelper2;
 import com.cyvorio.teacher.modules.homework.assign.AssignSelectPublisherFragment;
 import com.cyvorio.teacher.modules.homework.assign.AssignShowBooksFragment;
 import com.cyvorio.teacher.modules.homework.assign.AssignShowChaptersFragment;
@@ -117,7 +117,7 @@ public class QuestionBankFragment extends BaseUIFragment {
     final void updateVersionInfo() {
         // Joining two stored names with a space gives " " when both are empty, so the check below
         // trims before testing.
-        String versionInfo = PreferenceHelper.getString("publisherName") + " " + PreferenceHelper.getString("requirebookName");
+        String versionInfo = PreferenceUtils.getString("publisherName") + " " + PreferenceUtils.getString("requirebookName");
         if (!TextUtils.isEmpty(versionInfo.trim())) {
             versionText.setVisibility(View.VISIBLE);
             versionText.setText(versionInfo);
@@ -127,7 +127,7 @@ public class QuestionBankFragment extends BaseUIFragment {
             versionHintText.setVisibility(View.GONE);
         }
 
-        int count = PreferenceHelper.getInt("textbookCount", 0);
+        int count = PreferenceUtils.getInt("textbookCount", 0);
         // A count of zero shows a different label depending on whether any version is stored.
         if (count == 0) {
             if (TextUtils.isEmpty(versionInfo.trim())) {
@@ -145,7 +145,7 @@ public class QuestionBankFragment extends BaseUIFragment {
         if (settingDialog != null && settingDialog.isShowing()) {
             settingDialog.dismiss();
         }
-        settingDialog = DialogUtil.createConfirmDialog(getActivity(), "设置教材", "去设置", "取消", "请先设置教学同步教材", new SettingDialogListener(this));
+        settingDialog = DialogHelper2.createConfirmDialog(getActivity(), "设置教材", "去设置", "取消", "请先设置教学同步教材", new SettingDialogListener(this));
         settingDialog.show();
     }
 
@@ -167,7 +167,7 @@ public class QuestionBankFragment extends BaseUIFragment {
             bannerPager.setOnTouchListener(new BannerTouchListener(this));
             updateIndicator(result.banners.size(), 0);
             // The banner height is 35% of the screen width, e.g. 1080 px wide gives 378 px.
-            int height = (int) (UiUtils.getScreenWidth(getActivity()) * 0.35);
+            int height = (int) (ActivityUtil.getScreenWidth(getActivity()) * 0.35);
             bannerPager.getLayoutParams().height = height;
             bannerPager.setVisibility(View.VISIBLE);
             // Drops any pending message 1 before scheduling the next one 3000 ms later, so
@@ -183,7 +183,7 @@ public class QuestionBankFragment extends BaseUIFragment {
         if (result.knowledgeInfo != null && !TextUtils.isEmpty(result.knowledgeInfo.title)) {
             // Each prompt is hidden once its preference "<id>_knowledge" is true. The key includes
             // the id, so a new id shows again.
-            boolean alreadyShow = PreferenceHelper.getBoolean(result.knowledgeInfo.id + "_knowledge", false);
+            boolean alreadyShow = PreferenceUtils.getBoolean(result.knowledgeInfo.id + "_knowledge", false);
             if (alreadyShow)  {
                 knowledgeLayout.setVisibility(View.GONE);
             } else {
@@ -194,7 +194,7 @@ public class QuestionBankFragment extends BaseUIFragment {
             knowledgeLayout.setVisibility(View.GONE);
         }
         if (result.syncInfo != null && !TextUtils.isEmpty(result.syncInfo.title)) {
-            boolean alreadyShow = PreferenceHelper.getBoolean(result.syncInfo.id + "_sync", false);
+            boolean alreadyShow = PreferenceUtils.getBoolean(result.syncInfo.id + "_sync", false);
             if (alreadyShow) {
                 syncLayout.setVisibility(View.GONE);
             } else {
@@ -210,7 +210,7 @@ public class QuestionBankFragment extends BaseUIFragment {
         }
         if (result.assignInfo != null) {
             if (result.assignInfo.hasUpdate) {
-                boolean alreadyShow = PreferenceHelper.getBoolean(result.assignInfo.id + "_assign", false);
+                boolean alreadyShow = PreferenceUtils.getBoolean(result.assignInfo.id + "_assign", false);
                 if (alreadyShow) {
                     assignLayout.setVisibility(View.GONE);
                 } else {
@@ -224,7 +224,7 @@ public class QuestionBankFragment extends BaseUIFragment {
         }
         if (result.paperInfo != null) {
             if (result.paperInfo.hasUpdate) {
-                boolean alreadyShow = PreferenceHelper.getBoolean(result.paperInfo.id + "_paper", false);
+                boolean alreadyShow = PreferenceUtils.getBoolean(result.paperInfo.id + "_paper", false);
                 if (alreadyShow) {
                     paperLayout.setVisibility(View.GONE);
                 } else {
@@ -248,7 +248,7 @@ public class QuestionBankFragment extends BaseUIFragment {
             topic.id = info.topicId;
             args.putSerializable("topic", topic);
             AssignTopicDetailFragment fragment = (AssignTopicDetailFragment) AssignTopicDetailFragment.newFragment(getActivity(), AssignTopicDetailFragment.class, args);
-            showFragment(fragment);
+            navigateTo(fragment);
         } else if (info.type == 1) {
             if (!TextUtils.isEmpty(info.url)) {
                 String url = info.url;
@@ -256,7 +256,7 @@ public class QuestionBankFragment extends BaseUIFragment {
                 args.putString("title", "活动");
                 args.putString("url", url);
                 ActivityWebViewFragment fragment = (ActivityWebViewFragment) Fragment.instantiate(getActivity(), ActivityWebViewFragment.class.getName(), args);
-                showFragment(fragment);
+                navigateTo(fragment);
             }
         }
     }
@@ -278,12 +278,12 @@ public class QuestionBankFragment extends BaseUIFragment {
                 // Names longer than 3 ems are cut with a trailing ellipsis.
                 textView.setMaxEms(3);
                 textView.setEllipsize(TextUtils.TruncateAt.END);
-                textView.setPadding(UiUtils.dip2px(getActivity(), 10), UiUtils.dip2px(getActivity(), 10), UiUtils.dip2px(getActivity(), 10), UiUtils.dip2px(getActivity(), 10));
+                textView.setPadding(ActivityUtil.dip2px(getActivity(), 10), ActivityUtil.dip2px(getActivity(), 10), ActivityUtil.dip2px(getActivity(), 10), ActivityUtil.dip2px(getActivity(), 10));
 
                 // Each chip is 124 dp by 69 dp with 8 dp on each side, so neighbouring chips sit
                 // 16 dp apart.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UiUtils.dip2px(getActivity(), 124), UnitUtils.dip2px(69));
-                params.leftMargin = params.rightMargin = UiUtils.dip2px(8);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ActivityUtil.dip2px(getActivity(), 124), ActivityUtil.dip2px(69));
+                params.leftMargin = params.rightMargin = ActivityUtil.dip2px(8);
                 textView.setOnClickListener(new TextbookClickListener(this, item));
                 chapterLayout.addView(textView, params);
             }
@@ -329,19 +329,19 @@ public class QuestionBankFragment extends BaseUIFragment {
 	@Override
 	public void onCreateImpl(Bundle savedInstanceState) {
 		super.onCreateImpl(savedInstanceState);
-		setTitleVisible(false);
+		setTitleBarVisible(false);
 		setAnimationType(1);
 
 		// Selections are restored from preferences each time the fragment is created, and the
 		// later loads use them.
-		bookId = PreferenceHelper.getString("bookId");
-		bookName = PreferenceHelper.getString("bookName");
-		textbookValue = PreferenceHelper.getString("textbookValue");
-		textbookName = PreferenceHelper.getString("textbookName");
-		publisherValue = PreferenceHelper.getString("publisherValue");
-		publisherName = PreferenceHelper.getString("publisherName");
-		requirebookValue = PreferenceHelper.getString("requirebookValue");
-		requirebookName = PreferenceHelper.getString("requirebookName");
+		bookId = PreferenceUtils.getString("bookId");
+		bookName = PreferenceUtils.getString("bookName");
+		textbookValue = PreferenceUtils.getString("textbookValue");
+		textbookName = PreferenceUtils.getString("textbookName");
+		publisherValue = PreferenceUtils.getString("publisherValue");
+		publisherName = PreferenceUtils.getString("publisherName");
+		requirebookValue = PreferenceUtils.getString("requirebookValue");
+		requirebookName = PreferenceUtils.getString("requirebookName");
 	}
 	
 	@Override
@@ -358,7 +358,7 @@ public class QuestionBankFragment extends BaseUIFragment {
         filter.addAction("com.cyvorio.book.changed");
         // Paired with the unregister in onDestroyImpl; keep both when changing the receiver's
         // lifetime.
-        BroadcastUtils.registerReceiver(changeReceiver, filter);
+        ReceiverUtil.registerReceiver(changeReceiver, filter);
 
         listView = (ListView) contentView.findViewById(R.id.listView);
 
@@ -412,14 +412,14 @@ public class QuestionBankFragment extends BaseUIFragment {
         args.putString("requirebookid", requirebookValue);
         args.putInt("bookSum", bookSum);
         AssignShowChaptersFragment fragment = (AssignShowChaptersFragment) Fragment.instantiate(getActivity(), AssignShowChaptersFragment.class.getName(), args);
-        showFragment(fragment);
+        navigateTo(fragment);
     }
 
     private void openPublisherSelect() {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isSynchro", true);
         AssignSelectPublisherFragment publisherFragment = (AssignSelectPublisherFragment) Fragment.instantiate(getActivity(), AssignSelectPublisherFragment.class.getName(), bundle);
-        showFragment(publisherFragment);
+        navigateTo(publisherFragment);
     }
 
     /**
@@ -431,18 +431,18 @@ public class QuestionBankFragment extends BaseUIFragment {
         // chapters. Only the first two set opens the book list. Otherwise publisher selection
         // opens with isSynchro false, unlike openPublisherSelect, which passes true.
         if (!TextUtils.isEmpty(publisherValue) && !TextUtils.isEmpty(requirebookValue) && !TextUtils.isEmpty(bookId)) {
-            openChapterList(PreferenceHelper.getInt("textbookCount", 0));
+            openChapterList(PreferenceUtils.getInt("textbookCount", 0));
         } else if (!TextUtils.isEmpty(publisherValue) && !TextUtils.isEmpty(requirebookValue)) {
             bundle.putString("publisherid", publisherValue);
             bundle.putString("publishername", publisherName);
             bundle.putString("requirebookid", requirebookValue);
             bundle.putString("requirebookname", requirebookName);
             AssignShowBooksFragment booksFragment = (AssignShowBooksFragment) Fragment.instantiate(getActivity(), AssignShowBooksFragment.class.getName(), bundle);
-            showFragment(booksFragment);
+            navigateTo(booksFragment);
         } else {
             bundle.putBoolean("isSynchro", false);
             AssignSelectPublisherFragment publisherFragment = (AssignSelectPublisherFragment) Fragment.instantiate(getActivity(), AssignSelectPublisherFragment.class.getName(), bundle);
-            showFragment(publisherFragment);
+            navigateTo(publisherFragment);
         }
     }
 
@@ -455,18 +455,18 @@ public class QuestionBankFragment extends BaseUIFragment {
     }
 
 	@Override
-	public BaseObject onProcess(int what, int type, Object... params) {
+	public BaseResult onProcess(int what, int type, Object... params) {
 		super.onProcess(what, type, params);
-		BaseObject baseObject = null;
+		BaseResult baseObject = null;
 		if (what == 0) {
 			String url = ApiUrls.getTextbookListUrl(AccountManager.getToken(), (String) params[0]);
-            TextbookList textbookList = (TextbookList) new DataFetcher().fetch(url, new TextbookList(), -1);
+            TextbookList textbookList = (TextbookList) new ApiRequest().get(url, new TextbookList(), -1);
             return textbookList;
         } else if (what == 2) {
             // Set when the fetch starts; onSuccess and onFail clear it for what 2.
             loading = true;
             String url = ApiUrls.getSyncInfoUrl(AccountManager.getToken(), (String) params[0], (String) params[1]);
-            SyncInfo syncInfo = (SyncInfo) new DataFetcher().fetch(url, new SyncInfo(), -1);
+            SyncInfo syncInfo = (SyncInfo) new ApiRequest().get(url, new SyncInfo(), -1);
             return syncInfo;
         }
 		return baseObject;
@@ -480,24 +480,24 @@ public class QuestionBankFragment extends BaseUIFragment {
     SyncInfo syncInfo;
 
     @Override
-    public CacheRequest buildCacheRequest(int what, int type, Object... params) {
+    public DataRequest getCacheRequest(int what, int type, Object... params) {
         // These URLs must match the ones built in onProcess so cached and fresh results share a
         // key.
         if (what == 0) {
             String url = ApiUrls.getTextbookListUrl(AccountManager.getToken(), (String) params[0]);
-            CacheRequest loader = new CacheRequest(url, new TextbookList());
+            DataRequest loader = new DataRequest(url, new TextbookList());
             return loader;
         } else if (what == 2) {
             String url = ApiUrls.getSyncInfoUrl(AccountManager.getToken(), (String) params[0], (String) params[1]);
-            CacheRequest loader = new CacheRequest(url, new SyncInfo());
+            DataRequest loader = new DataRequest(url, new SyncInfo());
             return loader;
         }
         return null;
     }
 
     @Override
-    public void onCacheLoaded(int what, int type, BaseObject baseObject) {
-        super.onCacheLoaded(what, type, baseObject);
+    public void onGetCache(int what, int type, BaseResult baseObject) {
+        super.onGetCache(what, type, baseObject);
         if (what == 0) {
             // An empty or unavailable cached list is ignored, so it never replaces chips already
             // shown.
@@ -512,8 +512,8 @@ public class QuestionBankFragment extends BaseUIFragment {
     }
 
     @Override
-	public void onSuccess(int what, int type, BaseObject baseObject) {
-		super.onSuccess(what, type, baseObject);
+	public void onGet(int what, int type, BaseResult baseObject) {
+		super.onGet(what, type, baseObject);
 		if (what == 0) {
             if (baseObject != null && baseObject.isAvailable()) {
                 textbookList = (TextbookList) baseObject;
@@ -528,7 +528,7 @@ public class QuestionBankFragment extends BaseUIFragment {
 	}
 
     @Override
-    public void onFail(int what, int type, BaseObject result) {
+    public void onFail(int what, int type, BaseResult result) {
         if (what == 0) {
             // A failed textbook fetch still falls back to loading sync info.
             reloadIfEmpty();
@@ -541,7 +541,7 @@ public class QuestionBankFragment extends BaseUIFragment {
 	public void onDestroyImpl() {
 		super.onDestroyImpl();
         if (changeReceiver != null) {
-            BroadcastUtils.unregisterReceiver(changeReceiver);
+            ReceiverUtil.unregisterReceiver(changeReceiver);
         }
 	}
 	
@@ -562,7 +562,7 @@ public class QuestionBankFragment extends BaseUIFragment {
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			// 3 dp on each side puts dots 6 dp apart.
-			indicatorParams.leftMargin = UiUtils.dip2px(3);
+			indicatorParams.leftMargin = ActivityUtil.dip2px(3);
 			indicatorParams.rightMargin = indicatorParams.leftMargin;
 			for (int i = 0; i < size; i++) {
 				ImageView imageView = new ImageView(getActivity());

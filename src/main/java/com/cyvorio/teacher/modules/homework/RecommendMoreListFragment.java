@@ -24,8 +24,8 @@ import com.cyvorio.teacher.modules.common.VirtualAnswerDialog;
 import com.cyvorio.teacher.modules.homework.adapter.GroupListAdapter;
 import com.cyvorio.teacher.modules.homework.assign.PackageWebListFragment;
 import com.cyvorio.teacher.modules.login.LoginFragment;
-import com.cyvorio.teacher.modules.login.services.LoginService;
-import com.cyvorio.teacher.modules.login.services.LoginStateListener2;
+import com.cyvorio.teacher.modules.login.service.LoginService;
+import com.cyvorio.teacher.modules.login.service.LoginStateListener2;
 
 public class RecommendMoreListFragment extends BaseUIFragment<FragmentWidgetAccessor> {
 
@@ -52,7 +52,7 @@ public class RecommendMoreListFragment extends BaseUIFragment<FragmentWidgetAcce
             Bundle bundle = new Bundle();
             bundle.putSerializable("groupItem", item);
             PackageWebListFragment fragment = (PackageWebListFragment) PackageWebListFragment.newFragment(getActivity(), PackageWebListFragment.class, bundle);
-            showFragment(fragment);
+            navigateTo(fragment);
         }
     };
 
@@ -93,9 +93,9 @@ public class RecommendMoreListFragment extends BaseUIFragment<FragmentWidgetAcce
         teachingId = getArguments().getString("teachingId");
         // The textbook id is read from the argument key "jiaocaiId".
         textbookId = getArguments().getString("jiaocaiId");
-        loginService = (LoginService) getSystemService("com.knownbox.wb.teacher_login_service");
+        loginService = (LoginService) getService("com.knownbox.wb.teacher_login_service");
         // Registered here and removed in onDestroyImpl.
-        loginService.getObserver().addLoginStateListener(loginStateListener);
+        loginService.getLoginObserver().addListener(loginStateListener);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class RecommendMoreListFragment extends BaseUIFragment<FragmentWidgetAcce
      */
     private void openLoginFragment() {
         LoginFragment loginFragment = (LoginFragment) Fragment.instantiate(getActivity(), LoginFragment.class.getName(), null);
-        showFragment(loginFragment);
+        navigateTo(loginFragment);
     }
 
 
@@ -190,7 +190,7 @@ public class RecommendMoreListFragment extends BaseUIFragment<FragmentWidgetAcce
     public void onDestroyImpl() {
         super.onDestroyImpl();
         if (loginService != null) {
-            loginService.getObserver().removeLoginStateListener(loginStateListener);
+            loginService.getLoginObserver().removeListener(loginStateListener);
         }
     }
 }

@@ -68,7 +68,7 @@ public class RecommendQuestionFragment extends BaseUIFragment<FragmentWidgetAcce
 	public void onCreateImpl(Bundle savedInstanceState) {
 		super.onCreateImpl(savedInstanceState);
 		setSlideable(false);
-		setTitleStyle(1);
+		setTitleBarVisible(false);
 		
 		// Both values must be non-empty before a request is made; otherwise only the placeholder
 		// row is shown. onLogin and onLogout read them again.
@@ -78,8 +78,8 @@ public class RecommendQuestionFragment extends BaseUIFragment<FragmentWidgetAcce
         // The listeners added here are removed in onDestroyImpl, so the fragment is not called
         // after it is destroyed.
         loginService = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
-        loginService.getServiceObserver().addUserInfoListener(userInfoListener);
-        loginService.getServiceObserver().addLoginStateListener(loginStateListener);
+        loginService.getLoginObserver().addListener(userInfoListener);
+        loginService.getLoginObserver().addListener(loginStateListener);
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class RecommendQuestionFragment extends BaseUIFragment<FragmentWidgetAcce
 	}
 
 	@Override
-	public DataRequest buildCacheRequest(int type, int id, Object... loadParams) {
+	public DataRequest getCacheRequest(int type, int id, Object... loadParams) {
 		// The cache key is the same URL that onProcess requests, so cached and fresh results
 		// describe the same book and user.
 		switch (type) {
@@ -238,7 +238,7 @@ public class RecommendQuestionFragment extends BaseUIFragment<FragmentWidgetAcce
                     // false opens the book picker as an optional change rather than a forced one.
                     args.putBoolean("is_force_setting", false);
                     AssignSelectPublisherFragment assignSelectPublisherFragment = (AssignSelectPublisherFragment) AssignSelectPublisherFragment.newFragment(getActivity(), AssignSelectPublisherFragment.class, args);
-                    showFragment((BaseSubFragment) assignSelectPublisherFragment);
+                    navigateTo((BaseSubFragment) assignSelectPublisherFragment);
                 }
             });
         }
@@ -436,8 +436,8 @@ public class RecommendQuestionFragment extends BaseUIFragment<FragmentWidgetAcce
         }
 		
 		if (loginService != null) {
-		    loginService.getServiceObserver().removeUserInfoListener(userInfoListener);
-		    loginService.getServiceObserver().removeLoginStateListener(loginStateListener);
+		    loginService.getLoginObserver().removeListener(userInfoListener);
+		    loginService.getLoginObserver().removeListener(loginStateListener);
 		}
 	}
 	
@@ -447,7 +447,7 @@ public class RecommendQuestionFragment extends BaseUIFragment<FragmentWidgetAcce
         // is handled only here.
         bundle.putString("from_clazzName", RecommendQuestionFragment.class.getName());
         CitySelectFragment fragment = (CitySelectFragment) CitySelectFragment.newFragment(getActivity(), CitySelectFragment.class, bundle);
-        showFragment(fragment);
+        navigateTo(fragment);
     }
 	
 	/**

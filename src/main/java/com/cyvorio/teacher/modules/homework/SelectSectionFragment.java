@@ -53,7 +53,7 @@ public class SelectSectionFragment extends BaseUIFragment<FragmentWidgetAccessor
         if (bankConfig != null)
             sections = bankConfig.sections;
         // The default "" means no row is highlighted.
-        selectedSectionId = PreferenceUtils.getStringOrDefault("tiku_preview_package_section_id", "");
+        selectedSectionId = PreferenceUtils.getString("tiku_preview_package_section_id", "");
     }
     
     @Override
@@ -64,7 +64,7 @@ public class SelectSectionFragment extends BaseUIFragment<FragmentWidgetAccessor
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().getTitleBarView().setTitle("选择章节");
+        getUIFragmentHelper().getTitleBar().setTitle("选择章节");
         listView = (ListView) view.findViewById(R.id.select_list);
         adapter = new SectionAdapter(getActivity());
         listView.setAdapter(adapter);
@@ -72,7 +72,7 @@ public class SelectSectionFragment extends BaseUIFragment<FragmentWidgetAccessor
         if (sections != null && sections.size() > 0) {
             adapter.addItems(sections);
         } else {
-            getUIFragmentHelper().getEmptyView().showEmptyHint("没有章节可以选择");
+            getUIFragmentHelper().getEmptyView().showEmpty("没有章节可以选择");
         }
         
     }

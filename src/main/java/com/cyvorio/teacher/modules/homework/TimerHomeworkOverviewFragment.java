@@ -98,7 +98,7 @@ public class TimerHomeworkOverviewFragment extends
                 bundle.putInt("count", Integer.parseInt(homeworkItem.questionCount));
                 HomeworkContentFragment homeworkContentFragment = (HomeworkContentFragment) Fragment.instantiate(
                         getActivity(), HomeworkContentFragment.class.getName(), bundle);
-                showFragment(homeworkContentFragment);
+                navigateTo(homeworkContentFragment);
             }
         }
     };
@@ -107,7 +107,7 @@ public class TimerHomeworkOverviewFragment extends
     @Override
     public void onCreateImpl(Bundle paramBundle) {
         super.onCreateImpl(paramBundle);
-        setSlideEnabled(true);
+        setSlideable(true);
         homeworkItem = (HomeworkItem) getArguments().getSerializable("homeworkItem");
         homeworkRepository = (HomeworkRepository) getActivity().getSystemService("com.knownbox.teacher_makehomework");
         classInfoManager = (ClassInfoManager) getActivity().getSystemService("com.cyvorio.wb_updateclasses");
@@ -118,8 +118,8 @@ public class TimerHomeworkOverviewFragment extends
         super.onViewCreatedImpl(paramView, paramBundle);
         // createTime and the current time are both passed as seconds, narrowed to int.
         if (homeworkItem.createTime > 0) {
-            getWidgetAccessor().getTitleView().setTextSize(18);
-            getWidgetAccessor().getTitleView().setTitle("作业概览",
+            getUIFragmentHelper().getTitleBar().setTextSize(18);
+            getUIFragmentHelper().getTitleBar().setTitle("作业概览",
                     TimeUtils.formatTime((int) homeworkItem.createTime, (int) (System.currentTimeMillis() / 1000)) + "布置");
         } else {
             getTitleBar().setTitle("作业概览");
@@ -195,7 +195,7 @@ public class TimerHomeworkOverviewFragment extends
         bundle.putBoolean("isPublished", true);
         MakeConfirmFragment fragment = (MakeConfirmFragment) Fragment.instantiate(getActivity(),
                 MakeConfirmFragment.class.getName(), bundle);
-        showFragment(fragment);
+        navigateTo(fragment);
     }
 
     private void confirmPublish() {
@@ -410,7 +410,7 @@ public class TimerHomeworkOverviewFragment extends
                 }
             }
         });
-        showFragment(fragment);
+        navigateTo(fragment);
     }
 
     /**
@@ -516,9 +516,9 @@ public class TimerHomeworkOverviewFragment extends
         // The initial load shows a page-level loading view. Every user action shows a loading
         // dialog instead.
         if (taskid == 1) {
-            getWidgetAccessor().getLoadingView().showLoading();
+            getUIFragmentHelper().getLoadingView().showLoading();
         } else {
-            getWidgetAccessor().getLoadingView().showLoadingDialog();
+            getUIFragmentHelper().getLoadingView().showLoadingDialog();
         }
     }
 
@@ -602,8 +602,8 @@ public class TimerHomeworkOverviewFragment extends
     }
 
     @Override
-    public void onSuccess(int taskid, int actionId, BaseResult result) {
-        super.onSuccess(taskid, actionId, result);
+    public void onGet(int taskid, int actionId, BaseResult result) {
+        super.onGet(taskid, actionId, result);
         if (taskid == 1) {
             HomeworkDetail data = (HomeworkDetail) result;
             // A null detail is handled as a failure instead of being bound.
@@ -652,7 +652,7 @@ public class TimerHomeworkOverviewFragment extends
             MakeOutSuccessFragment fragment = (MakeOutSuccessFragment) Fragment
                     .instantiate(getActivity(), MakeOutSuccessFragment.class.getName(),
                             bundle);
-            showFragment(fragment);
+            navigateTo(fragment);
             // The success page is shown first, then this overview is closed, so it does not stay
             // behind the success page.
             finish();
@@ -749,7 +749,7 @@ public class TimerHomeworkOverviewFragment extends
                         try {
                             itemClickListener.onQuestionClick(question);
                         } catch (Exception e) {
-                            Logger.e("", "", e);
+                            Logger.error("", "", e);
                         }
                     }
                 }
@@ -887,7 +887,7 @@ public class TimerHomeworkOverviewFragment extends
                                     QuestionItem question = items.get(position);
                                     itemClickListener.onQuestionClick(question);
                                 } catch (Exception e) {
-                                    Logger.e("", "", e);
+                                    Logger.error("", "", e);
                                 }
                             }
                         }

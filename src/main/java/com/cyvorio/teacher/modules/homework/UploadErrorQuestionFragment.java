@@ -123,8 +123,8 @@ public class UploadErrorQuestionFragment extends BaseUIFragment<FragmentWidgetAc
     }
 
     @Override
-    public void onSuccess(int type, int id, BaseResult result) {
-        super.onSuccess(type, id, result);
+    public void onGet(int type, int id, BaseResult result) {
+        super.onGet(type, id, result);
         switch (type) {
         case 0:
             ToastUtils.postShortToast(getActivity(), "报错成功");

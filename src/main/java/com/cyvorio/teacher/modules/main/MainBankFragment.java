@@ -33,7 +33,7 @@ import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.network.ApiRequest;
-import com.solsabex.framework.utils.DensityUtil2;
+import com.cyvorio.base.utils.ActivityUtil;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.solsabex.framework.utils.ReceiverUtil;
 import com.cyvorio.base.image.ImageLoader;
@@ -59,8 +59,8 @@ import com.cyvorio.teacher.modules.homework.assign.AssignSelectPublisherFragment
 import com.cyvorio.teacher.modules.homework.assign.AssignTopicDetailFragment;
 import com.cyvorio.teacher.modules.homework.correct2.HomeworkRepository;
 import com.cyvorio.teacher.modules.homework.correct2.SubmitStateListener;
-import com.cyvorio.teacher.modules.login.services.LoginService;
-import com.cyvorio.teacher.modules.login.services.LoginStateListener;
+import com.cyvorio.teacher.modules.login.service.LoginService;
+import com.cyvorio.teacher.modules.login.service.LoginStateListener;
 import com.cyvorio.teacher.base.database.bean.UserItem;
 import com.cyvorio.teacher.modules.profile.ActivityWebViewFragment;
 import com.cyvorio.teacher.widgets.BasketView;
@@ -198,7 +198,7 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                 View view = View.inflate(getActivity(), R.layout.item_image_previewer, null);
                 ImageView imageView = (ImageView) view.findViewById(R.id.image);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                ImageLoader.getInstance().display(bean.image, imageView, 0);
+                ImageLoader.getInstance().displayImage(bean.image, imageView, 0);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -460,12 +460,12 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         setTitleBarVisible(false);
         loginService = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
         homeworkService = (HomeworkRepository) getActivity().getSystemService("com.knownbox.teacher_makehomework");
-        homeworkService.getListenerGroup().addListener(homeworkListener);
-        loginService.getListenerGroup().addListener(loginListener);
+        homeworkService.getListenerGroup().addStateListener(homeworkListener);
+        loginService.getLoginObserver().addListener(loginListener);
     }
 
     @Override
-    public View onCreateView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         return View.inflate(getActivity(), R.layout.layout_main_bank, null);
     }
 
@@ -492,8 +492,8 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
 
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("is_force_setting", false);
-                AssignSelectPublisherFragment subFragment = (AssignSelectPublisherFragment) AssignSelectPublisherFragment.instantiateFragment(getActivity(), AssignSelectPublisherFragment.class, bundle);
-                showSubFragment(subFragment);
+                AssignSelectPublisherFragment subFragment = (AssignSelectPublisherFragment) AssignSelectPublisherFragment.newFragment(getActivity(), AssignSelectPublisherFragment.class, bundle);
+                navigateTo(subFragment);
             }
         });
 
@@ -520,7 +520,7 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                     protected void onCreateHeader(LinearLayout containerView) {
                         LinearLayout allLayout = new LinearLayout(getActivity());
                         LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(
-                                LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil2.dip2px(70.0F));
+                                LinearLayout.LayoutParams.MATCH_PARENT, ActivityUtil.dip2px(70.0F));
                         LinearLayout tabsLayout = (LinearLayout) View.inflate(getActivity(), R.layout.layout_bank_tab, null);
                         firstTab = tabsLayout.findViewById(R.id.first_tab);
                         tabIcon = (ImageView) firstTab.findViewById(R.id.tab0_img);
@@ -556,8 +556,8 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         basketView = (BasketView) View.inflate(getActivity(), R.layout.layout_makeout_buttom_btn, null);
         // The basket button is an 80 dp square pinned to the bottom-right corner, on top of the
         // pager.
-        RelativeLayout.LayoutParams reLayoutParams = new RelativeLayout.LayoutParams(DensityUtil2.dip2px(80.0F),
-                DensityUtil2.dip2px(80.0F));
+        RelativeLayout.LayoutParams reLayoutParams = new RelativeLayout.LayoutParams(ActivityUtil.dip2px(80.0F),
+                ActivityUtil.dip2px(80.0F));
         reLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         reLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         basketView.setFragment(this);
@@ -621,11 +621,11 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                 }
             });
             List<BaseSubFragment> fragments = new ArrayList<BaseSubFragment>();
-            fragments.add(RecommendQuestionFragment.instantiateFragment(getActivity(), RecommendQuestionFragment.class, null,
+            fragments.add(RecommendQuestionFragment.newFragment(getActivity(), RecommendQuestionFragment.class, null,
                     BaseUIFragment.AnimType.ANIM_NONE));
-            fragments.add(CompreReviewFragment.instantiateFragment(getActivity(), CompreReviewFragment.class, null,
+            fragments.add(CompreReviewFragment.newFragment(getActivity(), CompreReviewFragment.class, null,
                     BaseUIFragment.AnimType.ANIM_NONE));
-            fragments.add(AssignPersonalFragment.instantiateFragment(getActivity(), AssignPersonalFragment.class, null,
+            fragments.add(AssignPersonalFragment.newFragment(getActivity(), AssignPersonalFragment.class, null,
                     BaseUIFragment.AnimType.ANIM_NONE));
             pagerAdapter.setFragments(fragments);
             headerPager.setPagerAdapter(pagerAdapter);
@@ -726,17 +726,17 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             // Category 1 gets the Chinese basic page. Every other four-page category, including -1
             // and 2, gets the math/English preview page.
             if (category == 1) {
-                fragments.add(ChineseBasicFragment.instantiateFragment(getActivity(), ChineseBasicFragment.class, null,
+                fragments.add(ChineseBasicFragment.newFragment(getActivity(), ChineseBasicFragment.class, null,
                         BaseUIFragment.AnimType.ANIM_NONE));
             } else {
-                fragments.add(MathEnglishPreviewFragment.instantiateFragment(getActivity(), MathEnglishPreviewFragment.class, null,
+                fragments.add(MathEnglishPreviewFragment.newFragment(getActivity(), MathEnglishPreviewFragment.class, null,
                         BaseUIFragment.AnimType.ANIM_NONE));
             }
-            fragments.add(RecommendQuestionFragment.instantiateFragment(getActivity(), RecommendQuestionFragment.class, null,
+            fragments.add(RecommendQuestionFragment.newFragment(getActivity(), RecommendQuestionFragment.class, null,
                     BaseUIFragment.AnimType.ANIM_NONE));
-            fragments.add(CompreReviewFragment.instantiateFragment(getActivity(), CompreReviewFragment.class, null,
+            fragments.add(CompreReviewFragment.newFragment(getActivity(), CompreReviewFragment.class, null,
                     BaseUIFragment.AnimType.ANIM_NONE));
-            fragments.add(AssignPersonalFragment.instantiateFragment(getActivity(), AssignPersonalFragment.class, null,
+            fragments.add(AssignPersonalFragment.newFragment(getActivity(), AssignPersonalFragment.class, null,
                     BaseUIFragment.AnimType.ANIM_NONE));
             pagerAdapter.setFragments(fragments);
             headerPager.setPagerAdapter(pagerAdapter);
@@ -766,7 +766,7 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             LinearLayout.LayoutParams lllp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            lllp.leftMargin = DensityUtil2.dip2px(3.0F);
+            lllp.leftMargin = ActivityUtil.dip2px(3.0F);
             lllp.rightMargin = lllp.leftMargin;
             for (int index = 0; index < viewCount; index++) {
                 ImageView ib = new ImageView(getActivity());
@@ -792,8 +792,8 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             TopicBean.Topic topic = new TopicBean.Topic();
             topic.topicId = bean.topicId;
             bundle.putSerializable("topic", topic);
-            AssignTopicDetailFragment fragment = (AssignTopicDetailFragment) AssignTopicDetailFragment.instantiateFragment(getActivity(), AssignTopicDetailFragment.class, bundle);
-            showSubFragment(fragment);
+            AssignTopicDetailFragment fragment = (AssignTopicDetailFragment) AssignTopicDetailFragment.newFragment(getActivity(), AssignTopicDetailFragment.class, bundle);
+            navigateTo(fragment);
         } else if (bean.type == 1) {
             //如果类型是1，打开活动详情页面
             String linkUrl = bean.url;
@@ -802,7 +802,7 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                 bundle.putString("title", "活动");
                 bundle.putString("url", linkUrl);
                 ActivityWebViewFragment subFragment = (ActivityWebViewFragment) Fragment.instantiate(getActivity(), ActivityWebViewFragment.class.getName(), bundle);
-                showSubFragment(subFragment);
+                navigateTo(subFragment);
             }
         }
 
@@ -841,7 +841,7 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
 
             // The banner height is 35% of the screen width. For example, 1080 px wide gives 378
             // px.
-            bannerPager.getLayoutParams().height = (int) (DensityUtil2.getScreenWidth(getActivity()) * 0.35);
+            bannerPager.getLayoutParams().height = (int) (ActivityUtil.getScreenWidth(getActivity()) * 0.35);
             bannerHandler.removeMessages(1);
             Message msg = bannerHandler.obtainMessage(1);
             bannerHandler.sendMessageDelayed(msg, 3000);
@@ -858,25 +858,25 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     }
 
     @Override
-    public BaseResult doBackground(int taskID, int action, Object... params) {
+    public BaseResult onProcess(int taskID, int action, Object... params) {
         // Any other taskID returns null.
         BaseResult result = null;
         if (taskID == TASK_BANNER) {
             String url = ApiUrls.getBannerUrl(LoginUserHelper.getLoginUserName());
-            result = (HomePageBean) new ApiRequest<HomePageBean>().execute(url, new HomePageBean(), -1L);
+            result = (HomePageBean) new ApiRequest<HomePageBean>().get(url, new HomePageBean(), -1L);
         } else if (taskID == TASK_HOMEWORK_CATEGORY) {
             String url = ApiUrls.getCategoryStateUrl(LoginUserHelper.getLoginUserName());
-            result = (MainBankConfig) new ApiRequest<MainBankConfig>().execute(url, new MainBankConfig(), -1L);
+            result = (MainBankConfig) new ApiRequest<MainBankConfig>().get(url, new MainBankConfig(), -1L);
         }
 
         return result;
     }
 
     @Override
-    public void onTaskSuccess(int taskID, int action, BaseResult result, Object... params) {
+    public void onGet(int taskID, int action, BaseResult result, Object... params) {
         // Banner results decide what runs next: action 1 chains into the category request, action
         // 2 refreshes the login service. A category result builds the first tab and its icons.
-        super.onTaskSuccess(taskID, action, result, params);
+        super.onGet(taskID, action, result, params);
         if (taskID == TASK_BANNER) {
             setupBanner((HomePageBean) result);
             if (action == 2) {
@@ -970,7 +970,7 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     }
 
     @Override
-    public void onTaskFailed(int taskID, int action, BaseResult result, Object... params) {
+    public void onFail(int taskID, int action, BaseResult result, Object... params) {
         hideLoading();
         // A failed banner request still moves on to the same next step as a success, so the tabs
         // are loaded even without a banner. A failed category request only hides the loading
@@ -996,10 +996,10 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         }
         ReceiverUtil.unregisterReceiver(subjectReceiver);
         if (homeworkService != null) {
-            homeworkService.getListenerGroup().removeListener(homeworkListener);
+            homeworkService.getListenerGroup().removeStateListener(homeworkListener);
         }
         if (loginService != null) {
-            loginService.getListenerGroup().removeListener(loginListener);
+            loginService.getLoginObserver().removeListener(loginListener);
         }
     }
 

@@ -14,16 +14,16 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.fragment.AnimType;
+import com.solsabex.framework.app.fragment.BaseUIFragment.AnimType;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.app.fragment.bean.CacheRequest;
-import com.solsabex.framework.app.fragment.bean.MenuItem;
-import com.solsabex.framework.connection.ConnectionManager;
+import com.solsabex.framework.app.fragment.bean.DataRequest;
+import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
+import com.solsabex.framework.network.NetworkProvider;
 import com.solsabex.framework.database.DataBaseManager;
-import com.solsabex.framework.net.BaseObject;
-import com.solsabex.framework.net.DataAcquirer;
-import com.solsabex.framework.utils.BaseApp;
-import com.solsabex.framework.utils.LocalBroadcastHelper;
+import com.solsabex.framework.network.BaseResult;
+import com.solsabex.framework.network.ApiRequest;
+import com.cyvorio.wb.framework.utils.BaseApp;
+import com.solsabex.framework.utils.ReceiverUtil;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.ClassListInfo;
 import com.cyvorio.teacher.base.bean.ClassTaskEvent;
@@ -31,7 +31,7 @@ import com.cyvorio.teacher.base.bean.ClassTaskInfo;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
 import com.cyvorio.teacher.base.database.tables.ClassTable;
 import com.cyvorio.teacher.base.http.services.ApiUrls;
-import com.cyvorio.teacher.base.utils.PreferenceHelper;
+import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.modules.homework.push.MessagePushService;
 import com.cyvorio.teacher.modules.homework.push.OnClassTaskListener;
 import com.cyvorio.teacher.modules.profile.AddGradeClassFragment;
@@ -40,10 +40,10 @@ import com.cyvorio.teacher.modules.profile.classes.ClassTransferProcessFragment;
 import com.cyvorio.teacher.modules.students.GroupStudentListFragment;
 import com.cyvorio.teacher.modules.utils.AccountManager;
 import com.cyvorio.teacher.modules.utils.ClassFormatter;
-import com.cyvorio.teacher.modules.utils.DialogUtil;
+import com.cyvorio.teacher.modules.common.DialogHelper2;
 import com.cyvorio.teacher.modules.utils.StudentListCache;
 import com.cyvorio.teacher.modules.utils.TitleBarHost;
-import com.cyvorio.teacher.modules.utils.ToastUtils;
+import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.cyvorio.teacher.modules.webactivity.BaseWebView;
 import com.cyvorio.teacher.modules.webactivity.NewTaskActivityFragment;
 import com.cyvorio.teacher.modules.webactivity.OnWebViewListener;
@@ -75,20 +75,20 @@ public class MainClassGroupFragment extends BaseUIFragment {
 	private View.OnClickListener taskEntryClickListener = new TaskEntryClickListener(this);
 
 	@Override
-	public List getPages() {
-		List<MenuItem> list = new ArrayList<MenuItem>();
-		list.add(new MenuItem(0, com.cyvorio.teacher.R.drawable.icon_class_nology, ""));
+	public List getMenuItems() {
+		List<ShareMenuItem> list = new ArrayList<ShareMenuItem>();
+		list.add(new ShareMenuItem(0, com.cyvorio.teacher.R.drawable.icon_class_nology, ""));
 		return list;
 	}
 
 	@Override
-	public View onCreateView(Bundle savedInstanceState) {		
+	public View onCreateViewImpl(Bundle savedInstanceState) {		
 		return View.inflate(getActivity(), com.cyvorio.teacher.R.layout.fragment_main_class_group, null);
 	}
 
 	@Override
-	public void onFragmentShown(MenuItem page) {
-		super.onFragmentShown(page);
+	public void onMenuItemClick(ShareMenuItem page) {
+		super.onMenuItemClick(page);
 		// Each call opens the add-class page with type 1.
 		showAddClassPage();
 	}
@@ -104,7 +104,7 @@ public class MainClassGroupFragment extends BaseUIFragment {
 	@Override
 	public void onCreateImpl(Bundle savedInstanceState) {
 		super.onCreateImpl(savedInstanceState);
-		setTitleBarEnabled(true);
+		setTitleBarVisible(true);
 		messagePushService = (MessagePushService) getActivity().getSystemService(
 				"com.cyvorio.teacher_messagepushservice");
 		messagePushService.getTaskObservable().addListener(taskListener);
@@ -135,13 +135,13 @@ public class MainClassGroupFragment extends BaseUIFragment {
 		loadData(2, 2);
 
 		IntentFilter filter = new IntentFilter("com.cyvorio.teacher_classgroupchange");
-		LocalBroadcastHelper.registerReceiver(classChangeReceiver, filter);
+		ReceiverUtil.registerReceiver(classChangeReceiver, filter);
 		
 		//每次进入时，先把告示拿到的域清掉
-		PreferenceHelper.putBoolean("prefs_class_task_tips", false);
+		PreferenceUtils.putBoolean("prefs_class_task_tips", false);
 
 		//同理：如果离上次时间冲电时远，则拿新的告示
-		PreferenceHelper.getInstance().putLong("prefs_get_class_task", 0L);
+		PreferenceUtils.putLong("prefs_get_class_task", 0L);
 		refreshClassTaskIfStale();
 	}
 
@@ -154,7 +154,7 @@ public class MainClassGroupFragment extends BaseUIFragment {
 			messagePushService.requestClassTask(getActivity());
 			// Stamping the request time here makes refreshClassTaskIfStale skip its own request
 			// for the next minute.
-			PreferenceHelper.getInstance().putLong("prefs_get_class_task", System.currentTimeMillis());
+			PreferenceUtils.putLong("prefs_get_class_task", System.currentTimeMillis());
 		}
 	}
 
@@ -166,11 +166,11 @@ public class MainClassGroupFragment extends BaseUIFragment {
 		fragment = (NewTaskActivityFragment) NewTaskActivityFragment.newFragment(getActivity(), NewTaskActivityFragment.class, bundle, AnimType.ANIM_NONE);
 		fragment.setOnTaskListener(new TaskPageListener(this));
 
-		showFragment(fragment);
+		navigateTo(fragment);
 
 		// Marks the task page as shown, which blocks further openings from updateTaskBanner until
 		// onViewCreatedImpl clears the flag.
-		PreferenceHelper.putBoolean("prefs_class_task_tips", true);
+		PreferenceUtils.putBoolean("prefs_class_task_tips", true);
 	}
 
 	private void openClassDetail(ClassInfoItem theClass) {
@@ -183,11 +183,11 @@ public class MainClassGroupFragment extends BaseUIFragment {
 			args.putSerializable("teacherInfo", theClass.teacherInfo);
 			ClassTransferProcessFragment fragment = (ClassTransferProcessFragment) Fragment.instantiate(getActivity(), ClassTransferProcessFragment.class.getName(), args);
 			fragment.setOnTransferListener(new ClassTransferListener(this));
-			showFragment(fragment);
+			navigateTo(fragment);
 		} else if(theClass.status == 0) {
 			GroupStudentListFragment fragment = (GroupStudentListFragment) Fragment.instantiate(getActivity(),
 					GroupStudentListFragment.class.getName(), args);
-			showFragment(fragment);
+			navigateTo(fragment);
 		} else if(theClass.status == 2) {
 			showTransferDialog(theClass);
 		}
@@ -201,23 +201,23 @@ public class MainClassGroupFragment extends BaseUIFragment {
 	}
 
 	@Override
-	public CacheRequest createRequestData(int id, int action, Object... params) {
+	public DataRequest getCacheRequest(int id, int action, Object... params) {
 		// Only the class list (id 2) gets a cache request. Other ids fall back to the base
 		// behaviour.
 		if (id == 2) {
-			return new CacheRequest(ApiUrls.getClassListUrl(AccountManager
+			return new DataRequest(ApiUrls.getClassListUrl(AccountManager
 					.getUserToken()), new ClassListInfo());
 		}
-		return super.createRequestData(id, action, params);
+		return super.getCacheRequest(id, action, params);
 	}
 
 	@Override
-	public BaseObject requestInBackground(int id, int action, Object... params) {
-		super.requestInBackground(id, action, params);
+	public BaseResult onProcess(int id, int action, Object... params) {
+		super.onProcess(id, action, params);
 		
 		if (id == 2) {
 			String url = ApiUrls.getClassListUrl(AccountManager.getUserToken());
-			ClassListInfo result = (ClassListInfo) new DataAcquirer().get(url, new ClassListInfo(), -1L);
+			ClassListInfo result = (ClassListInfo) new ApiRequest().get(url, new ClassListInfo(), -1L);
 			if (result != null) {
 				if(result.isAvailable()) {
 					return result;
@@ -238,7 +238,7 @@ public class MainClassGroupFragment extends BaseUIFragment {
 			String body = jsonObject.toString();
 			if(!TextUtils.isEmpty(body)) {
 
-				BaseObject result = new DataAcquirer().post(url, body, new BaseObject());
+				BaseResult result = new ApiRequest().post(url, body, new BaseResult());
 				if (result != null) {
 					if (result.isAvailable()) {
 						return result;
@@ -251,7 +251,7 @@ public class MainClassGroupFragment extends BaseUIFragment {
 	}
 
 	@Override
-	public void onRequestStart(int id, int action) {
+	public void onPreAction(int id, int action) {
 		if(id == 2) {
 			// A pull-to-refresh already shows its own spinner, so the page loading view is shown
 			// only for other loads.
@@ -264,7 +264,7 @@ public class MainClassGroupFragment extends BaseUIFragment {
 	}
 
 	@Override
-	public void onRequestFinished(int id, int action, BaseObject result) {
+	public void onRequestFinished(int id, int action, BaseResult result) {
 		super.onRequestFinished(id, action, result);
 		if (id == 2) {
 			// The list is shown on finish as well as on success. Only a success also writes the
@@ -279,8 +279,8 @@ public class MainClassGroupFragment extends BaseUIFragment {
 	
 
 	@Override
-	public void onRequestSuccess(int id, int action, BaseObject result) {
-		super.onRequestSuccess(id, action, result);
+	public void onGet(int id, int action, BaseResult result) {
+		super.onGet(id, action, result);
 		if (id == 2) {
 			refreshLayout.setRefreshing(false);
 			if (result.isAvailable()) {
@@ -345,8 +345,8 @@ public class MainClassGroupFragment extends BaseUIFragment {
 
 
 	@Override
-	public void onRequestFailed(int id, int action, BaseObject result) {
-		super.onRequestFailed(id, action, result);
+	public void onFail(int id, int action, BaseResult result) {
+		super.onFail(id, action, result);
 		showContent();
 		refreshLayout.setRefreshing(false);
 		if(id == 4) {
@@ -365,7 +365,7 @@ public class MainClassGroupFragment extends BaseUIFragment {
 		AddGradeClassFragment fragment = (AddGradeClassFragment) Fragment.instantiate(getActivity(),
 				AddGradeClassFragment.class.getName(), bundle);
 		fragment.setOnClassAddedListener(addClassListener);
-		showFragment(fragment);
+		navigateTo(fragment);
 	}
 
 	private OnClassAddedListener addClassListener = new ClassAddedListener(this);
@@ -374,7 +374,7 @@ public class MainClassGroupFragment extends BaseUIFragment {
 	private void showTransferDialog(final ClassInfoItem classItem) {
 		String text = AccountManager.getLoginUser().userName+ "老师将" + ClassFormatter.getGradeName(classItem.grade) + classItem.className + "转交于您" + "，" + "确认接收后开始和学生们一起使用课堂乐园吧！";
 		String title = ClassFormatter.getGradeName(classItem.grade) + classItem.className + "转交";
-		transferDialog = DialogUtil.createConfirmDialog(this.getActivity(), title, "接收", "拒绝", text, R.drawable.dialog_top_ico_gift, new TransferDialogListener(this, classItem));
+		transferDialog = DialogHelper2.createConfirmDialog(this.getActivity(), title, "接收", "拒绝", text, R.drawable.dialog_top_ico_gift, new TransferDialogListener(this, classItem));
 		transferDialog.show();
 	}
 	
@@ -383,7 +383,7 @@ public class MainClassGroupFragment extends BaseUIFragment {
 		super.onDestroyImpl();
 		// These unregistrations pair with the receiver registered in onViewCreatedImpl and the
 		// listener added in onCreateImpl.
-		LocalBroadcastHelper.unregisterReceiver(classChangeReceiver);
+		ReceiverUtil.unregisterReceiver(classChangeReceiver);
 		messagePushService.getTaskObservable().removeListener(taskListener);
 	}
 
@@ -416,15 +416,15 @@ public class MainClassGroupFragment extends BaseUIFragment {
 				// A known event only reopens while its counter is below maxShowTimes. A new event
 				// id resets the counter to 0 and opens without counting, so with maxShowTimes 3
 				// the page can open four times in all.
-				if (taskEvent.eventId.equals(PreferenceHelper.getString("prefs_class_task_eventid"))) {
-					int times = PreferenceHelper.getInt("prefs_class_task_times");
-					if (times < taskEvent.maxShowTimes && !PreferenceHelper.getBoolean("prefs_class_task_tips", false)) {
-						PreferenceHelper.putInt("prefs_class_task_times", times + 1);
+				if (taskEvent.eventId.equals(PreferenceUtils.getString("prefs_class_task_eventid"))) {
+					int times = PreferenceUtils.getInt("prefs_class_task_times");
+					if (times < taskEvent.maxShowTimes && !PreferenceUtils.getBoolean("prefs_class_task_tips", false)) {
+						PreferenceUtils.putInt("prefs_class_task_times", times + 1);
 						openTaskPage(taskInfo);
 					}
 				} else {
-					PreferenceHelper.putString("prefs_class_task_eventid", taskEvent.eventId);
-					PreferenceHelper.putInt("prefs_class_task_times",0);
+					PreferenceUtils.putString("prefs_class_task_eventid", taskEvent.eventId);
+					PreferenceUtils.putInt("prefs_class_task_times",0);
 					openTaskPage(taskInfo);
 				}
 			}
@@ -438,7 +438,7 @@ public class MainClassGroupFragment extends BaseUIFragment {
 			}
 			
 			// When offline the banner is hidden even if a banner URL was just loaded.
-			if (!ConnectionManager.getInstance().getConnectionState().isConnected()) {
+			if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
 				taskWebView.setVisibility(View.GONE);
 			}
 		} else {
@@ -450,9 +450,9 @@ public class MainClassGroupFragment extends BaseUIFragment {
 		if (guideView != null) {
 			// The guide appears only once per install because the flag is set as soon as it is
 			// shown.
-			if (PreferenceHelper.getBoolean("prefs_myclass_guide", false) == false) {
+			if (PreferenceUtils.getBoolean("prefs_myclass_guide", false) == false) {
 				guideView.setVisibility(View.VISIBLE);
-				PreferenceHelper.putBoolean("prefs_myclass_guide", true);
+				PreferenceUtils.putBoolean("prefs_myclass_guide", true);
 				guideView.setOnClickListener(new GuideClickListener(this));
 			} else {
 				guideView.setVisibility(View.GONE);
@@ -462,12 +462,12 @@ public class MainClassGroupFragment extends BaseUIFragment {
 
 	public void refreshClassTaskIfStale() {
 		if (!StudentListCache.getInstance(getActivity()).isBusy() && getActivity() != null && !getActivity().isFinishing()) {
-			long lastRequestTime = PreferenceHelper.getInstance().getLong("prefs_get_class_task");
+			long lastRequestTime = PreferenceUtils.getLong("prefs_get_class_task");
 			// Requests are throttled to one per minute; for example, a request made 30000 ms ago
 			// is skipped, and one made 61000 ms ago goes out and restamps the time.
 			if (System.currentTimeMillis() - lastRequestTime > 60000L) {
 				messagePushService.requestClassTask(getActivity());
-				PreferenceHelper.getInstance().putLong("prefs_get_class_task", System.currentTimeMillis());
+				PreferenceUtils.putLong("prefs_get_class_task", System.currentTimeMillis());
 			}
 		}
 	}

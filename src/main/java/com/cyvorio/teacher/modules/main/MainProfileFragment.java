@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.app.fragment.request.DataRequest;
-import com.solsabex.framework.database.Cache;
+import com.solsabex.framework.app.fragment.bean.DataRequest;
+import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.utils.ReceiverUtil;
@@ -92,7 +92,7 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
         this.userInfo = LoginUserHelper.getLoginUser();
         loginService = (LoginService) getService("com.knownbox.wb.teacher_login_service");
         // Paired with removeLoginListener in onDestroyImpl.
-        loginService.getLoginObserver().addLoginListener(loginListener);
+        loginService.getLoginObserver().addListener(loginListener);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
             }
             if (schoolView != null) schoolView.setText(userInfo.schoolName);
             if (iconView != null) {
-                ImageLoader.getInstance().loadImage(userInfo.headPhotoUrl, iconView, R.drawable.profile_icon_default,
+                ImageLoader.getInstance().displayImage(userInfo.headPhotoUrl, iconView, R.drawable.profile_icon_default,
                         new DefaultImageOptions());
             }
         }
@@ -229,7 +229,7 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
                     userInfo.authenticationStatus = String.valueOf(profileData.authState);
                     userInfo.avatarUrl = profileData.avatarUrl;
                     userInfo.teacherType = profileData.teacherType;
-                    Cache.getInstance().getTable(SyncTable.class).updateItem(userInfo);
+                    DataBaseManager.getInstance().getTable(SyncTable.class).updateItem(userInfo);
                     if (!TextUtils.isEmpty(profileData.authTitle)) {
                         authTitleView.setText(profileData.authTitle);
                     }
@@ -452,8 +452,8 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
     }
 
     @Override
-    public void onVisibleChanged(boolean paramBoolean) {
-        super.onVisibleChanged(paramBoolean);
+    public void onVisibilityChanged(boolean paramBoolean) {
+        super.onVisibilityChanged(paramBoolean);
         if (paramBoolean) {
             // Ext data is reloaded each time the page becomes visible. It is not loaded when the
             // page is hidden.
@@ -468,7 +468,7 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
         // onCreateImpl, onViewCreatedImpl and onIconTapped.
         ReceiverUtil.unregisterReceiver(userInfoChangeReceiver);
         if (loginService != null) {
-            loginService.getLoginObserver().removeLoginListener(loginListener);
+            loginService.getLoginObserver().removeListener(loginListener);
         }
         if (loadingDialog != null) {
             loadingDialog.release();
@@ -526,13 +526,13 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
     }
 
     @Override
-    public void onSuccess(int taskId, int paramInt, BaseResult ret) {
-        super.onSuccess(taskId, paramInt, ret);
+    public void onGet(int taskId, int paramInt, BaseResult ret) {
+        super.onGet(taskId, paramInt, ret);
         if (taskId == profileTaskId) {
             // The fetched user replaces the local copy, is written to the cache, and is announced
             // to other listeners before the header is redrawn.
             this.userInfo = ((ProfileResult) ret).userItem;
-            Cache.getInstance().getTable(SyncTable.class).updateItem(this.userInfo);
+            DataBaseManager.getInstance().getTable(SyncTable.class).updateItem(this.userInfo);
             this.loginService.notifyUserChanged();
             this.refreshUserInfo();
             // The ext request runs only after the user item is stored and shown, so the two panels
@@ -606,7 +606,7 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
                     loginService.logout(new LoginCallback() {
                         @Override
                         public void onFinish() {
-                            finishAll();
+                            popAll();
                         }
 
                         @Override

@@ -11,17 +11,18 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.database.DataBaseManager;
-import com.cyvorio.teacher.base.database.bean.ClassInfo;
+import com.solsabex.framework.database.DataBaseManager;
+import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
 import com.cyvorio.teacher.base.database.tables.ClassDataCache;
-import com.cyvorio.teacher.base.utils.BroadcastUtils;
-import com.cyvorio.teacher.base.utils.PreferenceUtil;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.solsabex.framework.utils.ReceiverUtil;
+import com.cyvorio.teacher.base.util.PreferenceUtils;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
 import com.cyvorio.teacher.modules.students.StudentListFragment;
 import com.cyvorio.teacher.modules.utils.DialogItem;
-import com.cyvorio.teacher.modules.utils.DialogUtils;
+import com.cyvorio.teacher.modules.common.DialogHelper2;
 import com.cyvorio.teacher.widgets.indicator.CirclePageIndicator;
-import com.cyvorio.wb.framework.utils.UIUtils;
+import com.cyvorio.base.utils.ActivityUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -39,7 +40,7 @@ public class MainStudentFragment extends BaseUIFragment {
 	private ClassPagerAdapter pagerAdapter;
 
 	/**
-	 * Holds ClassInfo items from ClassDataCache. currentIndex indexes both this list and the pager
+	 * Holds ClassInfoItem items from ClassDataCache. currentIndex indexes both this list and the pager
 	 * pages, which are built in the same order.
 	 */
 	List classList;
@@ -64,9 +65,9 @@ public class MainStudentFragment extends BaseUIFragment {
 			return null;
 		}
 		List<DialogItem> sortItems = new ArrayList<DialogItem>();
-		Iterator<ClassInfo> it = classList.iterator();
+		Iterator<ClassInfoItem> it = classList.iterator();
 		while (it.hasNext()) {
-			ClassInfo classInfo = it.next();
+			ClassInfoItem classInfo = it.next();
 			sortItems.add(new DialogItem(classInfo.className, classInfo.classImage));
 		}
 		return sortItems;
@@ -78,7 +79,7 @@ public class MainStudentFragment extends BaseUIFragment {
 	 */
 	private void setSortType(int type) {
 		if (pagerAdapter != null) {
-			PreferenceUtil.setInt("stu_type_sort", type);
+			PreferenceUtils.putInt("stu_type_sort", type);
 			for (int i = 0, count = pagerAdapter.getCount(); i < count; i++) {
 				StudentListFragment fragment = (StudentListFragment) pagerAdapter.getItem(i);
 				fragment.sortStudents(type);
@@ -90,7 +91,7 @@ public class MainStudentFragment extends BaseUIFragment {
 		if (sortPopup != null && sortPopup.isShowing()) {
 			sortPopup.dismiss();
 		}
-		sortPopup = DialogUtils.createListPopup(getActivity(), currentIndex, getClassSortOptions(), itemClickListener,
+		sortPopup = DialogHelper2.createListPopup(getActivity(), currentIndex, getClassSortOptions(), itemClickListener,
 				clickListener4);
 		sortPopup.showAsDropDown(view);
 	}
@@ -106,27 +107,27 @@ public class MainStudentFragment extends BaseUIFragment {
 
 		// With no classes the pager is left as it was and the method returns before hideLoading.
 		if (classList == null || classList.isEmpty()) {
-			showTitle("学生");
-			showStatus(3, "您暂时没有添加任何班群~");
+			getTitleBar().setTitle("学生");
+			getEmptyView().showEmpty(R.drawable.icon_empty_message, "您暂时没有添加任何班群~");
 			return;
 		}
 
 		List fragments = new ArrayList<>();
 		for (int i = 0; i < classList.size(); i++) {
-			ClassInfo classInfo = (ClassInfo) classList.get(i);
+			ClassInfoItem classInfo = (ClassInfoItem) classList.get(i);
 			Bundle args = new Bundle();
 			args.putString("classId", classInfo.classId);
 			args.putString("className", classInfo.className);
 			args.putString("groupId", classInfo.groupId);
 			args.putInt("subjectCode", classInfo.subjectCode);
 			args.putString("classCode", classInfo.classCode);
-			// Defaults to 2, the "按最近提交" entry in getSortOptions.
-			args.putInt("sortType", PreferenceUtil.getInt("stu_type_sort", 2));
+			// Defaults to 2, the "按最近提交" entry in getMenuItems.
+			args.putInt("sortType", PreferenceUtils.getInt("stu_type_sort", 2));
 			args.putString("grade", classInfo.grade);
 			StudentListFragment fragment = (StudentListFragment) Fragment.instantiate(getActivity(),
 					StudentListFragment.class.getName(), args);
 			// Pages hang directly off the main fragment, with no parent sub-fragment.
-			fragment.setParents(getMainFragment(), null);
+			fragment.attach(getActivity(), null);
 			fragments.add(fragment);
 		}
 
@@ -140,102 +141,99 @@ public class MainStudentFragment extends BaseUIFragment {
 
 		// currentIndex must lie within classList; it is not clamped here. refreshCurrentClass has
 		// the same precondition and also needs classList loaded.
-		ClassInfo classInfo = (ClassInfo) classList.get(currentIndex);
+		ClassInfoItem classInfo = (ClassInfoItem) classList.get(currentIndex);
 
-		showMessage(R.drawable.icon_arrow_down, classInfo.className);
+		getTitleBar().setTitleWithIcon(R.drawable.icon_arrow_down, classInfo.className, null);
 
 		hideLoading();
 	}
 
 	final void refreshCurrentClass() {
 		pageIndicator.setCurrentItem(currentIndex);
-		ClassInfo classInfo = (ClassInfo) classList.get(currentIndex);
-		showMessage(R.drawable.icon_arrow_down, classInfo.className);
+		ClassInfoItem classInfo = (ClassInfoItem) classList.get(currentIndex);
+		getTitleBar().setTitleWithIcon(R.drawable.icon_arrow_down, classInfo.className, null);
 	}
 
 	@Override
-	public void createSafely(Bundle savedInstanceState) {
-		super.createSafely(savedInstanceState);
-		setSlidingEnabled(false);
-		setLoadingVisible(false);
+	public void onCreateImpl(Bundle savedInstanceState) {
+		super.onCreateImpl(savedInstanceState);
+		setSlideable(false);
+		hideLoading();
 	}
 
 	@Override
-	public void viewCreatedSafely(View view, Bundle savedInstanceState) {
-		super.viewCreatedSafely(view, savedInstanceState);
+	public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+		super.onViewCreatedImpl(view, savedInstanceState);
 		viewPager = (ViewPager) view.findViewById(R.id.view_pager);
 		pageIndicator = new CirclePageIndicator(getActivity());
 		// -1 is MATCH_PARENT. The indicator strip is 10dp high.
-		RelativeLayout.LayoutParams pageParams = new RelativeLayout.LayoutParams(-1, UIUtils.dip2px(10.0F));
-		addHeaderView(pageIndicator, pageParams);
+		RelativeLayout.LayoutParams pageParams = new RelativeLayout.LayoutParams(-1, ActivityUtil.dip2px(10.0F));
+		getTitleBar().addView(pageIndicator, pageParams);
 		pageIndicator.setOnPageChangeListener(pageChangeListener);
 
 		// Only stored values 1, 2 and 3 change the icon; any other value keeps the icon set while
 		// the header was built.
-		int orderType = PreferenceUtil.getInt("stu_type_sort", 2);
+		int orderType = PreferenceUtils.getInt("stu_type_sort", 2);
 		if (orderType == 2) {
-			getSortIcon().setImageResource(R.drawable.icon_sort_new);
+			getTitleBar().setRightIcon(R.drawable.icon_sort_new, null);
 
 		} else if (orderType == 3) {
-			getSortIcon().setImageResource(R.drawable.icon_sort_month);
+			getTitleBar().setRightIcon(R.drawable.icon_sort_month, null);
 
 		} else if (orderType == 1) {
-			getSortIcon().setImageResource(R.drawable.icon_sort_today);
+			getTitleBar().setRightIcon(R.drawable.icon_sort_today, null);
 		}
 
 		// Classes are loaded before the receiver is registered. destroySafely unregisters it.
 		loadClassFragments();
 
 		IntentFilter filter = new IntentFilter("com.cyvorio.teacher_classinfochange");
-		BroadcastUtils.registerReceiver(classInfoReceiver, filter);
+		ReceiverUtil.registerReceiver(classInfoReceiver, filter);
 	}
 
 	@Override
-	public List getSortOptions() {
-		List<DialogItem> sorts = new ArrayList<DialogItem>();
-		sorts.add(new DialogItem(1, R.drawable.icon_sort_today, "最新作业正确率", ""));
-		sorts.add(new DialogItem(2, R.drawable.icon_sort_new, "按最近提交", ""));
-		sorts.add(new DialogItem(3, R.drawable.icon_sort_month, "30天正确率", ""));
+	public List getMenuItems() {
+		List<ShareMenuItem> sorts = new ArrayList<ShareMenuItem>();
+		sorts.add(new ShareMenuItem(1, R.drawable.icon_sort_today, "最新作业正确率", ""));
+		sorts.add(new ShareMenuItem(2, R.drawable.icon_sort_new, "按最近提交", ""));
+		sorts.add(new ShareMenuItem(3, R.drawable.icon_sort_month, "30天正确率", ""));
 		return sorts;
 	}
 
 	@Override
-	public void onSortChanged(DialogItem item) {
-		super.onSortChanged(item);
+	public void onMenuItemClick(ShareMenuItem item) {
+		super.onMenuItemClick(item);
 		int type = -1;
-		// The ids are the ones getSortOptions builds, and each keeps the icon and the saved type
+		// The ids are the ones getMenuItems builds, and each keeps the icon and the saved type
 		// in step.
 		if (item.id == 3) {
-			getSortIcon().setImageResource(R.drawable.icon_sort_month);
+			getTitleBar().setRightIcon(R.drawable.icon_sort_month, null);
 			type = 3;
 		} else if (item.id == 2) {
-			getSortIcon().setImageResource(R.drawable.icon_sort_new);
+			getTitleBar().setRightIcon(R.drawable.icon_sort_new, null);
 			type = 2;
 		} else if (item.id == 1) {
-			getSortIcon().setImageResource(R.drawable.icon_sort_today);
+			getTitleBar().setRightIcon(R.drawable.icon_sort_today, null);
 			type = 1;
 		}
 		setSortType(type);
 	}
 
 	@Override
-	public View createContentView(Bundle savedInstanceState) {
-		setRefreshEnabled(true);
+	public View onCreateViewImpl(Bundle savedInstanceState) {
 		return View.inflate(getActivity(), R.layout.fragment_main_students, null);
 	}
 
-	@Override
 	public void onResume2() {
-		super.onResume2();
 		// Each time onResume2 runs, the class list popup opens, anchored at the header content
 		// view.
-		showSortPopup(getContentView());
+		showSortPopup(getTitleBar());
 	}
 
 	@Override
-	public void destroySafely() {
-		super.destroySafely();
-		BroadcastUtils.unregisterReceiver(classInfoReceiver);
+	public void onDestroyImpl() {
+		super.onDestroyImpl();
+		ReceiverUtil.unregisterReceiver(classInfoReceiver);
 	}
 
 }

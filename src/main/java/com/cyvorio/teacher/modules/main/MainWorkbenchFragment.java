@@ -26,12 +26,12 @@ import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.bean.DataRequest;
 import com.solsabex.framework.database.DataBaseManager;
-import com.solsabex.framework.net.ApiRequest;
-import com.solsabex.framework.net.BaseResult;
-import com.solsabex.framework.utils.BaseApp;
-import com.solsabex.framework.utils.DensityUtil;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
+import com.cyvorio.wb.framework.utils.BaseApp;
+import com.cyvorio.base.utils.ActivityUtil;
 import com.solsabex.framework.utils.HandlerUtils;
-import com.solsabex.framework.utils.ImageFetcher;
+import com.cyvorio.base.image.ImageLoader;
 import com.solsabex.framework.utils.ReceiverUtil;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.api.ApiUrls;
@@ -63,8 +63,8 @@ import com.cyvorio.teacher.modules.homework.adapter.WorkbenchHomeworkAdapter;
 import com.cyvorio.teacher.modules.homework.correct2.DataHolderProvider;
 import com.cyvorio.teacher.modules.homework.correct2.HomeworkRepository;
 import com.cyvorio.teacher.modules.homework.correct2.QuestionSelectionListener;
-import com.cyvorio.teacher.modules.login.services.LoginService;
-import com.cyvorio.teacher.modules.login.services.LoginStateListener2;
+import com.cyvorio.teacher.modules.login.service.LoginService;
+import com.cyvorio.teacher.modules.login.service.LoginStateListener2;
 import com.cyvorio.teacher.modules.profile.ActivityWebViewFragment;
 import com.cyvorio.teacher.modules.profile.AddGradeClassFragment;
 import com.cyvorio.teacher.modules.profile.classes.ClassTransferProcessFragment;
@@ -142,18 +142,18 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
 
         // Any question added, removed or changed reloads the class list, whatever the question id.
         @Override
-        public void onQuestionAdded(String questionId) {
+        public void onSelect(String questionId) {
             loadData(1, 2, new Object[0]);
         }
 
         @Override
-        public void onQuestionRemoved(String questionId) {
+        public void onDeselect(String questionId) {
             loadData(1, 2, new Object[0]);
 
         }
 
         @Override
-        public void onQuestionChanged(String questionId, boolean forceChange) {
+        public void onSelectWithFlag(String questionId, boolean forceChange) {
             loadData(1, 2, new Object[0]);
         }
     };
@@ -176,7 +176,7 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
                 // When a class is deleted, sub-fragments are closed before the reload, so no open
                 // page keeps showing the removed class.
                 if (intent.getBooleanExtra("class_delete", false)) {
-                    closeAllSubFragments();
+                    popAll();
                 }
                 loadData(1, 1, new Object[0]);
             } else if ("com.cyvorio.teacher_redpkg_opened".equals(action)) {
@@ -207,7 +207,7 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
     }
 
     @Override
-    public View createView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         return View.inflate(getActivity(), R.layout.layout_main_workbench,
                 null);
     }
@@ -223,7 +223,7 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
                 createClassGroup();
             }
         });
-        getUIFragmentHelper().getTitleBar().getTitleLeftText().setCompoundDrawablePadding(DensityUtil.dip2px(5.0F));
+        getUIFragmentHelper().getTitleBar().getTitleLeftText().setCompoundDrawablePadding(ActivityUtil.dip2px(5.0F));
         getUIFragmentHelper().getTitleBar().getTitleLeftText().setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.icon_gold_coin), null, null, null);
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.workbench_swipe);
@@ -251,7 +251,7 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
         // so the card never appears twice.
         redPkgCard = View.inflate(getActivity(), R.layout.layout_redpkg_card, null);
         redPkgCard.setBackgroundColor(getResources().getColor(R.color.color_main_background));
-        redPkgCard.setPadding(DensityUtil.dip2px(13.0F), DensityUtil.dip2px(18.0F), DensityUtil.dip2px(13.0F), DensityUtil.dip2px(5.0F));
+        redPkgCard.setPadding(ActivityUtil.dip2px(13.0F), ActivityUtil.dip2px(18.0F), ActivityUtil.dip2px(13.0F), ActivityUtil.dip2px(5.0F));
         redPkgCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -294,7 +294,7 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
         // sees them.
         ScoreTable scoreTable = DataBaseManager.getInstance().getTable(
                 ScoreTable.class);
-        homeworkCacheService.addQuestions(scoreTable.queryItems());
+        homeworkCacheService.addQuestions(scoreTable.queryAll());
         ensureHomeworkCache();
 
         IntentFilter filter = new IntentFilter();
@@ -466,7 +466,7 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
             TextView statusLabel = (TextView) item.findViewById(R.id.workbench_item_transferstatus);
             codeText.setText("班群号:" + classItem.classCode);
             nameText.setText(classItem.className);
-            ImageFetcher.getImageFetcher().loadImage(classItem.avatarUrl, headImage,
+            ImageLoader.getInstance().displayImage(classItem.avatarUrl, headImage,
                     R.drawable.icon_transferclas_default,
                     new DefaultImageOptions());
             // Status 2 reads as waiting for this teacher to accept, and status 1 as a transfer in
@@ -483,16 +483,16 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
                 }
             });
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.leftMargin = DensityUtil.dip2px(17.0F);
-            params.rightMargin = DensityUtil.dip2px(17.0F);
-            params.topMargin = DensityUtil.dip2px(13.0F);
+            params.leftMargin = ActivityUtil.dip2px(17.0F);
+            params.rightMargin = ActivityUtil.dip2px(17.0F);
+            params.topMargin = ActivityUtil.dip2px(13.0F);
             transferContainer.addView(item, params);
         }
     }
 
     @Override
-    public void onUserVisibleChanged(boolean isVisibleToUser) {
-        super.onUserVisibleChanged(isVisibleToUser);
+    public void onVisibilityChanged(boolean isVisibleToUser) {
+        super.onVisibilityChanged(isVisibleToUser);
         if (isVisibleToUser) {
             // Delayed by 150 ms after the tab becomes visible. The card still loads only if the
             // class list has already finished.
@@ -511,7 +511,7 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
      * loaded. After a second close it is never requested again.
      */
     private void loadTaskCardIfNeeded() {
-        if (PreferenceUtils.readInt(PREFS_TASK_CLOSE_TIMES) <= 1 && !taskClosed && !VirtualAnswerDialog.getInstance(getActivity()).isVirtualTokenEnabled()) {
+        if (PreferenceUtils.getInt(PREFS_TASK_CLOSE_TIMES) <= 1 && !taskClosed && !VirtualAnswerDialog.getInstance(getActivity()).isVirtualTokenEnabled()) {
             if (dataLoaded) {
                 loadData(2, 2, new Object[0]);
             }
@@ -536,7 +536,7 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
         // previous value.
         PreferenceUtils.putString("new_task_url", taskCard.cardInfo.url);
         if (!TextUtils.isEmpty(taskCard.cardInfo.imageUrl)) {
-            ImageFetcher.getImageFetcher().loadImage(taskCard.cardInfo.imageUrl, taskIcon, R.drawable.icon_card_task);
+            ImageLoader.getInstance().displayImage(taskCard.cardInfo.imageUrl, taskIcon, R.drawable.icon_card_task);
         }
         taskButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -585,7 +585,7 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
      * Other ids show no progress.
      */
     @Override
-    public void onRequestStart(int id, int requestType) {
+    public void onPreAction(int id, int requestType) {
         if (id == 1) {
             refreshLayout.setRefreshing(true);
             dataLoaded = false;
@@ -595,7 +595,7 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
     }
 
     @Override
-    public DataRequest createLoader(int id, int requestType, Object... objects) {
+    public DataRequest getCacheRequest(int id, int requestType, Object... objects) {
         // Only the class list uses a cache-backed loader. The cached copy is shown through
         // onCacheLoaded before the network result arrives.
         if (id == 1) {
@@ -604,19 +604,19 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
             DataRequest request = new DataRequest(url, new ClassListBean());
             return request;
         } else {
-            return super.createLoader(id, requestType, objects);
+            return super.getCacheRequest(id, requestType, objects);
         }
     }
 
     @Override
-    public BaseResult fetchData(int id, int requestType, Object... objects) {
+    public BaseResult onProcess(int id, int requestType, Object... objects) {
         if (id == 1) {
-            super.fetchData(id, requestType, objects);
+            super.onProcess(id, requestType, objects);
             String url = ApiUrls.getClassListUrl(LoginUserHelper
                     .getLoginUserName());
             // The class list is fetched with caching. Its result is rendered both as the cached
             // copy and as the fresh copy.
-            ClassListBean result = new ApiRequest<ClassListBean>().requestWithCache(url,
+            ClassListBean result = new ApiRequest<ClassListBean>().get(url,
                     new ClassListBean(), -1L);
             return result;
         } else if (id == 2) {
@@ -654,23 +654,23 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
             EarnGoldInfo result = new ApiRequest<EarnGoldInfo>().get(url, new EarnGoldInfo());
             return result;
         }
-        return super.fetchData(id, requestType, objects);
+        return super.onProcess(id, requestType, objects);
     }
 
     @Override
-    public void onCacheLoaded(int id, int requestType, BaseResult result) {
-        super.onCacheLoaded(id, requestType, result);
+    public void onGetCache(int id, int requestType, BaseResult result) {
+        super.onGetCache(id, requestType, result);
         if (id == 1) {
             updateClassData((ClassListBean) result);
         }
     }
 
     @Override
-    public void onRequestSucceeded(int id, int requestType, BaseResult result,
+    public void onGet(int id, int requestType, BaseResult result,
                                    Object... objects) {
         // Only a loaded class list sets dataLoaded, which then allows the task card request.
         if (id == 1) {
-            super.onRequestSucceeded(id, requestType, result, objects);
+            super.onGet(id, requestType, result, objects);
             refreshLayout.setRefreshing(false);
             dataLoaded = true;
             updateClassData((ClassListBean) result);
@@ -679,20 +679,20 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
             TaskCardData card = (TaskCardData) result;
             showTaskCard(card);
         } else if (id == 4) {
-            super.onRequestSucceeded(id, requestType, result, objects);
+            super.onGet(id, requestType, result, objects);
             ToastUtils.postShortToast(BaseApp.getAppContext(), "操作成功");
             // After a transfer is accepted or rejected, the list reloads so the row moves between
             // the transfer and class sections.
             loadData(1, 2, new Object[0]);
         } else if (id == 5) {
-            super.onRequestSucceeded(id, requestType, result, objects);
+            super.onGet(id, requestType, result, objects);
 
             // The red-packet info is stored before the class list reloads, because updateClassData
             // reads it to decide whether to show the card.
             redPkgInfo = (RedPkgOpenResult) result;
             loadData(1, 2, new Object[0]);
         } else if (id == 6) {
-            super.onRequestSucceeded(id, requestType, result, objects);
+            super.onGet(id, requestType, result, objects);
             EarnGoldInfo goldInfo = (EarnGoldInfo) result;
             // The earn-gold entry is added only when the server reports hasEntry. Either way, the
             // chain continues to id 5.
@@ -710,9 +710,9 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
     }
 
     @Override
-    public void onRequestFailed(int id, int requestType, BaseResult result,
+    public void onFail(int id, int requestType, BaseResult result,
                                 Object... objects) {
-        super.onRequestFailed(id, requestType, result, objects);
+        super.onFail(id, requestType, result, objects);
         // Failures still advance the chain: a failed id 6 goes on to 5, and a failed 5 goes on to
         // 1. A failed red-packet load keeps the earlier redPkgInfo.
         if (id == 1) {
@@ -929,10 +929,10 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
             holder.nameText.setText(item.className);
             // When the avatar loads, the same bitmap is set as the header background. A failed
             // load uses the default background.
-            ImageFetcher.getImageFetcher().loadImage(item.avatarUrl, holder.headImage,
+            ImageLoader.getInstance().displayImage(item.avatarUrl, holder.headImage,
                     R.drawable.icon_class_item_default_head,
                     new DefaultImageOptions(Color.WHITE, 1.0F),
-                    new ImageFetcher.ImageFetcherListener() {
+                    new ImageLoader.ImageLoadListener() {
                         @Override
                         public void onLoadComplete(String url, Bitmap bitmap, Object options) {
                             if (bitmap != null) {

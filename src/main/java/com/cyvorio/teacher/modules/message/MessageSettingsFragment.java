@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 /**
  * Three mutually exclusive options. Selecting one shows only its check mark and reports its
@@ -24,14 +24,14 @@ public class MessageSettingsFragment extends BaseUIFragment implements View.OnCl
     private MessageSettingsListener mListener;
 
     @Override
-    public void createSafely(Bundle bundle) {
-        super.createSafely(bundle);
+    public void onCreateImpl(Bundle bundle) {
+        super.onCreateImpl(bundle);
         setSlideable(true);
     }
 
     @Override
-    public void viewCreatedSafely(View view, Bundle savedInstanceState) {
-        super.viewCreatedSafely(view, savedInstanceState);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
 
         mOptionOneView = view.findViewById(R.id.layout_one);
         mOptionTwoView = view.findViewById(R.id.layout_two);
@@ -47,8 +47,8 @@ public class MessageSettingsFragment extends BaseUIFragment implements View.OnCl
     }
 
     @Override
-    public View createContentView(Bundle bundle) {
-        showTitle("\u6d88\u606f\u514d\u6253\u6270");
+    public View onCreateViewImpl(Bundle bundle) {
+        getTitleBar().setTitle("\u6d88\u606f\u514d\u6253\u6270");
         return View.inflate(getActivity() , R.layout.fragment_settings , null);
     }
 

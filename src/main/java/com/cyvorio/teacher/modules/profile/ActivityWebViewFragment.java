@@ -60,8 +60,8 @@ public class ActivityWebViewFragment extends BaseWebViewFragment {
     }
 
     @Override
-    public View onCreateView(Bundle savedInstanceState) {
-        getUIHelper().getEmptyView().setEmptyMargin(50);
+    public View onCreateViewImpl(Bundle savedInstanceState) {
+        getUIFragmentHelper().getEmptyView().setEmptyMargin(50);
         return View.inflate(this.getActivity(), R.layout.layout_activity_webview, null);
     }
 
@@ -73,7 +73,7 @@ public class ActivityWebViewFragment extends BaseWebViewFragment {
         webView = (BaseWebView) view.findViewById(R.id.activity_webview);
         initWebView(webView);
         if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
-            getUIHelper().getEmptyView().showNoNetwork();
+            getUIFragmentHelper().getEmptyView().showNoNetwork();
         } else {
             // The page is only loaded when the network is up; otherwise the no-network view is
             // shown and nothing is requested.
@@ -102,7 +102,7 @@ public class ActivityWebViewFragment extends BaseWebViewFragment {
         super.onReceivedError(view, errorCode, des, failingUrl);
         // The retry view is only shown when the network is available at the time of the error.
         if (NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
-            getUIHelper().getEmptyView().showEmpty(R.drawable.icon_webview_empty, "点击重新加载",
+            getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_webview_empty, "点击重新加载",
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -177,7 +177,7 @@ public class ActivityWebViewFragment extends BaseWebViewFragment {
         super.onProgressChanged(view, progress);
         // The progress callback is moved onto the UI thread before it touches the bar; values
         // above 100 are ignored.
-        HandlerUtils.runOnUiThread(new Runnable() {
+        HandlerUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (progress <= 100) {

@@ -6,22 +6,22 @@ import android.webkit.WebView;
 
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 public class FeaturesIntrodeuceFragment extends BaseUIFragment {
 
-    public void createSafely(Bundle savedInstanceState) {
-        super.createSafely(savedInstanceState);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
         setTitleBarVisible(true);
     }
 
     /**
      * Runs after super so the base setup of the view is done first.
      */
-    public void viewCreatedSafely(View view, Bundle savedInstanceState) {
-        super.viewCreatedSafely(view, savedInstanceState);
-        showTitle("功能介绍");
-        setLoadingVisible(true);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
+        getTitleBar().setTitle("功能介绍");
+        getLoadingView().showLoading();
         // Expects wv_introduce in layout_webview_normal, the layout createContentView inflates;
         // otherwise the lookup yields nothing to load into.
         WebView wv = (WebView) view.findViewById(R.id.wv_introduce);
@@ -29,7 +29,7 @@ public class FeaturesIntrodeuceFragment extends BaseUIFragment {
     }
 
     @Override
-    public View createContentView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         return View.inflate(getActivity(), R.layout.layout_webview_normal, null);
     }
 }

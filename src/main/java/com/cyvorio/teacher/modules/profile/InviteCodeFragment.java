@@ -8,11 +8,11 @@ import android.widget.Toast;
 
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.InviteCodeResult;
-import com.cyvorio.teacher.base.net.DataRequest;
-import com.cyvorio.teacher.base.net.TaskResult;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.base.net.api.ApiUrls;
 import com.cyvorio.teacher.modules.common.UserManager;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 /**
  * Shows the current user's invite code and how many teachers have used it. The data is fetched
@@ -24,16 +24,16 @@ public class InviteCodeFragment extends BaseUIFragment {
     private TextView sharedText;
 
     @Override
-    public TaskResult createTask(int requestType, int requestId, Object... objects) {
+    public BaseResult onProcess(int requestType, int requestId, Object... objects) {
         final String inviteCodeUrl = ApiUrls.getInviteCodeUrl(UserManager.getUserId());
-        final DataRequest dataRequest = new DataRequest();
-        final TaskResult response = dataRequest.request(getActivity(), inviteCodeUrl, new InviteCodeResult());
+        final ApiRequest dataRequest = new ApiRequest();
+        final BaseResult response = dataRequest.get(inviteCodeUrl, new InviteCodeResult());
         return response;
     }
 
     @Override
-    public void onTaskResult(int requestType, int taskId, TaskResult result) {
-        super.onTaskResult(requestType, taskId, result);
+    public void onGet(int requestType, int taskId, BaseResult result) {
+        super.onGet(requestType, taskId, result);
         final InviteCodeResult inviteCodeResult = (InviteCodeResult) result;
 
         // The labels change only when both code and count are non-empty. Otherwise they keep their
@@ -45,22 +45,22 @@ public class InviteCodeFragment extends BaseUIFragment {
     }
 
     @Override
-    public void createSafely(Bundle bundle) {
-        super.createSafely(bundle);
+    public void onCreateImpl(Bundle bundle) {
+        super.onCreateImpl(bundle);
         setSlideable(true);
     }
 
     @Override
-    public void viewCreatedSafely(View view, Bundle savedInstanceState) {
-        super.viewCreatedSafely(view, savedInstanceState);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
         codeText = (TextView) view.findViewById(R.id.inviteCode);
         sharedText = (TextView) view.findViewById(R.id.shared);
-        runTaskWithStatus(170, 1, new InviteCodeResult());
+        loadData(170, 1, new InviteCodeResult());
     }
 
     @Override
-    public void handleError(int requestType, int status, TaskResult taskResult) {
-        super.handleError(requestType, status, taskResult);
+    public void onFail(int requestType, int status, BaseResult taskResult) {
+        super.onFail(requestType, status, taskResult);
         hideLoading();
         // On failure the code label shows a fixed six-zero value. The loading indicator is hidden
         // here explicitly.
@@ -69,9 +69,9 @@ public class InviteCodeFragment extends BaseUIFragment {
     }
 
     @Override
-    public View createContentView(Bundle bundle) {
-        showTitle("\u9080\u8bf7\u7801");
-        setLoadingVisible(true);
+    public View onCreateViewImpl(Bundle bundle) {
+        getTitleBar().setTitle("\u9080\u8bf7\u7801");
+        getLoadingView().showLoading();
         return View.inflate(getActivity(), R.layout.fragment_invite_code, null);
     }
 }

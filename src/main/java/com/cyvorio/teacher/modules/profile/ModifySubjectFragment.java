@@ -10,12 +10,12 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.cyvorio.base.utils.UIUtils;
+import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.online.api.ApiUrls;
 import com.cyvorio.teacher.modules.utils.AccountManager;
 import com.cyvorio.teacher.modules.utils.TitleBarHost;
-import com.cyvorio.teacher.modules.utils.ToastUtils;
+import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.cyvorio.teacher.widgets.CleanableEditText;
 
 import org.json.JSONException;
@@ -30,7 +30,7 @@ public class ModifySubjectFragment extends BaseUIFragment {
 	CleanableEditText passwordInput;
 	 @Override
 	public View onCreateViewImpl(Bundle paramBundle) {
-		((TitleBarHost) getUIHelper()).getTitleBar().setTitle("输入账号密码");
+		((TitleBarHost) getUIFragmentHelper()).getTitleBar().setTitle("输入账号密码");
 		return View.inflate(getActivity(), R.layout.layout_modify_subject, null);
 	}
 	 
@@ -46,12 +46,12 @@ public class ModifySubjectFragment extends BaseUIFragment {
 		passwordInput.setFocusable(true);
 		passwordInput.requestFocus();
 		
-		InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager inputMgr = (InputMethodManager) getService(Context.INPUT_METHOD_SERVICE);
 		// Flips the keyboard to shown so typing can start at once. A toggle inverts the current
 		// state rather than forcing it.
 		inputMgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		
-		((TitleBarHost) getUIHelper()).getTitleBar().addRightButton("确认", new View.OnClickListener () {
+		((TitleBarHost) getUIFragmentHelper()).getTitleBar().setRightText("确认", new View.OnClickListener () {
 
 			@Override
 			public void onClick(View v) {
@@ -63,7 +63,7 @@ public class ModifySubjectFragment extends BaseUIFragment {
 	private void submitPassword(String passStr) {
 		// Empty or whitespace-only input shows a toast and sends no request.
 		if (TextUtils.isEmpty(passStr)) {
-			ToastUtils.showShortToast(getActivity(), "请输入密码");
+			ToastUtils.postShortToast(getActivity(), "请输入密码");
 			return;
 		}
 		// The trimmed password travels as the first extra argument, which onProcess casts back to
@@ -95,11 +95,11 @@ public class ModifySubjectFragment extends BaseUIFragment {
 		
 		// Any call to onGet is taken as a verified password. The subject picker is pushed, and the
 		// keyboard opened on entry is then hidden.
-		ToastUtils.showShortToast(getActivity(), "验证密码成功");
+		ToastUtils.postShortToast(getActivity(), "验证密码成功");
 		MainSelectSubjectFragment subject = (MainSelectSubjectFragment) Fragment.instantiate(getActivity(), MainSelectSubjectFragment.class.getName(), null);
 		subject.setCallback(new SubjectSelectedCallback(this));
-		showFragment((BaseSubFragment) subject);
-		UIUtils.hideInputMethod(getActivity());
+		navigateTo((BaseSubFragment) subject);
+		ActivityUtil.hideSoftInput(getActivity());
 	}
 	 
 
@@ -124,7 +124,7 @@ public class ModifySubjectFragment extends BaseUIFragment {
 	public void onDestroyImpl() {
 		super.onDestroyImpl();
 		// The keyboard may still be up if the user leaves without confirming.
-		UIUtils.hideInputMethod(getActivity());
+		ActivityUtil.hideSoftInput(getActivity());
 	}
 	
 }

@@ -20,17 +20,17 @@ import android.widget.Toast;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.OnlineAddClassInfo;
 import com.cyvorio.teacher.base.bean.OnlineDeleteClassInfo;
-import com.cyvorio.teacher.base.database.DataBaseManager;
+import com.solsabex.framework.database.DataBaseManager;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
 import com.cyvorio.teacher.base.database.tables.ClassInfoTable;
-import com.cyvorio.teacher.base.http.BaseObject;
-import com.cyvorio.teacher.base.http.DataAcquirer;
+import com.solsabex.framework.network.BaseResult;
+import com.solsabex.framework.network.ApiRequest;
 import com.cyvorio.teacher.base.http.services.OnlineServices;
-import com.cyvorio.teacher.base.utils.MsgCenter;
-import com.cyvorio.teacher.base.utils.UiThreadHandler;
+import com.solsabex.framework.utils.ReceiverUtil;
+import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.modules.base.SingleTypeAdapter;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
-import com.cyvorio.teacher.modules.utils.DialogUtils;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.cyvorio.teacher.modules.utils.DialogItem;
 import com.cyvorio.teacher.modules.utils.SubjectUtils;
 import com.cyvorio.teacher.modules.utils.Utils;
 import com.cyvorio.wb.framework.utils.BaseApp;
@@ -79,30 +79,30 @@ public class MyClassFragment extends BaseUIFragment {
 				ClassInfoFragment fragment = (ClassInfoFragment) Fragment
 						.instantiate(getActivity(),
 								ClassInfoFragment.class.getName(), mBundle);
-				showFragment(fragment);
+				navigateTo(fragment);
 			}
 			
 		});
 		loadData(ACTION_GETCLASS, 1);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.cyvorio.teacher_classinfochange");
-		MsgCenter.registerLocalReceiver(mReceiver, intentFilter);
+		ReceiverUtil.registerReceiver(mReceiver, intentFilter);
 	}
 	
 	@Override
 	public View onCreateViewImpl(Bundle savedInstanceState) {
-		setTitle("我的班级");
+		getTitleBar().setTitle("我的班级");
 		View view = View.inflate(getActivity(), R.layout.layout_profile_myclass, null);
 		return view;
 	}
 	
 	@Override
-	public void onMenuItemClick(DialogUtils.DialogListItem item) {
+	public void onMenuItemClick(DialogItem item) {
 		super.onMenuItemClick(item);
 		AddGradeClassFragment fragment = (AddGradeClassFragment) Fragment
                 .instantiate(getActivity(), AddGradeClassFragment.class.getName());
 		fragment.setOnConfirmClickListenr(mConfirmListener);
-		showFragment(fragment);
+		navigateTo(fragment);
 	}
 	
 	@Override
@@ -118,9 +118,9 @@ public class MyClassFragment extends BaseUIFragment {
 	};
 	
 	@Override
-	public List<DialogUtils.DialogListItem> getMenuItems() {
-		List<DialogUtils.DialogListItem> mDialogItem = new ArrayList<DialogUtils.DialogListItem>();
-		DialogUtils.DialogListItem item = new DialogUtils.DialogListItem(R.drawable.profile_add_class_icon, "");
+	public List<DialogItem> getMenuItems() {
+		List<DialogItem> mDialogItem = new ArrayList<DialogItem>();
+		DialogItem item = new DialogItem(R.drawable.profile_add_class_icon, "");
 		mDialogItem.add(item);
 		return mDialogItem;
 	}
@@ -144,38 +144,38 @@ public class MyClassFragment extends BaseUIFragment {
 			// During a pull-to-refresh the swipe spinner already shows progress, so the full
 			// loading view is skipped.
 			if (!mRefreshLayout.isRefreshing()) {
-				showHomeworkLoading();
+				getLoadingView().showPageLoading();
 			}
 		} else if (action == ACTION_ADDCLASS) {
-			showLoading();
+			getLoadingView().showLoading();
 		}
 	}
 	
 	@Override
-	public BaseObject onProcess(int action, int pageNo, Object... params) {
-		BaseObject object = null;
+	public BaseResult onProcess(int action, int pageNo, Object... params) {
+		BaseResult object = null;
 		if (action == ACTION_ADDCLASS) {
 			// params[0] is the grade and params[1] is the class, in the order both loadData
 			// callers pass them.
 			String url = OnlineServices.getAddClassUrl(Utils.getToken(),
 					"", (String)params[0], (String)params[1]);
-			OnlineAddClassInfo info = new DataAcquirer<OnlineAddClassInfo>().acquire(
-					BaseApp.getAppContext(), url,
+			OnlineAddClassInfo info = new ApiRequest<OnlineAddClassInfo>().get(
+					url,
 					new OnlineAddClassInfo(), -1);
 			object = info;
 			
 			if (info.isAvailable()) {
-				ClassInfoTable tables = DataBaseManager.getDataBaseManager().getTable(ClassInfoTable.class);
+				ClassInfoTable tables = DataBaseManager.getInstance().getTable(ClassInfoTable.class);
 				tables.insertNewClassName(info.info);
 				// This runs on the background thread. The new class reaches the list only through
 				// this table insert and the broadcast, which makes the receiver reread the table;
 				// the class list is not fetched again.
-				MsgCenter.sendLocalBroadcast(new Intent("com.cyvorio.teacher_classinfochange"));
+				ReceiverUtil.sendBroadcast(new Intent("com.cyvorio.teacher_classinfochange"));
 			}
 		} else if (action == ACTION_GETCLASS) {
 			String url = OnlineServices.getClassListUrl(Utils.getToken());
-			OnlineDeleteClassInfo info = new DataAcquirer<OnlineDeleteClassInfo>().acquire(
-					BaseApp.getAppContext(), url,
+			OnlineDeleteClassInfo info = new ApiRequest<OnlineDeleteClassInfo>().get(
+					url,
 					new OnlineDeleteClassInfo(), -1);
 			object = info;
 			
@@ -189,7 +189,7 @@ public class MyClassFragment extends BaseUIFragment {
 	
 	@SuppressWarnings("static-access")
 	@Override
-	public void onGet(int action, int pageNo, BaseObject result) {
+	public void onGet(int action, int pageNo, BaseResult result) {
 		super.onGet(action, pageNo, result);
 		if (action == ACTION_ADDCLASS) {
 			showContent();
@@ -204,23 +204,23 @@ public class MyClassFragment extends BaseUIFragment {
 				// spinning after a successful load.
 				mClassInfos = ((OnlineDeleteClassInfo)result).mClassItems;
 				refreshClassAdapter();
-				ClassInfoTable tables = DataBaseManager.getDataBaseManager().getTable(ClassInfoTable.class);
+				ClassInfoTable tables = DataBaseManager.getInstance().getTable(ClassInfoTable.class);
 				tables.insertTransactClassInfos(mClassInfos);
-				MsgCenter.sendLocalBroadcast(new Intent("com.cyvorio.teacher_classinfochange"));
+				ReceiverUtil.sendBroadcast(new Intent("com.cyvorio.teacher_classinfochange"));
 			}
 		}
 	}
 	
 	@Override
-	public void onFail(int action, int pageNo, BaseObject result) {
+	public void onFail(int action, int pageNo, BaseResult result) {
 		super.onFail(action, pageNo, result);
 		showContent();
 		// Only add-class failures show a toast, chosen by the raw result code. A failed class list
 		// just returns to the content view.
 		if (action == ACTION_ADDCLASS) {
-			if (null != result && "21003".equals(result.getRawResult())) {
+			if (null != result && "21003".equals(result.getErrorCode())) {
 				Toast.makeText(getActivity(), "该年级不存在该科目", Toast.LENGTH_LONG).show();
-			} else if (null != result && "21004".equals(result.getRawResult())) {
+			} else if (null != result && "21004".equals(result.getErrorCode())) {
 				Toast.makeText(getActivity(), "不能创建该学段的班级", Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(getActivity(), "网络操作失败", Toast.LENGTH_LONG).show();
@@ -288,7 +288,7 @@ public class MyClassFragment extends BaseUIFragment {
 			if ("com.cyvorio.teacher_classinfochange".equals(action)) {
 				// AsyncTask.execute must be called on the UI thread, so the reload is posted
 				// there, 200 ms after the broadcast arrives.
-				UiThreadHandler.postDelayed(new Runnable() {
+				HandlerUtils.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -304,7 +304,7 @@ public class MyClassFragment extends BaseUIFragment {
 		super.onDestroyImpl();
 		// This matches the registration in onViewCreatedImpl. Without it, broadcasts would keep
 		// reaching a destroyed fragment.
-		MsgCenter.unRegisterLocalReceiver(mReceiver);
+		ReceiverUtil.unregisterReceiver(mReceiver);
 	}
 	
 	/**
@@ -320,7 +320,7 @@ public class MyClassFragment extends BaseUIFragment {
 
         @Override
         protected List<ClassInfoItem> doInBackground(Void... params) {
-        	ClassInfoTable tables = DataBaseManager.getDataBaseManager().getTable(ClassInfoTable.class);
+        	ClassInfoTable tables = DataBaseManager.getInstance().getTable(ClassInfoTable.class);
         	List<ClassInfoItem> classItems = tables.queryAll();
             return classItems;
         }

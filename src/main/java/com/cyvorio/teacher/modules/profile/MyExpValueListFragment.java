@@ -39,12 +39,12 @@ public class MyExpValueListFragment extends ListFragment<FragmentWidgetAccessor,
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIHelper().getTitleBar().setTitle("经验值明细");
+        getUIFragmentHelper().getTitleBar().setTitle("经验值明细");
         loadDefaultData();
     }
 
     @Override
-    public BaseResult createRequest(int mRequestType, int type, Object... params) {
+    public BaseResult onProcess(int mRequestType, int type, Object... params) {
         // Type 1 restarts from the first page. Other loads fetch the page after the last one that
         // succeeded.
         if(type == 1){
@@ -68,16 +68,16 @@ public class MyExpValueListFragment extends ListFragment<FragmentWidgetAccessor,
     }
 
     @Override
-    public void onRequestSuccess(int mRequestType, int type,
+    public void onGet(int mRequestType, int type,
                                  BaseResult result, Object... params) {
-        super.onRequestSuccess(mRequestType, type, result, params);
+        super.onGet(mRequestType, type, result, params);
         // Advancing only on success means a failed load-more retries the same page.
         page++;
     }
 
     @Override
-    public void onRequestFailed(int mRequestType, int type, BaseResult error, Object... params) {
-        super.onRequestFailed(mRequestType, type, error, params);
+    public void onFail(int mRequestType, int type, BaseResult error, Object... params) {
+        super.onFail(mRequestType, type, error, params);
         showLoadingMore(false);
     }
 
@@ -168,7 +168,7 @@ public class MyExpValueListFragment extends ListFragment<FragmentWidgetAccessor,
 
     @Override
     protected void onEmpty() {
-        getEmptyHintView().showEmpty("", "暂无经验值记录");
+        getEmptyView().showEmpty(0, "", "暂无经验值记录", null, null);
     }
 
     public class ExpValueAdapter extends ArrayListAdapter<ExpValueItem>{

@@ -10,15 +10,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.adapter.BaseListAdapter;
+import com.solsabex.framework.app.adapter.ArrayListAdapter;
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.ListFragment;
-import com.solsabex.framework.app.widget.LoadMoreListView;
-import com.solsabex.framework.network.BaseObject;
-import com.solsabex.framework.network.HttpRequester;
-import com.solsabex.framework.utils.ImageDisplayer;
-import com.solsabex.framework.utils.ImageFetcher;
+import com.cyvorio.teacher.widgets.LoadMoreListView;
+import com.solsabex.framework.network.BaseResult;
+import com.solsabex.framework.network.ApiRequest;
+import com.cyvorio.base.image.ImageOptions;
+import com.cyvorio.base.image.ImageLoader;
 import com.solsabex.framework.utils.NumberUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.LevelExpInfo;
@@ -52,29 +52,29 @@ public class MyLevelFragment extends ListFragment<FragmentWidgetAccessor , Level
     @Override
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
-        setGestureEnable(true);
-        disableLoadMore();
+        setSlideable(true);
+        setLoadMoreEnabled(false);
     }
 
     @Override
-    public View onCreateView(Bundle bundle) {
+    public View onCreateViewImpl(Bundle bundle) {
         level = getArguments().getString("level");
         totalExp = getArguments().getString("totalExp");
         // A levelExp of 0 means the user is at the top level (see updateLevelViews). Any other
         // value is the experience needed for the next level.
         levelExp = NumberUtils.parseInt(getArguments().getString("levelExp"));
         // findRefreshLayout and findListView look up views through rootView, so rootView is
-        // inflated before super.onCreateView.
+        // inflated before super.onCreateViewImpl.
         rootView = View.inflate(getActivity(), R.layout.fragment_my_level, null);
-        super.onCreateView(bundle);
+        super.onCreateViewImpl(bundle);
         return rootView;
     }
 
     @Override
     public void onViewCreatedImpl(View view, Bundle bundle) {
         super.onViewCreatedImpl(view, bundle);
-        getWidgetAccessor().getTitleBar().setTitle("我的等级");
-        getWidgetAccessor().getTitleBar().setRightText("经验值明细", new View.OnClickListener() {
+        getUIFragmentHelper().getTitleBar().setTitle("我的等级");
+        getUIFragmentHelper().getTitleBar().setRightText("经验值明细", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BaseSubFragment fragment = BaseUIFragment.newFragment(getActivity(), MyExpValueListFragment.class, null);
@@ -99,7 +99,7 @@ public class MyLevelFragment extends ListFragment<FragmentWidgetAccessor , Level
     private void updateLevelViews() {
         UserItem info = LoginUserHelper.getLoginUser();
         if (info != null) {
-            ImageFetcher.getInstance().loadImage(info.headPhoto, headerImage, R.drawable.profile_icon_default, new ImageDisplayer());
+            ImageLoader.getInstance().displayImage(info.headPhoto, headerImage, R.drawable.profile_icon_default, new ImageOptions());
             nameText.setText(info.userName);
         }
         // The level, totalExp and levelExp values all come from the fragment arguments, not from
@@ -125,15 +125,15 @@ public class MyLevelFragment extends ListFragment<FragmentWidgetAccessor , Level
     }
 
     @Override
-    public BaseObject createRequest(int type, int id, Object... params) {
+    public BaseResult onProcess(int type, int id, Object... params) {
         // The same URL is used for every load; type, id and params are ignored.
         String url = ApiUrls.getMyLevelUrl(LoginUserHelper.getLoginUserName());
-        return new HttpRequester<>().get(url, new LevelExpInfo());
+        return new ApiRequest<>().get(url, new LevelExpInfo());
     }
 
     @Override
-    public void onRequestSuccess(int type, int id, BaseObject result, Object... params) {
-        super.onRequestSuccess(type, id, result, params);
+    public void onGet(int type, int id, BaseResult result, Object... params) {
+        super.onGet(type, id, result, params);
         // Views are filled only after a successful load. Before that, the header keeps its layout
         // defaults.
         updateLevelViews();
@@ -150,7 +150,7 @@ public class MyLevelFragment extends ListFragment<FragmentWidgetAccessor , Level
     }
 
     @Override
-    protected BaseListAdapter buildListAdapter() {
+    protected ArrayListAdapter<LevelExpInfo.ExpItem> createAdapter() {
         // The field is kept so the adapter built here can be referenced later.
         adapter = new LevelExpAdapter(getActivity());
         return adapter;
@@ -164,7 +164,7 @@ public class MyLevelFragment extends ListFragment<FragmentWidgetAccessor , Level
      * must not be null.
      */
     @Override
-    public List<LevelExpInfo.ExpItem> parseItems(BaseObject baseObject) {
+    public List<LevelExpInfo.ExpItem> parseResult(BaseResult baseObject) {
         LevelExpInfo result = (LevelExpInfo) baseObject;
         LevelExpInfo.ExpItem desc = new LevelExpInfo.ExpItem();
         desc.value = "";
@@ -177,7 +177,7 @@ public class MyLevelFragment extends ListFragment<FragmentWidgetAccessor , Level
         return result.expItems;
     }
 
-    public class LevelExpAdapter extends BaseListAdapter<LevelExpInfo.ExpItem> {
+    public class LevelExpAdapter extends ArrayListAdapter<LevelExpInfo.ExpItem> {
         public LevelExpAdapter(Context context) {
             super(context);
         }
@@ -198,7 +198,7 @@ public class MyLevelFragment extends ListFragment<FragmentWidgetAccessor , Level
                 holder = (ViewHolder) convertView.getTag();
             }
             LevelExpInfo.ExpItem info = (LevelExpInfo.ExpItem) getItem(position);
-            // Position 0 is always the heading row added in parseItems. It gets larger text and an
+            // Position 0 is always the heading row added in parseResult. It gets larger text and an
             // empty value. Both branches set size and value, because a recycled view may come from
             // either kind of row.
             if (position == 0) {

@@ -9,8 +9,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.network.BaseObject;
-import com.solsabex.framework.network.HttpRequester;
+import com.solsabex.framework.network.BaseResult;
+import com.solsabex.framework.network.ApiRequest;
 import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.InviteCodeResult;
@@ -41,7 +41,7 @@ public class ProfileRecommendFragment extends BaseUIFragment<FragmentWidgetAcces
     @Override
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
-        setGestureEnable(true);
+        setSlideable(true);
         // A non-empty teacherName or inviteCode argument means an invitation was already accepted,
         // and input is locked.
         teacherName = getArguments().getString("teacherName");
@@ -49,8 +49,8 @@ public class ProfileRecommendFragment extends BaseUIFragment<FragmentWidgetAcces
     }
 
     @Override
-    public View onCreateView(Bundle savedInstanceState) {
-        getTitleBarView().setTitle("推荐人");
+    public View onCreateViewImpl(Bundle savedInstanceState) {
+        getTitleBar().setTitle("推荐人");
         return View.inflate(getActivity(), R.layout.layout_recommend_person, null);
     }
 
@@ -71,7 +71,7 @@ public class ProfileRecommendFragment extends BaseUIFragment<FragmentWidgetAcces
             codeInput.setInputWatcher(new CleanableEditText.DefaultInputWatcher());
             codeInput.setFocusable(true);
             codeInput.requestFocus();
-            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getService(Context.INPUT_METHOD_SERVICE);
             // Opens the soft keyboard on the focused field. onPauseImpl hides it again.
             imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             checkButton.setOnClickListener(checkClickListener);
@@ -112,11 +112,11 @@ public class ProfileRecommendFragment extends BaseUIFragment<FragmentWidgetAcces
     @Override
     public void onPreAction(int type, int id) {
         // Shown before every request, whichever type it is.
-        getWidgetAccessor().getTertiaryWidget().show();
+        getUIFragmentHelper().getTertiaryWidget().show();
     }
 
     @Override
-    public BaseObject createRequest(int type, int id, Object... params) {
+    public BaseResult onProcess(int type, int id, Object... params) {
         // The type chooses the endpoint. Both types post the same body, {"invite_code": code}, so
         // params[0] must be the code string.
         String url = "";
@@ -132,12 +132,12 @@ public class ProfileRecommendFragment extends BaseUIFragment<FragmentWidgetAcces
             e.printStackTrace();
         }
         String jsonData = jsonObject.toString();
-        return (InviteCodeResult) new HttpRequester<>().post(url, jsonData, new InviteCodeResult());
+        return (InviteCodeResult) new ApiRequest<>().post(url, jsonData, new InviteCodeResult());
     }
 
     @Override
-    public void onRequestSuccess(int type, int id, BaseObject result, Object... params) {
-        super.onRequestSuccess(type, id, result, params);
+    public void onGet(int type, int id, BaseResult result, Object... params) {
+        super.onGet(type, id, result, params);
         if (type == 1) {
             InviteCodeResult codeResult = (InviteCodeResult) result;
             if (codeResult != null) {

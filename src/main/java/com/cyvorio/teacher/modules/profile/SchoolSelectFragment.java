@@ -42,23 +42,23 @@ public class SchoolSelectFragment extends BaseUIFragment<FragmentWidgetAccessor>
     @Override
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
-        setGestureEnable(true);
+        setSlideable(true);
         // city must not be null, because getRemark and getCode are called on it without a check.
         city = (TreeNode) getArguments().getSerializable("city");
         fromClazzName = getArguments().getString("from_clazzName");
     }
 
     @Override
-    public View onCreateView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         return View.inflate(getActivity(), R.layout.layout_school_select, null);
     }
     
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getWidgetAccessor().getTitleBar().setTitle("选择学校");
+        getUIFragmentHelper().getTitleBar().setTitle("选择学校");
         
-        getWidgetAccessor().getSecondaryWidget().setEmptyMargin(78);
+        getUIFragmentHelper().getSecondaryWidget().setEmptyMargin(78);
 
         schoolList = (PinnedHeaderListView) view
                 .findViewById(R.id.dialog_choose_school_list);
@@ -131,16 +131,16 @@ public class SchoolSelectFragment extends BaseUIFragment<FragmentWidgetAccessor>
                     // searchEmpty separates "the search found nothing" from "this city has no
                     // schools", and each case gets its own message.
                     if (searchEmpty) {
-                        getWidgetAccessor().getSecondaryWidget().showNoResult();
+                        getUIFragmentHelper().getSecondaryWidget().showNoResult();
                     } else {
-                        getWidgetAccessor().getSecondaryWidget().showEmpty("暂无学校");
+                        getUIFragmentHelper().getSecondaryWidget().showEmpty("暂无学校");
                     }
                 }
             }
 
             @Override
             public void onLoadFailed() {
-                getWidgetAccessor().getTertiaryWidget().show();
+                getUIFragmentHelper().getTertiaryWidget().show();
             }
         });
         // The search is keyed by the city's code.

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.solsabex.framework.app.fragment.BaseSubFragment;
-import com.solsabex.framework.net.ApiRequest;
-import com.solsabex.framework.net.BaseResult;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.BeanListResult;
@@ -44,9 +44,9 @@ public class SearchQuestionFragment extends BaseWebViewQuestionListFragment {
                     if(!TextUtils.isEmpty(questionIds)){
                         // The trimmed input travels as requestParams[0] and is read back in
                         // doRequest. Blank input never starts a request and shows a toast instead.
-                        startRequest(2, questionIds);
+                        loadDefaultData(2, questionIds);
                     }else {
-                        ToastUtils.showShortToast(getActivity(), "请输入题目ID");
+                        ToastUtils.postShortToast(getActivity(), "请输入题目ID");
                     }
                     break;
                 case R.id.sections_make:
@@ -126,7 +126,7 @@ public class SearchQuestionFragment extends BaseWebViewQuestionListFragment {
         // Opening the preview needs at least one selected question. Null or empty selection stops
         // here with a toast.
         if (questionBox.getSelectedQuestions() == null || questionBox.getSelectedQuestions().size() == 0) {
-            ToastUtils.showShortToast(getActivity(), "您还没有选择题目");
+            ToastUtils.postShortToast(getActivity(), "您还没有选择题目");
             return;
         }
         navigateTo((BaseSubFragment) (HomeworkPreviewFragment) Fragment.instantiate(getActivity(),
@@ -154,27 +154,27 @@ public class SearchQuestionFragment extends BaseWebViewQuestionListFragment {
 
 
     @Override
-    public void onLoadFinish(int requestType, int resultType) {
-        super.onLoadFinish(requestType, resultType);
+    public void onRequestFinished(int requestType, int resultType, BaseResult result) {
+        super.onRequestFinished(requestType, resultType, result);
         // The loading view is hidden once any load finishes, whatever its outcome.
-        getStatusView().getLoadingView().hide();
+        getUIFragmentHelper().getLoadingView().hide();
     }
 
     @Override
-    public BaseResult doRequest(int requestType, int pageNo, Object... requestParams) {
+    public BaseResult onProcess(int requestType, int pageNo, Object... requestParams) {
         // requestParams[0] is always the trimmed, non-empty ID string passed by the search action,
         // so the String cast holds.
         String actUrl = ApiUrls.getSuperTeacherQuestionDetailUrl(
                 LoginUserHelper.getLoginUserName(), (String) requestParams[0]);
         BeanListResult beanListResult = new BeanListResult();
-        beanListResult = new ApiRequest<BeanListResult>().request(actUrl, beanListResult,
+        beanListResult = new ApiRequest<BeanListResult>().get(actUrl, beanListResult,
                 0L);
         return beanListResult;
     }
 
     @Override
-    public void onRequestSuccess(int requestType, int pageNo, BaseResult result) {
-        if (result.isSuccess()) {
+    public void onGet(int requestType, int pageNo, BaseResult result) {
+        if (result.isAvailable()) {
             // setQuestionsList is only called with a non-empty list. A missing or empty bean list
             // shows the empty view instead.
             if (result != null && ((BeanListResult) result).beans != null
@@ -183,23 +183,23 @@ public class SearchQuestionFragment extends BaseWebViewQuestionListFragment {
                 List<QuestionItem> lists = (List<QuestionItem>) ((BeanListResult) result).beans;
                 setQuestionsList(lists);
             } else {
-                getStatusView().getEmptyView().show(R.drawable.icon_empty_nodata, "暂无题目");
+                getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_nodata, "暂无题目");
             }
         }
     }
 
     @Override
-    public void onRequestFailed(int requestType, int pageNo, BaseResult result) {
-        super.onRequestFailed(requestType, pageNo, result);
+    public void onFail(int requestType, int pageNo, BaseResult result) {
+        super.onFail(requestType, pageNo, result);
         hideLoading();
 
         // The server's errorMessage is shown when present, otherwise a generic failure toast.
-        if (!result.isSuccess()) {
+        if (!result.isAvailable()) {
             String message = ((BeanListResult) result).errorMessage;
             if (TextUtils.isEmpty(message)) {
-                ToastUtils.showShortToast(getActivity(), "获取数据失败");
+                ToastUtils.postShortToast(getActivity(), "获取数据失败");
             } else {
-                ToastUtils.showShortToast(getActivity(), message);
+                ToastUtils.postShortToast(getActivity(), message);
             }
         }
     }

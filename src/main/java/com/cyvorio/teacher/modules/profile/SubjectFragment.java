@@ -35,7 +35,7 @@ public class SubjectFragment extends BaseUIFragment {
 		localIntentFilter.addAction(ACTION_RESET_GRADEPART);
 		// Paired with the unregister in onDestroyImpl. The receiver field is built with the
 		// fragment, so it exists before this point.
-		com.solsabex.framework.utils.LocalBroadcastHelper.registerReceiver(this.gradePartReceiver, localIntentFilter);
+		com.solsabex.framework.utils.ReceiverUtil.registerReceiver(this.gradePartReceiver, localIntentFilter);
 
 		this.subjects = new ArrayList<SubjectItem>();
 		// The int after each name is an id separate from grid position. Items show in add order,
@@ -77,7 +77,7 @@ public class SubjectFragment extends BaseUIFragment {
 	public void onDestroyImpl() {
 		super.onDestroyImpl();
 		if (this.gradePartReceiver != null)
-			com.solsabex.framework.utils.LocalBroadcastHelper.unregisterReceiver(this.gradePartReceiver);
+			com.solsabex.framework.utils.ReceiverUtil.unregisterReceiver(this.gradePartReceiver);
 	}
 	private BroadcastReceiver gradePartReceiver = new GradePartReceiver(this);
 	private List subjects;

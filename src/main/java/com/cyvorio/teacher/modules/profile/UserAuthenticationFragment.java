@@ -21,24 +21,24 @@ import android.widget.Toast;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.CertStatusResult;
 import com.cyvorio.teacher.base.bean.CertUploadResult;
-import com.cyvorio.teacher.base.net.DataRequest;
-import com.cyvorio.teacher.base.net.TaskResult;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.base.net.api.ApiUrls;
 import com.cyvorio.teacher.base.services.ServiceFactory;
 import com.cyvorio.teacher.base.services.model.TeacherInfo;
 import com.cyvorio.teacher.base.services.user.UserInfoService;
-import com.cyvorio.teacher.base.utils.BroadcastUtils;
+import com.solsabex.framework.utils.ReceiverUtil;
 import com.cyvorio.teacher.base.utils.CommonUtils;
 import com.cyvorio.teacher.base.utils.ImageUtils;
 import com.cyvorio.teacher.base.utils.PathUtils;
-import com.cyvorio.teacher.modules.common.DialogUtils;
-import com.cyvorio.teacher.modules.common.ToastUtil;
+import com.cyvorio.teacher.modules.common.DialogHelper2;
+import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.cyvorio.teacher.modules.common.UserManager;
 import com.cyvorio.teacher.modules.homework.ImagePreviewerEditFragment;
 import com.cyvorio.teacher.modules.homework.upload.RecorderController;
-import com.cyvorio.teacher.modules.homework.upload.UploadListener;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
-import com.cyvorio.wb.framework.utils.ActivityUtils;
+import com.cyvorio.base.service.upload.UploadListener;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.wb.framework.utils.BaseApp;
 
 import java.io.File;
@@ -100,8 +100,8 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
     UploadListener uploadCallback = new UploadCallback(this);
 
     @Override
-    public void createSafely(Bundle savedInstanceState) {
-        super.createSafely(savedInstanceState);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
         setSlideable(true);
         // Makes the window resize when the soft keyboard opens, instead of letting the keyboard
         // cover the form.
@@ -116,21 +116,21 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
     }
 
     @Override
-    public void viewCreatedSafely(View view, Bundle savedInstanceState) {
-        super.viewCreatedSafely(view, savedInstanceState);
-        showTitle("\u8ba4\u8bc1\u4fe1\u606f");
-        setLoadingVisible(true);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
+        getTitleBar().setTitle("\u8ba4\u8bc1\u4fe1\u606f");
+        getLoadingView().showLoading();
         // Order matters here. initViews binds the views and sets certStatus, refreshInfo reads
         // both, and listeners are bound only once the views exist. The status query runs last, and
         // its result redraws the state.
         initViews(view);
         refreshInfo();
         bindClickListeners();
-        runTaskWithStatus(User_QUERY_CERT_STATUS, 2);
+        loadData(User_QUERY_CERT_STATUS, 2);
     }
 
     @Override
-    public View createContentView(Bundle bundle) {
+    public View onCreateViewImpl(Bundle bundle) {
         return View.inflate(getActivity(), R.layout.fragment_userinfodocument_edit, null);
     }
 
@@ -345,7 +345,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
     private void showNameDialog() {
         // The dialog opens prefilled with the label's current text, and the listener receives this
         // fragment.
-        Dialog dialog = DialogUtils.createConfirmDialog(getActivity(), "\u771f\u5b9e\u59d3\u540d", "\u786e\u8ba4", "\u53d6\u6d88",
+        Dialog dialog = DialogHelper2.createInputDialog(getActivity(), "\u771f\u5b9e\u59d3\u540d", "\u786e\u8ba4", "\u53d6\u6d88",
                 nameText.getText().toString(), new NameDialogListener(this));
         if (!dialog.isShowing()) {
             dialog.show();
@@ -356,7 +356,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
      * 显示输入身份证号码的对话框
      */
     private void showIdCardDialog() {
-        Dialog dialog = DialogUtils.createConfirmDialog(getActivity(), "\u8eab\u4efd\u8bc1\u53f7\u7801", "\u786e\u8ba4", "\u53d6\u6d88",
+        Dialog dialog = DialogHelper2.createInputDialog(getActivity(), "\u8eab\u4efd\u8bc1\u53f7\u7801", "\u786e\u8ba4", "\u53d6\u6d88",
                     idCardText.getText().toString(), new IdCardDialogListener(this));
         if (!dialog.isShowing()) {
             dialog.show();
@@ -367,7 +367,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
      * 显示输入证件编码的对话框
      */
     private void showCertDialog() {
-        Dialog dialog = DialogUtils.createConfirmDialog(getActivity(), "17\u4f4d\u6559\u5e08\u8d44\u683c\u8bc1\u53f7\u7801", "\u786e\u8ba4", "\u53d6\u6d88",
+        Dialog dialog = DialogHelper2.createInputDialog(getActivity(), "17\u4f4d\u6559\u5e08\u8d44\u683c\u8bc1\u53f7\u7801", "\u786e\u8ba4", "\u53d6\u6d88",
                 certNumberText.getText().toString(), new CertDialogListener(this));
         if (!dialog.isShowing()) {
             dialog.show();
@@ -399,7 +399,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 startActivityForResult(cameraIntent, FILE_CAPTURE);
             } catch (Exception e) {
-                ToastUtil.show(BaseApp.getAppContext(), "\u62cd\u7167\u5f02\u5e38\uff01");
+                ToastUtils.postShortToast(BaseApp.getAppContext(), "\u62cd\u7167\u5f02\u5e38\uff01");
             }
         }
     }
@@ -435,7 +435,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
     final void showCapturedPhoto() {
         // hasPhoto is set only when the file decodes. A failed decode leaves the photo hidden,
         // which also keeps submission blocked.
-        ActivityUtils.hideSoftInput(getActivity());
+        ActivityUtil.hideSoftInput(getActivity());
         Bitmap photoBmp = ImageUtils.decodeFile(photoFile.getAbsolutePath());
         if (photoBmp != null) {
             photoImage.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
     }
 
     private void previewImages(ArrayList paths) {
-        ActivityUtils.hideSoftInput(getActivity());
+        ActivityUtil.hideSoftInput(getActivity());
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("list", paths);
         bundle.putInt("index", 0);
@@ -456,7 +456,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
         ImagePreviewerEditFragment fragment = (ImagePreviewerEditFragment) Fragment
                 .instantiate(getActivity(), ImagePreviewerEditFragment.class.getName(), bundle);
         fragment.setPreviewCallback(new PreviewCallback(this));
-        showFragment(fragment);
+        navigateTo(fragment);
     }
 
     /**
@@ -501,7 +501,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
      * 上传证件照片
      */
     private void uploadPhoto(Bitmap bitmap, byte[] data) {
-        showLoading();
+        getLoadingView().showLoading();
         // The upload name is userId_millis_random.png, with random in 0 to 99, e.g. 42_1000_7.png.
         String fileName = teacherInfo.userId + "_" + System.currentTimeMillis() + "_"
                 + (int) (Math.random() * 100.0) + ".png";
@@ -540,7 +540,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
     private static final int User_QUERY_CERT_STATUS = 2;
 
     @Override
-    public TaskResult createTask(int id, int type, Object... objects) {
+    public BaseResult onProcess(int id, int type, Object... objects) {
         // The first argument selects the request. For uploads, objects must hold four strings in
         // this order: real name, certificate number, ID card number, certificate image.
         if (id == User_UPLOAD_CERT) {
@@ -558,11 +558,11 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
             }
 
             String postText = jsonObject.toString();
-            CertUploadResult response = (CertUploadResult) new DataRequest()
-                        .request(getActivity(), url, postText, new CertUploadResult());
+            CertUploadResult response = (CertUploadResult) new ApiRequest()
+                        .post(url, postText, new CertUploadResult());
             // Returns null unless the server reports success. The same holds for the status query
             // and for unknown ids.
-            if (response != null && response.isSuccess()) {
+            if (response != null && response.isAvailable()) {
                 return response;
             }
             return null;
@@ -571,9 +571,9 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
         if (id == User_QUERY_CERT_STATUS) {
             // 查询证件审核状态
             String url = ApiUrls.getCertStatusUrl(UserManager.getUserId());
-            CertStatusResult response = (CertStatusResult) new DataRequest().request(getActivity(), url,
+            CertStatusResult response = (CertStatusResult) new ApiRequest().get(url,
                     new CertStatusResult(), -1L);
-            if (response != null && response.isSuccess()) {
+            if (response != null && response.isAvailable()) {
                 return response;
             }
         }
@@ -581,13 +581,13 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
     }
 
     @Override
-    public void onTaskResult(int taskType, int taskId, TaskResult result) {
-        super.onTaskResult(taskType, taskId, result);
+    public void onGet(int taskType, int taskId, BaseResult result) {
+        super.onGet(taskType, taskId, result);
         hideLoading();
         // Compares the first argument against the task constants, the same value createTask
         // receives as id.
         if (taskType == User_UPLOAD_CERT) {
-            if (result.isSuccess()) {
+            if (result.isAvailable()) {
                 CertUploadResult mProDocResult = (CertUploadResult) result;
 
                 // Copies the server's values for the six fields into the shared teacherInfo and
@@ -604,7 +604,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
 
                 UserUploadDocomentPicSuccessFragment successFragment = (UserUploadDocomentPicSuccessFragment) Fragment.instantiate(getActivity(),
                         UserUploadDocomentPicSuccessFragment.class.getName(), null);
-                showFragment(successFragment);
+                navigateTo(successFragment);
 
 
                 // Mirrors the awaiting-review layout of initViews case 3, and replaces the photo
@@ -621,11 +621,11 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
                 photoImage.setVisibility(View.GONE);
                 statusText.setText("\u6b63\u5728\u5ba1\u6838");
 
-                BroadcastUtils.sendBroadcast(new Intent("com.cyvorio.teacher_userinfochange"));
-                BroadcastUtils.sendBroadcast(new Intent("com.cyvorio.infoedit.changed"));
+                ReceiverUtil.sendBroadcast(new Intent("com.cyvorio.teacher_userinfochange"));
+                ReceiverUtil.sendBroadcast(new Intent("com.cyvorio.infoedit.changed"));
             }
         } else if (taskType == User_QUERY_CERT_STATUS) {
-            if (result.isSuccess()) {
+            if (result.isAvailable()) {
                 CertStatusResult statusResult = (CertStatusResult) result;
                 updateCertStatus(statusResult);
             }
@@ -683,21 +683,21 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
     }
 
     @Override
-    public void onStatusChanged(int taskId, int status) {
-        super.onStatusChanged(taskId, status);
+    public void onPreAction(int taskId, int status) {
+        super.onPreAction(taskId, status);
         if (taskId == User_UPLOAD_CERT) {
-            showHint("\u8d44\u6599\u4e0a\u4f20\u4e2d...");
+            ToastUtils.showToast(getActivity(), "\u8d44\u6599\u4e0a\u4f20\u4e2d...");
         } else {
-            showLoading();
+            getLoadingView().showLoading();
         }
     }
 
     @Override
-    public void handleError(int ntask_id, int status, TaskResult errStatusParser) {
+    public void onFail(int ntask_id, int status, BaseResult errStatusParser) {
         // Only upload failures are reported here, and the base handleError is not called. A failed
         // status query leaves the screen as initViews drew it.
         if (ntask_id == User_UPLOAD_CERT) {
-            ToastUtil.show(getActivity(), "\u63d0\u4ea4\u8d44\u6599\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
+            ToastUtils.postShortToast(getActivity(), "\u63d0\u4ea4\u8d44\u6599\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
             hideLoading();
         }
     }
@@ -734,13 +734,13 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
                 // The checks run in this order and stop at the first gap: name, certificate
                 // number, ID card number, then a visible photo.
                 if (TextUtils.isEmpty(teacherInfo.realName)) {
-                    ToastUtil.show(getActivity(), "\u8bf7\u586b\u5199\u6559\u5e08\u771f\u5b9e\u59d3\u540d");
+                    ToastUtils.postShortToast(getActivity(), "\u8bf7\u586b\u5199\u6559\u5e08\u771f\u5b9e\u59d3\u540d");
                 } else if (TextUtils.isEmpty(teacherInfo.certNumber)) {
-                    ToastUtil.show(getActivity(), "\u8bf7\u586b\u5199\u6559\u5e08\u8bc1\u4ef6\u7f16\u53f7");
+                    ToastUtils.postShortToast(getActivity(), "\u8bf7\u586b\u5199\u6559\u5e08\u8bc1\u4ef6\u7f16\u53f7");
                 } else if (TextUtils.isEmpty(teacherInfo.idCardNumber)) {
-                    ToastUtil.show(getActivity(), "\u8bf7\u586b\u5199\u8eab\u4efd\u8bc1\u53f7\u7801");
+                    ToastUtils.postShortToast(getActivity(), "\u8bf7\u586b\u5199\u8eab\u4efd\u8bc1\u53f7\u7801");
                 } else if(photoImage.getVisibility() != View.VISIBLE) {
-                    ToastUtil.show(getActivity(), "\u8bf7\u62cd\u6444\u8bc1\u4ef6\u7167");
+                    ToastUtils.postShortToast(getActivity(), "\u8bf7\u62cd\u6444\u8bc1\u4ef6\u7167");
                 } else {
                     startUpload();
                 }

@@ -6,9 +6,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.data.model.TeacherInfo;
+import com.cyvorio.teacher.base.database.bean.UserItem;
 import com.cyvorio.teacher.modules.common.UserManager;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 /**
  * 用户文档图片上传
@@ -19,24 +19,24 @@ public class UserUploadDocomentPicFragment extends BaseUIFragment implements Vie
     //文档地址
     private String documentFile;
 
-    private TeacherInfo teacherInfo;
+    private UserItem teacherInfo;
     //文档显示信息
     private ImageView picView;
     //上传按钮
     private Button submitButton;
 
     @Override
-    public void createSafely(Bundle bundle) {
-        super.createSafely(bundle);
+    public void onCreateImpl(Bundle bundle) {
+        super.onCreateImpl(bundle);
         setSlideable(true);
         teacherInfo = UserManager.getUserInfo();
     }
 
     @Override
-    public void viewCreatedSafely(View view, Bundle bundle) {
-        super.viewCreatedSafely(view, bundle);
-        showTitle("上传证件");
-        setLoadingVisible(true);
+    public void onViewCreatedImpl(View view, Bundle bundle) {
+        super.onViewCreatedImpl(view, bundle);
+        getTitleBar().setTitle("上传证件");
+        getLoadingView().showLoading();
         // The path is read from the "mDocumentFileStr" argument, so this fragment must be created
         // with an arguments Bundle; getArguments() returning null would throw here.
         documentFile = getArguments().getString("mDocumentFileStr");
@@ -50,7 +50,7 @@ public class UserUploadDocomentPicFragment extends BaseUIFragment implements Vie
 
 
     @Override
-    public View createContentView(Bundle bundle) {
+    public View onCreateViewImpl(Bundle bundle) {
         return View.inflate(getActivity(), R.layout.fragment_upoad_docoment_pic, null);
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 /**
  * 证件上传成功
@@ -13,24 +13,23 @@ import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
 public class UserUploadDocomentPicSuccessFragment extends BaseUIFragment {
 
     @Override
-    public void createSafely(Bundle bundle) {
-        super.createSafely(bundle);
+    public void onCreateImpl(Bundle bundle) {
+        super.onCreateImpl(bundle);
     }
 
     @Override
-    public void viewCreatedSafely(View view, Bundle bundle) {
-        super.viewCreatedSafely(view, bundle);
-        showTitle("上传成功");
-        setLoadingVisible(false);
-        setSubtitle("确定");
-        // The "确定" subtitle acts as the confirm button; its click goes to ConfirmClickListener,
+    public void onViewCreatedImpl(View view, Bundle bundle) {
+        super.onViewCreatedImpl(view, bundle);
+        getTitleBar().setTitle("上传成功");
+        hideLoading();
+        // The "确定" right text acts as the confirm button; its click goes to ConfirmClickListener,
         // which is handed this fragment.
-        getSubtitleText().setOnClickListener(new ConfirmClickListener(this));
+        getTitleBar().setRightText("确定", new ConfirmClickListener(this));
     }
 
 
     @Override
-    public View createContentView(Bundle bundle) {
+    public View onCreateViewImpl(Bundle bundle) {
         return View.inflate(getActivity(), R.layout.fragment_update_document_success, null);
     }
 

@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.utils.ImageUtil;
-import com.cyvorio.wb.framework.utils.UIUtils;
+import com.cyvorio.base.utils.ActivityUtil;
 
 /**
  * 描述：统计坐标控件的基类控件，包括统计图的绘制，点击事件的处理
@@ -132,10 +132,10 @@ public abstract class CoordinateView extends View {
      * pass.
      */
     protected void initParameters() {
-        mOriginX = UIUtils.dip2px(30);
-        mOriginY = getMeasuredHeight() - UIUtils.dip2px(35);
+        mOriginX = ActivityUtil.dip2px(30);
+        mOriginY = getMeasuredHeight() - ActivityUtil.dip2px(35);
         mXAxisX = getMeasuredWidth();
-        mYAxisY = UIUtils.dip2px(45);
+        mYAxisY = ActivityUtil.dip2px(45);
         mDivisionXCount = 5;
         mDivisionYCount = 5;
 
@@ -177,7 +177,7 @@ public abstract class CoordinateView extends View {
         }
 
         mTitleBitmap = BitmapFactory.decodeResource(getResources(), getGraphaNameResource());
-        mTitleRecf = new RectF(getMeasuredWidth() - UIUtils.dip2px(70), 1, getMeasuredWidth() - UIUtils.dip2px(10), UIUtils.dip2px(20));
+        mTitleRecf = new RectF(getMeasuredWidth() - ActivityUtil.dip2px(70), 1, getMeasuredWidth() - ActivityUtil.dip2px(10), ActivityUtil.dip2px(20));
         mTopTipsBmp = ImageUtil.createBitmap(getContext(), R.drawable.tip_top_img);
         mLeftTipsBmp = ImageUtil.createBitmap(getContext(), R.drawable.tip_left_img);
         mRightTipsBmp = ImageUtil.createBitmap(getContext(), R.drawable.tip_right_img);
@@ -211,7 +211,7 @@ public abstract class CoordinateView extends View {
         String txtY;
         for (int i = 0; i <= mDivisionYCount; i++) {
             txtY = String.valueOf(i * 20);
-            mTextPaint.setTextSize(UIUtils.dip2px(12));
+            mTextPaint.setTextSize(ActivityUtil.dip2px(12));
             mTextPaint.setColor(getResources().getColor(R.color.statistic_black));
             textfacty = mOriginY - i * mDivistionY;
             if (i == 0) {
@@ -221,7 +221,7 @@ public abstract class CoordinateView extends View {
                 mKedu.setColor(getResources().getColor(R.color.statistic_green));
                 canvas.drawLine(linefactx, textfacty, mXAxisX, textfacty, mKedu);
             } else if (i == 3) {
-                mTextPaint.setTextSize(UIUtils.dip2px(13));
+                mTextPaint.setTextSize(ActivityUtil.dip2px(13));
                 mTextPaint.setColor(getResources().getColor(R.color.statistic_green));
                 mLinePaint.setAlpha(255);
                 canvasDashLine(canvas, mOriginX, textfacty, mXAxisX, textfacty, mLinePaint);
@@ -231,7 +231,7 @@ public abstract class CoordinateView extends View {
             }
             float txtXLength = mTextPaint.measureText(txtY);
             // The label ends 7dp left of the axis, with its baseline 3dp below the line.
-            canvas.drawText(txtY, textfactx - txtXLength - UIUtils.dip2px(7), UIUtils.dip2px(3) + textfacty, mTextPaint);
+            canvas.drawText(txtY, textfactx - txtXLength - ActivityUtil.dip2px(7), ActivityUtil.dip2px(3) + textfacty, mTextPaint);
 
         }
     }
@@ -242,7 +242,7 @@ public abstract class CoordinateView extends View {
     protected void drawXAxisStr(Canvas canvas) {
         if (mXAxisStrs != null) {
             mTextPaint.setColor(getResources().getColor(R.color.statistic_green));
-            mTextPaint.setTextSize(UIUtils.dip2px(12));
+            mTextPaint.setTextSize(ActivityUtil.dip2px(12));
             for (int i = 0; i < mXAxisStrs.length; i++) {
                 // Labels use the form "date@@time". Entries without the separator are skipped and
                 // leave their column unlabelled.
@@ -253,12 +253,12 @@ public abstract class CoordinateView extends View {
                 // Measuring a fixed sample string gives every label the same offset around the
                 // column point at i+0.25 divisions, whatever its real width.
                 float textWidth = mTextPaint.measureText("03/04");
-                canvas.drawText(date, mTempOriginX + mDivistionX * (i + 0.25f) - textWidth / 2, mOriginY + UIUtils.dip2px(30), mTextPaint);
+                canvas.drawText(date, mTempOriginX + mDivistionX * (i + 0.25f) - textWidth / 2, mOriginY + ActivityUtil.dip2px(30), mTextPaint);
 
                 // The time row is 14dp below the axis, above the date row at 30dp.
                 String time = mXAxisStrs[i].split("@@")[1];
                 textWidth = mTextPaint.measureText("88:88");
-                canvas.drawText(time, mTempOriginX + mDivistionX * (i + 0.25f) - textWidth / 2, mOriginY + UIUtils.dip2px(14), mTextPaint);
+                canvas.drawText(time, mTempOriginX + mDivistionX * (i + 0.25f) - textWidth / 2, mOriginY + ActivityUtil.dip2px(14), mTextPaint);
             }
         }
 
@@ -278,39 +278,39 @@ public abstract class CoordinateView extends View {
         float startY2;
 
         if (mLeftTipsBmp != null && factX < mLeftTipsBmp.getWidth() / 2) {
-            mTipRecf = new RectF(UIUtils.dip2px(4) + factX, factY - UIUtils.dip2px(17), UIUtils.dip2px(124) + factX, UIUtils.dip2px(17) + factY);
+            mTipRecf = new RectF(ActivityUtil.dip2px(4) + factX, factY - ActivityUtil.dip2px(17), ActivityUtil.dip2px(124) + factX, ActivityUtil.dip2px(17) + factY);
             canvas.drawBitmap(mLeftTipsBmp, null, mTipRecf, mTextPaint);
 
-            startX = factX + UIUtils.dip2px(15);
-            startY1 = factY - UIUtils.dip2px(3);
-            startY2 = factY + UIUtils.dip2px(11);
+            startX = factX + ActivityUtil.dip2px(15);
+            startY1 = factY - ActivityUtil.dip2px(3);
+            startY2 = factY + ActivityUtil.dip2px(11);
         } else if (mRightTipsBmp != null && mXAxisX - factX < mRightTipsBmp.getWidth() / 2) {
-            mTipRecf = new RectF(factX - UIUtils.dip2px(124), factY - UIUtils.dip2px(17), factX - UIUtils.dip2px(4), UIUtils.dip2px(17) + factY);
+            mTipRecf = new RectF(factX - ActivityUtil.dip2px(124), factY - ActivityUtil.dip2px(17), factX - ActivityUtil.dip2px(4), ActivityUtil.dip2px(17) + factY);
             canvas.drawBitmap(mRightTipsBmp, null, mTipRecf, mTextPaint);
 
-            startX = factX - UIUtils.dip2px(118);
-            startY1 = factY - UIUtils.dip2px(3);
-            startY2 = factY + UIUtils.dip2px(11);
+            startX = factX - ActivityUtil.dip2px(118);
+            startY1 = factY - ActivityUtil.dip2px(3);
+            startY2 = factY + ActivityUtil.dip2px(11);
         } else {
-            mTipRecf = new RectF(factX - UIUtils.dip2px(60), factY - UIUtils.dip2px(45), UIUtils.dip2px(60) + factX, factY - UIUtils.dip2px(4));
+            mTipRecf = new RectF(factX - ActivityUtil.dip2px(60), factY - ActivityUtil.dip2px(45), ActivityUtil.dip2px(60) + factX, factY - ActivityUtil.dip2px(4));
             canvas.drawBitmap(mTopTipsBmp, null, mTipRecf, mTextPaint);
 
-            startX = factX - UIUtils.dip2px(53);
-            startY1 = factY - UIUtils.dip2px(30);
-            startY2 = factY - UIUtils.dip2px(15);
+            startX = factX - ActivityUtil.dip2px(53);
+            startY1 = factY - ActivityUtil.dip2px(30);
+            startY2 = factY - ActivityUtil.dip2px(15);
         }
 
         // Each row is drawn only if x is inside that array, so arrays of different lengths are
         // tolerated.
         if (mTipStrs != null && x < mTipStrs.length) {
-            mTextPaint.setTextSize(UIUtils.dip2px(13));
+            mTextPaint.setTextSize(ActivityUtil.dip2px(13));
             mTextPaint.setColor(getResources().getColor(R.color.statistic_white));
             canvas.drawText(mTipStrs[x], startX, startY1, mTextPaint);
         }
 
         int temp;
         if (mClassDatas != null && x < mClassDatas.length) {
-            mTextPaint.setTextSize(UIUtils.dip2px(12));
+            mTextPaint.setTextSize(ActivityUtil.dip2px(12));
             mTextPaint.setColor(getResources().getColor(R.color.statistic_green_leap));
             temp = (int) (mClassDatas[x] < 0 ? 0 : mClassDatas[x]);
             txt = "平均" + temp + "%";
@@ -318,7 +318,7 @@ public abstract class CoordinateView extends View {
         }
 
         if (mPersonalDatas != null && x < mPersonalDatas.length) {
-            mTextPaint.setTextSize(UIUtils.dip2px(12));
+            mTextPaint.setTextSize(ActivityUtil.dip2px(12));
             mTextPaint.setColor(getResources().getColor(R.color.statistic_yellow));
             temp = 0;
             // -1 and -2 are status markers, not rates. Any other value is truncated to a whole
@@ -335,7 +335,7 @@ public abstract class CoordinateView extends View {
             // The offset is the width of a sample class label, so the personal text starts at the
             // same x in every bubble.
             float txtSize = mTextPaint.measureText("平均88%");
-            canvas.drawText(txt, startX + txtSize + UIUtils.dip2px(4), startY2, mTextPaint);
+            canvas.drawText(txt, startX + txtSize + ActivityUtil.dip2px(4), startY2, mTextPaint);
         }
     }
 

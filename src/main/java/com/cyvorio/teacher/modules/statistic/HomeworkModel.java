@@ -2,14 +2,14 @@ package com.cyvorio.teacher.modules.statistic;
 
 import android.text.TextUtils;
 
-import com.cyvorio.teacher.base.http.BaseObject;
+import com.solsabex.framework.network.BaseResult;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class HomeworkModel extends BaseObject {
+public class HomeworkModel extends BaseResult {
 
     public static class HomeWorkInfo {
         //章节名称

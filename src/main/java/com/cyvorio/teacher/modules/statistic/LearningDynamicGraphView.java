@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.cyvorio.teacher.R;
-import com.cyvorio.wb.framework.utils.UIUtils;
+import com.cyvorio.base.utils.ActivityUtil;
 
 /**
  * 学习动态图：班级与个人数据以填充区域和数据点的形式绘制
@@ -144,11 +144,11 @@ public class LearningDynamicGraphView extends CoordinateView {
                 
                 mPointPaint.setColor(getResources().getColor(R.color.statistic_white));
                 mPointPaint.setStyle(Paint.Style.FILL);
-                canvas.drawCircle(factX, factY , UIUtils.dip2px(4),
+                canvas.drawCircle(factX, factY , ActivityUtil.dip2px(4),
                             mPointPaint);
                 mPointPaint.setColor(getResources().getColor(R.color.statistic_green));
                 mPointPaint.setStyle(Paint.Style.STROKE);
-                canvas.drawCircle(factX, factY , UIUtils.dip2px(4),
+                canvas.drawCircle(factX, factY , ActivityUtil.dip2px(4),
                         mPointPaint);
             }
         }
@@ -191,11 +191,11 @@ public class LearningDynamicGraphView extends CoordinateView {
                 
                 mPointPaint.setColor(getResources().getColor(R.color.statistic_white));
                 mPointPaint.setStyle(Paint.Style.FILL);
-                canvas.drawCircle(factX, factY , UIUtils.dip2px(4),
+                canvas.drawCircle(factX, factY , ActivityUtil.dip2px(4),
                             mPointPaint);
                 mPointPaint.setColor(getResources().getColor(R.color.statistic_yellow));
                 mPointPaint.setStyle(Paint.Style.STROKE);
-                canvas.drawCircle(factX, factY , UIUtils.dip2px(4),
+                canvas.drawCircle(factX, factY , ActivityUtil.dip2px(4),
                         mPointPaint);
             }
         }
@@ -226,12 +226,12 @@ public class LearningDynamicGraphView extends CoordinateView {
             // colour.
             mPointPaint.setColor(getResources().getColor(R.color.statistic_white));
             mPointPaint.setStyle(Paint.Style.STROKE);
-            canvas.drawCircle(factX, factY, UIUtils.dip2px(4),
+            canvas.drawCircle(factX, factY, ActivityUtil.dip2px(4),
                     mPointPaint);
             
             mPointPaint.setColor(getResources().getColor(mIsClassPointFocused ? R.color.statistic_green: R.color.statistic_yellow));
             mPointPaint.setStyle(Paint.Style.FILL);
-            canvas.drawCircle(factX, factY, UIUtils.dip2px(3),
+            canvas.drawCircle(factX, factY, ActivityUtil.dip2px(3),
                     mPointPaint);
         }
 	}

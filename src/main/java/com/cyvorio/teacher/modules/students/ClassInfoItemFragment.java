@@ -25,15 +25,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.animation.util.DensityUtil2;
+import com.cyvorio.base.utils.ActivityUtil;
 import com.solsabex.framework.app.adapter.SimplePagerAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.solsabex.framework.utils.HandlerUtils;
-import com.solsabex.framework.utils.ImageLoader;
+import com.cyvorio.base.image.ImageLoader;
 import com.solsabex.framework.utils.ReceiverUtil;
 import com.cyvorio.base.service.share.ShareContent;
 import com.cyvorio.base.service.share.ShareService2;
@@ -104,8 +104,8 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setSlidingEnabled(false);
-        setAnimType(1);
+        setSlideable(false);
+        setAnimationType(1);
         // The fragment needs the "class" argument. A missing "classnum" or "currentclassindex"
         // reads as 0, which draws no navigation dots.
         classItem = getArguments().getParcelable("class");
@@ -119,7 +119,7 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
     }
 
     @Override
-    public View onCreateView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         return View.inflate(getActivity(), R.layout.layout_class_info, null);
     }
 
@@ -138,7 +138,7 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
                 LinearLayout headContainer = new LinearLayout(getActivity());
                 // The tab bar is fixed at 45 dp, and the tabs are placed in this container rather
                 // than directly in llHeader.
-                LinearLayout.LayoutParams headContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil2.dpToPx(getActivity(), 45));
+                LinearLayout.LayoutParams headContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ActivityUtil.dip2px(getActivity(), 45));
                 LinearLayout tabLayout = (LinearLayout) View.inflate(getActivity(), R.layout.layout_class_info_tab, null);
                 homeworkTab = tabLayout.findViewById(R.id.tab_homework);
                 blockadeTab = tabLayout.findViewById(R.id.tab_blockade);
@@ -204,7 +204,7 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
         // The loaded head bitmap also becomes the header background. A failed load falls back to
         // the default background drawable.
         ImageLoader.getInstance().displayImage(classItem.headUrl, headImage, R.drawable.icon_class_item_default_head,
-                new DefaultImageOptions(Color.WHITE, 1.0f), new ImageLoader.LoadCallback() {
+                new DefaultImageOptions(Color.WHITE, 1.0f), new ImageLoader.ImageLoadListener() {
                     @Override
                     public void onLoadComplete(String url, Bitmap bitmap, Object tag) {
                         if (bitmap != null) {
@@ -291,7 +291,7 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
                 // The guide sits 25 dp above the wrong-question button, and x is a quarter of the
                 // screen width minus 42 dp. For example, at 1080 px wide and density 3, x is 270 -
                 // 126 = 144 px.
-                DialogHelper.getInstance(getActivity()).show(location[1] - DensityUtil2.dpToPx(getActivity(), 25), xPos / 4 + -DensityUtil2.dpToPx(getActivity(), 42), (DialogInterface.OnDismissListener) null);
+                DialogHelper.getInstance(getActivity()).show(location[1] - ActivityUtil.dip2px(getActivity(), 25), xPos / 4 + -ActivityUtil.dip2px(getActivity(), 42), (DialogInterface.OnDismissListener) null);
             }
         }, 200);
     }
@@ -313,10 +313,10 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
             if (position == 0) {
                 // Position 0 is the class ranking and position 1 the self-training ranking. Any
                 // other position gives null, which getCount of 2 keeps out of reach.
-                return (ClassRankFragment) ClassRankFragment.newInstance(getActivity(), ClassRankFragment.class, bundle, AnimType.ANIM_NONE);
+                return (ClassRankFragment) ClassRankFragment.newFragment(getActivity(), ClassRankFragment.class, bundle, AnimType.ANIM_NONE);
             } else if (position == 1) {
                 bundle.putBoolean("isOpenFromClassPager", true);
-                return (SelfTrainingRankFragment) SelfTrainingRankFragment.newInstance(getActivity(), SelfTrainingRankFragment.class, bundle, AnimType.ANIM_NONE);
+                return (SelfTrainingRankFragment) SelfTrainingRankFragment.newFragment(getActivity(), SelfTrainingRankFragment.class, bundle, AnimType.ANIM_NONE);
             }
             return null;
         }
@@ -432,7 +432,7 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
         args.putString("classname", classItem.className);
         args.putBoolean("isErrorBook", true);
         HomeworkWebListFragment fragment = (HomeworkWebListFragment)
-                HomeworkWebListFragment.newInstance(getActivity(), HomeworkWebListFragment.class, args);
+                HomeworkWebListFragment.newFragment(getActivity(), HomeworkWebListFragment.class, args);
         navigateTo(fragment);
     }
 
@@ -479,22 +479,22 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
     }
 
     @Override
-    public BaseResult doInBackground(int taskId, int actionId, Object... params) {
-        super.doInBackground(taskId, actionId, params);
+    public BaseResult onProcess(int taskId, int actionId, Object... params) {
+        super.onProcess(taskId, actionId, params);
         ShareInfoResult result = null;
         // Only task 0, which fetches the invite share content, is handled. Any other task returns
         // null.
         if (taskId == 0) {
             String url = ApiUrls.getStudentInviteContentUrl(LoginUserHelper.getLoginUserName(), classItem.groupCode);
-            result = (ShareInfoResult) new ApiRequest<ShareInfoResult>().request(url, new ShareInfoResult(), -1L);
+            result = (ShareInfoResult) new ApiRequest<ShareInfoResult>().get(url, new ShareInfoResult(), -1L);
         }
 
         return result;
     }
 
     @Override
-    public void onTaskResult(int taskId, int actionId, BaseResult pojo, Object... params) {
-        super.onTaskResult(taskId, actionId, pojo, params);
+    public void onGet(int taskId, int actionId, BaseResult pojo, Object... params) {
+        super.onGet(taskId, actionId, pojo, params);
         if (taskId == 0) {
             // A task 0 result opens the share dialog with the content fetched in doInBackground.
             showShareDialog(((ShareInfoResult) pojo).shareInfo);
@@ -502,13 +502,13 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
     }
 
     @Override
-    public void onTaskFailed(int taskId, int actionId, BaseResult pojo, Object... attachInfo) {
+    public void onFail(int taskId, int actionId, BaseResult pojo, Object... attachInfo) {
         // A task 0 failure shows its own toast and skips the base class handling, which runs for
         // other tasks.
         if (taskId == 0) {
             ToastUtils.postShortToast(getActivity(), "获取分享数据失败");
         } else {
-            super.onTaskFailed(taskId, actionId, pojo, attachInfo);
+            super.onFail(taskId, actionId, pojo, attachInfo);
         }
     }
 
@@ -544,7 +544,7 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
                     BroadcastSender.sendVirtualTip();
                 } else {
                     ShareMenuItem shareItem = shareItems.get(pos);
-                    shareToPlatform(shareContent, shareItem.platform);
+                    shareToPlatform(shareContent, shareItem.key);
                     shareDialog.dismiss();
                 }
             }
@@ -576,7 +576,7 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
             }
         };
 
-        shareDialog = DialogHelper2.showListDialog(getActivity(), shareItems, dialogButtonListener, itemClickListener);
+        shareDialog = DialogHelper2.createShareDialog(getActivity(), shareItems, dialogButtonListener, itemClickListener);
         shareDialog.show();
     }
 
@@ -605,7 +605,7 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
         if (shareDialog != null && shareDialog.isShowing()) {
             shareDialog.dismiss();
         }
-        shareDialog = DialogHelper2.showMessageDialog(getActivity(),
+        shareDialog = DialogHelper2.createMessageDialog(getActivity(),
                 R.drawable.icon_dialog_message, "数据说明", "累计题数为该班群布置作业的累计题目总数。班群作业排名的提交率、正确率均为最近30天的作业数据。",
                 "",
                 "我知道了", new DialogHelper2.DialogButtonListener() {
@@ -664,7 +664,7 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
                             if (headChanged) {
                                 ImageLoader.getInstance().displayImage(classItem.headUrl, headImage,
                                         R.drawable.icon_class_item_default_head, new DefaultImageOptions(),
-                                        new ImageLoader.LoadCallback() {
+                                        new ImageLoader.ImageLoadListener() {
                                             @Override
                                             public void onLoadComplete(String url, Bitmap bitmap, Object tag) {
                                                 // The callback can arrive after the view is gone, so

@@ -22,14 +22,14 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.animation.utils.DensityUtil2;
+import com.cyvorio.base.utils.ActivityUtil;
 import com.solsabex.framework.app.adapter.ArrayListAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.bean.DataRequest;
 import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.solsabex.framework.utils.ReceiverUtil;
 import com.cyvorio.base.image.ImageLoader;
@@ -159,8 +159,8 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
 
         // Filters are stored per class. Missing values default to "0" (first rate option) and "2"
         // (third date option).
-        String rateOption = PreferenceUtils.getStringValue("share_prefer_rate_filter_key" + classInfo.classId,"0");
-        String dateOption = PreferenceUtils.getStringValue("share_prefer_date_filter_key" + classInfo.classId, "2");
+        String rateOption = PreferenceUtils.getString("share_prefer_rate_filter_key" + classInfo.classId,"0");
+        String dateOption = PreferenceUtils.getString("share_prefer_date_filter_key" + classInfo.classId, "2");
         rateOptions =  new ArrayList<>();
         dateOptions =  new ArrayList<>();
         // The third argument is the option type: 1 for rate, 2 for date. applyFilterOption relies
@@ -220,7 +220,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
     }
 
     @Override
-    public DataRequest buildCacheRequest(int i, int index, Object... objects) {
+    public DataRequest getCacheRequest(int i, int index, Object... objects) {
 
         switch (i){
             case requestRank:
@@ -230,7 +230,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
                 return new DataRequest(ApiUrls.getHomeworkRankUrl(LoginUserHelper.getLoginUserName(),(String)objects[0],
                         (String)objects[1], (String)objects[2]), new ClassRankResult());
             default:
-                return super.buildCacheRequest(i,index,objects);
+                return super.getCacheRequest(i,index,objects);
         }
 
     }
@@ -244,7 +244,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
                 // loadData(requestRank, ...) call.
                 String uri = ApiUrls.getHomeworkRankUrl(LoginUserHelper.getLoginUserName(),(String)objects[0],
                         (String)objects[1], (String)objects[2]);
-                return new ApiRequest<ClassRankResult>().doGet(uri, new ClassRankResult(), -1);
+                return new ApiRequest<ClassRankResult>().get(uri, new ClassRankResult(), -1);
             case requestGiveCoin:
                 uri = ApiUrls.getGrantToStudentUrl(LoginUserHelper.getLoginUserName());
                 JSONObject object = new JSONObject();
@@ -256,12 +256,12 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
                     e.printStackTrace();
                 }
                 String result = object.toString();
-                return new ApiRequest<CoinGiveResult>().doPost(uri, result, new CoinGiveResult());
+                return new ApiRequest<CoinGiveResult>().post(uri, result, new CoinGiveResult());
             case requestClassInfo:
                 // Uses classInfo.classCode directly, so the loadData call for this request passes
                 // no arguments.
                 uri = ApiUrls.getStudentInviteContentUrl(LoginUserHelper.getLoginUserName(), classInfo.classCode);
-                return new ApiRequest<ShareInfoResult>().doGet(uri,new ShareInfoResult(),-1);
+                return new ApiRequest<ShareInfoResult>().get(uri,new ShareInfoResult(),-1);
         }
         // Request ids without a branch above produce no result.
         return null;
@@ -349,7 +349,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
         if (TextUtils.isEmpty(task.description)) {
             task.description = "本周你已完成给学生发送金币奖励的任务，恭喜你";
         }
-        dialog = DialogHelper2.createRewardTaskDialog(getActivity(), task.icon,
+        dialog = DialogHelper2.createTaskDialog(getActivity(), task.icon,
                 "已完成" + task.finishedCount + "/" + task.totalCount, task.description);
         // The success toast waits until the dialog is dismissed, so it appears after the dialog
         // rather than behind it.
@@ -368,7 +368,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogHelper2.createCommonDialog(getActivity(),
+        dialog = DialogHelper2.createMessageDialog(getActivity(),
                 R.drawable.icon_dialog_message, "奖励金币成功",
                 "您已成功奖励该同学1枚金币\n积累金币可以兑换奖品", "", "我知道了",
                 new DialogHelper2.DialogButtonListener() {
@@ -414,7 +414,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogHelper2.createCommonDialog(getActivity(),
+        dialog = DialogHelper2.createMessageDialog(getActivity(),
                 R.drawable.icon_dialog_message, "",
                 "完成新手任务1~4\n即可给学生奖励金币", "领取任务", "确定",
                 new DialogHelper2.DialogButtonListener() {
@@ -425,10 +425,10 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
                         // every button then closes the dialog.
                         if (which == 1) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("url", PreferenceUtils.getStringValue("new_task_url"));
+                            bundle.putString("url", PreferenceUtils.getString("new_task_url"));
                             ActivityWebViewFragment webViewFragment =
                                     (ActivityWebViewFragment) ActivityWebViewFragment.newFragment(getActivity(), ActivityWebViewFragment.class, bundle);
-                            showFragment(webViewFragment);
+                            navigateTo(webViewFragment);
                         }
                         ClassRankFragment.this.dialog.dismiss();
                     }
@@ -440,7 +440,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogHelper2.createCommonDialog(getActivity(),
+        dialog = DialogHelper2.createMessageDialog(getActivity(),
                 R.drawable.icon_dialog_message, "今日金币已发完",
                 "每天每位老师最多可以发放10枚金币\n明天再来吧", "", "我知道了",
                 new DialogHelper2.DialogButtonListener() {
@@ -508,8 +508,8 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
     private void showRateFilter(final View anchor) {
         final int anchorLocationY[] = new int[2];
         anchor.getLocationInWindow(anchorLocationY);
-        int anchorLocationYStart = DensityUtil2.dip2px(getActivity(), 80);
-        int resetPopShowingAnchorLocationYEnd = DensityUtil2.dip2px(getActivity(), 130);
+        int anchorLocationYStart = ActivityUtil.dip2px(getActivity(), 80);
+        int resetPopShowingAnchorLocationYEnd = ActivityUtil.dip2px(getActivity(), 130);
 
         // The popup drops down directly only when the tab's window y lies strictly between 80 dp
         // and 130 dp. Any other position first scrolls the header to the top.
@@ -519,7 +519,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
         }else{
 
             // scroll the header to the top first and show the popup once it has moved
-            int time = anchorLocationY[1] * 300/DensityUtil2.dip2px(getActivity(),408)+1;
+            int time = anchorLocationY[1] * 300/ActivityUtil.dip2px(getActivity(),408)+1;
             BroadcastSender.sendClassInfoScrollToTop(time, classInfo.classId);
             HandlerUtils.postDelayed(new Runnable() {
                 @Override
@@ -534,8 +534,8 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
     private void showDateFilter(final View anchor) {
         int anchorLocationY[] = new int[2];
         anchor.getLocationInWindow(anchorLocationY);
-        int anchorLocationYStart = DensityUtil2.dip2px(getActivity(), 80);
-        int resetPopShowingAnchorLocationYEnd = DensityUtil2.dip2px(getActivity(), 130);
+        int anchorLocationYStart = ActivityUtil.dip2px(getActivity(), 80);
+        int resetPopShowingAnchorLocationYEnd = ActivityUtil.dip2px(getActivity(), 130);
 
         if(anchorLocationY[1] >anchorLocationYStart
                 && anchorLocationY[1] < resetPopShowingAnchorLocationYEnd){
@@ -544,7 +544,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
 
             // Same timing as the rate filter: y * 300 / dip2px(408) + 1 ms. The scroll broadcast
             // and the delayed popup must share this value.
-            int time = anchorLocationY[1] * 300/DensityUtil2.dip2px(getActivity(),408)+1;
+            int time = anchorLocationY[1] * 300/ActivityUtil.dip2px(getActivity(),408)+1;
             BroadcastSender.sendClassInfoScrollToTop(time, classInfo.classId);
             HandlerUtils.postDelayed(new Runnable() {
                 @Override
@@ -659,7 +659,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
         // is saved under this class's key and the ranking is reloaded.
         if (option.type == 1) {
             selectedRate = option;
-            PreferenceUtils.setStringValue("share_prefer_rate_filter_key" + classInfo.classId, selectedRate.value);
+            PreferenceUtils.putString("share_prefer_rate_filter_key" + classInfo.classId, selectedRate.value);
 
             // Values without a branch here log no event but are still saved and applied.
             if (option.value.equals("0")) {
@@ -671,7 +671,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
             }
         } else if (option.type == 2) {
             selectedDate = option;
-            PreferenceUtils.setStringValue("share_prefer_date_filter_key" + classInfo.classId, selectedDate.value);
+            PreferenceUtils.putString("share_prefer_date_filter_key" + classInfo.classId, selectedDate.value);
 
             if (option.value.equals("0")) {
                 EventLogger.logEvent(
@@ -744,7 +744,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
                     BroadcastSender.sendVirtualTip();
                 } else {
                     ShareMenuItem item = items.get(position);
-                    shareTo(content, item.platform);
+                    shareTo(content, item.key);
                     dialog.dismiss();
                 }
             }
@@ -792,7 +792,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
             shareService2.shareToQQ(getActivity(), content, null);
             EventLogger.logEvent("b_share_qq", null);
         } else if ("QQZone".equals(platForm)) {
-            shareService2.shareToQQZone(getActivity(), content, null);
+            shareService2.shareToQZone(getActivity(), content, null);
             EventLogger.logEvent("b_share_qq_zone", null);
         } else if ("WX".equals(platForm)) {
             shareService2.shareToWX(getActivity(), content, null);
@@ -817,7 +817,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
                 BroadcastSender.sendClassGroupChangedWithId(classInfo.classId);
             }
         });
-        showFragment(fragment);
+        navigateTo(fragment);
     }
 
     private void giveCoin(ClassRankResult.RankStudent student){
@@ -930,7 +930,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
                                 BroadcastSender.sendClassGroupChanged();
                             }
                         });
-                        showFragment(fragment);
+                        navigateTo(fragment);
                     }
                 });
 

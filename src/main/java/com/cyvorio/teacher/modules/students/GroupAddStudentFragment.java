@@ -14,7 +14,7 @@ import com.solsabex.framework.app.adapter.ArrayListAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.cyvorio.base.image.ImageLoader;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.api.ApiUrls;
@@ -64,7 +64,7 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        getWidgetAccessor().getPrimaryWidget().setTitleWithSubtitle("添加学生",classInfo
+        getUIFragmentHelper().getPrimaryWidget().setTitleWithSubtitle("添加学生",classInfo
                 .className);
         return View.inflate(getActivity(), R.layout.layout_group_add_student, null);
     }
@@ -76,7 +76,7 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
         adapter=new StudentAdapter(getActivity());
         listView.setAdapter(adapter);
         // Task 1 loads the student list for this class; task 2 adds one student.
-        startTask(1,1,classInfo.classId);
+        loadData(1,1,classInfo.classId);
     }
 
 
@@ -89,7 +89,7 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
             // Stored before the request starts so the success handler knows which row to mark as
             // joined.
             pendingPosition=position;
-            startTask(2,2,classInfo.classId,studentId);
+            loadData(2,2,classInfo.classId,studentId);
         }
 
     }
@@ -107,19 +107,19 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public void onTaskStart(final int min, int max) {
-        super.onTaskStart(min, max);
+    public void onPreAction(final int min, int max) {
+        super.onPreAction(min, max);
         // The initial list load shows a full-page loader; the add action shows a lighter action
         // loader.
         if(min==1){
-            getWidgetAccessor().getTertiaryWidget().showPageLoading();
+            getUIFragmentHelper().getTertiaryWidget().showPageLoading();
         }else{
-            getWidgetAccessor().getTertiaryWidget().showActionLoading();
+            getUIFragmentHelper().getTertiaryWidget().showActionLoading();
         }
     }
 
     @Override
-    public BaseResult requestData(int min, int max, Object... params) {
+    public BaseResult onProcess(int min, int max, Object... params) {
         // 1: load the student list, 2: add a student to the class
         if(min==1){
             // params[0] is the class id string passed to startTask.
@@ -152,8 +152,8 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public void onTaskSuccess(int min, int max, BaseResult result) {
-        super.onTaskSuccess(min, max, result);
+    public void onGet(int min, int max, BaseResult result) {
+        super.onGet(min, max, result);
         if(min==1){
             HomeworkSubmitResult result1=(HomeworkSubmitResult)result;
             List<HomeworkSubmitResult.StudentInfo> list=result1.submittedList;
@@ -161,7 +161,7 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
             if(list!=null&&list.size()>0){
                 adapter.setItems(list);
             }else{
-                getWidgetAccessor().getSecondaryWidget().showEmpty(R.drawable
+                getUIFragmentHelper().getSecondaryWidget().showEmpty(R.drawable
                         .icon_empty_add_student_list,"还没有学生","","",null);
             }
         }else if(min==2){
@@ -174,12 +174,12 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public void onTaskFailed(int min, int max, BaseResult result) {
-        super.onTaskFailed(min, max, result);
+    public void onFail(int min, int max, BaseResult result) {
+        super.onFail(min, max, result);
         // A failed list load shows the same empty page as a class with no students. A failed add
         // only shows a toast, and the row stays addable.
         if(min==1){
-            getWidgetAccessor().getSecondaryWidget().showEmpty(R.drawable
+            getUIFragmentHelper().getSecondaryWidget().showEmpty(R.drawable
                     .icon_empty_add_student_list,"还没有学生","","",null);
         }else{
             ToastUtils.postShortToast(BaseApp.getAppContext(),"添加失败");
@@ -225,7 +225,7 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
             }
             final HomeworkSubmitResult.StudentInfo info=(HomeworkSubmitResult.StudentInfo) getItem(position);
             holder.nameView.setText(info.userName);
-            ImageLoader.getInstance().loadImage(info.headPhoto, holder.avatarView,
+            ImageLoader.getInstance().displayImage(info.headPhoto, holder.avatarView,
                     R.drawable.bt_message_default_head, new DefaultImageOptions());
             // Views are recycled, so both branches reset text, color, background and click
             // listener. isJoin == 1 shows "已加入" and makes the row unclickable.

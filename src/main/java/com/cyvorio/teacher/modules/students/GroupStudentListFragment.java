@@ -14,22 +14,22 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.utils.BaseApp;
-import com.solsabex.framework.utils.LocalBroadcastHelper;
-import com.solsabex.framework.utils.UiThreadHelper;
+import com.cyvorio.wb.framework.utils.BaseApp;
+import com.solsabex.framework.utils.ReceiverUtil;
+import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.StudentItem;
 import com.cyvorio.teacher.base.bean.StudentListResult;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
 import com.cyvorio.teacher.base.online.api.ApiUrls;
-import com.cyvorio.teacher.base.utils.PreferencesController;
+import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.modules.profile.classes.ClassInfoFragment;
 import com.cyvorio.teacher.modules.utils.AccountManager;
 import com.cyvorio.teacher.modules.utils.ClassFormatter;
 import com.cyvorio.teacher.modules.utils.EventTracker;
 import com.cyvorio.teacher.modules.utils.StudentListCache;
 import com.cyvorio.teacher.modules.utils.TitleBarHost;
-import com.cyvorio.teacher.widgets.ImageLoadListener;
+import com.cyvorio.teacher.widgets.DefaultImageOptions;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class GroupStudentListFragment extends BaseUIFragment {
 
-    private com.cyvorio.base.service.share.ShareService shareService;
+    private com.cyvorio.base.service.share.ShareService2 shareService;
     private com.cyvorio.teacher.base.services.push.PushService pushService;
 
     private final int studentListRequest = 1;
@@ -50,22 +50,22 @@ public class GroupStudentListFragment extends BaseUIFragment {
     @Override
     public List getMenuItems() {
         List actions = new ArrayList();
-                actions.add(new com.solsabex.framework.app.fragment.bean.MenuItem(0,
+                actions.add(new com.solsabex.framework.app.fragment.bean.ShareMenuItem(0,
                 R.drawable.ic_title_manage, "班群管理", ""));
-        actions.add(new com.solsabex.framework.app.fragment.bean.MenuItem(1,
+        actions.add(new com.solsabex.framework.app.fragment.bean.ShareMenuItem(1,
                 R.drawable.ic_title_class_invite, "邀请学生", ""));
-        actions.add(new com.solsabex.framework.app.fragment.bean.MenuItem(2,
+        actions.add(new com.solsabex.framework.app.fragment.bean.ShareMenuItem(2,
                 R.drawable.ic_title_students_add, "添加学生", ""));
         return actions;
     }
 
     @Override
-    public com.solsabex.framework.app.fragment.bean.CacheQuery buildCacheQuery(int what, int type, final Object... arrayOfObject) {
+    public com.solsabex.framework.app.fragment.bean.DataRequest getCacheRequest(int what, int type, final Object... arrayOfObject) {
         if (what == studentListRequest) {
             String url = ApiUrls.getStudentListUrl(AccountManager.getToken(), (String) arrayOfObject[0]);
-            return new com.solsabex.framework.app.fragment.bean.CacheQuery(url, new StudentListResult());
+            return new com.solsabex.framework.app.fragment.bean.DataRequest(url, new StudentListResult());
         }
-        return super.buildCacheQuery(what, type, arrayOfObject);
+        return super.getCacheRequest(what, type, arrayOfObject);
     }
 
     /**
@@ -83,8 +83,8 @@ public class GroupStudentListFragment extends BaseUIFragment {
     }
 
     @Override
-    public void onPreProcess(int what, int type) {
-        ((TitleBarHost) getUIHelper()).getLoadingView().showLoading();
+    public void onPreAction(int what, int type) {
+        ((TitleBarHost) getUIFragmentHelper()).getLoadingView().showLoading();
     }
 
     /**
@@ -109,10 +109,10 @@ public class GroupStudentListFragment extends BaseUIFragment {
     }
 
     @Override
-    public void onCacheLoaded(int what, int type, com.solsabex.framework.network.BaseResult object) {
+    public void onGetCache(int what, int type, com.solsabex.framework.network.BaseResult object) {
         // A cached list is shown only when it is non-empty. An empty cache does not switch to the
         // empty state; that is left to the network result in onGet.
-        super.onCacheLoaded(what, type, object);
+        super.onGetCache(what, type, object);
         if (what == studentListRequest) {
             studentListResult = (StudentListResult) object;
             applySort(sortType);
@@ -175,11 +175,11 @@ public class GroupStudentListFragment extends BaseUIFragment {
         }
 
         pushService = (com.cyvorio.teacher.base.services.push.PushService) getActivity().getSystemService("com.knownbox.wb_push");
-        shareService = (com.cyvorio.base.service.share.ShareService) getActivity().getSystemService("service_share");
+        shareService = (com.cyvorio.base.service.share.ShareService2) getActivity().getSystemService("service_share");
         // Added here and removed in onDestroyImpl.
         pushService.getObserver().addPushListener(pushListener);
         // The default when no preference is saved is SORT_LATEST_ACCURACY, dialog index 0.
-        sortType = PreferencesController.getIntValue("stu_type_sort", SORT_LATEST_ACCURACY);
+        sortType = PreferenceUtils.getInt("stu_type_sort", SORT_LATEST_ACCURACY);
     }
 
     private ImageView classIcon;
@@ -210,10 +210,10 @@ public class GroupStudentListFragment extends BaseUIFragment {
         // Only one dialog is kept; a showing one is dismissed before the field is replaced.
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
         List list = new ArrayList();
-        list.add(new com.solsabex.framework.app.fragment.bean.MenuItem(0, "邀请学生", ""));
-        list.add(new com.solsabex.framework.app.fragment.bean.MenuItem(1, "学生列表中添加", ""));
-        list.add(new com.solsabex.framework.app.fragment.bean.MenuItem(2, "取消", ""));
-        dialog = com.cyvorio.teacher.modules.utils.DialogUtil.createListDialog(getActivity(), "", list, new InviteItemListener(this));
+        list.add(new com.solsabex.framework.app.fragment.bean.ShareMenuItem(0, "邀请学生", ""));
+        list.add(new com.solsabex.framework.app.fragment.bean.ShareMenuItem(1, "学生列表中添加", ""));
+        list.add(new com.solsabex.framework.app.fragment.bean.ShareMenuItem(2, "取消", ""));
+        dialog = com.cyvorio.teacher.modules.common.DialogHelper2.createListDialog(getActivity(), "", list, new InviteItemListener(this));
         dialog.show();
     }
 
@@ -221,16 +221,16 @@ public class GroupStudentListFragment extends BaseUIFragment {
 
         List list = new ArrayList();
         // The fourth value is the key shareTo matches on, so both places must change together.
-        list.add(new com.solsabex.framework.app.fragment.bean.MenuItem(0, R.drawable.ic_title_qq, "QQ好友", "QQ"));
-        list.add(new com.solsabex.framework.app.fragment.bean.MenuItem(1, R.drawable.ic_title_qqzone, "QQ空间", "QQZone"));
-        list.add(new com.solsabex.framework.app.fragment.bean.MenuItem(2, R.drawable.ic_title_wechat, "微信好友", "WX"));
-        list.add(new com.solsabex.framework.app.fragment.bean.MenuItem(3, R.drawable.ic_title_wechat_moment, "微信朋友圈", "WXCircle"));
+        list.add(new com.solsabex.framework.app.fragment.bean.ShareMenuItem(0, R.drawable.ic_title_qq, "QQ好友", "QQ"));
+        list.add(new com.solsabex.framework.app.fragment.bean.ShareMenuItem(1, R.drawable.ic_title_qqzone, "QQ空间", "QQZone"));
+        list.add(new com.solsabex.framework.app.fragment.bean.ShareMenuItem(2, R.drawable.ic_title_wechat, "微信好友", "WX"));
+        list.add(new com.solsabex.framework.app.fragment.bean.ShareMenuItem(3, R.drawable.ic_title_wechat_moment, "微信朋友圈", "WXCircle"));
 
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
 
         ShareItemClickListener itemListener = new ShareItemClickListener(this, list);
-        dialog = com.cyvorio.teacher.modules.utils.DialogUtil.createShareDialog(getActivity(), list, new ShareDialogListener(this), itemListener);
+        dialog = com.cyvorio.teacher.modules.common.DialogHelper2.createShareDialog(getActivity(), list, new ShareDialogListener(this), itemListener);
         dialog.show();
     }
 
@@ -240,15 +240,15 @@ public class GroupStudentListFragment extends BaseUIFragment {
     private void shareTo(String paramString) {
 
         com.cyvorio.base.service.share.ShareContent content = new com.cyvorio.base.service.share.ShareContent();
-        content.description = "在马桶上思考人生，或者写作业。让作业更轻松，就用学习助手。";
-        content.shareUrl = ApiUrls.getShareUrl(classInfo.groupNo);
+        content.text = "在马桶上思考人生，或者写作业。让作业更轻松，就用学习助手。";
+        content.url = ApiUrls.getShareUrl(classInfo.groupNo);
 
-        content.summary = "在马桶上思考人生，或者写作业。让作业更轻松，就用学习助手。";
+        content.text = "在马桶上思考人生，或者写作业。让作业更轻松，就用学习助手。";
         content.title = "同学们，一起来玩作业吧";
-        content.siteName = "学习助手";
+        content.site = "学习助手";
         content.siteUrl = "http://app.sample.example/hz/";
         content.imageUrl = "http://file.sample.example/upload/activity/newcomer.png";
-        content.targetUrl = ApiUrls.getShareUrl(classInfo.groupNo);
+        content.url = ApiUrls.getShareUrl(classInfo.groupNo);
 
         if ("QQ".equals(paramString)) {
             this.shareService.shareToQQ(getActivity(), content, this.shareListener);
@@ -257,7 +257,7 @@ public class GroupStudentListFragment extends BaseUIFragment {
         }
 
         if ("QQZone".equals(paramString)) {
-            this.shareService.shareToQQZone(getActivity(), content, this.shareListener);
+            this.shareService.shareToQZone(getActivity(), content, this.shareListener);
             EventTracker.onEvent("b_share_qq_zone", null);
             return;
         }
@@ -286,7 +286,7 @@ public class GroupStudentListFragment extends BaseUIFragment {
         // Sent only when something changed, for example a removed student, and while still
         // attached to an activity.
         if (getActivity() != null && classChanged) {
-            LocalBroadcastHelper.sendBroadcast(new Intent("com.cyvorio.teacher_classgroupchange"));
+            ReceiverUtil.sendBroadcast(new Intent("com.cyvorio.teacher_classgroupchange"));
         }
     }
 
@@ -334,11 +334,11 @@ public class GroupStudentListFragment extends BaseUIFragment {
 
         refreshClassInfo();
         // The header is filled at once from the class argument; DelayedLoadTask runs 300 ms later.
-        UiThreadHelper.postDelayed(new DelayedLoadTask(this), 300);
+        HandlerUtils.postDelayed(new DelayedLoadTask(this), 300);
     }
 
     @Override
-    public void onMenuItemClick(com.solsabex.framework.app.fragment.bean.MenuItem item) {
+    public void onMenuItemClick(com.solsabex.framework.app.fragment.bean.ShareMenuItem item) {
         super.onMenuItemClick(item);
         // Ids match those built in getMenuItems.
         switch (item.id) {
@@ -365,7 +365,7 @@ public class GroupStudentListFragment extends BaseUIFragment {
         bundle.putParcelable("class", localClassInfoItem);
         ClassInfoFragment fragment = (ClassInfoFragment) Fragment.instantiate(getActivity(), ClassInfoFragment.class.getName(), bundle);
         fragment.setCallback(new ClassInfoCallback(this));
-        showFragment((BaseSubFragment) fragment);
+        navigateTo((BaseSubFragment) fragment);
     }
 
     private void openAddStudent(ClassInfoItem localClassInfoItem) {
@@ -373,7 +373,7 @@ public class GroupStudentListFragment extends BaseUIFragment {
         bundle.putParcelable("class", localClassInfoItem);
         GroupAddStudentFragment addStudentFragment = (GroupAddStudentFragment) Fragment.instantiate(getActivity(), GroupAddStudentFragment.class.getName(), bundle);
         addStudentFragment.setCallback(new AddStudentCallback(this));
-        showFragment((BaseSubFragment) addStudentFragment);
+        navigateTo((BaseSubFragment) addStudentFragment);
     }
 
     boolean classChanged;
@@ -386,7 +386,7 @@ public class GroupStudentListFragment extends BaseUIFragment {
         studentAdapter.removeItem(student);
         EMChatManager.getInstance().deleteConversation(student.studentId);
         if (studentAdapter.getCount() == 0) {
-            ((TitleBarHost) getUIHelper()).getEmptyView().showEmpty(0, "还没有学生加入");
+            ((TitleBarHost) getUIFragmentHelper()).getEmptyView().showEmpty(0, "还没有学生加入");
         }
 
         classChanged = true;
@@ -399,19 +399,19 @@ public class GroupStudentListFragment extends BaseUIFragment {
             dialog.dismiss();
 
         List list = new ArrayList();
-        list.add(new com.solsabex.framework.app.fragment.bean.MenuItem(0, R.drawable.ic_sort_accuracy_latest, "最新作业正确率"));
-        list.add(new com.solsabex.framework.app.fragment.bean.MenuItem(1, R.drawable.ic_sort_submit_time, "最新作业提交时间"));
-        list.add(new com.solsabex.framework.app.fragment.bean.MenuItem(2, R.drawable.ic_sort_accuracy_30_day, "30天正确率"));
+        list.add(new com.solsabex.framework.app.fragment.bean.ShareMenuItem(0, R.drawable.ic_sort_accuracy_latest, "最新作业正确率"));
+        list.add(new com.solsabex.framework.app.fragment.bean.ShareMenuItem(1, R.drawable.ic_sort_submit_time, "最新作业提交时间"));
+        list.add(new com.solsabex.framework.app.fragment.bean.ShareMenuItem(2, R.drawable.ic_sort_accuracy_30_day, "30天正确率"));
 
         SortItemListener listener = new SortItemListener(this);
 
-        dialog = com.cyvorio.teacher.modules.utils.DialogUtil.createSortDialog(getActivity(), null, sortType - 1, list, listener);
+        dialog = com.cyvorio.teacher.modules.common.DialogHelper2.createSortDialog(getActivity(), null, sortType - 1, list, listener);
         dialog.show();
     }
 
     private void refreshClassInfo() {
         if (classInfo != null) {
-            com.cyvorio.base.utils.ImageFetcher.getInstance().loadImage(classInfo.headPhoto, this.classIcon, R.drawable.group_class_default_img, new ImageLoadListener());
+            com.cyvorio.base.image.ImageLoader.getInstance().displayImage(classInfo.headPhoto, this.classIcon, R.drawable.group_class_default_img, new DefaultImageOptions());
             classNameView.setText(classInfo.className);
             // The count comes from the class argument, not from the loaded student list.
             studentCountView.setText(classInfo.studentCount + "人");

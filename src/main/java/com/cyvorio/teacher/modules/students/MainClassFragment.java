@@ -15,7 +15,7 @@ import android.view.View;
 import com.solsabex.framework.app.adapter.SimplePagerAdapter;
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.solsabex.framework.utils.ReceiverUtil;
 import com.cyvorio.teacher.R;
@@ -88,7 +88,7 @@ public class MainClassFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                                 classList.get(i).className = classInfo.className;
                             }
                         }
-                        getWidgetAccessor().getPrimaryWidget().setTitle(classInfo.className);
+                        getUIFragmentHelper().getPrimaryWidget().setTitle(classInfo.className);
                     }
                 }
             }
@@ -132,7 +132,7 @@ public class MainClassFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         // Registered here and unregistered in onDestroyImpl.
         ReceiverUtil.registerReceiver(classChangedReceiver, filter);
 
-        getWidgetAccessor().getPrimaryWidget().setTitle(classInfo.className);
+        getUIFragmentHelper().getPrimaryWidget().setTitle(classInfo.className);
         viewPager = (ViewPager) contentView.findViewById(R.id.main_class_pagers);
         pagerAdapter = new SimplePagerAdapter<>(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -147,7 +147,7 @@ public class MainClassFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                 // classList.
                 if (classList != null && classList.size() > 0) {
                     classInfo = classList.get(i);
-                    getWidgetAccessor().getPrimaryWidget().setTitle(classInfo.className);
+                    getUIFragmentHelper().getPrimaryWidget().setTitle(classInfo.className);
                 }
             }
 
@@ -164,7 +164,7 @@ public class MainClassFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             }
         }, 200);
         gestureDetector = new GestureDetector(getActivity(), gestureListener);
-        getWidgetAccessor().getPrimaryWidget().setRightText("编辑", new View.OnClickListener() {
+        getUIFragmentHelper().getPrimaryWidget().setRightText("编辑", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(BaseApp.getAppContext(), "b_class_manage");

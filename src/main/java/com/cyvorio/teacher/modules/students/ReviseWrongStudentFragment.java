@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.ArrayListAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.app.fragment.request.DataRequest;
+import com.solsabex.framework.app.fragment.bean.DataRequest;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.cyvorio.base.utils.ImageLoader;
+import com.cyvorio.base.image.ImageLoader;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.ReviseStudentList;
@@ -64,14 +64,14 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
     }
 
     @Override
-    public View onCreateView(Bundle bundle) {
+    public View onCreateViewImpl(Bundle bundle) {
         return View.inflate(getActivity(), R.layout.layout_revise_wrong_students, null);
     }
 
     @Override
     public void onViewCreatedImpl(View view, Bundle bundle) {
         super.onViewCreatedImpl(view, bundle);
-        getWidgetAccessor().getTitleBar().setTitle("学生订正情况");
+        getUIFragmentHelper().getTitleBar().setTitle("学生订正情况");
         studentListView = (ListView) view.findViewById(R.id.student_list);
         studentAdapter = new StudentAdapter(getActivity());
         studentListView.setAdapter(studentAdapter);
@@ -140,8 +140,8 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
     }
 
     @Override
-    public BaseResult buildRequest(int reqType, int reqId, Object... params) {
-        super.buildRequest(reqType, reqId, params);
+    public BaseResult onProcess(int reqType, int reqId, Object... params) {
+        super.onProcess(reqType, reqId, params);
         BaseResult result;
          // Type 0 loads the list, by class in wrong-book mode and by homework otherwise. Type 1
          // posts the reminder body. Any other type builds no request.
@@ -171,7 +171,7 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
      * Only the list load gets a DataRequest of its own. Other types fall back to the base class.
      */
     @Override
-    public DataRequest createRequestInfo(int reqType, int reqId, Object... params) {
+    public DataRequest getCacheRequest(int reqType, int reqId, Object... params) {
         if(reqType == loadRequestType){
             if(isFromWrongBook){
                 return new DataRequest(ApiUrls.getStudentErrorReviseListUrl(LoginUserHelper.getLoginUserName(),classId),new ReviseStudentList());
@@ -179,13 +179,13 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
                 return new DataRequest(ApiUrls.getHomeworkReviseListUrl(LoginUserHelper.getLoginUserName(),homeworkId),new ReviseStudentList());
             }
         }else {
-            return super.createRequestInfo(reqType, reqId, params);
+            return super.getCacheRequest(reqType, reqId, params);
         }
     }
 
     @Override
-    public void onRequestSuccess(int reqType, int reqId, BaseResult baseResult) {
-        super.onRequestSuccess(reqType, reqId, baseResult);
+    public void onGet(int reqType, int reqId, BaseResult baseResult) {
+        super.onGet(reqType, reqId, baseResult);
         if(reqType == loadRequestType){
             reviseData = (ReviseStudentList)baseResult;
             refreshRemindState();
@@ -213,13 +213,13 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
         if(reviseData != null && reviseData.studentList.size() > 0){
             studentAdapter.setItems(reviseData.studentList);
         } else {
-            getWidgetAccessor().getEmptyView().showEmpty("您的学生很努力，暂时不需要订正");
+            getUIFragmentHelper().getEmptyView().showEmpty("您的学生很努力，暂时不需要订正");
         }
     }
 
     @Override
-    public void onRemindFinished(int reqType, int reqId, BaseResult data, Object... objs) {
-        super.onRemindFinished(reqType, reqId, data, objs);
+    public void onRequestFinished(int reqType, int reqId, BaseResult data, Object... objs) {
+        super.onRequestFinished(reqType, reqId, data, objs);
         // A load result is handled the same way as in onRequestSuccess.
         if(reqType == loadRequestType){
             reviseData = (ReviseStudentList)data;

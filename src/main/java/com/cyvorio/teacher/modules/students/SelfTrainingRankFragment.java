@@ -105,7 +105,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
         ReceiverUtil.registerReceiver(classGroupChangeReceiver, filter);
 
         if (!isOpenFromClassPager)
-            getWidgetAccessor().getPrimaryWidget().setTitle(" ");
+            getUIFragmentHelper().getPrimaryWidget().setTitle(" ");
 
         classId = getArguments().getString("class_ID");
         rankDate = getArguments().getString("rank_Date");
@@ -159,7 +159,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
     public void onRefresh(int requestCode, int resultType) {
         // Only the rank load shows the loading view; a grant or praise runs without one.
         if (1 == requestCode) {
-            getWidgetAccessor().getTertiaryWidget().showLoading();
+            getUIFragmentHelper().getTertiaryWidget().showLoading();
         }
     }
 
@@ -169,7 +169,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
      * date in its URL.
      */
     @Override
-    public DataRequest buildRequest(int action, int resultType, Object... objects) {
+    public DataRequest getCacheRequest(int action, int resultType, Object... objects) {
         if (1 == action) {
             String url = null;
             if (isDiamondMode) {
@@ -180,7 +180,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
                 return new DataRequest(url, new StudentRankResult(false));
             }
         } else {
-            return super.buildRequest(action, resultType, objects);
+            return super.getCacheRequest(action, resultType, objects);
         }
     }
 
@@ -189,16 +189,16 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
      * return null.
      */
     @Override
-    public BaseResult doInBackground(int action, int resultType, Object... objects) {
-        super.doInBackground(action, resultType, objects);
+    public BaseResult onProcess(int action, int resultType, Object... objects) {
+        super.onProcess(action, resultType, objects);
         BaseResult result = null;
         if (action == 1) {
             if (isDiamondMode) {
                 String url = ApiUrls.getDailyClassWordRanksUrl(LoginUserHelper.getLoginUserName(), classId);
-                result = new ApiRequest<StudentRankResult>().doGet(url, new StudentRankResult(true), -1);
+                result = new ApiRequest<StudentRankResult>().get(url, new StudentRankResult(true), -1);
             } else {
                 String url = ApiUrls.getDailyClassRanksUrl(LoginUserHelper.getLoginUserName(), classId, rankDate);
-                result = new ApiRequest<StudentRankResult>().doGet(url, new StudentRankResult(false), -1);
+                result = new ApiRequest<StudentRankResult>().get(url, new StudentRankResult(false), -1);
             }
         } else if (action == 2) {
             if (isDiamondMode) {
@@ -214,18 +214,18 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
                     e.printStackTrace();
                 }
                 String params = object.toString();
-                result = (DiamondGiveResult) new ApiRequest<DiamondGiveResult>().doPost(url, params, new DiamondGiveResult());
+                result = (DiamondGiveResult) new ApiRequest<DiamondGiveResult>().post(url, params, new DiamondGiveResult());
             } else {
                 String url = ApiUrls.getPraiseStudentUrl(LoginUserHelper.getLoginUserName(), classId, rankDate, (String) objects[0]); // 传递LoginUserHelper.getLoginUserName()
-                result = (BaseResult) new ApiRequest<BaseResult>().doGet(url, new BaseResult(), -1);
+                result = (BaseResult) new ApiRequest<BaseResult>().get(url, new BaseResult(), -1);
             }
         }
         return result;
     }
 
     @Override
-    public void onTaskSuccess(int action, int resultType, BaseResult result) {
-        super.onTaskSuccess(action, resultType, result);
+    public void onGet(int action, int resultType, BaseResult result) {
+        super.onGet(action, resultType, result);
         // This repeats the action 1 handling in onTaskResult, so both must change together. The
         // title is only touched when the page stands alone, and a blank server title falls back to
         // the default text.
@@ -233,9 +233,9 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
             if (result.isAvailable()) {
                 if (!isOpenFromClassPager)
                     if (!TextUtils.isEmpty(((StudentRankResult) result).title))
-                        getWidgetAccessor().getPrimaryWidget().setTitle(((StudentRankResult) result).title);
+                        getUIFragmentHelper().getPrimaryWidget().setTitle(((StudentRankResult) result).title);
                     else
-                        getWidgetAccessor().getPrimaryWidget().setTitle("自主练习排行榜");
+                        getUIFragmentHelper().getPrimaryWidget().setTitle("自主练习排行榜");
                 // rankItems keeps the server list itself, and action 2 results later change its
                 // entries in place.
                 rankItems = ((StudentRankResult) result).items;
@@ -245,15 +245,15 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
     }
 
     @Override
-    public void onTaskResult(int action, int resultType, BaseResult result, Object... objects) {
-        super.onTaskResult(action, resultType, result, objects);
+    public void onGet(int action, int resultType, BaseResult result, Object... objects) {
+        super.onGet(action, resultType, result, objects);
         if (1 == action) {
             if (result.isAvailable()) {
                 if (!isOpenFromClassPager)
                     if (!TextUtils.isEmpty(((StudentRankResult) result).title))
-                        getWidgetAccessor().getPrimaryWidget().setTitle(((StudentRankResult) result).title);
+                        getUIFragmentHelper().getPrimaryWidget().setTitle(((StudentRankResult) result).title);
                     else
-                        getWidgetAccessor().getPrimaryWidget().setTitle("自主练习排行榜");
+                        getUIFragmentHelper().getPrimaryWidget().setTitle("自主练习排行榜");
                 rankItems = ((StudentRankResult) result).items;
                 updateRankList();
             }
@@ -301,7 +301,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
         // a new one is created. The button listener closes the dialog through that field.
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
-        dialog = DialogHelper2.getNoticeDialog(getActivity(), R.drawable.ic_newer_guid, "奖励钻石成功", "每个班级每天能给学生免费发"
+        dialog = DialogHelper2.createMessageDialog(getActivity(), R.drawable.ic_newer_guid, "奖励钻石成功", "每个班级每天能给学生免费发"
                 + levelPraiseNum + "次钻石,\n每次1钻石，同一学生一天可得一个钻石", "", "我知道了", new DialogHelper2.DialogButtonListener() {
             @Override
             public void onButtonClick(Dialog dialog, int index) {
@@ -330,19 +330,19 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
                 list.add(item);
                 rankAdapter.setItems(list);
             } else {
-                getWidgetAccessor().getSecondaryWidget().showEmpty("自主练习暂无排行榜");
+                getUIFragmentHelper().getSecondaryWidget().showEmpty("自主练习暂无排行榜");
             }
         }
     }
 
     @Override
-    public void onTaskFailed(int action, int resultType, BaseResult result, Object... objects) {
+    public void onFail(int action, int resultType, BaseResult result, Object... objects) {
         // When the page stands alone, a failed rank load still sets the default title so the
         // header is not left blank.
         if (action == 1) {
-            super.onTaskFailed(action, resultType, result, objects);
+            super.onFail(action, resultType, result, objects);
             if (!isOpenFromClassPager)
-                getWidgetAccessor().getPrimaryWidget().setTitle("自主练习排行榜");
+                getUIFragmentHelper().getPrimaryWidget().setTitle("自主练习排行榜");
         } else if (action == 2) {
             if (isDiamondMode) {
                 // In diamond mode action 2 failures are handled here instead of by the base class.
@@ -367,7 +367,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
                 });
             } else {
                 // Praise failures, like rank-load failures, are left to the base class.
-                super.onTaskFailed(action, resultType, result, objects);
+                super.onFail(action, resultType, result, objects);
             }
         }
     }
@@ -375,14 +375,14 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
     private void showNewTaskDialog() {
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
-        dialog = DialogHelper2.getNoticeDialog(getActivity(), R.drawable.icon_dialog_message, "", "完成新手任务1~4\n即可给学生奖励钻石", "领取任务", "确定", new DialogHelper2.DialogButtonListener() {
+        dialog = DialogHelper2.createMessageDialog(getActivity(), R.drawable.icon_dialog_message, "", "完成新手任务1~4\n即可给学生奖励钻石", "领取任务", "确定", new DialogHelper2.DialogButtonListener() {
             @Override
             public void onButtonClick(Dialog dialog, int index) {
                 // Index 1 is the "领取任务" button. It opens the web page whose address is stored
                 // under new_task_url; every button then closes the dialog.
                 if (index == 1) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("url", PreferenceUtils.getStringValue("new_task_url"));
+                    bundle.putString("url", PreferenceUtils.getString("new_task_url"));
                     ActivityWebViewFragment activityWebViewFragment = (ActivityWebViewFragment) ActivityWebViewFragment.newFragment(getActivity(), ActivityWebViewFragment.class, bundle);
                     navigateTo((BaseSubFragment) activityWebViewFragment);
                 }
@@ -397,7 +397,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
     private void showDiamondsDoneDialog() {
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
-        dialog = DialogHelper2.getNoticeDialog(getActivity(), R.drawable.icon_dialog_message, "今日钻石已发完", "每位老师每天可以给每个班\n最多发放10颗钻石\n明天再来吧", "", "我知道了", new DialogHelper2.DialogButtonListener() {
+        dialog = DialogHelper2.createMessageDialog(getActivity(), R.drawable.icon_dialog_message, "今日钻石已发完", "每位老师每天可以给每个班\n最多发放10颗钻石\n明天再来吧", "", "我知道了", new DialogHelper2.DialogButtonListener() {
             @Override
             public void onButtonClick(Dialog dialog, int index) {
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.cyvorio.base.image.ImageLoader;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.api.ApiUrls;
@@ -48,7 +48,7 @@ public class StudentInfoFragment extends BaseWebViewFragment{
 	@Override
 	public void onCreateImpl(Bundle savedInstanceState) {
 		super.onCreateImpl(savedInstanceState);
-		setSlidingEnabled(false);
+		setSlideable(false);
 		// The arguments are read without null checks. studentItem must be present, or fillInfo
 		// fails on its first access.
 		studentItem = (StudentInfos.Student) getArguments().getSerializable("studentItem");
@@ -58,16 +58,16 @@ public class StudentInfoFragment extends BaseWebViewFragment{
 	}
 	
 	@Override
-	public View createContentView(Bundle bundle) {
+	public View onCreateViewImpl(Bundle bundle) {
 		View view = View.inflate(getActivity(), R.layout.layout_student_infos, null);
-		getWidgets().getPrimaryWidget().setTitle(getArguments().getString("className"));
+		getUIFragmentHelper().getPrimaryWidget().setTitle(getArguments().getString("className"));
 		return view;
 	}
 	
 	@Override
 	public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
 		super.onViewCreatedImpl(view, savedInstanceState);	
-		getWidgets().getPrimaryWidget().setRightText("管理", new View.OnClickListener() {
+		getUIFragmentHelper().getPrimaryWidget().setRightText("管理", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// While the virtual token is enabled, the manage button only broadcasts a tip and
@@ -90,7 +90,7 @@ public class StudentInfoFragment extends BaseWebViewFragment{
 		}else{
 			((TextView)view.findViewById(R.id.student_school)).setText(studentItem.school);		
 		}
-		ImageLoader.getInstance().display(studentItem.icon, (ImageView)view.findViewById(R.id.student_icon),R.drawable.default_img, new DefaultImageOptions());
+		ImageLoader.getInstance().displayImage(studentItem.icon, (ImageView)view.findViewById(R.id.student_icon),R.drawable.default_img, new DefaultImageOptions());
 		int sexIconId;
 		// Only gender "2" shows the man icon. Any other value, including null, shows the woman
 		// icon.
@@ -146,7 +146,7 @@ public class StudentInfoFragment extends BaseWebViewFragment{
 		if(dialog != null && dialog.isShowing()){
 			dialog.dismiss();
 		}
-		dialog = DialogHelper2.showConfirmDialog(getActivity(), "确认踢出学生", "确定","取消", "确定踢出该学生吗？",new DialogHelper2.DialogButtonListener() {
+		dialog = DialogHelper2.createConfirmDialog(getActivity(), "确认踢出学生", "确定","取消", "确定踢出该学生吗？",new DialogHelper2.DialogButtonListener() {
 			@Override
 			public void onButtonClick(Dialog dialog, int index) {
 				// Index 0 is the confirm button. Every button then dismisses the dialog held in
@@ -195,12 +195,12 @@ public class StudentInfoFragment extends BaseWebViewFragment{
 			hideLoading();
 			// A null result counts as failure. The listener is notified before the fragment
 			// closes, so the caller can drop the student from its list.
-			if(result != null && result.isSuccess()){
+			if(result != null && result.isAvailable()){
 				ToastUtils.postShortToast(BaseApp.getAppContext(), "踢出学生成功");
 				if(kickListener != null){
 					kickListener.onKicked(studentItem);
 				}
-				closeFragment();
+				finish();
 			}else{
 				ToastUtils.postShortToast(BaseApp.getAppContext(), "踢出学生失败");
 			}

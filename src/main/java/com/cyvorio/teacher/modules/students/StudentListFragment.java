@@ -12,14 +12,14 @@ import android.widget.TextView;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.StudentList;
 import com.cyvorio.teacher.base.bean.StudentList.StuData;
-import com.cyvorio.teacher.base.network.DataRequest;
-import com.cyvorio.teacher.base.network.TaskResult;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.base.services.push.PushListener;
 import com.cyvorio.teacher.base.services.push.PushService;
-import com.cyvorio.teacher.base.utils.PreferenceUtil;
+import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.modules.account.UserManager;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.teacher.modules.students.adapter.StudentListAdapter;
 import com.cyvorio.teacher.widgets.LoadMoreListView;
 import com.cyvorio.wb.framework.utils.BaseApp;
@@ -51,7 +51,7 @@ public class StudentListFragment extends BaseUIFragment {
 			code = (Integer) what;
 			switch (code) {
 			case ConstantsBox.CLASS_ADD:
-				runTask(0, new Object[] { classId });
+				loadDefaultData(0, new Object[] { classId });
 				break;
 			case ConstantsBox.CLASS_DEL:
 				getActivity().finish();
@@ -62,15 +62,15 @@ public class StudentListFragment extends BaseUIFragment {
 	};
 
 	@Override
-	public void onStatusChanged(int type, int status) {
-		super.onStatusChanged(type, status);
+	public void onPreAction(int type, int status) {
+		super.onPreAction(type, status);
 		if (status > 1) {
 			refreshLayout.setRefreshing(true);
 		} else {
 			if (refreshLayout.isRefreshing()) {
 				hideLoading();
 			} else {
-				showEmptyState();
+				getEmptyView().showEmpty();
 			}
 		}
 	}
@@ -197,8 +197,8 @@ public class StudentListFragment extends BaseUIFragment {
 	}
 	
 	@Override
-	public void onTaskResult(int taskId, int type, TaskResult result) {
-		super.onTaskResult(taskId, type, result);
+	public void onGet(int taskId, int type, BaseResult result) {
+		super.onGet(taskId, type, result);
 		switch (taskId) {
 		case 0:
 			studentList = (StudentList) result;
@@ -225,26 +225,26 @@ public class StudentListFragment extends BaseUIFragment {
 	}
 
 	@Override
-	public TaskResult createTask(int taskId, int type, Object... params) {
+	public BaseResult onProcess(int taskId, int type, Object... params) {
 		switch (taskId) {
 		case 0:
 			// params[0] must be the class id as a String.
 			String url = ApiUrls.getStudentListUrl(UserManager.getToken(), (String) params[0]);
-			return new DataRequest().request(BaseApp.getAppContext(), url,
+			return new ApiRequest().get(url,
 					new StudentList(), -1L);
 		}
-		return super.createTask(taskId, type, params);
+		return super.onProcess(taskId, type, params);
 	}
 
 	@Override
-	public void viewCreatedSafely(View view, Bundle bundle) {
-		super.viewCreatedSafely(view, bundle);
+	public void onViewCreatedImpl(View view, Bundle bundle) {
+		super.onViewCreatedImpl(view, bundle);
 		classId = getArguments().getString("classId");
 		className = getArguments().getString("className");
 		groupId = getArguments().getString("groupId");
 		subjectCode = getArguments().getInt("subjectCode", 0);
 		// Sorts by number (2) when no preference is stored.
-		sortType = PreferenceUtil.getInt("stu_type_sort", 2);
+		sortType = PreferenceUtils.getInt("stu_type_sort", 2);
 		classCode = getArguments().getString("classCode");
 		grade = getArguments().getString("grade");
 
@@ -262,20 +262,20 @@ public class StudentListFragment extends BaseUIFragment {
 		refreshLayout.setOnRefreshListener(refreshListener);
 		refreshLayout.setColorSchemeColors(getResources().getColor(
 				R.color.primary));
-		runTask(1, classId);
+		loadDefaultData(1, classId);
 	}
 
 	@Override
-	public void destroyViewSafely() {
-		super.destroyViewSafely();
+	public void onDestroyViewImpl() {
+		super.onDestroyViewImpl();
 		if (pushService != null) {
 			pushService.getObserver().removePushListener(pushListener);
 		}
 	}
 
 	@Override
-	public void handleError(int taskId, int type, TaskResult result) {
-		super.handleError(taskId, type, result);
+	public void onFail(int taskId, int type, BaseResult result) {
+		super.onFail(taskId, type, result);
 		refreshLayout.setRefreshing(false);
 		showActionMessage(
 				R.drawable.icon_empty_student,
@@ -295,7 +295,7 @@ public class StudentListFragment extends BaseUIFragment {
 				args.add("grade", grade);
 
 				// The cast assumes showFragment returns the shown fragment as a BaseUIFragment.
-				BaseUIFragment fragment = (BaseUIFragment) showFragment(
+				BaseUIFragment fragment = (BaseUIFragment) navigateTo(
 						StudentManageFragment.class, args);
 				fragment.setOnTopFragmentListener(new OnTopFragmentListener() {
 					@Override
@@ -308,7 +308,7 @@ public class StudentListFragment extends BaseUIFragment {
 							getActivity().finish();
 							break;
 						case 2:
-							runTask(0, new Object[] { classId });
+							loadDefaultData(0, new Object[] { classId });
 							break;
 						default:
 							break;
@@ -323,7 +323,7 @@ public class StudentListFragment extends BaseUIFragment {
 	private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
-			runTask(0, new Object[] { classId });
+			loadDefaultData(0, new Object[] { classId });
 		}
 	};
 
@@ -358,7 +358,7 @@ public class StudentListFragment extends BaseUIFragment {
 	};
 
 	@Override
-	public View createContentView(Bundle savedInstanceState) {
+	public View onCreateViewImpl(Bundle savedInstanceState) {
 		// The listener added here is removed in destroyViewSafely. pushService is dereferenced
 		// directly, so this lookup must succeed.
 		pushService = (PushService) getActivity().getSystemService(

@@ -1,7 +1,7 @@
 package com.cyvorio.teacher.modules.utils;
 
 import com.cyvorio.teacher.base.database.bean.UserItem;
-import com.cyvorio.teacher.modules.login.services.LoginService;
+import com.cyvorio.teacher.modules.login.service.LoginService;
 import com.cyvorio.wb.framework.utils.BaseApp;
 
 public class Utils {

@@ -6,12 +6,12 @@ import android.webkit.WebViewClient;
 
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.app.widget.HybirdWebListView;
-import com.solsabex.framework.app.widget.WebListAdapter;
-import com.solsabex.framework.utils.BaseApp;
-import com.cyvorio.teacher.base.database.bean.Question;
+import com.cyvorio.teacher.modules.webactivity.HybirdWebListView;
+import com.cyvorio.teacher.modules.webactivity.HybirdWebListView.JsonAdapter;
+import com.cyvorio.wb.framework.utils.BaseApp;
+import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.cyvorio.teacher.modules.homework.HomeworkContentInfoFragment;
-import com.cyvorio.teacher.modules.homework.service.QuestionBox;
+import com.cyvorio.teacher.modules.homework.correct2.HomeworkRepository;
 
 import java.util.List;
 
@@ -19,9 +19,9 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class BaseQuestionListFragment extends BaseUIFragment {
 	private int pageIndex = 0;
-	public QuestionBox questionBox;
+	public HomeworkRepository questionBox;
 	private HybirdWebListView webListView;
-	private WebListAdapter adapter;
+	private JsonAdapter adapter;
 	private boolean isLoading;
 
 	private WebViewClient webViewClient = new QuestionWebViewClient(this);
@@ -30,7 +30,7 @@ public class BaseQuestionListFragment extends BaseUIFragment {
 	 * 点击题目显示题目的某些内容时调用
 	 */
 	private void openQuestion(int seletPos, String qkey) {
-		Question selectedQuestion = getQuestion(seletPos);
+		QuestionItem selectedQuestion = getQuestion(seletPos);
 		if (selectedQuestion == null) {
 			selectedQuestion = findQuestion(qkey);
 		}
@@ -45,8 +45,8 @@ public class BaseQuestionListFragment extends BaseUIFragment {
 		}
 	}
 
-	public List<Question> getQuestionList() {
-		return adapter != null ? (List<Question>) adapter.getItems() : null;
+	public List<QuestionItem> getQuestionList() {
+		return adapter != null ? (List<QuestionItem>) adapter.getItems() : null;
 	}
 
 	public void finishLoading() {
@@ -61,7 +61,7 @@ public class BaseQuestionListFragment extends BaseUIFragment {
 	 * The detail fragment reads the "question" and "index" arguments, and its change listener is
 	 * bound to this question.
 	 */
-	public void openQuestionFragment(int index, Question question) {
+	public void openQuestionFragment(int index, QuestionItem question) {
 		Bundle args = new Bundle();
 		args.putSerializable("question", question);
 		args.putInt("index", index);
@@ -71,13 +71,13 @@ public class BaseQuestionListFragment extends BaseUIFragment {
 						HomeworkContentInfoFragment.class.getName(), args);
 		questionFragment
 				.setOnQuestionChangeListener(new OnQuestionChangeListener(this, question));
-		showFragment((BaseSubFragment) questionFragment);
+		navigateTo((BaseSubFragment) questionFragment);
 	}
 
 	@Override
 	public void onCreateImpl(Bundle savedInstanceState) {
 		super.onCreateImpl(savedInstanceState);
-		questionBox = (QuestionBox) BaseApp.getAppContext().getSystemService(
+		questionBox = (HomeworkRepository) BaseApp.getAppContext().getSystemService(
 				"com.knownbox.teacher_makehomework");
 	}
 
@@ -87,7 +87,7 @@ public class BaseQuestionListFragment extends BaseUIFragment {
 	 * NumberFormatException.
 	 */
 	public void callMethod(String methodName, BasicNameValuePair... paramsPairs) {
-		com.solsabex.framework.log.LogUtil.log("onCallMethod..", methodName);
+		com.solsabex.framework.log.Logger.debug("onCallMethod..", methodName);
 		if ("getMore".equals(methodName)) {
 			loadMore();
 		} else if ("onOpenQuestion".equals(methodName)) {
@@ -116,8 +116,8 @@ public class BaseQuestionListFragment extends BaseUIFragment {
 	/**
 	 * Returns null when there is no adapter or the position is past the end.
 	 */
-	public Question getQuestion(int position) {
-		return adapter != null && (adapter.getCount() > position) ? ((Question) adapter
+	public QuestionItem getQuestion(int position) {
+		return adapter != null && (adapter.getCount() > position) ? ((QuestionItem) adapter
 				.getItem(position)) : null;
 	}
 
@@ -141,19 +141,19 @@ public class BaseQuestionListFragment extends BaseUIFragment {
 	 * box; any other value removes it.
 	 */
 	public void updateQuestionBox(int action, int position, String qkey) {
-		com.solsabex.framework.log.LogUtil.log("addOrRemoveQuestionBox..", "" + action);
-		Question selectedQuestion = getQuestion(action);
+		com.solsabex.framework.log.Logger.debug("addOrRemoveQuestionBox..", "" + action);
+		QuestionItem selectedQuestion = getQuestion(action);
 		if (selectedQuestion == null || !qkey.equals(selectedQuestion.id)) {
 			selectedQuestion = findQuestion(qkey);
 		}
 		if (selectedQuestion != null) {
 			boolean addSelectQuestion = position == 1;
 			if (addSelectQuestion) {
-				questionBox.addQuestion("", selectedQuestion);
+				questionBox.addQuestionWithId("", selectedQuestion);
 			} else {
 				questionBox.removeQuestion(selectedQuestion);
 			}
-			com.solsabex.framework.log.LogUtil.log("addOrRemoveQuestionBox..", "sucess");
+			com.solsabex.framework.log.Logger.debug("addOrRemoveQuestionBox..", "sucess");
 		}
 	}
 
@@ -161,13 +161,13 @@ public class BaseQuestionListFragment extends BaseUIFragment {
 	 * Returns the first match by id, or null when there is no adapter or no match. qkey must not
 	 * be null.
 	 */
-	public Question findQuestion(String qkey) {
-		List<Question> questions = getQuestionList();
+	public QuestionItem findQuestion(String qkey) {
+		List<QuestionItem> questions = getQuestionList();
 		if (questions == null) {
 			return null;
 		}
 		for (int i = 0; i < questions.size(); i++) {
-			Question question = questions.get(i);
+			QuestionItem question = questions.get(i);
 			if (qkey.equals(question.id)) {
 				return question;
 			}

@@ -3,8 +3,8 @@ package com.cyvorio.wb.framework.utils;
 import android.app.Application;
 import android.content.Context;
 
-import com.cyvorio.wb.framework.service.SystemServiceFactory;
-import com.cyvorio.wb.framework.service.SystemServiceManager;
+import com.solsabex.framework.service.Framework;
+import com.solsabex.framework.service.ServiceLocator;
 
 public class BaseApp extends Application {
 
@@ -16,9 +16,9 @@ public class BaseApp extends Application {
 
     @Override
     public Object getSystemService(String s) {
-        // A registered factory can supply any service by name; a null factory or null result falls
+        // The one ServiceLocator can supply any service by name; no locator or a null result falls
         // back to the platform service.
-        SystemServiceFactory systemServiceFactory = SystemServiceManager.getInstance().getServiceFactory();
+        ServiceLocator systemServiceFactory = Framework.getInstance().getServiceLocator();
         if (systemServiceFactory != null) {
             Object object = systemServiceFactory.getService(s);
             if (object != null) return object;

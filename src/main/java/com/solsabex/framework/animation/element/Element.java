@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import com.solsabex.framework.animation.AnimationHelper;
 import com.solsabex.framework.animation.Container;
 import com.solsabex.framework.animation.Frame;
-import com.solsabex.framework.utils.DensityUtil2;
+import com.cyvorio.base.utils.ActivityUtil;
 
 import java.util.Random;
 
@@ -195,7 +195,7 @@ public abstract class Element {
     };
 
     public int dpToPx(float dp) {
-        return DensityUtil2.toPixels(dp);
+        return ActivityUtil.dip2px(dp);
     }
 
     public void draw(Canvas canvas) {

@@ -1,7 +1,10 @@
 package com.solsabex.framework.app.adapter;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import java.util.List;
 
@@ -15,7 +18,18 @@ public class SimpleStatePagerAdaper<T extends Fragment> extends FragmentStatePag
         super(null);
     }
 
+    public SimpleStatePagerAdaper(FragmentManager fm) {
+        super(fm);
+    }
+
     private List<T> items;
+
+    /**
+     * The list is kept as given, not copied.
+     */
+    public void setItems(List<T> items) {
+        this.items = items;
+    }
 
     @Override
     public T getItem(int position) {
@@ -25,5 +39,23 @@ public class SimpleStatePagerAdaper<T extends Fragment> extends FragmentStatePag
     @Override
     public int getCount() {
         return items == null ? 0 : items.size();
+    }
+
+    /**
+     * Tells the added pages of the pager's adapter which one is now shown.
+     */
+    public static void onPageSelected(ViewPager pager) {
+        PagerAdapter adapter = pager.getAdapter();
+        if (!(adapter instanceof SimpleStatePagerAdaper)) {
+            return;
+        }
+        SimpleStatePagerAdaper<?> pages = (SimpleStatePagerAdaper<?>) adapter;
+        int current = pager.getCurrentItem();
+        for (int i = 0; i < pages.getCount(); i++) {
+            Fragment page = pages.getItem(i);
+            if (page != null && page.isAdded()) {
+                page.setUserVisibleHint(i == current);
+            }
+        }
     }
 }

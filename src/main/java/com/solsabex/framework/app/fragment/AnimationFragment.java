@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.view.View;
 
-import com.b.a.a_2;
+import com.nineoldandroids.animation.Animator;
 
 /**
  * Calls onTick() about every 50 ms on a background HandlerThread, from view creation until
@@ -16,11 +16,11 @@ public class AnimationFragment<T extends AnimationHost> extends BaseUIFragment<T
 
     private Handler handler = null;
 
-    public a_2 getEnterAnimator() {
+    public Animator getEnterAnimator() {
         return null;
     }
 
-    public a_2 getExitAnimator() {
+    public Animator getExitAnimator() {
         return null;
     }
 
@@ -74,8 +74,8 @@ public class AnimationFragment<T extends AnimationHost> extends BaseUIFragment<T
     }
 
     @Override
-    public View onCreateView(Bundle savedInstanceState) {
-        return super.onCreateView(savedInstanceState);
+    public View onCreateViewImpl(Bundle savedInstanceState) {
+        return super.onCreateViewImpl(savedInstanceState);
     }
 
     @Override
@@ -91,22 +91,22 @@ public class AnimationFragment<T extends AnimationHost> extends BaseUIFragment<T
             }
         };
         // With no enter animator, which is the default, ticking starts at once. Otherwise it waits
-        // for the listener's c callback.
-        a_2 enterAnim = getEnterAnimator();
+        // for the listener's onAnimationEnd.
+        Animator enterAnim = getEnterAnimator();
         if (enterAnim != null) {
-            enterAnim.a(new a_2.a_3() {
+            enterAnim.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void a(a_2 animator) {
+                public void onAnimationStart(Animator animator) {
 
                 }
 
                 @Override
-                public void b(a_2 animator) {
+                public void onAnimationCancel(Animator animator) {
 
                 }
 
                 @Override
-                public void c(a_2 animator) {
+                public void onAnimationEnd(Animator animator) {
                     // Ticking starts before onEnterAnimationEnd() runs, so the first tick can run
                     // alongside it on the other thread.
                     startTicking();
@@ -114,11 +114,11 @@ public class AnimationFragment<T extends AnimationHost> extends BaseUIFragment<T
                 }
 
                 @Override
-                public void d(a_2 animator) {
+                public void onAnimationRepeat(Animator animator) {
 
                 }
             });
-            enterAnim.a();
+            enterAnim.start();
         } else {
             startTicking();
         }
@@ -144,32 +144,32 @@ public class AnimationFragment<T extends AnimationHost> extends BaseUIFragment<T
 
     @Override
     public void onClose() {
-        // With an exit animator, closing waits for its c callback and goes through
+        // With an exit animator, closing waits for its onAnimationEnd and goes through
         // onPanelClosed(null) instead of super.onClose().
-        a_2 exitAnim = getExitAnimator();
+        Animator exitAnim = getExitAnimator();
         if (exitAnim != null) {
-            exitAnim.a(new a_2.a_3() {
+            exitAnim.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void a(a_2 animator) {
+                public void onAnimationStart(Animator animator) {
 
                 }
 
                 @Override
-                public void b(a_2 animator) {
+                public void onAnimationCancel(Animator animator) {
 
                 }
 
                 @Override
-                public void c(a_2 animator) {
+                public void onAnimationEnd(Animator animator) {
                     onPanelClosed((View) null);
                 }
 
                 @Override
-                public void d(a_2 animator) {
+                public void onAnimationRepeat(Animator animator) {
 
                 }
             });
-            exitAnim.a();
+            exitAnim.start();
         } else {
             super.onClose();
         }

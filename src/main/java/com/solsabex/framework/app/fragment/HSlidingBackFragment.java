@@ -100,13 +100,13 @@ public class HSlidingBackFragment extends BaseFragment implements HSlidingPaneLa
 
     @Override
     public void onError(Throwable e) {
-        closeFragment();
+        finish();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            closeFragment();
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -116,7 +116,7 @@ public class HSlidingBackFragment extends BaseFragment implements HSlidingPaneLa
     public void onStop() {
         super.onStop();
 
-        // Releases the layout. Until the view is created again, closeFragment takes the branch
+        // Releases the layout. Until the view is created again, finish takes the branch
         // that calls onPanelClosed directly. The panel listener must also be set again.
         fadeView = null;
 
@@ -138,7 +138,7 @@ public class HSlidingBackFragment extends BaseFragment implements HSlidingPaneLa
         }
     }
 
-    public void closeFragment() {
+    public void finish() {
         if (slidingLayout != null) {
             // Forces the pane open and turns dragging on before closing, so the close always
             // starts from an open pane.
@@ -158,7 +158,7 @@ public class HSlidingBackFragment extends BaseFragment implements HSlidingPaneLa
         }
     }
 
-    public void setSlidingEnabled(boolean enabled) {
+    public void setSlideable(boolean enabled) {
         slidingEnabled = enabled;
     }
 

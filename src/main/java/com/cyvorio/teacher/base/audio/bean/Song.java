@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.cyvorio.teacher.base.storage.DirUtils;
-import com.cyvorio.wb.framework.encode.EncodeUtil;
+import com.solsabex.framework.codec.HashUtils;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public class Song implements Parcelable, Cloneable {
      * The same url always maps to the same file name, so equal songs share one cached file.
      */
     public File getLocalFile() {
-        return new File(DirUtils.getAudioDir(), EncodeUtil.encode(url) + ".mp3");
+        return new File(DirUtils.getAudioDir(), HashUtils.hash(url) + ".mp3");
     }
 
     public boolean isDownloaded() {

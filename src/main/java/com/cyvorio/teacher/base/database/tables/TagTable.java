@@ -6,7 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.cyvorio.teacher.base.bean.OnlineTagInfo;
-import com.cyvorio.wb.framework.clientlog.LogUtil;
+import com.solsabex.framework.database.BaseTable;
+import com.solsabex.framework.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +33,7 @@ public class TagTable extends BaseTable<OnlineTagInfo> {
     }
 
     @Override
-    public OnlineTagInfo getItemFromCursor(Cursor cursor) {
+    public OnlineTagInfo fromCursor(Cursor cursor) {
         OnlineTagInfo tagItem = new OnlineTagInfo();
         tagItem.mTagId = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_TAG_ID));
         tagItem.mTagType = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_TAG_TYPE));
@@ -44,7 +45,7 @@ public class TagTable extends BaseTable<OnlineTagInfo> {
     }
 
     @Override
-    public ContentValues getContentValues(OnlineTagInfo item) {
+    public ContentValues toContentValues(OnlineTagInfo item) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(COLUMN_TAG_ID, item.mTagId);
         contentValues.put(COLUMN_TAG_TYPE, item.mTagType);
@@ -64,7 +65,7 @@ public class TagTable extends BaseTable<OnlineTagInfo> {
         // Existence is checked only by tag_id; the update then rewrites every row with that id.
         OnlineTagInfo currTag = querySingleByCase(selections, selectionArgs, null);
         if (currTag != null) {
-            updateByCase(tag, selections, selectionArgs);
+            update(tag, selections, selectionArgs);
         } else {
             insert(tag);
         }
@@ -78,7 +79,7 @@ public class TagTable extends BaseTable<OnlineTagInfo> {
         String selections = TagTable.COLUMN_HOMEWORK_ID + "=? AND " + TagTable.COLUMN_QUESTION_ID + "=? AND " + TagTable.COLUMN_ANSWER_ID + "=?";
         String[] selectionArgs = {homeworkId, questionId, answerId};
         // Delete then insert, so an empty tags list simply clears that answer's tags.
-        deleteByCase(selections, selectionArgs);
+        delete(selections, selectionArgs);
         insert(tags);
     }
 
@@ -116,12 +117,12 @@ public class TagTable extends BaseTable<OnlineTagInfo> {
             cursor = db.query(getTableName(), columns, selection,
                     selectionArgs, TagTable.COLUMN_TAG_ID, null, countColumn + " desc");
             while (cursor.moveToNext()) {
-                OnlineTagInfo item = getItemFromCursor(cursor);
+                OnlineTagInfo item = fromCursor(cursor);
                 item.mTaggedNum = cursor.getInt(cursor.getColumnIndexOrThrow(countColumn));
                 resultList.add(item);
             }
         } catch (Exception e) {
-            LogUtil.e(getTableName(), e);
+            Logger.error(getTableName(), "", e);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -6,7 +6,7 @@ import com.cyvorio.teacher.App;
 import com.cyvorio.teacher.base.database.bean.AnswerItem;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
 import com.cyvorio.teacher.base.database.bean.UserItem;
-import com.cyvorio.teacher.modules.login.services.LoginService;
+import com.cyvorio.teacher.modules.login.service.LoginService;
 import com.cyvorio.wb.framework.utils.AppPkgUtils;
 import com.cyvorio.wb.framework.utils.BaseApp;
 

@@ -3,7 +3,7 @@ package com.cyvorio.teacher.base.services.bus;
 import android.content.Intent;
 import android.os.Messenger;
 
-import com.cyvorio.teacher.base.audio.bean.Song;
+import com.solsabex.framework.audio.bean.Song;
 
 public interface IBusServiceStatusListener {
 

@@ -2,11 +2,11 @@ package com.cyvorio.teacher.base.services.downloader;
 
 import com.cyvorio.teacher.base.database.bean.AnswerItem;
 import com.cyvorio.teacher.base.utils.DirContext;
-import com.cyvorio.wb.framework.network.HttpProvider;
-import com.cyvorio.wb.framework.network.HttpResult;
-import com.cyvorio.wb.framework.network.listener.FileHttpListener;
-import com.cyvorio.wb.framework.network.utils.MultiFileDownloadHelper;
-import com.cyvorio.wb.framework.security.MD5Util;
+import com.solsabex.framework.network.HttpExecutor;
+import com.solsabex.framework.network.HttpResult;
+import com.solsabex.framework.network.listener.FileHttpListener;
+import com.solsabex.framework.network.download.DownloadTask;
+import com.solsabex.framework.codec.HashUtils;
 
 import java.io.File;
 
@@ -21,7 +21,7 @@ public class CacheMultiFileDownloader {
      * Downloads each file one after another; returns true only if every missing file arrives at
      * its full content length.
      */
-    public boolean downloadMultiFiles(final AnswerItem answer,final PreloadAnswerListener listener, MultiFileDownloadHelper.MultiFile... multiFiles) {
+    public boolean downloadMultiFiles(final AnswerItem answer,final PreloadAnswerListener listener, DownloadTask.DownloadItem... multiFiles) {
 
         boolean success = true;
 
@@ -35,24 +35,24 @@ public class CacheMultiFileDownloader {
         }
 
         mTotalPercent = 0f;
-        HttpProvider httpProvider = new HttpProvider();
+        HttpExecutor httpProvider = new HttpExecutor();
 
         if (listener != null) {
             listener.onStart(answer);
         }
         for (int i = 0; i < multiFiles.length; i++) {
 
-            final MultiFileDownloadHelper.MultiFile file = multiFiles[i];
-            final File dstFile = new File(file.mFilePath);
+            final DownloadTask.DownloadItem file = multiFiles[i];
+            final File dstFile = new File(file.path);
             if (dstFile.exists()) {
                 // Files already on disk still add their share, so the reported percent keeps
                 // counting up.
-                mTotalPercent+=file.mPercent;
+                mTotalPercent+=file.weight;
                 continue;
             }
             // download into the image cache first, then move to the destination on completion
-            final File tempFile = new File(DirContext.getImageCacheDir(), MD5Util.encode(file.mUrl));
-            HttpResult httpResult = httpProvider.doGet(file.mUrl, 10, new FileHttpListener(tempFile.getAbsolutePath()) {
+            final File tempFile = new File(DirContext.getImageCacheDir(), HashUtils.hash(file.url));
+            HttpResult httpResult = httpProvider.execute(file.url, 10, new FileHttpListener(tempFile.getAbsolutePath()) {
                 // Starts at 1 so the division is never by zero before onStart supplies the real
                 // length.
                 private long mContentLength = 1;
@@ -65,22 +65,22 @@ public class CacheMultiFileDownloader {
                 }
 
                 @Override
-                public boolean onAdvance(byte[] buffer, int offset, int length) {
+                public boolean onReceive(byte[] buffer, int offset, int length) {
                     mDownloadSize += length;
 
                     if (listener != null) {
                         // With 0.4 already done, a file share of 0.3 and 500 of 1000 bytes, this
                         // gives 0.4 + 0.15 = 0.55.
-                        float percent = mTotalPercent + (mDownloadSize + 0f) * file.mPercent / mContentLength;
+                        float percent = mTotalPercent + (mDownloadSize + 0f) * file.weight / mContentLength;
                         listener.onAdvance(answer, percent);
                     }
 
-                    return super.onAdvance(buffer, offset, length);
+                    return super.onReceive(buffer, offset, length);
                 }
 
                 @Override
                 public boolean onCompleted() {
-                    mTotalPercent += file.mPercent;
+                    mTotalPercent += file.weight;
                     try {
                         tempFile.renameTo(dstFile);
                     } catch (Exception e) {
@@ -90,8 +90,8 @@ public class CacheMultiFileDownloader {
             });
             // The length is read from the destination, so a failed rename also marks the batch as
             // failed.
-            if (httpResult == null || !httpResult.isSuccess() || httpResult.mContentLength <= 0
-                    || new File(multiFiles[i].mFilePath).length() != httpResult.mContentLength) {
+            if (httpResult == null || !httpResult.isSuccess() || httpResult.contentLength <= 0
+                    || new File(multiFiles[i].path).length() != httpResult.contentLength) {
                 success = false;
             }
         }

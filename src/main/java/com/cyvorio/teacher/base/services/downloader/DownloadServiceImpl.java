@@ -4,16 +4,16 @@ import android.text.TextUtils;
 
 import com.cyvorio.teacher.base.bean.OnlineAnswersCommon;
 import com.cyvorio.teacher.base.bean.OnlineQuestionListInfo;
-import com.cyvorio.teacher.base.database.DataBaseManager;
+import com.solsabex.framework.database.DataBaseManager;
 import com.cyvorio.teacher.base.database.bean.AnswerItem;
 import com.cyvorio.teacher.base.database.bean.HomeworkItem;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.cyvorio.teacher.base.database.tables.AnswerTable;
 import com.cyvorio.teacher.base.database.tables.QuestionTable;
-import com.cyvorio.teacher.base.http.DataAcquirer;
+import com.solsabex.framework.network.ApiRequest;
 import com.cyvorio.teacher.base.http.services.OnlineServices;
-import com.cyvorio.teacher.base.utils.ImageFetcher;
-import com.cyvorio.wb.framework.network.utils.MultiFileDownloadHelper;
+import com.cyvorio.base.image.ImageLoader;
+import com.solsabex.framework.network.download.DownloadTask;
 import com.cyvorio.wb.framework.utils.BaseApp;
 
 import java.io.File;
@@ -236,15 +236,15 @@ public class DownloadServiceImpl implements DownloadService {
      * download.
      */
     private void preLoadHomeworkImpl(String token, String homeworkId, PreloadHomeworkListener homeworkListener, CancelObserver cancelObserver) {
-        QuestionTable questionTable = DataBaseManager.getDataBaseManager().getTable(QuestionTable.class);
+        QuestionTable questionTable = DataBaseManager.getInstance().getTable(QuestionTable.class);
         List<QuestionItem> questionItems = questionTable.getQuestionByHomeworkId(homeworkId);
 
         // 加载本地没有 - 从服务器加载
         if (questionItems == null || questionItems.isEmpty()) {
             // get all question id.
             String url = OnlineServices.getHomeworkDetailUrl(token, homeworkId);
-            DataAcquirer<OnlineQuestionListInfo> questionListInfoAcquirer = new DataAcquirer<OnlineQuestionListInfo>();
-            OnlineQuestionListInfo questionListInfo = questionListInfoAcquirer.acquire(BaseApp.getAppContext(), url, new OnlineQuestionListInfo(homeworkId, ""), -1L);
+            ApiRequest<OnlineQuestionListInfo> questionListInfoAcquirer = new ApiRequest<OnlineQuestionListInfo>();
+            OnlineQuestionListInfo questionListInfo = questionListInfoAcquirer.get(url, new OnlineQuestionListInfo(homeworkId, ""), -1L);
             // The server result is stored and used only when available; otherwise the empty check
             // below ends the preload.
             if (questionListInfo.isAvailable()) {
@@ -347,7 +347,7 @@ public class DownloadServiceImpl implements DownloadService {
      * cached.
      */
     private void preloadQuestionImpl(String token, String homeworkId, final String questionId, boolean checkOnline, final PreloadQuestionListener questionListener, CancelObserver cancelObserver) {
-        AnswerTable answerTable = DataBaseManager.getDataBaseManager().getTable(AnswerTable.class);
+        AnswerTable answerTable = DataBaseManager.getInstance().getTable(AnswerTable.class);
         // query the local db
         List<AnswerItem> answerList = answerTable.queryByCase("homeworkid = ? And questionid = ?", new String[]{
                 homeworkId,
@@ -356,8 +356,8 @@ public class DownloadServiceImpl implements DownloadService {
         if (checkOnline) {
             // check online
             String url = OnlineServices.getQuestionAnswerUrl(token, homeworkId, questionId);
-            DataAcquirer<OnlineAnswersCommon> answerListAcquirer = new DataAcquirer<OnlineAnswersCommon>();
-            OnlineAnswersCommon answerListInfo = answerListAcquirer.acquire(BaseApp.getAppContext(), url, new OnlineAnswersCommon(homeworkId, questionId), -1L);
+            ApiRequest<OnlineAnswersCommon> answerListAcquirer = new ApiRequest<OnlineAnswersCommon>();
+            OnlineAnswersCommon answerListInfo = answerListAcquirer.get(url, new OnlineAnswersCommon(homeworkId, questionId), -1L);
             if (answerListInfo.isAvailable()) {
                 // the server has a different number of answers.
                 if (answerListInfo.mAnswerList != null && answerListInfo.mAnswerList.size() != answerList.size()) {
@@ -490,7 +490,7 @@ public class DownloadServiceImpl implements DownloadService {
                     // Only a successful download marks the row as cached; the in-memory flag
                     // reflects the outcome either way.
                     if (success) {
-                        AnswerTable answerTable = DataBaseManager.getDataBaseManager().getTable(AnswerTable.class);
+                        AnswerTable answerTable = DataBaseManager.getInstance().getTable(AnswerTable.class);
                         answerTable.updateCacheState(answer.answerId, true);
                     }
                     answer.mIsCached = success;
@@ -514,18 +514,18 @@ public class DownloadServiceImpl implements DownloadService {
             return;
         }
         // build the multi file downloader.
-        List<MultiFileDownloadHelper.MultiFile> fileList = new ArrayList<MultiFileDownloadHelper.MultiFile>();
+        List<DownloadTask.DownloadItem> fileList = new ArrayList<DownloadTask.DownloadItem>();
         // The pipe is escaped because split takes a regex; answers holds image URLs separated by
         // '|'.
         String[] imgUrls = answerItem.answers.split("\\|");
         for (int i = 0; i < imgUrls.length; i++) {
-            File destFile = ImageFetcher.getImageFetcher().getCacheFilePath(imgUrls[i]);
+            File destFile = ImageLoader.getInstance().getCachedFile(imgUrls[i]);
             // Integer weight per file: 3 URLs give 33 each, 4 URLs give 25 each.
-            MultiFileDownloadHelper.MultiFile multiFile = new MultiFileDownloadHelper.MultiFile(imgUrls[i], destFile.getAbsolutePath(), 100 / imgUrls.length);
+            DownloadTask.DownloadItem multiFile = new DownloadTask.DownloadItem(imgUrls[i], destFile.getAbsolutePath(), 100 / imgUrls.length);
             fileList.add(multiFile);
         }
         CacheMultiFileDownloader downloader = new CacheMultiFileDownloader();
-        downloader.downloadMultiFiles(answerItem, answerListener, fileList.toArray(new MultiFileDownloadHelper.MultiFile[fileList.size()]));
+        downloader.downloadMultiFiles(answerItem, answerListener, fileList.toArray(new DownloadTask.DownloadItem[fileList.size()]));
     }
 
     /**

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.OnlineTagInfo;
 import com.cyvorio.teacher.modules.base.SingleTypeAdapter;
-import com.cyvorio.wb.framework.utils.UIUtils;
+import com.cyvorio.base.utils.ActivityUtil;
 
 public class CompositionLabelListAdaper extends SingleTypeAdapter<OnlineTagInfo> {
 
@@ -46,7 +46,7 @@ public class CompositionLabelListAdaper extends SingleTypeAdapter<OnlineTagInfo>
 		viewHolder.mLabelTxt.setText(item.mContent);
 		// Caps the label at the screen width minus 90dp. For example, a 1080px screen at 3x
 		// density gives 1080 - 270 = 810px.
-		viewHolder.mLabelTxt.setMaxWidth(mContext.getResources().getDisplayMetrics().widthPixels - UIUtils.dip2px(90));
+		viewHolder.mLabelTxt.setMaxWidth(mContext.getResources().getDisplayMetrics().widthPixels - ActivityUtil.dip2px(90));
 		viewHolder.mStudentCnt.setText(item.mTaggedNum + "人");
 		
 		// Tag type 0 gets the positive backgrounds, and every other value gets the negative ones.
@@ -58,8 +58,8 @@ public class CompositionLabelListAdaper extends SingleTypeAdapter<OnlineTagInfo>
 			viewHolder.mStudentCnt.setBackgroundResource(R.drawable.composition_label_negative_right_bg);
 		}
 		
-		int padding12 = UIUtils.dip2px(12);
-		int padding5 = UIUtils.dip2px(5);
+		int padding12 = ActivityUtil.dip2px(12);
+		int padding5 = ActivityUtil.dip2px(5);
 		// The first row of each run of one tag type gets a 30dp top gap (6 x 5dp) instead of 5dp.
 		// Padding is set on every bind because rows are recycled.
 		if (isSameType(position) == true) {

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.ArrayListAdapter;
-import com.cyvorio.base.util.ActivityUtil;
+import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.HomeworkItem;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
@@ -85,7 +85,7 @@ public class ContentCardItemAdapter extends ArrayListAdapter<QuestionItem> {
                 }
             }
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.progressView.getLayoutParams();
-            params.height = ActivityUtil.dp2px(rate * 50);
+            params.height = ActivityUtil.dip2px(rate * 50);
             holder.progressView.setLayoutParams(params);
 
         } else {
@@ -99,7 +99,7 @@ public class ContentCardItemAdapter extends ArrayListAdapter<QuestionItem> {
             holder.rateView.setTextColor(context2.getResources().getColor(R.color.color_text_main));
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.progressView.getLayoutParams();
-            params.height = ActivityUtil.dp2px(rate * 50);
+            params.height = ActivityUtil.dip2px(rate * 50);
             holder.progressView.setVisibility(View.VISIBLE);
             holder.progressView.setLayoutParams(params);
         }

@@ -14,10 +14,11 @@ import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.cyvorio.teacher.base.utils.StringUtils;
 import com.cyvorio.teacher.modules.base.SingleTypeAdapter;
 import com.cyvorio.teacher.modules.homework.HomeworkContentInfoFragment;
+import com.cyvorio.teacher.modules.homework.correct2.HomeworkRepository;
 import com.cyvorio.teacher.modules.homework.services.MakeHomeworkService;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.wb.framework.utils.BaseApp;
-import com.cyvorio.wb.framework.utils.UIUtils;
+import com.cyvorio.base.utils.ActivityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,7 @@ public class HomeworkAssignPersonListAdapter extends SingleTypeAdapter<QuestionI
 	
 	private String mGroupName = "我的收藏";
 	
-	private MakeHomeworkService mHomeworkService;
+	private HomeworkRepository mHomeworkService;
 	
 	private BaseUIFragment mFragment;
 	
@@ -63,7 +64,7 @@ public class HomeworkAssignPersonListAdapter extends SingleTypeAdapter<QuestionI
 		super(context);
 		// The service is fetched from the application context under this name, not from the passed
 		// context.
-		mHomeworkService = (MakeHomeworkService) BaseApp.getAppContext().getSystemService("com.knownbox.teacher_makehomework");
+		mHomeworkService = (HomeworkRepository) BaseApp.getAppContext().getSystemService("com.knownbox.teacher_makehomework");
 	}
 
 	@Override
@@ -97,11 +98,11 @@ public class HomeworkAssignPersonListAdapter extends SingleTypeAdapter<QuestionI
 		// and hides the homework check icon.
 		if (mEditable == true) {
 			viewHolder.mItemSelect.setVisibility(View.VISIBLE);
-			viewHolder.mQuestonContentTxt.setPadding(UIUtils.dip2px(12), 0, 0, 0);
+			viewHolder.mQuestonContentTxt.setPadding(ActivityUtil.dip2px(12), 0, 0, 0);
 			viewHolder.mCheck.setVisibility(View.GONE);
 		} else {
 			viewHolder.mItemSelect.setVisibility(View.GONE);
-			viewHolder.mQuestonContentTxt.setPadding(UIUtils.dip2px(18), 0, 0, 0);
+			viewHolder.mQuestonContentTxt.setPadding(ActivityUtil.dip2px(18), 0, 0, 0);
 			viewHolder.mCheck.setVisibility(View.VISIBLE);
 		}
 		
@@ -180,7 +181,7 @@ public class HomeworkAssignPersonListAdapter extends SingleTypeAdapter<QuestionI
 	 */
 	private void onQustionCheck(boolean isCheck, QuestionItem item) {
 		if (isCheck == true) {
-			mHomeworkService.addQuestion(item.mSectionId, item);
+			mHomeworkService.addQuestionWithId(item.mSectionId, item);
 		} else {
 			mHomeworkService.removeQuestion(item);
 		}
@@ -197,7 +198,7 @@ public class HomeworkAssignPersonListAdapter extends SingleTypeAdapter<QuestionI
 		
 		// The match uses equals, so it depends on QuestionItem's equality rather than identity.
 		// The same holds for contains and remove on mSelectQuestions.
-		List<QuestionItem> items = mHomeworkService.getQuestionList();
+		List<QuestionItem> items = mHomeworkService.getQuestions();
 		for(QuestionItem questionItem : items) {
 			if (questionItem.equals(item)) {
 				isContain = true;
@@ -225,7 +226,7 @@ public class HomeworkAssignPersonListAdapter extends SingleTypeAdapter<QuestionI
 		HomeworkContentInfoFragment contentInfoList = (HomeworkContentInfoFragment) Fragment.instantiate(
 				mFragment.getActivity(), HomeworkContentInfoFragment.class.getName(),
 				mBundle);
-		mFragment.showFragment(contentInfoList);
+		mFragment.navigateTo(contentInfoList);
 	}
 
 	public void switchEditMode() {

@@ -10,7 +10,7 @@ import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.HomeworkItem;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.cyvorio.teacher.modules.base.SingleTypeAdapter;
-import com.cyvorio.teacher.modules.utils.ToastUtils;
+import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.cyvorio.wb.framework.utils.BaseApp;
 
 /**
@@ -130,7 +130,7 @@ public class HomeworkContentCardGridAdapter extends SingleTypeAdapter<QuestionIt
 				// Checked again at click time, so cards without submissions only show a toast and
 				// never reach the listener.
 				if (item.mSubmitNum <= 0) {
-					ToastUtils.showShortToast(mContext, "暂时没有学生作答");
+					ToastUtils.postShortToast(mContext, "暂时没有学生作答");
 				} else {
 					if (mCardClickListener != null) {
 						mCardClickListener.onCardClick(item);

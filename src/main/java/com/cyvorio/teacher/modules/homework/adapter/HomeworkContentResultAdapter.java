@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.cyvorio.teacher.modules.base.SingleTypeAdapter;
-import com.cyvorio.wb.framework.clientlog.LogUtil;
+import com.solsabex.framework.log.Logger;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class HomeworkContentResultAdapter extends SingleTypeAdapter<List<Questio
                                 QuestionItem item = items.get(position);
                                 mQuestionClickListener.onQuestionClick(item, position, items);
                             } catch (Exception e) {
-                                LogUtil.e("","",e);
+                                Logger.error("","",e);
                             }
                         }
                     }

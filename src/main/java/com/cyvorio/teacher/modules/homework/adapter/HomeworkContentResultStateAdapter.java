@@ -10,7 +10,7 @@ import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.cyvorio.teacher.modules.base.SingleTypeAdapter;
 import com.cyvorio.teacher.widgets.CircleProgressBar;
 import com.cyvorio.wb.framework.utils.BaseApp;
-import com.cyvorio.wb.framework.utils.UIUtils;
+import com.cyvorio.base.utils.ActivityUtil;
 
 /**
  * A grid of numbered circles, one per question, each showing that question's right rate.
@@ -53,9 +53,9 @@ public class HomeworkContentResultStateAdapter extends SingleTypeAdapter<Questio
         ViewGroup.LayoutParams lp = holder.mCircleProgressBar.getLayoutParams();
         // Each cell is a square a fifth of the screen width less a margin: 1080 px at density 3
         // gives 216 - 60 = 156 px. From 1536 px up the margin grows to 80 dp.
-        int width = this.mContext.getResources().getDisplayMetrics().widthPixels / 5 - UIUtils.dip2px(20);
+        int width = this.mContext.getResources().getDisplayMetrics().widthPixels / 5 - ActivityUtil.dip2px(20);
         if (BaseApp.getAppContext().getResources().getDisplayMetrics().widthPixels >= 1536) {
-            width = mContext.getResources().getDisplayMetrics().widthPixels / 5 - UIUtils.dip2px(80);
+            width = mContext.getResources().getDisplayMetrics().widthPixels / 5 - ActivityUtil.dip2px(80);
         }
         lp.width = width;
         lp.height = width;

@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.cyvorio.teacher.modules.base.SingleTypeAdapter;
-import com.cyvorio.wb.framework.clientlog.LogUtil;
+import com.solsabex.framework.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class HomeworkContentResultSubAdapter extends SingleTypeAdapter<QuestionI
                         QuestionItem subitem = item.mSubQuestions.get(position);
                         mQuestionClickListener.onQuestionClick(subitem, position, item.mSubQuestions);
                     } catch (Exception e) {
-                        LogUtil.e("","",e);
+                        Logger.error("","",e);
                     }
                 }
             }

@@ -14,8 +14,8 @@ import com.cyvorio.teacher.base.utils.StringUtils;
 import com.cyvorio.teacher.modules.base.SingleTypeAdapter;
 import com.cyvorio.teacher.modules.homework.HomeworkContentInfoFragment;
 import com.cyvorio.teacher.modules.homework.services.MakeHomeworkService;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
-import com.cyvorio.wb.framework.utils.UIUtils;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.cyvorio.base.utils.ActivityUtil;
 
 import java.util.List;
 
@@ -64,14 +64,14 @@ public class HomeworkResultAdapter extends SingleTypeAdapter<QuestionItem> {
         if(mEditable){
             holder.mAllSelect.setVisibility(View.VISIBLE);
             holder.mItemSelect.setVisibility(View.VISIBLE);
-            holder.mQuestonContentTxt.setPadding(UIUtils.dip2px(12),0,0,0);
+            holder.mQuestonContentTxt.setPadding(ActivityUtil.dip2px(12),0,0,0);
 
-            holder.mQuestionTypeTxt.setPadding(UIUtils.dip2px(12),0,0,0);
+            holder.mQuestionTypeTxt.setPadding(ActivityUtil.dip2px(12),0,0,0);
         } else {
             holder.mAllSelect.setVisibility(View.GONE);
             holder.mItemSelect.setVisibility(View.GONE);
-            holder.mQuestonContentTxt.setPadding(UIUtils.dip2px(18),0,0,0);
-            holder.mQuestionTypeTxt.setPadding(UIUtils.dip2px(18),0,0,0);
+            holder.mQuestonContentTxt.setPadding(ActivityUtil.dip2px(18),0,0,0);
+            holder.mQuestionTypeTxt.setPadding(ActivityUtil.dip2px(18),0,0,0);
         }
 
         // Both checkbox states are re-read from the service's delete list on every bind.
@@ -124,7 +124,7 @@ public class HomeworkResultAdapter extends SingleTypeAdapter<QuestionItem> {
         mBundle.putSerializable("question", item);
         HomeworkContentInfoFragment fragment = (HomeworkContentInfoFragment) Fragment.instantiate(mFragment.getActivity(),
                 HomeworkContentInfoFragment.class.getName(), mBundle);
-        mFragment.showFragment(fragment);
+        mFragment.navigateTo(fragment);
     }
 
     /**

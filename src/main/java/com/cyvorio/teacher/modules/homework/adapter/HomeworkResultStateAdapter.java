@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.ArrayListAdapter;
-import com.cyvorio.base.utils.UiUtils;
+import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
 
@@ -64,7 +64,7 @@ public class HomeworkResultStateAdapter extends ArrayListAdapter<QuestionItem> {
         RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) holder.progressBar
                 .getLayoutParams();
         // Bar height is 50 dp per 1.0 of rate, so 0.5 gives 25 dp.
-        l.height = UiUtils.dip2px(rate * 50);
+        l.height = ActivityUtil.dip2px(rate * 50);
         holder.progressBar.setLayoutParams(l);
         return view;
     }

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.solsabex.framework.app.adapter.ArrayListAdapter;
-import com.solsabex.framework.log.LogUtil;
+import com.solsabex.framework.log.Logger;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.cyvorio.teacher.modules.common.QuestionTypes;
@@ -94,7 +94,7 @@ public class HomeworkResultSubItemAdapter extends ArrayListAdapter<QuestionItem>
                         QuestionItem question = item.subQuestions.get(position);
                         itemListener.onResultItemClick(question, position, item.subQuestions);
                     } catch (Exception e) {
-                        LogUtil.e("", "", e);
+                        Logger.error("", "", e);
                     }
                 }
             }

@@ -3,9 +3,9 @@ package com.cyvorio.teacher.modules.homework.adapter;
 import android.content.Context;
 
 import com.cyvorio.teacher.base.bean.OnlineHomeworkSectionsInfo.SectionInfo;
-import com.cyvorio.teacher.base.utils.PreferencesController;
+import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.modules.base.PiecesAdapter;
-import com.cyvorio.wb.framework.clientlog.LogUtil;
+import com.solsabex.framework.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -47,13 +47,13 @@ public class HomeworkSectionGroupAdapter extends PiecesAdapter {
      * matches.
      */
     public SectionInfo getSelectSectionFromList(List<SectionInfo> sections) {
-        String sectionId = PreferencesController.getStringValue(PREF_SECTION_ID);
+        String sectionId = PreferenceUtils.getString(PREF_SECTION_ID);
         if(sectionId != null) {
             if(sections != null && sections.size() > 0){
                 Iterator<SectionInfo> it = sections.iterator();
                 while(it.hasNext()){
                     SectionInfo result = it.next();
-                    LogUtil.v("yangzc", "title :" + result.mSectionName);
+                    Logger.debug("yangzc", "title :" + result.mSectionName);
                     if(sectionId.equals(result.mSectionId)){
                         return result;
                     }
@@ -162,7 +162,7 @@ public class HomeworkSectionGroupAdapter extends PiecesAdapter {
             } else {
                 mSelectSection = sectionInfo;
             }
-            PreferencesController.setStringValue(PREF_SECTION_ID, mSelectSection == null ? "" : mSelectSection.mSectionId);
+            PreferenceUtils.putString(PREF_SECTION_ID, mSelectSection == null ? "" : mSelectSection.mSectionId);
             clearPieces();
             reBuildSections(mSectionInfos);
             notifyDataSetChanged();

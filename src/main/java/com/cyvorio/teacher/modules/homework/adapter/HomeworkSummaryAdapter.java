@@ -10,13 +10,13 @@ import android.widget.TextView;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.HomeworkItem;
 import com.cyvorio.teacher.base.services.downloader.DownloadService;
-import com.cyvorio.teacher.base.utils.PreferencesController;
+import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.modules.base.SingleTypeAdapter;
 import com.cyvorio.teacher.modules.utils.DateUtil;
 import com.cyvorio.teacher.modules.utils.Utils;
 import com.cyvorio.teacher.widgets.CircleProgressBar;
 import com.cyvorio.wb.framework.utils.BaseApp;
-import com.cyvorio.wb.framework.utils.UIUtils;
+import com.cyvorio.base.utils.ActivityUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -82,13 +82,13 @@ public class HomeworkSummaryAdapter extends SingleTypeAdapter<HomeworkItem> {
         if(isNewMonth(position)){
             holder.mMonthPanel.setVisibility(View.VISIBLE);
             holder.mMonthTxt.setText(DateUtil.getMonth(item.mCreateTs));
-            rl.topMargin = UIUtils.dip2px(3);
-            rl.bottomMargin = UIUtils.dip2px(3);
+            rl.topMargin = ActivityUtil.dip2px(3);
+            rl.bottomMargin = ActivityUtil.dip2px(3);
 
         }else{
             holder.mMonthPanel.setVisibility(View.GONE);
-            rl.topMargin = UIUtils.dip2px(10);
-            rl.bottomMargin = UIUtils.dip2px(3);
+            rl.topMargin = ActivityUtil.dip2px(10);
+            rl.bottomMargin = ActivityUtil.dip2px(3);
         }
 
         if(isNewDay(position)){
@@ -154,7 +154,7 @@ public class HomeworkSummaryAdapter extends SingleTypeAdapter<HomeworkItem> {
 		});
 
         //下载状态处理
-        int dlStatus = PreferencesController.getPreoadState(item.mHomeworkId);
+        int dlStatus = PreferenceUtils.getPreloadState(item.mHomeworkId);
         // Aligns the in-memory state with the stored one. A stored state of 2 restarts the
         // preload, but only when the two differ, so a rebind after a click does not start it
         // twice.
@@ -203,7 +203,7 @@ public class HomeworkSummaryAdapter extends SingleTypeAdapter<HomeworkItem> {
                 }
                 // The state is stored before the list is refreshed. The rebind then reads a
                 // matching value and does not restart the preload.
-                PreferencesController.setPreloadState(item.mHomeworkId, item.mDownloadStatus);
+                PreferenceUtils.setPreloadState(item.mHomeworkId, item.mDownloadStatus);
                 notifyDataSetChanged();
             }
         });

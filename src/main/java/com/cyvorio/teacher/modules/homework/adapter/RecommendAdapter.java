@@ -135,7 +135,7 @@ public class RecommendAdapter extends MergeAdapter{
                             args.putSerializable("paperGroupItem", paperGroupItem);
                             
                             AssignPaperFragment fragment = (AssignPaperFragment) Fragment.instantiate(RecommendAdapter.this.fragment.getActivity(), AssignPaperFragment.class.getName(), args);
-                            RecommendAdapter.this.fragment.showFragment((BaseSubFragment) fragment);
+                            RecommendAdapter.this.fragment.navigateTo((BaseSubFragment) fragment);
                             
                         }
                     });
@@ -182,7 +182,7 @@ public class RecommendAdapter extends MergeAdapter{
                                 args.putInt("showType", Integer.parseInt(currentData.sectionInfo.showType));
                                 AssignKnowledgeTypeFragment assignKnowledgeTypeFragment = (AssignKnowledgeTypeFragment) Fragment.instantiate(fragment.getActivity(),
                                                 AssignKnowledgeTypeFragment.class.getName(), args);
-                                fragment.showFragment((BaseSubFragment)assignKnowledgeTypeFragment);
+                                fragment.navigateTo((BaseSubFragment)assignKnowledgeTypeFragment);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -213,7 +213,7 @@ public class RecommendAdapter extends MergeAdapter{
                             args.putString("jiaocaiId", PreferenceUtils.getString("requirebookValue"));
                             
                             RecommendMoreListFragment fragment = (RecommendMoreListFragment) RecommendMoreListFragment.newFragment(RecommendAdapter.this.fragment.getActivity(), RecommendMoreListFragment.class, args);
-                            RecommendAdapter.this.fragment.showFragment((BaseSubFragment) fragment);
+                            RecommendAdapter.this.fragment.navigateTo((BaseSubFragment) fragment);
                         }
                     });
                     recommendHolder.sectionList.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class RecommendAdapter extends MergeAdapter{
                             args.putSerializable("groupItem", groupItem);
                             PackageWebListFragment fragment = (PackageWebListFragment) PackageWebListFragment.newFragment(RecommendAdapter.this.fragment.getActivity(), 
                                     PackageWebListFragment.class, args);
-                            RecommendAdapter.this.fragment.showFragment((BaseSubFragment) fragment);
+                            RecommendAdapter.this.fragment.navigateTo((BaseSubFragment) fragment);
                         }
                     });
                 }

@@ -17,7 +17,7 @@ import com.solsabex.framework.app.adapter.ArrayListAdapter;
 import com.solsabex.framework.app.adapter.MergeAdapter;
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.utils.DensityUtil2;
+import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.QuestionGroup;
 import com.cyvorio.teacher.base.bean.QuestionListInfo;
@@ -242,10 +242,10 @@ public class RecommendAdapter2 extends MergeAdapter{
 				viewHolder.gridView.setNumColumns(3);
 				// Test-paper grids get 15dp spacing and padding on all sides. Type 35 below
 				// repeats the same setup.
-				viewHolder.gridView.setHorizontalSpacing(DensityUtil2.dip2px(15.0F));
-				viewHolder.gridView.setVerticalSpacing(DensityUtil2.dip2px(15.0F));
-				viewHolder.gridView.setPadding(DensityUtil2.dip2px(15.0F), DensityUtil2.dip2px(15.0F), 
-						DensityUtil2.dip2px(15.0F), DensityUtil2.dip2px(15.0F));
+				viewHolder.gridView.setHorizontalSpacing(ActivityUtil.dip2px(15.0F));
+				viewHolder.gridView.setVerticalSpacing(ActivityUtil.dip2px(15.0F));
+				viewHolder.gridView.setPadding(ActivityUtil.dip2px(15.0F), ActivityUtil.dip2px(15.0F), 
+						ActivityUtil.dip2px(15.0F), ActivityUtil.dip2px(15.0F));
 				viewHolder.gridView.setAdapter(adapter);
 				viewHolder.icon.setImageResource(R.drawable.icon_famouschool);
 				adapter.setItems(recommendGroup.groupItems);
@@ -255,10 +255,10 @@ public class RecommendAdapter2 extends MergeAdapter{
 				viewHolder.dividerLine.setVisibility(View.VISIBLE);
 				TestPaperAdapter adapter = new TestPaperAdapter(fragment.getActivity());
 				viewHolder.gridView.setNumColumns(3);
-				viewHolder.gridView.setHorizontalSpacing(DensityUtil2.dip2px(15.0F));
-				viewHolder.gridView.setVerticalSpacing(DensityUtil2.dip2px(15.0F));
-				viewHolder.gridView.setPadding(DensityUtil2.dip2px(15.0F), DensityUtil2.dip2px(15.0F), 
-						DensityUtil2.dip2px(15.0F), DensityUtil2.dip2px(15.0F));
+				viewHolder.gridView.setHorizontalSpacing(ActivityUtil.dip2px(15.0F));
+				viewHolder.gridView.setVerticalSpacing(ActivityUtil.dip2px(15.0F));
+				viewHolder.gridView.setPadding(ActivityUtil.dip2px(15.0F), ActivityUtil.dip2px(15.0F), 
+						ActivityUtil.dip2px(15.0F), ActivityUtil.dip2px(15.0F));
 				viewHolder.gridView.setAdapter(adapter);
 				viewHolder.icon.setImageResource(R.drawable.icon_finepaper);
 				adapter.setItems(recommendGroup.groupItems);
@@ -277,7 +277,7 @@ public class RecommendAdapter2 extends MergeAdapter{
 					Bundle args = new Bundle();
 					args.putSerializable("groupItem", info);
 					PackageWebListFragment fragment1 = (PackageWebListFragment) PackageWebListFragment.newFragment(fragment.getActivity(), PackageWebListFragment.class, args);
-					fragment.showFragment(fragment1);
+					fragment.navigateTo(fragment1);
 				}
 			};
 			viewHolder.listView.setOnItemClickListener(clickListener);
@@ -295,7 +295,7 @@ public class RecommendAdapter2 extends MergeAdapter{
 					args.putString("teachingId", PreferenceUtils.getString("publisherValue"));
 					args.putString("jiaocaiId", PreferenceUtils.getString("requirebookValue"));
 					RecommendMoreListFragment fragment2 = (RecommendMoreListFragment) RecommendMoreListFragment.newFragment(fragment.getActivity(), RecommendMoreListFragment.class, args);
-					fragment.showFragment((BaseSubFragment) fragment2);
+					fragment.navigateTo((BaseSubFragment) fragment2);
 				}
 			});
 			return convertView;
@@ -389,7 +389,7 @@ public class RecommendAdapter2 extends MergeAdapter{
 							Bundle args = new Bundle();
 							args.putBoolean("is_force_setting", false);
 							AssignSelectPublisherFragment fragment1 = (AssignSelectPublisherFragment) AssignSelectPublisherFragment.newFragment(fragment.getActivity(), AssignSelectPublisherFragment.class, args);
-							fragment.showFragment(fragment1);
+							fragment.navigateTo(fragment1);
 						}
 					});
 					viewHolder.listView.setVisibility(View.GONE);
@@ -423,7 +423,7 @@ public class RecommendAdapter2 extends MergeAdapter{
 							args.putString("teachingassistId", PreferenceUtils.getString("textbookValue"));
 							AssignShowSectionsFragment fragment1 = (AssignShowSectionsFragment) Fragment.instantiate(fragment.getActivity(), 
 									AssignShowSectionsFragment.class.getName(), args);
-							fragment.showFragment((BaseSubFragment) fragment1);
+							fragment.navigateTo((BaseSubFragment) fragment1);
 						}
 					});
 				}
@@ -459,7 +459,7 @@ public class RecommendAdapter2 extends MergeAdapter{
 							args.putString("publishername", PreferenceUtils.getString("publisherName"));
 							args.putString("requirebookname", PreferenceUtils.getString("requirebookName"));
 							AssignShowChaptersFragment fragment1 = (AssignShowChaptersFragment) Fragment.instantiate(fragment.getActivity(), AssignShowChaptersFragment.class.getName(), args);
-							fragment.showFragment((BaseSubFragment) fragment1);
+							fragment.navigateTo((BaseSubFragment) fragment1);
 						}
 					});
 				}

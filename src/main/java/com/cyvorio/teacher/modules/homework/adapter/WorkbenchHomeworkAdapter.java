@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.ArrayListAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.utils.DensityUtil2;
+import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.base.image.ImageLoader;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.HomeworkItem;
@@ -69,7 +69,7 @@ public class WorkbenchHomeworkAdapter extends ArrayListAdapter<HomeworkItem> {
         // before any row is bound, since the margin is computed from the fragment's activity.
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.BELOW, R.id.homework_item_status);
-        layoutParams.setMargins(0, DensityUtil2.dip2px(fragment.getActivity(), 4.0F), 0, 0);
+        layoutParams.setMargins(0, ActivityUtil.dip2px(fragment.getActivity(), 4.0F), 0, 0);
         holder.commit.setLayoutParams(layoutParams);
 
         // A placeholder row stands in for an empty list and invites the teacher to assign
@@ -83,7 +83,7 @@ public class WorkbenchHomeworkAdapter extends ArrayListAdapter<HomeworkItem> {
 
             holder.commit.setTextColor(context.getResources().getColor(R.color.white));
             holder.commit.setBackgroundResource(R.drawable.bg_button_common);
-            holder.commit.setPadding(DensityUtil2.dip2px(20.0F), DensityUtil2.dip2px(5.0F), DensityUtil2.dip2px(20.0F), DensityUtil2.dip2px(5.0F));
+            holder.commit.setPadding(ActivityUtil.dip2px(20.0F), ActivityUtil.dip2px(5.0F), ActivityUtil.dip2px(20.0F), ActivityUtil.dip2px(5.0F));
             holder.status.setVisibility(View.GONE);
 
             holder.commit.setEnabled(true);
@@ -150,13 +150,13 @@ public class WorkbenchHomeworkAdapter extends ArrayListAdapter<HomeworkItem> {
                 holder.status.setText("待批改");
                 holder.status.setBackgroundResource(R.drawable.bg_red_label);
                 holder.status.setTextColor(context.getResources().getColor(R.color.white));
-                holder.status.setPadding(DensityUtil2.dip2px(7.0F), DensityUtil2.dip2px(2.0F), DensityUtil2.dip2px(7.0F), DensityUtil2.dip2px(2.0F));
+                holder.status.setPadding(ActivityUtil.dip2px(7.0F), ActivityUtil.dip2px(2.0F), ActivityUtil.dip2px(7.0F), ActivityUtil.dip2px(2.0F));
             } else if (item.deadline < System.currentTimeMillis() / 1000) {
                 holder.status.setVisibility(View.VISIBLE);
                 holder.status.setText("已截止");
                 holder.status.setBackgroundResource(R.drawable.bg_unavaiable_label);
                 holder.status.setTextColor(context.getResources().getColor(R.color.color_text_primary));
-                holder.status.setPadding(DensityUtil2.dip2px(7.0F), DensityUtil2.dip2px(2.0F), DensityUtil2.dip2px(7.0F), DensityUtil2.dip2px(2.0F));
+                holder.status.setPadding(ActivityUtil.dip2px(7.0F), ActivityUtil.dip2px(2.0F), ActivityUtil.dip2px(7.0F), ActivityUtil.dip2px(2.0F));
             } else {
                 holder.status.setVisibility(View.GONE);
             }
@@ -174,7 +174,7 @@ public class WorkbenchHomeworkAdapter extends ArrayListAdapter<HomeworkItem> {
                 holder.commit.setEnabled(true);
                 holder.commit.setTextColor(context.getResources().getColor(R.color.white));
                 holder.commit.setBackgroundResource(R.drawable.bg_button_common);
-                holder.commit.setPadding(DensityUtil2.dip2px(20.0F), DensityUtil2.dip2px(5.0F), DensityUtil2.dip2px(20.0F), DensityUtil2.dip2px(5.0F));
+                holder.commit.setPadding(ActivityUtil.dip2px(20.0F), ActivityUtil.dip2px(5.0F), ActivityUtil.dip2px(20.0F), ActivityUtil.dip2px(5.0F));
             } else if (item.totalStudentCount == item.submittedCount) {
                 holder.commit.setText("已全部提交");
                 holder.commit.setTextColor(context.getResources().getColor(R.color.color_text_primary));
@@ -208,7 +208,7 @@ public class WorkbenchHomeworkAdapter extends ArrayListAdapter<HomeworkItem> {
                 holder.redFlower.setVisibility(View.GONE);
             } else {
                 holder.redFlower.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().loadImage(item.redFlowerUrl, holder.redFlower, 0);
+                ImageLoader.getInstance().displayImage(item.redFlowerUrl, holder.redFlower, 0);
             }
 
             // This runs after the status and commit branches so that, for unscheduled homework

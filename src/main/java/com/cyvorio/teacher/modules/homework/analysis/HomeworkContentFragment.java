@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.app.fragment.menu.ShareMenuItem;
-import com.solsabex.framework.audio.player.AudioStatus;
-import com.solsabex.framework.request.BaseResult;
+import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
+import com.solsabex.framework.audio.bean.AudioStatus;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.QuestionGroup;
 import com.cyvorio.teacher.base.bean.UserAccount;
@@ -62,9 +62,9 @@ public class HomeworkContentFragment extends BaseUIFragment<FragmentWidgetAccess
     private AudioPlayer audioService;
 
     @Override
-    public void initArguments(Bundle bundle) {
-        super.initArguments(bundle);
-        setSwipeEnabled(true);
+    public void onCreateImpl(Bundle bundle) {
+        super.onCreateImpl(bundle);
+        setSlideable(true);
         currentQuestion = (QuestionItem) getArguments().getSerializable("question");
         questions = (ArrayList<QuestionItem>) getArguments().getSerializable("questionGroup");
         sectionId = getArguments().getString("sectionId");
@@ -76,15 +76,15 @@ public class HomeworkContentFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public View createContentView(Bundle bundle) {
+    public View onCreateViewImpl(Bundle bundle) {
         return View.inflate(getActivity(), R.layout.layout_homework_question_content, null);
     }
 
     @Override
-    public void initViews(View view, Bundle bundle) {
-        super.initViews(view, bundle);
-        getWidgetAccessor().getPrimaryWidget().setTitle("题目详情");
-        getWidgetAccessor().getPrimaryWidget().setRightIcon(R.drawable.icon_person_group_add, clickListener);
+    public void onViewCreatedImpl(View view, Bundle bundle) {
+        super.onViewCreatedImpl(view, bundle);
+        getUIFragmentHelper().getPrimaryWidget().setTitle("题目详情");
+        getUIFragmentHelper().getPrimaryWidget().setRightIcon(R.drawable.icon_person_group_add, clickListener);
 
         indexText = (TextView) view.findViewById(R.id.answersheet_question_index);
         totalText = (TextView) view.findViewById(R.id.answersheet_question_total);
@@ -106,15 +106,15 @@ public class HomeworkContentFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public List<ShareMenuItem> getOptionItems() {
+    public List<ShareMenuItem> getMenuItems() {
         List<ShareMenuItem> items = new ArrayList<ShareMenuItem>();
         items.add(new ShareMenuItem(0, R.drawable.upload_error_question_icon, ""));
         return items;
     }
 
     @Override
-    public void onOptionSelected(ShareMenuItem item) {
-        super.onOptionSelected(item);
+    public void onMenuItemClick(ShareMenuItem item) {
+        super.onMenuItemClick(item);
         reportError();
     }
 
@@ -238,7 +238,7 @@ public class HomeworkContentFragment extends BaseUIFragment<FragmentWidgetAccess
 
     private void addQuestionToGroup(String groupId) {
         // The loading state is cleared in collectCallback.onResult.
-        getWidgetAccessor().getTertiaryWidget().showLoading();
+        getUIFragmentHelper().getTertiaryWidget().showLoading();
 
         List<QuestionItem> list = new ArrayList<>();
         list.add(currentQuestion);
@@ -255,7 +255,7 @@ public class HomeworkContentFragment extends BaseUIFragment<FragmentWidgetAccess
         bundle.putInt("type", 6);
         bundle.putString("title", "题组名称");
 
-        QuestionGroupNameFragment frag = (QuestionGroupNameFragment) QuestionGroupNameFragment.newInstance(getActivity(), QuestionGroupNameFragment.class, bundle);
+        QuestionGroupNameFragment frag = (QuestionGroupNameFragment) QuestionGroupNameFragment.newFragment(getActivity(), QuestionGroupNameFragment.class, bundle);
         frag.setCallback(new QuestionGroupNameFragment.OnNameSavedListener() {
             @Override
             public void onNameSaved(final QuestionGroup group) {
@@ -329,7 +329,7 @@ public class HomeworkContentFragment extends BaseUIFragment<FragmentWidgetAccess
                 bundle.putBoolean("hasTitle", false);
                 bundle.putBoolean("isBrowser", true);
 
-                HomeworkContentInfoFragment frag = (HomeworkContentInfoFragment) HomeworkContentInfoFragment.newInstance(getActivity(), HomeworkContentInfoFragment.class, bundle, AnimType.ANIM_NONE);
+                HomeworkContentInfoFragment frag = (HomeworkContentInfoFragment) HomeworkContentInfoFragment.newFragment(getActivity(), HomeworkContentInfoFragment.class, bundle, AnimType.ANIM_NONE);
                 frag.setRecordersListener(new HomeworkContentInfoFragment.RecordersChangeListener() {
                     @Override
                     public void onRecordersChanged(ArrayList<UserAccount> recorders) {
@@ -372,13 +372,13 @@ public class HomeworkContentFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public void onRequestStart(int action, int token) {
-        super.onRequestStart(action, token);
-        getWidgetAccessor().getTertiaryWidget().showLoading();
+    public void onPreAction(int action, int token) {
+        super.onPreAction(action, token);
+        getUIFragmentHelper().getTertiaryWidget().showLoading();
     }
 
     @Override
-    public BaseResult createRequest(int i, int i1, Object... objects) {
+    public BaseResult onProcess(int i, int i1, Object... objects) {
         return null;
     }
 
@@ -388,13 +388,13 @@ public class HomeworkContentFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public void onRequestFailed(int action, int token, BaseResult result) {
-        super.onRequestFailed(action, token, result);
+    public void onFail(int action, int token, BaseResult result) {
+        super.onFail(action, token, result);
     }
 
     @Override
-    public void onPauseFragment() {
-        super.onPauseFragment();
+    public void onPauseImpl() {
+        super.onPauseImpl();
         // The listener is removed and playback stopped so audio does not continue after the
         // fragment leaves the screen.
         if (audioService != null) {
@@ -405,8 +405,8 @@ public class HomeworkContentFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public void onResumeFragment() {
-        super.onResumeFragment();
+    public void onResumeImpl() {
+        super.onResumeImpl();
 
         if (audioService != null) {
             audioService.stop();

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.modules.base.SimplePagerAdaper;
-import com.cyvorio.teacher.modules.homework.manager.DataChangeListener;
-import com.cyvorio.teacher.modules.homework.manager.HomeworkDataManager;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.cyvorio.teacher.modules.homework.correct2.QuestionChangeListener;
+import com.cyvorio.teacher.modules.homework.correct2.HomeworkRepository;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,14 +41,14 @@ public class AssignHomeworkFragment extends BaseUIFragment {
      */
     private int currentPage = -1;
 
-    HomeworkDataManager draftManager;
+    HomeworkRepository draftManager;
 
 
     private View.OnClickListener tabClickListener = new AssignTabClickListener(this);
 
     private ViewPager.OnPageChangeListener pageChangeListener = new AssignPageChangeListener(this);
 
-    private DataChangeListener draftListener = new AssignDraftChangeListener(this);
+    private QuestionChangeListener draftListener = new AssignDraftChangeListener(this);
 
     private void switchPage(int index) {
         // Asking for the page already shown is skipped, which avoids a redundant animated scroll.
@@ -92,7 +92,7 @@ public class AssignHomeworkFragment extends BaseUIFragment {
     final void openPhotoAssign() {
         AssignPhotoQuestionFragment fragment = (AssignPhotoQuestionFragment) Fragment.instantiate(
                 getActivity(), AssignPhotoQuestionFragment.class.getName(), null);
-        showFragment(fragment);
+        navigateTo(fragment);
     }
 
     private void refreshAndSelectPage() {
@@ -102,7 +102,7 @@ public class AssignHomeworkFragment extends BaseUIFragment {
 
     final void updateCount() {
         if(draftManager != null){
-            List questions = draftManager.getSelectedQuestions();
+            List questions = draftManager.getQuestions();
             // A null or empty selection hides the badge instead of showing 0.
             if (questions != null && !questions.isEmpty()) {
                 countText.setText(questions.size() + "");
@@ -114,16 +114,16 @@ public class AssignHomeworkFragment extends BaseUIFragment {
     }
 
     @Override
-    public void createSafely(Bundle savedInstanceState) {
-        super.createSafely(savedInstanceState);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
 
         setSlideable(true);
         setBackEventId("b_questionbank_back");
     }
 
     @Override
-    public void viewCreatedSafely(View view, Bundle savedInstanceState) {
-        super.viewCreatedSafely(view, savedInstanceState);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
 
         tabPersonal = view.findViewById(R.id.tabPersonal);
         tabReference = view.findViewById(R.id.tabReference);
@@ -149,10 +149,10 @@ public class AssignHomeworkFragment extends BaseUIFragment {
 
         // Tab indices depend on this order: personal, reference, knowledge, paper.
         List fragments = new ArrayList<>();
-        fragments.add(BaseAssignPageFragment.newFragment(getActivity(), AssignPersonalFragment.class, getUIHelper(), this));
-        fragments.add(BaseAssignPageFragment.newFragment(getActivity(), AssignRefenenceFragment.class, getUIHelper(), this));
-        fragments.add(BaseAssignPageFragment.newFragment(getActivity(), AssignKnowledgeFragment.class, getUIHelper(), this));
-        fragments.add(BaseAssignPageFragment.newFragment(getActivity(), AssignPaperFragment.class, getUIHelper(), this));
+        fragments.add(BaseAssignPageFragment.newFragment(getActivity(), AssignPersonalFragment.class, getUIFragmentHelper(), this));
+        fragments.add(BaseAssignPageFragment.newFragment(getActivity(), AssignRefenenceFragment.class, getUIFragmentHelper(), this));
+        fragments.add(BaseAssignPageFragment.newFragment(getActivity(), AssignKnowledgeFragment.class, getUIFragmentHelper(), this));
+        fragments.add(BaseAssignPageFragment.newFragment(getActivity(), AssignPaperFragment.class, getUIFragmentHelper(), this));
 
         pagerAdapter.setFragments(fragments);
 
@@ -171,20 +171,20 @@ public class AssignHomeworkFragment extends BaseUIFragment {
     }
 
     @Override
-    public View createContentView(Bundle savedInstanceState) {
-        setTitle("布置习题");
+    public View onCreateViewImpl(Bundle savedInstanceState) {
+        getTitleBar().setTitle("布置习题");
         // The listener is added when the content view is created and removed in destroyViewSafely,
         // so it is tied to the view's lifetime rather than the fragment's.
-        draftManager = (HomeworkDataManager) getActivity().getSystemService("com.knownbox.teacher_makehomework");
-        draftManager.getNotifier().addListener(draftListener);
+        draftManager = (HomeworkRepository) getActivity().getSystemService("com.knownbox.teacher_makehomework");
+        draftManager.getListenerGroup().addQuestionListener(draftListener);
         return View.inflate(getActivity(), R.layout.fragment_assign_homework, null);
     }
 
     @Override
-    public void destroyViewSafely() {
-        super.destroyViewSafely();
+    public void onDestroyViewImpl() {
+        super.onDestroyViewImpl();
         if (draftManager != null) {
-            draftManager.getNotifier().removeListener(draftListener);
+            draftManager.getListenerGroup().removeQuestionListener(draftListener);
         }
     }
 

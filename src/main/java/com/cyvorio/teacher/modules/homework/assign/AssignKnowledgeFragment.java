@@ -12,11 +12,11 @@ import android.widget.Toast;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.KnowledgeListResult;
 import com.cyvorio.teacher.base.bean.KnowledgeNode;
-import com.cyvorio.teacher.base.net.DataRequest;
-import com.cyvorio.teacher.base.net.TaskResult;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.base.net.api.ApiUrls;
-import com.cyvorio.teacher.base.utils.DelayedTasks;
-import com.cyvorio.teacher.modules.common.DialogUtils;
+import com.solsabex.framework.utils.HandlerUtils;
+import com.cyvorio.teacher.modules.common.DialogHelper2;
 import com.cyvorio.teacher.modules.common.UserManager;
 import com.cyvorio.teacher.modules.homework.HomeworkWebListFragment;
 import com.cyvorio.teacher.modules.homework.adapter.KnowledgeAdapter;
@@ -51,7 +51,7 @@ public class AssignKnowledgeFragment extends BaseAssignPageFragment {
             return;
         }
 
-        chapterDialog = DialogUtils.createListDialog(getActivity(), node.name, node.children, new KnowledgeChapterClickListener(this, node));
+        chapterDialog = DialogHelper2.createListDialog(getActivity(), node.name, node.children, new KnowledgeChapterClickListener(this, node));
         chapterDialog.show();
     }
 
@@ -65,7 +65,7 @@ public class AssignKnowledgeFragment extends BaseAssignPageFragment {
             args.putString("title", node.name);
             HomeworkWebListFragment fragment = (HomeworkWebListFragment) Fragment
                     .instantiate(getActivity(), HomeworkWebListFragment.class.getName(), args);
-            showFragment(fragment);
+            navigateTo(fragment);
         } else {
             Toast.makeText(getActivity(), "暂无题目", Toast.LENGTH_LONG).show();
         }
@@ -81,32 +81,32 @@ public class AssignKnowledgeFragment extends BaseAssignPageFragment {
      */
     private void loadKnowledge(boolean loadCache){
         if(loadCache){
-            runTaskWithStatus(3, 2, "0");
+            loadData(3, 2, "0");
         }
         else{
-            runTaskWithStatus(2, 2, "0");
+            loadData(2, 2, "0");
         }
     }
 
     @Override
-    public TaskResult createTask(int id, int type, Object... params) {
+    public BaseResult onProcess(int id, int type, Object... params) {
 
         if (id == 2) {
             String url = ApiUrls.getKnowledgeListUrl(UserManager.getToken());
-            DataRequest dataReq = new DataRequest();
-            return (KnowledgeListResult) dataReq.request(BaseApp.getAppContext(), url, new KnowledgeListResult(), -1);
+            ApiRequest dataReq = new ApiRequest();
+            return (KnowledgeListResult) dataReq.get(url, new KnowledgeListResult(), -1);
         }
         else if(id == 3){
             String url = ApiUrls.getKnowledgeListUrl(UserManager.getToken());
-            DataRequest dataReq = new DataRequest();
-            return (KnowledgeListResult) dataReq.requestWithParams(BaseApp.getAppContext(), url, (HashMap) null, new KnowledgeListResult());
+            ApiRequest dataReq = new ApiRequest();
+            return (KnowledgeListResult) dataReq.get(url, new KnowledgeListResult());
         }
         return null;
     }
 
     @Override
-    public void onTaskResult(int task, int mode, TaskResult result) {
-        super.onTaskResult(task, mode, result);
+    public void onGet(int task, int mode, BaseResult result) {
+        super.onGet(task, mode, result);
         hideLoading();
         refreshLayout.setRefreshing(false);
 
@@ -120,16 +120,16 @@ public class AssignKnowledgeFragment extends BaseAssignPageFragment {
             if(((KnowledgeListResult)result).knowledgeList.size() > 0){
                 knowledgeAdapter.setItems(((KnowledgeListResult) result).knowledgeList);
             } else {
-                showEmptyHint("暂无章节");
+                getEmptyView().showEmpty("暂无章节");
             }
         } else {
-            showEmptyHint("获取知识点失败");
+            getEmptyView().showEmpty("获取知识点失败");
         }
     }
 
     @Override
-    public void viewCreatedSafely(View view, Bundle savedInstanceState) {
-        super.viewCreatedSafely(view, savedInstanceState);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
         listView = (ListView) view.findViewById(R.id.lv_knowlendge_list);
 
         knowledgeAdapter = new KnowledgeAdapter(getActivity());
@@ -141,26 +141,26 @@ public class AssignKnowledgeFragment extends BaseAssignPageFragment {
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.color_refresh));
 
         // 延迟500毫秒后开始加载
-        DelayedTasks.postDelayed(new KnowledgeLoadRunnable(this),500);
+        HandlerUtils.postDelayed(new KnowledgeLoadRunnable(this),500);
     }
 
     @Override
-    public View createContentView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         return View.inflate(getActivity(), R.layout.fragment_assign_knowledge, null);
     }
 
     @Override
-    public void onStatusChanged(int newStatus, int oldStatus) {
-        super.onStatusChanged(newStatus, oldStatus);
+    public void onPreAction(int newStatus, int oldStatus) {
+        super.onPreAction(newStatus, oldStatus);
         // Outside a pull-to-refresh, every status change shows the empty state.
         if (!refreshLayout.isRefreshing()) {
-            showEmptyState();
+            getEmptyView().showEmpty();
         }
     }
 
 
     @Override
-    public void handleError(int id, int type, TaskResult result) {
+    public void onFail(int id, int type, BaseResult result) {
         // A task 3 failure shows nothing and just moves on to task 2. Only a task 2 failure shows
         // the hint.
         if(id == 3) {
@@ -168,7 +168,7 @@ public class AssignKnowledgeFragment extends BaseAssignPageFragment {
         }
         else {
             hideLoading();
-            showEmptyHint("获取失败");
+            getEmptyView().showEmpty("获取失败");
         }
     }
 

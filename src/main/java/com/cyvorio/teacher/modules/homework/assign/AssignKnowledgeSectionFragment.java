@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.app.fragment.request.DataRequest;
-import com.solsabex.framework.net.ApiRequest;
-import com.solsabex.framework.net.BaseResult;
+import com.solsabex.framework.app.fragment.bean.DataRequest;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.api.ApiUrls;
@@ -38,10 +38,9 @@ public class AssignKnowledgeSectionFragment extends BaseUIFragment<FragmentWidge
     private int knowledgeType;
 
     @Override
-    public void initState(Bundle args) {
-        super.initState(args);
+    public void onCreateImpl(Bundle args) {
+        super.onCreateImpl(args);
         setTitleBarVisible(false);
-        setLoadingMode(1);
         // Arguments are optional here, but initViews reads currentSection.count and
         // currentSection.id, so "current_section" must be supplied.
         Bundle bundle = getArguments();
@@ -55,13 +54,13 @@ public class AssignKnowledgeSectionFragment extends BaseUIFragment<FragmentWidge
     }
 
     @Override
-    public View createContentView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         return View.inflate(getActivity(), R.layout.layout_assign_showknowledge_sections, null);
     }
 
     @Override
-    public void initViews(View view, Bundle savedInstanceState) {
-        super.initViews(view, savedInstanceState);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
         titleView = (TextView) view.findViewById(R.id.tv_chapter_name);
         countView = (TextView) view.findViewById(R.id.sectionlist_item_count);
         moreLayout = view.findViewById(R.id.section_list_more_layout);
@@ -118,21 +117,21 @@ public class AssignKnowledgeSectionFragment extends BaseUIFragment<FragmentWidge
 
     // 更新加载界面
     @Override
-    public void updateLoadingView(int type, int status) {
+    public void onPreAction(int type, int status) {
         // The loading view stays up until the first non-empty successful load. After that it stays
         // hidden whatever type or status is passed.
         if (!dataLoaded) {
             getUIFragmentHelper().getLoadingView().showLoading();
         } else {
-            getUIFragmentHelper().getLoadingView().hideLoading();
+            getUIFragmentHelper().getLoadingView().hide();
         }
 
     }
 
     // 请求数据
     @Override
-    public BaseResult requestData(int type, int flag, Object... params) {
-        super.requestData(type, flag, params);
+    public BaseResult onProcess(int type, int flag, Object... params) {
+        super.onProcess(type, flag, params);
         switch (type) {
             case 0:
                 String url = "";
@@ -152,10 +151,10 @@ public class AssignKnowledgeSectionFragment extends BaseUIFragment<FragmentWidge
     }
 
     @Override
-    public void onLoadSuccess(int type, int flag, BaseResult result) {
-        super.onLoadSuccess(type, flag, result);
+    public void onGet(int type, int flag, BaseResult result) {
+        super.onGet(type, flag, result);
         showContent();
-        if (result != null && result.isSuccess()) {
+        if (result != null && result.isAvailable()) {
             // An empty list shows "暂无章节" but keeps the previous sectionInfo and dataLoaded as they
             // were.
             if (((SectionInfo) result).sections.size() == 0) {
@@ -171,7 +170,7 @@ public class AssignKnowledgeSectionFragment extends BaseUIFragment<FragmentWidge
     }
 
     @Override
-    public DataRequest buildRequest(int type, int flag, Object... params) {
+    public DataRequest getCacheRequest(int type, int flag, Object... params) {
         // This must pick the URL exactly as requestData does, so both paths hit the same endpoint.
         String url = "";
         if(knowledgeType == 2){
@@ -183,16 +182,16 @@ public class AssignKnowledgeSectionFragment extends BaseUIFragment<FragmentWidge
     }
 
     @Override
-    public void onLoadFinished(int type, int flag, BaseResult result) {
-        super.onLoadFinished(type, flag, result);
+    public void onRequestFinished(int type, int flag, BaseResult result) {
+        super.onRequestFinished(type, flag, result);
     }
 
     @Override
-    public void onRefreshSuccess(int type, int flag, BaseResult result) {
-        super.onRefreshSuccess(type, flag, result);
+    public void onGetCache(int type, int flag, BaseResult result) {
+        super.onGetCache(type, flag, result);
         // Unlike onLoadSuccess, this never sets dataLoaded, and a failed result changes nothing on
         // screen.
-        if(result!=null&&result.isSuccess()){
+        if(result!=null&&result.isAvailable()){
             if(((SectionInfo) result).sections.size() == 0){
                 getUIFragmentHelper().getEmptyView().showEmpty(0, "暂无章节");
             }else {

@@ -34,8 +34,8 @@ public class AssignKnowledgeTypeFragment extends BaseUIFragment<FragmentWidgetAc
     private int showType = 0;
 
     @Override
-    public void initState(Bundle args) {
-        super.initState(args);
+    public void onCreateImpl(Bundle args) {
+        super.onCreateImpl(args);
         setTitleBarVisible(true);
         // getArguments() is read without a check, so this fragment must be created with arguments.
         showType = getArguments().getInt("showType");
@@ -44,7 +44,7 @@ public class AssignKnowledgeTypeFragment extends BaseUIFragment<FragmentWidgetAc
     }
 
     @Override
-    public View createContentView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         // The title icon and its click listener are set only when a current section exists. This
         // is what keeps showSectionPopup, which reads currentSection.name directly, from being
         // reachable without one.
@@ -55,8 +55,8 @@ public class AssignKnowledgeTypeFragment extends BaseUIFragment<FragmentWidgetAc
     }
 
     @Override
-    public void initViews(View view, Bundle savedInstanceState) {
-        super.initViews(view, savedInstanceState);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
         knowledgeTab = view.findViewById(R.id.tab_knowledge);
         questionTypeTab = view.findViewById(R.id.tab_question_type);
         knowledgeTypeLayout = view.findViewById(R.id.tab_knowledge_type);
@@ -124,7 +124,7 @@ public class AssignKnowledgeTypeFragment extends BaseUIFragment<FragmentWidgetAc
             }
         }
 
-        popupWindow = DialogHelper2.showListPopup(getActivity(), selected, list, new AdapterView.OnItemClickListener() {
+        popupWindow = DialogHelper2.createListPopup(getActivity(), selected, list, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (sectionInfo != null && sectionInfo.sections != null) {
@@ -242,8 +242,8 @@ public class AssignKnowledgeTypeFragment extends BaseUIFragment<FragmentWidgetAc
 
     // 释放时注销题篮的监听
     @Override
-    public void releaseBasket(){
-        super.releaseBasket();
+    public void onDestroyImpl(){
+        super.onDestroyImpl();
         basketView.unregisterListeners();
     }
 

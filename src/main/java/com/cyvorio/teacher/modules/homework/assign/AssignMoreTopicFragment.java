@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.ArrayListAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.app.fragment.request.DataRequest;
-import com.solsabex.framework.net.ApiRequest;
-import com.solsabex.framework.net.BaseResult;
+import com.solsabex.framework.app.fragment.bean.DataRequest;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.base.image.ImageLoader;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.api.ApiUrls;
@@ -36,20 +36,20 @@ public class AssignMoreTopicFragment extends BaseUIFragment<FragmentWidgetAccess
     private TopicListResult topicData;
 
     @Override
-    public void initState(Bundle bundle) {
-        super.initState(bundle);
+    public void onCreateImpl(Bundle bundle) {
+        super.onCreateImpl(bundle);
 
         setTitleBarVisible(true);
     }
 
     @Override
-    public View createContentView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         getUIFragmentHelper().getTitleBar().setTitle("全部专题");
         return View.inflate(getActivity(), R.layout.layout_assign_more_topic, null);
     }
     @Override
-    public void initViews(View view, Bundle savedInstanceState) {
-        super.initViews(view, savedInstanceState);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
 
         topicList =  (ListView)view.findViewById(R.id.topic_more_detail_list);
         adapter = new TopicAdapter(getActivity());
@@ -69,16 +69,16 @@ public class AssignMoreTopicFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public void updateLoadingView(int type, int status) {
-        super.updateLoadingView(type, status);
+    public void onPreAction(int type, int status) {
+        super.onPreAction(type, status);
 
     }
 
     // 请求数据
     @Override
-    public BaseResult requestData(int type, int flag, Object... params) {
+    public BaseResult onProcess(int type, int flag, Object... params) {
         // type and params are ignored, so every load fetches the same full topic list.
-        super.requestData(type, flag, params);
+        super.onProcess(type, flag, params);
         String url = ApiUrls.getTopicListUrl(LoginUserHelper.getLoginUserName());
         ApiRequest request = new ApiRequest();
         TopicListResult result = (TopicListResult) request.get(url, new TopicListResult(), -1);
@@ -86,14 +86,14 @@ public class AssignMoreTopicFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public DataRequest buildRequest(int type, int flag, Object... params) {
+    public DataRequest getCacheRequest(int type, int flag, Object... params) {
         // This must build the same URL as requestData.
         return new DataRequest(ApiUrls.getTopicListUrl(LoginUserHelper.getLoginUserName()), new TopicListResult());
     }
 
     @Override
-    public void onRefreshSuccess(int type, int flag, BaseResult result) {
-        super.onRefreshSuccess(type, flag, result);
+    public void onGetCache(int type, int flag, BaseResult result) {
+        super.onGetCache(type, flag, result);
         // The result is used without checking isSuccess. A null result leaves the list unchanged,
         // because refreshAdapter skips null.
         topicData = (TopicListResult) result;
@@ -101,15 +101,15 @@ public class AssignMoreTopicFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public void onLoadSuccess(int type, int flag, BaseResult result) {
-        super.onLoadSuccess(type, flag, result);
+    public void onGet(int type, int flag, BaseResult result) {
+        super.onGet(type, flag, result);
         topicData = (TopicListResult) result;
         refreshAdapter();
     }
 
     @Override
-    public void onLoadFinished(int type, int flag, BaseResult result) {
-        super.onLoadFinished(type, flag, result);
+    public void onRequestFinished(int type, int flag, BaseResult result) {
+        super.onRequestFinished(type, flag, result);
     }
 
     private void refreshAdapter() {

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.ArrayListAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.app.fragment.loader.DataRequest;
+import com.solsabex.framework.app.fragment.bean.DataRequest;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.solsabex.framework.utils.DensityUtil2;
+import com.cyvorio.base.utils.ActivityUtil;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.api.ApiUrls;
@@ -93,7 +93,7 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
     }
 
     @Override
-    public View onCreateView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         View view = View.inflate(getActivity(), R.layout.layout_assign_paper, null);
         return view;
     }
@@ -101,12 +101,12 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getWidgetAccessor().getPrimaryWidget().setTitle(paperGroupItem.title);
+        getUIFragmentHelper().getPrimaryWidget().setTitle(paperGroupItem.title);
 
-        getWidgetAccessor().getSecondaryWidget().setTopMargin(DensityUtil2.dip2px(41.0F));
+        getUIFragmentHelper().getSecondaryWidget().getEmptyView().setEmptyMargin(ActivityUtil.dip2px(41.0F));
         // The famous-school toggle only exists for recommended papers (sourceType 1).
         if (sourceType == 1) {
-            getWidgetAccessor().getPrimaryWidget().setRightText("仅名校", new View.OnClickListener() {
+            getUIFragmentHelper().getPrimaryWidget().setRightText("仅名校", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EventLogger.logEvent("b_paper_famous_school",null);
@@ -121,7 +121,7 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
                     }
                     PreferenceUtils.putInt("prefs_paper_isfamous", famousFlag);
                     frontDrawable.setBounds(0, 0, frontDrawable.getMinimumWidth(), frontDrawable.getMinimumHeight());
-                    getWidgetAccessor().getPrimaryWidget().setRightTextDrawable(frontDrawable, 10);
+                    getUIFragmentHelper().getPrimaryWidget().setRightTextDrawable(frontDrawable, 10);
                     pageIndex = 0;
                     noMoreData = false;
                     loadPapers(1, "0");
@@ -137,7 +137,7 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
             int id = famousFlag == 1 ? R.drawable.icon_paper_famous_selected : R.drawable.icon_paper_famous_unselected;
             Drawable frontDrawable = getResources().getDrawable(id);
             frontDrawable.setBounds(0, 0, frontDrawable.getMinimumWidth(), frontDrawable.getMinimumHeight());
-            getWidgetAccessor().getPrimaryWidget().setRightTextDrawable(frontDrawable, 10);
+            getUIFragmentHelper().getPrimaryWidget().setRightTextDrawable(frontDrawable, 10);
         } else {
             // Other sources always query with famousFlag 0. The stored preference is left as it
             // is.
@@ -499,7 +499,7 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
                 optionList, new DialogHelper2.FilterSelectListener() {
 
                     @Override
-                    public void onSelect(FilterData.FilterOption option) {
+                    public void onFilterSelected(FilterData.FilterOption option) {
                         selectFilter(option, option.filterType);
                         popupWindow.dismiss();
                     }
@@ -579,36 +579,36 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
     }
 
     @Override
-    public void onLoadingState(int taskId, int changeState) {
+    public void onPreAction(int taskId, int changeState) {
         // Task 2 loads the filter options and gets a full-screen loader. Paper loads show the
         // lighter loader only when changeState is 1.
         if (taskId == 2) {
-            getWidgetAccessor().getTertiaryWidget().showFullLoading();
+            getUIFragmentHelper().getTertiaryWidget().showFullLoading();
         } else if (changeState == 1) {
-            getWidgetAccessor().getTertiaryWidget().showLoading();
+            getUIFragmentHelper().getTertiaryWidget().showLoading();
         }
     }
 
     @Override
-    public BaseResult onCreateTask(int taskId, int disposition, Object... params) {
-        super.onCreateTask(taskId, disposition, params);
+    public BaseResult onProcess(int taskId, int disposition, Object... params) {
+        super.onProcess(taskId, disposition, params);
         BaseResult result = null;
         if (taskId == 2) {
             String url = ApiUrls.getPaperAdvanceFilterUrl(LoginUserHelper.getLoginUserName(),String.valueOf(sourceType));
             // Task 2 fetches the filter options for this source. Task 3 builds the paper URL from
             // the eight params passed by loadPapers.
-            result = (FilterData) (new ApiRequest<FilterData>().requestSync(url, new FilterData(), -1L));
+            result = (FilterData) (new ApiRequest<FilterData>().get(url, new FilterData(), -1L));
         } else if (taskId == 3) {
             String url = ApiUrls.getPaperAdvanceUrl(LoginUserHelper.getLoginUserName(), (String) params[0],
                     (String) params[1], (String) params[2], (String) params[3], (String) params[4], (String) params[5], (String) params[6], (String) params[7]);
-            result = (PaperListResult) (new ApiRequest<PaperListResult>().requestSync(url, new PaperListResult(), -1L));
+            result = (PaperListResult) (new ApiRequest<PaperListResult>().get(url, new PaperListResult(), -1L));
         }
         return result;
     }
 
     @Override
-    public void onCacheLoaded(int taskId, int disposition, BaseResult result) {
-        super.onCacheLoaded(taskId, disposition, result);
+    public void onGetCache(int taskId, int disposition, BaseResult result) {
+        super.onGetCache(taskId, disposition, result);
         if (taskId == 2) {
             filterData = (FilterData) result;
             initSelectedFilters();
@@ -620,7 +620,7 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
     }
 
     @Override
-    public DataRequest createLoader(int taskId, int disposition, Object... params) {
+    public DataRequest getCacheRequest(int taskId, int disposition, Object... params) {
         DataRequest loader = null;
         if (taskId == 2) {
             String url = ApiUrls.getPaperAdvanceFilterUrl(LoginUserHelper.getLoginUserName(),String.valueOf(sourceType));
@@ -634,8 +634,8 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
     }
 
     @Override
-    public void onTaskSuccess(int taskId, int disposition, BaseResult result) {
-        super.onTaskSuccess(taskId, disposition, result);
+    public void onGet(int taskId, int disposition, BaseResult result) {
+        super.onGet(taskId, disposition, result);
         if (taskId == 2) {
             filterData = (FilterData) result;
             initSelectedFilters();
@@ -677,7 +677,7 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
                 listView.setMakeWorkViewVisible(true);
             }
             if (paperAdapter.getCount() == 0) {
-                getWidgetAccessor().getSecondaryWidget().showEmpty("暂无试卷");
+                getUIFragmentHelper().getSecondaryWidget().showEmpty("暂无试卷");
             }
             showFilteredHint();
         }
@@ -688,14 +688,14 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
      * always get it.
      */
     @Override
-    public void onTaskFinished(int taskId, int disposition, BaseResult result) {
+    public void onRequestFinished(int taskId, int disposition, BaseResult result) {
         hideLoading();
         if (taskId == 3) {
             if (pageIndex == 0) {
-                super.onTaskFinished(taskId, disposition, result);
+                super.onRequestFinished(taskId, disposition, result);
             }
         } else if (taskId == 2) {
-            super.onTaskFinished(taskId, disposition, result);
+            super.onRequestFinished(taskId, disposition, result);
         }
 
     }

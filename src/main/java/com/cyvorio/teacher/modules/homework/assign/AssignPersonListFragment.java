@@ -17,22 +17,20 @@ import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.AssignGroup;
 import com.cyvorio.teacher.base.bean.GroupList;
 import com.cyvorio.teacher.base.bean.HomeworkListResult;
-import com.cyvorio.teacher.base.database.model.Question;
-import com.cyvorio.teacher.base.net.DataRequest;
-import com.cyvorio.teacher.base.net.TaskResult;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.base.net.api.ApiUrls;
-import com.cyvorio.teacher.base.utils.DelayedTasks;
-import com.cyvorio.teacher.modules.common.DialogItem;
-import com.cyvorio.teacher.modules.common.DialogUtils;
-import com.cyvorio.teacher.modules.common.ToastUtil;
+import com.solsabex.framework.utils.HandlerUtils;
+import com.cyvorio.teacher.modules.utils.DialogItem;
+import com.cyvorio.teacher.modules.common.DialogHelper2;
+import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.cyvorio.teacher.modules.common.UserManager;
 import com.cyvorio.teacher.modules.homework.HomeworkPreviewFragment;
 import com.cyvorio.teacher.modules.homework.adapter.QuestionChangeListener;
 import com.cyvorio.teacher.modules.homework.adapter.QuestionListAdapter;
-import com.cyvorio.teacher.modules.homework.service.DataChangeListener;
-import com.cyvorio.teacher.modules.homework.service.DataRemoveListener;
-import com.cyvorio.teacher.modules.homework.service.HomeworkDataManager;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.cyvorio.teacher.base.database.bean.QuestionItem;
+import com.cyvorio.teacher.modules.homework.correct2.HomeworkRepository;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.teacher.widgets.LoadMoreListView;
 import com.cyvorio.teacher.widgets.pulltorefresh.LastItemVisibleListener;
 import com.cyvorio.wb.framework.utils.BaseApp;
@@ -85,7 +83,7 @@ public class AssignPersonListFragment extends BaseUIFragment {
 	private QuestionChangeListener itemChangeListener = new QuestionChangeListener() {
 
 		@Override
-		public void onQuestionChanged(Question question, int position) {
+		public void onQuestionChanged(QuestionItem question, int position) {
 			updateCountLabel();
 		}
 	};
@@ -101,7 +99,7 @@ public class AssignPersonListFragment extends BaseUIFragment {
 	 * Order matters: createTask reads groupId as objectList[0] and sectionId as objectList[1].
 	 */
 	private void requestPage(int mode) {
-		runTaskWithStatus(1, mode, groupId, sectionId);
+		loadData(1, mode, groupId, sectionId);
 	}
 
 	private String groupId;
@@ -110,31 +108,35 @@ public class AssignPersonListFragment extends BaseUIFragment {
 
 	private TextView batchEditText;
 
-	private DataChangeListener dataChangeListener = new DataChangeListener() {
+	private com.cyvorio.teacher.modules.homework.correct2.QuestionChangeListener dataChangeListener = new com.cyvorio.teacher.modules.homework.correct2.QuestionChangeListener() {
 
 		@Override
-		public void onChanged() {
+		public void onQuestionsAdded(List<QuestionItem> addList) {
+			updateSelectedBadge();
+		}
+
+		@Override
+		public void onQuestionsRemoved(List<QuestionItem> removedList) {
 			updateSelectedBadge();
 		}
 	};
 
-	private DataRemoveListener dataRemoveListener = new DataRemoveListener() {
+	private com.cyvorio.teacher.modules.homework.correct2.QuestionChangeListener dataRemoveListener = new com.cyvorio.teacher.modules.homework.correct2.QuestionChangeListener() {
 
 		@Override
-		public void onBeforeRemove() {
-			refreshAfterTask();
+		public void onQuestionsAdded(List<QuestionItem> addList) {
 		}
 
 		@Override
-		public void onAfterRemove() {
+		public void onQuestionsRemoved(List<QuestionItem> removedList) {
 			refreshAfterTask();
 		}
 	};
 
 	@Override
-	public void createSafely(Bundle savedInstanceState) {
-		super.createSafely(savedInstanceState);
-		setSlidingEnabled(true);
+	public void onCreateImpl(Bundle savedInstanceState) {
+		super.onCreateImpl(savedInstanceState);
+		setSlideable(true);
 		// groups must be supplied in the arguments, because moveSelected and addGroup use it
 		// without a null check.
 		this.groupId = getArguments().getString("group_id");
@@ -144,24 +146,24 @@ public class AssignPersonListFragment extends BaseUIFragment {
 	private View previewButton;
 
 	@Override
-	public View createContentView(Bundle savedInstanceState) {
-		showTitle(this.getArguments().getString("group_name"));
-		showNotice("编辑", editClickListener);
+	public View onCreateViewImpl(Bundle savedInstanceState) {
+		getTitleBar().setTitle(this.getArguments().getString("group_name"));
+		getTitleBar().setRightText("编辑", editClickListener);
 		// The manager is the hosting activity's custom system service. The two listeners added
 		// here are removed again in destroySafely.
-		dataManager = (HomeworkDataManager) getActivity().getSystemService(
+		dataManager = (HomeworkRepository) getActivity().getSystemService(
 				"com.knownbox.teacher_makehomework");
-		dataManager.getChangeNotifier().addDataChangeListener(dataChangeListener);
-		dataManager.getChangeNotifier().addDataRemoveListener(dataRemoveListener);
+		dataManager.getListenerGroup().addQuestionListener(dataChangeListener);
+		dataManager.getListenerGroup().addQuestionListener(dataRemoveListener);
 		return View.inflate(getActivity(), R.layout.fragment_homework_list,
 				null);
 	}
 
-	private HomeworkDataManager dataManager;
+	private HomeworkRepository dataManager;
 
 	@Override
-	public void viewCreatedSafely(View contentView, Bundle savedInstanceState) {
-		super.viewCreatedSafely(contentView, savedInstanceState);
+	public void onViewCreatedImpl(View contentView, Bundle savedInstanceState) {
+		super.onViewCreatedImpl(contentView, savedInstanceState);
 		listView = (LoadMoreListView) contentView
 				.findViewById(R.id.homework_list);
 		refreshLayout = (SwipeRefreshLayout) contentView
@@ -222,9 +224,9 @@ public class AssignPersonListFragment extends BaseUIFragment {
 		// The name is trimmed by the caller and must be 1 to 16 characters long. Anything else
 		// shows a toast and sends no request.
 		if (!TextUtils.isEmpty(name) && name.length() <= 16) {
-			runTaskWithStatus(4, 2, name);
+			loadData(4, 2, name);
 		} else {
-			ToastUtil.show(getActivity(), "名称错误");
+			ToastUtils.postShortToast(getActivity(), "名称错误");
 		}
 	}
 
@@ -237,15 +239,15 @@ public class AssignPersonListFragment extends BaseUIFragment {
 	 * the id list, in that order.
 	 */
 	private void moveSelectedTo(String dest) {
-		List<Question> ids = adapter.getSelected();
+		List<QuestionItem> ids = adapter.getSelected();
 		if (ids.size() > 0) {
 			List<String> ids2 = new ArrayList<String>();
-			for (Question q : ids) {
+			for (QuestionItem q : ids) {
 				ids2.add(q.id);
 			}
-			runTaskWithStatus(2, 2, groupId, dest, ids2);
+			loadData(2, 2, groupId, dest, ids2);
 		} else {
-			ToastUtil.show(getActivity(), "请选择题目");
+			ToastUtils.postShortToast(getActivity(), "请选择题目");
 		}
 	}
 
@@ -263,22 +265,22 @@ public class AssignPersonListFragment extends BaseUIFragment {
 		AssignPhotoQuestionFragment fragment = (AssignPhotoQuestionFragment) Fragment
 				.instantiate(getActivity(),
 						AssignPhotoQuestionFragment.class.getName(), null);
-		openSubFragment(fragment);
+		navigateTo(fragment);
 	}
 
 	/**
 	 * Task 3 receives the current group id and then the id list.
 	 */
 	final void assignSelected() {
-		List<Question> ids = adapter.getSelected();
+		List<QuestionItem> ids = adapter.getSelected();
 		if (ids.size() > 0) {
 			List<String> ids2 = new ArrayList<String>();
-			for (Question q : ids) {
+			for (QuestionItem q : ids) {
 				ids2.add(q.id);
 			}
-			runTaskWithStatus(3, 2, groupId, ids2);
+			loadData(3, 2, groupId, ids2);
 		} else {
-			ToastUtil.show(getActivity(), "请选择题目");
+			ToastUtils.postShortToast(getActivity(), "请选择题目");
 		}
 	}
 
@@ -288,16 +290,16 @@ public class AssignPersonListFragment extends BaseUIFragment {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
-		List<Question> selected = adapter.getSelected();
+		List<QuestionItem> selected = adapter.getSelected();
 		if (selected.size() <= 0) {
-			ToastUtil.show(getActivity(), "请选择题目");
+			ToastUtils.postShortToast(getActivity(), "请选择题目");
 		} else {
-			dialog = DialogUtils.showConfirmDialog(getActivity(), "删除题目", "确定",
-					"取消", "是否删除选中的收藏题目?", new DialogUtils.ConfirmListener() {
+			dialog = DialogHelper2.createConfirmDialog(getActivity(), "删除题目", "确定",
+					"取消", "是否删除选中的收藏题目?", new DialogHelper2.DialogButtonListener() {
 
 						@Override
-						public void onConfirmed() {
-							assignSelected();
+						public void onButtonClick(Dialog d, int which) {
+							d.dismiss(); if (which == 0) assignSelected();
 						}
 					});
 			dialog.show();
@@ -308,9 +310,9 @@ public class AssignPersonListFragment extends BaseUIFragment {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
-		List<Question> selected = adapter.getSelected();
+		List<QuestionItem> selected = adapter.getSelected();
 		if (selected.size() <= 0) {
-			ToastUtil.show(getActivity(), "请选择题目");
+			ToastUtils.postShortToast(getActivity(), "请选择题目");
 		} else {
 			// Every group except the current one is a possible target
 			final List<AssignGroup> assignGroups = new ArrayList<AssignGroup>();
@@ -332,10 +334,11 @@ public class AssignPersonListFragment extends BaseUIFragment {
 			// and maps every other position one-to-one onto assignGroups, which was built in the
 			// same order.
 			items.add(new DialogItem("+ 新建分组", ""));
-			dialog = DialogUtils.showListDialog(getActivity(), "转移题目到", items,
-					new DialogUtils.DialogCallBack() {
+			dialog = DialogHelper2.createListDialog(getActivity(), "转移题目到", items,
+					new android.widget.AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemSelected(int pos) {
+						public void onItemClick(android.widget.AdapterView<?> parent, View view, int pos, long id) {
+							dialog.dismiss();
 							if (pos == items.size() - 1) {
 								showCreateGroupDialog();
 							} else {
@@ -352,10 +355,11 @@ public class AssignPersonListFragment extends BaseUIFragment {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
-		dialog = DialogUtils.showConfirmDialog(getActivity(), "新建分组", "确认", "取消",
-				"组名称(2-16字符)", new DialogUtils.ConfirmListener() {
+		dialog = DialogHelper2.createInputDialog(getActivity(), "新建分组", "确认", "取消",
+				"组名称(2-16字符)", new DialogHelper2.ConfirmCallback() {
 					@Override
-					public void onConfirmed() {
+					public void onConfirm(Dialog d, boolean confirmed, String text) {
+						if (!confirmed) { d.dismiss(); return; }
 						EditText textView = (EditText) dialog
 								.findViewById(R.id.name_edit_text);
 						String name = textView.getText().toString().trim();
@@ -364,7 +368,7 @@ public class AssignPersonListFragment extends BaseUIFragment {
 				});
 		// Focus and the soft keyboard are requested after 200 ms so the dialog's views exist by
 		// then. The runnable reads the dialog field at the moment it runs.
-		DelayedTasks.postDelayed(new Runnable() {
+		HandlerUtils.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				EditText editText = (EditText) dialog
@@ -404,7 +408,7 @@ public class AssignPersonListFragment extends BaseUIFragment {
 	final void updateSelectedBadge() {
 		if (dataManager == null)
 			return;
-		List<Question> selected = dataManager.getSelected();
+		List<QuestionItem> selected = dataManager.getQuestions();
 		if (selected == null || selected.isEmpty()) {
 			selectedBar.setVisibility(View.GONE);
 		} else {
@@ -423,14 +427,14 @@ public class AssignPersonListFragment extends BaseUIFragment {
 	}
 
 	final void openPreview() {
-		if (dataManager.getSelected() == null
-				|| dataManager.getSelected().size() == 0) {
-			ToastUtil.show(getActivity(), "您还没有选择题目");
+		if (dataManager.getQuestions() == null
+				|| dataManager.getQuestions().size() == 0) {
+			ToastUtils.postShortToast(getActivity(), "您还没有选择题目");
 		} else {
 			HomeworkPreviewFragment fragment = (HomeworkPreviewFragment) Fragment
 					.instantiate(getActivity(),
 							HomeworkPreviewFragment.class.getName(), null);
-			openSubFragment(fragment);
+			navigateTo(fragment);
 		}
 	}
 
@@ -446,12 +450,12 @@ public class AssignPersonListFragment extends BaseUIFragment {
 		}
 		updateCountLabel();
 		if (adapter.getCount() == 0) {
-			showErrorMessage("暂无题目");
+			getEmptyView().showError("暂无题目");
 		}
 	}
 
 	@Override
-	public TaskResult createTask(int taskId, int page, Object... objectList) {
+	public BaseResult onProcess(int taskId, int page, Object... objectList) {
 		if (taskId == 1) {
 			// A refresh or the first load starts again at page 0
 			if (currentPage != null && page != REFRESH_TYPE) {
@@ -459,7 +463,7 @@ public class AssignPersonListFragment extends BaseUIFragment {
 				// shown and no request is made. With pageIndex 1, page 2 is requested. Pages hold
 				// 20 items.
 				if (currentPage.pageIndex == currentPage.pageCount - 1) {
-					ToastUtil.show(getActivity(), "没有更多了");
+					ToastUtils.postShortToast(getActivity(), "没有更多了");
 					return null;
 				} else {
 					page = currentPage.pageIndex + 1;
@@ -470,12 +474,12 @@ public class AssignPersonListFragment extends BaseUIFragment {
 			String url = ApiUrls.getHomeworkListUrl(UserManager.getUserId(),
 					(String) objectList[0], (String) objectList[1], difficulty,
 					subjectId, page, 20);
-			HomeworkListResult result = (HomeworkListResult) new DataRequest()
-					.requestWithCache(BaseApp.getAppContext(), url,
+			HomeworkListResult result = (HomeworkListResult) new ApiRequest()
+					.get(url,
 							new HomeworkListResult("", ""), 0L);
 			// currentPage is replaced only on success, so a failed load keeps the previous paging
 			// position.
-			if (result.isSuccess()) {
+			if (result.isAvailable()) {
 				currentPage = result;
 				return result;
 			}
@@ -496,9 +500,9 @@ public class AssignPersonListFragment extends BaseUIFragment {
 			if (TextUtils.isEmpty(json2)) {
 				return null;
 			}
-			TaskResult result = new DataRequest().postJson(
-					getActivity(), url, json2, new TaskResult());
-			if (result.isSuccess()) {
+			BaseResult result = new ApiRequest().post(
+					 url, json2, new BaseResult());
+			if (result.isAvailable()) {
 				return result;
 			}
 		} else if (taskId == 2) {
@@ -519,9 +523,9 @@ public class AssignPersonListFragment extends BaseUIFragment {
 			if (TextUtils.isEmpty(json2)) {
 				return null;
 			}
-			TaskResult result = new DataRequest().postJson(
-					getActivity(), url, json2, new TaskResult());
-			if (result.isSuccess()) {
+			BaseResult result = new ApiRequest().post(
+					 url, json2, new BaseResult());
+			if (result.isAvailable()) {
 				return result;
 			}
 		} else if (taskId == 4) {
@@ -537,8 +541,8 @@ public class AssignPersonListFragment extends BaseUIFragment {
 			if (TextUtils.isEmpty(json2)) {
 				return null;
 			}
-			AssignGroup result = (AssignGroup) new DataRequest().postJson(
-					getActivity(), url, json2, new AssignGroup());
+			AssignGroup result = (AssignGroup) new ApiRequest().post(
+					 url, json2, new AssignGroup());
 			// The name is copied from the request, because the move dialog later lists groups by
 			// name.
 			result.name = (String) objectList[0];
@@ -548,8 +552,8 @@ public class AssignPersonListFragment extends BaseUIFragment {
 	}
 
 	@Override
-	public void onTaskResult(int taskId, int page, TaskResult result) {
-		super.onTaskResult(taskId, page, result);
+	public void onGet(int taskId, int page, BaseResult result) {
+		super.onGet(taskId, page, result);
 		hideLoading();
 		if (taskId == 1) {
 			if (result != null && ((HomeworkListResult) result).items != null
@@ -570,7 +574,7 @@ public class AssignPersonListFragment extends BaseUIFragment {
 			} else {
 				// A missing or empty page shows the empty message rather than clearing the
 				// existing items.
-				showErrorMessage("暂无题目");
+				getEmptyView().showError("暂无题目");
 			}
 		} else if (taskId == 3) {
 			refreshAfterTask();
@@ -583,8 +587,8 @@ public class AssignPersonListFragment extends BaseUIFragment {
 	}
 
 	@Override
-	public void onStatusChanged(int taskId, int page) {
-		super.onStatusChanged(taskId, page);
+	public void onPreAction(int taskId, int page) {
+		super.onPreAction(taskId, page);
 		if (taskId == 1) {
 			// Load-more uses the list footer spinner. Other modes switch to a full-screen state
 			// only when the swipe indicator is not already showing.
@@ -593,27 +597,27 @@ public class AssignPersonListFragment extends BaseUIFragment {
 			} else {
 				if (!refreshLayout.isRefreshing()) {
 					if (currentPage == null) {
-						showEmptyState();
+						getEmptyView().showEmpty();
 					} else {
-						showNetworkError();
+						getEmptyView().showNoNetwork();
 					}
 				}
 			}
 		} else {
-			showNetworkError();
+			getEmptyView().showNoNetwork();
 		}
 	}
 
 	@Override
-	public void handleError(int taskId, int page, TaskResult result) {
-		super.handleError(taskId, page, result);
+	public void onFail(int taskId, int page, BaseResult result) {
+		super.onFail(taskId, page, result);
 		refreshLayout.setRefreshing(false);
 		listView.setLoadingFootVisible(false);
 		if (taskId == 1) {
 			// With no page loaded yet, the failure replaces the screen with an error message.
 			// Otherwise the list stays and a toast is shown.
 			if (currentPage == null) {
-				showErrorMessage("获取题目失败");
+				getEmptyView().showError("获取题目失败");
 			} else {
 				hideLoading();
 				Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_LONG).show();
@@ -625,13 +629,13 @@ public class AssignPersonListFragment extends BaseUIFragment {
 	}
 
 	@Override
-	public void destroySafely() {
-		super.destroySafely();
+	public void onDestroyImpl() {
+		super.onDestroyImpl();
 		// The null check covers a fragment destroyed before createContentView ran.
 		if (dataManager != null) {
-			dataManager.getChangeNotifier().removeDataChangeListener(dataChangeListener);
-			dataManager.getChangeNotifier()
-					.removeDataRemoveListener(dataRemoveListener);
+			dataManager.getListenerGroup().removeQuestionListener(dataChangeListener);
+			dataManager.getListenerGroup()
+					.removeQuestionListener(dataRemoveListener);
 		}
 	}
 }

@@ -78,8 +78,8 @@ public class AssignPersonalFragment extends BaseUIFragment<FragmentWidgetAccesso
     private TextView collectHomeworkNum;
     
     private PersonalGroupData personalData;
-    private HomeworkRepository personGroupManager;
-    private HomeworkSubmitter2 homeworkManager;
+    private HomeworkSubmitter2 personGroupManager;
+    private HomeworkRepository homeworkManager;
     private LoginService loginManager;
     
     private Dialog dialog;
@@ -92,10 +92,10 @@ public class AssignPersonalFragment extends BaseUIFragment<FragmentWidgetAccesso
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        homeworkManager = (HomeworkSubmitter2)getActivity().getSystemService("com.knownbox.teacher_makehomework");
-        personGroupManager = (HomeworkRepository)getActivity().getSystemService("com.knownbox.teacher_person_group");
+        homeworkManager = (HomeworkRepository)getActivity().getSystemService("com.knownbox.teacher_makehomework");
+        personGroupManager = (HomeworkSubmitter2)getActivity().getSystemService("com.knownbox.teacher_person_group");
         loginManager = (LoginService) getService("com.knownbox.wb.teacher_login_service");
-        loginManager.getLoginObserver().addLoginListener(loginListener);
+        loginManager.getLoginObserver().addListener(loginListener);
         
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cyvorio.persongroup.changed");
@@ -520,8 +520,8 @@ public class AssignPersonalFragment extends BaseUIFragment<FragmentWidgetAccesso
     }
     
     @Override
-    public void onCacheLoaded(int action, int actionType, BaseResult result) {
-        super.onCacheLoaded(action, actionType, result);
+    public void onGetCache(int action, int actionType, BaseResult result) {
+        super.onGetCache(action, actionType, result);
         // Cached data is bound the same way as fresh data, so the list can show before the request
         // finishes.
         if(action == ACTION_REFRESH) {
@@ -531,8 +531,8 @@ public class AssignPersonalFragment extends BaseUIFragment<FragmentWidgetAccesso
     }
 
     @Override
-    public void onSuccess(int action, int actionType, BaseResult result) {
-        super.onSuccess(action, actionType, result);
+    public void onGet(int action, int actionType, BaseResult result) {
+        super.onGet(action, actionType, result);
         if(action == ACTION_REFRESH) {
             personalData = (PersonalGroupData) result;
             bindData();
@@ -550,14 +550,14 @@ public class AssignPersonalFragment extends BaseUIFragment<FragmentWidgetAccesso
     }
 
     @Override
-    public void onFailure(int action, int actionType, BaseResult result) {
-        super.onFailure(action, actionType, result);
+    public void onFail(int action, int actionType, BaseResult result) {
+        super.onFail(action, actionType, result);
     }
 
     @Override
     public void onPreAction(int action, int actionType) {
         // The loading view is shown for every action, including deletes.
-        getWidgetAccessor().getLoadingView().showLoading();
+        getUIFragmentHelper().getLoadingView().showLoading();
     }
     
     @Override
@@ -640,7 +640,7 @@ public class AssignPersonalFragment extends BaseUIFragment<FragmentWidgetAccesso
         if(changeReceiver != null)
             ReceiverUtil.unregisterReceiver(changeReceiver);
         if(loginManager != null)
-            loginManager.getLoginObserver().removeLoginListener(loginListener);
+            loginManager.getLoginObserver().removeListener(loginListener);
     }
     
     private static final int ACTION_REFRESH = 1;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.net.ApiRequest;
-import com.solsabex.framework.net.BaseResult;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.KnowledgeListResponse;
 import com.cyvorio.teacher.base.bean.SectionInfo;
@@ -52,7 +52,7 @@ public class AssignPhotoKnowsFragment extends BaseUIFragment<FragmentWidgetAcces
     @Override
     public View onCreateViewImpl(Bundle bundle) {
         getTitleBar().setTitle("选择知识点");
-        getWidgetAccessor().getPrimaryWidget().setBackBtnVisible(false);
+        getUIFragmentHelper().getPrimaryWidget().setBackBtnVisible(false);
         View  view = View.inflate(getActivity(), R.layout.layout_assign_photo_knows, null);
         return view;
     }
@@ -69,7 +69,7 @@ public class AssignPhotoKnowsFragment extends BaseUIFragment<FragmentWidgetAcces
 
         // The title-bar back button is hidden above. This button reports the selection, then
         // always closes the page.
-        getWidgetAccessor().getPrimaryWidget().setRightButton("确定", new View.OnClickListener() {
+        getUIFragmentHelper().getPrimaryWidget().setRightButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The live list is passed, not a copy. With no listener set, the page just closes.
@@ -80,7 +80,7 @@ public class AssignPhotoKnowsFragment extends BaseUIFragment<FragmentWidgetAcces
             }
         });
         // onProcess ignores action and type, so these arguments do not change the request.
-        startLoad(2,"0");
+        loadData(2,"0");
     }
 
 
@@ -225,36 +225,36 @@ public class AssignPhotoKnowsFragment extends BaseUIFragment<FragmentWidgetAcces
         // Always fetches the knowledge list of the logged-in user, whatever action or type is
         // passed.
         String url = ApiUrls.getKnowledgeListUrl(LoginUserHelper.getLoginUserName());
-        return new ApiRequest<KnowledgeListResponse>().execute(url, new KnowledgeListResponse());
+        return new ApiRequest<KnowledgeListResponse>().get(url, new KnowledgeListResponse());
     }
 
     @Override
-    public void onSuccess(int action, int type, BaseResult result) {
-        super.onSuccess(action, type, result);
-        stopLoading();
-        if(result != null && result.isSuccess()) {
+    public void onGet(int action, int type, BaseResult result) {
+        super.onGet(action, type, result);
+        hideLoading();
+        if(result != null && result.isAvailable()) {
             // sections must not be null. An empty list shows the no-chapters placeholder; a failed
             // result shows the load-failed placeholder.
             if(((KnowledgeListResponse)result).sections.size() > 0) {
                 adapter.setItems(((KnowledgeListResponse)result).sections);
             } else {
-                getWidgetAccessor().getSecondaryWidget().showEmpty("暂无章节");
+                getUIFragmentHelper().getSecondaryWidget().showEmpty("暂无章节");
             }
         } else {
-            getWidgetAccessor().getSecondaryWidget().showEmpty("获取知识点失败");
+            getUIFragmentHelper().getSecondaryWidget().showEmpty("获取知识点失败");
         }
 
     }
 
     @Override
-    public void onLoading(int action, int type) {
-        super.onLoading(action, type);
-        getWidgetAccessor().getTertiaryWidget().showLoading();
+    public void onPreAction(int action, int type) {
+        super.onPreAction(action, type);
+        getUIFragmentHelper().getTertiaryWidget().showLoading();
     }
 
     @Override
-    public void onFinish(int action, int type, BaseResult result) {
-        super.onFinish(action, type, result);
+    public void onRequestFinished(int action, int type, BaseResult result) {
+        super.onRequestFinished(action, type, result);
     }
 
     /**

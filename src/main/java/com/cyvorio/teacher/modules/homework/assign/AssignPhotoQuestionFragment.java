@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.base.service.upload.UploadListener;
 import com.cyvorio.base.service.upload.UploadService;
@@ -189,7 +189,7 @@ public class AssignPhotoQuestionFragment extends BaseUIFragment<FragmentWidgetAc
             }
         });
 
-        this.getUIFragmentHelper().getTitleBar().setRightMoreText("提交", new View.OnClickListener() {
+        this.getUIFragmentHelper().getTitleBar().setRightText("提交", new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -232,7 +232,7 @@ public class AssignPhotoQuestionFragment extends BaseUIFragment<FragmentWidgetAc
         if (questionType == 0
                 || questionType == 1) {
             // Sets the count before refreshChoiceOptions reads it back from the text view.
-            int options = PreferenceUtils.readInt("picture_options");
+            int options = PreferenceUtils.getInt("picture_options");
             choiceNumberText.setText(options + "");
 
             List<Integer> rightAnswser = PreferenceUtils.getIntegerList("picture_rightAnswer");
@@ -307,17 +307,17 @@ public class AssignPhotoQuestionFragment extends BaseUIFragment<FragmentWidgetAc
             uploadService.upload(new UploadTask(1, imagedata),
                     new UploadListener() {
                         @Override
-                        public void onUploadStarted(UploadTask task) {
+                        public void onStart(UploadTask task) {
 
                         }
 
                         @Override
-                        public void onUploadProgress(UploadTask task, double progress) {
+                        public void onProgress(UploadTask task, double progress) {
 
                         }
 
                         @Override
-                        public void onUploadComplete(UploadTask task, String resultUrl) {
+                        public void onSuccess(UploadTask task, String resultUrl) {
                             // An empty URL counts as a failure. The chain stops here and the
                             // loading view is closed.
                             if (TextUtils.isEmpty(resultUrl)) {
@@ -349,7 +349,7 @@ public class AssignPhotoQuestionFragment extends BaseUIFragment<FragmentWidgetAc
                         }
 
                         @Override
-                        public void onUploadError(UploadTask task, int statusCode, String reasonPhrase, String rawCode) {
+                        public void onFailure(UploadTask task, int statusCode, String reasonPhrase, String rawCode) {
                             showContent();
                             // A failed image stops the chain. The next submit starts again from
                             // the first image.
@@ -558,7 +558,7 @@ public class AssignPhotoQuestionFragment extends BaseUIFragment<FragmentWidgetAc
                 popupWindow.dismiss();
             }
         });
-        popupWindow.showAsDropDown(getTitleBarView());
+        popupWindow.showAsDropDown(getTitleBar());
     }
 
     /**
@@ -890,7 +890,7 @@ public class AssignPhotoQuestionFragment extends BaseUIFragment<FragmentWidgetAc
     @Override
     public void onPreAction(int netWorkType, int requestType) {
         super.onPreAction(netWorkType, requestType);
-        getUIFragmentHelper().getLoadingView().showLoadingMessage("题目提交中...");
+        getUIFragmentHelper().getLoadingView().showLoading("题目提交中...");
     }
 
     @Override
@@ -900,7 +900,7 @@ public class AssignPhotoQuestionFragment extends BaseUIFragment<FragmentWidgetAc
         if (netWorkType == 2) {
             String url = ApiUrls.getPhotoQuestionUrl(LoginUserHelper.getLoginUserName());
             ApiRequest oRequest = new ApiRequest<QuestionResult>();
-            result = (QuestionResult) oRequest.doPost(url, (String) params[0], new QuestionResult());
+            result = (QuestionResult) oRequest.post(url, (String) params[0], new QuestionResult());
         }
         return result;
     }
@@ -925,7 +925,7 @@ public class AssignPhotoQuestionFragment extends BaseUIFragment<FragmentWidgetAc
             MobclickAgent.onEvent(getActivity(), "EVENT_PHONE_PHOTO_QUESTION", obj);
 
             HomeworkSubmitter2 submitter2 = (HomeworkSubmitter2) getActivity().
-                    getSystemService("com.knownbox.teacher_person_group");
+                    getService("com.knownbox.teacher_person_group");
             PersonalGroupData data = submitter2.getCurrentData();
             // A group id of "0" is replaced with the new question's id.
             if (data != null && data.groupInfo.questionId.equals("0")) {
@@ -951,8 +951,8 @@ public class AssignPhotoQuestionFragment extends BaseUIFragment<FragmentWidgetAc
             // is no raw code, the rawCode part is left out.
             error.append("(statusCode = ").append(result.getStatusCode());
             error.append(", errorType = submit");
-            if (!TextUtils.isEmpty(result.getRawCode())) {
-                error.append(" , rawCode = ").append(result.getRawCode()).append(")");
+            if (!TextUtils.isEmpty(result.getErrorCode())) {
+                error.append(" , rawCode = ").append(result.getErrorCode()).append(")");
             } else {
                 error.append(")");
             }

@@ -16,11 +16,11 @@ import android.widget.Toast;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.KnowledgeNode;
 import com.cyvorio.teacher.base.bean.SectionList;
-import com.cyvorio.teacher.base.net.DataRequest;
-import com.cyvorio.teacher.base.net.TaskResult;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.base.net.api.ApiUrls;
-import com.cyvorio.teacher.base.utils.PreferenceUtil;
-import com.cyvorio.teacher.modules.common.DialogUtils;
+import com.cyvorio.teacher.base.util.PreferenceUtils;
+import com.cyvorio.teacher.modules.common.DialogHelper2;
 import com.cyvorio.teacher.modules.common.UserManager;
 import com.cyvorio.teacher.modules.homework.HomeworkWebListFragment;
 import com.cyvorio.teacher.modules.homework.adapter.KnowledgeAdapter;
@@ -77,10 +77,11 @@ public class AssignRefenenceFragment extends BaseAssignPageFragment {
 		if (node.children == null || node.children.size() == 0) {
 			Toast.makeText(getActivity(), "暂无题目", Toast.LENGTH_LONG).show();
 		} else {
-			dialog = DialogUtils.showSectionListDialog(getActivity(), node.title,
-					node.children, new DialogUtils.DialogCallBack() {
+			dialog = DialogHelper2.createListDialog(getActivity(), node.title,
+					node.children, new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemSelected(int pos) {
+						public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+							dialog.dismiss();
 							KnowledgeNode node2 = (KnowledgeNode) node.children
 									.get(pos);
 							if (node2.children == null || node2.children.size() == 0) {
@@ -103,13 +104,13 @@ public class AssignRefenenceFragment extends BaseAssignPageFragment {
 				args.putInt("mChooseType", 0);
 				// The aid id is read from preferences at open time, so the opened list keeps the
 				// aid that was current at that moment.
-				args.putString("assistId", PreferenceUtil.getString("assistValue"));
+				args.putString("assistId", PreferenceUtils.getString("assistValue"));
 				args.putString("sectionId", node.id);
 				args.putString("title", node.title);
 				HomeworkWebListFragment fragment = (HomeworkWebListFragment) Fragment
 						.instantiate(getActivity(),
 								HomeworkWebListFragment.class.getName(), args);
-				openSubFragment(fragment);
+				navigateTo(fragment);
 			} else {
 				Toast.makeText(getActivity(), "暂无题目", Toast.LENGTH_LONG).show();
 			}
@@ -130,13 +131,13 @@ public class AssignRefenenceFragment extends BaseAssignPageFragment {
 	}
 
 	@Override
-	public View createContentView(Bundle savedInstanceState) {
+	public View onCreateViewImpl(Bundle savedInstanceState) {
 		return View.inflate(getActivity(), R.layout.fragment_list_assist, null);
 	}
 
 	@Override
-	public void viewCreatedSafely(View contentView, Bundle savedInstanceState) {
-		super.viewCreatedSafely(contentView, savedInstanceState);
+	public void onViewCreatedImpl(View contentView, Bundle savedInstanceState) {
+		super.onViewCreatedImpl(contentView, savedInstanceState);
 		headerLayout2 = (RelativeLayout) contentView
 				.findViewById(R.id.header_layout2);
 		assistNameText = (TextView) contentView
@@ -174,7 +175,7 @@ public class AssignRefenenceFragment extends BaseAssignPageFragment {
 				loadAssistInfo(false);
 			}
 		});
-		openSubFragment(fragment);
+		navigateTo(fragment);
 	}
 
 	/**
@@ -183,16 +184,16 @@ public class AssignRefenenceFragment extends BaseAssignPageFragment {
 	 */
 	public void loadAssistInfo(boolean first) {
 		try {
-			String id = PreferenceUtil.getString("assistValue");
-			String name = PreferenceUtil.getString("assistName");
+			String id = PreferenceUtils.getString("assistValue");
+			String name = PreferenceUtils.getString("assistName");
 			if (!TextUtils.isEmpty(name)) {
 				assistNameText.setText(name);
 			}
 			if (!TextUtils.isEmpty(id)) {
 				if (first)
-					runTaskWithStatus(3, 2, id);
+					loadData(3, 2, id);
 				else
-					runTaskWithStatus(2, 2, id);
+					loadData(2, 2, id);
 			} else {
 				showEmptyHint("还没有选择教辅呢~");
 			}
@@ -202,16 +203,16 @@ public class AssignRefenenceFragment extends BaseAssignPageFragment {
 	}
 
 	@Override
-	public TaskResult createTask(int taskId, int page, Object... objectList) {
+	public BaseResult onProcess(int taskId, int page, Object... objectList) {
 		if (taskId == 3) {
 			String url = ApiUrls.getSectionListUrl(UserManager.getUserId(), (String)objectList[0]);
-			SectionList result = (SectionList) new DataRequest().request(BaseApp.getAppContext(), url, (HashMap) null, new SectionList());
+			SectionList result = (SectionList) new ApiRequest().get(url, new SectionList());
 			return result;
 		}
 
 		else if (taskId == 2){
 			String url = ApiUrls.getSectionListUrl(UserManager.getUserId(), (String)objectList[0]);
-			SectionList result = (SectionList) new DataRequest().requestWithCache(BaseApp.getAppContext(), url, new SectionList(), -1L);
+			SectionList result = (SectionList) new ApiRequest().get(url, new SectionList(), -1L);
 			return result;
 		}
 
@@ -219,8 +220,8 @@ public class AssignRefenenceFragment extends BaseAssignPageFragment {
 	}
 
 	@Override
-	public void onTaskResult(int taskId, int page, TaskResult result) {
-		super.onTaskResult(taskId, page, result);
+	public void onGet(int taskId, int page, BaseResult result) {
+		super.onGet(taskId, page, result);
 		hideLoading();
 		refreshLayout.setRefreshing(false);
 
@@ -228,7 +229,7 @@ public class AssignRefenenceFragment extends BaseAssignPageFragment {
 		if (taskId == 3)
 			loadAssistInfo(false);
 
-		if (result == null || !result.isSuccess()) {
+		if (result == null || !result.isAvailable()) {
 			showEmptyHint("获取章节失败");
 		} else {
 			// On success, sections is expected to be non-null. An empty list shows a hint instead
@@ -242,15 +243,15 @@ public class AssignRefenenceFragment extends BaseAssignPageFragment {
 	}
 
 	@Override
-	public void onStatusChanged(int taskId, int page) {
-		super.onStatusChanged(taskId, page);
+	public void onPreAction(int taskId, int page) {
+		super.onPreAction(taskId, page);
 		if (!refreshLayout.isRefreshing()) {
-			showEmptyState();
+			getEmptyView().showEmpty();
 		}
 	}
 
 	@Override
-	public void handleError(int taskId, int page, TaskResult result) {
+	public void onFail(int taskId, int page, BaseResult result) {
 		// super is not called here. A failed uncached load (task 3) falls back to the cached
 		// request (task 2), and only a task 2 failure shows the error hint.
 		if (taskId == 2) {
@@ -264,7 +265,7 @@ public class AssignRefenenceFragment extends BaseAssignPageFragment {
 	}
 
 	@Override
-	public void destroySafely() {
-		super.destroySafely();
+	public void onDestroyImpl() {
+		super.onDestroyImpl();
 	}
 }

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.ArrayListAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.app.fragment.request.DataRequest;
-import com.solsabex.framework.net.ApiRequest;
-import com.solsabex.framework.net.BaseResult;
+import com.solsabex.framework.app.fragment.bean.DataRequest;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.TextbookListResponse;
@@ -53,7 +53,6 @@ public class AssignSelectRequiredBookFragment extends BaseUIFragment<FragmentWid
 			publisherName = bundle.getString("publishername");
 			isNewUser = bundle.getBoolean("is_new_user");
 		}
-		setDestroyRecyle(true);
 
 		// Read once at creation. The highlight in BookAdapter keeps using this value even after a
 		// new pick on this screen.
@@ -120,7 +119,7 @@ public class AssignSelectRequiredBookFragment extends BaseUIFragment<FragmentWid
 			}
 		});
 
-		HandlerUtils.postRunnable(new Runnable() {
+		HandlerUtils.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				loadData(0, 1);
@@ -162,7 +161,7 @@ public class AssignSelectRequiredBookFragment extends BaseUIFragment<FragmentWid
 						if(requireBooks.size() > 0){
 							adapter.setItems(requireBooks);
 						}else{
-							getWidgetAccessor().getSecondaryWidget().showEmpty(R.drawable.icon_empty_nodata, "暂无教辅", null);
+							getUIFragmentHelper().getSecondaryWidget().showEmpty(R.drawable.icon_empty_nodata, "暂无教辅", null);
 						}
 					}
 				}
@@ -171,10 +170,10 @@ public class AssignSelectRequiredBookFragment extends BaseUIFragment<FragmentWid
 	}
 
 	@Override
-	public void onLoading(int action, int type) {
+	public void onPreAction(int action, int type) {
 		// The spinner shows only until a response has been kept.
 		if(bookResponse == null){
-			getWidgetAccessor().getTertiaryWidget().showLoading();
+			getUIFragmentHelper().getTertiaryWidget().showLoading();
 		}
 	}
 
@@ -189,21 +188,21 @@ public class AssignSelectRequiredBookFragment extends BaseUIFragment<FragmentWid
 		if (action == 0) {
 			String url = ApiUrls.getTeachMaterialTextbookUrl(LoginUserHelper.getLoginUserName());
 			ApiRequest<TextbookListResponse> request = new ApiRequest<>();
-			result = request.execute(url, new TextbookListResponse(), -1L);
+			result = request.get(url, new TextbookListResponse(), -1L);
 		}
 		return result;
 	}
 
 	@Override
-	public DataRequest onRequest(int action, int type, Object... objects) {
+	public DataRequest getCacheRequest(int action, int type, Object... objects) {
 		DataRequest dr = new DataRequest(ApiUrls.getTeachMaterialTextbookUrl(LoginUserHelper.getLoginUserName()),
 						new TextbookListResponse());
 		return dr;
 	}
 
 	@Override
-	public void onRequestResult(int action, int type, BaseResult result) {
-		super.onRequestResult(action, type, result);
+	public void onGet(int action, int type, BaseResult result) {
+		super.onGet(action, type, result);
 		// result must not be null. Unlike onFinish, no empty placeholder is shown when publishers
 		// is missing.
 		if(((TextbookListResponse) result).publishers != null && ((TextbookListResponse) result).publishers.size() > 0){
@@ -213,16 +212,16 @@ public class AssignSelectRequiredBookFragment extends BaseUIFragment<FragmentWid
 	}
 
 	@Override
-	public void onFinish(int action, int type, BaseResult result, Object... objects) {
-		super.onFinish(action, type, result, objects);
-		stopLoading();
+	public void onRequestFinished(int action, int type, BaseResult result, Object... objects) {
+		super.onRequestFinished(action, type, result, objects);
+		hideLoading();
 		// Only action 0 is handled, and result must not be null.
 		if (action == 0) {
 			if (((TextbookListResponse) result).publishers != null && ((TextbookListResponse) result).publishers.size() > 0) {
 				bookResponse=(TextbookListResponse) result;
 				loadRequireBooks();
 			} else {
-				getWidgetAccessor().getSecondaryWidget().showEmpty(R.drawable.icon_empty_nodata, "暂无教辅", null);
+				getUIFragmentHelper().getSecondaryWidget().showEmpty(R.drawable.icon_empty_nodata, "暂无教辅", null);
 			}
 		}
 	}

@@ -14,15 +14,15 @@ import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.BookListResult;
 import com.cyvorio.teacher.base.bean.TeachItem;
 import com.cyvorio.teacher.base.bean.TeachListResult;
-import com.cyvorio.teacher.base.network.DataRequest;
-import com.cyvorio.teacher.base.network.TaskResult;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
-import com.cyvorio.teacher.base.utils.DelayedTasks;
-import com.cyvorio.teacher.base.utils.PreferenceUtil;
-import com.cyvorio.teacher.modules.common.DialogUtils;
-import com.cyvorio.teacher.modules.common.ToastUtil;
+import com.solsabex.framework.utils.HandlerUtils;
+import com.cyvorio.teacher.base.util.PreferenceUtils;
+import com.cyvorio.teacher.modules.common.DialogHelper2;
+import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.cyvorio.teacher.modules.common.UserManager;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.wb.framework.utils.BaseApp;
 
 import java.util.ArrayList;
@@ -123,39 +123,39 @@ public class AssignSettingFragment extends BaseUIFragment {
 
     // 第二步，在onTaskResult中显示，教辅信息，紧接着就请求书籍列表
     @Override
-    public void onTaskResult(int taskId, int returnTaskId, TaskResult result) {
-        super.onTaskResult(taskId, returnTaskId, result);
+    public void onGet(int taskId, int returnTaskId, BaseResult result) {
+        super.onGet(taskId, returnTaskId, result);
         hideLoading();
         if (taskId == TASK_LOAD_TEACH) {
-            if (result.isSuccess() && ((TeachListResult) result).items != null
+            if (result.isAvailable() && ((TeachListResult) result).items != null
                     && ((TeachListResult) result).items.size() > 0) {
                 teachData = (TeachListResult) result;
                 refreshSelection(false);
             } else {
-                showStatus(STATUS_CLASS_ERROR, "暂无教辅");
+                getEmptyView().showEmpty(R.drawable.icon_empty_big, "暂无教辅");
             }
         } else if (taskId == TASK_LOAD_BOOKS) {
             bookData = (BookListResult) result;
             if (bookData != null && bookData.items != null) {
                 showBookList((BookListResult) result);
             } else {
-                showStatus(STATUS_CLASS_ERROR, "暂无教辅");
+                getEmptyView().showEmpty(R.drawable.icon_empty_big, "暂无教辅");
             }
         } else if (taskId == TASK_LOAD_TEACH_BY_MENU) {
-            if (result.isSuccess() && ((TeachListResult) result).items != null
+            if (result.isAvailable() && ((TeachListResult) result).items != null
                     && ((TeachListResult) result).items.size() > 0) {
                 teachData = (TeachListResult) result;
                 refreshSelection(true);
             } else {
                 // A failed menu reload retries the full teaching-aid load with a loading status.
-                runTaskWithStatus(TASK_LOAD_TEACH, 2);
+                loadData(TASK_LOAD_TEACH, 2);
             }
         } else if (taskId == TASK_LOAD_BOOKS_BY_MENU) {
             bookData = (BookListResult) result;
             if (bookData != null && bookData.items != null) {
                 showBookList((BookListResult) result);
             } else {
-                runTaskWithStatus(TASK_LOAD_TEACH, 2);
+                loadData(TASK_LOAD_TEACH, 2);
             }
         }
     }
@@ -192,9 +192,9 @@ public class AssignSettingFragment extends BaseUIFragment {
                 // A specific book under "全部" teaching aids is not requested; the user is asked to
                 // pick a textbook. This mirrors requestBooks.
                 if (selectedTeach.getValue().equals("0") && (!selectedBook.getValue().equals("0"))) {
-                    ToastUtil.showToast(getActivity(), "请选择课本");
+                    ToastUtils.showToast(getActivity(), "请选择课本");
                 } else {
-                    runTaskWithStatus(TASK_LOAD_BOOKS_BY_MENU, 2, selectedBook.getValue(), selectedTeach.getValue());
+                    loadData(TASK_LOAD_BOOKS_BY_MENU, 2, selectedBook.getValue(), selectedTeach.getValue());
                 }
             } else {
                 requestBooks();
@@ -203,8 +203,8 @@ public class AssignSettingFragment extends BaseUIFragment {
     }
 
     @Override
-    public void createSafely(Bundle savedInstanceState) {
-        super.createSafely(savedInstanceState);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
         // Runs before the view exists, so selectedTeach and selectedBook are never null when
         // loading starts.
         restoreSelection();
@@ -213,9 +213,9 @@ public class AssignSettingFragment extends BaseUIFragment {
     private void requestBooks() {
         // Value "0" marks the "全部" item.
         if (selectedTeach.getValue().equals("0") && (!selectedBook.getValue().equals("0"))) {
-            ToastUtil.showToast(getActivity(), "请选择课本");
+            ToastUtils.showToast(getActivity(), "请选择课本");
         } else {
-            runTaskWithStatus(TASK_LOAD_BOOKS, 2, selectedBook.getValue(), selectedTeach.getValue());
+            loadData(TASK_LOAD_BOOKS, 2, selectedBook.getValue(), selectedTeach.getValue());
         }
     }
 
@@ -226,12 +226,12 @@ public class AssignSettingFragment extends BaseUIFragment {
     private void restoreSelection() {
         allTeachItem = new TeachItem("全部", "0");
         allBookItem = new TeachItem("全部", "0");
-        String itemTeachN = PreferenceUtil.getString("teachName");
-        String itemTeachV = PreferenceUtil.getString("teachValue");
-        String bookN = PreferenceUtil.getString("bookName");
-        String bookV = PreferenceUtil.getString("bookValue");
-        String assistN = PreferenceUtil.getString("assistName");
-        String assistV = PreferenceUtil.getString("assistValue");
+        String itemTeachN = PreferenceUtils.getString("teachName");
+        String itemTeachV = PreferenceUtils.getString("teachValue");
+        String bookN = PreferenceUtils.getString("bookName");
+        String bookV = PreferenceUtils.getString("bookValue");
+        String assistN = PreferenceUtils.getString("assistName");
+        String assistV = PreferenceUtils.getString("assistValue");
 
         // 如果上次选择不为空，则默认选上次
         if (!TextUtils.isEmpty(itemTeachN) && !TextUtils.isEmpty(itemTeachV)
@@ -257,17 +257,17 @@ public class AssignSettingFragment extends BaseUIFragment {
     }
 
     @Override
-    public View createContentView(Bundle savedInstanceState) {
-        showTitle("选择教辅");
+    public View onCreateViewImpl(Bundle savedInstanceState) {
+        getTitleBar().setTitle("选择教辅");
 
-        setLoadingVisible(false);
-        setTopMargin(40);
+        hideLoading();
+        getEmptyView().setEmptyMargin(40);
         return View.inflate(getActivity(), R.layout.layout_assign_setting, null);
     }
 
     @Override
-    public void viewCreatedSafely(View parentView, Bundle savedInstanceState) {
-        super.viewCreatedSafely(parentView, savedInstanceState);
+    public void onViewCreatedImpl(View parentView, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(parentView, savedInstanceState);
         teachLayout = parentView.findViewById(R.id.itemTeach);
         bookLayout = parentView.findViewById(R.id.sbook);
 
@@ -288,7 +288,7 @@ public class AssignSettingFragment extends BaseUIFragment {
 
         // The first load is posted with a 200 ms delay instead of running directly in view
         // creation.
-        DelayedTasks.postDelayed(new LoadBooksRunnable(this), 200L);
+        HandlerUtils.postDelayed(new LoadBooksRunnable(this), 200L);
     }
 
     private void showBookList(BookListResult result) {
@@ -345,7 +345,7 @@ public class AssignSettingFragment extends BaseUIFragment {
         if (popupWindow3 != null && popupWindow3.isShowing()) {
             popupWindow3.dismiss();
         }
-        popupWindow3 = DialogUtils.showSelectPopup(getActivity(), index,
+        popupWindow3 = DialogHelper2.createListPopup(getActivity(), index,
                 items, new PopupItemListener(this, id), new PopupCancelListener(this));
         popupWindow3.showAsDropDown(parent);
         popupWindow3.setOnDismissListener(new PopupDismissListener(this));
@@ -363,14 +363,14 @@ public class AssignSettingFragment extends BaseUIFragment {
         selectedAssist = item;
         if (selectedAssist != null) {
             // 保存选择
-            PreferenceUtil.putString("teachName", selectedTeach.getName());
-            PreferenceUtil.putString("teachValue", selectedTeach.getValue());
+            PreferenceUtils.putString("teachName", selectedTeach.getName());
+            PreferenceUtils.putString("teachValue", selectedTeach.getValue());
 
-            PreferenceUtil.putString("bookName", selectedBook.getName());
-            PreferenceUtil.putString("bookValue", selectedBook.getValue());
+            PreferenceUtils.putString("bookName", selectedBook.getName());
+            PreferenceUtils.putString("bookValue", selectedBook.getValue());
 
-            PreferenceUtil.putString("assistName", selectedAssist.getName());
-            PreferenceUtil.putString("assistValue", selectedAssist.getValue());
+            PreferenceUtils.putString("assistName", selectedAssist.getName());
+            PreferenceUtils.putString("assistValue", selectedAssist.getValue());
 
             if (listener != null) {
                 listener.onSelectionChanged();
@@ -382,24 +382,24 @@ public class AssignSettingFragment extends BaseUIFragment {
     }
 
     @Override
-    public void handleError(int taskId, int errno, TaskResult taskResult) {
+    public void onFail(int taskId, int errno, BaseResult taskResult) {
         // Menu-triggered failures retry the plain teaching-aid load; other failures show the
         // "暂无教辅" status.
         if (taskId == TASK_LOAD_TEACH_BY_MENU || taskId == TASK_LOAD_BOOKS_BY_MENU) {
-            runTaskWithStatus(TASK_LOAD_TEACH, 2);
+            loadData(TASK_LOAD_TEACH, 2);
         } else {
             hideLoading();
-            showStatus(STATUS_CLASS_ERROR, "暂无教辅");
+            getEmptyView().showEmpty(R.drawable.icon_empty_big, "暂无教辅");
         }
     }
 
     @Override
-    public TaskResult createTask(int taskId, int returnTaskId, Object... params) {
+    public BaseResult onProcess(int taskId, int returnTaskId, Object... params) {
         if (taskId == TASK_LOAD_TEACH) {
             String url = ApiUrls.getTeachUrl(UserManager.getCurrentUserId());
-            TeachListResult result = (TeachListResult) new DataRequest().
-                    execute(BaseApp.getAppContext(), url, new TeachListResult(), -1L);
-            if (!result.isSuccess()) {
+            TeachListResult result = (TeachListResult) new ApiRequest().
+                    get(url, new TeachListResult(), -1L);
+            if (!result.isAvailable()) {
                 result = null;
             }
             return result;
@@ -407,29 +407,28 @@ public class AssignSettingFragment extends BaseUIFragment {
             // params[0] is the book value and params[1] is the teaching-aid value, as passed by
             // runTaskWithStatus.
             String url = ApiUrls.getBookUrl(UserManager.getCurrentUserId(), (String) params[0], (String) params[1]);
-            BookListResult result = (BookListResult) new DataRequest().
-                    execute(BaseApp.getAppContext(), url, new BookListResult(), -1L);
+            BookListResult result = (BookListResult) new ApiRequest().
+                    get(url, new BookListResult(), -1L);
             // A failed result is returned as null, so onTaskResult receives null for these tasks.
-            if (!result.isSuccess()) {
+            if (!result.isAvailable()) {
                 result = null;
             }
             return result;
         } else if(taskId == TASK_LOAD_TEACH_BY_MENU) {
             String url = ApiUrls.getTeachUrl(UserManager.getCurrentUserId());
-            // Menu reloads use the execute overload that takes a null map and no trailing long
-            // argument.
-            TeachListResult result = (TeachListResult) new DataRequest().
-                    execute(BaseApp.getAppContext(), url, (HashMap) null, (TaskResult) new TeachListResult());
+            // Menu reloads use the get form without a cache argument.
+            TeachListResult result = (TeachListResult) new ApiRequest().
+                    get(url, (BaseResult) new TeachListResult());
 
-            if (!result.isSuccess()) {
+            if (!result.isAvailable()) {
                 result = null;
             }
             return result;
         } else if(taskId == TASK_LOAD_BOOKS_BY_MENU) {
             String url = ApiUrls.getBookUrl(UserManager.getCurrentUserId(), (String) params[0], (String) params[1]);
-            BookListResult result = (BookListResult) new DataRequest().
-                    execute(BaseApp.getAppContext(), url, (HashMap) null, (TaskResult) new BookListResult());
-            if (!result.isSuccess()) {
+            BookListResult result = (BookListResult) new ApiRequest().
+                    get(url, (BaseResult) new BookListResult());
+            if (!result.isAvailable()) {
                 result = null;
             }
             return result;
@@ -443,9 +442,9 @@ public class AssignSettingFragment extends BaseUIFragment {
     }
 
     @Override
-    public void onStatusChanged(int statusContent, int status) {
-        super.onStatusChanged(statusContent, status);
-        showEmptyState();
+    public void onPreAction(int statusContent, int status) {
+        super.onPreAction(statusContent, status);
+        getEmptyView().showEmpty();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class AssignShowBooksFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public View onCreateView(Bundle bundle) {
+    public View onCreateViewImpl(Bundle bundle) {
         this.getTitleBar().setTitle(this.publisherName + "-" + this.requireBookName);
         View view = View.inflate(this.getActivity(), R.layout.layout_assign_showbooks, (ViewGroup)null);
         return view;
@@ -110,7 +110,7 @@ public class AssignShowBooksFragment extends BaseUIFragment<FragmentWidgetAccess
                 this.bookAdapter.setItems(this.books);
                 if (this.books.size() == 0){//教材为空
                     if (reqsult) {
-                        this.getUIFragmentHelper().getEmptyView().showEmptyWithAction(R.drawable.icon_empty_nodata, "暂无教辅",null);
+                        this.getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_nodata, "暂无教辅",null);
                     }
                 }else if (this.books.size() == 1) { //只有一本去到下一级目录
                     // A single book skips this list and opens its chapters at once. The cached and
@@ -156,13 +156,13 @@ public class AssignShowBooksFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public void onLoadStateChanged(int now, int last) {
+    public void onPreAction(int now, int last) {
         this.getUIFragmentHelper().getLoadingView().showLoading();
     }
 
     @Override
-    public BaseResult requestData(int now, int last, Object... objects) {
-        super.requestData(now, last, objects);
+    public BaseResult onProcess(int now, int last, Object... objects) {
+        super.onProcess(now, last, objects);
         TextbookListResponse result = null;
         // Only data type 0 sends a request; other types return null.
         if (now == 0) {
@@ -172,7 +172,7 @@ public class AssignShowBooksFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public DataRequest createCacheRequest(int now, int last, Object... objects) {
+    public DataRequest getCacheRequest(int now, int last, Object... objects) {
         // Built from the same URL as requestData, so the cached and the fresh lists come from one
         // endpoint.
         DataRequest dr = new DataRequest(ApiUrls.getTextbookListUrl(LoginUserHelper.getToken()),new TextbookListResponse());
@@ -180,8 +180,8 @@ public class AssignShowBooksFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public void onCacheLoaded(int now, int last, BaseResult data) {
-        super.onCacheLoaded(now, last, data);
+    public void onGetCache(int now, int last, BaseResult data) {
+        super.onGetCache(now, last, data);
         // An empty or unavailable cache leaves the screen unchanged until the network result
         // arrives.
         if (data.isAvailable() && ((TextbookListResponse)data).textbooks != null && ((TextbookListResponse)data).textbooks.size() > 0) {
@@ -192,8 +192,8 @@ public class AssignShowBooksFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public void onDataLoaded(int now, int last, BaseResult data) {
-        super.onDataLoaded(now, last, data);
+    public void onGet(int now, int last, BaseResult data) {
+        super.onGet(now, last, data);
         this.showContent();
         if (now == 0) {
             // A failed, unavailable or empty textbook list all end in the same "no books" view.
@@ -201,15 +201,15 @@ public class AssignShowBooksFragment extends BaseUIFragment<FragmentWidgetAccess
                 this.textbookResponse = (TextbookListResponse)data;
                 this.showBooks(true);
             } else {
-                this.getUIFragmentHelper().getEmptyView().showEmptyWithAction(R.drawable.icon_empty_nodata, "暂无教辅",null);
+                this.getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_nodata, "暂无教辅",null);
             }
         }
 
     }
 
     @Override
-    public void onRequestFailed(int now, int last, BaseResult result) {
-        super.requestData(now, last, new Object[]{result});
+    public void onFail(int now, int last, BaseResult result) {
+        super.onProcess(now, last, new Object[]{result});
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {

@@ -53,7 +53,7 @@ public class AssignShowChaptersFragment extends BaseUIFragment<FragmentWidgetAcc
     }
 
     @Override
-    public View onCreateView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         // The title reuses the publisher and required-book names from the books screen; the
         // textbook's own name goes to titleView below.
         this.getTitleBar().setTitle(this.publisherName + "-" + this.requireBookName);
@@ -80,13 +80,13 @@ public class AssignShowChaptersFragment extends BaseUIFragment<FragmentWidgetAcc
     }
 
     @Override
-    public void onLoadStateChanged(int dataType, int loadState) {
+    public void onPreAction(int dataType, int loadState) {
         this.getUIFragmentHelper().getLoadingView().showLoading();
     }
 
     @Override
-    public BaseResult requestData(int dataType, int loadState, Object... args) {
-        super.requestData(dataType, loadState, args);
+    public BaseResult onProcess(int dataType, int loadState, Object... args) {
+        super.onProcess(dataType, loadState, args);
         SectionInfo sectionInfo = null;
         if (dataType == 0) {
             String url = ApiUrls.getChapterListUrl(LoginUserHelper.getToken(), (String)args[0]);
@@ -98,8 +98,8 @@ public class AssignShowChaptersFragment extends BaseUIFragment<FragmentWidgetAcc
     }
 
     @Override
-    public void onDataLoaded(int type, int loadState, BaseResult data) {
-        super.onDataLoaded(type, loadState, data);
+    public void onGet(int type, int loadState, BaseResult data) {
+        super.onGet(type, loadState, data);
         this.showContent();
         // A null or unavailable result and an empty section list all end in the same "no chapters"
         // view.
@@ -119,13 +119,13 @@ public class AssignShowChaptersFragment extends BaseUIFragment<FragmentWidgetAcc
     }
 
     @Override
-    public DataRequest createCacheRequest(int dataType, int loadState, Object... args) {
+    public DataRequest getCacheRequest(int dataType, int loadState, Object... args) {
         return new DataRequest(ApiUrls.getChapterListUrl(LoginUserHelper.getToken(), (String)args[0]), new SectionInfo());
     }
 
     @Override
-    public void onCacheLoaded(int dataType, int loadState, BaseResult data) {
-        super.onCacheLoaded(dataType, loadState, data);
+    public void onGetCache(int dataType, int loadState, BaseResult data) {
+        super.onGetCache(dataType, loadState, data);
         // An empty or unavailable cache changes nothing; the network result decides what is shown.
         if (data != null && data.isAvailable() && ((SectionInfo)data).sections.size() != 0) {
             this.sectionInfo = (SectionInfo)data;
@@ -135,8 +135,8 @@ public class AssignShowChaptersFragment extends BaseUIFragment<FragmentWidgetAcc
     }
 
     @Override
-    public void onRequestFailed(int dataType, int loadState, BaseResult data) {
-        super.onRequestFailed(dataType, loadState, data);
+    public void onFail(int dataType, int loadState, BaseResult data) {
+        super.onFail(dataType, loadState, data);
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {

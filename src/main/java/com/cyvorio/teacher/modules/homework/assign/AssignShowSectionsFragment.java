@@ -61,7 +61,7 @@ public class AssignShowSectionsFragment extends BaseUIFragment<FragmentWidgetAcc
     }
 
     @Override
-    public View onCreateView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         // getArguments() is used here and below without a null check, so this screen must be
         // created with arguments.
         this.showTip(R.drawable.icon_zone_close, this.getArguments().getString("title"));
@@ -93,7 +93,7 @@ public class AssignShowSectionsFragment extends BaseUIFragment<FragmentWidgetAcc
     }
 
     private void showTip(int drawable, String text) {
-        this.getUIFragmentHelper().getTitleView().setTitleWithIcon(drawable, text, this.popupToggleListener);
+        this.getUIFragmentHelper().getTitleBar().setTitleWithIcon(drawable, text, this.popupToggleListener);
     }
 
     private void refreshCurrentSection() {
@@ -142,7 +142,7 @@ public class AssignShowSectionsFragment extends BaseUIFragment<FragmentWidgetAcc
 
             }
         });
-        this.popupWindow.showAsDropDown(this.getUIFragmentHelper().getTitleView());
+        this.popupWindow.showAsDropDown(this.getUIFragmentHelper().getTitleBar());
         // Whichever way the popup closes, the title icon returns to the closed state.
         this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -190,13 +190,13 @@ public class AssignShowSectionsFragment extends BaseUIFragment<FragmentWidgetAcc
     };
 
     @Override
-    public void onLoadStateChanged(int dataType, int loadState) {
+    public void onPreAction(int dataType, int loadState) {
         this.getUIFragmentHelper().getLoadingView().showLoading();
     }
 
     @Override
-    public BaseResult requestData(int dataType, int loadState, Object... args) {
-        super.requestData(dataType, loadState, args);
+    public BaseResult onProcess(int dataType, int loadState, Object... args) {
+        super.onProcess(dataType, loadState, args);
         SectionInfo result = null;
         // Only type 0 sends a request; args[0] must be a String, used as the section-list
         // parameter.
@@ -210,8 +210,8 @@ public class AssignShowSectionsFragment extends BaseUIFragment<FragmentWidgetAcc
     }
 
     @Override
-    public void onDataLoaded(int type, int loadState, BaseResult data) {
-        super.onDataLoaded(type, loadState, data);
+    public void onGet(int type, int loadState, BaseResult data) {
+        super.onGet(type, loadState, data);
         this.showContent();
         // A loaded result replaces sectionInfo and binds its top-level sections, not the
         // sub-sections that selectCurrentSection binds.
@@ -240,14 +240,14 @@ public class AssignShowSectionsFragment extends BaseUIFragment<FragmentWidgetAcc
         } else {
             // Without a passed chapter list, only this message shows and the popup opens with no
             // rows.
-            this.getUIFragmentHelper().getEmptyView().showEmptyMessage("暂无章节");
+            this.getUIFragmentHelper().getEmptyView().showEmpty("暂无章节");
         }
 
     }
 
     @Override
-    public void onCacheLoaded(int dataType, int loadState, BaseResult data) {
-        super.onCacheLoaded(dataType, loadState, data);
+    public void onGetCache(int dataType, int loadState, BaseResult data) {
+        super.onGetCache(dataType, loadState, data);
         if (data != null && data.isAvailable()) {
             if (((SectionInfo)data).sections.size() == 0) {
                 this.getUIFragmentHelper().getEmptyView().showEmpty(0, "暂无章节");
@@ -262,8 +262,8 @@ public class AssignShowSectionsFragment extends BaseUIFragment<FragmentWidgetAcc
     }
 
     @Override
-    public void onRequestFailed(int dataType, int loadState, BaseResult data) {
-        super.onRequestFailed(dataType, loadState, data);
+    public void onFail(int dataType, int loadState, BaseResult data) {
+        super.onFail(dataType, loadState, data);
     }
 
     @Override

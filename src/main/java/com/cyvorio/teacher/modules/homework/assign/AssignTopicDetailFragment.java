@@ -22,10 +22,10 @@ import android.widget.TextView;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.bean.DataRequest;
 import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
-import com.solsabex.framework.debug.Logger;
+import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.solsabex.framework.utils.DensityUtil2;
+import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.base.image.ImageLoader;
 import com.cyvorio.base.service.share.ShareContent;
 import com.cyvorio.base.service.share.ShareService2;
@@ -143,7 +143,7 @@ public class AssignTopicDetailFragment extends BaseUIFragment<FragmentWidgetAcce
                 args.putSerializable("topic", topic);
                 AssignTopicDetailFragment fragment = (AssignTopicDetailFragment) AssignTopicDetailFragment.newFragment(getActivity(),
                         AssignTopicDetailFragment.class, args);
-                showFragment(fragment);
+                navigateTo(fragment);
             }
         });
 
@@ -187,7 +187,7 @@ public class AssignTopicDetailFragment extends BaseUIFragment<FragmentWidgetAcce
                 case R.id.topic_detail_more:
                     EventLogger.logEvent("b_topic_all", null);
                     AssignMoreTopicFragment fragment = (AssignMoreTopicFragment) Fragment.instantiate(getActivity(), AssignMoreTopicFragment.class.getName(), null);
-                    showFragment(fragment);
+                    navigateTo(fragment);
                     break;
             }
         }
@@ -279,7 +279,7 @@ public class AssignTopicDetailFragment extends BaseUIFragment<FragmentWidgetAcce
                 }
             }
         });
-        showFragment(fragment);
+        navigateTo(fragment);
     }
 
     private QuestionItem findQuestion(String questionId) {
@@ -312,7 +312,7 @@ public class AssignTopicDetailFragment extends BaseUIFragment<FragmentWidgetAcce
         // them again when this panel closes.
         makeHomeworkService.addQuestions(questionAdapter.getDataList());
         HomeworkPreviewFragment fragment = (HomeworkPreviewFragment) Fragment.instantiate(getActivity(), HomeworkPreviewFragment.class.getName(), null);
-        showFragment(fragment);
+        navigateTo(fragment);
     }
 
     private void showTopicDetail(TopicBean topicBean, boolean setList) {
@@ -353,7 +353,7 @@ public class AssignTopicDetailFragment extends BaseUIFragment<FragmentWidgetAcce
                         // example, a 600x300 bitmap on a 1080-wide screen gets height 1080*300/600
                         // = 540. The multiply comes before the divide so integer division does not
                         // lose the ratio.
-                        int newHeight = DensityUtil2.getScreenWidth(getActivity()) * bitmap.getHeight() / bitmap.getWidth();
+                        int newHeight = ActivityUtil.getScreenWidth(getActivity()) * bitmap.getHeight() / bitmap.getWidth();
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, newHeight);
                         topicImage.setLayoutParams(layoutParams);
                         topicImage.setImageBitmap(bitmap);
@@ -424,7 +424,7 @@ public class AssignTopicDetailFragment extends BaseUIFragment<FragmentWidgetAcce
                 }
             }
         };
-        shareDialog = DialogHelper2.createMenuDialog(getActivity(), shareItems, "", onItemClickListener);
+        shareDialog = DialogHelper2.createListDialog(getActivity(), "", shareItems, onItemClickListener);
         shareDialog.show();
     }
 
@@ -525,16 +525,16 @@ public class AssignTopicDetailFragment extends BaseUIFragment<FragmentWidgetAcce
                     // showShareDialog.
                     if ("QQ".equals(shareChannel)) {
                         EventLogger.logEvent("b_topic_share_to_qq", null);
-                        shareService.c(getActivity(), shareContent, null);
+                        shareService.shareToQQ(getActivity(), shareContent, null);
                     } else if ("QQZone".equals(shareChannel)) {
                         EventLogger.logEvent("b_topic_share_to_qq_zone", null);
-                        shareService.d(getActivity(), shareContent, null);
+                        shareService.shareToQZone(getActivity(), shareContent, null);
                     } else if ("WX".equals(shareChannel)) {
                         EventLogger.logEvent("b_topic_share_to_wx", null);
-                        shareService.a(getActivity(), shareContent, null);
+                        shareService.shareToWX(getActivity(), shareContent, null);
                     } else if ("WXPYQ".equals(shareChannel)) {
                         EventLogger.logEvent("b_topic_share_to_wx_circle", null);
-                        shareService.b(getActivity(), shareContent, null);
+                        shareService.shareToWXCircle(getActivity(), shareContent, null);
                     }
                 }
             }
@@ -549,12 +549,12 @@ public class AssignTopicDetailFragment extends BaseUIFragment<FragmentWidgetAcce
     }
 
     @Override
-    public DataRequest getCacheParams(int action, int type, Object... objs) {
+    public DataRequest getCacheRequest(int action, int type, Object... objs) {
         if (action == TYPE_LOAD_TOPIC) {
             int isMine = isShare ? 2 : 1;
             return new DataRequest(ApiUrls.getTopicDetailsUrl(LoginUserHelper.getLoginUserName(), (String) objs[0]), new TopicBean(isMine));
         }
-        return super.getCacheParams(action, type, objs);
+        return super.getCacheRequest(action, type, objs);
     }
 
     @Override
@@ -611,7 +611,7 @@ public class AssignTopicDetailFragment extends BaseUIFragment<FragmentWidgetAcce
             TopicBean.Topic topic = (TopicBean.Topic) getItem(position);
             if (topic != null) {
                 holder.nameTxt.setText(topic.name);
-                ImageLoader.getInstance().loadImageWithDefault(topic.imageUrl, holder.picture, R.drawable.icon_default_topic, null);
+                ImageLoader.getInstance().displayImage(topic.imageUrl, holder.picture, R.drawable.icon_default_topic, null);
                 // A new formatter is created for each row rather than shared.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 // addTime is read as seconds in a string, then multiplied by 1000 for Date's

@@ -12,32 +12,32 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseSubFragment;
-import com.solsabex.framework.app.fragment.bean.MenuItem;
+import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
 import com.solsabex.framework.network.BaseResult;
-import com.solsabex.framework.network.DataFetcher;
-import com.solsabex.framework.utils.UiThreadHandler;
-import com.cyvorio.base.services.share.ShareContent;
-import com.cyvorio.base.services.share.ShareHelper;
-import com.cyvorio.base.services.share.ShareListener;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.utils.HandlerUtils;
+import com.cyvorio.base.service.share.ShareContent;
+import com.cyvorio.base.service.share.ShareService2;
+import com.cyvorio.base.service.share.ShareListener;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.QuestionGroup;
 import com.cyvorio.teacher.base.bean.QuestionPage;
 import com.cyvorio.teacher.base.bean.ShareResult;
-import com.cyvorio.teacher.base.database.bean.Question;
-import com.cyvorio.teacher.base.database.bean.UserInfo;
+import com.cyvorio.teacher.base.database.bean.QuestionItem;
+import com.cyvorio.teacher.base.database.bean.UserItem;
 import com.cyvorio.teacher.base.network.api.ApiUrls;
 import com.cyvorio.teacher.modules.homework.BaseWebViewQuestionListFragment;
 import com.cyvorio.teacher.modules.homework.HomeworkContentInfoFragment;
 import com.cyvorio.teacher.modules.homework.HomeworkShareTeacherFragment;
-import com.cyvorio.teacher.modules.homework.services.GroupManager;
-import com.cyvorio.teacher.modules.homework.services.QuestionBox;
-import com.cyvorio.teacher.modules.homework.services.QuestionBoxListener;
+import com.cyvorio.teacher.modules.homework.correct2.HomeworkSubmitter2;
+import com.cyvorio.teacher.modules.homework.correct2.HomeworkRepository;
+import com.cyvorio.teacher.modules.homework.correct2.QuestionChangeListener;
 import com.cyvorio.teacher.modules.utils.AccountManager;
 import com.cyvorio.teacher.modules.utils.ConfigHelper;
-import com.cyvorio.teacher.modules.utils.DialogUtil;
+import com.cyvorio.teacher.modules.common.DialogHelper2;
 import com.cyvorio.teacher.modules.utils.EventTracker;
 import com.cyvorio.teacher.modules.utils.TitleBarHost;
-import com.cyvorio.teacher.modules.utils.ToastUtils;
+import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.cyvorio.teacher.modules.webactivity.HybirdWebListView;
 import com.cyvorio.teacher.widgets.BasketView;
 
@@ -96,13 +96,13 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
     private View difficultyFilterLayout;
     private View batchActionView;
     /**
-     * Holds the Question objects checked in batch mode. It is separate from the selection kept in
+     * Holds the QuestionItem objects checked in batch mode. It is separate from the selection kept in
      * questionBox, which select-all reads.
      */
     private List selectedQuestions = new ArrayList<>();
     private HybirdWebListView webListView;
-    private QuestionBox questionBox;
-    GroupManager groupManager;
+    private HomeworkRepository questionBox;
+    HomeworkSubmitter2 groupManager;
     String selectedTypeKey;
     String selectedTypeName;
     /**
@@ -117,7 +117,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
     QuestionPage questionPage;
     boolean isCopyMode;
     PopupWindow filterPopup;
-    private ShareHelper shareHelper;
+    private ShareService2 shareHelper;
     private ImageView batchArrow;
     private boolean isBatchMode = false;
     private boolean pageLoaded = false;
@@ -136,12 +136,12 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogUtil.createConfirmDialog(getActivity(),
+        dialog = DialogHelper2.createConfirmDialog(getActivity(),
                 "删除" + questionGroup.groupName, "确定", "取消", "删除该组也将取消收藏习题",
                 new DeleteGroupDialogListener(this));
         // The dialog is created now, but it is handed to a task posted 200 ms later instead of
         // being shown directly.
-        UiThreadHandler.postDelayed(new ShowDeleteGroupDialogTask(this), 200L);
+        HandlerUtils.postDelayed(new ShowDeleteGroupDialogTask(this), 200L);
     }
 
     final void requestDeleteGroup() {
@@ -152,13 +152,13 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         AssignPhotoQuestionFragment fragment = (AssignPhotoQuestionFragment) Fragment.instantiate(
                 getActivity(), AssignPhotoQuestionFragment.class.getName(), null);
         fragment.setPhotoQuestionListener(new PhotoQuestionAddedListener(this));
-        showFragment(fragment);
+        navigateTo(fragment);
     }
 
     final void deleteQuestions() {
         if (selectedQuestions.size() > 0) {
             List list = new ArrayList();
-            for (Question question : (List<Question>) selectedQuestions) {
+            for (QuestionItem question : (List<QuestionItem>) selectedQuestions) {
                 list.add(question.questionId);
             }
             loadData(3, 2, new Object[]{questionGroup.groupId, list});
@@ -176,7 +176,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             ToastUtils.showToast(getActivity(), "请选择题目");
             return;
         }
-        dialog = DialogUtil.createConfirmDialog(getActivity(), "删除题目", "确定", "取消", "是否删除选中的收藏题目?",
+        dialog = DialogHelper2.createConfirmDialog(getActivity(), "删除题目", "确定", "取消", "是否删除选中的收藏题目?",
                 new DeleteQuestionsDialogListener(this));
         dialog.show();
     }
@@ -192,7 +192,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         List groups = new ArrayList();
         // Targets skip null groups, groups with an empty id and the current group. The menu starts
         // with a "new group" entry, so menu position i holds groups.get(i - 1) for i of 1 and up.
-        for (QuestionGroup group : (List<QuestionGroup>) groupManager.getGroupInfo().groups) {
+        for (QuestionGroup group : (List<QuestionGroup>) groupManager.getCurrentData().groups) {
             if (group == null || TextUtils.isEmpty(group.groupId)) {
                 continue;
             }
@@ -202,11 +202,11 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             groups.add(group);
         }
         List items = new ArrayList();
-        items.add(new MenuItem(0, R.drawable.icon_question_group_add, "新建分组", ""));
+        items.add(new ShareMenuItem(0, R.drawable.icon_question_group_add, "新建分组", ""));
         for (QuestionGroup group : (List<QuestionGroup>) groups) {
-            items.add(new MenuItem(0, R.drawable.icon_question_group_item, group.groupName, ""));
+            items.add(new ShareMenuItem(0, R.drawable.icon_question_group_item, group.groupName, ""));
         }
-        dialog = DialogUtil.createListDialog(getActivity(), "复制题目到", items, new CopyTargetListener(this, groups));
+        dialog = DialogHelper2.createListDialog(getActivity(), "复制题目到", items, new CopyTargetListener(this, groups));
         dialog.show();
     }
 
@@ -219,7 +219,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             return;
         }
         List groups = new ArrayList();
-        for (QuestionGroup group : (List<QuestionGroup>) groupManager.getGroupInfo().groups) {
+        for (QuestionGroup group : (List<QuestionGroup>) groupManager.getCurrentData().groups) {
             if (group == null || TextUtils.isEmpty(group.groupId)) {
                 continue;
             }
@@ -229,11 +229,11 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             groups.add(group);
         }
         List items = new ArrayList();
-        items.add(new MenuItem(0, R.drawable.icon_question_group_add, "新建分组", ""));
+        items.add(new ShareMenuItem(0, R.drawable.icon_question_group_add, "新建分组", ""));
         for (QuestionGroup group : (List<QuestionGroup>) groups) {
-            items.add(new MenuItem(0, R.drawable.icon_question_group_item, group.groupName, ""));
+            items.add(new ShareMenuItem(0, R.drawable.icon_question_group_item, group.groupName, ""));
         }
-        dialog = DialogUtil.createListDialog(getActivity(), "转移题目到", items, new MoveTargetListener(this, groups));
+        dialog = DialogHelper2.createListDialog(getActivity(), "转移题目到", items, new MoveTargetListener(this, groups));
         dialog.show();
     }
 
@@ -241,11 +241,11 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogUtil.createInputDialog(getActivity(), "新建分组", "确认", "取消", "分组名称(2-16字符)", -1,
+        dialog = DialogHelper2.createInputDialog(getActivity(), "新建分组", "确认", "取消", "分组名称(2-16字符)",
                 new CreateGroupDialogListener(this));
         // As with the delete dialog, creation happens now and showing is left to a task posted 200
         // ms later.
-        UiThreadHandler.postDelayed(new ShowCreateGroupDialogTask(this), 200L);
+        HandlerUtils.postDelayed(new ShowCreateGroupDialogTask(this), 200L);
     }
 
     //判断是否选择了全部题目
@@ -254,7 +254,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         // counts as all selected.
         if (questionBox != null) {
             List allQuestions = getQuestionList();
-            List selected = questionBox.getSelectedQuestions();
+            List selected = questionBox.getQuestions();
             if (selected != null && allQuestions != null && selected.containsAll(allQuestions)) {
                 return true;
             }
@@ -326,14 +326,14 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         if (items == null || items.size() == 0) {
             return;
         }
-        filterPopup = DialogUtil.createFilterPopup(
+        filterPopup = DialogHelper2.createFilterPopup(
                 getActivity(), selectedIndex, items, filterType,
                 new FilterItemClickListener(this, filterType, items), new FilterPopupListener(this));
         filterPopup.showAsDropDown(view, 0, 1);
         filterPopup.setOnDismissListener(new FilterDismissListener(this));
     }
 
-    private QuestionBoxListener questionBoxListener = new BoxChangeListener(this);
+    private QuestionChangeListener questionBoxListener = new BoxChangeListener(this);
 
     /**
      * isCopyMode picks copy or move. refreshListener is told right away, before that request
@@ -373,9 +373,9 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 basketView.setVisibility(View.GONE);
             } else { //退出批量模式
                 if (questionGroup.groupType == 1) {     //是收藏题组
-                    ((TitleBarHost) getUiHelper()).getTitleBar().setMenuButtonVisible(false);
+                    ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setMenuButtonVisible(false);
                 } else {
-                    ((TitleBarHost) getUiHelper()).getTitleBar().setMenuButtonVisible(true);
+                    ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setMenuButtonVisible(true);
                 }
                 batchActionView.setVisibility(View.GONE);
                 basketView.refresh();
@@ -399,16 +399,16 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 batchManageText.setText("取消");
                 batchManageText.setTextColor(getResources().getColor(R.color.text_title));
                 batchArrow.setVisibility(View.GONE);
-                ((TitleBarHost) this.getUiHelper()).getTitleBar().setMenuButtonVisible(false);  //设置不显示标题栏右按钮
-                ((TitleBarHost) this.getUiHelper()).getTitleBar().setOptViewVisible(false);
+                ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setMenuButtonVisible(false);  //设置不显示标题栏右按钮
+                ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setMenuButtonVisible(false);
             } else {
                 bottomBar.setVisibility(View.VISIBLE);
                 filterBar.setVisibility(View.VISIBLE);
                 batchManageText.setText("批量管理");
                 batchManageText.setTextColor(getResources().getColor(R.color.blue_text));
                 batchArrow.setVisibility(View.VISIBLE);
-                ((TitleBarHost) this.getUiHelper()).getTitleBar().setMenuButtonVisible(true);   //设置显示标题栏右按钮
-                ((TitleBarHost) this.getUiHelper()).getTitleBar().setOptViewVisible(true);
+                ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setMenuButtonVisible(true);   //设置显示标题栏右按钮
+                ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setMenuButtonVisible(true);
             }
         } else {
             if (isBatchMode) {  //批量模式
@@ -417,7 +417,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 batchManageText.setTextColor(getResources().getColor(R.color.text_title));
                 batchArrow.setVisibility(View.GONE);
                 if (questionGroup.groupType == 2) {
-                    ((TitleBarHost) this.getUiHelper()).getTitleBar().setOptViewVisible(false);
+                    ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setMenuButtonVisible(false);
                 }
             } else {
                 filterBar.setVisibility(View.VISIBLE);
@@ -425,7 +425,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 batchManageText.setTextColor(getResources().getColor(R.color.blue_text));
                 batchArrow.setVisibility(View.VISIBLE);
                 if (questionGroup.groupType == 2) {
-                    ((TitleBarHost) this.getUiHelper()).getTitleBar().setOptViewVisible(true);
+                    ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setMenuButtonVisible(true);
                 }
             }
         }
@@ -439,8 +439,8 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         setSlideable(true);
 
         //初始化分享功能
-        shareHelper = (ShareHelper) getActivity().getSystemService("service_share");
-        groupManager = (GroupManager) getActivity().getSystemService("com.knownbox.teacher_person_group");
+        shareHelper = (ShareService2) getActivity().getSystemService("service_share");
+        groupManager = (HomeworkSubmitter2) getActivity().getSystemService("com.knownbox.teacher_person_group");
         questionGroup = (QuestionGroup) getArguments().getSerializable("groupItem");
     }
 
@@ -450,16 +450,16 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             return;
         }
         List list = new ArrayList();
-        list.add(new MenuItem(0, R.drawable.icontref_friend, "同校老师", "Teacher"));
-        list.add(new MenuItem(1, R.drawable.icontref_wechat, "微信好友", "WX"));
-        list.add(new MenuItem(2, R.drawable.icontref_moments, "朋友圈", "WXPYQ"));
-        list.add(new MenuItem(3, R.drawable.icontref_qq, "QQ好友", "QQ"));
-        list.add(new MenuItem(4, R.drawable.icontref_qzone, "QQ空间", "QQZone"));
+        list.add(new ShareMenuItem(0, R.drawable.icontref_friend, "同校老师", "Teacher"));
+        list.add(new ShareMenuItem(1, R.drawable.icontref_wechat, "微信好友", "WX"));
+        list.add(new ShareMenuItem(2, R.drawable.icontref_moments, "朋友圈", "WXPYQ"));
+        list.add(new ShareMenuItem(3, R.drawable.icontref_qq, "QQ好友", "QQ"));
+        list.add(new ShareMenuItem(4, R.drawable.icontref_qzone, "QQ空间", "QQZone"));
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
         ShareChannelListener shareClickListener = new ShareChannelListener(this, list);
-        dialog = DialogUtil.createShareDialog(getActivity(), list, shareClickListener);
+        dialog = DialogHelper2.createShareDialog(getActivity(), list, null, shareClickListener);
         dialog.show();
     }
 
@@ -468,24 +468,24 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         bundle.putString("group_id", questionGroup.groupId);
         HomeworkShareTeacherFragment fragment = (HomeworkShareTeacherFragment)
                 HomeworkShareTeacherFragment.newFragment(getActivity(), HomeworkShareTeacherFragment.class, bundle);
-        showFragment(fragment);
+        navigateTo(fragment);
     }
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
         // Type 0 groups show a fixed title; all others show their own name.
         if (questionGroup.groupType == 0) {
-            getTitleBarView().setTitle("题组");
+            getTitleBar().setTitle("题组");
         } else {
-            getTitleBarView().setTitle(questionGroup.groupName);   //设置题组名称
+            getTitleBar().setTitle(questionGroup.groupName);   //设置题组名称
         }
 
-        ((TitleBarHost) getUiHelper()).getEmptyView().setEmptyMargin(50);
+        ((TitleBarHost) getUIFragmentHelper()).getEmptyView().setEmptyMargin(50);
 
         //获取问题数据集
-        questionBox = (QuestionBox) getActivity().getSystemService("com.knownbox.teacher_makehomework");
+        questionBox = (HomeworkRepository) getActivity().getSystemService("com.knownbox.teacher_makehomework");
         // Registered here and removed in onDestroyImpl; keep the two paired.
-        questionBox.getBoxObserver().addListener(questionBoxListener);
+        questionBox.getListenerGroup().addQuestionListener(questionBoxListener);
 
         //返回页面
         return View.inflate(getActivity(), R.layout.fragment_web_list_assign, null);
@@ -512,7 +512,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         dateText = (TextView) view.findViewById(R.id.question_list_header_date);
 
         //显示用户名和题组创建时间
-        UserInfo info = AccountManager.getUserInfo();
+        UserItem info = AccountManager.getUserInfo();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());   //定义规则 yyyy-MM-dd时间格式类型
         // createTime is in seconds and is scaled to milliseconds; 86400 becomes 86400000, one day
         // after the epoch. A zero time shows today's date instead.
@@ -556,16 +556,16 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         loadQuestions(loadInitial);  //加载数据
 
         if (questionGroup.groupType == 2) { //是拍照题组
-            ((TitleBarHost) this.getUiHelper()).getTitleBar().setMenuButton(R.drawable.ic_photo_question, new PhotoMenuClickListener(this));
-            ((TitleBarHost) this.getUiHelper()).getTitleBar().setMenuButtonVisible(false);
+            ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setRightIcon(R.drawable.ic_photo_question, new PhotoMenuClickListener(this));
+            ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setMenuButtonVisible(false);
 
         } else if (questionGroup.groupType == 1) {  //是收藏功能
-            ((TitleBarHost) this.getUiHelper()).getTitleBar().setMenuButtonVisible(false);
+            ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setMenuButtonVisible(false);
 
         } else {
-            ((TitleBarHost) this.getUiHelper()).getEmptyView().setEmptyMargin(115);
+            ((TitleBarHost) getUIFragmentHelper()).getEmptyView().setEmptyMargin(115);
             bottomBar.setVisibility(View.VISIBLE);
-            ((TitleBarHost) this.getUiHelper()).getTitleBar().setMenuButton(R.drawable.bt_question_more, new MoreMenuClickListener(this));  //设置右侧按钮
+            ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setRightIcon(R.drawable.bt_question_more, new MoreMenuClickListener(this));  //设置右侧按钮
         }
 
         basketView.refresh();
@@ -661,7 +661,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         }
 
         if (questionBox != null) {
-            this.questionBox.getBoxObserver().removeListener(this.questionBoxListener);
+            this.questionBox.getListenerGroup().removeQuestionListener(this.questionBoxListener);
         }
 
         // basketView is set in onViewCreatedImpl, so this expects the view to have been created.
@@ -682,7 +682,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
     final void copyQuestionsTo(String groupId) {
         if (selectedQuestions.size() > 0) {
             List list = new ArrayList();
-            for (Question question : (List<Question>) selectedQuestions) {
+            for (QuestionItem question : (List<QuestionItem>) selectedQuestions) {
                 list.add(question.questionId);
             }
             loadData(7, 2, new Object[]{questionGroup.groupId, groupId, list});
@@ -694,7 +694,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
     final void moveQuestionsTo(String groupId) {
         if (selectedQuestions.size() > 0) {
             List list = new ArrayList();
-            for (Question question : (List<Question>) selectedQuestions) {
+            for (QuestionItem question : (List<QuestionItem>) selectedQuestions) {
                 list.add(question.questionId);
             }
             loadData(2, 2, new Object[]{questionGroup.groupId, groupId, list});
@@ -715,7 +715,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         super.onQuestionCheckChanged(index, state, questionId);
         // The callback index is one ahead of the list position. If the question found there is
         // missing or has another id, it is looked up by id instead.
-        Question question = getQuestion(index - 1); //获取当前选中的Question
+        QuestionItem question = getQuestion(index - 1); //获取当前选中的Question
         if (question == null || !questionId.equals(question.questionId)) {
             question = findQuestion(questionId);
         }
@@ -746,7 +746,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
     }
 
     @Override
-    public void onQuestionClick(int index, Question question) {
+    public void onQuestionClick(int index, QuestionItem question) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("question", question);
         bundle.putInt("index", index);
@@ -755,7 +755,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         HomeworkContentInfoFragment fragment = (HomeworkContentInfoFragment) Fragment.instantiate(
                 getActivity(), HomeworkContentInfoFragment.class.getName(), bundle);
         fragment.setQuestionInfoListener(new QuestionInfoListener(this, question));
-        showFragment((BaseSubFragment) fragment);
+        navigateTo((BaseSubFragment) fragment);
     }
 
 
@@ -802,7 +802,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             //访问网络获取数据
             QuestionPage page = new QuestionPage("", "");
             page.setParams(4, (String) args[0]);
-            QuestionPage qp = (QuestionPage) new DataFetcher().get(url, page, 0L);
+            QuestionPage qp = (QuestionPage) new ApiRequest().get(url, page, 0L);
             // questionPage is replaced only by an available result. A failed fetch keeps the last
             // good page, and the next request continues from it.
             if (qp.isAvailable()) {
@@ -829,7 +829,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             if (TextUtils.isEmpty(body)) {
                 return null;
             }
-            BaseResult result = new DataFetcher().post(url, body, new BaseResult());
+            BaseResult result = new ApiRequest().post(url, body, new BaseResult());
             if (result.isAvailable()) {
                 return result;
             }
@@ -851,7 +851,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             if (TextUtils.isEmpty(body)) {
                 return null;
             }
-            BaseResult result = new DataFetcher().post(url, body, new BaseResult());
+            BaseResult result = new ApiRequest().post(url, body, new BaseResult());
             if (result.isAvailable()) {
                 return result;
             }
@@ -867,7 +867,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             if (TextUtils.isEmpty(body)) {
                 return null;
             }
-            QuestionGroup result = (QuestionGroup) new DataFetcher().post(url, body, new QuestionGroup());
+            QuestionGroup result = (QuestionGroup) new ApiRequest().post(url, body, new QuestionGroup());
             // The group name is taken from the request arguments, not from the response.
             result.groupName = (String) args[0];
             return result;
@@ -884,7 +884,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             if (TextUtils.isEmpty(body)) {
                 return null;
             }
-            QuestionGroup result = (QuestionGroup) new DataFetcher().post(url, body, new QuestionGroup());
+            QuestionGroup result = (QuestionGroup) new ApiRequest().post(url, body, new QuestionGroup());
             // Id and name are filled in from the request arguments; onGroupRenamed then shows
             // them.
             result.groupId = (String) args[1];
@@ -902,7 +902,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             if (TextUtils.isEmpty(body)) {
                 return null;
             }
-            QuestionGroup result = (QuestionGroup) new DataFetcher().post(url, body, new QuestionGroup());
+            QuestionGroup result = (QuestionGroup) new ApiRequest().post(url, body, new QuestionGroup());
             // The deleted group's id is filled in from the request arguments.
             result.groupId = (String) args[0];
             return result;
@@ -924,7 +924,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             if (TextUtils.isEmpty(body)) {
                 return null;
             }
-            BaseResult result = new DataFetcher().post(url, body, new BaseResult());
+            BaseResult result = new ApiRequest().post(url, body, new BaseResult());
             if (result.isAvailable()) {
                 return result;
             }
@@ -939,7 +939,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 e.printStackTrace();
             }
             String body = jsonObject.toString();
-            ShareResult result = (ShareResult) new DataFetcher()
+            ShareResult result = (ShareResult) new ApiRequest()
                     .post(url, body, new ShareResult());
             return result;
         }
@@ -955,13 +955,13 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 showLoadMore();
             } else {
                 if (this.questionPage == null) {
-                    ((TitleBarHost) getUiHelper()).getLoadingView().showLoading();
+                    ((TitleBarHost) getUIFragmentHelper()).getLoadingView().showLoading();
                 } else {
-                    ((TitleBarHost) getUiHelper()).getLoadingView().showTransparentLoading();
+                    ((TitleBarHost) getUIFragmentHelper()).getLoadingView().showTransparentLoading();
                 }
             }
         } else {
-            ((TitleBarHost) getUiHelper()).getLoadingView().showLoadingWithHint("");
+            ((TitleBarHost) getUIFragmentHelper()).getLoadingView().showLoading("");
         }
 
         // Every request, not only list loads, clears pageLoaded, which holds off onLoadMore until
@@ -981,16 +981,16 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             if (obj == null || ((QuestionPage) obj).questions == null
                     || ((QuestionPage) obj).questions.size() <= 0) {
                 if (questionGroup.groupType == 2) { //拍照题组
-                    ((TitleBarHost) this.getUiHelper()).getEmptyView().showEmpty(R.drawable.default_pic_question,
+                    ((TitleBarHost) getUIFragmentHelper()).getEmptyView().showEmpty(R.drawable.default_pic_question,
                             "这个题组还没有题目\n你可以点击右上角按钮添加到这里");
                 } else {
                     selectAllText.setVisibility(View.GONE);
-                    ((TitleBarHost) getUiHelper()).getEmptyView().showEmpty(
+                    ((TitleBarHost) getUIFragmentHelper()).getEmptyView().showEmpty(
                             R.drawable.default_pic_question,
                             "这个题组还没有题目\n你可以在题库中把题目添加到这里");
                 }
 
-                ((TitleBarHost) getUiHelper()).getTitleBar().refresh();
+                ((TitleBarHost) getUIFragmentHelper()).getTitleBar().refresh();
             } else {
                 selectAllText.setVisibility(View.VISIBLE);
                 // This reads the field that onProcess just set to this same page. Page 0 replaces
@@ -1041,11 +1041,11 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                             return;
                         } else if ("WX".equals(shareChannel)) {
                             EventTracker.onEvent("b_share_personal_wx", null); // 点击“分享”-》“微信”
-                            shareHelper.shareToWechat(getActivity(), shareContent, shareListener);
+                            shareHelper.shareToWX(getActivity(), shareContent, shareListener);
                             return;
                         } else if ("WXPYQ".equals(shareChannel)) {
                             EventTracker.onEvent("b_share_personal_wx_circle", null);    // 点击“分享”-》“朋友圈”
-                            shareHelper.shareToWechatMoments(getActivity(), shareContent, shareListener);
+                            shareHelper.shareToWXCircle(getActivity(), shareContent, shareListener);
                             return;
                         }
                     }
@@ -1075,11 +1075,11 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             //控制是否显示“一键全选”，根据题组内是否还有题目来定
             selectAllText.setVisibility(View.GONE);
             if (questionGroup.groupType == 2) {    //题组是拍照题组
-                ((TitleBarHost) getUiHelper()).getEmptyView()
+                ((TitleBarHost) getUIFragmentHelper()).getEmptyView()
                         .showEmpty(R.drawable.default_pic_question,
                                 "这个题组还没有题目\n你可以点击右上角按钮添加到这里");
             } else {
-                ((TitleBarHost) getUiHelper()).getEmptyView()
+                ((TitleBarHost) getUIFragmentHelper()).getEmptyView()
                         .showEmpty(R.drawable.default_pic_question,
                                 "这个题组还没有题目\n你可以在题库中把题目添加到这里");
             }
@@ -1097,7 +1097,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
 
     private void onGroupRenamed(QuestionGroup group) {
         ToastUtils.showToast(getActivity(), "重命名题组成功");
-        ((TitleBarHost) getUiHelper()).getTitleBar().setTitle(group.groupName);
+        ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setTitle(group.groupName);
         groupNameText.setText(group.groupName);
         questionGroup.groupName = group.groupName;
         if (refreshListener != null) {
@@ -1132,15 +1132,15 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         // Only ordinary groups get the delete and rename entries. Their ids 0 and 1 must match the
         // cases in onMenuItemClick.
         if (questionGroup.groupType != 2 && questionGroup.groupType != 1) {
-            list.add(new MenuItem(0, R.drawable.icon_album_delete, "删除组"));
-            list.add(new MenuItem(1, R.drawable.icon_album_rename, "重命名"));
+            list.add(new ShareMenuItem(0, R.drawable.icon_album_delete, "删除组"));
+            list.add(new ShareMenuItem(1, R.drawable.icon_album_rename, "重命名"));
         }
         return list;
     }
 
 
     @Override
-    public void onMenuItemClick(MenuItem item) {
+    public void onMenuItemClick(ShareMenuItem item) {
         super.onMenuItemClick(item);
         switch (item.id) {
             case 0:
@@ -1157,7 +1157,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                         (QuestionGroupNameFragment) Fragment.instantiate(
                                 getActivity(), QuestionGroupNameFragment.class.getName(), args);
                 fragment.setGroupNameListener(new GroupNameChangedListener(this));
-                showFragment((BaseSubFragment) fragment);
+                navigateTo((BaseSubFragment) fragment);
                 return;
             default:
                 return;

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.cyvorio.teacher.modules.main.MainFragment;
 import com.cyvorio.teacher.modules.main.base.BaseSubFragment;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 public class BaseAssignPageFragment extends BaseUIFragment {
     /**
@@ -20,8 +20,8 @@ public class BaseAssignPageFragment extends BaseUIFragment {
     }
 
     @Override
-    public void createSafely(Bundle savedInstanceState) {
-        super.createSafely(savedInstanceState);
-        setDisplayMode(1);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
+        setTitleBarVisible(false);
     }
 }

@@ -54,9 +54,9 @@ public class CollectPackagesFragment extends BaseUIFragment<FragmentWidgetAccess
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		if(sourceType == 50){
-			getWidgetAccessor().getPrimaryWidget().setTitle("收藏的作业集");
+			getUIFragmentHelper().getPrimaryWidget().setTitle("收藏的作业集");
 		}else{
-			getWidgetAccessor().getPrimaryWidget().setTitle("收藏的题组集");
+			getUIFragmentHelper().getPrimaryWidget().setTitle("收藏的题组集");
 		}
 		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.collect_package_refreshlayout);
 		listView = (ListView) view.findViewById(R.id.collect_package_list);
@@ -84,7 +84,7 @@ public class CollectPackagesFragment extends BaseUIFragment<FragmentWidgetAccess
 		// indicator appears. A reload from onCollectChanged has no spinner and shows the loading
 		// view.
 		if (!refreshLayout.isRefreshing()) {
-			getWidgetAccessor().getTertiaryWidget().showLoading();
+			getUIFragmentHelper().getTertiaryWidget().showLoading();
 		}
 	}
 
@@ -112,10 +112,10 @@ public class CollectPackagesFragment extends BaseUIFragment<FragmentWidgetAccess
 			adapter.setItems(((PackageListResult2) result).list);
 		else
 			if (sourceType == 50){
-				getWidgetAccessor().getSecondaryWidget()
+				getUIFragmentHelper().getSecondaryWidget()
 						.showEmpty(R.drawable.icon_empty_networkerror, "该题组中尚无题目", "您可在【作业概览】中收藏作业到这里", null, null);
 			}else{
-				getWidgetAccessor().getSecondaryWidget()
+				getUIFragmentHelper().getSecondaryWidget()
 						.showEmpty(R.drawable.icon_empty_networkerror, "该题组中尚无题目", "您可在【试卷】、【推荐题组】中添加题目到这", null, null);
 			}
 	}

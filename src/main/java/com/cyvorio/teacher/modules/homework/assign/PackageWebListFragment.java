@@ -14,12 +14,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solsabex.framework.app.fragment.BaseSubFragment;
-import com.solsabex.framework.app.fragment.menu.ShareMenuItem;
+import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
 import com.solsabex.framework.network.ApiRequest;
-import com.solsabex.framework.network.BaseObject;
-import com.solsabex.framework.utils.DensityUtil2;
+import com.solsabex.framework.network.BaseResult;
+import com.cyvorio.base.utils.ActivityUtil;
 import com.solsabex.framework.utils.HandlerUtils;
-import com.solsabex.framework.utils.ImageFetcher;
+import com.cyvorio.base.image.ImageLoader;
 import com.cyvorio.base.service.share.ShareContent;
 import com.cyvorio.base.service.share.ShareService2;
 import com.cyvorio.teacher.R;
@@ -215,7 +215,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
                 timeView.setText(TimeUtils.formatTime(groupItem.createTime));
             }
 
-            ImageFetcher.getInstance().loadImage(
+            ImageLoader.getInstance().displayImage(
                     userItem.headPhoto,
                     teacherImageView,
                     R.drawable.profile_icon_default,
@@ -438,7 +438,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
                         .setRightButton(R.drawable.icon_group_uncollect, collectClickListener);
             }
 
-            ImageFetcher.getInstance().loadImage(questionListData.headPhoto, teacherImageView,
+            ImageLoader.getInstance().displayImage(questionListData.headPhoto, teacherImageView,
                     R.drawable.profile_icon_default, new DefaultImageOptions());
 
             List<HomeworkDetail.QuestionSubtype> subTypes = questionListData.subTypes;
@@ -885,8 +885,8 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
     }
 
     @Override
-    public BaseObject onProcess(int taskType, int loadMode, Object... params) {
-        BaseObject baseObject = null;
+    public BaseResult onProcess(int taskType, int loadMode, Object... params) {
+        BaseResult baseObject = null;
         int userType = 2;
         // Task 9 fetches package questions for the selected sub-type in a single request.
         if (taskType == 9) {
@@ -985,8 +985,8 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
                 e.printStackTrace();
             }
             String jsonStr = body.toString();
-            baseObject = new ApiRequest<BaseObject>().post(url, jsonStr,
-                    new BaseObject());
+            baseObject = new ApiRequest<BaseResult>().post(url, jsonStr,
+                    new BaseResult());
         } else if (taskType == 1) {
             isLoaded = false;
             int pageIndex = 0;
@@ -1055,7 +1055,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
     };
 
     @Override
-    public void onGet(final int taskType, int loadMode, BaseObject result) {
+    public void onGet(final int taskType, int loadMode, BaseResult result) {
         super.onGet(taskType, loadMode, result);
         if (taskType == 9) {
             isLoaded = true;
@@ -1136,7 +1136,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
     }
 
     @Override
-    public void onFail(int taskType, int loadMode, BaseObject result) {
+    public void onFail(int taskType, int loadMode, BaseResult result) {
         super.onFail(taskType, loadMode, result);
         isLoaded = true;
     }
@@ -1162,7 +1162,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogHelper2.createWarningDialog(getActivity(), "删除" + groupItem.groupName, "确定", "取消",
+        dialog = DialogHelper2.createConfirmDialog(getActivity(), "删除" + groupItem.groupName, "确定", "取消",
                 "删除该组也将取消收藏习题", new DialogHelper2.DialogButtonListener() {
                     @Override
                     public void onButtonClick(Dialog dialog, int index) {
@@ -1233,8 +1233,8 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
                 }
             }
         };
-        dialog = DialogHelper2.createListDialog(getActivity(),
-                shareItems, "", l);
+        dialog = DialogHelper2.createListDialog(getActivity(), "",
+                shareItems, l);
         dialog.show();
     }
 
@@ -1257,8 +1257,8 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
     }
 
     @Override
-    public void onReleaseImpl() {
-        super.onReleaseImpl();
+    public void onDestroyImpl() {
+        super.onDestroyImpl();
         // Pairs with the update listener registered in onCreateImpl.
         if (updateService != null) {
             updateService.getObserver().removeUpdateListener(updateListener);

@@ -109,7 +109,7 @@ public class QuestionGroupEditFragment extends BaseUIFragment<FragmentWidgetAcce
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getWidgetAccessor().getTitleBar().setTitle("批量管理");
+        getUIFragmentHelper().getTitleBar().setTitle("批量管理");
         questionListView = (WebListView) view.findViewById(R.id.package_edit_webview_list);
         questionAdapter = new QuestionAdapter(getActivity());
         questionListView.setWebViewClient(webViewClient);
@@ -141,7 +141,7 @@ public class QuestionGroupEditFragment extends BaseUIFragment<FragmentWidgetAcce
         } else {
             packageCopyLayout.setVisibility(View.GONE);
 
-            getWidgetAccessor().getTitleBar().setRightText("完成", new View.OnClickListener() {
+            getUIFragmentHelper().getTitleBar().setRightText("完成", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Sends the full current order of every question, not just the moved ones, as
@@ -154,7 +154,7 @@ public class QuestionGroupEditFragment extends BaseUIFragment<FragmentWidgetAcce
                         loadData(6, 2, groupItem.id, questionIds);
                         return;
                     }
-                    closeFragment();
+                    finish();
                 }
             });
         }
@@ -355,7 +355,7 @@ public class QuestionGroupEditFragment extends BaseUIFragment<FragmentWidgetAcce
     private void operateOnNewGroup(String groupId, int operation) {
         if (selectedQuestions.size() > 0) {
             if (operation == 4) {
-                getWidgetAccessor().getLoadingView().showLoading();
+                getUIFragmentHelper().getLoadingView().showLoading();
                 groupManager.submitWithCallback(groupId, selectedQuestions, operationCallback);
             } else {
                 List<String> questionIds = new ArrayList<String>();
@@ -451,19 +451,19 @@ public class QuestionGroupEditFragment extends BaseUIFragment<FragmentWidgetAcce
         // Turns "hybird://method?key=value&..." URLs into handleWebCall invocations
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.log("shouldOverrideUrlLoading..", url);
+            Logger.debug("shouldOverrideUrlLoading..", url);
 
             if (url.contains("hybird://")) {
                 try {
                     String body = url.replace("hybird://", "").trim();
-                    Logger.log("shouldOverrideUrlLoading..body", body);
+                    Logger.debug("shouldOverrideUrlLoading..body", body);
                     if (body.indexOf("?") != -1) {
                         String method = body.substring(0, body.indexOf("?"));
-                        Logger.log("shouldOverrideUrlLoading..method", method);
+                        Logger.debug("shouldOverrideUrlLoading..method", method);
                         // When nothing follows "?", the else branch passes a single ("","") pair
                         // instead of an empty array.
                         String params = body.replace(method + "?", "");
-                        Logger.log("shouldOverrideUrlLoading..query", params);
+                        Logger.debug("shouldOverrideUrlLoading..query", params);
                         BasicNameValuePair[] nameValuePairs = null;
                         if (!TextUtils.isEmpty(params)) {
                             String[] kvs = params.split("&");
@@ -517,7 +517,7 @@ public class QuestionGroupEditFragment extends BaseUIFragment<FragmentWidgetAcce
     };
 
     public void handleWebCall(String method, BasicNameValuePair... params) {
-        Logger.log("onCallMethod..", method);
+        Logger.debug("onCallMethod..", method);
 
         if ("onOpenQuestion".equals(method)) {
 
@@ -629,7 +629,7 @@ public class QuestionGroupEditFragment extends BaseUIFragment<FragmentWidgetAcce
 
         // After removing every question, the empty-state view is shown.
         if (questions.size() == 0) {
-            getWidgetAccessor().getEmptyView().showEmpty(R.drawable.icon_empty_noquestink, "这个题组还没有题目\n你可以在题库中把题目添加到这里");
+            getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_noquestink, "这个题组还没有题目\n你可以在题库中把题目添加到这里");
         }
     }
 
@@ -661,7 +661,7 @@ public class QuestionGroupEditFragment extends BaseUIFragment<FragmentWidgetAcce
 
     @Override
     public void onPreAction(int requestType, int resultType) {
-        getWidgetAccessor().getLoadingView().showLoading("");
+        getUIFragmentHelper().getLoadingView().showLoading("");
     }
 
 
@@ -777,7 +777,7 @@ public class QuestionGroupEditFragment extends BaseUIFragment<FragmentWidgetAcce
         }
         BroadcastSender.sendPersonGroupChanged();
 
-        closeFragment();
+        finish();
     }
 
     public void setQuestionsChangedListener(QuestionsChangedListener questionsChangedListener) {

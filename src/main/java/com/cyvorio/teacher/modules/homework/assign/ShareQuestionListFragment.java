@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.app.fragment.cache.CacheInfo;
+import com.solsabex.framework.app.fragment.bean.DataRequest;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
@@ -95,7 +95,7 @@ public class ShareQuestionListFragment extends BaseUIFragment<FragmentWidgetAcce
 
         @Override
         public void onUpdateAvailable(final boolean isManual, final AppVersionInfo info) {
-            HandlerUtils.postOnUiThread(new Runnable() {
+            HandlerUtils.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -107,7 +107,7 @@ public class ShareQuestionListFragment extends BaseUIFragment<FragmentWidgetAcce
         public void onUpdateStatus(final boolean isManual, final int status) {
             // Posted to the UI thread before showing toasts. Status 1 and 2 are the only values
             // acted on.
-            HandlerUtils.postOnUiThread(new Runnable() {
+            HandlerUtils.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -379,7 +379,7 @@ public class ShareQuestionListFragment extends BaseUIFragment<FragmentWidgetAcce
 
             @Override
             public void onNameSaved(QuestionGroup group) {
-                HandlerUtils.postOnUiThread(new Runnable() {
+                HandlerUtils.post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -414,8 +414,8 @@ public class ShareQuestionListFragment extends BaseUIFragment<FragmentWidgetAcce
     }
 
     @Override
-    public void onDestroyViewImpl(View view) {
-        super.onDestroyViewImpl(view);
+    public void onDestroyViewImpl() {
+        super.onDestroyViewImpl();
         if (homeworkManager != null) {
             homeworkManager.reset();
         }
@@ -479,7 +479,7 @@ public class ShareQuestionListFragment extends BaseUIFragment<FragmentWidgetAcce
             // An unknown question type replaces the list with an update prompt. The check's
             // outcome arrives through updateListener.
             if (homeworkDetail.hasUnknownType) {
-                getUIFragmentHelper().getEmptyView().showEmptyWithButton(R.drawable.icon_empty_nodata,
+                getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_nodata,
                         "存在未知题型，请更新版本！", "", "检查更新",
                         new View.OnClickListener() {
 
@@ -494,7 +494,7 @@ public class ShareQuestionListFragment extends BaseUIFragment<FragmentWidgetAcce
                 showResult((HomeworkDetail) result);
             }
         } else if (action == REQUEST_SAVE) {
-            HandlerUtils.postOnUiThread(new Runnable() {
+            HandlerUtils.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -522,9 +522,9 @@ public class ShareQuestionListFragment extends BaseUIFragment<FragmentWidgetAcce
      * Every action uses the same cache key as REQUEST_LOAD, namely the share's question URL.
      */
     @Override
-    public CacheInfo buildCacheInfo(int action, int pageNo, Object... param) {
+    public DataRequest getCacheRequest(int action, int pageNo, Object... param) {
         String url = ApiUrls.getShareQuestionsUrl(LoginUserHelper.getLoginUserName(), shareId);
-        return new CacheInfo(url, new HomeworkDetail(2));
+        return new DataRequest(url, new HomeworkDetail(2));
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.base.utils.ActivityUtil;
-import com.cyvorio.base.utils.ImageLoader;
+import com.cyvorio.base.image.ImageLoader;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.HomeworkInfo;
 import com.cyvorio.teacher.modules.common.FragmentWidgetAccessor;
@@ -54,7 +54,7 @@ public class AnswerCorrectEditFragment extends BaseUIFragment<FragmentWidgetAcce
     }
 
     @Override
-    public View onCreateView(Bundle bundle) {
+    public View onCreateViewImpl(Bundle bundle) {
         answerItem = (HomeworkInfo) getArguments().getSerializable("answerItem");
         editable = getArguments().getBoolean("isEditable", true);
         rawUrl = getArguments().getString("rawUrl");
@@ -108,7 +108,7 @@ public class AnswerCorrectEditFragment extends BaseUIFragment<FragmentWidgetAcce
             if (answerItem.isValidState()) {
                 loadRawBitmap();
             } else {
-                getUIHelper().getEmptyView().showEmpty(0, "学生还没有提交作业");
+                getUIFragmentHelper().getEmptyView().showEmpty(0, "学生还没有提交作业");
             }
             initThumbnails();
 
@@ -286,12 +286,12 @@ public class AnswerCorrectEditFragment extends BaseUIFragment<FragmentWidgetAcce
 
     //加载原图
     private void loadRawBitmap() {
-        getUIHelper().getLoadingView().showLoading();
+        getUIFragmentHelper().getLoadingView().showLoading();
         String url = editable == false && !TextUtils.isEmpty(rawUrl) ? rawUrl : rawUrl;
-        ImageLoader.getInstance().loadBitmap(url, "", new ImageLoader.ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(url, "", new ImageLoader.ImageLoadListener() {
             @Override
             public void onLoadComplete(String url, final Bitmap bitmap, Object cacheObj) {
-                HandlerUtils.runOnUiThread(new Runnable() {
+                HandlerUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();//关闭提示框
@@ -337,14 +337,14 @@ public class AnswerCorrectEditFragment extends BaseUIFragment<FragmentWidgetAcce
 
     //加载批改图
     private void loadCorrectBitmap() {
-        getUIHelper().getLoadingView().showLoading();
-        ImageLoader.getInstance().loadBitmap(correctUrl, "", new ImageLoader.ImageLoadListener() {
+        getUIFragmentHelper().getLoadingView().showLoading();
+        ImageLoader.getInstance().loadImage(correctUrl, "", new ImageLoader.ImageLoadListener() {
             @Override
             public void onLoadComplete(String url, final Bitmap bitmap, Object cacheObj) {
                 // The field is set before posting to the UI thread so that applyMarkState, which
                 // reads correctBitmap, sees this page's correction image.
                 correctBitmap = bitmap;
-                HandlerUtils.runOnUiThread(new Runnable() {
+                HandlerUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();

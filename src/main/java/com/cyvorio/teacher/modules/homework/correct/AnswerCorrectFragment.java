@@ -11,9 +11,9 @@ import android.view.View;
 
 import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.solsabex.framework.database.DatabaseManager;
-import com.solsabex.framework.net.ApiRequest;
-import com.solsabex.framework.net.BaseResult;
+import com.solsabex.framework.database.DataBaseManager;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.HomeworkAnswers;
@@ -27,9 +27,9 @@ import com.cyvorio.teacher.modules.common.EventLogger;
 import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.cyvorio.teacher.modules.common.VirtualAnswerDialog;
-import com.cyvorio.teacher.modules.base.SimpleStatePagerAdapter;
+import com.solsabex.framework.app.adapter.SimpleStatePagerAdaper;
 import com.cyvorio.teacher.modules.homework.correct2.CorrectionService;
-import com.cyvorio.teacher.modules.homework.correct2.CorrectionTaskManager;
+import com.cyvorio.teacher.modules.homework.correct2.CorrectionServiceImpl;
 import com.cyvorio.teacher.modules.homework.correct2.ListEventListener;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.List;
 public class AnswerCorrectFragment extends BaseCorrectFragment
 {
 	private ViewPager answerPager;
-	private SimpleStatePagerAdapter<BaseCorrectPageFragment> pagerAdapter;
+	private SimpleStatePagerAdaper<BaseCorrectPageFragment> pagerAdapter;
 	private CorrectionService correctService;
 
 	private Dialog completeDialog;
@@ -102,7 +102,7 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 				answerPager = (ViewPager) contentView.findViewById(R.id.answer_correct_pager);
 				// Keeps one page on each side of the current page alive.
 				answerPager.setOffscreenPageLimit(1);
-				pagerAdapter = new SimpleStatePagerAdapter<BaseCorrectPageFragment>(getChildFragmentManager());
+				pagerAdapter = new SimpleStatePagerAdaper<BaseCorrectPageFragment>(getChildFragmentManager());
 				answerPager.setOnPageChangeListener(pageChangeListener);
 				correctService = (CorrectionService) getActivity().getSystemService("com.knownbox.wb.teacher_collect_ctrl");
 				// Answers passed in are shown without a request. Otherwise a virtual homework is
@@ -118,7 +118,7 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 				}else if (isVirtualHomework()){
 					initVirtualHomework();
 				}else{
-					getUIFragmentHelper().getLoadingView().showDefaultLoading();
+					getUIFragmentHelper().getLoadingView().showLoading();
 					HandlerUtils.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -273,7 +273,7 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 				if (completeDialog != null && completeDialog.isShowing()) {
 					completeDialog.dismiss();
 				}
-				completeDialog = DialogHelper2.createDialog(getActivity(),
+				completeDialog = DialogHelper2.createMessageDialog(getActivity(),
 						R.drawable.icon_virtual_success,
 						"批改作业体验完成",
 						"批改作业环节已体验完成\n快去探索更多内容吧",
@@ -302,7 +302,7 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 					// A new adapter is built on every call, so pages from an earlier load are
 					// replaced rather than merged. Nothing changes when the answer list is null or
 					// empty.
-					pagerAdapter = new SimpleStatePagerAdapter<BaseCorrectPageFragment>(getChildFragmentManager());
+					pagerAdapter = new SimpleStatePagerAdaper<BaseCorrectPageFragment>(getChildFragmentManager());
 					List<BaseCorrectPageFragment> fragments = new ArrayList<BaseCorrectPageFragment>();
 					for (int i = 0; i < answerInfos.size(); i++){
 						HomeworkInfo answerItem = answerInfos.get(i);
@@ -417,13 +417,13 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 					correctService.uploadCorrection(pageFragment.getAnswerItem(), getCurrentAnswer().status,
 							getCurrentAnswer().creatorName, ((MultiPictureAnswerItemFragment) pageFragment).getCorrectFiles(), new ListEventListener() {
 								@Override
-								public void onPrepare(List<CorrectionTaskManager.CorrectionItem> items) {
+								public void onPrepare(List<CorrectionServiceImpl.CorrectionItem> items) {
 									//上传之前弹加载框
 									getUIFragmentHelper().getLoadingView().showLoading();
 								}
 
 								@Override
-								public void onUpdate(List<CorrectionTaskManager.CorrectionItem> items) {
+								public void onUpdate(List<CorrectionServiceImpl.CorrectionItem> items) {
 									HandlerUtils.post(new Runnable() {
 										@Override
 										public void run() {
@@ -434,7 +434,7 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 								}
 
 								@Override
-								public void onFinish(List<CorrectionTaskManager.CorrectionItem> items) {
+								public void onFinish(List<CorrectionServiceImpl.CorrectionItem> items) {
 									HandlerUtils.post(new Runnable() {
 										@Override
 										public void run() {
@@ -476,12 +476,12 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 			@Override
 			public void onPreAction(final int id, final int loadType) {
 				super.onPreAction(id, loadType);
-				getUIFragmentHelper().getLoadingView().showDefaultLoading();
+				getUIFragmentHelper().getLoadingView().showLoading();
 			}
 
 			@Override
-			public void onGetResult(int id, int loadType, BaseResult baseResult) {
-				super.onGetResult(id, loadType, baseResult);
+			public void onGet(int id, int loadType, BaseResult baseResult) {
+				super.onGet(id, loadType, baseResult);
 				switch (id) {
 					case 0:
 						HomeworkAnswers answers = (HomeworkAnswers) baseResult;
@@ -516,8 +516,8 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 							// before the result is returned. An empty or null result is returned
 							// without storing anything.
 							if (answers != null && answers.items != null && !answers.items.isEmpty()) {
-								AnswerItemDao dao = DatabaseManager.getInstance()
-										.getDao(AnswerItemDao.class);
+								AnswerItemDao dao = DataBaseManager.getInstance()
+										.getTable(AnswerItemDao.class);
 								for (int i = 0; i < answers.items.size(); i++) {
 									HomeworkInfo item = answers.items.get(i);
 									item.updateTime = "type_picture";
@@ -556,17 +556,17 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 
 	private ListEventListener correctionCallback = new ListEventListener() {
 		@Override
-		public void onPrepare(List<CorrectionTaskManager.CorrectionItem> items) {
+		public void onPrepare(List<CorrectionServiceImpl.CorrectionItem> items) {
 			getUIFragmentHelper().getLoadingView().showLoading();
 		}
 
 		@Override
-		public void onUpdate(List<CorrectionTaskManager.CorrectionItem> items) {
+		public void onUpdate(List<CorrectionServiceImpl.CorrectionItem> items) {
 			hideLoading();
 		}
 
 		@Override
-		public void onFinish(List<CorrectionTaskManager.CorrectionItem> items) {
+		public void onFinish(List<CorrectionServiceImpl.CorrectionItem> items) {
 			HandlerUtils.post(new Runnable() {
 				@Override
 				public void run() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.solsabex.framework.audio.player.PlayerBus;
+import com.solsabex.framework.service.player.PlayerBus;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.HomeworkAnswers;
@@ -100,7 +100,7 @@ public class AnswerQuestionSummaryFragment extends BaseUIFragment<FragmentWidget
         if(answerInfo != null){
             showAnswerDetail();
         }else{
-            loadData(1, new Object[]{answerId});
+            loadDefaultData(1, new Object[]{answerId});
         }
         questionWebView.setFragment(this);
 
@@ -170,7 +170,7 @@ public class AnswerQuestionSummaryFragment extends BaseUIFragment<FragmentWidget
         super.onPreAction(requestId, resultId);
         // The tertiary widget stays up while the request runs. onResult replaces it via
         // showContent, and onFail shows the secondary widget.
-        this.getWidgetAccessor().getTertiaryWidget().show();
+        getUIFragmentHelper().getTertiaryWidget().show();
     }
 
     @Override
@@ -185,8 +185,8 @@ public class AnswerQuestionSummaryFragment extends BaseUIFragment<FragmentWidget
     }
 
     @Override
-    public void onResult(int requestId, int resultId, BaseResult baseResult) {
-        super.onResult(requestId, resultId, baseResult);
+    public void onGet(int requestId, int resultId, BaseResult baseResult) {
+        super.onGet(requestId, resultId, baseResult);
         // Runs before the availability check so the loading state clears even when the result is
         // unusable.
         showContent();
@@ -203,7 +203,7 @@ public class AnswerQuestionSummaryFragment extends BaseUIFragment<FragmentWidget
     @Override
     public void onFail(int requestId, int errCode, BaseResult baseResult) {
         super.onFail(requestId, errCode, baseResult);
-        this.getWidgetAccessor().getSecondaryWidget().show();
+        getUIFragmentHelper().getSecondaryWidget().show();
     }
 
     @Override
@@ -264,7 +264,7 @@ public class AnswerQuestionSummaryFragment extends BaseUIFragment<FragmentWidget
             }
         });
 
-        showFragment(recoderfragment);
+        navigateTo(recoderfragment);
     }
 
     private void refreshVoiceButton()

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.network.NetworkProvider;
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.base.service.upload.UploadListener;
 import com.cyvorio.base.service.upload.UploadTask;
@@ -526,7 +526,7 @@ public class BaseCorrectFragment extends BaseGuideFragment {
             message.body = getCurrentAnswer().className;
             message.sender = getCurrentAnswer().subjectName;
             bundle.putSerializable("chatItem", message);
-            showFragment((EMChatFragment) Fragment.instantiate(getActivity(), EMChatFragment.class.getName(), bundle));
+            navigateTo((EMChatFragment) Fragment.instantiate(getActivity(), EMChatFragment.class.getName(), bundle));
         }
     }
 
@@ -660,7 +660,7 @@ public class BaseCorrectFragment extends BaseGuideFragment {
                             // stop() runs 300 ms after release, on the UI thread, so the recorder
                             // keeps capturing during that delay. The length rules match the
                             // max-duration path above.
-                            HandlerUtils.runOnUiThreadDelayed(new Runnable() {
+                            HandlerUtils.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     int length = voiceRecorder.stop();
@@ -735,7 +735,7 @@ public class BaseCorrectFragment extends BaseGuideFragment {
 
             @Override
             public void onSuccess(UploadTask uploadTask, final String s) {
-                HandlerUtils.runOnUiThread(new Runnable() {
+                HandlerUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         hideRecordTips();
@@ -751,7 +751,7 @@ public class BaseCorrectFragment extends BaseGuideFragment {
 
             @Override
             public void onFailure(UploadTask uploadTask, int state, String s, String s1) {
-                HandlerUtils.runOnUiThread(new Runnable() {
+                HandlerUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         hideRecordTips();
@@ -763,7 +763,7 @@ public class BaseCorrectFragment extends BaseGuideFragment {
             }
 
             @Override
-            public void onCancel(UploadTask uploadTask, int state, String s, String s1) {
+            public void onRetry(UploadTask uploadTask, int state, String s, String s1) {
 
             }
         });
@@ -774,7 +774,7 @@ public class BaseCorrectFragment extends BaseGuideFragment {
      * with the same audioFile, and either button closes the dialog.
      */
     private void showUploadFailedDialog() {
-        HandlerUtils.runOnUiThread(new Runnable() {
+        HandlerUtils.post(new Runnable() {
             @Override
             public void run() {
                 if (retryDialog != null && retryDialog.isShowing()) {
@@ -848,11 +848,11 @@ public class BaseCorrectFragment extends BaseGuideFragment {
         popupView.findViewById(R.id.base_correct_fifty_percent).setOnClickListener(clickListener);
         popupView.findViewById(R.id.base_correct_eithty_percent).setOnClickListener(clickListener);
 
-        halfRightPopup = new PopupWindow(popupView, ActivityUtil.dipToPx(250), ActivityUtil.dipToPx(76), true);
+        halfRightPopup = new PopupWindow(popupView, ActivityUtil.dip2px(250), ActivityUtil.dip2px(76), true);
         halfRightPopup.setOutsideTouchable(true);
         halfRightPopup.setBackgroundDrawable(new BitmapDrawable());
         halfRightPopup.setAnimationStyle(R.style.PopupAnimation);
-        halfRightPopup.showAtLocation(view, Gravity.BOTTOM, 0, ActivityUtil.dipToPx(67));
+        halfRightPopup.showAtLocation(view, Gravity.BOTTOM, 0, ActivityUtil.dip2px(67));
     }
 
     public void setTopBarVisibility(int visibility) {

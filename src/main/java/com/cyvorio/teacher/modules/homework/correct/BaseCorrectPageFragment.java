@@ -47,7 +47,7 @@ public abstract class  BaseCorrectPageFragment extends BaseUIFragment<FragmentWi
                 onEditPageOpened(fragment);
             }
         });
-        showFragment(fragment);
+        navigateTo(fragment);
     }
 
     /**

@@ -9,13 +9,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.bean.AnswerPicture;
+import com.cyvorio.teacher.base.bean.PictureAnswerBean;
 import com.cyvorio.teacher.base.bean.HomeworkAnswers;
-import com.cyvorio.teacher.base.data.item.AnswerItem;
-import com.cyvorio.teacher.base.net.BaseResult;
-import com.cyvorio.teacher.base.net.DataFetcher;
+import com.cyvorio.teacher.base.database.bean.AnswerItem;
+import com.solsabex.framework.network.BaseResult;
+import com.solsabex.framework.network.ApiRequest;
 import com.cyvorio.teacher.base.net.api.ApiUrls;
-import com.cyvorio.teacher.modules.base.SimpleStatePagerAdapter;
+import com.solsabex.framework.app.adapter.SimpleStatePagerAdaper;
 import com.cyvorio.teacher.modules.homework.service.AnswerListener;
 import com.cyvorio.teacher.modules.homework.service.CollectService;
 import com.cyvorio.teacher.modules.homework.service.CompositionDataService;
@@ -33,7 +33,7 @@ import java.util.List;
 public class CompositionCorrectFragment extends BaseCorrectFragment implements
 		View.OnClickListener {
 	
-	private SimpleStatePagerAdapter pagerAdapter;
+	private SimpleStatePagerAdaper pagerAdapter;
 	private ViewPager viewPager;
 	private TextView rightCountText;
 	private TextView wrongCountText;
@@ -75,7 +75,7 @@ public class CompositionCorrectFragment extends BaseCorrectFragment implements
 			compositionService.setAnswerStudentLabels(item.answerId,item.studentLabels);
 			compositionService.setAnswerTeacherLabels(item.answerId, item.teacherLabels);
 		}
-		pagerAdapter.setFragments(pages);
+		pagerAdapter.setItems(pages);
 		viewPager.setAdapter(pagerAdapter);
 		// Pager and student indicator are both reset to the first answer so they stay in step.
 		viewPager.setCurrentItem(0);
@@ -83,7 +83,7 @@ public class CompositionCorrectFragment extends BaseCorrectFragment implements
 	}
 	
 	@Override
-	public void onPictureAnswerChanged(AnswerPicture picture){
+	public void onPictureAnswerChanged(PictureAnswerBean picture){
 		super.onPictureAnswerChanged(picture);
 		MultiPictureAnswerItemFragment currentItem = (MultiPictureAnswerItemFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
 		if(currentItem != null){
@@ -92,19 +92,19 @@ public class CompositionCorrectFragment extends BaseCorrectFragment implements
 	}
 	
 	@Override
-	public void createSafely(Bundle savedInstanceState) {
-		super.createSafely(savedInstanceState);
-		setSlidingEnabled(true);
+	public void onCreateImpl(Bundle savedInstanceState) {
+		super.onCreateImpl(savedInstanceState);
+		setSlideable(true);
 	}
 	
 	@Override
-	public void viewCreatedSafely(View view, Bundle savedInstanceState) {
-		super.viewCreatedSafely(view, savedInstanceState);
+	public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+		super.onViewCreatedImpl(view, savedInstanceState);
 		// Used only by scoreCurrentItem.
 		collectService = (CollectService) getActivity().getSystemService("com.knownbox.wb.teacher_collect_ctrl");
 		setSubmitEnabled(false);
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-		pagerAdapter = new SimpleStatePagerAdapter(getChildFragmentManager());
+		pagerAdapter = new SimpleStatePagerAdaper(getChildFragmentManager());
 		viewPager.setOnPageChangeListener(pageChangeListener);
 		rightCountText = (TextView) view.findViewById(R.id.right_cout_text);
 		wrongCountText = (TextView) view.findViewById(R.id.wrong_count_text);
@@ -118,19 +118,19 @@ public class CompositionCorrectFragment extends BaseCorrectFragment implements
 		// Paired with removeListener in destroySafely, so label and score changes from
 		// sub-fragments reach this page only while it exists.
 		compositionService.getLabelNotifier().addListener(answerListener);
-		runTaskWithStatus(1, 1);
+		loadData(1, 1);
 	}
 	
 	@Override
 	public View createCorrectView(Bundle savedInstanceState) {
-		showTitle("作业详情");
+		getTitleBar().setTitle("作业详情");
 		View rootView = View.inflate(getActivity(), R.layout.layout_composition_correct, null);
 		return rootView;
 	}
 	
 	@Override
-	public void destroySafely() {
-		super.destroySafely();
+	public void onDestroyImpl() {
+		super.onDestroyImpl();
 		compositionService.getLabelNotifier().removeListener(answerListener);
 	}
 	
@@ -168,7 +168,7 @@ public class CompositionCorrectFragment extends BaseCorrectFragment implements
 			bundle.putSerializable("questionItem", questionItem);
 			bundle.putSerializable("homeworkItem", homeworkItem);
 			bundle.putSerializable("answerItem", currentAnswer());
-			openSubFragment((CompositionLabelLibraryFragment) Fragment.instantiate(getActivity(), CompositionLabelLibraryFragment.class.getName(), bundle));
+			navigateTo((CompositionLabelLibraryFragment) Fragment.instantiate(getActivity(), CompositionLabelLibraryFragment.class.getName(), bundle));
 		}
 	}
 	
@@ -178,7 +178,7 @@ public class CompositionCorrectFragment extends BaseCorrectFragment implements
 		bundle.putSerializable("homeworkItem", homeworkItem);
 		if(currentAnswer() != null){
 			bundle.putSerializable("answerItem", currentAnswer());
-			openSubFragment((CompositionStudentLabelFragment) Fragment.instantiate(getActivity(), CompositionStudentLabelFragment.class.getName(), bundle));
+			navigateTo((CompositionStudentLabelFragment) Fragment.instantiate(getActivity(), CompositionStudentLabelFragment.class.getName(), bundle));
 		}
 	}
 
@@ -212,7 +212,7 @@ public class CompositionCorrectFragment extends BaseCorrectFragment implements
 					openSummary();
 				}
 			});
-			openSubFragment(fragment);
+			navigateTo(fragment);
 		}
 	}
 	
@@ -305,15 +305,15 @@ public class CompositionCorrectFragment extends BaseCorrectFragment implements
 	}
 	
 	@Override
-	public BaseResult loadInBackground(int loaderId, int loaderType, Object... params) {
+	public BaseResult onProcess(int loaderId, int loaderType, Object... params) {
 		BaseResult result = null;
 		switch(loaderId){
 		case 1 :{
 			if(homeworkItem !=null && questionItem !=null){
 				String apiUrl = ApiUrls.getCompositionAnswersUrl(UserUtils.getToken(), questionItem.questionId, homeworkItem.homeworkId, questionItem.questionType);
-				DataFetcher netWorker = new DataFetcher();
+				ApiRequest netWorker = new ApiRequest();
 				HomeworkAnswers apiResult = new HomeworkAnswers(homeworkItem.homeworkId, questionItem.questionId, "type_composition");
-				result = (HomeworkAnswers) netWorker.requestWithCache(BaseApp.getAppContext(), apiUrl, apiResult, -1L);
+				result = (HomeworkAnswers) netWorker.get(apiUrl, apiResult, -1L);
 			}
 			break;
 		}
@@ -322,8 +322,8 @@ public class CompositionCorrectFragment extends BaseCorrectFragment implements
 	}
 	
 	@Override
-	public void onLoadFinished(int loaderId, int loaderType, BaseResult result) {
-		super.onLoadFinished(loaderId, loaderType, result);
+	public void onGet(int loaderId, int loaderType, BaseResult result) {
+		super.onGet(loaderId, loaderType, result);
 		hideLoading();
 		switch(loaderId){
 		case 1:{
@@ -331,7 +331,7 @@ public class CompositionCorrectFragment extends BaseCorrectFragment implements
 			// With no answers the pager is never bound, but correctResult is still kept for
 			// openSummary.
 			if(correctResult.answers == null || correctResult.answers.isEmpty()){
-				showErrorMessage("暂无数据");
+				getEmptyView().showError("暂无数据");
 				return;
 			}else{
 				// Order matters: bindPages reads the items set here and seeds the service labels,
@@ -345,14 +345,14 @@ public class CompositionCorrectFragment extends BaseCorrectFragment implements
 	}
 	
 	@Override
-	public void onStatusChanged(int loaderId, int loaderType) {
-		super.onStatusChanged(loaderId, loaderType);
-		showEmptyState();
+	public void onPreAction(int loaderId, int loaderType) {
+		super.onPreAction(loaderId, loaderType);
+		getEmptyView().showEmpty();
 	}
 	
 	@Override
-	public void onLoadFailed(int loaderId, int loaderType, BaseResult result) {
-		super.onLoadFailed(loaderId, loaderType, result);
+	public void onFail(int loaderId, int loaderType, BaseResult result) {
+		super.onFail(loaderId, loaderType, result);
 		hideLoading();
 		if(loaderId == 1){
 			showFetchError();
@@ -365,7 +365,7 @@ public class CompositionCorrectFragment extends BaseCorrectFragment implements
 		public void onPageSelected(int index) {
 			// A non-empty comment takes priority over the score. A negative score means unscored
 			// and shows an empty state.
-			SimpleStatePagerAdapter.onPageSelected(viewPager);
+			SimpleStatePagerAdaper.onPageSelected(viewPager);
 			studentIndicator.setCurrentItem(index);
 			if(currentAnswer() != null){
 				if(currentAnswer().comment != null && !currentAnswer().comment.isEmpty()){

@@ -12,17 +12,18 @@ import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.AddLabelResult;
 import com.cyvorio.teacher.base.bean.CompositionLabel;
 import com.cyvorio.teacher.base.bean.LabelListResult;
-import com.cyvorio.teacher.base.data.item.AnswerItem;
-import com.cyvorio.teacher.base.data.item.HomeworkItem;
-import com.cyvorio.teacher.base.data.item.QuestionItem;
-import com.cyvorio.teacher.base.net.BaseResult;
-import com.cyvorio.teacher.base.net.DataFetcher;
+import com.cyvorio.teacher.base.database.bean.AnswerItem;
+import com.cyvorio.teacher.base.database.bean.HomeworkItem;
+import com.cyvorio.teacher.base.database.bean.QuestionItem;
+import com.solsabex.framework.network.BaseResult;
+import com.solsabex.framework.network.ApiRequest;
 import com.cyvorio.teacher.base.net.api.ApiUrls;
 import com.cyvorio.teacher.modules.homework.service.CompositionDataService;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
-import com.cyvorio.teacher.modules.utils.DialogMenuItem;
-import com.cyvorio.teacher.modules.utils.DialogUtils;
-import com.cyvorio.teacher.modules.utils.ToastUtils;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
+import com.cyvorio.teacher.modules.utils.DialogItem;
+import com.cyvorio.teacher.modules.common.DialogHelper2;
+import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.cyvorio.teacher.modules.utils.UserUtils;
 import com.cyvorio.teacher.widgets.FlowLayout;
 
@@ -65,15 +66,15 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 	private CompositionLabel selectedLabel = new CompositionLabel();
 	
 	@Override
-	public BaseResult loadInBackground(int id, int type,
+	public BaseResult onProcess(int id, int type,
 			Object... params) {
 		BaseResult task = null;
 		//添加标签
 		if(id == 2){
 			// params[0] is the mode as a string ("0" or "1") and params[1] is the label text.
 			String url = ApiUrls.getAddLabelUrl(UserUtils.getToken(), (String)params[0], (String) params[1]);
-			DataFetcher worker = new DataFetcher();
-			AddLabelResult item = (AddLabelResult) worker.request(getActivity(), url, new AddLabelResult());
+			ApiRequest worker = new ApiRequest();
+			AddLabelResult item = (AddLabelResult) worker.get(url, new AddLabelResult());
 			task = item;
 			// The text entered is stored on the result because addLabel builds the local label
 			// from it.
@@ -82,35 +83,35 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 		//获取标签
 		else if(id == 1){
 			String url = ApiUrls.getLabelsUrl(UserUtils.getToken());
-			DataFetcher worker = new DataFetcher();
-			LabelListResult item = (LabelListResult) worker.requestWithCache(getActivity(), url, new LabelListResult(), 0L);
+			ApiRequest worker = new ApiRequest();
+			LabelListResult item = (LabelListResult) worker.get(url, new LabelListResult(), 0L);
 			task = item;
 		}
 		//删除标签
 		else if(id == 3){
 			String url = ApiUrls.getDeleteLabelUrl(UserUtils.getToken(), (String) params[0], null);
 			task = new BaseResult();
-			DataFetcher worker = new DataFetcher();
-			task = worker.request(getActivity(), url, task);
+			ApiRequest worker = new ApiRequest();
+			task = worker.get(url, task);
 		}
 		//确认批阅
 		else if(id == 4){
 			// params[0] is the list of label ids built by submitSelected.
 			String url = ApiUrls.getSubmitLabelsUrl(UserUtils.getToken(), answerItem.answerId, questionItem.homeworkQuestionId, (List) params[0]);
 			task = new BaseResult();
-			DataFetcher worker = new DataFetcher();
-			task = worker.request(getActivity(), url, task);
+			ApiRequest worker = new ApiRequest();
+			task = worker.get(url, task);
 		}
 		return task;		
 	}
 	
 	@Override
-	public void onLoadFinished(int id, int type,
+	public void onGet(int id, int type,
 			BaseResult task) {
-		super.onLoadFinished(id, type, task);
+		super.onGet(id, type, task);
 		hideLoading();
 		if(id == 1){
-			if (task.isSuccess()) {
+			if (task.isAvailable()) {
 				labelData = (LabelListResult) task;
 				// Cached in the service so later opens skip the network (see viewCreatedSafely).
 				compositionService.setStudentLabels(labelData.studentLabels);
@@ -118,21 +119,21 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 				loadLabels();
 			}
 		}else if(id == 2){
-			if(task.isSuccess()){
+			if(task.isAvailable()){
 				addLabel((AddLabelResult) task);
 				Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_LONG).show();
 			}else{
 				Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_LONG).show();
 			}
 		}else if(id == 3){
-			if(task.isSuccess()){
+			if(task.isAvailable()){
 				removeSelectedLabel();
 				Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_LONG).show();
 			}else{
 				Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_LONG).show();
 			}
 		}else if(id == 4){
-			if(task.isSuccess()){
+			if(task.isAvailable()){
 				saveLabels();
 				Toast.makeText(getActivity(),"操作成功",Toast.LENGTH_LONG).show();
 			}else{
@@ -142,9 +143,9 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 	}
 
 	@Override
-	public void createSafely(Bundle savedInstanceState) {
-		super.createSafely(savedInstanceState);
-		setSlidingEnabled(true);
+	public void onCreateImpl(Bundle savedInstanceState) {
+		super.onCreateImpl(savedInstanceState);
+		setSlideable(true);
 		compositionService = (CompositionDataService) getActivity().getSystemService("com.cyvorio.teacher_compositionservice");
 		questionItem = (QuestionItem) this.getArguments().getSerializable("questionItem");
 		homeworkItem = (HomeworkItem) this.getArguments().getSerializable("homeworkItem");
@@ -152,13 +153,13 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 		// Without an answer the pane closes, since every later step reads answerItem.answerId.
 		if(answerItem == null){
 			ToastUtils.showToast(getActivity(), "数据异常");
-			closeSlidingPane();
+			finish();
 		}
 	}
 	
 	@Override
-	public void viewCreatedSafely(View view, Bundle savedInstanceState) {
-		super.viewCreatedSafely(view, savedInstanceState);
+	public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+		super.onViewCreatedImpl(view, savedInstanceState);
 		teacherLabelFlow = (FlowLayout) view.findViewById(R.id.composition_teacher_label);
 		studentLabelFlow = (FlowLayout) view.findViewById(R.id.composition_student_label);
 		submitButton = view.findViewById(R.id.composition_submit);
@@ -172,7 +173,7 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 		// The fetch runs if either cached list is missing or empty; otherwise the cached lists are
 		// shown directly.
 		if(compositionService.getStudentLabels() == null||compositionService.getStudentLabels().size() == 0 || compositionService.getTeacherLabels() == null || compositionService.getTeacherLabels().size() == 0){
-			runTaskWithStatus(1, 1);
+			loadData(1, 1);
 		}else {
 			loadLabels();
 		}
@@ -181,33 +182,33 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 	}
 	
 	@Override
-	public void onSortChanged(DialogMenuItem dialogItem) {
-		super.onSortChanged(dialogItem);
-		closeSlidingPane();
+	public void onMenuItemClick(ShareMenuItem dialogItem) {
+		super.onMenuItemClick(dialogItem);
+		finish();
 	}
 	
 	@Override
-	public List getSortOptions() {
+	public List getMenuItems() {
 		List items = new ArrayList();
-		// A single back-arrow item; choosing it closes the pane through onSortChanged.
-		items.add(new DialogMenuItem(R.drawable.pic_composition_back_arrow, ""));
+		// A single back-arrow item; choosing it closes the pane through onMenuItemClick.
+		items.add(new ShareMenuItem(0, R.drawable.pic_composition_back_arrow, ""));
 		return items;
 	}
 	
 	@Override
-	public void onStatusChanged(int v, int r) {
-		super.onStatusChanged(v, r);
+	public void onPreAction(int v, int r) {
+		super.onPreAction(v, r);
 		// Status 1 shows the empty state; any other status shows a network error.
 		if(v==1){
-			showEmptyState();
+			getEmptyView().showEmpty();
 		}else{
-			showNetworkError();
+			getEmptyView().showNoNetwork();
 		}
 	}
 	
 	@Override
-	public void onLoadFailed(int id, int type, BaseResult task) {
-		super.onLoadFailed(id, type, task);
+	public void onFail(int id, int type, BaseResult task) {
+		super.onFail(id, type, task);
 		hideLoading();
 		if(id == 2){
 			Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_LONG).show();
@@ -219,16 +220,16 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 	}
 	
 	@Override
-	public View createContentView(Bundle savedInstanceState) {
-		showTitle("作文评语");
+	public View onCreateViewImpl(Bundle savedInstanceState) {
+		getTitleBar().setTitle("作文评语");
 		View rootView = View.inflate(getActivity(), R.layout.layout_composition_labels, null);
-		setLoadingVisible(false);	
+		hideLoading();	
 		return rootView;
 	}
 	
 	@Override
-	public void destroySafely() {
-		super.destroySafely();
+	public void onDestroyImpl() {
+		super.onDestroyImpl();
 	}
 	
 	@Override
@@ -253,7 +254,7 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 			}
 		}
 		mode = flag;
-		inputDialog = DialogUtils.createInputDialog(getActivity(), "输入标签", "确定", "取消", "", new InputOrSelectLabelCallback() {
+		inputDialog = DialogHelper2.createInputDialog(getActivity(), "输入标签", "确定", "取消", "", new InputOrSelectLabelCallback() {
 			
 			@Override
 			public void onInputOrSelectCancelled() {
@@ -264,7 +265,7 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 			public void onInputOrSelectConfirmed(String text) {
 				// Empty text sends no request. The flag is passed as a string for the URL.
 				if(!TextUtils.isEmpty(text)){
-					runTaskWithStatus(2, 1, flag+"",text);
+					loadData(2, 1, flag+"",text);
 				}else{
 					Toast.makeText(getActivity(), "输入标签不能为空", Toast.LENGTH_LONG).show();
 				}
@@ -327,7 +328,7 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 			item = (CompositionLabel) studentLabels.get(index);
 		}
 		selectedLabel = item;
-		runTaskWithStatus(3, 1, item.id);
+		loadData(3, 1, item.id);
 	}
 	
 	private void showLabelMenu(final int flag,View label){
@@ -339,12 +340,12 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 		mode = flag;
 		final int index = (Integer) (label.getTag());
 		List items = new ArrayList();
-		items.add(new DialogMenuItem("删除", ""));
-		items.add(new DialogMenuItem("取消", ""));
-		inputDialog = DialogUtils.createMenuDialog(getActivity(), "删除评语", items, new SelectMenuCallback() {
+		items.add(new DialogItem("删除", ""));
+		items.add(new DialogItem("取消", ""));
+		inputDialog = DialogHelper2.createListDialog(getActivity(), "删除评语", items, new SelectMenuCallback() {
 			
 			@Override
-			public void onSelectMenuItem(int position, DialogMenuItem itemData) {
+			public void onSelectMenuItem(int position, DialogItem itemData) {
 				if(position==0){
 					pickLabel(flag, index);
 				}
@@ -482,7 +483,7 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 				}
 			}
 			if(labels.size()>0){
-				runTaskWithStatus(4, 1, labels);
+				loadData(4, 1, labels);
 			}
 		}
 	}
@@ -496,7 +497,7 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 		compositionService.addAnswerTeacherLabels(answerItem.answerId,selectedTeacherLabels);
 		updateCounts();
 		compositionService.getLabelNotifier().notifyChanged();
-		closeSlidingPane();
+		finish();
 	}
 	
 }

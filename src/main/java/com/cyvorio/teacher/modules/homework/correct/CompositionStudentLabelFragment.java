@@ -9,17 +9,18 @@ import android.widget.Toast;
 
 import com.cyvorio.teacher.base.bean.CompositionCommentResult;
 import com.cyvorio.teacher.base.bean.LabelItemBean;
-import com.cyvorio.teacher.base.database.bean.AnswerItemBean;
-import com.cyvorio.teacher.base.database.bean.HomeworkBean;
-import com.cyvorio.teacher.base.database.bean.Question;
-import com.cyvorio.teacher.base.online.DataRequest;
-import com.cyvorio.teacher.base.online.TaskResult;
+import com.cyvorio.teacher.base.database.bean.AnswerItem;
+import com.cyvorio.teacher.base.database.bean.HomeworkItem;
+import com.cyvorio.teacher.base.database.bean.QuestionItem;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.base.online.api.ApiUrls;
 import com.cyvorio.teacher.modules.homework.services.AnswerListener;
 import com.cyvorio.teacher.modules.homework.services.CompositionDataService;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
 import com.cyvorio.teacher.modules.utils.DialogItem;
-import com.cyvorio.teacher.modules.utils.DialogUtils;
+import com.cyvorio.teacher.modules.common.DialogHelper2;
 import com.cyvorio.teacher.modules.utils.UserManager;
 import com.cyvorio.teacher.widgets.FlowLayout;
 
@@ -36,9 +37,9 @@ public class CompositionStudentLabelFragment extends BaseUIFragment implements
 	 * The question, homework and answer read from the arguments are also passed on unchanged to
 	 * the label library page in openLabelLibrary.
 	 */
-	protected Question question;
-	protected HomeworkBean homeworkItem;
-	protected AnswerItemBean answerItem;
+	protected QuestionItem question;
+	protected HomeworkItem homeworkItem;
+	protected AnswerItem answerItem;
 	private CompositionDataService compositionService;
 	private CompositionCommentResult labelResult;
 
@@ -67,17 +68,17 @@ public class CompositionStudentLabelFragment extends BaseUIFragment implements
 	Dialog optionsDialog;
 
 	@Override
-	public void createSafely(Bundle savedInstanceState) {
-		super.createSafely(savedInstanceState);
+	public void onCreateImpl(Bundle savedInstanceState) {
+		super.onCreateImpl(savedInstanceState);
 		setSlideable(true);
 		// The service is looked up by a custom name through the activity and cast; the name must
 		// match the one the activity registers.
 		compositionService = (CompositionDataService) getActivity()
 				.getSystemService("com.cyvorio.teacher_compositionservice");
-		question = (Question) getArguments().getSerializable("questionItem");
-		homeworkItem = (HomeworkBean) getArguments().getSerializable(
+		question = (QuestionItem) getArguments().getSerializable("questionItem");
+		homeworkItem = (HomeworkItem) getArguments().getSerializable(
 				"homeworkItem");
-		answerItem = (AnswerItemBean) getArguments().getSerializable(
+		answerItem = (AnswerItem) getArguments().getSerializable(
 				"answerItem");
 		// Paired with removeListener in destroySafely, so the service stops calling back into this
 		// page after it is destroyed.
@@ -86,9 +87,9 @@ public class CompositionStudentLabelFragment extends BaseUIFragment implements
 	}
 
 	@Override
-	public void viewCreatedSafely(View view,
+	public void onViewCreatedImpl(View view,
 			Bundle savedInstanceState) {
-		super.viewCreatedSafely(view, savedInstanceState);
+		super.onViewCreatedImpl(view, savedInstanceState);
 		positiveLabelLayout = (FlowLayout) view
 				.findViewById(com.cyvorio.teacher.R.id.right_label_layout);
 		negativeLabelLayout = (FlowLayout) view
@@ -105,67 +106,67 @@ public class CompositionStudentLabelFragment extends BaseUIFragment implements
 				&& compositionService.getRightLabels(answerItem.answerId).size() > 0) {
 			loadLabels();
 		} else {
-			runTaskWithStatus(1, 1);
+			loadData(1, 1);
 		}
 	}
 
 	@Override
-	public List getSortOptions() {
+	public List getMenuItems() {
 		List sortOptions = new ArrayList();
-		// The only option has empty text; choosing it closes the page through onSortChanged.
-		sortOptions.add(new DialogItem(2130837628, ""));
+		// The only option has empty text; choosing it closes the page through onMenuItemClick.
+		sortOptions.add(new ShareMenuItem(0, 2130837628, ""));
 		return sortOptions;
 	}
 
 	@Override
-	public void onSortChanged(DialogItem dialogItem) {
-		super.onSortChanged(dialogItem);
+	public void onMenuItemClick(ShareMenuItem dialogItem) {
+		super.onMenuItemClick(dialogItem);
 		finish();
 	}
 
 	@Override
-	public void onStatusChanged(int statusCode, int status) {
-		super.onStatusChanged(statusCode, status);
+	public void onPreAction(int statusCode, int status) {
+		super.onPreAction(statusCode, status);
 		// Status code 1 shows the empty state; any other code shows the network error.
 		if (statusCode == 1) {
-			showEmptyState();
+			getEmptyView().showEmpty();
 		} else {
-			showNetworkError();
+			getEmptyView().showNoNetwork();
 		}
 	}
 
 	@Override
-	public void handleError(int code, int status, TaskResult error) {
-		super.handleError(code, status, error);
+	public void onFail(int code, int status, BaseResult error) {
+		super.onFail(code, status, error);
 	}
 
 	@Override
-	public TaskResult createTask(int id, int status, Object... attrArgs) {
-		TaskResult ret = null;
+	public BaseResult onProcess(int id, int status, Object... attrArgs) {
+		BaseResult ret = null;
 		// Id 1 fetches the labels for this answer. Id 2 deletes one: attrArgs[0] is the labelId
 		// and attrArgs[1] is the answerId, in the order prepareDelete passes them.
 		if (id == 1) {
 			String uri = ApiUrls.getCompositionLabelsUrl(
 					UserManager.getToken(),
 					answerItem.answerId);
-			ret = new DataRequest().request(getActivity(), uri,
+			ret = new ApiRequest().get(uri,
 					new CompositionCommentResult());
 		} else if (id == 2) {
 			String uri = ApiUrls.getDeleteLabelUrl(UserManager.getToken(), (String) attrArgs[0],
 					(String) attrArgs[1]);
-			ret = new DataRequest().request(getActivity(), uri,
-					new TaskResult());
+			ret = new ApiRequest().get(uri,
+					new BaseResult());
 		}
 		return ret;
 	}
 
 	@Override
-	public void onTaskResult(int id, int status, TaskResult response) {
-		super.onTaskResult(id, status, response);
+	public void onGet(int id, int status, BaseResult response) {
+		super.onGet(id, status, response);
 		// Loading is hidden for every task result, whether it succeeded or not.
 		hideLoading();
 		if (id == 1) {
-			if (response.isSuccess()) {
+			if (response.isAvailable()) {
 				labelResult = (CompositionCommentResult) response;
 				// Results are stored in the service by answerId, so reopening this page takes the
 				// cached path at the viewCreatedSafely check instead of fetching again.
@@ -175,7 +176,7 @@ public class CompositionStudentLabelFragment extends BaseUIFragment implements
 				loadLabels();
 			}
 		} else if (id == 2) {
-			if (response.isSuccess()) {
+			if (response.isAvailable()) {
 				// The local list changes only after the server confirms the delete; a failure
 				// leaves it untouched.
 				removeSelectedLabel();
@@ -188,16 +189,16 @@ public class CompositionStudentLabelFragment extends BaseUIFragment implements
 	}
 
 	@Override
-	public View createContentView(Bundle savedInstanceState) {
-		showTitle("作文评语");
-		setLoadingVisible(false);
+	public View onCreateViewImpl(Bundle savedInstanceState) {
+		getTitleBar().setTitle("作文评语");
+		hideLoading();
 		return View.inflate(getActivity(),
 				com.cyvorio.teacher.R.layout.composition_label_fragment, null);
 	}
 
 	@Override
-	public void destroySafely() {
-		super.destroySafely();
+	public void onDestroyImpl() {
+		super.onDestroyImpl();
 		compositionService.getLabelObserver().removeListener(dataListener);
 	}
 
@@ -213,21 +214,17 @@ public class CompositionStudentLabelFragment extends BaseUIFragment implements
 		List dialogItems = new ArrayList();
 		dialogItems.add(new DialogItem("删除", ""));
 		dialogItems.add(new DialogItem("取消", ""));
-		optionsDialog = DialogUtils.createListDialog(getActivity(), "删除评语", dialogItems,
-				new DialogUtils.DialogClickListener() {
+		optionsDialog = DialogHelper2.createListDialog(getActivity(), "删除评语", dialogItems,
+				new android.widget.AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onClicked(int index, boolean isChecked,
-							List itemList) {
+					public void onItemClick(android.widget.AdapterView<?> parent, View view, int index,
+							long id) {
+						optionsDialog.dismiss();
 						// Index 0 is "删除". "取消" does nothing beyond closing the dialog.
 						if (index == 0) {
 							prepareDelete(listType, position);
 						}
-					}
-
-					@Override
-					public boolean isMultiChecked() {
-						return false;
 					}
 				});
 		optionsDialog.show();
@@ -241,7 +238,7 @@ public class CompositionStudentLabelFragment extends BaseUIFragment implements
 			toRemoveItem = (LabelItemBean) negativeLabels.get(position);
 		}
 		selectedLabel = toRemoveItem;
-		runTaskWithStatus(2, 1, toRemoveItem.labelId, answerItem.answerId);
+		loadData(2, 1, toRemoveItem.labelId, answerItem.answerId);
 
 	}
 
@@ -334,6 +331,6 @@ public class CompositionStudentLabelFragment extends BaseUIFragment implements
 		CompositionLabelLibraryFragment labelFragment = (CompositionLabelLibraryFragment) Fragment
 				.instantiate(getActivity(),
 						CompositionLabelLibraryFragment.class.getName(), bundle);
-		showFragment(labelFragment);
+		navigateTo(labelFragment);
 	}
 }

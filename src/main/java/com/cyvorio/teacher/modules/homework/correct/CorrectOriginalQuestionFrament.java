@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.audio.player.PlayerBus;
+import com.solsabex.framework.service.player.PlayerBus;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.HomeworkAnswers;
 import com.cyvorio.teacher.base.bean.UserAccount;
@@ -63,9 +63,9 @@ public class CorrectOriginalQuestionFrament extends BaseCorrectPageFragment{
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getWidgetAccessor().getPrimaryWidget().setTitle("题目详情");
+        getUIFragmentHelper().getPrimaryWidget().setTitle("题目详情");
         // The back button uses a close icon on this page.
-        getWidgetAccessor().getPrimaryWidget().setBackBtnDrawable(R.drawable.answer_correct_single_close);
+        getUIFragmentHelper().getPrimaryWidget().setBackBtnDrawable(R.drawable.answer_correct_single_close);
         questionWebView = (PreviewerWebView) view.findViewById(R.id.answer_correct_summary_questiontxt);
         resultWebView = (WebView) view.findViewById(R.id.answer_correct_summary_result);
         analyzeWebView = (WebView) view.findViewById(R.id.answer_correct_summary_analyize);
@@ -177,7 +177,7 @@ public class CorrectOriginalQuestionFrament extends BaseCorrectPageFragment{
             }
         });
 
-        showFragment(recoderfragment);
+        navigateTo(recoderfragment);
     }
 
     private void refreshVoiceButton()

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.ArrayListAdapter;
-import com.solsabex.framework.database.TableManager;
+import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.utils.ReceiverUtil;
@@ -76,11 +76,11 @@ public class CorrectSummaryFragment extends BaseCorrectPageFragment
         hasTitle = getArguments().getBoolean("hasTitle");
         if(hasTitle)
         {
-            setTitleStyle(0);
+            setTitleBarVisible(true);
         }
         else
         {
-            setTitleStyle(1);
+            setTitleBarVisible(false);
         }
 
         setSlideable(false);
@@ -94,7 +94,7 @@ public class CorrectSummaryFragment extends BaseCorrectPageFragment
     }
 
     @Override
-    public View createView(Bundle savedInstanceState)
+    public View onCreateViewImpl(Bundle savedInstanceState)
     {
         return View.inflate(getActivity(), R.layout.layout_correct_summary, null);
     }
@@ -127,7 +127,7 @@ public class CorrectSummaryFragment extends BaseCorrectPageFragment
         // This registration is paired with the unregister call in onDestroyImpl.
         IntentFilter i = new IntentFilter();
         i.addAction("com.cyvorio.teacher.action_homeworkcorrectchange");
-        ReceiverUtil.register(correctChangeReceiver, i);
+        ReceiverUtil.registerReceiver(correctChangeReceiver, i);
     }
 
     /**
@@ -328,7 +328,7 @@ public class CorrectSummaryFragment extends BaseCorrectPageFragment
                 holder = (ItemViewHolder) convertView.getTag();
             }
             HomeworkInfo answerItem = (HomeworkInfo) getItem(position);
-            ImageLoader.getInstance().display(answerItem.subjectName, holder.studentIcon,
+            ImageLoader.getInstance().displayImage(answerItem.subjectName, holder.studentIcon,
                     R.drawable.default_img, new DefaultImageOptions());
             holder.studentName.setText(answerItem.className);
             // A mark is shown only for corrected answers: status "2" shows right, "0" wrong and
@@ -367,7 +367,7 @@ public class CorrectSummaryFragment extends BaseCorrectPageFragment
     public void onDestroyImpl()
     {
         super.onDestroyImpl();
-        ReceiverUtil.unregister(correctChangeReceiver);
+        ReceiverUtil.unregisterReceiver(correctChangeReceiver);
     }
 
     BroadcastReceiver correctChangeReceiver = new BroadcastReceiver()
@@ -390,7 +390,7 @@ public class CorrectSummaryFragment extends BaseCorrectPageFragment
      * and for any other action.
      */
     @Override
-    public BaseResult requestData(int action, int type, Object... objects)
+    public BaseResult onProcess(int action, int type, Object... objects)
     {
         BaseResult result = null;
         switch (action)
@@ -402,11 +402,11 @@ public class CorrectSummaryFragment extends BaseCorrectPageFragment
                     String url = ApiUrls.getHomeworkRankUrl(LoginUserHelper.getLoginUserName(),
                             questionItem.questionId, homeworkItem.homeworkId, questionItem.categoryId);
                     ApiRequest<HomeworkAnswers> request = new ApiRequest<>();
-                    answers = (HomeworkAnswers) request.execute(url, new HomeworkAnswers(homeworkItem.homeworkId,
+                    answers = (HomeworkAnswers) request.get(url, new HomeworkAnswers(homeworkItem.homeworkId,
                             questionItem.questionId), -1L);
                     if(answers != null && answers.answerItems != null && !answers.answerItems.isEmpty())
                     {
-                        AnswerItemDao dao = TableManager.getInstance().getTable(AnswerItemDao.class);
+                        AnswerItemDao dao = DataBaseManager.getInstance().getTable(AnswerItemDao.class);
                         for(int i = 0; i < answers.answerItems.size(); i++)
                         {
                             HomeworkInfo ret = answers.answerItems.get(i);
@@ -424,9 +424,9 @@ public class CorrectSummaryFragment extends BaseCorrectPageFragment
     }
 
     @Override
-    public void onDataLoaded(int action, int type, BaseResult result)
+    public void onGet(int action, int type, BaseResult result)
     {
-        super.onDataLoaded(action, type, result);
+        super.onGet(action, type, result);
         switch (action)
         {
             case 0:

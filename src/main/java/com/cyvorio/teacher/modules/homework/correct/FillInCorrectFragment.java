@@ -9,13 +9,13 @@ import android.widget.Toast;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.CorrectResultBean;
 import com.cyvorio.teacher.base.bean.PictureAnswerBean;
-import com.cyvorio.teacher.base.database.DataBaseManager;
-import com.cyvorio.teacher.base.database.bean.AnswerItemBean;
+import com.solsabex.framework.database.DataBaseManager;
+import com.cyvorio.teacher.base.database.bean.AnswerItem;
 import com.cyvorio.teacher.base.database.tables.AnswerItemTable;
-import com.cyvorio.teacher.base.online.DataRequest;
-import com.cyvorio.teacher.base.online.TaskResult;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.base.online.api.ApiUrls;
-import com.cyvorio.teacher.modules.base.SimpleStatePagerAdapter;
+import com.solsabex.framework.app.adapter.SimpleStatePagerAdaper;
 import com.cyvorio.teacher.modules.homework.services.AnswerListener;
 import com.cyvorio.teacher.modules.homework.services.CollectService;
 import com.cyvorio.teacher.modules.utils.UserManager;
@@ -32,7 +32,7 @@ public class FillInCorrectFragment extends BaseCorrectFragment {
 
     ViewPager viewPager;
     CorrectResultBean answerDetail;
-    SimpleStatePagerAdapter pagerAdapter;
+    SimpleStatePagerAdaper pagerAdapter;
 
     /**
      * The summary needs the loaded answer result. Before it arrives, only a toast is shown and the
@@ -55,7 +55,7 @@ public class FillInCorrectFragment extends BaseCorrectFragment {
                 showAnswerList();
             }
         });
-        showFragment(summaryFragment);
+        navigateTo(summaryFragment);
     }
 
 
@@ -95,8 +95,8 @@ public class FillInCorrectFragment extends BaseCorrectFragment {
 
 
     @Override
-    public TaskResult createTask(int id, int index, Object... attrArgs) {
-        TaskResult ret = null;
+    public BaseResult onProcess(int id, int index, Object... attrArgs) {
+        BaseResult ret = null;
         switch (id) {
             case 0:
                 if (homeworkItem != null && question != null) {
@@ -104,13 +104,13 @@ public class FillInCorrectFragment extends BaseCorrectFragment {
                             question.questionId, homeworkItem.homeworkId, question.questionIndex);
                     // The fetched answers are written to the local answer table, keyed by answerId
                     // and studentId, before the result reaches onTaskResult.
-                    ret = new DataRequest().request(BaseApp.getAppContext(), uri,
+                    ret = new ApiRequest().get(uri,
                             new CorrectResultBean(homeworkItem.homeworkId ,question.questionId), 10*1000L);
                     // The cast assumes request returns the CorrectResultBean passed in.
                     if (((CorrectResultBean) ret).answers!=null && !((CorrectResultBean) ret).answers.isEmpty()){
                         AnswerItemTable answerTable = (AnswerItemTable) DataBaseManager.getInstance().getTable(AnswerItemTable.class);
                         for(int i=0;i<((CorrectResultBean) ret).answers.size();i++){
-                            AnswerItemBean item = (AnswerItemBean) ((CorrectResultBean) ret).answers.get(i);
+                            AnswerItem item = (AnswerItem) ((CorrectResultBean) ret).answers.get(i);
                             answerTable.saveAnswer(item.answerId,item.studentId, item);
                         }
                     }
@@ -121,8 +121,8 @@ public class FillInCorrectFragment extends BaseCorrectFragment {
     }
 
     @Override
-    public void onTaskResult(int id, int index, TaskResult response) {
-        super.onTaskResult(id, index, response);
+    public void onGet(int id, int index, BaseResult response) {
+        super.onGet(id, index, response);
         switch (id) {
             case 0:
                 answerDetail = (CorrectResultBean) response;
@@ -131,7 +131,7 @@ public class FillInCorrectFragment extends BaseCorrectFragment {
                 if (answerDetail.answers != null && !answerDetail.answers.isEmpty()) {
                     List answerList = new ArrayList();
                     for(int i=0;i<answerDetail.answers.size();i++){
-                        answerList.add((AnswerItemBean) answerDetail.answers.get(i));
+                        answerList.add((AnswerItem) answerDetail.answers.get(i));
                     }
                     setAnswers(answerList);
                     showAnswers();
@@ -152,22 +152,22 @@ public class FillInCorrectFragment extends BaseCorrectFragment {
     }
 
     @Override
-    public void createSafely(Bundle savedInstanceState) {
-        super.createSafely(savedInstanceState);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
         setSlideable(false);
     }
 
     @Override
-    public void viewCreatedSafely(View view, Bundle savedInstanceState) {
-        super.viewCreatedSafely(view, savedInstanceState);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
         collectControl = ((CollectService) (getActivity().getSystemService("com.knownbox.wb.teacher_collect_ctrl")));
         viewPager = (ViewPager) view.findViewById(R.id.answer_question_content_view);
         // Keeps up to five pages on each side alive, so pictures and comments on neighbouring
         // pages survive swiping.
         viewPager.setOffscreenPageLimit(5);
-        pagerAdapter = new SimpleStatePagerAdapter(getChildFragmentManager());
+        pagerAdapter = new SimpleStatePagerAdaper(getChildFragmentManager());
         viewPager.setOnPageChangeListener(pageChangeListener);
-        runTask(1);
+        loadDefaultData(1);
     }
 
     protected void showAnswers() {
@@ -175,7 +175,7 @@ public class FillInCorrectFragment extends BaseCorrectFragment {
         if (items != null && !items.isEmpty()) {
             List fragments = new ArrayList();
             for (int i = 0; i < items.size(); i++) {
-                AnswerItemBean answerItem = (AnswerItemBean) items.get(i);
+                AnswerItem answerItem = (AnswerItem) items.get(i);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("homeworkItem", homeworkItem);
                 bundle.putSerializable("questionItem", question);
@@ -195,7 +195,7 @@ public class FillInCorrectFragment extends BaseCorrectFragment {
             }
             // Pages are built in the same order as getAnswers(), so pager index i matches answer
             // i.
-            pagerAdapter.setFragments(fragments);
+            pagerAdapter.setItems(fragments);
             viewPager.setAdapter(pagerAdapter);
             // The pager and indicator are reset to the first student, and the submit state follows
             // that first page.
@@ -226,28 +226,28 @@ public class FillInCorrectFragment extends BaseCorrectFragment {
     private CollectService collectControl;
 
     @Override
-    public void onStatusChanged(int code, int status) {
-        super.onStatusChanged(code, status);
-        showEmptyState();
+    public void onPreAction(int code, int status) {
+        super.onPreAction(code, status);
+        getEmptyView().showEmpty();
     }
 
     @Override
-    public void handleError(int id, int index, TaskResult error) {
-        super.handleError(id, index, error);
+    public void onFail(int id, int index, BaseResult error) {
+        super.onFail(id, index, error);
         showFetchError();
     }
 
     @Override
     public View createCorrectContentView(Bundle savedInstanceState) {
-        showTitle("作业详情");
+        getTitleBar().setTitle("作业详情");
         return View.inflate(getActivity(), R.layout.fragment_answer_question, null);
     }
 
     @Override
-    public AnswerItemBean getCurrentAnswer() {
+    public AnswerItem getCurrentAnswer() {
         // Returns null until answers are set. It relies on answerItems having the same order as
         // the pager pages.
-        return answerItems == null ? null : (AnswerItemBean) answerItems.get(viewPager.getCurrentItem());
+        return answerItems == null ? null : (AnswerItem) answerItems.get(viewPager.getCurrentItem());
     }
 
     @Override
@@ -297,7 +297,7 @@ public class FillInCorrectFragment extends BaseCorrectFragment {
     @Override
     public void refreshCorrectState() {
         super.refreshCorrectState();
-        AnswerItemBean answerItem = getCurrentAnswer();
+        AnswerItem answerItem = getCurrentAnswer();
         if (answerItem!=null){
             // An unsubmitted answer can never be submitted; a submitted one can be submitted only
             // after its page is corrected.

@@ -19,11 +19,11 @@ import android.widget.TextView;
 import com.solsabex.framework.app.adapter.SimplePagerAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.widget.HSlidingPaneLayout;
-import com.solsabex.framework.audio.player.PlayerBus;
-import com.solsabex.framework.net.ApiRequest;
-import com.solsabex.framework.net.BaseResult;
-import com.solsabex.framework.security.HashUtils;
-import com.solsabex.framework.utils.BaseApp;
+import com.solsabex.framework.service.player.PlayerBus;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
+import com.solsabex.framework.codec.HashUtils;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.teacher.R;
@@ -206,7 +206,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
      */
     private void initSubQuestionIndicator() {
         List<HomeworkInfo.Attachment> subs = answerItem.n;
-        int width = ActivityUtil.dipToPx(45.0F);
+        int width = ActivityUtil.dip2px(45.0F);
         subQuestionIndicator.getTabLayout().removeAllViews();
         if (subs != null && !subs.isEmpty()) {
             for (int m = 0; m < subs.size(); m++) {
@@ -296,11 +296,11 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
                     // Numbered hint labels appear only for two or more pictures. With fewer than 6
                     // they get a 25dp top margin, otherwise 10dp, so longer lists stay compact.
                     if (rawUrls.length > 1) {
-                        int marginTop = ActivityUtil.dipToPx(10.0F);
+                        int marginTop = ActivityUtil.dip2px(10.0F);
                         if (rawUrls.length < 6) {
-                            marginTop = ActivityUtil.dipToPx(25.0F);
+                            marginTop = ActivityUtil.dip2px(25.0F);
                         }
-                        int rightPadding = ActivityUtil.dipToPx(8.0F);
+                        int rightPadding = ActivityUtil.dip2px(8.0F);
 
                         LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         tvParams.setMargins(0, marginTop, 0, 0);
@@ -462,7 +462,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
 
                     final AnswerCorrectEditFragment editFragment = (AnswerCorrectEditFragment) Fragment.instantiate(
                             getActivity(), AnswerCorrectEditFragment.class.getName(), args);
-                    editFragment.setPaneListener(new HSlidingPaneLayout.PanelSlideListener() {
+                    editFragment.setPanelSlideListener(new HSlidingPaneLayout.PanelSlideListener() {
                         @Override
                         public void onPanelSlide(View panel, float slideOffset) {
 
@@ -477,7 +477,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
                         public void onPanelClosed(View panel) {
                         }
                     });
-                    showFragment(editFragment);
+                    navigateTo(editFragment);
                     break;
                 case R.id.answer_correct_item_voice:
                     toggleVoicePanel();
@@ -491,10 +491,10 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
         public void onQuestionResult(final HomeworkInfo result, final BaseResult response) {
             // The result is applied through HandlerUtils rather than on the calling thread,
             // because the runnable touches views.
-            HandlerUtils.postRunnable(new Runnable() {
+            HandlerUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (response.isSuccess()) {
+                    if (response.isAvailable()) {
                         refreshMarkState();
                     } else {
                         String toast = "";
@@ -522,10 +522,10 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
     private QuestionResultListener praiseCallback = new QuestionResultListener() {
         @Override
         public void onQuestionResult(final HomeworkInfo result, final BaseResult response) {
-            HandlerUtils.postRunnable(new Runnable() {
+            HandlerUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (response.isSuccess()) {
+                    if (response.isAvailable()) {
                         refreshMarkState();
                     } else {
                         String toast = "";
@@ -564,7 +564,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
     private void toggleVoicePanel() {
         // With no recordings the panel is not toggled; only a toast is shown.
         if (recorderLayout.getRecorders() == null || recorderLayout.getRecorders().size() == 0) {
-            ToastUtils.postShortToast(BaseApp.a(), "还没有进行录音呢.");
+            ToastUtils.postShortToast(BaseApp.getAppContext(), "还没有进行录音呢.");
             return;
         }
 
@@ -584,7 +584,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogHelper2.showConfirmDialog(getActivity(),
+        dialog = DialogHelper2.createConfirmDialog(getActivity(),
                 "将此作业推荐到该班全部学生?", "确定", "取消", "", R.drawable.bt_correct_markrmd_icon,
                 new DialogHelper2.ConfirmCallback() {
                     @Override
@@ -608,7 +608,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogHelper2.showConfirmDialog(getActivity(),
+        dialog = DialogHelper2.createConfirmDialog(getActivity(),
                 "该题学生作答不错，称赞下?", "确定", "取消", "",
                 R.drawable.bt_correct_praise_icon, new DialogHelper2.ConfirmCallback() {
                     @Override
@@ -629,7 +629,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = DialogHelper2.showRetryDialog(getActivity(), "上传失败", "重试", "放弃", "上传失败，是否重试？", new DialogHelper2.DialogButtonListener() {
+        dialog = DialogHelper2.createConfirmDialog(getActivity(), "上传失败", "重试", "放弃", "上传失败，是否重试？", new DialogHelper2.DialogButtonListener() {
             @Override
             public void onButtonClick(Dialog dialog, int which) {
                 // Button 0 retries the upload. Either button closes the dialog.
@@ -831,7 +831,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
         if (dialog == null || !dialog.isShowing()) {
             int[] location = new int[2];
             hintContainer.getLocationInWindow(location);
-            dialog = DialogHelper2.showPopup(getActivity(), location[1] - ActivityUtil.dipToPx(30.0F), 1, new View.OnClickListener() {
+            dialog = DialogHelper2.showPopup(getActivity(), location[1] - ActivityUtil.dip2px(30.0F), 1, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -848,7 +848,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
             // Runs 200 ms later. It moves the pager to page and saves the marked bitmap of the
             // child at index. Failures, such as the adapter being gone after destroy, are only
             // logged, and subPageListener is still told about page.
-            HandlerUtils.postRunnableDelayed(new Runnable() {
+            HandlerUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 
-import com.solsabex.framework.crypto.HashUtils;
+import com.solsabex.framework.codec.HashUtils;
 import com.solsabex.framework.log.Logger;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.base.image.ImageLoader;
@@ -47,7 +47,7 @@ public class SinglePictureAnswerItemFragment extends BaseCorrectPageFragment {
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleStyle(1);
+        setTitleBarVisible(false);
         setSlideable(false);
         answerItem = (HomeworkInfo) getArguments().getSerializable(
                 "answerItem");
@@ -64,7 +64,7 @@ public class SinglePictureAnswerItemFragment extends BaseCorrectPageFragment {
     }
 
     @Override
-    public View createView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         // The hosting activity must provide a CorrectionService under this name. loadMarkLayers
         // calls it without a null check.
         collectController = (CorrectionService) getActivity().getSystemService(
@@ -82,7 +82,7 @@ public class SinglePictureAnswerItemFragment extends BaseCorrectPageFragment {
         } else {
             getUIFragmentHelper().getEmptyView().showEmpty(0, "学生还没有提交作业");
         }
-        Logger.d("devtag", "onCreateViewImpl" + drawContainer);
+        Logger.debug("devtag", "onCreateViewImpl" + drawContainer);
         return view;
     }
 
@@ -114,7 +114,7 @@ public class SinglePictureAnswerItemFragment extends BaseCorrectPageFragment {
      * must not have been released yet.
      */
     public void saveMarkedBitmap() {
-        Logger.d("devtag", "saveMarkedBitmap" + drawContainer);
+        Logger.debug("devtag", "saveMarkedBitmap" + drawContainer);
         loadMarkLayers();
         Bitmap markBitmap = drawContainer.getDrawingBitmap();
         File f = new File(StorageUtils.getCorrectDir(),
@@ -175,7 +175,7 @@ public class SinglePictureAnswerItemFragment extends BaseCorrectPageFragment {
         ImageLoader.ImageLoadListener listener = new ImageLoader.ImageLoadListener() {
 
             @Override
-            public void onImageLoaded(String arg0, final Bitmap bitmap, Object extra) {
+            public void onLoadComplete(String arg0, final Bitmap bitmap, Object extra) {
                 HandlerUtils.post(new Runnable() {
 
                     @Override
@@ -206,7 +206,7 @@ public class SinglePictureAnswerItemFragment extends BaseCorrectPageFragment {
 
             }
         };
-        ImageLoader.getInstance().load(rawUrl, "", listener);
+        ImageLoader.getInstance().loadImage(rawUrl, "", listener);
 
     }
 
@@ -214,7 +214,7 @@ public class SinglePictureAnswerItemFragment extends BaseCorrectPageFragment {
         ImageLoader.ImageLoadListener markListener = new ImageLoader.ImageLoadListener() {
 
             @Override
-            public void onImageLoaded(String arg0, Bitmap bitmap, Object extra) {
+            public void onLoadComplete(String arg0, Bitmap bitmap, Object extra) {
                 // The bitmap is kept so loadMarkLayers can reapply it when the task is enabled.
                 // loadMarkLayers runs after setMarkBitmap so that a disabled task hides the mark
                 // again.
@@ -226,7 +226,7 @@ public class SinglePictureAnswerItemFragment extends BaseCorrectPageFragment {
                 loadMarkLayers();
             }
         };
-        ImageLoader.getInstance().load(correctUrl, "", markListener);
+        ImageLoader.getInstance().loadImage(correctUrl, "", markListener);
     }
 
     @Override

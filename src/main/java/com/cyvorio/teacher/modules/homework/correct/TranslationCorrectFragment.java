@@ -9,9 +9,9 @@ import android.widget.Toast;
 
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.CorrectResultBean;
-import com.cyvorio.teacher.base.database.bean.AnswerItemBean;
-import com.cyvorio.teacher.base.online.DataRequest;
-import com.cyvorio.teacher.base.online.TaskResult;
+import com.cyvorio.teacher.base.database.bean.AnswerItem;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.base.online.api.ApiUrls;
 import com.cyvorio.teacher.modules.base.SimplePagerAdaper;
 import com.cyvorio.teacher.modules.homework.services.AnswerListener;
@@ -53,15 +53,15 @@ public class TranslationCorrectFragment extends BaseCorrectFragment{
     };
 
     @Override
-    public TaskResult createTask(int id, int index, Object... attrArgs) {
-        TaskResult ret = null;
+    public BaseResult onProcess(int id, int index, Object... attrArgs) {
+        BaseResult ret = null;
         switch (id) {
             case 0:
                 if (homeworkItem != null && question != null) {
                     String uri = ApiUrls.getAnswerListUrl(UserManager.getToken(),
                             question.questionId, homeworkItem.homeworkId, question.questionIndex);
                     // Passes -1L in the position where the fill-in page passes 10*1000L.
-                    ret = new DataRequest().request(BaseApp.getAppContext(), uri,
+                    ret = new ApiRequest().get(uri,
                             new CorrectResultBean(homeworkItem.homeworkId, question.questionId), -1L);
                 }
         }
@@ -69,8 +69,8 @@ public class TranslationCorrectFragment extends BaseCorrectFragment{
     }
 
     @Override
-    public void onTaskResult(int id, int index, TaskResult response) {
-        super.onTaskResult(id, index, response);
+    public void onGet(int id, int index, BaseResult response) {
+        super.onGet(id, index, response);
         switch (id) {
             case 0:
                 answerDetail = (CorrectResultBean) response;
@@ -91,14 +91,14 @@ public class TranslationCorrectFragment extends BaseCorrectFragment{
     }
 
     @Override
-    public void createSafely(Bundle savedInstanceState) {
-        super.createSafely(savedInstanceState);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
         setSlideable(true);
     }
 
     @Override
-    public void viewCreatedSafely(View view, Bundle savedInstanceState) {
-        super.viewCreatedSafely(view, savedInstanceState);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
         viewPager = (ViewPager) view.findViewById(R.id.answer_question_content_view);
         pagerAdapter = new SimplePagerAdaper(getChildFragmentManager());
         viewPager.setOnPageChangeListener(pageChangeListener);
@@ -107,23 +107,23 @@ public class TranslationCorrectFragment extends BaseCorrectFragment{
         setSubmitEnabled(false);
         setPictureToolVisible(false);
         collectControl = ((CollectService) (getActivity().getSystemService("com.knownbox.wb.teacher_collect_ctrl")));
-        runTask(1);
+        loadDefaultData(1);
     }
 
     @Override
-    public void onStatusChanged(int code, int status) {
-        super.onStatusChanged(code, status);
+    public void onPreAction(int code, int status) {
+        super.onPreAction(code, status);
         // Code 0 shows the empty state; any other code shows the network error.
         if (code == 0) {
-            showEmptyState();
+            getEmptyView().showEmpty();
         } else {
-            showNetworkError();
+            getEmptyView().showNoNetwork();
         }
     }
 
     @Override
-    public void handleError(int id, int index, TaskResult error) {
-        super.handleError(id, index, error);
+    public void onFail(int id, int index, BaseResult error) {
+        super.onFail(id, index, error);
         hideLoading();
         // A failed answer load (id 0) shows the load-failed page; a failure of any other task only
         // shows a toast.
@@ -153,7 +153,7 @@ public class TranslationCorrectFragment extends BaseCorrectFragment{
     }
 
     final void submitPendingComment() {
-        AnswerItemBean answerItem = getCurrentAnswer();
+        AnswerItem answerItem = getCurrentAnswer();
         // An empty pending comment leaves the stored comment unchanged, so clearing the comment is
         // not applied locally.
         if (!TextUtils.isEmpty(pendingComment)){
@@ -165,15 +165,15 @@ public class TranslationCorrectFragment extends BaseCorrectFragment{
 
     @Override
     public View createCorrectContentView(Bundle savedInstanceState) {
-        showTitle("作业详情");
+        getTitleBar().setTitle("作业详情");
         return View.inflate(getActivity(), R.layout.fragment_answer_question, null);
     }
 
     @Override
-    public AnswerItemBean getCurrentAnswer() {
+    public AnswerItem getCurrentAnswer() {
         // The pager index is used directly as the index into answerItems, so both must stay in the
         // same order.
-        return (AnswerItemBean) answerItems.get(viewPager.getCurrentItem());
+        return (AnswerItem) answerItems.get(viewPager.getCurrentItem());
     }
 
 
@@ -182,7 +182,7 @@ public class TranslationCorrectFragment extends BaseCorrectFragment{
         if (items!=null && !items.isEmpty()){
             List fragments = new ArrayList();
             for(int i=0;i<items.size();i++){
-                AnswerItemBean answerItem = (AnswerItemBean) items.get(i);
+                AnswerItem answerItem = (AnswerItem) items.get(i);
                 Bundle bundle = new Bundle();
                 // Every answer is marked as being graded before it is handed to its page.
                 answerItem.isCorrecting = true;
@@ -224,6 +224,6 @@ public class TranslationCorrectFragment extends BaseCorrectFragment{
                 showAnswerList();
             }
         });
-        showFragment(summaryFragment);
+        navigateTo(summaryFragment);
     }
 }

@@ -6,30 +6,30 @@ import android.widget.TextView;
 
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.CorrectResultBean;
-import com.cyvorio.teacher.base.database.bean.AnswerItemBean;
+import com.cyvorio.teacher.base.database.bean.AnswerItem;
 import com.cyvorio.teacher.base.utils.TextViewUtils;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 /**
  * Page showing one student's translation answer. Its arguments are set by
  * TranslationCorrectFragment.showAnswers.
  */
 public class TranslationCorrectItemFragment extends BaseUIFragment {
-	private AnswerItemBean answerItem;
+	private AnswerItem answerItem;
 
 	protected CorrectResultBean answerDetail;
 
 	@Override
-	public void createSafely(Bundle savedInstanceState) {
-		super.createSafely(savedInstanceState);
-		answerItem = (AnswerItemBean) getArguments().getSerializable(
+	public void onCreateImpl(Bundle savedInstanceState) {
+		super.onCreateImpl(savedInstanceState);
+		answerItem = (AnswerItem) getArguments().getSerializable(
 				"answerItem");
 		answerDetail = (CorrectResultBean) getArguments().getSerializable("answers");
 	}
 
 	@Override
-	public void viewCreatedSafely(View view,Bundle savedInstanceState) {
-		super.viewCreatedSafely(view, savedInstanceState);
+	public void onViewCreatedImpl(View view,Bundle savedInstanceState) {
+		super.onViewCreatedImpl(view, savedInstanceState);
 		if (answerItem != null) {
 			// Content is filled in only for submitted answers. An unsubmitted answer shows
 			// "还没有提交作业" and a missing one shows "暂无作业".
@@ -41,15 +41,15 @@ public class TranslationCorrectItemFragment extends BaseUIFragment {
 				// The title is the student's name followed by "的解答".
 				answerTitleView.setText(answerItem.studentName + "的解答");
 			} else {
-				showErrorMessage("还没有提交作业");
+				getEmptyView().showError("还没有提交作业");
 			}
 		} else {
-			showErrorMessage("暂无作业");
+			getEmptyView().showError("暂无作业");
 		}
 	}
 
 	@Override
-    public View createContentView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
 		return View.inflate(getActivity(), R.layout.correct_question_translation_item, null);
 	}
 }

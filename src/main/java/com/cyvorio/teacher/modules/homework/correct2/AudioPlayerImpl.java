@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.solsabex.framework.audio.bean.AudioStatus;
-import com.solsabex.framework.service.audio.PlayerBus;
+import com.solsabex.framework.service.player.PlayerBus;
 import com.solsabex.framework.service.audio.listener.ProgressListener;
-import com.solsabex.framework.service.audio.listener.StateListener;
+import com.cyvorio.teacher.base.services.audio.listener.PlayStatusChangeListener;
 import com.solsabex.framework.url.UrlUtils;
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.base.util.FileDownloader;
 import com.cyvorio.teacher.base.util.StorageUtils;
@@ -50,10 +50,10 @@ public class AudioPlayerImpl implements AudioPlayer {
 
     };
 
-    StateListener stateListener = new StateListener() {
+    PlayStatusChangeListener stateListener = new PlayStatusChangeListener() {
 
         @Override
-        public void onState(AudioStatus value, int state) {
+        public void onStatusChange(AudioStatus value, int state) {
             // Listeners see every state before playState is updated.
             listeners.notifyState(value, state);
             if (state == 4 || state == 3

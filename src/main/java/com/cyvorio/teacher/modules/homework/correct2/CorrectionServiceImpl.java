@@ -2,11 +2,11 @@ package com.cyvorio.teacher.modules.homework.correct2;
 
 import android.text.TextUtils;
 
-import com.solsabex.framework.database.DatabaseHelper;
-import com.solsabex.framework.http.ApiRequest;
-import com.solsabex.framework.http.BaseResult;
+import com.solsabex.framework.database.DataBaseManager;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.cyvorio.teacher.base.database.bean.HomeworkInfo;
 import com.cyvorio.teacher.base.database.dao.AnswerItemDao;
 import com.cyvorio.teacher.base.api.ApiUrls;
@@ -77,15 +77,15 @@ public class CorrectionServiceImpl implements CorrectionService {
 
         // onComplete reports prepare, onSuccess (after the last picture) posts the list, and
         // onFailure reports an update.
-        startUpload(item, new com.cyvorio.base.service.upload.UploadCallback() {
+        startUpload(item, new com.cyvorio.base.service.upload.UploadListener() {
 
             @Override
-            public void onProgress(com.cyvorio.base.service.upload.UploadRequest request, double progress) {
+            public void onProgress(com.cyvorio.base.service.upload.UploadTask request, double progress) {
 
             }
 
             @Override
-            public void onComplete(com.cyvorio.base.service.upload.UploadRequest request) {
+            public void onComplete(com.cyvorio.base.service.upload.UploadTask request) {
                 if(callback != null) {
                     callback.onPrepare(items);
                 }
@@ -93,7 +93,7 @@ public class CorrectionServiceImpl implements CorrectionService {
             }
 
             @Override
-            public void onSuccess(com.cyvorio.base.service.upload.UploadRequest request, String key) {
+            public void onSuccess(com.cyvorio.base.service.upload.UploadTask request, String key) {
                 // The post blocks, so it moves onto the thread pool instead of the upload
                 // callback's thread.
                 ThreadPool.getInstance().execute(new Runnable() {
@@ -105,7 +105,7 @@ public class CorrectionServiceImpl implements CorrectionService {
             }
 
             @Override
-            public void onFailure(com.cyvorio.base.service.upload.UploadRequest request, int errorCode, String msg, String extra) {
+            public void onFailure(com.cyvorio.base.service.upload.UploadTask request, int errorCode, String msg, String extra) {
                 if (callback != null) {
                     callback.onUpdate(items);
                 }
@@ -113,7 +113,7 @@ public class CorrectionServiceImpl implements CorrectionService {
             }
 
             @Override
-            public void onError(com.cyvorio.base.service.upload.UploadRequest request, int errorCode, String msg, String extra) {
+            public void onRetry(com.cyvorio.base.service.upload.UploadTask request, int errorCode, String msg, String extra) {
 
             }
         });
@@ -155,13 +155,13 @@ public class CorrectionServiceImpl implements CorrectionService {
                     }
                     params.put("correct_list", jsonArray);
                     String uploadStr = params.toString();
-                    Logger.d("uploadStr",uploadStr);
+                    Logger.debug("uploadStr",uploadStr);
 
                     DatabaseManager.setDebugTag("uploadJson: " + uploadStr);
                     String url = ApiUrls.getCorrectUrl(LoginUserHelper.getLoginUserName());
                     ApiRequest<BaseResult> request = new ApiRequest<>();
                     BaseResult resp = request.post(url, uploadStr, new BaseResult());
-                    if (resp.isSuccess()) {
+                    if (resp.isAvailable()) {
                         for (int i=0; i < list.size(); i++) {
                             CorrectionItem item = list.get(i);
                             if(item.answer != null) {
@@ -196,8 +196,8 @@ public class CorrectionServiceImpl implements CorrectionService {
                         // For example, status 500 without a raw code gives "fail(statusCode =
                         // 500)".
                         sb.append("(statusCode = ").append(resp.getStatusCode());
-                        if (!TextUtils.isEmpty(resp.getRawCode())) {
-                            sb.append(" , rawCode = ").append(resp.getRawCode()).append(")");
+                        if (!TextUtils.isEmpty(resp.getErrorCode())) {
+                            sb.append(" , rawCode = ").append(resp.getErrorCode()).append(")");
                         } else {
                             sb.append(")");
                         }
@@ -243,7 +243,7 @@ public class CorrectionServiceImpl implements CorrectionService {
 
                 ApiRequest<BaseResult> request = new ApiRequest<>();
                 BaseResult response = request.post(url, str, new BaseResult());
-                if (response.isSuccess()) {
+                if (response.isAvailable()) {
                     // coverUrl becomes "1" only on success, but the row is saved and the listener
                     // called either way.
                     homework.coverUrl = "1";
@@ -271,7 +271,7 @@ public class CorrectionServiceImpl implements CorrectionService {
 
                 ApiRequest<BaseResult> request = new ApiRequest<>();
                 BaseResult response = request.post(url, str, new BaseResult());
-                if (response.isSuccess()) {
+                if (response.isAvailable()) {
                     // content becomes "1" only on success; the row is saved and the result
                     // reported regardless.
                     homework.content = "1";
@@ -296,10 +296,10 @@ public class CorrectionServiceImpl implements CorrectionService {
     private void saveAnswer(HomeworkInfo homework) {
         // The row is matched on itemId, createTime and remark as answer id, question id and
         // homework id.
-        DatabaseHelper.getInstance().getDao(AnswerItemDao.class).update(homework, "answerid=? And questionid=? And homeworkid=?", new String[]{homework.itemId, homework.createTime, homework.remark});
+        DataBaseManager.getInstance().getTable(AnswerItemDao.class).update(homework, "answerid=? And questionid=? And homeworkid=?", new String[]{homework.itemId, homework.createTime, homework.remark});
     }
 
-    public void startUpload(CorrectionItem item, com.cyvorio.base.service.upload.UploadCallback callback) {
+    public void startUpload(CorrectionItem item, com.cyvorio.base.service.upload.UploadListener callback) {
         // The upload service is fetched once and reused.
         if (uploadClient == null)
             uploadClient = (com.cyvorio.base.service.upload.UploadService) BaseApp.getAppContext().getSystemService("com.cyvorio.service.upload_qiniu");
@@ -307,7 +307,7 @@ public class CorrectionServiceImpl implements CorrectionService {
         uploadNext(item.pictures, callback);
     }
 
-    private void uploadNext(final List<UploadItem> items, final com.cyvorio.base.service.upload.UploadCallback callback) {
+    private void uploadNext(final List<UploadItem> items, final com.cyvorio.base.service.upload.UploadListener callback) {
         // Only reached on the first call with an empty list, because later steps check the index
         // before recursing; no pictures means the whole upload fails with 10002.
         if (pendingIndex >= items.size()) {
@@ -346,18 +346,18 @@ public class CorrectionServiceImpl implements CorrectionService {
             e.printStackTrace();
         }
 
-        uploadPicture(item, new com.cyvorio.base.service.upload.UploadCallback() {
+        uploadPicture(item, new com.cyvorio.base.service.upload.UploadListener() {
 
             @Override
-            public void onProgress(com.cyvorio.base.service.upload.UploadRequest request, double progress) {
+            public void onProgress(com.cyvorio.base.service.upload.UploadTask request, double progress) {
             }
 
             @Override
-            public void onComplete(com.cyvorio.base.service.upload.UploadRequest request) {
+            public void onComplete(com.cyvorio.base.service.upload.UploadTask request) {
             }
 
             @Override
-            public void onSuccess(com.cyvorio.base.service.upload.UploadRequest request, String key) {
+            public void onSuccess(com.cyvorio.base.service.upload.UploadTask request, String key) {
                 HashMap map = new HashMap();
                 map.put("correct_upload_picture", "success");
                 MobclickAgent.onEvent(BaseApp.getAppContext(), "EVENT_PHONE_UPLOAD_CORRECT", map);
@@ -374,7 +374,7 @@ public class CorrectionServiceImpl implements CorrectionService {
             }
 
             @Override
-            public void onFailure(com.cyvorio.base.service.upload.UploadRequest request, int errorCode, String msg, String extra) {
+            public void onFailure(com.cyvorio.base.service.upload.UploadTask request, int errorCode, String msg, String extra) {
                 // The first failure stops the chain; later pictures are not tried.
                 if (callback != null)
                     callback.onFailure(request, errorCode, msg, extra);
@@ -384,12 +384,12 @@ public class CorrectionServiceImpl implements CorrectionService {
             }
 
             @Override
-            public void onError(com.cyvorio.base.service.upload.UploadRequest request, int errorCode, String msg, String extra) {
+            public void onRetry(com.cyvorio.base.service.upload.UploadTask request, int errorCode, String msg, String extra) {
             }
         });
     }
 
-    public void uploadPicture(UploadItem item, com.cyvorio.base.service.upload.UploadCallback callback) {
+    public void uploadPicture(UploadItem item, com.cyvorio.base.service.upload.UploadListener callback) {
         // Failures here reach the callback synchronously, not from the upload service.
         if (item == null) {
             if (callback != null)
@@ -399,7 +399,7 @@ public class CorrectionServiceImpl implements CorrectionService {
                 callback.onFailure(null, 10003, "文件异常", "");
         } else {
             // The request is keyed by the file key from FileUtils.getFileKey.
-            com.cyvorio.base.service.upload.UploadRequest request = new com.cyvorio.base.service.upload.UploadRequest(1, FileUtils.getFileKey(item.file));
+            com.cyvorio.base.service.upload.UploadTask request = new com.cyvorio.base.service.upload.UploadTask(1, FileUtils.getFileKey(item.file));
             uploadClient.upload(request, callback);
         }
     }

@@ -33,6 +33,8 @@ public interface HomeworkRepository {
 
     public void addQuestions(List<QuestionItem> questionItems);
 
+    public void removeQuestions(List<QuestionItem> questionItems);
+
     public List<QuestionItem> getStarredQuestions();
 
     public JSONObject buildQuestionJson(QuestionItem questionItem);

@@ -12,7 +12,7 @@ import com.easemob.chat.TextMessageBody;
 import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.error.ErrorManager;
 import com.solsabex.framework.network.ApiRequest;
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.solsabex.framework.utils.ReceiverUtil;
 import com.cyvorio.teacher.base.bean.HomeworkPublishResult;
 import com.cyvorio.teacher.base.bean.QuestionCategoryCount;
@@ -70,7 +70,7 @@ public class HomeworkRepositoryImpl implements HomeworkRepository {
             allQuestions.add(questionItem);
             List<QuestionItem> items = new ArrayList<>();
             items.add(questionItem);
-            DataBaseManager.getInstance().getTable(ScoreTable.class).insertItem(questionItem);
+            DataBaseManager.getInstance().getTable(ScoreTable.class).insert(questionItem);
             getListenerGroup().notifyQuestionsAdded(items);
         }
     }
@@ -374,7 +374,7 @@ public class HomeworkRepositoryImpl implements HomeworkRepository {
                 resultData = new ApiRequest<HomeworkPublishResult>().post(url, jsonObject.toString(), resultData);
                 // On success the selected questions become the entire question list, and the
                 // pending and selected lists are emptied.
-                if (resultData.isSuccess()) {
+                if (resultData.isAvailable()) {
                     if (allQuestions != null) {
                         allQuestions.clear();
                     }
@@ -401,14 +401,14 @@ public class HomeworkRepositoryImpl implements HomeworkRepository {
                     getListenerGroup().notifySubmitFail();
                     // Shows the error hint for the server's raw code and message.
                     ToastUtils.postShortToast(BaseApp.getAppContext(),
-                            ErrorManager.getInstance().getErrorHint(resultData.getRawCode(), resultData.getMessage()));
+                            ErrorManager.getInstance().getErrorHint(resultData.getErrorCode(), resultData.getMessage()));
 
                     // Example: status 500 with raw code 20001 logs "fail(statusCode = 500 ,
                     // rawCode = 20001)". Without a raw code it logs "fail(statusCode = 500)".
                     StringBuilder resultBuilder = new StringBuilder();
                     resultBuilder.append("(statusCode = ").append(resultData.getStatusCode());
-                    if (!TextUtils.isEmpty(resultData.getRawCode())) {
-                        resultBuilder.append(" , rawCode = ").append(resultData.getRawCode()).append(")");
+                    if (!TextUtils.isEmpty(resultData.getErrorCode())) {
+                        resultBuilder.append(" , rawCode = ").append(resultData.getErrorCode()).append(")");
                     } else {
                         resultBuilder.append(")");
                     }
@@ -456,7 +456,7 @@ public class HomeworkRepositoryImpl implements HomeworkRepository {
                     allQuestions.add(questionItem);
                 }
             }
-            DataBaseManager.getInstance().getTable(ScoreTable.class).insertItems(questionItems);
+            DataBaseManager.getInstance().getTable(ScoreTable.class).insert(questionItems);
             getListenerGroup().notifyQuestionsAdded(questionItems);
         }
     }

@@ -2,12 +2,12 @@ package com.cyvorio.teacher.modules.homework.correct2;
 
 import android.text.TextUtils;
 
-import com.solsabex.framework.error.ErrorHelper;
-import com.solsabex.framework.http.ApiRequest;
-import com.solsabex.framework.network.NetworkManager;
-import com.solsabex.framework.utils.BaseApp;
+import com.solsabex.framework.error.ErrorManager;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.NetworkProvider;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.solsabex.framework.utils.HandlerUtils;
-import com.solsabex.framework.utils.ToastUtils;
+import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.cyvorio.teacher.base.bean.PersonalGroupData;
 import com.cyvorio.teacher.base.bean.QuestionGroup;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * Keeps the current homework data and submits question lists to a group on a worker thread.
  */
-public class HomeworkSubmitter implements HomeworkSubmitService {
+public class HomeworkSubmitter implements HomeworkSubmitter2 {
     private PersonalGroupData homeworkData = new PersonalGroupData();
     private ListenerList listenerList = new ListenerList();
 
@@ -70,7 +70,7 @@ public class HomeworkSubmitter implements HomeworkSubmitService {
                 ApiRequest<QuestionGroup> apiRequest = new ApiRequest<>();
                 // A null result and an unsuccessful one are handled alike below.
                 final QuestionGroup result = apiRequest.post(requestUrl, postString, new QuestionGroup());
-                if (result != null && result.isSuccess()) {
+                if (result != null && result.isAvailable()) {
                     HandlerUtils.post(new Runnable() {
                         @Override
                         public void run() {
@@ -85,15 +85,15 @@ public class HomeworkSubmitter implements HomeworkSubmitService {
                             callback.onResult(null);
                             // No network takes precedence over a server error code; the generic
                             // message is used only when neither applies.
-                            if (!NetworkManager.getInstance().getNetworkState().isAvailable())
-                                ToastUtils.show(BaseApp.getAppContext(),
+                            if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable())
+                                ToastUtils.postShortToast(BaseApp.getAppContext(),
                                         "暂无网络请稍后再试!");
-                            else if (result != null && !TextUtils.isEmpty(result.getRawCode())) {
-                                String errorMessage = ErrorHelper.getInstance().getMessage(result.getRawCode(),
-                                        result.getErrorCode());
-                                ToastUtils.show(BaseApp.getAppContext(), errorMessage);
+                            else if (result != null && !TextUtils.isEmpty(result.getErrorCode())) {
+                                String errorMessage = ErrorManager.getInstance().getErrorHint(result.getErrorCode(),
+                                        result.getMessage());
+                                ToastUtils.postShortToast(BaseApp.getAppContext(), errorMessage);
                             } else {
-                                ToastUtils.show(BaseApp.getAppContext(), "获取数据失败!");
+                                ToastUtils.postShortToast(BaseApp.getAppContext(), "获取数据失败!");
                             }
                         }
                     });

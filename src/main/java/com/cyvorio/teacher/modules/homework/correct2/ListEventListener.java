@@ -1,6 +1,6 @@
 package com.cyvorio.teacher.modules.homework.correct2;
 
-import com.cyvorio.teacher.modules.homework.correct2.CorrectionInfo.CorrectionItem;
+import com.cyvorio.teacher.modules.homework.correct2.CorrectionServiceImpl.CorrectionItem;
 
 import java.util.List;
 

@@ -5,19 +5,19 @@ import android.text.TextUtils;
 
 import com.cyvorio.teacher.base.bean.OnlineAnswersCommon;
 import com.cyvorio.teacher.base.bean.OnlineUploadInfo;
-import com.cyvorio.teacher.base.database.DataBaseManager;
+import com.solsabex.framework.database.DataBaseManager;
 import com.cyvorio.teacher.base.database.bean.AnswerItem;
 import com.cyvorio.teacher.base.database.tables.AnswerTable;
-import com.cyvorio.teacher.base.http.BaseObject;
-import com.cyvorio.teacher.base.http.DataAcquirer;
+import com.solsabex.framework.network.BaseResult;
+import com.solsabex.framework.network.ApiRequest;
 import com.cyvorio.teacher.base.http.services.OnlineServices;
 import com.cyvorio.teacher.base.utils.DebugUtils;
 import com.cyvorio.teacher.base.utils.FileUtils;
 import com.cyvorio.teacher.base.utils.ThreadPoolManager;
-import com.cyvorio.teacher.modules.login.services.LoginService;
+import com.cyvorio.teacher.modules.login.service.LoginService;
 import com.cyvorio.teacher.modules.utils.Utils;
-import com.cyvorio.wb.framework.clientlog.LogUtil;
-import com.cyvorio.wb.framework.network.HttpExecutor;
+import com.solsabex.framework.log.Logger;
+import com.solsabex.framework.network.HttpExecutor;
 import com.cyvorio.wb.framework.utils.BaseApp;
 import com.umeng.analytics.MobclickAgent;
 
@@ -105,7 +105,7 @@ public class CorrectServiceImpl implements CorrectService {
 					}
 
 					AnswerTable table = (AnswerTable) DataBaseManager
-							.getDataBaseManager().getTable(
+							.getInstance().getTable(
 									AnswerTable.class);
 					// Argument order below must match the placeholders: questionId, then
 					// homeWorkId.
@@ -123,10 +123,10 @@ public class CorrectServiceImpl implements CorrectService {
 					LoginService loginService = (LoginService) BaseApp.getAppContext().getSystemService("com.knownbox.wb.teacher_login_service");
 					String loginToken = loginService.getLoginUser().token;
 
-					DataAcquirer<OnlineAnswersCommon> answerAcquirer = new DataAcquirer<OnlineAnswersCommon>();
+					ApiRequest<OnlineAnswersCommon> answerAcquirer = new ApiRequest<OnlineAnswersCommon>();
 					String url = OnlineServices.getQuestionAnswerUrl(loginToken, homeWorkId, questionId);
 
-					OnlineAnswersCommon onlineAnser = answerAcquirer.acquire(BaseApp.getAppContext(), url, new OnlineAnswersCommon(homeWorkId, questionId), -1);
+					OnlineAnswersCommon onlineAnser = answerAcquirer.get(url, new OnlineAnswersCommon(homeWorkId, questionId), -1);
 					if(onlineAnser.isAvailable()){
 						// Uncorrected answers map to -1 and corrected ones to 1, so every
 						// uncorrected answer comes before every corrected one. The order within
@@ -269,10 +269,10 @@ public class CorrectServiceImpl implements CorrectService {
 			// 日志中不输出token
 			JSONObject logObj = new JSONObject(uploadStr);
 			logObj.remove("token");
-			LogUtil.v("uploadStr",logObj.toString());
+			Logger.debug("uploadStr",logObj.toString());
 			DebugUtils.debugTxt("uploadJson: "+logObj.toString());
 			String commitUrl = OnlineServices.getHomeworkPostUrl();
-			DataAcquirer<OnlineUploadInfo> acquirer = new DataAcquirer<OnlineUploadInfo>();
+			ApiRequest<OnlineUploadInfo> acquirer = new ApiRequest<OnlineUploadInfo>();
 
 			ArrayList<BasicNameValuePair> dataString = new ArrayList<BasicNameValuePair>();
 			// The JSON travels as form field "data". The files in byteFileMap are keyed by the
@@ -280,7 +280,6 @@ public class CorrectServiceImpl implements CorrectService {
 			dataString.add(new BasicNameValuePair("data", jsonObj.toString()));
 
 			OnlineUploadInfo result = acquirer.post(
-					BaseApp.getAppContext(),
 					commitUrl, byteFileMap, dataString, new OnlineUploadInfo());
 			if (result.isAvailable()) {
 				if (null != result.mResultItems) {
@@ -316,8 +315,8 @@ public class CorrectServiceImpl implements CorrectService {
 				// Yields e.g. "(statusCode = 500 , rawCode = ...)", with the raw part left out
 				// when the body is empty.
 				result2.append("(statusCode = ").append(result.getStatusCode());
-				if(!TextUtils.isEmpty(result.getRawResult())){
-					result2.append(" , rawCode = ").append(result.getRawResult()).append(")");
+				if(!TextUtils.isEmpty(result.getErrorCode())){
+					result2.append(" , rawCode = ").append(result.getErrorCode()).append(")");
 				} else {
 					result2.append(")");
 				}
@@ -399,7 +398,7 @@ public class CorrectServiceImpl implements CorrectService {
 					}
 
 					AnswerTable table = (AnswerTable) DataBaseManager
-							.getDataBaseManager().getTable(
+							.getInstance().getTable(
 									AnswerTable.class);
 					String sqlWhere = "questionid" + " = ?" + " And " + "homeworkid" + " = ?";
 					List<AnswerItem> answerList = table.queryByCase(sqlWhere,
@@ -409,9 +408,9 @@ public class CorrectServiceImpl implements CorrectService {
 					}
 					getCorrectServiceObserver().notifyStartGetHomeworkList(homeWorkId, questionId);
 
-					DataAcquirer<OnlineAnswersCommon> answerAcquirer = new DataAcquirer<OnlineAnswersCommon>();
+					ApiRequest<OnlineAnswersCommon> answerAcquirer = new ApiRequest<OnlineAnswersCommon>();
 
-					OnlineAnswersCommon onlineAnser = answerAcquirer.acquire(BaseApp.getAppContext(), url, new OnlineAnswersCommon(homeWorkId, questionId), -1);
+					OnlineAnswersCommon onlineAnser = answerAcquirer.get(url, new OnlineAnswersCommon(homeWorkId, questionId), -1);
 					if(onlineAnser.isAvailable()){
 						// Sorts by score, highest first, e.g. "95" before "80". A score that is
 						// not a plain integer makes parseInt throw, and the catch below reports
@@ -456,8 +455,8 @@ public class CorrectServiceImpl implements CorrectService {
 				LoginService loginService = (LoginService) BaseApp.getAppContext().getSystemService("com.knownbox.wb.teacher_login_service");
 				String loginToken = loginService.getLoginUser().token;
 				String url = OnlineServices.getPraiseUrl(loginToken, answerItem.answerId);
-				DataAcquirer<BaseObject> answerAcquirer = new DataAcquirer<BaseObject>();
-				BaseObject result = answerAcquirer.acquire(BaseApp.getAppContext(), url, new BaseObject(), -1);
+				ApiRequest<BaseResult> answerAcquirer = new ApiRequest<BaseResult>();
+				BaseResult result = answerAcquirer.get(url, new BaseResult(), -1);
 				// The flag is set only when the server accepts the praise. The row is written and
 				// the listener called either way, so the listener must not be null.
 				if(result.isAvailable()){
@@ -477,8 +476,8 @@ public class CorrectServiceImpl implements CorrectService {
 				LoginService loginService = (LoginService) BaseApp.getAppContext().getSystemService("com.knownbox.wb.teacher_login_service");
 				String loginToken = loginService.getLoginUser().token;
 				String url = OnlineServices.getRecommendUrl(loginToken, answerItem.answerId);
-				DataAcquirer<BaseObject> answerAcquirer = new DataAcquirer<BaseObject>();
-				BaseObject result = answerAcquirer.acquire(BaseApp.getAppContext(), url, new BaseObject(), -1);
+				ApiRequest<BaseResult> answerAcquirer = new ApiRequest<BaseResult>();
+				BaseResult result = answerAcquirer.get(url, new BaseResult(), -1);
 				// Same pattern as praise: flag only on success, row written and listener called
 				// regardless.
 				if(result.isAvailable()){
@@ -492,10 +491,10 @@ public class CorrectServiceImpl implements CorrectService {
 
 	private void updateAnswerItem(AnswerItem answerItem) {
 		AnswerTable table = (AnswerTable) DataBaseManager
-				.getDataBaseManager().getTable(
+				.getInstance().getTable(
 						AnswerTable.class);
 		// The row is located by all three ids, so an item missing any of them matches nothing.
-		table.updateByCase(answerItem, "answerid=?"+" And " + "questionid=?" + " And "
+		table.update(answerItem, "answerid=?"+" And " + "questionid=?" + " And "
 						+"homeworkid=?", new String[]{answerItem.answerId, answerItem.mQuestionId, answerItem.mHomeworkId});
 	}
 }

@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
-import com.cyvorio.teacher.base.http.BaseObject;
-import com.cyvorio.teacher.base.http.DataAcquirer;
+import com.solsabex.framework.network.BaseResult;
+import com.solsabex.framework.network.ApiRequest;
 import com.cyvorio.teacher.base.http.services.OnlineServices;
-import com.cyvorio.teacher.modules.utils.ErrorManager;
-import com.cyvorio.teacher.modules.utils.ToastUtils;
+import com.solsabex.framework.error.ErrorManager;
+import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.cyvorio.wb.framework.utils.BaseApp;
 import com.umeng.analytics.MobclickAgent;
 
@@ -159,8 +159,8 @@ public class MakeHomeworkServiceImpl implements MakeHomeworkService {
 					String postUrl = OnlineServices.getHomeworkPostUrl();
 					ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 					params.add(new BasicNameValuePair("data", json.toString()));
-					DataAcquirer<BaseObject> dataAcquirer = new DataAcquirer<BaseObject>();
-					BaseObject baseObject = dataAcquirer.post(BaseApp.getAppContext(), postUrl, params, new BaseObject());
+					ApiRequest<BaseResult> dataAcquirer = new ApiRequest<BaseResult>();
+					BaseResult baseObject = dataAcquirer.post(postUrl, params, new BaseResult());
 					// The list is cleared only after listeners and observer have been told of
 					// success, so they can still read the submitted questions.
 					if(baseObject.isAvailable()) {
@@ -177,11 +177,11 @@ public class MakeHomeworkServiceImpl implements MakeHomeworkService {
 							listener.onSubmitFail();
 						}
 						getObserver().notifySubmitFail();
-						ToastUtils.showShortToast(BaseApp.getAppContext(), ErrorManager.getInstance().getErrorHint(baseObject.getRawResult()));
+						ToastUtils.postShortToast(BaseApp.getAppContext(), ErrorManager.getInstance().getErrorHint(baseObject.getErrorCode()));
 						StringBuilder sb = new StringBuilder();
 						sb.append("(statusCode = ").append(baseObject.getStatusCode());
-						if (!TextUtils.isEmpty(baseObject.getRawResult())) {
-							sb.append(" , rawCode = ").append(baseObject.getRawResult()).append(")");
+						if (!TextUtils.isEmpty(baseObject.getErrorCode())) {
+							sb.append(" , rawCode = ").append(baseObject.getErrorCode()).append(")");
 						}else{
 							sb.append(")");
 						}

@@ -1,11 +1,11 @@
 package com.cyvorio.teacher.modules.homework.services;
 
 import com.cyvorio.teacher.base.database.bean.AnswerItem;
-import com.cyvorio.teacher.base.http.BaseObject;
+import com.solsabex.framework.network.BaseResult;
 
 /**
- * Receives the answer together with the http BaseObject of the praise.
+ * Receives the answer together with the http BaseResult of the praise.
  */
 public interface OnAnswerPraisedListener {
-	public void onAnswerPraised(AnswerItem answerItem, BaseObject baseObject);
+	public void onAnswerPraised(AnswerItem answerItem, BaseResult baseObject);
 }

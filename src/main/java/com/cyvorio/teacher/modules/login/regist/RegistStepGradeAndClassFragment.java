@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.utils.DelayedTasks;
+import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.modules.utils.SelectListener;
 
 /**
@@ -32,7 +32,7 @@ public class RegistStepGradeAndClassFragment extends StepsFragment {
 	private TextWatcher textWatcher = new GradeTextWatcher(this);
 
 	@Override
-	public View onCreateView(Bundle savedInstanceState) {
+	public View onCreateViewImpl(Bundle savedInstanceState) {
 		return View.inflate(getActivity(), R.layout.fragment_regist_step_grade_class, null);
 	}
 
@@ -64,19 +64,19 @@ public class RegistStepGradeAndClassFragment extends StepsFragment {
 		// Only the first empty field gets a toast: grade is checked before class. isInputComplete
 		// makes the same checks without toasts.
 		if (TextUtils.isEmpty(gradeEdit.getText().toString())) {
-			DelayedTasks.post(new GradeEmptyToast(this));
+			HandlerUtils.post(new GradeEmptyToast(this));
 			return false;
 		}
 		if (TextUtils.isEmpty(classEdit.getText().toString())) {
-			DelayedTasks.post(new ClassEmptyToast(this));
+			HandlerUtils.post(new ClassEmptyToast(this));
 			return false;
 		}
 		return true;
 	}
 
 	@Override
-	public void viewCreatedSafely(View view, Bundle savedInstanceState) {
-		super.viewCreatedSafely(view, savedInstanceState);
+	public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+		super.onViewCreatedImpl(view, savedInstanceState);
 		gradeEdit = (EditText) view.findViewById(R.id.regist_grade);
 		gradeEdit.setOnClickListener(clickListener);
 		gradeEdit.addTextChangedListener(textWatcher);

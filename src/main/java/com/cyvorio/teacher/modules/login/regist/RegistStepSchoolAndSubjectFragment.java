@@ -10,11 +10,9 @@ import android.widget.EditText;
 
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.CityModel;
-import com.cyvorio.teacher.base.utils.DelayedTasks;
+import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.modules.utils.CityPickerCallback;
-import com.cyvorio.teacher.modules.utils.DialogUtils;
-import com.cyvorio.teacher.modules.utils.SchoolPickerCallback;
-import com.cyvorio.teacher.modules.utils.SubjectPickerCallback;
+import com.cyvorio.teacher.modules.common.DialogHelper2;
 
 /**
  * 选择学校科目界面
@@ -34,9 +32,9 @@ public class RegistStepSchoolAndSubjectFragment extends StepsFragment {
 
 	private TextWatcher textWatcher = new SchoolTextWatcher(this);
 	Dialog schoolDialog, cityDialog, subjectDialog;
-	private SchoolPickerCallback schoolPickListener = new SchoolPickListener(this);
+	private CityPickerCallback schoolPickListener = new SchoolPickListener(this);
 	private CityPickerCallback cityPickListener = new CityPickListener(this);
-	private SubjectPickerCallback subjectPickListener = new SubjectPickListener(this);
+	private CityPickerCallback subjectPickListener = new SubjectPickListener(this);
 
 	/**
 	 * 创建学校选择框。
@@ -50,7 +48,7 @@ public class RegistStepSchoolAndSubjectFragment extends StepsFragment {
 		if (null != schoolDialog && schoolDialog.isShowing()) {
 			schoolDialog.dismiss();
 		}
-		schoolDialog = DialogUtils.createPickerDialog(getActivity(), data, schoolPickListener);
+		schoolDialog = DialogHelper2.createPickerDialog(getActivity(), data, schoolPickListener);
 		schoolDialog.show();
 	}
 
@@ -64,7 +62,7 @@ public class RegistStepSchoolAndSubjectFragment extends StepsFragment {
 		if (null != cityDialog && cityDialog.isShowing()) {
 			cityDialog.dismiss();
 		}
-		cityDialog = DialogUtils.createPickerDialog(getActivity(), data, cityPickListener);
+		cityDialog = DialogHelper2.createPickerDialog(getActivity(), data, cityPickListener);
 		cityDialog.show();
 	}
 
@@ -78,7 +76,7 @@ public class RegistStepSchoolAndSubjectFragment extends StepsFragment {
 		if (null != subjectDialog && subjectDialog.isShowing()) {
 			subjectDialog.dismiss();
 		}
-		subjectDialog = DialogUtils.createPickerDialog(getActivity(), data, subjectPickListener);
+		subjectDialog = DialogHelper2.createPickerDialog(getActivity(), data, subjectPickListener);
 		subjectDialog.show();
 	}
 
@@ -108,31 +106,31 @@ public class RegistStepSchoolAndSubjectFragment extends StepsFragment {
 		// with the length toast.
 		String schoolName = schoolEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(schoolName)) {
-			DelayedTasks.post(new SchoolEmptyToast(this));
+			HandlerUtils.post(new SchoolEmptyToast(this));
 			return false;
 		}
 		if (schoolName.length() < 2) {
-			DelayedTasks.post(new SchoolLengthToast(this));
+			HandlerUtils.post(new SchoolLengthToast(this));
 			return false;
 		}
 		// The name is stored before subject and stage are checked, so it is kept even when a later
 		// check fails.
 		RegistInfo.getInstance().setSchoolName(schoolName);
 		if (TextUtils.isEmpty(subjectEdit.getText().toString())) {
-			DelayedTasks.post(new SubjectEmptyToast(this));
+			HandlerUtils.post(new SubjectEmptyToast(this));
 			return false;
 		}
 		// gradeEdit here is the stage field (regist_grade_stage), not a class grade.
 		if (TextUtils.isEmpty(gradeEdit.getText().toString())) {
-			DelayedTasks.post(new StageEmptyToast(this));
+			HandlerUtils.post(new StageEmptyToast(this));
 			return false;
 		}
 		return true;
 	}
 
 	@Override
-	public void viewCreatedSafely(View view, Bundle savedInstanceState) {
-		super.viewCreatedSafely(view, savedInstanceState);
+	public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+		super.onViewCreatedImpl(view, savedInstanceState);
 		schoolEdit = (EditText) view.findViewById(R.id.regist_school);
 		schoolEdit.addTextChangedListener(textWatcher);
 		subjectEdit = (EditText) view.findViewById(R.id.regist_subject);
@@ -148,7 +146,7 @@ public class RegistStepSchoolAndSubjectFragment extends StepsFragment {
 	}
 
 	@Override
-	public View onCreateView(Bundle savedInstanceState) {
+	public View onCreateViewImpl(Bundle savedInstanceState) {
 		return View.inflate(getActivity(), R.layout.fragment_regist_step_school_subject, null);
 	}
 

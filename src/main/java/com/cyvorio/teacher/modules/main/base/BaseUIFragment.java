@@ -16,16 +16,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.result.TaskResult;
-import com.cyvorio.teacher.base.services.update.UpdateService;
-import com.cyvorio.teacher.base.utils.DelayedTasks;
+import com.solsabex.framework.network.BaseResult;
+import com.cyvorio.teacher.base.update.UpdateChecker;
+import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.base.utils.NetworkUtils;
 import com.cyvorio.teacher.modules.base.NetworkStateListener;
 import com.cyvorio.teacher.modules.utils.DialogItem;
-import com.cyvorio.teacher.modules.utils.ErrorMessageResolver;
-import com.cyvorio.wb.framework.network.NetworkProvider;
+import com.solsabex.framework.error.ErrorManager;
+import com.solsabex.framework.network.NetworkProvider;
 import com.cyvorio.wb.framework.utils.BaseApp;
-import com.cyvorio.wb.framework.utils.UIUtils;
+import com.cyvorio.base.utils.ActivityUtil;
 
 import java.util.List;
 
@@ -58,11 +58,11 @@ public class BaseUIFragment extends BaseSubFragment {
 	}
 
 	public void showEmptyState() {
-		DelayedTasks.post(new EmptyStateRunnable(this));
+		HandlerUtils.post(new EmptyStateRunnable(this));
 	}
 
 	public void showNetworkError() {
-		DelayedTasks.post(new NetworkErrorRunnable(this));
+		HandlerUtils.post(new NetworkErrorRunnable(this));
 	}
 
 	public void showFetchError() {
@@ -70,11 +70,11 @@ public class BaseUIFragment extends BaseSubFragment {
 	}
 
 	public void hideLoading() {
-		DelayedTasks.post(new HideLoadingRunnable(this));
+		HandlerUtils.post(new HideLoadingRunnable(this));
 	}
 
 	View contentView;
-	UpdateService updateService;
+	UpdateChecker updateService;
 	private ImageView sortIcon;
 	TextView titleText;
 	TextView summaryText;
@@ -119,7 +119,7 @@ public class BaseUIFragment extends BaseSubFragment {
 			rootView = View.inflate(getActivity(), R.layout.fragment_ui_popmenu, null);
 		}
 
-		updateService = (UpdateService) BaseApp.getAppContext().getSystemService("com.cyvorio.wb_update");
+		updateService = (UpdateChecker) BaseApp.getAppContext().getSystemService("com.cyvorio.wb_update");
 		if (displayMode == 0) {
 
 			contentView = rootView.findViewById(R.id.content_view);
@@ -188,11 +188,11 @@ public class BaseUIFragment extends BaseSubFragment {
 
 	}
 
-	public TaskResult createTask(int taskId, int option, Object... args) {
+	public BaseResult createTask(int taskId, int option, Object... args) {
 		return null;
 	}
 
-	public void onTaskResult(int taskId, int status, TaskResult result) {
+	public void onTaskResult(int taskId, int status, BaseResult result) {
 
 	}
 
@@ -202,11 +202,11 @@ public class BaseUIFragment extends BaseSubFragment {
 		if (displayMode == 1) {
 			return;
 		}
-		DelayedTasks.post(new TitleRunnable(this, option, text));
+		HandlerUtils.post(new TitleRunnable(this, option, text));
 	}
 
 	public void showActionMessage(int option, String text, String actionText, View.OnClickListener listener) {
-		DelayedTasks.post(new ActionMessageRunnable(this, option, text, listener, actionText));
+		HandlerUtils.post(new ActionMessageRunnable(this, option, text, listener, actionText));
 	}
 
 	private LoadDataTask loadTask;
@@ -245,7 +245,7 @@ public class BaseUIFragment extends BaseSubFragment {
 			text = "当前无网络";
 			empty = R.drawable.icon_empty_network;
 		}
-		DelayedTasks.post(new StatusRunnable(this, empty, text));
+		HandlerUtils.post(new StatusRunnable(this, empty, text));
 	}
 
 	private View.OnClickListener clickListener = new HeaderClickListener(this);
@@ -265,7 +265,7 @@ public class BaseUIFragment extends BaseSubFragment {
 		loadTask.execute(args);
 	}
 
-	public void handleError(int taskId, int status, TaskResult result) {
+	public void handleError(int taskId, int status, BaseResult result) {
 		Activity activity = getActivity();
 		// Ignored once the fragment is detached or its activity is finishing.
 		if (activity == null || activity.isFinishing()) {
@@ -279,9 +279,9 @@ public class BaseUIFragment extends BaseSubFragment {
 			if (result == null || TextUtils.isEmpty(result.getErrorCode())) {
 				message = "获取数据失败!";
 			} else {
-				message = ErrorMessageResolver.getInstance().getMessage(result.getErrorCode());
+				message = ErrorManager.getInstance().getErrorHint(result.getErrorCode());
 				if ("20014".equals(result.getErrorCode())) {
-					message = result.getErrorDescription();
+					message = result.getMessage();
 				}
 			}
 			if (!TextUtils.isEmpty(message)) {
@@ -293,9 +293,9 @@ public class BaseUIFragment extends BaseSubFragment {
 				showErrorMessage("获取数据失败");
 			} else {
 				String message;
-				message = ErrorMessageResolver.getInstance().getMessage(result.getErrorCode());
+				message = ErrorManager.getInstance().getErrorHint(result.getErrorCode());
 				if ("20014".equals(result.getErrorCode())) {
-					message = result.getErrorDescription();
+					message = result.getMessage();
 				}
 				showErrorMessage(message);
 			}
@@ -334,7 +334,7 @@ public class BaseUIFragment extends BaseSubFragment {
 		if (TextUtils.isEmpty(text)) {
 			return;
 		}
-		DelayedTasks.post(new NoticeRunnable(this, text, listener));
+		HandlerUtils.post(new NoticeRunnable(this, text, listener));
 	}
 
 	public void showTitledNotice(String title, String text) {
@@ -342,20 +342,20 @@ public class BaseUIFragment extends BaseSubFragment {
 			return;
 		}
 		showTitle(title);
-		DelayedTasks.post(new TitledNoticeRunnable(this, text));
+		HandlerUtils.post(new TitledNoticeRunnable(this, text));
 	}
 
 	public void setRefreshEnabled(boolean isEnabled) {
 		if (displayMode == 1) {
 			return;
 		}
-		DelayedTasks.post(new RefreshEnabledRunnable(this, isEnabled));
+		HandlerUtils.post(new RefreshEnabledRunnable(this, isEnabled));
 	}
 
 	public void setTopMargin(int top) {
 		// listContainer must be laid out in a RelativeLayout; top is in dp.
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) listContainer.getLayoutParams();
-		params.topMargin = UIUtils.dip2px(top);
+		params.topMargin = ActivityUtil.dip2px(top);
 		listContainer.setLayoutParams(params);
 	}
 
@@ -388,7 +388,7 @@ public class BaseUIFragment extends BaseSubFragment {
 			empty = R.drawable.icon_empty_network;
 			text = "当前无网络";
 		}
-		DelayedTasks.post(new EmptyMessageRunnable(this, empty, text));
+		HandlerUtils.post(new EmptyMessageRunnable(this, empty, text));
 	}
 
 	public void setSubtitle(String text) {
@@ -399,16 +399,16 @@ public class BaseUIFragment extends BaseSubFragment {
 			// The text is set right away, and only the visibility change is posted. Empty text
 			// leaves the subtitle unchanged.
 			subtitleText.setText(text);
-			DelayedTasks.post(new SubtitleRunnable(this));
+			HandlerUtils.post(new SubtitleRunnable(this));
 		}
 	}
 
 	public void showDialogText(String text) {
-		DelayedTasks.post(new DialogTextRunnable(this, text));
+		HandlerUtils.post(new DialogTextRunnable(this, text));
 	}
 
 	public void showHint(String text) {
-		DelayedTasks.post(new HintRunnable(this, text));
+		HandlerUtils.post(new HintRunnable(this, text));
 	}
 
 	public void showErrorMessage(String text) {
@@ -423,7 +423,7 @@ public class BaseUIFragment extends BaseSubFragment {
 		if (displayMode == 1) {
 			return;
 		}
-		DelayedTasks.post(new LoadingVisibleRunnable(this, isVisible));
+		HandlerUtils.post(new LoadingVisibleRunnable(this, isVisible));
 	}
 
 	@Override

@@ -134,12 +134,12 @@ public class HomeworkLinkAdapter extends SingleItemAdapter<EMMessage> {
 						DialogHelper2
 								.createConfirmDialog(context4,
 										context4.getString(R.string.resend),
-										context4.getString(R.string.confirm_resend),
 										"确定", "取消",
+										context4.getString(R.string.confirm_resend),
 										new DialogHelper2.DialogButtonListener() {
 
 											@Override
-											public void onItemClick(Dialog dialog,
+											public void onButtonClick(Dialog dialog,
 													int which) {
 												// which == 0 is the confirm choice. The dialog is
 												// dismissed either way, and only a confirm resends
@@ -166,7 +166,7 @@ public class HomeworkLinkAdapter extends SingleItemAdapter<EMMessage> {
 				ImageLoader.getInstance().displayImage(
 						LoginUserHelper.getLoginUser() == null ? "":LoginUserHelper.getLoginUser().headPhoto,
 						holder.avatar, R.drawable.default_img,
-						new com.c.a.b.c.c_2(84));
+						new com.cyvorio.base.image.ImageOptions(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(84)));
 			} else {
 				// In group chats each sender's photo comes from the userPhoto attribute.
 				// One-to-one chats use contact.sender.
@@ -175,7 +175,7 @@ public class HomeworkLinkAdapter extends SingleItemAdapter<EMMessage> {
 								.getStringAttribute("userPhoto", "")
 								: contact.sender,
 								holder.avatar, R.drawable.default_img,
-								new com.c.a.b.c.c_2(84));
+								new com.cyvorio.base.image.ImageOptions(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(84)));
 			}
 
 			/* ---------不同的消息，执行不同的操作---------- */

@@ -16,7 +16,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.GroupChangeListener;
 import com.easemob.chat.OnMessageNotifyListener;
 import com.solsabex.framework.log.Logger;
-import com.solsabex.framework.utils.BaseApp;
+import com.cyvorio.wb.framework.utils.BaseApp;
 import com.cyvorio.teacher.base.database.bean.PushInfo;
 import com.cyvorio.teacher.base.database.bean.UserItem;
 import com.cyvorio.teacher.base.listener.ItemDispatcher;
@@ -113,8 +113,8 @@ public class ChatServiceImpl implements ChatService {
 			LoginService service = (LoginService) BaseApp.getAppContext()
 					.getSystemService("com.knownbox.wb.teacher_login_service");
 			// Without an app login nothing happens and no callback fires.
-			if (service != null && service.isLogin()) {
-				UserItem userItem = service.getUserItem();
+			if (service != null && service.isLoggedIn()) {
+				UserItem userItem = service.getLoginUser();
 				// Both fields are used as chat credentials; if either is empty, callbacks get
 				// error -1005 and no login is attempted.
 				if (TextUtils.isEmpty(userItem.userId) || TextUtils.isEmpty(userItem.loginName)) {
@@ -293,7 +293,7 @@ public class ChatServiceImpl implements ChatService {
 
 		@Override
 		public void onDisconnected(int errorCode) {
-			Logger.d("chatdev", "onDisconnected");
+			Logger.debug("chatdev", "onDisconnected");
 			ChatServiceImpl.this.getEventDispatcher().notifyDisconnected(errorCode);
 		}
 

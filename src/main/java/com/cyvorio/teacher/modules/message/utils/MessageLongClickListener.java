@@ -8,8 +8,8 @@ import android.widget.AdapterView;
 
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
-import com.solsabex.framework.app.fragment.menu.ShareMenuItem;
-import com.cyvorio.teacher.modules.common.DialogUtils;
+import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
+import com.cyvorio.teacher.modules.common.DialogHelper2;
 import com.cyvorio.teacher.modules.message.adapter.MessageAdapter;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class MessageLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
 
         // dialog is assigned before show so the click handler can dismiss it.
-        dialog = DialogUtils.createListDialog(context, "选项", menuItems, new AdapterView.OnItemClickListener() {
+        dialog = DialogHelper2.createListDialog(context, "选项", menuItems, new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int index, long id) {

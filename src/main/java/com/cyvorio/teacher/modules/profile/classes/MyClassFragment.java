@@ -12,21 +12,22 @@ import android.widget.Toast;
 
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.AddClassResult;
-import com.cyvorio.teacher.base.bean.ClassListResult;
-import com.cyvorio.teacher.base.data.DataServiceManager;
-import com.cyvorio.teacher.base.data.cache.ClassDataCache;
-import com.cyvorio.teacher.base.data.model.ClassInfo;
-import com.cyvorio.teacher.base.net.DataRequest;
-import com.cyvorio.teacher.base.net.TaskResult;
+import com.cyvorio.teacher.base.bean.ClassListInfo;
+import com.cyvorio.teacher.base.services.ServiceFactory;
+import com.cyvorio.teacher.base.database.tables.ClassDataCache;
+import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.base.net.api.ApiUrls;
-import com.cyvorio.teacher.base.utils.BroadcastUtils;
-import com.cyvorio.teacher.base.utils.PreferenceUtil;
-import com.cyvorio.teacher.modules.common.DialogItem;
-import com.cyvorio.teacher.modules.common.DialogUtils;
+import com.solsabex.framework.utils.ReceiverUtil;
+import com.cyvorio.teacher.base.util.PreferenceUtils;
+import com.cyvorio.teacher.modules.utils.DialogItem;
+import com.cyvorio.teacher.modules.common.DialogHelper2;
 import com.cyvorio.teacher.modules.common.GradeNameUtils;
-import com.cyvorio.teacher.modules.common.ToastUtil;
+import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.cyvorio.teacher.modules.common.UserManager;
-import com.cyvorio.teacher.modules.main.base.BaseUIFragment;
+import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
 import com.cyvorio.teacher.modules.profile.AddGradeClassFragment;
 import com.cyvorio.teacher.modules.profile.OnClassActionListener;
 import com.cyvorio.wb.framework.utils.BaseApp;
@@ -53,18 +54,18 @@ public class MyClassFragment extends BaseUIFragment {
      * Routes by transferStatus: 1 opens the transfer-progress page (with the other teacher's
      * info), 0 opens class details, 2 asks to accept. Any other value does nothing.
      */
-    private void openClass(ClassInfo info) {
+    private void openClass(ClassInfoItem info) {
         Bundle args = new Bundle();
         args.putSerializable("class", info);
         if (info.transferStatus == STATUS_TRANSFER_PROCESS) {
             args.putSerializable("teacherInfo", info.teacherInfo);
             ClassTransferProcessFragment fr = (ClassTransferProcessFragment) Fragment.
                     instantiate(getActivity(), ClassTransferProcessFragment.class.getName(), args);
-            showFragment(fr);
+            navigateTo(fr);
         } else if (info.transferStatus == STATUS_NORMAL) {
             ClassInfoFragment fr = (ClassInfoFragment) Fragment
                     .instantiate(getActivity(), ClassInfoFragment.class.getName(), args);
-            showFragment(fr);
+            navigateTo(fr);
         } else if(info.transferStatus == STATUS_TRANSFER_PENDING) {
             //显示接收对话框
             showTransferDialog(info);
@@ -72,10 +73,10 @@ public class MyClassFragment extends BaseUIFragment {
     }
 
     // 响应班级转移接口调用
-    private void respondToTransfer(ClassInfo classInfo, String cmd) {
+    private void respondToTransfer(ClassInfoItem classInfo, String cmd) {
         // Argument order must match createTask's TASK_ID_TRANSFER_CLASS branch: to_teacher_id,
         // class_id, status (cmd), is_my_class fixed to "0".
-        runTaskWithStatus(TASK_ID_TRANSFER_CLASS, 1, classInfo.teacherInfo.teacherId, classInfo.classId, cmd, "0");
+        loadData(TASK_ID_TRANSFER_CLASS, 1, classInfo.teacherInfo.teacherId, classInfo.classId, cmd, "0");
     }
 
     private void showClasses(List classes) {
@@ -94,7 +95,7 @@ public class MyClassFragment extends BaseUIFragment {
         List newClasses = new ArrayList();
         Iterator it = classes.iterator();
         while (it.hasNext()) {
-            ClassInfo info = (ClassInfo) it.next();
+            ClassInfoItem info = (ClassInfoItem) it.next();
             if (info.transferStatus == STATUS_TRANSFER_PENDING) {
                 newClasses.add(info);
             }
@@ -102,7 +103,7 @@ public class MyClassFragment extends BaseUIFragment {
 
         it = classes.iterator();
         while (it.hasNext()) {
-            ClassInfo info = (ClassInfo) it.next();
+            ClassInfoItem info = (ClassInfoItem) it.next();
             if (info.transferStatus != STATUS_TRANSFER_PENDING) {
                 newClasses.add(info);
             }
@@ -113,25 +114,25 @@ public class MyClassFragment extends BaseUIFragment {
 
     Dialog transferDialog;
 
-    private void showTransferDialog(final ClassInfo info) {
+    private void showTransferDialog(final ClassInfoItem info) {
         String myGrade = GradeNameUtils.getName(info.grade);
         // Integer.parseInt throws NumberFormatException if the user's subject is not a number.
         String title = (new StringBuilder("我是")).append(myGrade).append(info.className)
                 .append(GradeNameUtils.getName(Integer.parseInt(UserManager.getUserInfo().subject))).append("老师")
                 .append(UserManager.getUserInfo().userName).append(" 长路漫现在我将把这群孩子交给您了").toString();
-        transferDialog = DialogUtils.createDialog(getActivity(), null,
+        transferDialog = DialogHelper2.createConfirmDialog(getActivity(), null,
                 "接收", "拒绝", title, R.drawable.transfer_guide_bg,
                 new TransferDialogListener(this, info));
         transferDialog.show();
     }
 
     private void showGuideOnce() {
-        boolean shown = PreferenceUtil.getBoolean("prefs_myclass_guide", false);
+        boolean shown = PreferenceUtils.getBoolean("prefs_myclass_guide", false);
         if (!shown) {
             guideView.setVisibility(View.VISIBLE);
             // The flag is saved as soon as the guide is shown, so it appears only once even if
             // never tapped away.
-            PreferenceUtil.putBoolean("prefs_myclass_guide", true);
+            PreferenceUtils.putBoolean("prefs_myclass_guide", true);
             guideView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -153,10 +154,10 @@ public class MyClassFragment extends BaseUIFragment {
 
 
     @Override
-    public TaskResult createTask(int id, int count, Object... params) {
+    public BaseResult onProcess(int id, int count, Object... params) {
         if (id == TASK_ID_ADD_CLASS) {
             String url = ApiUrls.getAddClassUrl(UserManager.getToken());
-            TaskResult result = null;
+            BaseResult result = null;
             JSONObject data = new JSONObject();
             try {
                 // params[0] is the grade and params[1] the class name, both must be Strings, in
@@ -168,16 +169,16 @@ public class MyClassFragment extends BaseUIFragment {
             }
             String json = data.toString();
             if (!TextUtils.isEmpty(json)) {
-                result = new DataRequest().
-                        post(BaseApp.getAppContext(), url, json, new AddClassResult());
+                result = new ApiRequest().
+                        post(url, json, new AddClassResult());
                 // On success the new class goes into ClassDataCache and a class-change broadcast
                 // is sent here, before onTaskResult also inserts it at the top of the list.
                 if (((AddClassResult) result).isAvailable()) {
-                    ClassDataCache cache = (ClassDataCache) DataServiceManager.getInstance().getService(ClassDataCache.class);
+                    ClassDataCache cache = (ClassDataCache) ServiceFactory.getInstance().getService(ClassDataCache.class);
                     cache.addClass(((AddClassResult) result).classInfo);
 
                     Intent intent = new Intent("com.cyvorio.teacher_classinfochange");
-                    BroadcastUtils.sendBroadcast(intent);
+                    ReceiverUtil.sendBroadcast(intent);
                 }
             }
             return result;
@@ -185,8 +186,8 @@ public class MyClassFragment extends BaseUIFragment {
 
         if (id == TASK_ID_LOAD_MY_CLASS) {
             String url = ApiUrls.getClassListUrl(UserManager.getToken());
-            TaskResult result = null;
-            result = new DataRequest().get(BaseApp.getAppContext(), url, new ClassListResult(), -1L);
+            BaseResult result = null;
+            result = new ApiRequest().get(url, new ClassListInfo(), -1L);
             // Only an available result is returned; otherwise this falls through to the final
             // null.
             if (result.isAvailable()) {
@@ -196,7 +197,7 @@ public class MyClassFragment extends BaseUIFragment {
 
         if (id == TASK_ID_TRANSFER_CLASS) {
             String url = ApiUrls.getTransferClassUrl(UserManager.getToken());
-            TaskResult result = null;
+            BaseResult result = null;
             JSONObject data = new JSONObject();
             try {
                 data.put("to_teacher_id", (String) params[0]);
@@ -208,8 +209,8 @@ public class MyClassFragment extends BaseUIFragment {
             }
             String json = data.toString();
             if (!TextUtils.isEmpty(json)) {
-                result = new DataRequest().
-                        post(BaseApp.getAppContext(), url, json, new TaskResult());
+                result = new ApiRequest().
+                        post(url, json, new BaseResult());
             }
 
             // A failed or missing response is turned into null rather than returned.
@@ -222,13 +223,13 @@ public class MyClassFragment extends BaseUIFragment {
     }
 
     @Override
-    public void onTaskResult(int taskId, int count, TaskResult result) {
-        super.onTaskResult(taskId, count, result);
+    public void onGet(int taskId, int count, BaseResult result) {
+        super.onGet(taskId, count, result);
         if (taskId == TASK_ID_ADD_CLASS) {
             hideLoading();
             if ((result != null) && (result.isAvailable())) {
                 AddClassResult r = (AddClassResult) result;
-                ClassInfo info = r.classInfo;
+                ClassInfoItem info = r.classInfo;
                 if (info != null && classAdapter != null) {
                     classAdapter.addItem(info, 0);
                 }
@@ -239,43 +240,43 @@ public class MyClassFragment extends BaseUIFragment {
         if (taskId == TASK_ID_LOAD_MY_CLASS) {
             refreshLayout.setRefreshing(false);
             if (result.isAvailable()) {
-                List classes = ((ClassListResult) result).classList;
+                List classes = ((ClassListInfo) result).classList;
                 // Sorting happens before display and caching, so the list, the cache and
                 // pending-first order all agree.
                 classes = sortClasses(classes);
                 showClasses(classes);
 
                 // 保存班级到缓存
-                ClassDataCache cache = (ClassDataCache) DataServiceManager.getInstance().getService(ClassDataCache.class);
+                ClassDataCache cache = (ClassDataCache) ServiceFactory.getInstance().getService(ClassDataCache.class);
                 cache.setClasses(classes);
 
                 Intent intent = new Intent("com.cyvorio.teacher_classinfochange");
                 // Must run after showClasses, because hasTransferPending reads the adapter that
                 // was just refilled.
                 intent.putExtra("hasTransfer", hasTransferPending());
-                BroadcastUtils.sendBroadcast(intent);
+                ReceiverUtil.sendBroadcast(intent);
 
                 // 显示转移班级的引导
                 showGuideOnce();
             }
         } else if (taskId == TASK_ID_TRANSFER_CLASS) {
-            ToastUtil.showToast(BaseApp.getAppContext(), "操作成功");
+            ToastUtils.showToast(BaseApp.getAppContext(), "操作成功");
             // Reloads the list so the responded class shows its new transfer status.
-            runTaskWithStatus(TASK_ID_LOAD_MY_CLASS, 1);
+            loadData(TASK_ID_LOAD_MY_CLASS, 1);
         }
     }
 
     @Override
-    public void createSafely(Bundle s) {
-        super.createSafely(s);
+    public void onCreateImpl(Bundle s) {
+        super.onCreateImpl(s);
         setSlideable(true);
     }
 
     View guideView;
 
     @Override
-    public void viewCreatedSafely(View view, Bundle savedInstanceState) {
-        super.viewCreatedSafely(view, savedInstanceState);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.lpay_refresh);
         refreshLayout.setOnRefreshListener(refreshListener);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.app_blue));
@@ -284,43 +285,43 @@ public class MyClassFragment extends BaseUIFragment {
         guideView=view.findViewById(R.id.transfer_hint_view);
         // Started only after the views are bound, since the load result uses refreshLayout and
         // classListView.
-        runTaskWithStatus(TASK_ID_LOAD_MY_CLASS, 1);
+        loadData(TASK_ID_LOAD_MY_CLASS, 1);
     }
 
     @Override
-    public View createContentView(Bundle paramBundle) {
-        showTitle("我的班群");
+    public View onCreateViewImpl(Bundle paramBundle) {
+        getTitleBar().setTitle("我的班群");
         View view = View.inflate(getActivity(), R.layout.fragment_my_class, null);
 
         return view;
     }
 
     @Override
-    public void onSortChanged(DialogItem item) {
+    public void onMenuItemClick(ShareMenuItem item) {
         // There is only one option, so the selected item is not checked and the add-class page
         // always opens.
-        super.onSortChanged(item);
+        super.onMenuItemClick(item);
         AddGradeClassFragment fr = (AddGradeClassFragment) Fragment
                 .instantiate(getActivity(), AddGradeClassFragment.class.getName());
         fr.setOnClassActionListener(adapterListener);
-        showFragment(fr);
+        navigateTo(fr);
     }
 
     @Override
-    public List getSortOptions() {
+    public List getMenuItems() {
         List list = new ArrayList();
-        list.add(new DialogItem(R.drawable.ic_action_add, ""));
+        list.add(new ShareMenuItem(0, R.drawable.ic_action_add, ""));
 
         return list;
     }
 
     @Override
-    public void destroySafely() {
-        super.destroySafely();
+    public void onDestroyImpl() {
+        super.onDestroyImpl();
     }
 
     /**
-     * Compared against ClassInfo.transferStatus: pending classes sort first and open the accept
+     * Compared against ClassInfoItem.transferStatus: pending classes sort first and open the accept
      * dialog.
      */
     private static final int STATUS_TRANSFER_PENDING = 2;
@@ -331,7 +332,7 @@ public class MyClassFragment extends BaseUIFragment {
         // Returns false before the first load, when no adapter exists yet.
         if (classAdapter != null) {
             for (int i = 0; i < classAdapter.getCount(); i++) {
-                ClassInfo info = (ClassInfo) classAdapter.getItem(i);
+                ClassInfoItem info = (ClassInfoItem) classAdapter.getItem(i);
                 if (STATUS_TRANSFER_PENDING == info.transferStatus) {
                     return true;
                 }
@@ -348,7 +349,7 @@ public class MyClassFragment extends BaseUIFragment {
         // order createTask expects.
         if (data != null && requestCode == 1) {
             if (resultCode == android.app.Activity.RESULT_OK) {
-                runTaskWithStatus(TASK_ID_ADD_CLASS, 1
+                loadData(TASK_ID_ADD_CLASS, 1
                         , data.getStringExtra("grade_info")
                         , data.getStringExtra("class_info")
                 );
@@ -357,18 +358,18 @@ public class MyClassFragment extends BaseUIFragment {
     }
 
     @Override
-    public void onStatusChanged(int taskId, int status) {
-        super.onStatusChanged(taskId, status);
+    public void onPreAction(int taskId, int status) {
+        super.onPreAction(taskId, status);
         if (taskId == TASK_ID_LOAD_MY_CLASS) {
             // During a pull-to-refresh the empty state is not shown, so the current list stays
             // visible.
             if (!refreshLayout.isRefreshing()) {
-                showEmptyState();
+                getEmptyView().showEmpty();
             }
         } else if ((taskId == TASK_ID_ADD_CLASS
                 || taskId == TASK_ID_TRANSFER_CLASS)
                 ) {
-            showNetworkError();
+            getEmptyView().showNoNetwork();
         }
     }
 
@@ -376,13 +377,13 @@ public class MyClassFragment extends BaseUIFragment {
             = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            runTaskWithStatus(TASK_ID_LOAD_MY_CLASS, 1);
+            loadData(TASK_ID_LOAD_MY_CLASS, 1);
         }
     };
 
     @Override
-    public void handleError(int taskId, int count, TaskResult result) {
-        super.handleError(taskId, count, result);
+    public void onFail(int taskId, int count, BaseResult result) {
+        super.onFail(taskId, count, result);
         hideLoading();
         // The loading view and refresh spinner are cleared for every task, so neither stays stuck
         // after a failure.
@@ -398,7 +399,7 @@ public class MyClassFragment extends BaseUIFragment {
                 Toast.makeText(getActivity(), "网络操作失败", Toast.LENGTH_LONG).show();
             }
         }else if (taskId == TASK_ID_TRANSFER_CLASS) {
-            ToastUtil.showToast(BaseApp.getAppContext(), "操作失败");
+            ToastUtils.showToast(BaseApp.getAppContext(), "操作失败");
         }
     }
 

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.OnlineStudentListInfo;
-import com.cyvorio.teacher.base.utils.ImageFetcher;
+import com.cyvorio.base.image.ImageLoader;
 import com.cyvorio.teacher.modules.base.SingleTypeAdapter;
 import com.cyvorio.teacher.modules.utils.DateUtil;
-import com.cyvorio.teacher.widgets.RoundDisplayer;
+import com.cyvorio.teacher.widgets.DefaultImageOptions;
 
 @SuppressLint("SimpleDateFormat")
 public class StudentListItemAdapter extends
@@ -53,10 +53,10 @@ public class StudentListItemAdapter extends
 		
 		OnlineStudentListInfo.OnlineStudentInfo entity = getItem(position);
 		viewHolder.mUserName.setText(entity.mUserName);
-		ImageFetcher.getImageFetcher().loadImage(entity.mHeadPhoto,
+		ImageLoader.getInstance().displayImage(entity.mHeadPhoto,
 				viewHolder.mUserImg,
 				R.drawable.bt_message_default_head,
-				new RoundDisplayer());
+				new DefaultImageOptions());
 		// 2 shows the cumulative accuracy rate, 1 shows the submit time, and any other value hides
 		// the field.
 		if(mSortType == 2){

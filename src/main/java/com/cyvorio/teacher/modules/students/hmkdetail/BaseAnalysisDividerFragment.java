@@ -16,7 +16,7 @@ public abstract class BaseAnalysisDividerFragment extends BaseAnalysisFragment {
 	private LinearLayout answerContainer;
 	
 	@Override
-	public View createContentView(Bundle savedInstanceState) {
+	public View onCreateViewImpl(Bundle savedInstanceState) {
 		View view = View.inflate(getActivity(), R.layout.layout_analysis_base, null);
 		stemWebView = (WebView) view.findViewById(R.id.analysis_stem_webview);
 		answerContainer = (LinearLayout) view.findViewById(R.id.analysis_answer_container);

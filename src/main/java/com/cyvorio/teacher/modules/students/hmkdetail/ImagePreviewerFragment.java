@@ -44,12 +44,12 @@ public class ImagePreviewerFragment extends BaseUIFragment<FragmentWidgetAccesso
 		// With no images there is nothing to show, so the fragment closes. The later null checks
 		// cover the time before it is gone.
 		if(imageUrls == null || imageUrls.size() == 0){
-			closeFragment();
+			finish();
 		}
 	}
 
 	@Override
-	public View createContentView(Bundle savedInstanceState) {
+	public View onCreateViewImpl(Bundle savedInstanceState) {
 		return View.inflate(getActivity(),R.layout.activity_image_previewer,null);
 	}
 
@@ -131,10 +131,10 @@ public class ImagePreviewerFragment extends BaseUIFragment<FragmentWidgetAccesso
 			final ImageView imageView = (ImageView) itemViews.get(position)
 					.findViewById(R.id.image);
 			String url = imageUrls.get(position);
-			ImageLoader.getInstance().load(url,"",new ImageLoader.ImageLoadListener() {
+			ImageLoader.getInstance().loadImage(url,"",new ImageLoader.ImageLoadListener() {
 
 				@Override
-				public void onLoaded(String url, final Bitmap bitmap, Object extra) {
+				public void onLoadComplete(String url, final Bitmap bitmap, Object extra) {
 					if(bitmap !=null){
 					// Draws onto a new bitmap of the same size and config, so the overlay never
 					// alters the bitmap the loader returned.
@@ -150,9 +150,9 @@ public class ImagePreviewerFragment extends BaseUIFragment<FragmentWidgetAccesso
 						// In those cases the original is shown alone.
 						url = correctImageUrls.get(position);
 						if(!TextUtils.isEmpty(url)){
-							ImageLoader.getInstance().load(url,"",new ImageLoader.ImageLoadListener() {
+							ImageLoader.getInstance().loadImage(url,"",new ImageLoader.ImageLoadListener() {
                                 @Override
-                                public void onLoaded(String url, Bitmap bitmap, Object extra) {
+                                public void onLoadComplete(String url, Bitmap bitmap, Object extra) {
 									if (bitmap != null) {
 										// The overlay is drawn at 0,0 without scaling, so it lines
 										// up only when its pixel size matches the original's.
@@ -188,7 +188,7 @@ public class ImagePreviewerFragment extends BaseUIFragment<FragmentWidgetAccesso
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					closeFragment();
+					finish();
 				}
 			});
 

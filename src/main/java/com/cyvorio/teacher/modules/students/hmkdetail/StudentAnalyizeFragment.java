@@ -18,7 +18,7 @@ import com.solsabex.framework.audio.bean.AudioStatus;
 import com.solsabex.framework.service.player.PlayerBus;
 import com.solsabex.framework.utils.CollectionUtil;
 import com.cyvorio.base.utils.ActivityUtil;
-import com.cyvorio.base.utils.ImageLoader;
+import com.cyvorio.base.image.ImageLoader;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.OptionsItem;
 import com.cyvorio.teacher.base.bean.UserAccount;

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseSubFragment;
-import com.cyvorio.base.utils.ImageLoader;
+import com.cyvorio.base.image.ImageLoader;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.cyvorio.teacher.base.util.EmailValidator;
@@ -181,7 +181,7 @@ public class StudentAnswerCompFragment extends BaseAnalyizeFragment {
         BaseSubFragment fragment = (ImagePreviewerFragment) ImagePreviewerFragment
                 .instantiate(getActivity(), ImagePreviewerFragment.class.getName(),
                         bundle);
-        showFragment(fragment);
+        navigateTo(fragment);
     }
 
 

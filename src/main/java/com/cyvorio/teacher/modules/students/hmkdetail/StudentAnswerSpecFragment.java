@@ -33,7 +33,7 @@ public class StudentAnswerSpecFragment extends BaseAnalyizeFragment{
     }
 
     @Override
-    public View createContentView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         // If "hasScroller" is absent it reads as false, so the plain layout is used.
         if(getArguments().getBoolean("hasScroller")){
             return View.inflate(getActivity(), R.layout.layout_english_ask_analysis_zone_scroller, null);

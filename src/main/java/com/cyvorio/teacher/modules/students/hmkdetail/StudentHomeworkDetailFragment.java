@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.audio.bean.AudioStatus;
-import com.solsabex.framework.net.ApiRequest;
-import com.solsabex.framework.net.BaseResult;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.DataBean;
@@ -86,7 +86,7 @@ public class StudentHomeworkDetailFragment extends BaseUIFragment<FragmentWidget
     }
 
     @Override
-    public View createContentView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         return View.inflate(getActivity(), R.layout.layout_student_homework_detail_list, null);
     }
 
@@ -165,19 +165,19 @@ public class StudentHomeworkDetailFragment extends BaseUIFragment<FragmentWidget
     }
 
     @Override
-    public BaseResult onRequestData(int action, int type, Object... objects) {
+    public BaseResult onProcess(int action, int type, Object... objects) {
         BaseResult baseObject = null;
         if (singleAnswer) {
-            baseObject = new ApiRequest<SingleDataBean>().request(ApiUrls.getSingleAnswerDetailUrl(LoginUserHelper.getLoginUserName(),(String)objects[0]), new SingleDataBean());
+            baseObject = new ApiRequest<SingleDataBean>().get(ApiUrls.getSingleAnswerDetailUrl(LoginUserHelper.getLoginUserName(),(String)objects[0]), new SingleDataBean());
         } else {
-            baseObject = new ApiRequest<QuestionListResult>().request(ApiUrls.getStudentAnswerDetailUrl(LoginUserHelper.getLoginUserName(), basicInfo.extra, basicInfo.subject), new QuestionListResult("", ""), -1L);
+            baseObject = new ApiRequest<QuestionListResult>().get(ApiUrls.getStudentAnswerDetailUrl(LoginUserHelper.getLoginUserName(), basicInfo.extra, basicInfo.subject), new QuestionListResult("", ""), -1L);
         }
         return baseObject;
     }
 
     @Override
-    public void onRequestSuccess(int action, int type, BaseResult result) {
-        super.onRequestSuccess(action, type, result);
+    public void onGet(int action, int type, BaseResult result) {
+        super.onGet(action, type, result);
         // Results for any action other than 0 are ignored and no pages are built.
         if(action == 0)
             if (singleAnswer) {
@@ -192,8 +192,8 @@ public class StudentHomeworkDetailFragment extends BaseUIFragment<FragmentWidget
     }
 
     @Override
-    public void onRequestFailed(int action, int type, BaseResult result) {
-        super.onRequestFailed(action, type, result);
+    public void onFail(int action, int type, BaseResult result) {
+        super.onFail(action, type, result);
     }
 
     /**
@@ -398,14 +398,14 @@ public class StudentHomeworkDetailFragment extends BaseUIFragment<FragmentWidget
     };
 
     @Override
-    public List<com.solsabex.framework.app.fragment.menu.ShareMenuItem> getMenuItems() {
-        List<com.solsabex.framework.app.fragment.menu.ShareMenuItem> menuList = new ArrayList<com.solsabex.framework.app.fragment.menu.ShareMenuItem>();
-        menuList.add(new com.solsabex.framework.app.fragment.menu.ShareMenuItem(0, R.drawable.upload_error_question_icon, ""));
+    public List<com.solsabex.framework.app.fragment.bean.ShareMenuItem> getMenuItems() {
+        List<com.solsabex.framework.app.fragment.bean.ShareMenuItem> menuList = new ArrayList<com.solsabex.framework.app.fragment.bean.ShareMenuItem>();
+        menuList.add(new com.solsabex.framework.app.fragment.bean.ShareMenuItem(0, R.drawable.upload_error_question_icon, ""));
         return menuList;
     }
 
     @Override
-    public void onMenuItemClick(com.solsabex.framework.app.fragment.menu.ShareMenuItem menu) {
+    public void onMenuItemClick(com.solsabex.framework.app.fragment.bean.ShareMenuItem menu) {
         super.onMenuItemClick(menu);
         String question_id = new String();
         BaseAnalyizeFragment base = (BaseAnalyizeFragment) pagerAdapter.getItem(level1Index);

@@ -171,7 +171,7 @@ public class HomeworkRankFragment extends BaseUIFragment<FragmentWidgetAccessor>
         });
         ready = true;
         // The RankData argument is not read by onProcess, which builds its own request.
-        loadData(1, new Object[]{new RankData()});
+        loadDefaultData(1, new Object[]{new RankData()});
     }
 
     public void setOffsetListener(FragmentSwitcher offsetListener) {
@@ -210,7 +210,7 @@ public class HomeworkRankFragment extends BaseUIFragment<FragmentWidgetAccessor>
         LoginService lS = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
         BaseResult result = null;
         if (lS != null) {
-            String reqUrl = ApiUrls.getStudentListUrl(homeworkId, lS.getUser().token);
+            String reqUrl = ApiUrls.getStudentListUrl(homeworkId, lS.getLoginUser().token);
             result = new ApiRequest<>().get(reqUrl, new RankData(), -1);
         } else {
             result = super.onProcess(taskId, action, params);

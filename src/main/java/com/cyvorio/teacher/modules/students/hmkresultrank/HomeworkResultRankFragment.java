@@ -93,14 +93,14 @@ public class HomeworkResultRankFragment extends BaseUIFragment<FragmentWidgetAcc
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setTitleBarEnabled(true);
+        setTitleBarVisible(true);
         query.studentId = getArguments().getString("student_id");
         query.classId = getArguments().getString("class_id");
         LoginService lS = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
         if (lS != null) {
             // A subject code that is not an integer throws NumberFormatException here. Without the
             // login service the code is −1.
-            query.subjectCode = Integer.parseInt(lS.getUser().subjectCode);
+            query.subjectCode = Integer.parseInt(lS.getLoginUser().subjectCode);
         } else {
             query.subjectCode = -1;
         }
@@ -189,7 +189,7 @@ public class HomeworkResultRankFragment extends BaseUIFragment<FragmentWidgetAcc
 
         // The HomeworkDetailRequest argument is not read by onProcess, which builds its own
         // request.
-        loadData(1, new Object[]{new HomeworkDetailRequest()});
+        loadDefaultData(1, new Object[]{new HomeworkDetailRequest()});
     }
 
     private class HomeworkResultPagerAdapter extends FragmentPagerAdapter {
@@ -229,7 +229,7 @@ public class HomeworkResultRankFragment extends BaseUIFragment<FragmentWidgetAcc
         LoginService lS = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
         BaseResult result = null;
         if (lS != null) {
-            String reqUrl = ApiUrls.getStudentAnswerResultUrl(query.studentId, query.homeworkId, lS.getUser().token);
+            String reqUrl = ApiUrls.getStudentAnswerResultUrl(query.studentId, query.homeworkId, lS.getLoginUser().token);
             result = new ApiRequest<>().get(reqUrl, new HomeworkDetailRequest(), -1);
         } else {
             result = super.onProcess(taskId, action, params);

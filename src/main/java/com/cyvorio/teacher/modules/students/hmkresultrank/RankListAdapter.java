@@ -79,7 +79,7 @@ public class RankListAdapter extends BaseAdapter {
 		int progress = TextUtils.isEmpty(item.rate) ? 0 : Integer
 				.parseInt(EmailValidator.toIntString(item.rate));
 		holder.progressBar.setProgressValue(progress);
-		ImageLoader.getInstance().loadImage(
+		ImageLoader.getInstance().displayImage(
                 item.headPhoto, holder.avatarView,
                 R.drawable.default_img, new DefaultImageOptions());
 

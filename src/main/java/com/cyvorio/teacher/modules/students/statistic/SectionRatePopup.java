@@ -43,7 +43,7 @@ public class SectionRatePopup {
 		sectionNameText = (TextView) contentView.findViewById(R.id.section_name_text);
 		classRateText = (TextView) contentView.findViewById(R.id.class_rate_text);
 		personalRateText = (TextView) contentView.findViewById(R.id.personal_rate_text);
-		popupWindow = new PopupWindow(contentView, ActivityUtil.dipToPx(120f), ActivityUtil.dipToPx(42f), true);
+		popupWindow = new PopupWindow(contentView, ActivityUtil.dip2px(120f), ActivityUtil.dip2px(42f), true);
 		// A non-null background lets a focusable PopupWindow close on an outside touch or Back on
 		// older platform versions. The oval is transparent, so nothing of it is visible.
 		popupWindow.setBackgroundDrawable(createBackground());

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.solsabex.framework.result.BaseResult;
+import com.solsabex.framework.network.BaseResult;
 
 /**
  * Parsed result holding the student's homework and section rate series, each reversed from the

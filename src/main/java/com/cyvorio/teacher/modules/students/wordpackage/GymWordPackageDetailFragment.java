@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solsabex.framework.animation.utils.DensityUtil2;
+import com.cyvorio.base.utils.ActivityUtil;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.solsabex.framework.utils.ImageDisplayOptions;
-import com.solsabex.framework.utils.ImageFetcher;
+import com.cyvorio.base.image.ImageOptions;
+import com.cyvorio.base.image.ImageLoader;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.WordPackageDetailInfo;
 import com.cyvorio.teacher.base.api.ApiUrls;
@@ -47,8 +47,8 @@ public class GymWordPackageDetailFragment extends BaseUIFragment<FragmentWidgetA
 	private WordPackageDetailAdapter listAdapter;
 
 	@Override
-	public void onCreateFragment(Bundle savedInstanceState) {
-		super.onCreateFragment(savedInstanceState);
+	public void onCreateImpl(Bundle savedInstanceState) {
+		super.onCreateImpl(savedInstanceState);
 
 		setTitleBarVisible(true);
 
@@ -64,23 +64,23 @@ public class GymWordPackageDetailFragment extends BaseUIFragment<FragmentWidgetA
 	}
 
 	@Override
-	public View onCreateContentView(Bundle savedInstanceState) {
+	public View onCreateViewImpl(Bundle savedInstanceState) {
 		return View.inflate(getActivity(), R.layout.layout_gym_word_package_details, null);
 	}
 
 	@Override
-	public void onContentViewCreated(View view, Bundle savedInstanceState) {
-		super.onContentViewCreated(view, savedInstanceState);
+	public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+		super.onViewCreatedImpl(view, savedInstanceState);
 
-		getWidgetAccessor().getPrimaryWidget().setTitle(packageName);
+		getUIFragmentHelper().getPrimaryWidget().setTitle(packageName);
 
 		gridView = (HeaderGridView) view.findViewById(R.id.gridView);
 		View headerView = View.inflate(getActivity(), R.layout.layout_gym_word_package_details_header, null);
         packageImage = (ImageView) headerView.findViewById(R.id.ivPicture);
 		progressRing = (CircleProgressBar) headerView.findViewById(R.id.cpbRing);
 		progressRing.setColors(getResources().getColor(R.color.color_e8e8e8), getResources().getColor(R.color.color_ffb44c));
-		progressRing.setStrokeWidth(DensityUtil2.dipToPx(getActivity(), 3));
-		progressRing.setBgStrokeWidth(DensityUtil2.dipToPx(getActivity(), 3));
+		progressRing.setStrokeWidth(ActivityUtil.dip2px(getActivity(), 3));
+		progressRing.setBgStrokeWidth(ActivityUtil.dip2px(getActivity(), 3));
 		progressRing.setBreachRadian(90);
 		levelNameText = (TextView) headerView.findViewById(R.id.tvLevelName);
 		lineLeft = headerView.findViewById(R.id.viewLineLeft);
@@ -99,13 +99,13 @@ public class GymWordPackageDetailFragment extends BaseUIFragment<FragmentWidgetA
 
         // 单词包封面图片
         int defaultImgRes = isErrorPackage? R.drawable.ic_wrong_word_package : R.drawable.gym_default_img_for_word_package;
-        ImageFetcher.getInstance().loadImage(imageUrl, packageImage, defaultImgRes, new ImageDisplayOptions());
+        ImageLoader.getInstance().displayImage(imageUrl, packageImage, defaultImgRes, new ImageOptions());
 
 		listAdapter = new WordPackageDetailAdapter(getActivity());
 		gridView.setAdapter(listAdapter);
 
 		// Request id 1 is the only request this screen makes. onProcess does not check it.
-		loadData(1, new Object[0]);
+		loadDefaultData(1, new Object[0]);
 	}
 
 	@Override
@@ -121,12 +121,12 @@ public class GymWordPackageDetailFragment extends BaseUIFragment<FragmentWidgetA
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return new ApiRequest<WordPackageDetailInfo>().request(ApiUrls.getStudentWordsDetailUrl(LoginUserHelper.getLoginUserName()), json.toString(), new WordPackageDetailInfo());
+		return new ApiRequest<WordPackageDetailInfo>().post(ApiUrls.getStudentWordsDetailUrl(LoginUserHelper.getLoginUserName()), json.toString(), new WordPackageDetailInfo());
 	}
 
 	@Override
-	public void onGetResult(int requestId, int resultType, BaseResult data, Object... result) {
-		super.onGetResult(requestId, resultType, data, result);
+	public void onGet(int requestId, int resultType, BaseResult data, Object... result) {
+		super.onGet(requestId, resultType, data, result);
 		bindPackageInfo((WordPackageDetailInfo) data);
 	}
 
@@ -138,7 +138,7 @@ public class GymWordPackageDetailFragment extends BaseUIFragment<FragmentWidgetA
 		dataList.addAll(wordPackageInfo.lockedWords);
 		// With no words at all, the empty state is shown and the header keeps its layout defaults.
 		if (wordPackageInfo.lockedWords.size() + wordPackageInfo.unlockedWords.size() == 0) {
-			getWidgetAccessor().getSecondaryWidget().showEmpty(R.drawable.ic_empty_error_rank, "暂无单词");
+			getUIFragmentHelper().getSecondaryWidget().showEmpty(R.drawable.ic_empty_error_rank, "暂无单词");
 		} else {
 			levelNameText.setTextColor(getRankColor(wordPackageInfo.rank));
 			lineRight.setBackgroundColor(getRankColor(wordPackageInfo.rank));

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.cyvorio.base.utils.ImageLoadOptions;
-import com.cyvorio.base.utils.ImageLoader;
+import com.cyvorio.base.image.ImageOptions;
+import com.cyvorio.base.image.ImageLoader;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.WordPackageListInfo;
 import com.cyvorio.teacher.base.api.ApiUrls;
@@ -44,8 +44,8 @@ public class GymWordPackageListFragment extends BaseUIFragment<FragmentWidgetAcc
     private Dialog dialog;
 
     @Override
-    public void onCreateFragment(Bundle savedInstanceState) {
-        super.onCreateFragment(savedInstanceState);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
 
         setTitleBarVisible(true);
 
@@ -54,16 +54,16 @@ public class GymWordPackageListFragment extends BaseUIFragment<FragmentWidgetAcc
     }
 
     @Override
-    public View onCreateContentView(Bundle savedInstanceState) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         return View.inflate(getActivity(), R.layout.layout_gym_word_package_list, null);
     }
 
     @Override
-    public void onContentViewCreated(View view, Bundle savedInstanceState) {
-        super.onContentViewCreated(view, savedInstanceState);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
 
-        getWidgetAccessor().getPrimaryWidget().setTitle("单词包");
-        getWidgetAccessor().getPrimaryWidget().setRightIcon(R.drawable.ic_gym_question, new View.OnClickListener() {
+        getUIFragmentHelper().getPrimaryWidget().setTitle("单词包");
+        getUIFragmentHelper().getPrimaryWidget().setRightIcon(R.drawable.ic_gym_question, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showGuideDialog();
@@ -98,7 +98,7 @@ public class GymWordPackageListFragment extends BaseUIFragment<FragmentWidgetAcc
         gridView.setAdapter(adapter);
 
         // Request id 1 is the only request this screen makes. onProcess does not check it.
-        loadData(1, new Object[0]);
+        loadDefaultData(1, new Object[0]);
     }
 
     @Override
@@ -113,12 +113,12 @@ public class GymWordPackageListFragment extends BaseUIFragment<FragmentWidgetAcc
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new ApiRequest<WordPackageListInfo>().request(ApiUrls.getStudentWordsListUrl(LoginUserHelper.getLoginUserName()), json.toString(), new WordPackageListInfo());
+        return new ApiRequest<WordPackageListInfo>().post(ApiUrls.getStudentWordsListUrl(LoginUserHelper.getLoginUserName()), json.toString(), new WordPackageListInfo());
     }
 
     @Override
-    public void onGetResult(int requestId, int resultType, BaseResult data, Object... result) {
-        super.onGetResult(requestId, resultType, data, result);
+    public void onGet(int requestId, int resultType, BaseResult data, Object... result) {
+        super.onGet(requestId, resultType, data, result);
         bindWordPackageInfo((WordPackageListInfo) data);
     }
 
@@ -140,7 +140,7 @@ public class GymWordPackageListFragment extends BaseUIFragment<FragmentWidgetAcc
             // The error package image, count and name are set only when the server sends one.
             // Otherwise the header keeps its layout defaults.
             if (wordPackageInfo.errorPackage != null) {
-                ImageLoader.getInstance().loadImage(this.wordPackageInfo.errorPackage.imageUrl, errorPackageImage, R.drawable.ic_wrong_word_package, new ImageLoadOptions());
+                ImageLoader.getInstance().displayImage(this.wordPackageInfo.errorPackage.imageUrl, errorPackageImage, R.drawable.ic_wrong_word_package, new ImageOptions());
                 wrongWordCountText.setText(String.valueOf(this.wordPackageInfo.errorPackage.wordCount));
                 // An empty name keeps whatever text the header already shows.
                 if (!TextUtils.isEmpty(this.wordPackageInfo.errorPackage.name)) {
@@ -208,8 +208,8 @@ public class GymWordPackageListFragment extends BaseUIFragment<FragmentWidgetAcc
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void onDestroyImpl() {
+        super.onDestroyImpl();
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

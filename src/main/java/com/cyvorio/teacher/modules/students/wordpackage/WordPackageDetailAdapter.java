@@ -54,7 +54,7 @@ public class WordPackageDetailAdapter extends ArrayListAdapter<WordPackageDetail
                 } else {
                     viewHolder.unwellKnownView.setVisibility(View.VISIBLE);
                     viewHolder.wellKnownView.setVisibility(View.GONE);
-                    int progressTotalPx = ActivityUtil.dipToPx(context, 75);
+                    int progressTotalPx = ActivityUtil.dip2px(context, 75);
                     // The bar is scaled to a 75dp track. For example, mastery 3 of 5 gives 0.6 ×
                     // 75dp = 45dp, truncated to whole pixels.
                     int progressWidth = (int) ((float) wordInfo.masteryLevel * 1f / (float) wordInfo.fullMasteryLevel * progressTotalPx);
@@ -85,15 +85,15 @@ public class WordPackageDetailAdapter extends ArrayListAdapter<WordPackageDetail
                     // With an even count, the last row holds two items. For a count of 6,
                     // positions 4 and 5 get the bottom padding.
                     if (position == getCount() - 2) {
-                        view.setPadding(ActivityUtil.dipToPx(context, 13), 0, 0, ActivityUtil.dipToPx(context, 16));
+                        view.setPadding(ActivityUtil.dip2px(context, 13), 0, 0, ActivityUtil.dip2px(context, 16));
                     } else {
-                        view.setPadding(ActivityUtil.dipToPx(context, 13), 0, 0, 0);
+                        view.setPadding(ActivityUtil.dip2px(context, 13), 0, 0, 0);
                     }
                 } else {
                     if (position == getCount() - 1) {
-                        view.setPadding(0, 0, ActivityUtil.dipToPx(context, 13), ActivityUtil.dipToPx(context, 16));
+                        view.setPadding(0, 0, ActivityUtil.dip2px(context, 13), ActivityUtil.dip2px(context, 16));
                     } else {
-                        view.setPadding(0, 0, ActivityUtil.dipToPx(context, 13), 0);
+                        view.setPadding(0, 0, ActivityUtil.dip2px(context, 13), 0);
                     }
                 }
                 break;
@@ -102,12 +102,12 @@ public class WordPackageDetailAdapter extends ArrayListAdapter<WordPackageDetail
                 // only position 4 gets the bottom padding.
                 if (position % 2 == 0) {
                     if (position == getCount() - 1) {
-                        view.setPadding(ActivityUtil.dipToPx(context, 13), 0, 0, ActivityUtil.dipToPx(context, 16));
+                        view.setPadding(ActivityUtil.dip2px(context, 13), 0, 0, ActivityUtil.dip2px(context, 16));
                     } else {
-                        view.setPadding(ActivityUtil.dipToPx(context, 13), 0, 0, 0);
+                        view.setPadding(ActivityUtil.dip2px(context, 13), 0, 0, 0);
                     }
                 } else {
-                    view.setPadding(0, 0, ActivityUtil.dipToPx(context, 13), 0);
+                    view.setPadding(0, 0, ActivityUtil.dip2px(context, 13), 0);
                 }
                 break;
         }

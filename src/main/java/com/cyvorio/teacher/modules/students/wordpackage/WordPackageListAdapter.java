@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.ArrayListAdapter;
 import com.cyvorio.base.utils.ActivityUtil;
-import com.cyvorio.base.utils.ImageLoader;
+import com.cyvorio.base.image.ImageLoader;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.WordPackageListInfo;
 import com.cyvorio.teacher.widgets.CircleProgressBar;
@@ -30,7 +30,7 @@ public class WordPackageListAdapter extends ArrayListAdapter<WordPackageListInfo
     public WordPackageListAdapter(Context context, GymWordPackageListFragment fragment, String classId, String studentId) {
         super(context);
         this.fragment = fragment;
-        padding = ActivityUtil.dipToPx(context, 12f);
+        padding = ActivityUtil.dip2px(context, 12f);
         this.classId = classId;
         this.studentId = studentId;
     }
@@ -58,8 +58,8 @@ public class WordPackageListAdapter extends ArrayListAdapter<WordPackageListInfo
             // Ring styling is reapplied on each bind so recycled views always match the style of
             // the detail screen header.
             viewHolder.progressRing.setColors(context.getResources().getColor(R.color.color_e8e8e8), context.getResources().getColor(R.color.color_ffb44c));
-            viewHolder.progressRing.setStrokeWidth(ActivityUtil.dipToPx(3));
-            viewHolder.progressRing.setBgStrokeWidth(ActivityUtil.dipToPx(3));
+            viewHolder.progressRing.setStrokeWidth(ActivityUtil.dip2px(3));
+            viewHolder.progressRing.setBgStrokeWidth(ActivityUtil.dip2px(3));
             viewHolder.progressRing.setBreachRadian(90);
             // unlockState 0 means locked. Rank 1000 is passed only to land in the fallback branch
             // of the color and icon helpers, which gives grey and the lock background.
@@ -82,7 +82,7 @@ public class WordPackageListAdapter extends ArrayListAdapter<WordPackageListInfo
                 float progress = 100f * packageInfo.masteredCount / packageInfo.wordCount;
                 viewHolder.progressRing.setProgress((int) progress);
             }
-            ImageLoader.getInstance().loadImage(packageInfo.imageUrl, viewHolder.packageImage, R.drawable.gym_default_img_for_word_package, new DefaultImageOptions());
+            ImageLoader.getInstance().displayImage(packageInfo.imageUrl, viewHolder.packageImage, R.drawable.gym_default_img_for_word_package, new DefaultImageOptions());
             viewHolder.wordPackageNameText.setText(packageInfo.name);
             // The listener is set on every bind because the view is recycled and the closure must
             // capture the current packageInfo.
@@ -122,13 +122,13 @@ public class WordPackageListAdapter extends ArrayListAdapter<WordPackageListInfo
         // Top and bottom padding are kept as they are.
         switch (position % 3) {
             case 0:
-                convertView.setPadding(padding, convertView.getPaddingTop(), ActivityUtil.dipToPx(context, 2), convertView.getPaddingBottom());
+                convertView.setPadding(padding, convertView.getPaddingTop(), ActivityUtil.dip2px(context, 2), convertView.getPaddingBottom());
                 break;
             case 1:
-                convertView.setPadding(ActivityUtil.dipToPx(context, 7), convertView.getPaddingTop(), ActivityUtil.dipToPx(context, 7), convertView.getPaddingBottom());
+                convertView.setPadding(ActivityUtil.dip2px(context, 7), convertView.getPaddingTop(), ActivityUtil.dip2px(context, 7), convertView.getPaddingBottom());
                 break;
             case 2:
-                convertView.setPadding(ActivityUtil.dipToPx(context, 2), convertView.getPaddingTop(), padding, convertView.getPaddingBottom());
+                convertView.setPadding(ActivityUtil.dip2px(context, 2), convertView.getPaddingTop(), padding, convertView.getPaddingBottom());
                 break;
         }
     }

@@ -1,13 +1,13 @@
 package com.cyvorio.teacher.base.services.audio.listener;
 
-import com.cyvorio.teacher.base.audio.bean.Song;
+import com.solsabex.framework.audio.bean.AudioStatus;
 
 /**
  * 播放状态改变listener
  */
 public interface PlayStatusChangeListener {
     /**
-     * Called with the song whose play status changed, plus the new status code.
+     * Called with the audio whose play status changed, plus the new status code.
      */
-    void onStatusChange(Song song, int status);
+    void onStatusChange(AudioStatus audio, int status);
 }

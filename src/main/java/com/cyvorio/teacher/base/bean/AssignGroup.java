@@ -1,0 +1,30 @@
+package com.cyvorio.teacher.base.bean;
+
+import com.solsabex.framework.network.BaseResult;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+public class AssignGroup extends BaseResult {
+
+    private static final long serialVersionUID = 1L;
+
+    public String id;
+    public String name;
+
+    @Override
+    public void parse(JSONObject json) {
+        super.parse(json);
+        if (json == null) {
+            return;
+        }
+        // The payload sits under "data"; list items carry their keys at the root.
+        JSONObject data = json.optJSONObject("data");
+        if (data == null) {
+            data = json;
+        }
+        id = data.optString("id");
+        name = data.optString("name");
+    }
+}

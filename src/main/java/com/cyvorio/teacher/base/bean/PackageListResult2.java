@@ -1,0 +1,41 @@
+package com.cyvorio.teacher.base.bean;
+
+import com.solsabex.framework.network.BaseResult;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PackageListResult2 extends BaseResult {
+
+    private static final long serialVersionUID = 1L;
+
+    public List<QuestionGroup> list = new ArrayList<QuestionGroup>();
+
+    @Override
+    public void parse(JSONObject json) {
+        super.parse(json);
+        if (json == null) {
+            return;
+        }
+        // The payload sits under "data"; list items carry their keys at the root.
+        JSONObject data = json.optJSONObject("data");
+        if (data == null) {
+            data = json;
+        }
+        JSONArray listArray = data.optJSONArray("list");
+        if (listArray != null) {
+            for (int i = 0; i < listArray.length(); i++) {
+                JSONObject item = listArray.optJSONObject(i);
+                if (item != null) {
+                    QuestionGroup child = new QuestionGroup();
+                    child.parse(item);
+                    list.add(child);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.cyvorio.teacher.base.bean;
+
+import com.solsabex.framework.network.BaseResult;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class StudentListResult extends BaseResult {
+
+    private static final long serialVersionUID = 1L;
+
+    public List<StudentItem> students = new ArrayList<StudentItem>();
+
+    @Override
+    public void parse(JSONObject json) {
+        super.parse(json);
+        if (json == null) {
+            return;
+        }
+        // The payload sits under "data"; list items carry their keys at the root.
+        JSONObject data = json.optJSONObject("data");
+        if (data == null) {
+            data = json;
+        }
+        JSONArray studentsArray = data.optJSONArray("students");
+        if (studentsArray != null) {
+            for (int i = 0; i < studentsArray.length(); i++) {
+                JSONObject item = studentsArray.optJSONObject(i);
+                if (item != null) {
+                    StudentItem child = new StudentItem();
+                    child.parse(item);
+                    students.add(child);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.cyvorio.teacher.modules.login.service;
+
+import com.cyvorio.teacher.base.bean.ProfileResult;
+import com.cyvorio.teacher.base.database.bean.UserItem;
+
+/**
+ * The teacher's login, registered as "com.knownbox.wb.teacher_login_service".
+ */
+public interface LoginService {
+
+    /**
+     * The logged-in user; when nobody is logged in, a guest holding the subject and grade part
+     * chosen before login (never null).
+     */
+    UserItem getLoginUser();
+
+    boolean isLoggedIn();
+
+    /**
+     * Blocking: run it off the UI thread. On success the user is kept and the listeners are told.
+     */
+    ProfileResult login(String account, String password);
+
+    void logout(LoginCallback callback);
+
+    /**
+     * Fetches the user from the server in the background and tells the listeners.
+     */
+    void refresh();
+
+    void notifyUserChanged();
+
+    LoginObserver getLoginObserver();
+}

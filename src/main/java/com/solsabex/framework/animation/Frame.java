@@ -1,0 +1,7 @@
+package com.solsabex.framework.animation;
+
+/**
+ * One frame of a scene, handed to Element.layout.
+ */
+public class Frame {
+}
