@@ -246,6 +246,7 @@ public class MainActivity extends NavigateActivity {
             log("emchat error: " + arg0);
             // -1014: the account was logged in on another device
             if (arg0 == -1014) {
+                App.sessionValid = false;
                 HandlerUtils.post(new Runnable() {
 
                     @Override
@@ -365,7 +366,7 @@ public class MainActivity extends NavigateActivity {
         updateService.getNotifier().addListener(updateListener);
         updateService.checkAsync(true);
         classUpdateService = (ClassInfoManager) getSystemService("com.cyvorio.wb_updateclasses");
-        emChatService = (ChatService) getSystemService("com.knownbox.wb.student_emchatservice");
+        emChatService = (ChatService) getSystemService("com.cyvorio.wb.student_emchatservice");
         emChatService.init();
         emChatService.getEventDispatcher().addCallback(emChatListener);
         emChatService.getEventDispatcher().addConnectionListener(connectionListener);

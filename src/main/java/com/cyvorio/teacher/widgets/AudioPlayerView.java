@@ -63,6 +63,7 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        if (getChildCount() == 0) inflate(getContext(), R.layout.widget_audio_player, this);
         statusImage = ((ImageView) findViewById(R.id.audioplayer_status_img));
         progressBar = ((SeekBar) findViewById(R.id.audioplayer_progress_bar));
         progressText = ((TextView) findViewById(R.id.audioplayer_progress_txt));
@@ -125,16 +126,16 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
     private void updateProgress(long progress, long duration) {
         // -1 marks a value as unknown, so that part of the display keeps its last value.
         if (progress != -1) {
-            progressText.setText(TimeUtils.formatTime(progress));
+            progressText.setText(TimeUtils.formatDuration(progress));
             progressBar.setProgress((int) progress);
         }
         if (duration != -1) {
-            durationText.setText("/" + TimeUtils.formatTime(duration));
+            durationText.setText("/" + TimeUtils.formatDuration(duration));
             progressBar.setMax((int) duration);
         }
         // 距结束不足1秒时直接显示为播放完毕
         if (duration != -1 && progress != -1 && duration - progress < 1000) {
-            progressText.setText(TimeUtils.formatTime(duration));
+            progressText.setText(TimeUtils.formatDuration(duration));
             progressBar.setProgress((int) duration);
         }
         // This runs last so that, in status 7, the bar and text are pinned to the end whatever the

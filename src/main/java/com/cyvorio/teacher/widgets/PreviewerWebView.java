@@ -139,15 +139,15 @@ public class PreviewerWebView extends WebView {
                             case 5:
                             case 6:
                             case 7:
-                                AnswerStyleHelper.invokeJs(PreviewerWebView.this, "changeAudioState", "0", "" + index);
+                                AnswerStyleHelper.callJavascript(PreviewerWebView.this, "changeAudioState", "0", "" + index);
                                 break;
                             case 2:
                             case 3:
                             case 4:
-                                AnswerStyleHelper.invokeJs(PreviewerWebView.this, "changeAudioState", "2", "" + index);
+                                AnswerStyleHelper.callJavascript(PreviewerWebView.this, "changeAudioState", "2", "" + index);
                                 break;
                             default:
-                                AnswerStyleHelper.invokeJs(PreviewerWebView.this, "changeAudioState", "0", "" + index);
+                                AnswerStyleHelper.callJavascript(PreviewerWebView.this, "changeAudioState", "0", "" + index);
                                 break;
                         }
                     }
@@ -156,7 +156,7 @@ public class PreviewerWebView extends WebView {
             }
 
             // The page gets "1" for this index before playback is requested.
-            AnswerStyleHelper.invokeJs(this, "changeAudioState", "1", "" + index);
+            AnswerStyleHelper.callJavascript(this, "changeAudioState", "1", "" + index);
 
             audioPlayer.play(url);
 
@@ -185,7 +185,7 @@ public class PreviewerWebView extends WebView {
 
     public void resetAudioState() {
         // Sends "0" for the index of the most recent "listen" request.
-        AnswerStyleHelper.invokeJs(this, "changeAudioState", "0", "" + audioIndex);
+        AnswerStyleHelper.callJavascript(this, "changeAudioState", "0", "" + audioIndex);
     }
 
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.modules.base.SingleTypeAdapter;
-import com.cyvorio.teacher.modules.utils.SubjectUtils;
+import com.cyvorio.teacher.modules.common.QuestionTypes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class QustionTypePopWindow {
                     mTypeName.setText(getItem(position));
                 } else {
                     int type = Integer.parseInt(getItem(position));
-                    mTypeName.setText(SubjectUtils.getNameByQuestionType(type));
+                    mTypeName.setText(QuestionTypes.getTypeName(type));
                 }
 
                 if (mTypeIndex == position) {

@@ -9,6 +9,10 @@ import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.umeng.analytics.AnalyticsConfig;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.List;
+
 public class ApiUrls {
 
     // 调试模式是否开启
@@ -973,5 +977,365 @@ public class ApiUrls {
         return "https://ssweb.teachapp.example/protocol/privacy-protocol-middle-teacher.html";
     }
 
+    // The builders below are the names later screens call; most of them reach an endpoint above.
 
+    public static String getCreateGroupUrl(String token, String groupName) {
+        // The name travels in the request body.
+        return getCreateGroupUrl(token);
+    }
+
+    /**
+     * A group's questions, filtered by section, difficulty and subject.
+     */
+    public static String getHomeworkListUrl(String token, String groupId, String sectionId,
+            String difficulty, String subjectId, int pageNum, int pageSize) {
+        StringBuffer sb = buildUrl("v1_tiku/personal/get-questions?");
+        sb.append("&token=" + token);
+        sb.append("&group_id=" + groupId);
+        if (!TextUtils.isEmpty(sectionId)) {
+            sb.append("&coursesection_id=" + sectionId);
+        }
+        if (!TextUtils.isEmpty(difficulty)) {
+            sb.append("&difficulty=" + difficulty);
+        }
+        if (!TextUtils.isEmpty(subjectId)) {
+            sb.append("&subject=" + subjectId);
+        }
+        sb.append("&page_num=" + pageNum);
+        sb.append("&page_size=" + pageSize);
+        return sb.toString();
+    }
+
+    public static String getAnalysisUrl(String token, int questionType, String homeworkId, String questionId) {
+        return getQuestionUrl(token, questionType, homeworkId, questionId);
+    }
+
+    public static String getCompositeAnalysisUrl(String token, String questionId, String homeworkId, int questionType) {
+        return getCorrectQuestionUrl(token, questionId, homeworkId, questionType);
+    }
+
+    public static String getCompositionAnswersUrl(String token, String questionId, String homeworkId, int questionType) {
+        return getCorrectQuestionUrl(token, questionId, homeworkId, questionType);
+    }
+
+    public static String getCompositionCommentUrl(String token, String homeworkId, String questionId) {
+        return buildUrl("v1_answer/teacher/get-composition-tags?").append("&token=" + token)
+                .append("&homework_id=" + homeworkId).append("&question_id=" + questionId).toString();
+    }
+
+    public static String getCompositionLabelsUrl(String token, String answerId) {
+        return buildUrl("v1_answer/teacher/get-answer-tags?").append("&token=" + token)
+                .append("&answer_id=" + answerId).toString();
+    }
+
+    public static String getLabelsUrl(String token) {
+        return buildUrl("v1_answer/teacher/get-tags?").append("&token=" + token).toString();
+    }
+
+    public static String getAddLabelUrl(String token, String type, String content) {
+        return buildUrl("v1_answer/teacher/add-tag?").append("&token=" + token)
+                .append("&type=" + type).append("&content=" + encode(content)).toString();
+    }
+
+    public static String getDeleteLabelUrl(String token, String tagId, String answerId) {
+        StringBuffer sb = buildUrl("v1_answer/teacher/delete-tag?");
+        sb.append("&token=" + token);
+        sb.append("&tag_id=" + tagId);
+        if (!TextUtils.isEmpty(answerId)) {
+            sb.append("&answer_id=" + answerId);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Sets the answer's tags to the given tag ids.
+     */
+    public static String getSubmitLabelsUrl(String token, String answerId, String homeworkQuestionId, List tagIds) {
+        StringBuilder ids = new StringBuilder();
+        if (tagIds != null) {
+            for (Object id : tagIds) {
+                if (ids.length() > 0) {
+                    ids.append(",");
+                }
+                ids.append(id);
+            }
+        }
+        return buildUrl("v1_answer/teacher/submit-tags?").append("&token=" + token)
+                .append("&answer_id=" + answerId).append("&homework_question_id=" + homeworkQuestionId)
+                .append("&tag_ids=" + ids).toString();
+    }
+
+    public static String getAssignUrl(String token) {
+        return getAddToGroupUrl(token);
+    }
+
+    public static String getMoveUrl(String token) {
+        return getMoveToGroupUrl(token);
+    }
+
+    public static String getMoveQuestionsUrl(String token) {
+        return getMoveToGroupUrl(token);
+    }
+
+    public static String getTransferGroupQuestionsUrl(String token) {
+        return getMoveToGroupUrl(token);
+    }
+
+    public static String getCopyQuestionsUrl(String token) {
+        return getCopyToGroupUrl(token);
+    }
+
+    public static String getCopyGroupQuestionsUrl(String token) {
+        return getCopyToGroupUrl(token);
+    }
+
+    public static String getDeleteQuestionsUrl(String token) {
+        return getDeleteFromGroupUrl(token);
+    }
+
+    public static String getDeleteGroupQuestionsUrl(String token) {
+        return getDeleteFromGroupUrl(token);
+    }
+
+    public static String getSortGroupQuestionsUrl(String token) {
+        return getResortGroupUrl(token);
+    }
+
+    public static String getRenameGroupUrl(String token) {
+        return getEditGroupUrl(token);
+    }
+
+    public static String getCollectUrl(String token) {
+        return getCollectPackageUrl(token);
+    }
+
+    /**
+     * Questions of a question group, by page: out, difficulty, collect and question type filter
+     * them.
+     */
+    public static String getGroupQuestionsUrl(String token, String groupId, String out, String difficulty,
+            String collect, String questionType, int pageNum, int pageSize) {
+        return getPersonalQuestionsUrl(token, groupId, questionType, out, collect, difficulty, pageNum, pageSize);
+    }
+
+    public static String getPackageQuestionsUrl(String token, String packageId, int subType, int groupType) {
+        return getPackageDetailsUrl(token, packageId, subType, groupType);
+    }
+
+    public static String getRecommendGroupListUrl(String groupType, String teachId, String bookId, String token) {
+        return getPackageListUrl(groupType, teachId, bookId, token);
+    }
+
+    public static String getSectionQuestionsUrl(String token, String teachingId, String jiaocaiId,
+            String teachingAssistId, String sectionId, int pageNum, int pageSize) {
+        return getCourseSectionRecommendUrl(token, teachingId, jiaocaiId, teachingAssistId, sectionId, pageNum, pageSize);
+    }
+
+    public static String getSectionAllQuestionsUrl(String token, String sectionId, String teachingAssistId,
+            String questionType, String out, String collect, String difficulty, int pageNum, int pageSize) {
+        return getCourseSectionQuestionUrl(token, sectionId, teachingAssistId, questionType, out, collect,
+                difficulty, pageNum, pageSize);
+    }
+
+    public static String getKnowledgeQuestionsUrl(String token, String teachingId, String jiaocaiId,
+            String knowledgeId, int pageNum, int pageSize) {
+        return getKnowledgeRecommendUrl(token, teachingId, jiaocaiId, knowledgeId, pageNum, pageSize);
+    }
+
+    /**
+     * A knowledge point's questions for an edition, period and subject.
+     */
+    public static String getKnowledgeQuestionsUrl(String token, String knowledgeId, String editionId,
+            String periodId, String subjectId, int pageNum, int pageSize) {
+        return buildUrl("v1_tiku/knowledge/question?").append("&token=" + token)
+                .append("&knowledge_id=" + knowledgeId).append("&edition_id=" + editionId)
+                .append("&period_id=" + periodId).append("&subject_id=" + subjectId)
+                .append("&page_num=" + pageNum).append("&page_size=" + pageSize).toString();
+    }
+
+    public static String getKnowledgeAllQuestionsUrl(String token, String knowledgeId, String questionType,
+            String out, String collect, String difficulty, int pageNum, int pageSize) {
+        return getKnowledgeQuestionUrl(token, knowledgeId, questionType, out, collect, difficulty, pageNum, pageSize);
+    }
+
+    public static String getIssueQuestionsUrl(String token, String teachingId, String jiaocaiId,
+            String issueId, String knowledgeId, int pageNum, int pageSize) {
+        return getIssueRecommendUrl(token, teachingId, jiaocaiId, issueId, knowledgeId, pageNum, pageSize);
+    }
+
+    public static String getIssueAllQuestionsUrl(String token, String issueId, String knowledgeId,
+            String questionType, String out, String collect, String difficulty, int pageNum, int pageSize) {
+        return getIssueQuestionUrl(token, issueId, knowledgeId, questionType, out, collect, difficulty, pageNum, pageSize);
+    }
+
+    /**
+     * A paper's questions for an edition, period and subject.
+     */
+    public static String getPaperQuestionsUrl(String token, String paperId, String editionId,
+            String periodId, String subjectId, int pageNum, int pageSize) {
+        return buildUrl("v1_tiku/paper/get-questions?").append("&token=" + token)
+                .append("&paper_id=" + paperId).append("&edition_id=" + editionId)
+                .append("&period_id=" + periodId).append("&subject_id=" + subjectId)
+                .append("&page_num=" + pageNum).append("&page_size=" + pageSize).toString();
+    }
+
+    public static String getWrongBookQuestionsUrl(String token, String classId, String orderTime,
+            String errorRate, String pageNum, String pageSize) {
+        return getErrorAnswerListUrl(token, classId, orderTime, errorRate, pageNum, pageSize);
+    }
+
+    public static String getChapterListUrl(String token, String teachingAssistId) {
+        return getCourseSectionUrl(token, teachingAssistId);
+    }
+
+    public static String getSectionListUrl(String token, String teachingAssistId) {
+        return getCourseSectionUrl(token, teachingAssistId);
+    }
+
+    public static String getSectionPackageListUrl(String token, String sectionId) {
+        return getPreviewPackageUrl(token, sectionId);
+    }
+
+    public static String getPreviewSectionListUrl(String token) {
+        return getDefaultCategoryUrl(token);
+    }
+
+    public static String getExtraQuestionsUrl(String token) {
+        return getChooseCbQuestionsUrl(token);
+    }
+
+    public static String getExportPdfUrl(String token) {
+        return getQuestionsPdfUrl(token);
+    }
+
+    public static String getPdfEmailUrl(String token) {
+        return getQuestionPdfEmailUrl(token);
+    }
+
+    public static String getSyncInfoUrl(String token, String teachId, String bookId) {
+        return getSynPageUrl(teachId, bookId, token);
+    }
+
+    /**
+     * The teaching materials the teacher can choose from.
+     */
+    public static String getTeachUrl(String token) {
+        return buildUrl("v1_tiku/teacher/get-teachmaterial-list?").append("&token=" + token).toString();
+    }
+
+    /**
+     * The books of a teaching material, with the assist books of one of them.
+     */
+    public static String getBookUrl(String token, String teachingId, String jiaocaiId) {
+        StringBuffer sb = buildUrl("v1_tiku/teacher/get-book-list?");
+        sb.append("&token=" + token);
+        sb.append("&teaching_id=" + teachingId);
+        if (!TextUtils.isEmpty(jiaocaiId)) {
+            sb.append("&jiaocai_id=" + jiaocaiId);
+        }
+        return sb.toString();
+    }
+
+    public static String getTextbookListUrl(String token) {
+        return getTeachMaterialTextbookUrl(token);
+    }
+
+    public static String getTextbookListUrl(String token, String teachingId) {
+        return buildUrl("v1_recommend/main/get-textbook-list?").append("&token=" + token)
+                .append("&teaching_id=" + teachingId).toString();
+    }
+
+    public static String getTimerHomeworkDetailUrl(String token, String crontabId) {
+        return getCrontabHomeworkDetailUrl(token, crontabId);
+    }
+
+    public static String getPublishTimerHomeworkUrl(String token) {
+        return getAssignCrontabHomeworkUrl(token);
+    }
+
+    public static String getDeleteTimerHomeworkUrl(String token) {
+        return getDelCrontabHomeworkUrl(token);
+    }
+
+    public static String getUpdateTimerHomeworkUrl(String token) {
+        return getCrontabUpdateInfoUrl(token);
+    }
+
+    public static String getResetDeadlineUrl(String token) {
+        return getUpdateEndtimeUrl(token);
+    }
+
+    public static String getUrgeHomeworkUrl(String token) {
+        return getRemindUrl(token);
+    }
+
+    public static String getUnsubmittedStudentsUrl(String token, String homeworkId) {
+        return getSubmitStudentsDetailUrl(token, homeworkId);
+    }
+
+    public static String getShareInfoUrl(String token) {
+        return getShareContentUrl(token);
+    }
+
+    public static String getShareUrl(String token) {
+        return getShareContentUrl(token);
+    }
+
+    /**
+     * The page a class invitation links to.
+     */
+    public static String getClassShareUrl(String groupNo) {
+        return getApiBaseUrl() + "share/class.html?group_no=" + groupNo;
+    }
+
+    public static String getEarnGoldDetailUrl(String token) {
+        return getActivityDetailUrl(token);
+    }
+
+    public static String getJoinTeacherListUrl(String token) {
+        return getRedPkgJoinListUrl(token);
+    }
+
+    public static String getRedPkgInfoUrl(String token) {
+        return getRedPkgPreListUrl(token);
+    }
+
+    public static String getExpValueListUrl(String token) {
+        return getExpRecordUrl(token);
+    }
+
+    public static String getMyLevelUrl(String token) {
+        return getExpRuleUrl(token);
+    }
+
+    public static String getInviteCodeUrl(String token) {
+        return buildUrl("v1_user/teacher/get-invite-code?").append("&token=" + token).toString();
+    }
+
+    public static String getCertStatusUrl(String token) {
+        return buildUrl("v1_activity/teacher-certification/get-status?").append("&token=" + token).toString();
+    }
+
+    public static String getCertUploadUrl(String token) {
+        return buildUrl("v1_activity/teacher-certification/upload?").append("&token=" + token).toString();
+    }
+
+    public static String getVerifyPasswordUrl(String token) {
+        return buildUrl("v1_user/teacher/verify-password?").append("&token=" + token).toString();
+    }
+
+    public static String getFeaturesIntroduceUrl() {
+        return getApiBaseUrl() + "help/features_teacher.html";
+    }
+
+    private static String encode(String value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
 }

@@ -72,12 +72,12 @@ public class AnswerAnalysis extends BaseResult {
 
         public String content;
         public String label;
-        public int rate;
+        public double rate;
 
         public void parse(JSONObject json) {
             content = json.optString("content");
             label = json.optString("label");
-            rate = json.optInt("rate");
+            rate = json.optDouble("rate", 0);
         }
     }
 

@@ -11,10 +11,12 @@ public class BannerInfo implements Serializable {
     public int type;
     public String topicId;
     public String url;
+    public String image;
 
     public void parse(JSONObject json) {
         type = json.optInt("type");
         topicId = json.optString("topicId");
         url = json.optString("url");
+        image = json.optString("image");
     }
 }

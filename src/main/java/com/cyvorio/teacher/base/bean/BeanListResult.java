@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class BeanListResult extends BaseResult {
 	public List<QuestionItem> beans;
-	public int sourceId;
+	public String sourceId;
 	public String sourceName;
     public String errorMessage;
 

@@ -55,7 +55,7 @@ public class ClassRankResult extends BaseResult {
         public double rightRate;
         public double submitRate;
         public boolean coinSent;
-        public String coinCount;
+        public int coinCount;
 
         public void parse(JSONObject json) {
             isEmptyItem = json.optBoolean("isEmptyItem");
@@ -70,7 +70,7 @@ public class ClassRankResult extends BaseResult {
             rightRate = json.optDouble("rightRate", 0);
             submitRate = json.optDouble("submitRate", 0);
             coinSent = json.optBoolean("coinSent");
-            coinCount = json.optString("coinCount");
+            coinCount = json.optInt("coinCount");
         }
     }
 }

@@ -14,4 +14,9 @@ public class DataBean implements Serializable{
     public String tag;
     public long timestamp;
     public String extra;
+    public String studentId;
+    public String classId;
+    public int subjectCode;
+    public String homeworkId;
+    public long date;
 }

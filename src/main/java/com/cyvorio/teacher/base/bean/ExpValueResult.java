@@ -39,7 +39,7 @@ public class ExpValueResult extends BaseResult {
         }
     }
 
-    public static class ExpValueItem implements Serializable {
+    public static class ExpValueItem implements Serializable, Comparable<ExpValueItem> {
 
         private static final long serialVersionUID = 1L;
 
@@ -55,6 +55,16 @@ public class ExpValueResult extends BaseResult {
             type = json.optInt("type");
             name = json.optString("name");
             value = json.optString("value");
+        }
+
+        /**
+         * Newest first, by the time text.
+         */
+        @Override
+        public int compareTo(ExpValueItem other) {
+            String mine = time == null ? "" : time;
+            String theirs = other.time == null ? "" : other.time;
+            return theirs.compareTo(mine);
         }
     }
 }

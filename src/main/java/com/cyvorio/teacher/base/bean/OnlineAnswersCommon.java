@@ -3,7 +3,6 @@ package com.cyvorio.teacher.base.bean;
 import com.cyvorio.teacher.base.database.bean.AnswerItem;
 import com.solsabex.framework.network.BaseResult;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 

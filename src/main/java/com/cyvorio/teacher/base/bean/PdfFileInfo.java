@@ -2,8 +2,6 @@ package com.cyvorio.teacher.base.bean;
 
 import com.solsabex.framework.network.BaseResult;
 
-import java.io.Serializable;
-
 import org.json.JSONObject;
 
 public class PdfFileInfo extends BaseResult {

@@ -2,8 +2,6 @@ package com.cyvorio.teacher.base.bean;
 
 import com.solsabex.framework.network.BaseResult;
 
-import java.io.Serializable;
-
 import org.json.JSONObject;
 
 /**
@@ -18,7 +16,7 @@ public class QuestionGroup extends BaseResult {
     public String groupId;
     public int type;
     public int groupType;
-    public int questionCount;
+    public String questionCount;
     public String title;
     public String firstDesc;
     public String secondDesc;
@@ -51,7 +49,7 @@ public class QuestionGroup extends BaseResult {
         groupId = data.optString("groupId");
         type = data.optInt("type");
         groupType = data.optInt("groupType");
-        questionCount = data.optInt("questionCount");
+        questionCount = data.optString("questionCount");
         title = data.optString("title");
         firstDesc = data.optString("firstDesc");
         secondDesc = data.optString("secondDesc");

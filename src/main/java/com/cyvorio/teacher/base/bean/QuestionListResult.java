@@ -53,13 +53,13 @@ public class QuestionListResult extends BaseResult{
                             if(questions == null){
                                 questions = new ArrayList<QuestionItem>();
                             }
-                            QuestionItem questionItem = new QuestionItem().parse(questionJsonObject);
+                            QuestionItem questionItem = new QuestionItem().fromJson(questionJsonObject);
                             if(questionItem != null) {
                                 questions.add(questionItem);
                             }
 
                             // grouped questions count each of their sub questions
-                            if(QuestionTypes.isGroupType(questionItem.type)) {
+                            if(QuestionTypes.hasSubQuestions(questionItem.type)) {
                                 if (questionItem.subQuestions != null) {
                                     questionCount += questionItem.subQuestions.size();
                                 }

@@ -2,7 +2,6 @@ package com.cyvorio.teacher.base.bean;
 
 import com.solsabex.framework.network.BaseResult;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 

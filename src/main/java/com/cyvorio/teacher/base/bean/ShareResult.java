@@ -3,8 +3,6 @@ package com.cyvorio.teacher.base.bean;
 import com.cyvorio.base.service.share.ShareContent;
 import com.solsabex.framework.network.BaseResult;
 
-import java.io.Serializable;
-
 import org.json.JSONObject;
 
 public class ShareResult extends BaseResult {

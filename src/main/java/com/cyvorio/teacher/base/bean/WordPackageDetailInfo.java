@@ -74,15 +74,15 @@ public class WordPackageDetailInfo extends BaseResult {
         public boolean unlocked;
         public String word;
         public boolean wellKnown;
-        public String masteryLevel;
-        public String fullMasteryLevel;
+        public int masteryLevel;
+        public int fullMasteryLevel;
 
         public void parse(JSONObject json) {
             unlocked = json.optBoolean("unlocked");
             word = json.optString("word");
             wellKnown = json.optBoolean("wellKnown");
-            masteryLevel = json.optString("masteryLevel");
-            fullMasteryLevel = json.optString("fullMasteryLevel");
+            masteryLevel = json.optInt("masteryLevel");
+            fullMasteryLevel = json.optInt("fullMasteryLevel");
         }
     }
 }

@@ -4,8 +4,7 @@ import com.solsabex.framework.database.Database;
 import com.solsabex.framework.database.DatabaseHelper;
 import com.cyvorio.wb.framework.utils.BaseApp;
 import com.cyvorio.teacher.base.database.dao.AnswerItemDao;
-import com.cyvorio.teacher.base.database.dao.AnswerTable;
-import com.cyvorio.teacher.base.database.dao.CorrectFailureTable;
+import com.cyvorio.teacher.base.database.tables.AnswerTable;
 import com.cyvorio.teacher.base.database.dao.ScoreTable;
 import com.cyvorio.teacher.base.database.dao.SyncTable;
 
@@ -26,8 +25,7 @@ public class AppDatabase extends DatabaseHelper {
         // passed here.
         addTable(AnswerItemDao.class, new AnswerItemDao(db));
 
-        // the correct-failure key is backed by an AnswerTable instance
-        addTable(CorrectFailureTable.class, new AnswerTable(db));
+        addTable(AnswerTable.class, new AnswerTable(db));
 
         addTable(ScoreTable.class, new ScoreTable(db));
         addTable(SyncTable.class, new SyncTable(db));

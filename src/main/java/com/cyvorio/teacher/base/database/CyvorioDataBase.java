@@ -189,7 +189,7 @@ public class CyvorioDataBase extends SQLiteOpenHelper {
     /**
      * 缓存数据
      */
-    private String getCacheTable() {
+    public static String getCacheTable() {
         StringBuilder table = new StringBuilder("CREATE TABLE IF NOT EXISTS ");
         table.append("cache ");
         table.append("(");

@@ -334,7 +334,7 @@ public class ActivityOpenRedPkgFragment extends BaseUIFragment<FragmentWidgetAcc
                     // The spin starts before the request, so it plays while waiting for the
                     // reward.
                     playOpenAnimation();
-                    loadData(2);
+                    loadDefaultData(2);
                     break;
             }
         }

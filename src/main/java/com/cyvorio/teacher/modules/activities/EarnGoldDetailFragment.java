@@ -269,7 +269,7 @@ public class EarnGoldDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
         ActivityOpenRedPkgFragment fragment = (ActivityOpenRedPkgFragment) ActivityOpenRedPkgFragment.newFragment(
                 getActivity(), ActivityOpenRedPkgFragment.class, bundle, BaseUIFragment.AnimType
                         .ANIM_NONE);
-        fragment.setCloseListener(new ActivityOpenRedPkgFragment.OnCloseListener() {
+        fragment.setOnCloseListener(new ActivityOpenRedPkgFragment.OnCloseListener() {
             @Override
             public void onClose() {
                 // Closing the popup reloads the detail with the loading state, so the header

@@ -2,9 +2,12 @@ package com.cyvorio.teacher.modules.base;
 
 import android.content.Context;
 
+import com.solsabex.framework.app.adapter.MergeAdapter;
+import com.solsabex.framework.app.adapter.SingleItemAdapter;
+
 import java.util.List;
 
-public abstract class MultiTypeAdapter extends PiecesAdapter{
+public abstract class MultiTypeAdapter extends MergeAdapter{
 	
 	protected Context mContext;
 	
@@ -24,14 +27,14 @@ public abstract class MultiTypeAdapter extends PiecesAdapter{
 		for (int i = 0; i < cnt; i++) {
 			Object item = items.get(i);
 			
-			SingleViewAdapter<?> adapter = buildAdapter(item);
+			SingleItemAdapter<?> adapter = buildAdapter(item);
 			if (adapter != null) {
 				addAdapter(i, adapter);
 			}
 		}
 	}
 	
-	public abstract SingleViewAdapter<?> buildAdapter(Object item);
+	public abstract SingleItemAdapter<?> buildAdapter(Object item);
 	
 	public void rebuild() {
 		List<Object> items = getItems();

@@ -2,6 +2,7 @@ package com.cyvorio.teacher.modules.common;
 
 import com.cyvorio.wb.framework.utils.BaseApp;
 import com.cyvorio.teacher.base.database.bean.UserItem;
+import com.cyvorio.teacher.base.services.model.TeacherInfo;
 import com.cyvorio.teacher.modules.login.service.LoginService;
 
 public class LoginUserHelper {
@@ -28,5 +29,35 @@ public class LoginUserHelper {
 			return "";
 		}
 		return userItem.token;
+	}
+
+	/**
+	 * The login token, or "" when nobody is logged in.
+	 */
+	public static String getToken() {
+		return getLoginUserName();
+	}
+
+	public static String getUserId() {
+		UserItem userItem = getLoginUser();
+		if (userItem == null) {
+			return "";
+		}
+		return userItem.userId;
+	}
+
+	private static TeacherInfo teacherInfo;
+
+	/**
+	 * The current teacher's certification info, shared by the screens that edit it; a new
+	 * user starts with an empty one.
+	 */
+	public static synchronized TeacherInfo getTeacherInfo() {
+		String userId = getUserId();
+		if (teacherInfo == null || !userId.equals(teacherInfo.userId)) {
+			teacherInfo = new TeacherInfo();
+			teacherInfo.userId = userId;
+		}
+		return teacherInfo;
 	}
 }

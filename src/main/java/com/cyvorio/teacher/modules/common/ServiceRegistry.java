@@ -16,6 +16,8 @@ import com.cyvorio.teacher.modules.homework.correct2.DataHolderProviderImpl;
 import com.cyvorio.teacher.modules.homework.correct2.HomeworkHolder;
 import com.cyvorio.teacher.modules.homework.correct2.HomeworkRepositoryImpl;
 import com.cyvorio.teacher.modules.homework.correct2.HomeworkSubmitter;
+import com.cyvorio.teacher.modules.homework.services.CompositionDataServiceImpl;
+import com.cyvorio.teacher.modules.homework.upload.RecorderControllerImpl;
 import com.cyvorio.teacher.modules.login.service.LoginService2;
 import com.cyvorio.teacher.modules.message.connection.ChatServiceImpl;
 
@@ -47,7 +49,7 @@ public class ServiceRegistry extends ServiceManager {
 
     private void initServices() {
         registerService("com.knownbox.wb.teacher_login_service", new LoginService2());
-        registerService("com.knownbox.wb.student_emchatservice", new ChatServiceImpl());
+        registerService("com.cyvorio.wb.student_emchatservice", new ChatServiceImpl());
         registerService("debug_service", new DebugService());
         registerService("com.knownbox.wb.teacher_collect_ctrl", new CorrectionServiceImpl());
         registerService("com.cyvorio.wb_downloader", new DownloadManager());
@@ -57,6 +59,8 @@ public class ServiceRegistry extends ServiceManager {
         registerService("com.knownbox.teacher_person_group", new HomeworkSubmitter());
         registerService("com.cyvorio.wb_homeworkservice", new DataHolderProviderImpl());
         registerService("com.cyvorio.wb_audioPlayerservice", new AudioPlayerImpl());
+        registerService("com.cyvorio.teacher_compositionservice", new CompositionDataServiceImpl());
+        registerService("com.knownbox.teacher_recorder_ctrl", new RecorderControllerImpl());
         registerService("player_bus", new PlayerBus());
         // Token URLs are built on each call from the currently logged-in user, so a change of user
         // takes effect without registering again. 1 selects the primary token URL and 2 the

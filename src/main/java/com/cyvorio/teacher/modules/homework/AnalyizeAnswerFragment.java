@@ -109,7 +109,6 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
             audioService = (AudioPlayer) getActivity().getSystemService("com.cyvorio.wb_audioPlayerservice");
             audioService.getListeners().addListener(audioListener);
         } else {
-            setStyle(1);
             setTitleBarVisible(false);
         }
         // playerBus is looked up on both paths because initViews binds it to voiceRecorderLayout
@@ -227,7 +226,7 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
 
         // The index bar shows only for sub-questions of a composite parent. index is zero-based,
         // so index 2 of count 5 shows "3" and "/5".
-        if (parentQuestionItem != null && QuestionTypes.isCompositeType(parentQuestionItem.type)) {
+        if (parentQuestionItem != null && QuestionTypes.hasSubQuestions(parentQuestionItem.type)) {
             topBarView.setVisibility(View.VISIBLE);
             questionIndexView.setText("" + (questionItem.index + 1));
             questionTotalView.setText("/" + getArguments().getInt("count"));
@@ -570,9 +569,9 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
         bundle.putString("question_id", questionItem.questionId);
         RecorderFragment newFragment = (RecorderFragment) RecorderFragment.instantiate(getActivity(),
                 RecorderFragment.class.getName(), bundle);
-        newFragment.setCallback(new RecorderFragment.RecorderCallback() {
+        newFragment.setRecorderCallback(new RecorderFragment.RecorderCallback() {
             @Override
-            public void onFinish(boolean isSave, List<UserAccount> recorders) {
+            public void onRecordFinished(boolean isSave, List<UserAccount> recorders) {
                 if (isSave) {
                     setRecorders(recorders);
                 }
@@ -647,7 +646,7 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
     private void toggleCollect() {
         // 选中
         if (collected) {
-            homeworkManager.addQuestion(questionItem);
+            homeworkManager.removeQuestion(questionItem);
             collected = false;
         } else {
             collected = true;
@@ -678,7 +677,7 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
     @Override
     public void stopMedia(){
         if(previewWebView!=null){
-            AnswerStyleHelper.callJsMethod(previewWebView, "stopPlay");
+            AnswerStyleHelper.callJavascript(previewWebView, "stopPlay");
             previewWebView.resetAudioState();
         }
         // This only pauses the player. onPausePlayback also stops it first.

@@ -38,7 +38,6 @@ public class AnalyizeMultiAnswerFragment extends BaseAnalyizeFragment {
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
         // Arguments are read here, not in readArguments. getMode reads them too if it runs first.
-        setStyle(1);
         setTitleBarVisible(false);
         questionItem = (QuestionItem) getArguments().getSerializable("questionItem");
         homeworkItem = (HomeworkItem) getArguments().getSerializable("homeworkItem");
@@ -205,7 +204,7 @@ public class AnalyizeMultiAnswerFragment extends BaseAnalyizeFragment {
         // The base class stops first, then the stem's own audio is stopped.
         super.stopMedia();
         if (webView != null) {
-            AnswerStyleHelper.callJsMethod(webView, "stopPlay");
+            AnswerStyleHelper.callJavascript(webView, "stopPlay");
             webView.resetAudioState();
         }
     }

@@ -58,7 +58,7 @@ public class AnalyizeSingleAnswerFragment extends BaseAnalyizeFragment {
                 case 2:
                 case 8:
                 case 9:
-                    hsf = (BaseAnalyizeFragment) StudentAnswerCompFragment.instantiateFragment(getActivity(),
+                    hsf = (BaseAnalyizeFragment) StudentAnswerCompFragment.newFragment(getActivity(),
                             StudentAnswerCompFragment.class, getArguments(),
                             BaseUIFragment.AnimType.ANIM_NONE);
                     break;
@@ -67,18 +67,18 @@ public class AnalyizeSingleAnswerFragment extends BaseAnalyizeFragment {
                 case 7:
                 case 12:
                 case 13:
-                    hsf = (BaseAnalyizeFragment) StudentAnswerSpecFragment.instantiateFragment(getActivity(),
+                    hsf = (BaseAnalyizeFragment) StudentAnswerSpecFragment.newFragment(getActivity(),
                             StudentAnswerSpecFragment.class, getArguments(),
                             BaseUIFragment.AnimType.ANIM_NONE);
                     break;
                 default:
-                    hsf = (BaseAnalyizeFragment) StudentAnswerNorFragment.instantiateFragment(getActivity(),
+                    hsf = (BaseAnalyizeFragment) StudentAnswerNorFragment.newFragment(getActivity(),
                             StudentAnswerNorFragment.class, getArguments(),
                             BaseUIFragment.AnimType.ANIM_NONE);
                     break;
             }
         } else {
-            hsf = (BaseAnalyizeFragment) AnalyizeAnswerFragment.instantiateFragment(getActivity(),
+            hsf = (BaseAnalyizeFragment) AnalyizeAnswerFragment.newFragment(getActivity(),
                     AnalyizeAnswerFragment.class, getArguments(),
                     BaseUIFragment.AnimType.ANIM_NONE);
         }
@@ -107,7 +107,7 @@ public class AnalyizeSingleAnswerFragment extends BaseAnalyizeFragment {
         super.stopMedia();
         // Guards against stopMedia running before onViewCreatedImpl has found the web view.
         if (questionWebView != null) {
-            AnswerStyleHelper.callMethod(questionWebView, "stopPlay");
+            AnswerStyleHelper.callJavascript(questionWebView, "stopPlay");
             questionWebView.resetAudioState();
         }
     }

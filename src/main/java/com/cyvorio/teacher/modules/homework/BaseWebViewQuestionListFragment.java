@@ -19,7 +19,7 @@ import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.UserAccount;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
-import com.cyvorio.teacher.base.util.FileHelper;
+import com.cyvorio.teacher.base.util.FileUtils;
 import com.cyvorio.teacher.modules.common.AnswerStyleHelper;
 import com.cyvorio.teacher.modules.common.FragmentWidgetAccessor;
 import com.cyvorio.teacher.modules.common.HtmlTemplateHelper;
@@ -149,15 +149,15 @@ public class BaseWebViewQuestionListFragment extends BaseUIFragment<FragmentWidg
                 File cached = new File(hthelper.getCachedFilePath("question_list.html"));
                 byte[] data;
                 if(cached.exists()){
-                    data = FileHelper.readFile(cached);
+                    data = FileUtils.readFile(cached);
                     baseUrl = "file://" + cached.getParentFile().getAbsolutePath() + File.separator;
                 }else {
-                    data = FileHelper.readStream(getResources().getAssets().open("question_list.html"));
+                    data = FileUtils.readStream(getResources().getAssets().open("question_list.html"));
                     baseUrl = "file:///android_asset/";
                 }
                 // An empty or unreadable cached file falls back to the bundled asset.
                 if(data==null || data.length==0){
-                    data = FileHelper.readStream(getResources().getAssets().open("question_list.html"));
+                    data = FileUtils.readStream(getResources().getAssets().open("question_list.html"));
                     baseUrl = "file:///android_asset/";
                 }
                 htmlTemplate = new String(data);
@@ -174,7 +174,7 @@ public class BaseWebViewQuestionListFragment extends BaseUIFragment<FragmentWidg
     }
 
     public void setPageMode(String mode) {
-        AnswerStyleHelper.callMethod(webList, "setPageMode", mode);
+        AnswerStyleHelper.callJavascript(webList, "setPageMode", mode);
     }
 
     public void onPageStart() {
@@ -301,7 +301,7 @@ public class BaseWebViewQuestionListFragment extends BaseUIFragment<FragmentWidg
                 // Number shown is 1-based: position 0 displays "1".
                 jo.put("questionNo", String.valueOf(position + 1));
                 jo.put("questionType", QuestionTypes.getTypeName(questionItem.questionType) + "题");
-                jo.put("questionContent", AnswerStyleHelper.formatContent(questionItem.content));
+                jo.put("questionContent", AnswerStyleHelper.formatHtml(questionItem.content));
                 jo.put("questionWellChosen", questionItem.wellChosen);
                 jo.put("questionIsOut", questionItem.isOut);
                 jo.put("questionDifficulty", String.valueOf(questionItem.difficulty));

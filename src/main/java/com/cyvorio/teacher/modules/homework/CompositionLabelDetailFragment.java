@@ -62,7 +62,7 @@ public class CompositionLabelDetailFragment extends BaseUIFragment {
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
         getTitleBar().setTitle("作业概览");
-        // Arguments must carry "homeworkItem" and "tagItem". viewCreatedSafely reads both fields.
+        // Arguments must carry "homeworkItem" and "tagItem". onViewCreatedImpl reads both fields.
         homeworkItem = (HomeworkItem) getArguments().getSerializable("homeworkItem");
         tagItem = (LabelItemBean) getArguments().getSerializable("tagItem");
         return View.inflate(getActivity(), 2130903129, null);

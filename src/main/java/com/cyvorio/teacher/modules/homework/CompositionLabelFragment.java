@@ -13,10 +13,10 @@ import com.cyvorio.teacher.base.database.bean.HomeworkItem;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.cyvorio.teacher.base.http.services.ApiUrls;
+import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.modules.homework.adapter.CompositionCommentAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.cyvorio.teacher.modules.utils.UserManager;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.wb.framework.utils.BaseApp;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class CompositionLabelFragment extends BaseUIFragment {
     public BaseResult onProcess(int index, int taskType, Object... parameters) {
         // The URL is built from the user token, the homework id and the question id. All of these
         // must be set before the task runs.
-        String url = ApiUrls.getCompositionCommentUrl(UserManager.getToken(), homeworkItem.homeworkId,
+        String url = ApiUrls.getCompositionCommentUrl(LoginUserHelper.getToken(), homeworkItem.homeworkId,
                 questionItem.questionId);
         return (CompositionCommentResult) new ApiRequest().get(url,
                 new CompositionCommentResult(), -1L);
@@ -69,7 +69,7 @@ public class CompositionLabelFragment extends BaseUIFragment {
             countB.setText("0");
         }
         // Relies on adapter and the count views existing. The task is started only after
-        // viewCreatedSafely creates them.
+        // onViewCreatedImpl creates them.
         adapter.setItems(list);
     }
 
@@ -88,7 +88,7 @@ public class CompositionLabelFragment extends BaseUIFragment {
         adapter = new CompositionCommentAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
-        // Started only after the adapter and the count views exist, because onTaskResult writes to
+        // Started only after the adapter and the count views exist, because onGet writes to
         // all of them.
         loadDefaultData(1);
     }

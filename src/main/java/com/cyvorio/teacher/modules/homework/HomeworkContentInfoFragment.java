@@ -283,7 +283,7 @@ public class HomeworkContentInfoFragment extends
 		if (!TextUtils.isEmpty(question.answer)) {
 			// An empty answer hides the whole answer section. An empty explanation instead shows a
 			// placeholder text.
-			EmailValidator.loadHtml(answerWebView, question.answer, "#64dcdc");
+			EmailValidator.loadHtmlWithColor(answerWebView, question.answer, "#64dcdc");
 		} else {
 			answerLayout.setVisibility(View.GONE);
 		}
@@ -295,7 +295,7 @@ public class HomeworkContentInfoFragment extends
 		}
 
 		if (question.knowledgePoints != null && question.knowledgePoints.size() > 0) {
-			knowledgeFlow.setItems(getActivity(), question.knowledgePoints, 12,
+			knowledgeFlow.setLabels(getActivity(), question.knowledgePoints, 12,
 					getResources().getColor(R.color.color_text_primary),
 					R.drawable.knowledge_array_layout_bg, 5, 4, 1);
 			knowledgeLayout.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class HomeworkContentInfoFragment extends
 
 	private void toggleBasket() {
 		if (inBasket) {
-            homeworkBasketService.addQuestion(question);
+            homeworkBasketService.removeQuestion(question);
 			inBasket = false;
 		} else {
 			EventLogger.logEvent("b_question_info_addto_basket", null);
@@ -629,7 +629,7 @@ public class HomeworkContentInfoFragment extends
         if (titleWebView != null) {
             // The page's own "stopPlay" script is called, and then the web view's native audio
             // state is reset.
-            AnswerStyleHelper.callJsFunction(titleWebView, "stopPlay");
+            AnswerStyleHelper.callJavascript(titleWebView, "stopPlay");
             titleWebView.resetAudioState();
         }
         if(audioPlayerService != null && audioPlayerService.isPlaying()){

@@ -209,7 +209,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
             if (homeworkItem.studentCount==0&&l==0) {
                 ClassInfoManager classInfoManager = (ClassInfoManager) getActivity()
                         .getSystemService("com.cyvorio.wb_updateclasses");
-                classInfo = classInfoManager.findClassById(homeworkItem.classId);
+                classInfo = classInfoManager.getByClassId(homeworkItem.classId);
                 // A null result means the class is not found locally, so the add button is hidden
                 // and the message says the class does not exist.
                 if (classInfo != null) {
@@ -227,7 +227,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
             // After a successful reminder the button stays disabled for the rest of this view, so
             // the same reminder cannot be sent twice from here.
             urgeButton.setEnabled(false);
-            BroadcastSender.notifyHomeworkReminded();
+            BroadcastSender.sendUrgeHomeworkCommit();
             ToastUtils.postShortToast(getActivity(),"催作业成功");
         } else if (taskId == 2) {
             showShareDialog(((ShareInfoResult)result).shareInfo);
@@ -346,7 +346,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
             public void onAdded() {
                 // Adding students changes the class roster, so the submission lists are reloaded.
                 loadDefaultData(1, homeworkItem.homeworkId);
-                BroadcastSender.notifyStudentAdded();
+                BroadcastSender.sendClassGroupChanged();
             }
         });
         navigateTo(fragment);
@@ -369,7 +369,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
                 // instead.
                 if (VirtualAnswerDialog.getInstance(getActivity()).isVirtualTokenEnabled()) {
                     dialog.dismiss();
-                    BroadcastSender.notifyVirtualTokenBlocked();
+                    BroadcastSender.sendVirtualTip();
                 } else {
                     // The clicked position indexes datas directly, since the dialog is built from
                     // this same list.
@@ -391,7 +391,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
                             // The parameter named dialog hides the field, so the field is reached
                             // through the outer instance to close the share dialog itself.
                             HomeworkDetailFragment.this.dialog.dismiss();
-                            BroadcastSender.notifyVirtualTokenBlocked();
+                            BroadcastSender.sendVirtualTip();
                         } else {
                             ClipboardManager clipBoardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                             clipBoardManager.setText("同学们快来加入我的班群" + shareContent.shareUrl + "(分享自@示例账号 示例应用)");

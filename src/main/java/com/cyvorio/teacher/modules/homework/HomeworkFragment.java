@@ -321,7 +321,7 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                 }
             }
             refreshLayout.setRefreshing(false);
-            listView.setFootVisible(true);
+            listView.setLoadingFootVisible(true);
         } else if (requestId == TYPE_DELETE) {
             // Only notifies the data holder with the deleted id. This branch removes no row
             // itself.
@@ -344,7 +344,7 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                 getUIFragmentHelper().getSecondaryWidget().showEmpty(R.drawable.icon_empty_noquestink, "暂未布置作业");
             } else {
                 String title = isEmptyResult ? "暂无未发布作业" : "没有获取到待批作业";
-                getUIFragmentHelper().getSecondaryWidget().showEmptyPage(R.drawable.icon_empty_noquestink, title, null);
+                getUIFragmentHelper().getSecondaryWidget().showEmpty(R.drawable.icon_empty_noquestink, title, null);
             }
         }
     }
@@ -647,7 +647,7 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                     if (clickItem.isTimer) {
                         TimerHomeworkOverviewFragment homeworkOverviewFragment = (TimerHomeworkOverviewFragment) Fragment.instantiate(getActivity(), TimerHomeworkOverviewFragment
                                 .class.getName(), bundle);
-                        homeworkOverviewFragment.setOnHomeworkChangedListener(new TimerHomeworkOverviewFragment.OnHomeworkChangedListener() {
+                        homeworkOverviewFragment.setUpdateListener(new TimerHomeworkOverviewFragment.HomeworkUpdateListener() {
                             @Override
                             public void onHomeworkChanged(int state, HomeworkItem homeworkItem) {
                                 if (homeworkItem != null && adapter != null && adapter.getItems() != null) {

@@ -65,7 +65,7 @@ public class HomeworkListBoxCorrectFragment extends BaseUIFragment {
                              BaseResult taskResult) {
         super.onGet(index, taskType, taskResult);
         HomeworkListResult result = (HomeworkListResult) taskResult;
-        // Kept so viewCreatedSafely can fill the adapter when the result arrives before the view
+        // Kept so onViewCreatedImpl can fill the adapter when the result arrives before the view
         // exists.
         correctList = groupByType(result.questions);
         // Shows the empty status when there is no group or no adapter yet.

@@ -10,10 +10,10 @@ import com.cyvorio.teacher.base.bean.HomeworkListResult;
 import com.cyvorio.teacher.base.database.bean.HomeworkItem;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.cyvorio.teacher.base.http.services.ApiUrls;
+import com.cyvorio.teacher.base.api.ApiUrls;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.cyvorio.teacher.modules.utils.TimeUtils;
-import com.cyvorio.teacher.modules.utils.UserManager;
+import com.cyvorio.teacher.modules.common.TimeUtils;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.wb.framework.utils.BaseApp;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class HomeworkListFragment extends BaseUIFragment {
      * Index 0 is the box-correct page and index 1 is the teacher page, matching the order of
      * fragments. Any other index moves the pager but leaves the tab selection unchanged.
      */
-    private void selectTab(int index) {
+    void selectTab(int index) {
         this.currentTab = index;
         viewPager.setCurrentItem(currentTab);
         switch (currentTab) {
@@ -60,10 +60,10 @@ public class HomeworkListFragment extends BaseUIFragment {
 
     @Override
     public BaseResult onProcess(int index, int taskType, Object... parameters) {
-        // parameters[0] must be the homework id string. Both startTask calls pass
+        // parameters[0] must be the homework id string. Both loadData calls pass
         // homeworkItem.homeworkId.
         String homeworkId = (String) parameters[0];
-        String url = ApiUrls.getHomeworkDetailUrl(UserManager.getToken(), homeworkId);
+        String url = ApiUrls.getHomeworkDetailUrl(LoginUserHelper.getToken(), homeworkId);
         return (HomeworkListResult) new ApiRequest().get(url,
                 new HomeworkListResult(homeworkId, ""), -1L);
     }
@@ -73,7 +73,7 @@ public class HomeworkListFragment extends BaseUIFragment {
                              BaseResult taskResult) {
         super.onGet(index, taskType, taskResult);
         HomeworkListResult result = (HomeworkListResult) taskResult;
-        // A null result or an empty question list goes to handleError instead of building the
+        // A null result or an empty question list goes to onFail instead of building the
         // pager.
         if (result == null || result.questions == null
                 || result.questions.isEmpty()) {
@@ -121,7 +121,7 @@ public class HomeworkListFragment extends BaseUIFragment {
 
         viewPager = (ViewPager) view.findViewById(R.id.homework_list_view_pager);
         viewPager.setOnPageChangeListener(pageChangeListener);
-        // Task index 1 loads on view creation. logVisibility starts index 2 every time the page
+        // Task index 1 loads on view creation. onVisibilityChanged starts index 2 every time the page
         // becomes visible, so the data reloads on each show.
         loadData(1, 1, homeworkItem.homeworkId);
     }

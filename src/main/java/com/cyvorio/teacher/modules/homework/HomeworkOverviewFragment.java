@@ -159,7 +159,7 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
         // when a publish time is known.
         if (homeworkItem.publishTime > 0) {
             getUIFragmentHelper().getTitleBar().setTextSize(18);
-            getUIFragmentHelper().getTitleBar().setTitle("作业概览", TimeUtils.getTimeDesc((int) homeworkItem.publishTime,
+            getUIFragmentHelper().getTitleBar().setTitle("作业概览", TimeUtils.formatTime((int) homeworkItem.publishTime,
                     (int) (System.currentTimeMillis() / 1000)) + "布置");
         } else getNavigationBar().setTitle("作业概览");
         return View.inflate(getActivity(), R.layout.layout_homework_overview, null);
@@ -879,7 +879,7 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
      */
     private ArrayList<QuestionItem> flattenQuestions(List<QuestionItem> allQuestions) {
         ArrayList<QuestionItem> result = new ArrayList<QuestionItem>();
-        int[] types = QuestionTypes.getDisplayOrder();
+        int[] types = QuestionTypes.getTypes();
         List<QuestionItem> list = null;
         int curPos = 0;
         for (int i = 0; i < types.length; i++) {
@@ -887,7 +887,7 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
             for (int j = 0; j < list.size(); j++) {
                 QuestionItem item = list.get(j);
                 item.startIndex = curPos;
-                if (QuestionTypes.isMultiQuestion(item.questionType)) {
+                if (QuestionTypes.hasSubQuestions(item.questionType)) {
                     curPos += item.subQuestions.size();
                 } else {
                     curPos++;

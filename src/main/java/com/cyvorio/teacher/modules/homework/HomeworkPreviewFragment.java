@@ -144,9 +144,9 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
             // screen is created.
             super.onPageFinished(view, url);
             if (resultList != null) {
-                resultList.callJs("editQuestion", "1");
+                resultList.callJsMethod("editQuestion", "1");
                 //全选
-                resultList.callJs("setAllSelected");
+                resultList.callJsMethod("setAllSelected");
             }
         }
     };
@@ -219,14 +219,14 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
      * 请求补充题目或替换题目
      */
     private void requestQuestions(String originalId) {
-        if (makeService.getRequestCount() == 0 && TextUtils.isEmpty(originalId)) {
+        if (makeService.getTotalCount() == 0 && TextUtils.isEmpty(originalId)) {
             refreshQuestionList();
         } else {
             JSONObject params = new JSONObject();
             JSONArray targetList = new JSONArray();
             try {
                 if (TextUtils.isEmpty(originalId)) {
-                    Map<String, QuestionCategoryCount> req = makeService.getRequestMap();
+                    Map<String, QuestionCategoryCount> req = makeService.getHomeworkInfoMap();
                     for (Map.Entry<String, QuestionCategoryCount> entry : req.entrySet()) {
                         QuestionCategoryCount item = entry.getValue();
                         if (item.count != 0) {
@@ -344,9 +344,9 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                     }
                 } else {
                     if (!isAdd) {
-                        makeService.unselectQuestion(item);
+                        makeService.addSelectedQuestion(item);
                     } else {
-                        makeService.selectQuestion(item);
+                        makeService.removeSelectedQuestion(item);
                     }
                     refreshActionButtons();
                 }
@@ -371,11 +371,11 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
             } else {
                 if (isAllAdd) {
                     for (int i = 0; i < selectedQuestions.size(); i++) {
-                        makeService.selectQuestion(selectedQuestions.get(i));
+                        makeService.removeSelectedQuestion(selectedQuestions.get(i));
                     }
                 } else {
                     for (int i = 0; i < selectedQuestions.size(); i++) {
-                        makeService.unselectQuestion(selectedQuestions.get(i));
+                        makeService.addSelectedQuestion(selectedQuestions.get(i));
                     }
                 }
                 refreshActionButtons();
@@ -403,7 +403,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                 // Only button index 0 deletes: the row is removed from the page by script first,
                 // then from the repository, and then the list is rebuilt.
                 if (paramInt == 0) {
-                    resultList.callJs("removeQuestionById", questionItem.questionId);
+                    resultList.callJsMethod("removeQuestionById", questionItem.questionId);
                     makeService.removeQuestion(questionItem);
                     refreshQuestionList();
                 }
@@ -460,7 +460,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         }
 
         @Override
-        public String buildItemHtml(int index) {
+        public String getItemHtml(int index) {
             StringBuffer itemHtml = new StringBuffer();
             QuestionItem questionGroup = (QuestionItem) getItemData(index);
             itemHtml.append("<ol>");
@@ -513,19 +513,19 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
     public void setEditMode(boolean edit) {
         if (edit) {
             EventLogger.logEvent("b_basket_edit", null);
-            resultList.callJs("enableEditMode", "1");
-            resultList.callJs("removeAllSelected");
-            getUIFragmentHelper().getPrimaryWidget().setRightMoreTxt("完成");
+            resultList.callJsMethod("enableEditMode", "1");
+            resultList.callJsMethod("removeAllSelected");
+            getUIFragmentHelper().getPrimaryWidget().setTitleRightText("完成");
             getUIFragmentHelper().getPrimaryWidget().setBackBtnVisible(false);
             getUIFragmentHelper().getPrimaryWidget().setTitle("调整题序/删除");
             EventLogger.logEvent("b_homework_preview_batch_manage", null);
             controlLayout.setVisibility(View.GONE);
             deleteLayout.setVisibility(View.VISIBLE);
-            makeService.getSelectedCache().clear();
+            makeService.getSelectedQuestions().clear();
         } else {
-            resultList.callJs("enableEditMode", "0");
-            resultList.callJs("setAllSelected");
-            getUIFragmentHelper().getPrimaryWidget().setRightMoreTxt("编辑");
+            resultList.callJsMethod("enableEditMode", "0");
+            resultList.callJsMethod("setAllSelected");
+            getUIFragmentHelper().getPrimaryWidget().setTitleRightText("编辑");
             getUIFragmentHelper().getPrimaryWidget().setBackBtnVisible(true);
             getUIFragmentHelper().getPrimaryWidget().setTitle("浏览选题");
             controlLayout.setVisibility(View.VISIBLE);
@@ -560,7 +560,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                     EventLogger.logEvent("b_make_homework", null);
                     // While VirtualAnswerDialog is active, a login broadcast is sent instead of
                     // running the action, and pendingAction is not set in this branch.
-                    if (VirtualAnswerDialog.getInstance(getActivity()).isActive()) {
+                    if (VirtualAnswerDialog.getInstance(getActivity()).isVirtualTokenEnabled()) {
                         BroadcastSender.sendLoginBroadcast();
                     } else {
                         if (makeService == null || (makeService.getQuestions().size() - makeService.getSelectedQuestions().size()) == 0) {
@@ -584,7 +584,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                     break;
                 case R.id.sections_save:
                     EventLogger.logEvent("b_basket_save_as_questiongroup", null);
-                    if (VirtualAnswerDialog.getInstance(getActivity()).isActive()) {
+                    if (VirtualAnswerDialog.getInstance(getActivity()).isVirtualTokenEnabled()) {
                         BroadcastSender.sendLoginBroadcast();
                     } else {
                         if (makeService == null || (makeService.getQuestions().size() - makeService.getSelectedQuestions().size()) == 0) {
@@ -602,7 +602,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                     // Deletion is a round trip. The page is asked for its marked count and answers
                     // with onGetQuestNum. showDeleteCountDialog then sends removeQuestion, and the
                     // page reports the removed ids through onDelete, which updates the repository.
-                    resultList.callJs("getDeleteQuestionNum", "");
+                    resultList.callJsMethod("getDeleteQuestionNum", "");
                     break;
                 default:
                     break;
@@ -904,7 +904,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                 }
             }, 200);
             if (makeService.getQuestions().size() > 0) {
-                getUIFragmentHelper().getPrimaryWidget().showRightMoreText("编辑", editClickListener);
+                getUIFragmentHelper().getPrimaryWidget().setRightText("编辑", editClickListener);
             }
             if (makeService.getStarredQuestions().size() > 0) {
                 QuestionItem qg = new QuestionItem();
@@ -983,8 +983,8 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
      * 填写布置作业相关设置
      */
     private void goToMakeConfirm() {
-        final List<ClassInfoItem> classInfoItems = classUpdateService.getClassList();
-        if (!VirtualAnswerDialog.getInstance(getActivity()).isActive() && classInfoItems.size() == 0) {
+        final List<ClassInfoItem> classInfoItems = classUpdateService.getClassInfos();
+        if (!VirtualAnswerDialog.getInstance(getActivity()).isVirtualTokenEnabled() && classInfoItems.size() == 0) {
             showNoClassDialog();
         } else {
             Bundle bundle = new Bundle();
@@ -1017,7 +1017,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         bundle.putInt("type", 1);
         AddGradeClassFragment firstFragment = (AddGradeClassFragment) Fragment.instantiate(getActivity(),
                 AddGradeClassFragment.class.getName(), bundle);
-        firstFragment.setCallback(new AddGradeClassFragment.GradeClassCallback() {
+        firstFragment.setOnClassAddedListener(new com.cyvorio.teacher.modules.profile.OnClassAddedListener() {
             @Override
             public void onClassAdded(String classname, String date) {
 
@@ -1033,7 +1033,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         bundle.putString("title", "题组名称");
         QuestionGroupNameFragment fragment = (QuestionGroupNameFragment) QuestionGroupNameFragment.newFragment(getActivity(),
                 QuestionGroupNameFragment.class, bundle);
-        fragment.setOnNameSavedListener(new QuestionGroupNameFragment.OnNameSavedListener() {
+        fragment.setCallback(new QuestionGroupNameFragment.OnNameSavedListener() {
             @Override
             public void onNameSaved(QuestionGroup group) {
                 saveToGroup(group);
@@ -1062,7 +1062,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
 
     private SubmitResultListener groupSaveListener = new SubmitResultListener() {
         @Override
-        public void onSaved(QuestionGroup group) {
+        public void onResult(QuestionGroup group) {
             showContent();
             // A null group hides the loading view but skips the success steps.
             if (group != null) {
@@ -1071,7 +1071,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         }
 
         @Override
-        public void onSaveStart() {
+        public void onReset() {
 
         }
     };
@@ -1088,7 +1088,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         }
         for (int i = 0; i < selectedQuestions.size(); i++) {
             QuestionItem item = selectedQuestions.get(i);
-            JSONObject json = makeService.toJson(item);
+            JSONObject json = makeService.buildQuestionJson(item);
             questions.put(json);
         }
         return questions;
@@ -1102,7 +1102,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         int index = makeService.getStarredQuestions().indexOf(original);
         String replaceHtml = resultList.buildQuestionHtml(newQuestion, ++index);
         if (resultList != null) {
-            resultList.callJs("changeQuestion", originalId, newQuestion.questionId, replaceHtml);
+            resultList.callJsMethod("changeQuestion", originalId, newQuestion.questionId, replaceHtml);
         }
         // The original's unselected mark is dropped, so the new question counts as selected. It
         // then takes the original's place in both the repository list and allQuestions, so the
@@ -1212,10 +1212,10 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         showSaveSuccessDialog(group);
         List<QuestionItem> saved = new ArrayList<>();
         saved.addAll(makeService.getSelectedQuestions());
-        makeService.clearQuestions();
+        makeService.clearAllQuestions();
         makeService.addQuestions(saved);
         refreshQuestionList();
-        BroadcastSender.sendGroupChangedBroadcast();
+        BroadcastSender.sendPersonGroupChanged();
     }
 
     private void showSaveSuccessDialog(final QuestionGroup group) {
@@ -1254,7 +1254,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                         // Confirming only tells the page to remove the marked rows. The repository
                         // changes when the page answers with onDelete.
                         if (paramInt == 0) {
-                            resultList.callJs("removeQuestion", "");
+                            resultList.callJsMethod("removeQuestion", "");
                         }
                         dialog.dismiss();
                     }

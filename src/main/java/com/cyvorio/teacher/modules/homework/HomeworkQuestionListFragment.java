@@ -16,11 +16,11 @@ import com.cyvorio.teacher.base.bean.HomeworkListResult;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.cyvorio.teacher.base.net.api.ApiUrls;
+import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.modules.base.QuestionAdapter;
 import com.cyvorio.teacher.modules.utils.DialogItem;
 import com.cyvorio.teacher.modules.common.ToastUtils;
-import com.cyvorio.teacher.modules.common.UserManager;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.modules.homework.assign.AssignPhotoQuestionFragment;
 import com.cyvorio.teacher.modules.homework.correct2.HomeworkRepository;
 import com.cyvorio.teacher.modules.homework.correct2.QuestionChangeListener;
@@ -28,7 +28,7 @@ import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
 import com.cyvorio.teacher.widgets.FilterPopupBuilder;
 import com.cyvorio.teacher.widgets.LoadMoreListView;
-import com.cyvorio.teacher.widgets.pulltorefresh.LastItemVisibleListener;
+import com.cyvorio.teacher.widgets.pulltorefresh.PullToRefreshBase;
 import com.cyvorio.wb.framework.utils.BaseApp;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
 
     private AdapterView.OnItemClickListener itemClickListener = new QuestionListItemClickListener(this);
 
-    private LastItemVisibleListener loadMoreListener = new QuestionListLoadMoreListener(this);
+    private PullToRefreshBase.OnLastItemVisibleListener loadMoreListener = new QuestionListLoadMoreListener(this);
 
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new QuestionListRefreshListener(this);
 
@@ -86,14 +86,14 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
 
     private View photoButton;
 
-    private void loadQuestionsDelayed(final int mode) {
+    void loadQuestionsDelayed(final int mode) {
         // The load is posted on the list view, so it runs on the UI thread after 200 ms.
         listView.postDelayed(new QuestionListLoadRunnable(HomeworkQuestionListFragment.this, mode), 200);
     }
 
     // 0:按章节 1:按知识点 2:按试卷
-    private void loadQuestions(int mode) {
-        // Task id 4 must match the checks in createTask, onTaskResult and handleError. The chosen
+    void loadQuestions(int mode) {
+        // Task id 4 must match the checks in onProcess, onGet and onFail. The chosen
         // id becomes params[0] and editionId becomes params[1]. A chooseType outside 0 to 2 sends
         // no request.
         if (chooseType == 0) {
@@ -105,7 +105,7 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
         }
     }
 
-    private void showQuestionDetail(int pos, QuestionItem question) {
+    void showQuestionDetail(int pos, QuestionItem question) {
         Bundle args = new Bundle();
         args.putSerializable("question", question);
         args.putString("sectionId", sectionId);
@@ -118,7 +118,7 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
         navigateTo(fragment);
     }
 
-    private void toggleQuestionSelection(boolean selected,QuestionItem question) {
+    void toggleQuestionSelection(boolean selected,QuestionItem question) {
         if (selected) {
             // Adding records the current sectionId with the question; removing needs only the
             // question.
@@ -128,7 +128,7 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
         }
     }
 
-    private boolean isQuestionSelected(QuestionItem question) {
+    boolean isQuestionSelected(QuestionItem question) {
         for (QuestionItem temp : (List<QuestionItem>) draftManager.getQuestions()) {
             // Membership is decided by QuestionItem.equals, not by identity.
             if (temp.equals(question)) {
@@ -149,7 +149,7 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
     }
 
     /**
-     * This does nothing until countText is bound in viewCreatedSafely. It also redraws the adapter
+     * This does nothing until countText is bound in onViewCreatedImpl. It also redraws the adapter
      * so each row's selected state follows the draft. A null selection shows as 0.
      */
     final void updateCount() {
@@ -175,7 +175,7 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
         sectionId = getArguments().getString("sectionId");
         paperId = getArguments().getString("paperID");
 
-        // Both listeners added here are removed in destroySafely. Keep the two places paired so
+        // Both listeners added here are removed in onDestroyImpl. Keep the two places paired so
         // the manager does not hold this fragment after it is destroyed.
         draftManager = (HomeworkRepository) BaseApp.getAppContext().getSystemService("com.knownbox.teacher_makehomework");
         draftManager.getListenerGroup().addQuestionListener(draftListener);
@@ -242,17 +242,17 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
 
             if (chooseType == 0) {
                 url = ApiUrls.getSectionQuestionsUrl(
-                        UserManager.getToken(), (String) params[0],
+                        LoginUserHelper.getToken(), (String) params[0],
                         (String) params[1],periodId,subjectId,pn, 20);
 
                 title = (String) params[0];
             } else if (chooseType == 1) {
                 url = ApiUrls.getKnowledgeQuestionsUrl(
-                        UserManager.getToken(), (String) params[0],
+                        LoginUserHelper.getToken(), (String) params[0],
                         (String) params[1],periodId,subjectId,pn, 20);
             } else if (chooseType == 2) {
                 url = ApiUrls.getPaperQuestionsUrl(
-                        UserManager.getToken(), (String) params[0],
+                        LoginUserHelper.getToken(), (String) params[0],
                         (String) params[1],periodId,subjectId,pn, 20);
             }
 
@@ -276,7 +276,7 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
 
         if (task == 4) {
             if (result != null && ((HomeworkListResult) result).questions != null && ((HomeworkListResult) result).questions.size() > 0) {
-                // listResult was set to this same result in createTask, so page 0 replaces the
+                // listResult was set to this same result in onProcess, so page 0 replaces the
                 // list and any later page is appended.
                 if (listResult.pageNum == 0) {
                     adapter.setItems(((HomeworkListResult) result).questions);
@@ -351,7 +351,7 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        // The null check covers the case where createSafely did not get as far as assigning the
+        // The null check covers the case where onCreateImpl did not get as far as assigning the
         // manager.
         if (draftManager != null) {
             draftManager.getListenerGroup().removeQuestionListener(draftListener);
@@ -359,7 +359,7 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
         }
     }
 
-    private void showFilterPopup() {
+    void showFilterPopup() {
         // The filter needs a loaded result with a non-empty filterPath; otherwise nothing opens.
         if (listResult != null) {
             String path = listResult.filterPath;

@@ -104,7 +104,7 @@ public class HomeworkShareTeacherFragment extends BaseUIFragment<FragmentWidgetA
             getUIFragmentHelper().getPrimaryWidget().setRightMoreTxtColor(getActivity().getResources().getColor(R.color.color_text_main));
         }
 
-        getUIFragmentHelper().getPrimaryWidget().setRightMoreTxt(text, new View.OnClickListener() {
+        getUIFragmentHelper().getPrimaryWidget().setRightText(text, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The count was captured when this listener was built. Every selection change
@@ -154,7 +154,7 @@ public class HomeworkShareTeacherFragment extends BaseUIFragment<FragmentWidgetA
         // The initial fetch covers the page with a loading view, while sharing only shows a
         // loading dialog over the list.
         if (actionType == FETCH_SAMESUBJECT_TEACHERS) {
-            getUIFragmentHelper().getTertiaryWidget().showLoadingPage();
+            getUIFragmentHelper().getTertiaryWidget().showPageLoading();
         } else {
             getUIFragmentHelper().getTertiaryWidget().showLoadingDialog();
         }

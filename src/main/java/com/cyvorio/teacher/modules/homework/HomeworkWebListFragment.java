@@ -127,7 +127,7 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
         mTotalQuestionNumber = getArguments().getString("total_question_number");
         // Registered here and removed in onDestroyImpl, so the highlight callbacks can outlive the
         // view.
-        questionBox.getNotifier().addListener(mBasketListener);
+        questionBox.getListenerGroup().addQuestionListener(mBasketListener);
 
         mPublisherValue = PreferenceUtils.getString("publisherValue");
         mRequireBookValue = PreferenceUtils.getString("requirebookValue");
@@ -600,9 +600,7 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
         mCanLoadMore = false;
     }
 
-    @Override
     public void onRefresh() {
-        super.onRefresh();
         hideLoadMore();
     }
 
@@ -833,7 +831,7 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
                         groupItem.groupName = finalData.recommendInfo.packageName;
                         // questionCount arrives as a string and must be a decimal integer, or
                         // Integer.parseInt throws when the item is tapped.
-                        groupItem.questionCount = Integer.parseInt(finalData.recommendInfo.questionCount);
+                        groupItem.questionCount = String.valueOf(Integer.parseInt(finalData.recommendInfo.questionCount));
                         Bundle args = new Bundle();
                         args.putSerializable("groupItem", groupItem);
                         args.putInt("type_id", questionSubtypeItem.typeId);
@@ -890,7 +888,7 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
             HandlerUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    DialogHelper.get(getActivity()).show((DialogInterface.OnDismissListener) null);
+                    DialogHelper.getInstance(getActivity()).show((DialogInterface.OnDismissListener) null);
                 }
             }, 200L);
         }
@@ -1035,7 +1033,7 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
             mQuestionListView.destroy();
         }
         if (questionBox != null) {
-            questionBox.getNotifier().removeListener(mBasketListener);
+            questionBox.getListenerGroup().removeQuestionListener(mBasketListener);
             // Dropping questionBox after removing the listener keeps a later destroy pass from
             // unregistering twice.
             questionBox = null;

@@ -31,7 +31,7 @@ import com.cyvorio.teacher.modules.common.EventLogger;
 import com.cyvorio.teacher.modules.common.FragmentWidgetAccessor;
 import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.modules.common.QuestionTypes;
-import com.cyvorio.teacher.modules.common.VirtualTokenHelper;
+import com.cyvorio.teacher.modules.common.VirtualAnswerDialog;
 import com.cyvorio.teacher.widgets.AccuracListView;
 
 import java.text.SimpleDateFormat;
@@ -215,6 +215,14 @@ implements View.OnClickListener{
 	}
 
 	/**
+	 * The homework is out: this screen closes, and its teardown returns the main screen to the
+	 * workbench tab.
+	 */
+	private void onSuccessConfirm() {
+		finish();
+	}
+
+	/**
 	 * 打开帮推作业下载页面
 	 */
 	private void openDownloadSite() {
@@ -254,7 +262,7 @@ implements View.OnClickListener{
 					int position, long id) {
 				// While the virtual token is enabled, sharing is blocked and a tip is broadcast
 				// instead.
-				if (VirtualTokenHelper.getInstance(getActivity()).isVirtualTokenEnabled()) {
+				if (VirtualAnswerDialog.getInstance(getActivity()).isVirtualTokenEnabled()) {
 					dialog.dismiss();
 					BroadcastSender.sendVirtualTip();
 					return;
@@ -390,7 +398,7 @@ implements View.OnClickListener{
 		HandlerUtils.post(new Runnable() {
 			@Override
 			public void run() {
-				BroadcastSender.sendBroadcast(0, "");
+				BroadcastSender.sendMainTab(0, "");
 			}
 		});
 	}

@@ -67,9 +67,9 @@ public class MathEnglishPreviewFragment extends BaseUIFragment<FragmentWidgetAcc
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         listView = (InnerListView) view.findViewById(R.id.groups_list);
-        // outerScroller may still be null here. attachOuterScroller applies later values once
+        // outerScroller may still be null here. setOuterScroller applies later values once
         // listView exists.
-        listView.setOuterScroller(outerScroller, scrollOffset);
+        listView.attachOuterScroller(outerScroller, scrollOffset);
 
         View emptyFooterView = View.inflate(getActivity(), R.layout.layout_basket_footer_empty, null);
         listView.addFooterView(emptyFooterView);
@@ -280,19 +280,19 @@ public class MathEnglishPreviewFragment extends BaseUIFragment<FragmentWidgetAcc
     protected int scrollOffset;
 
     @Override
-    public void attachOuterScroller(OuterScroller parent, int initOffset) {
+    public void setOuterScroller(OuterScroller parent, int initOffset) {
         // The scroller is re-applied only when the parent or the offset has changed. If the list
         // is not created yet, the values are kept for onViewCreatedImpl.
         if (parent != outerScroller || initOffset != scrollOffset) {
             outerScroller = parent;
             scrollOffset = initOffset;
-            if (getScrollableView() != null) {
-                getScrollableView().setOuterScroller(outerScroller, scrollOffset);
+            if (getListView() != null) {
+                getListView().attachOuterScroller(outerScroller, scrollOffset);
             }
         }
     }
 
-    public HeaderScrollView getScrollableView() {
+    public HeaderScrollView getListView() {
         return listView;
     }
 

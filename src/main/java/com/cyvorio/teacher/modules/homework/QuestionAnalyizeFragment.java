@@ -288,7 +288,7 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
         if (needShowGuide()) {
             showGuide();
         }else{
-            getUIFragmentHelper().getTertiaryWidget().showLoadingPage();
+            getUIFragmentHelper().getTertiaryWidget().showPageLoading();
 
             // 延迟300ms后再加载页面
             HandlerUtils.postDelayed(new Runnable() {
@@ -307,7 +307,7 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
         audioPlayerView = (AudioPlayerView) view.findViewById(R.id.audioPlayerView);
 
         //添加到题组按钮
-        getUIFragmentHelper().getPrimaryWidget().setRightButton(R.drawable.icon_person_group_add, clickListener);
+        getUIFragmentHelper().getPrimaryWidget().setRightIcon(R.drawable.icon_person_group_add, clickListener);
     }
 
 
@@ -324,7 +324,7 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
         initPager();
         selectPage(currentPage, currentSubIndex);
         setGuideType(3);
-        setOnGuideClickListener(new View.OnClickListener() {
+        setGuideClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openAnswerCorrect();
@@ -370,7 +370,7 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
                 List<QuestionItem> questionItems = questionGroups.get(k);
                 for (int j = 0; j < questionItems.size(); j++) {
                     final QuestionItem item = questionItems.get(j);
-                    if (QuestionTypes.isMultiAnswerType(item.type)) {
+                    if (QuestionTypes.hasSubQuestions(item.type)) {
                         Bundle args = new Bundle();
                         args.putSerializable("questionItem", item);
                         args.putSerializable("homeworkItem", homeworkItem);
@@ -431,10 +431,10 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
         if (questionGroupList != null) {
             // The default group is always placed first, ahead of the personal groups, so it
             // appears directly below the create row.
-            questionGroupList.add(groupService.getPersonGroupInfo().defaultGroup);
+            questionGroupList.add(groupService.getCurrentData().defaultGroup);
         }
 
-        questionGroupList.addAll(groupService.getPersonGroupInfo().groups);
+        questionGroupList.addAll(groupService.getCurrentData().groups);
 
         List<ShareMenuItem> group = new ArrayList<ShareMenuItem>();
         group.add(new ShareMenuItem(0, R.drawable.icon_person_group_create, "新建分组", ""));
@@ -467,7 +467,7 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
         List<QuestionItem> questionTmp = new ArrayList<QuestionItem>();
         // A sub-question of a multi-answer parent is never submitted alone. A new item for the
         // parent is submitted instead, with score 50, difficulty 5 and the homework's subject.
-        if (!TextUtils.isEmpty(currentQuestion.parentId) && QuestionTypes.isMultiAnswerType(currentQuestion.parentType)) {
+        if (!TextUtils.isEmpty(currentQuestion.parentId) && QuestionTypes.hasSubQuestions(currentQuestion.parentType)) {
             QuestionItem item = new QuestionItem();
             item.questionId = currentQuestion.parentId;
             item.score = 50;

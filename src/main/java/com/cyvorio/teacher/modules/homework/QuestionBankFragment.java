@@ -26,14 +26,14 @@ import com.solsabex.framework.utils.ReceiverUtil;
 import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.network.api.ApiUrls;
+import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.BannerInfo;
 import com.cyvorio.teacher.base.bean.SyncInfo;
 import com.cyvorio.teacher.base.bean.TextbookItem;
 import com.cyvorio.teacher.base.bean.TextbookList;
 import com.cyvorio.teacher.base.bean.TopicBean.Topic;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
-import com.cyvorio.teacher.modules.common.AccountManager;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.modules.common.DialogHelper2;
 import com.cyvorio.teacher.modules.homework.assign.AssignSelectPublisherFragment;
 import com.cyvorio.teacher.modules.homework.assign.AssignShowBooksFragment;
@@ -354,7 +354,7 @@ public class QuestionBankFragment extends BaseUIFragment {
 		super.onViewCreatedImpl(contentView, savedInstanceState);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cyvorio.textbook.changed");
-        filter.addAction("com.cyvorio.subject.changed");
+        filter.addAction("com.cyvorio.subjectinfo.changed");
         filter.addAction("com.cyvorio.book.changed");
         // Paired with the unregister in onDestroyImpl; keep both when changing the receiver's
         // lifetime.
@@ -459,13 +459,13 @@ public class QuestionBankFragment extends BaseUIFragment {
 		super.onProcess(what, type, params);
 		BaseResult baseObject = null;
 		if (what == 0) {
-			String url = ApiUrls.getTextbookListUrl(AccountManager.getToken(), (String) params[0]);
+			String url = ApiUrls.getTextbookListUrl(LoginUserHelper.getToken(), (String) params[0]);
             TextbookList textbookList = (TextbookList) new ApiRequest().get(url, new TextbookList(), -1);
             return textbookList;
         } else if (what == 2) {
             // Set when the fetch starts; onSuccess and onFail clear it for what 2.
             loading = true;
-            String url = ApiUrls.getSyncInfoUrl(AccountManager.getToken(), (String) params[0], (String) params[1]);
+            String url = ApiUrls.getSyncInfoUrl(LoginUserHelper.getToken(), (String) params[0], (String) params[1]);
             SyncInfo syncInfo = (SyncInfo) new ApiRequest().get(url, new SyncInfo(), -1);
             return syncInfo;
         }
@@ -484,11 +484,11 @@ public class QuestionBankFragment extends BaseUIFragment {
         // These URLs must match the ones built in onProcess so cached and fresh results share a
         // key.
         if (what == 0) {
-            String url = ApiUrls.getTextbookListUrl(AccountManager.getToken(), (String) params[0]);
+            String url = ApiUrls.getTextbookListUrl(LoginUserHelper.getToken(), (String) params[0]);
             DataRequest loader = new DataRequest(url, new TextbookList());
             return loader;
         } else if (what == 2) {
-            String url = ApiUrls.getSyncInfoUrl(AccountManager.getToken(), (String) params[0], (String) params[1]);
+            String url = ApiUrls.getSyncInfoUrl(LoginUserHelper.getToken(), (String) params[0], (String) params[1]);
             DataRequest loader = new DataRequest(url, new SyncInfo());
             return loader;
         }

@@ -73,7 +73,7 @@ public class RecommendMoreListFragment extends BaseUIFragment<FragmentWidgetAcce
                     UserItem userItem = LoginUserHelper.getLoginUser();
                     teachingId = userItem.teachingId;
                     textbookId = userItem.textbookId;
-                    loadData(1);
+                    loadDefaultData(1);
                     BroadcastSender.sendRecommendRefresh();
                 }
             });
@@ -127,7 +127,7 @@ public class RecommendMoreListFragment extends BaseUIFragment<FragmentWidgetAcce
             }
         });
 
-        loadData(1);
+        loadDefaultData(1);
     }
 
     @Override

@@ -101,9 +101,9 @@ public class RecommendQuestionFragment extends BaseUIFragment<FragmentWidgetAcce
 		tipLayout = (RelativeLayout) tipView.findViewById(R.id.layout_login_tophint);
 		
 		listView = (InnerListView) view.findViewById(R.id.groups_list);
-		// outerScroller may still be null here; registerOuterScroller binds again once it is given
+		// outerScroller may still be null here; setOuterScroller binds again once it is given
 		// one.
-		listView.bindOuterScroller(outerScroller, headerOffset);
+		listView.attachOuterScroller(outerScroller, headerOffset);
 		listView.addHeaderView(tipView);
 		// The tip shows only when both the school name and the school id are empty. Later updates
 		// test the school name alone.
@@ -463,12 +463,12 @@ public class RecommendQuestionFragment extends BaseUIFragment<FragmentWidgetAcce
 	 * stored and onViewCreatedImpl binds them.
 	 */
 	@Override
-	public void registerOuterScroller(OuterScroller outerScroller, int offset) {
+	public void setOuterScroller(OuterScroller outerScroller, int offset) {
 		if (this.outerScroller != outerScroller || offset != this.headerOffset) {
 			this.outerScroller = outerScroller;
 			this.headerOffset = offset;
 			if (getListView() != null) {
-				getListView().bindOuterScroller(this.outerScroller, this.headerOffset);
+				getListView().attachOuterScroller(this.outerScroller, this.headerOffset);
 			}
 		}
 	}

@@ -449,7 +449,7 @@ public class TimerHomeworkOverviewFragment extends
      */
     public ArrayList<List<QuestionItem>> groupByType(List<QuestionItem> items) {
         ArrayList<List<QuestionItem>> results = new ArrayList<>();
-        int[] types = QuestionTypes.getTypeOrder();
+        int[] types = QuestionTypes.getTypes();
         for (int i = 0; i < types.length; i++) {
             int type = types[i];
             List<QuestionItem> group = filterByType(items, type);
@@ -469,7 +469,7 @@ public class TimerHomeworkOverviewFragment extends
         // match the grouped display. Types missing from getTypeOrder are dropped. For example, two
         // plain items then one item with 3 sub-questions get startIndex 0, 1 and 2, and the next
         // item would start at 5.
-        int[] types = QuestionTypes.getTypeOrder();
+        int[] types = QuestionTypes.getTypes();
         int offset = 0;
         for (int i = 0; i < types.length; i++) {
             int type = types[i];

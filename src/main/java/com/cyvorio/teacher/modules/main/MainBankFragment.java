@@ -42,7 +42,7 @@ import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.MainBankConfig;
 import com.cyvorio.teacher.base.bean.TopicBean;
 import com.cyvorio.teacher.base.bean.HomePageBean;
-import com.cyvorio.teacher.base.util.BitmapLoader;
+import com.cyvorio.teacher.base.util.ImageUtils;
 import com.cyvorio.teacher.base.util.FileDownloader;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.base.util.StorageUtils;
@@ -147,7 +147,7 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             // The outer scroller is bound only to pages created after setOuterScroller has run.
             HeaderScrollListener fragment = (HeaderScrollListener) super.instantiateItem(container, position);
             if (outerScroller != null)
-                fragment.bindOuterScroller(outerScroller, position);
+                fragment.setOuterScroller(outerScroller, position);
             return fragment;
         }
 
@@ -367,25 +367,25 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                             // The target page depends on whether the first tab exists. With 4
                             // children each sub-tab is one position further right than with 3. The
                             // exercise sub-tab only exists in the 4-page layout.
-                            if (headerPager.getChildCount() == 4) {
+                            if (headerPager.getPageCount() == 4) {
                                 headerPager.setCurrentItem(0);
                             }
                         } else if ("root_bank_recommend".equals(subTab)) {
-                            if (headerPager.getChildCount() == 3) {
+                            if (headerPager.getPageCount() == 3) {
                                 headerPager.setCurrentItem(0);
-                            } else if (headerPager.getChildCount() == 4) {
+                            } else if (headerPager.getPageCount() == 4) {
                                 headerPager.setCurrentItem(1);
                             }
                         } else if ("root_bank_category".equals(subTab)) {
-                            if (headerPager.getChildCount() == 3) {
+                            if (headerPager.getPageCount() == 3) {
                                 headerPager.setCurrentItem(1);
-                            } else if (headerPager.getChildCount() == 4) {
+                            } else if (headerPager.getPageCount() == 4) {
                                 headerPager.setCurrentItem(2);
                             }
                         } else if ("root_bank_me".equals(subTab)) {
-                            if (headerPager.getChildCount() == 3) {
+                            if (headerPager.getPageCount() == 3) {
                                 headerPager.setCurrentItem(2);
-                            } else if (headerPager.getChildCount() == 4) {
+                            } else if (headerPager.getPageCount() == 4) {
                                 headerPager.setCurrentItem(3);
                             }
                         }
@@ -808,6 +808,15 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
 
     }
 
+    /**
+     * Takes the banner off the header; setupBanner puts it back when there are pictures.
+     */
+    private void removeHeaderBanner() {
+        if (headerPager != null) {
+            headerPager.removeHeaderView(bannerLayout);
+        }
+    }
+
     private void setupBanner(HomePageBean homePageBean) {
         // The header is removed first so repeated calls never add the banner twice. It is added
         // back only when there are pictures, so an empty or missing list leaves no banner at all.
@@ -945,8 +954,8 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     }
 
     private void loadBannerBitmaps(MainBankConfig config) {
-        Bitmap normalBitmap = BitmapLoader.decodeFile(getLocalPath(config.normalImage));
-        Bitmap selectedBitmap = BitmapLoader.decodeFile(getLocalPath(config.selectedImage));
+        Bitmap normalBitmap = ImageUtils.decodeFile(getLocalPath(config.normalImage));
+        Bitmap selectedBitmap = ImageUtils.decodeFile(getLocalPath(config.selectedImage));
         // The decoded bitmaps replace any drawables from an earlier config. They are cached in
         // fields so setupCategoryTabs can build a selector without decoding again.
         normalDrawable = new BitmapDrawable(getResources(), normalBitmap);

@@ -29,8 +29,8 @@ import com.cyvorio.teacher.base.bean.ClassListInfo;
 import com.cyvorio.teacher.base.bean.ClassTaskEvent;
 import com.cyvorio.teacher.base.bean.ClassTaskInfo;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
-import com.cyvorio.teacher.base.database.tables.ClassTable;
-import com.cyvorio.teacher.base.http.services.ApiUrls;
+import com.cyvorio.teacher.base.database.tables.ClassDataCache;
+import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.modules.homework.push.MessagePushService;
 import com.cyvorio.teacher.modules.homework.push.OnClassTaskListener;
@@ -38,11 +38,11 @@ import com.cyvorio.teacher.modules.profile.AddGradeClassFragment;
 import com.cyvorio.teacher.modules.profile.OnClassAddedListener;
 import com.cyvorio.teacher.modules.profile.classes.ClassTransferProcessFragment;
 import com.cyvorio.teacher.modules.students.GroupStudentListFragment;
-import com.cyvorio.teacher.modules.utils.AccountManager;
-import com.cyvorio.teacher.modules.utils.ClassFormatter;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
+import com.cyvorio.teacher.modules.common.QuestionTypes;
 import com.cyvorio.teacher.modules.common.DialogHelper2;
+import com.cyvorio.teacher.modules.common.FragmentWidgetAccessor;
 import com.cyvorio.teacher.modules.utils.StudentListCache;
-import com.cyvorio.teacher.modules.utils.TitleBarHost;
 import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.cyvorio.teacher.modules.webactivity.BaseWebView;
 import com.cyvorio.teacher.modules.webactivity.NewTaskActivityFragment;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
 /**
  * 主页 班级页面
  */
-public class MainClassGroupFragment extends BaseUIFragment {
+public class MainClassGroupFragment extends BaseUIFragment<FragmentWidgetAccessor> {
 	private SwipeRefreshLayout refreshLayout;
 	private ListView listView;
 	private View emptyView;
@@ -66,7 +66,7 @@ public class MainClassGroupFragment extends BaseUIFragment {
 	View				guideView;
 	BaseWebView			taskWebView;
 	Dialog transferDialog;
-	private MessagePushService messagePushService;
+	MessagePushService messagePushService;
 
 	private View taskEntryView;
 
@@ -158,7 +158,7 @@ public class MainClassGroupFragment extends BaseUIFragment {
 		}
 	}
 
-	private void openTaskPage(ClassTaskInfo taskInfo) {
+	void openTaskPage(ClassTaskInfo taskInfo) {
 		Bundle bundle = new Bundle();
 		NewTaskActivityFragment fragment = null;
 		bundle.putString("url", taskInfo.taskEvent.taskUrl);
@@ -173,7 +173,7 @@ public class MainClassGroupFragment extends BaseUIFragment {
 		PreferenceUtils.putBoolean("prefs_class_task_tips", true);
 	}
 
-	private void openClassDetail(ClassInfoItem theClass) {
+	void openClassDetail(ClassInfoItem theClass) {
 
 		Bundle args = new Bundle();
 		args.putParcelable("class", theClass);
@@ -194,7 +194,7 @@ public class MainClassGroupFragment extends BaseUIFragment {
 
 	}
 
-	private void requestTransferClass(ClassInfoItem theClass, String status) {
+	void requestTransferClass(ClassInfoItem theClass, String status) {
 		// Request id 4 is the transfer call. The params must stay in the order read by
 		// requestInBackground: target teacher id, class id, status, and is_my_class fixed to "0".
 		loadData(4, 1, theClass.teacherInfo.teacherId, theClass.classId, status, "0");
@@ -205,8 +205,8 @@ public class MainClassGroupFragment extends BaseUIFragment {
 		// Only the class list (id 2) gets a cache request. Other ids fall back to the base
 		// behaviour.
 		if (id == 2) {
-			return new DataRequest(ApiUrls.getClassListUrl(AccountManager
-					.getUserToken()), new ClassListInfo());
+			return new DataRequest(ApiUrls.getClassListUrl(LoginUserHelper
+					.getToken()), new ClassListInfo());
 		}
 		return super.getCacheRequest(id, action, params);
 	}
@@ -216,7 +216,7 @@ public class MainClassGroupFragment extends BaseUIFragment {
 		super.onProcess(id, action, params);
 		
 		if (id == 2) {
-			String url = ApiUrls.getClassListUrl(AccountManager.getUserToken());
+			String url = ApiUrls.getClassListUrl(LoginUserHelper.getToken());
 			ClassListInfo result = (ClassListInfo) new ApiRequest().get(url, new ClassListInfo(), -1L);
 			if (result != null) {
 				if(result.isAvailable()) {
@@ -225,7 +225,7 @@ public class MainClassGroupFragment extends BaseUIFragment {
 			}
 		} else if(id == 4) {
 
-			String url = ApiUrls.getTransferClassUrl(AccountManager.getUserToken());
+			String url = ApiUrls.getTransferClassUrl(LoginUserHelper.getToken());
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("to_teacher_id", (String)params[0]);
@@ -256,10 +256,10 @@ public class MainClassGroupFragment extends BaseUIFragment {
 			// A pull-to-refresh already shows its own spinner, so the page loading view is shown
 			// only for other loads.
 			if (!refreshLayout.isRefreshing()) {
-				((TitleBarHost) getUIFragmentHelper()).getLoadingView().showLoading();
+				getUIFragmentHelper().getTertiaryWidget().showLoading();
 			}
 		} else if(id == 4) {
-			((TitleBarHost) getUIFragmentHelper()).getLoadingView().showLoadingDialog();
+			getUIFragmentHelper().getTertiaryWidget().showLoadingDialog();
 		}
 	}
 
@@ -268,7 +268,7 @@ public class MainClassGroupFragment extends BaseUIFragment {
 		super.onRequestFinished(id, action, result);
 		if (id == 2) {
 			// The list is shown on finish as well as on success. Only a success also writes the
-			// classes to ClassTable and checks the guide.
+			// classes to ClassDataCache and checks the guide.
 			refreshLayout.setRefreshing(false);
 			if (result.isAvailable()) {
 				ClassListInfo findBackJobList = (ClassListInfo) result;
@@ -286,9 +286,9 @@ public class MainClassGroupFragment extends BaseUIFragment {
 			if (result.isAvailable()) {
 				ClassListInfo findBackJobList = (ClassListInfo) result;
 				showClassList(findBackJobList.classList);
-				ClassTable account = (ClassTable) DataBaseManager.getInstance()
-										.getTable(ClassTable.class);
-				account.updateClasses(findBackJobList.classList);
+				ClassDataCache account = (ClassDataCache) DataBaseManager.getInstance()
+										.getTable(ClassDataCache.class);
+				account.setClasses(findBackJobList.classList);
 				
 				showGuideIfNeeded();
 			}
@@ -372,8 +372,8 @@ public class MainClassGroupFragment extends BaseUIFragment {
 	private SwipeRefreshLayout.OnRefreshListener refreshListener = new ClassListRefreshListener(this);
 	
 	private void showTransferDialog(final ClassInfoItem classItem) {
-		String text = AccountManager.getLoginUser().userName+ "老师将" + ClassFormatter.getGradeName(classItem.grade) + classItem.className + "转交于您" + "，" + "确认接收后开始和学生们一起使用课堂乐园吧！";
-		String title = ClassFormatter.getGradeName(classItem.grade) + classItem.className + "转交";
+		String text = LoginUserHelper.getLoginUser().userName+ "老师将" + QuestionTypes.getGradeName(classItem.grade) + classItem.className + "转交于您" + "，" + "确认接收后开始和学生们一起使用课堂乐园吧！";
+		String title = QuestionTypes.getGradeName(classItem.grade) + classItem.className + "转交";
 		transferDialog = DialogHelper2.createConfirmDialog(this.getActivity(), title, "接收", "拒绝", text, R.drawable.dialog_top_ico_gift, new TransferDialogListener(this, classItem));
 		transferDialog.show();
 	}

@@ -379,9 +379,9 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
     private void openRecommendTeacher(Bundle bundle) {
         ProfileRecommendFragment fragment = (ProfileRecommendFragment) ProfileRecommendFragment.newFragment(
                 getActivity(), ProfileRecommendFragment.class, bundle);
-        fragment.setRecommendCallback(new ProfileRecommendFragment.RecommendCallback() {
+        fragment.setOnInviteAcceptedListener(new ProfileRecommendFragment.OnInviteAcceptedListener() {
             @Override
-            public void onRecommendSelected(String name) {
+            public void onInviteAccepted(String name) {
                 // The description updates at once, and the profile reload then chains into a fresh
                 // ext load.
                 recommendTeacherDesc.setText(name + "推荐");

@@ -18,6 +18,7 @@ import com.solsabex.framework.utils.ReceiverUtil;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
+import com.cyvorio.teacher.modules.base.SimplePagerAdaper;
 import com.cyvorio.teacher.modules.students.StudentListFragment;
 import com.cyvorio.teacher.modules.utils.DialogItem;
 import com.cyvorio.teacher.modules.common.DialogHelper2;
@@ -37,7 +38,7 @@ public class MainStudentFragment extends BaseUIFragment {
 	private ViewPager viewPager;
 	private CirclePageIndicator pageIndicator;
 
-	private ClassPagerAdapter pagerAdapter;
+	private SimplePagerAdaper pagerAdapter;
 
 	/**
 	 * Holds ClassInfoItem items from ClassDataCache. currentIndex indexes both this list and the pager
@@ -131,7 +132,7 @@ public class MainStudentFragment extends BaseUIFragment {
 			fragments.add(fragment);
 		}
 
-		pagerAdapter = new ClassPagerAdapter(this, getChildFragmentManager());
+		pagerAdapter = new SimplePagerAdaper(getChildFragmentManager());
 		pagerAdapter.setFragments(fragments);
 
 		viewPager.setAdapter(pagerAdapter);
@@ -184,7 +185,7 @@ public class MainStudentFragment extends BaseUIFragment {
 			getTitleBar().setRightIcon(R.drawable.icon_sort_today, null);
 		}
 
-		// Classes are loaded before the receiver is registered. destroySafely unregisters it.
+		// Classes are loaded before the receiver is registered. onDestroyImpl unregisters it.
 		loadClassFragments();
 
 		IntentFilter filter = new IntentFilter("com.cyvorio.teacher_classinfochange");

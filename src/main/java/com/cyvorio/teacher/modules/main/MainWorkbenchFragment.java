@@ -1053,7 +1053,7 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
         item.startTime = 1467270000L;
         item.subjectCode = "8";
         item.versionName = "布克体验版";
-        item.questionCount = 20;
+        item.questionCount = "20";
         item.stage = 5;
         item.enabled = true;
         item.endTime = 1483081200L;

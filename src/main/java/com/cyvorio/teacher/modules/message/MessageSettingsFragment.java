@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cyvorio.teacher.R;
+import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 /**
@@ -22,6 +23,9 @@ public class MessageSettingsFragment extends BaseUIFragment implements View.OnCl
     private ImageView mCheckThreeView;
 
     private MessageSettingsListener mListener;
+
+    /** The chosen option, 1 to 3; ChatMessageHandler reads it. */
+    public static final String PREF_OPTION = "message_notify_option";
 
     @Override
     public void onCreateImpl(Bundle bundle) {
@@ -44,6 +48,11 @@ public class MessageSettingsFragment extends BaseUIFragment implements View.OnCl
         mOptionOneView.setOnClickListener(this);
         mOptionTwoView.setOnClickListener(this);
         mOptionThreeView.setOnClickListener(this);
+        updateCheckState(PreferenceUtils.getInt(PREF_OPTION, 1));
+    }
+
+    public void setListener(MessageSettingsListener listener) {
+        mListener = listener;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.network.api.ApiUrls;
+import com.cyvorio.teacher.base.api.ApiUrls;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 public class FeaturesIntrodeuceFragment extends BaseUIFragment {

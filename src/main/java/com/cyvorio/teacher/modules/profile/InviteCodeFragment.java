@@ -10,8 +10,8 @@ import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.InviteCodeResult;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.cyvorio.teacher.base.net.api.ApiUrls;
-import com.cyvorio.teacher.modules.common.UserManager;
+import com.cyvorio.teacher.base.api.ApiUrls;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 /**
@@ -25,7 +25,7 @@ public class InviteCodeFragment extends BaseUIFragment {
 
     @Override
     public BaseResult onProcess(int requestType, int requestId, Object... objects) {
-        final String inviteCodeUrl = ApiUrls.getInviteCodeUrl(UserManager.getUserId());
+        final String inviteCodeUrl = ApiUrls.getInviteCodeUrl(LoginUserHelper.getToken());
         final ApiRequest dataRequest = new ApiRequest();
         final BaseResult response = dataRequest.get(inviteCodeUrl, new InviteCodeResult());
         return response;

@@ -12,9 +12,9 @@ import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
-import com.cyvorio.teacher.modules.utils.AccountManager;
-import com.cyvorio.teacher.modules.utils.TitleBarHost;
+import com.cyvorio.teacher.base.api.ApiUrls;
+import com.cyvorio.teacher.modules.common.FragmentWidgetAccessor;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.cyvorio.teacher.widgets.CleanableEditText;
 
@@ -25,12 +25,12 @@ import org.json.JSONObject;
  * Asks for the account password; a successful check opens MainSelectSubjectFragment, with a
  * callback bound to this fragment.
  */
-public class ModifySubjectFragment extends BaseUIFragment {
+public class ModifySubjectFragment extends BaseUIFragment<FragmentWidgetAccessor> {
 
 	CleanableEditText passwordInput;
 	 @Override
 	public View onCreateViewImpl(Bundle paramBundle) {
-		((TitleBarHost) getUIFragmentHelper()).getTitleBar().setTitle("输入账号密码");
+		getUIFragmentHelper().getPrimaryWidget().setTitle("输入账号密码");
 		return View.inflate(getActivity(), R.layout.layout_modify_subject, null);
 	}
 	 
@@ -51,7 +51,7 @@ public class ModifySubjectFragment extends BaseUIFragment {
 		// state rather than forcing it.
 		inputMgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		
-		((TitleBarHost) getUIFragmentHelper()).getTitleBar().setRightText("确认", new View.OnClickListener () {
+		getUIFragmentHelper().getPrimaryWidget().setRightText("确认", new View.OnClickListener () {
 
 			@Override
 			public void onClick(View v) {
@@ -68,14 +68,14 @@ public class ModifySubjectFragment extends BaseUIFragment {
 		}
 		// The trimmed password travels as the first extra argument, which onProcess casts back to
 		// String.
-		loadData(REQUEST_MODIFYPASSWORD, passStr);
+		loadDefaultData(REQUEST_MODIFYPASSWORD, passStr);
 	}
 	
 	@Override
 	public com.solsabex.framework.network.BaseResult onProcess(int paramInt1, int paramInt2, Object... paramArrayOfObject) {
 		// Both request codes are ignored, so every loadData call from this fragment posts the
 		// password check. The password is read from the first extra argument.
-		String url = ApiUrls.getVerifyPasswordUrl(AccountManager.getToken());
+		String url = ApiUrls.getVerifyPasswordUrl(LoginUserHelper.getToken());
 		JSONObject json = new JSONObject();
 		try {
 			json.put("password", (String) paramArrayOfObject[0]);
@@ -86,7 +86,7 @@ public class ModifySubjectFragment extends BaseUIFragment {
 		if (TextUtils.isEmpty(params)) {
 			return null;
 		}
-		return new com.solsabex.framework.network.HttpExecutor().post(url, params, new com.solsabex.framework.network.BaseResult());
+		return new com.solsabex.framework.network.ApiRequest<com.solsabex.framework.network.BaseResult>().post(url, params, new com.solsabex.framework.network.BaseResult());
 	}
 	
 	@Override
@@ -97,7 +97,7 @@ public class ModifySubjectFragment extends BaseUIFragment {
 		// keyboard opened on entry is then hidden.
 		ToastUtils.postShortToast(getActivity(), "验证密码成功");
 		MainSelectSubjectFragment subject = (MainSelectSubjectFragment) Fragment.instantiate(getActivity(), MainSelectSubjectFragment.class.getName(), null);
-		subject.setCallback(new SubjectSelectedCallback(this));
+		subject.setSubjectSelectListener(new SubjectSelectedCallback(this));
 		navigateTo((BaseSubFragment) subject);
 		ActivityUtil.hideSoftInput(getActivity());
 	}

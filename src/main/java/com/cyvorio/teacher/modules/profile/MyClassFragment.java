@@ -22,7 +22,7 @@ import com.cyvorio.teacher.base.bean.OnlineAddClassInfo;
 import com.cyvorio.teacher.base.bean.OnlineDeleteClassInfo;
 import com.solsabex.framework.database.DataBaseManager;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
-import com.cyvorio.teacher.base.database.tables.ClassInfoTable;
+import com.cyvorio.teacher.base.database.tables.ClassDataCache;
 import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.network.ApiRequest;
 import com.cyvorio.teacher.base.http.services.OnlineServices;
@@ -30,8 +30,9 @@ import com.solsabex.framework.utils.ReceiverUtil;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.modules.base.SingleTypeAdapter;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
-import com.cyvorio.teacher.modules.utils.DialogItem;
-import com.cyvorio.teacher.modules.utils.SubjectUtils;
+import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
+import com.cyvorio.teacher.modules.common.QuestionTypes;
+import com.cyvorio.teacher.modules.profile.classes.ClassInfoFragment;
 import com.cyvorio.teacher.modules.utils.Utils;
 import com.cyvorio.wb.framework.utils.BaseApp;
 
@@ -97,11 +98,11 @@ public class MyClassFragment extends BaseUIFragment {
 	}
 	
 	@Override
-	public void onMenuItemClick(DialogItem item) {
+	public void onMenuItemClick(ShareMenuItem item) {
 		super.onMenuItemClick(item);
 		AddGradeClassFragment fragment = (AddGradeClassFragment) Fragment
                 .instantiate(getActivity(), AddGradeClassFragment.class.getName());
-		fragment.setOnConfirmClickListenr(mConfirmListener);
+		fragment.setOnClassAddedListener(mConfirmListener);
 		navigateTo(fragment);
 	}
 	
@@ -118,9 +119,9 @@ public class MyClassFragment extends BaseUIFragment {
 	};
 	
 	@Override
-	public List<DialogItem> getMenuItems() {
-		List<DialogItem> mDialogItem = new ArrayList<DialogItem>();
-		DialogItem item = new DialogItem(R.drawable.profile_add_class_icon, "");
+	public List<ShareMenuItem> getMenuItems() {
+		List<ShareMenuItem> mDialogItem = new ArrayList<ShareMenuItem>();
+		ShareMenuItem item = new ShareMenuItem(0, R.drawable.profile_add_class_icon, "");
 		mDialogItem.add(item);
 		return mDialogItem;
 	}
@@ -165,8 +166,8 @@ public class MyClassFragment extends BaseUIFragment {
 			object = info;
 			
 			if (info.isAvailable()) {
-				ClassInfoTable tables = DataBaseManager.getInstance().getTable(ClassInfoTable.class);
-				tables.insertNewClassName(info.info);
+				ClassDataCache tables = DataBaseManager.getInstance().getTable(ClassDataCache.class);
+				tables.addClass(info.info);
 				// This runs on the background thread. The new class reaches the list only through
 				// this table insert and the broadcast, which makes the receiver reread the table;
 				// the class list is not fetched again.
@@ -204,8 +205,8 @@ public class MyClassFragment extends BaseUIFragment {
 				// spinning after a successful load.
 				mClassInfos = ((OnlineDeleteClassInfo)result).mClassItems;
 				refreshClassAdapter();
-				ClassInfoTable tables = DataBaseManager.getInstance().getTable(ClassInfoTable.class);
-				tables.insertTransactClassInfos(mClassInfos);
+				ClassDataCache tables = DataBaseManager.getInstance().getTable(ClassDataCache.class);
+				tables.setClasses(mClassInfos);
 				ReceiverUtil.sendBroadcast(new Intent("com.cyvorio.teacher_classinfochange"));
 			}
 		}
@@ -251,7 +252,7 @@ public class MyClassFragment extends BaseUIFragment {
 			}
 			ClassInfoItem item =  (ClassInfoItem) getItem(position);
 			// The label is the grade name followed directly by the class name, with no separator.
-			viewHodler.mClassName.setText(SubjectUtils.getGradeName(item.grade)+item.className);
+			viewHodler.mClassName.setText(QuestionTypes.getGradeName(item.grade)+item.className);
 			viewHodler.mClassCode.setText(item.classCode);
 			if (position == mClassInfos.size() - 1) {
 			}
@@ -265,8 +266,8 @@ public class MyClassFragment extends BaseUIFragment {
 		private TextView mClassCode;
 	}
 	
-	private AddGradeClassFragment.OnConfirmClickListenr mConfirmListener = new AddGradeClassFragment.OnConfirmClickListenr() {
-		public void onConfirm(String gradeInfo, String classInfo) {
+	private OnClassAddedListener mConfirmListener = new OnClassAddedListener() {
+		public void onClassAdded(String gradeInfo, String classInfo) {
 			// Both values must be non-empty, or no request is sent.
 			if (!TextUtils.isEmpty(gradeInfo) && !TextUtils.isEmpty(classInfo)) {
 				loadData(MyClassFragment.ACTION_ADDCLASS, 1, gradeInfo, classInfo);
@@ -320,7 +321,7 @@ public class MyClassFragment extends BaseUIFragment {
 
         @Override
         protected List<ClassInfoItem> doInBackground(Void... params) {
-        	ClassInfoTable tables = DataBaseManager.getInstance().getTable(ClassInfoTable.class);
+        	ClassDataCache tables = DataBaseManager.getInstance().getTable(ClassDataCache.class);
         	List<ClassInfoItem> classItems = tables.queryAll();
             return classItems;
         }
@@ -335,7 +336,7 @@ public class MyClassFragment extends BaseUIFragment {
             	mClassInfos = result;
             	refreshClassAdapter();
             } else {
-            	showEmpty("暂无班级，请添加！");
+            	getEmptyView().showEmpty("暂无班级，请添加！");
             	mClassInfos = new ArrayList<ClassInfoItem>();
             	refreshClassAdapter();
             }

@@ -68,7 +68,7 @@ public class ProfileRecommendFragment extends BaseUIFragment<FragmentWidgetAcces
             codeInput.getEditText().setTextColor(getResources().getColor(R.color.color_text_main));
             // Codes are limited to 11 characters.
             codeInput.setMaxLength(11);
-            codeInput.setInputWatcher(new CleanableEditText.DefaultInputWatcher());
+            codeInput.addTextWatcher(new CleanableEditText.CleanTextWatcher());
             codeInput.setFocusable(true);
             codeInput.requestFocus();
             InputMethodManager imm = (InputMethodManager) getService(Context.INPUT_METHOD_SERVICE);
@@ -112,7 +112,7 @@ public class ProfileRecommendFragment extends BaseUIFragment<FragmentWidgetAcces
     @Override
     public void onPreAction(int type, int id) {
         // Shown before every request, whichever type it is.
-        getUIFragmentHelper().getTertiaryWidget().show();
+        getUIFragmentHelper().getTertiaryWidget().showLoading();
     }
 
     @Override

@@ -140,7 +140,7 @@ public class SchoolSelectFragment extends BaseUIFragment<FragmentWidgetAccessor>
 
             @Override
             public void onLoadFailed() {
-                getUIFragmentHelper().getTertiaryWidget().show();
+                getUIFragmentHelper().getTertiaryWidget().showLoading();
             }
         });
         // The search is keyed by the city's code.

@@ -8,7 +8,7 @@ import android.widget.GridView;
 
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.modules.utils.AccountManager;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,8 +53,8 @@ public class SubjectFragment extends BaseUIFragment {
 		this.subjects.add(new com.cyvorio.teacher.modules.profile.SubjectItem(this, "信息技术", 9, 2130838228));
 		// gradeId must be a decimal integer string; Integer.parseInt throws NumberFormatException
 		// on null or non-numeric text.
-		this.gradeId = Integer.parseInt(AccountManager.getUserInfo().gradeId);
-        this.userId = AccountManager.getUserInfo().userId;
+		this.gradeId = Integer.parseInt(LoginUserHelper.getLoginUser().gradeId);
+        this.userId = LoginUserHelper.getLoginUser().userId;
         
 		this.gridView = ((GridView)paramView.findViewById(R.id.subject_gridview));
 		this.subjectAdapter = new SubjectAdapter(this, getActivity());

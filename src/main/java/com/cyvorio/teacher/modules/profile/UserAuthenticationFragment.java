@@ -23,17 +23,18 @@ import com.cyvorio.teacher.base.bean.CertStatusResult;
 import com.cyvorio.teacher.base.bean.CertUploadResult;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.cyvorio.teacher.base.net.api.ApiUrls;
+import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.base.services.ServiceFactory;
 import com.cyvorio.teacher.base.services.model.TeacherInfo;
 import com.cyvorio.teacher.base.services.user.UserInfoService;
 import com.solsabex.framework.utils.ReceiverUtil;
-import com.cyvorio.teacher.base.utils.CommonUtils;
-import com.cyvorio.teacher.base.utils.ImageUtils;
-import com.cyvorio.teacher.base.utils.PathUtils;
+import com.cyvorio.teacher.base.util.FileUtils;
+import com.solsabex.framework.log.Logger;
+import com.cyvorio.teacher.base.util.ImageUtils;
+import com.cyvorio.teacher.base.util.StorageUtils;
 import com.cyvorio.teacher.modules.common.DialogHelper2;
 import com.cyvorio.teacher.modules.common.ToastUtils;
-import com.cyvorio.teacher.modules.common.UserManager;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.modules.homework.ImagePreviewerEditFragment;
 import com.cyvorio.teacher.modules.homework.upload.RecorderController;
 import com.cyvorio.base.service.upload.UploadListener;
@@ -106,7 +107,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
         // Makes the window resize when the soft keyboard opens, instead of letting the keyboard
         // cover the form.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        teacherInfo = UserManager.getTeacherInfo();
+        teacherInfo = LoginUserHelper.getTeacherInfo();
         imagePaths = new ArrayList();
         recorderCtrl = (RecorderController) BaseApp.getAppContext().getSystemService("com.knownbox.teacher_recorder_ctrl");
         // endTime is read from teacherInfo here, so teacherInfo must be non-null when the fragment
@@ -138,7 +139,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
      * 初始化页面的一些控件
      */
     private void initViews(View contentView) {
-        teacherInfo = UserManager.getTeacherInfo();
+        teacherInfo = LoginUserHelper.getTeacherInfo();
 
         if (teacherInfo != null) {
             submitButton = (Button) contentView.findViewById(R.id.btn_submit_userdoc);
@@ -209,7 +210,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
 
     private void showEmptyHint(String key) {
         if (TextUtils.isEmpty(key)) {
-            CommonUtils.logEmpty(key);
+            Logger.debug("UserAuthenticationFragment", "empty: " + key);
         }
     }
 
@@ -281,7 +282,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
         // Must run after initViews, because it writes to the views bound there and reads the
         // certStatus set there. The reject reason is concatenated as-is, so a null reason shows as
         // the text null.
-        teacherInfo = UserManager.getTeacherInfo();
+        teacherInfo = LoginUserHelper.getTeacherInfo();
 
         if (TextUtils.isEmpty(teacherInfo.realName)) {
             nameText.setText("\u672a\u586b\u5199");
@@ -384,14 +385,14 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
         // The camera writes the full image straight to photoFile through EXTRA_OUTPUT, so the
         // field must still hold the same File when onActivityResult runs. Any exception while
         // preparing or starting the camera only shows a toast.
-        if (!CommonUtils.isSdCardMounted()) {
+        if (!FileUtils.isSdCardAvailable()) {
             Toast.makeText(getActivity(), "SD\u5361\u4e0d\u5b58\u5728\uff0c\u4e0d\u80fd\u62cd\u7167", Toast.LENGTH_SHORT).show();
         } else {
             try {
-                String path = PathUtils.getImageDir();
+                String path = StorageUtils.getImageDir();
                 // File names combine the user id and the current millisecond, so repeated captures
                 // get distinct files.
-                String file = UserManager.getTeacherInfo().userId + System.currentTimeMillis() + ".jpg";
+                String file = LoginUserHelper.getTeacherInfo().userId + System.currentTimeMillis() + ".jpg";
                 photoFile = new File(path, file);
 
                 Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -455,7 +456,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
         bundle.putBoolean("hideEdit", true);
         ImagePreviewerEditFragment fragment = (ImagePreviewerEditFragment) Fragment
                 .instantiate(getActivity(), ImagePreviewerEditFragment.class.getName(), bundle);
-        fragment.setPreviewCallback(new PreviewCallback(this));
+        fragment.setOnImagesEditedListener(new PreviewCallback(this));
         navigateTo(fragment);
     }
 
@@ -476,7 +477,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
     /**
      * 将拍摄的照片保存到文件
      */
-    private void savePhoto(Bitmap bitmap) {
+    void savePhoto(Bitmap bitmap) {
         // The old file is deleted before being rewritten as JPEG at quality 100. A failure to open
         // the stream is only logged, and the stream is closed either way.
         photoFile.delete();
@@ -500,7 +501,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
     /**
      * 上传证件照片
      */
-    private void uploadPhoto(Bitmap bitmap, byte[] data) {
+    void uploadPhoto(Bitmap bitmap, byte[] data) {
         getLoadingView().showLoading();
         // The upload name is userId_millis_random.png, with random in 0 to 99, e.g. 42_1000_7.png.
         String fileName = teacherInfo.userId + "_" + System.currentTimeMillis() + "_"
@@ -536,7 +537,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
         userInfoService.updateTeacherInfo(teacherInfo);
     }
 
-    private static final int User_UPLOAD_CERT = 1;
+    static final int User_UPLOAD_CERT = 1;
     private static final int User_QUERY_CERT_STATUS = 2;
 
     @Override
@@ -545,7 +546,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
         // this order: real name, certificate number, ID card number, certificate image.
         if (id == User_UPLOAD_CERT) {
             // 提交资料数据
-            String url = ApiUrls.getCertUploadUrl(UserManager.getUserId());
+            String url = ApiUrls.getCertUploadUrl(LoginUserHelper.getToken());
             JSONObject jsonObject = new JSONObject();
 
             try {
@@ -570,7 +571,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
 
         if (id == User_QUERY_CERT_STATUS) {
             // 查询证件审核状态
-            String url = ApiUrls.getCertStatusUrl(UserManager.getUserId());
+            String url = ApiUrls.getCertStatusUrl(LoginUserHelper.getToken());
             CertStatusResult response = (CertStatusResult) new ApiRequest().get(url,
                     new CertStatusResult(), -1L);
             if (response != null && response.isAvailable()) {
@@ -584,7 +585,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
     public void onGet(int taskType, int taskId, BaseResult result) {
         super.onGet(taskType, taskId, result);
         hideLoading();
-        // Compares the first argument against the task constants, the same value createTask
+        // Compares the first argument against the task constants, the same value onProcess
         // receives as id.
         if (taskType == User_UPLOAD_CERT) {
             if (result.isAvailable()) {
@@ -694,7 +695,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
 
     @Override
     public void onFail(int ntask_id, int status, BaseResult errStatusParser) {
-        // Only upload failures are reported here, and the base handleError is not called. A failed
+        // Only upload failures are reported here, and the base onFail is not called. A failed
         // status query leaves the screen as initViews drew it.
         if (ntask_id == User_UPLOAD_CERT) {
             ToastUtils.postShortToast(getActivity(), "\u63d0\u4ea4\u8d44\u6599\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");

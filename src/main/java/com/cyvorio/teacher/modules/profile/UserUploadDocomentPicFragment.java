@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.UserItem;
-import com.cyvorio.teacher.modules.common.UserManager;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 /**
@@ -29,7 +29,7 @@ public class UserUploadDocomentPicFragment extends BaseUIFragment implements Vie
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         setSlideable(true);
-        teacherInfo = UserManager.getUserInfo();
+        teacherInfo = LoginUserHelper.getLoginUser();
     }
 
     @Override

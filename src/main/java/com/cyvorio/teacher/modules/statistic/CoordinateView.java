@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.cyvorio.teacher.R;
-import com.cyvorio.teacher.base.utils.ImageUtil;
+import com.cyvorio.teacher.base.util.ImageUtils;
 import com.cyvorio.base.utils.ActivityUtil;
 
 /**
@@ -178,9 +178,9 @@ public abstract class CoordinateView extends View {
 
         mTitleBitmap = BitmapFactory.decodeResource(getResources(), getGraphaNameResource());
         mTitleRecf = new RectF(getMeasuredWidth() - ActivityUtil.dip2px(70), 1, getMeasuredWidth() - ActivityUtil.dip2px(10), ActivityUtil.dip2px(20));
-        mTopTipsBmp = ImageUtil.createBitmap(getContext(), R.drawable.tip_top_img);
-        mLeftTipsBmp = ImageUtil.createBitmap(getContext(), R.drawable.tip_left_img);
-        mRightTipsBmp = ImageUtil.createBitmap(getContext(), R.drawable.tip_right_img);
+        mTopTipsBmp = ImageUtils.createBitmap(getContext(), R.drawable.tip_top_img);
+        mLeftTipsBmp = ImageUtils.createBitmap(getContext(), R.drawable.tip_left_img);
+        mRightTipsBmp = ImageUtils.createBitmap(getContext(), R.drawable.tip_right_img);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
         // The manager comes from the activity's system service under this name. The listener is
         // removed again in onDestroyImpl.
         classListManager = (ClassInfoManager) getActivity().getSystemService("com.cyvorio.wb_updateclasses");
-        classListManager.getObservers().add(classChangeListener);
+        classListManager.getObservers().addListener(classChangeListener);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
         RelativeLayout rootLayout = (RelativeLayout) view.findViewById(R.id.class_info_item_layout);
         headerViewPager = new MagicHeaderViewPager(getActivity()) {
             @Override
-            protected void initHeader(LinearLayout llHeader) {
+            protected void onCreateHeader(LinearLayout llHeader) {
                 // llHeader为ViewPager的HeadView容器
                 LinearLayout headContainer = new LinearLayout(getActivity());
                 // The tab bar is fixed at 45 dp, and the tabs are placed in this container rather
@@ -327,7 +327,7 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
             // created before setOuterScroller is called are not handed the scroller here.
             final HeaderScrollListener fragment = (HeaderScrollListener) super.instantiateItem(container, position);
             if (mOuterScroller != null) {
-                fragment.onScrollChanged(mOuterScroller, position);
+                fragment.setOuterScroller(mOuterScroller, position);
             }
             return fragment;
         }
@@ -473,7 +473,7 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
         Bundle bundle = new Bundle();
         bundle.putParcelable("class", clazz);
         MainHomeworkFragment mainHomeworkFragment =
-                (MainHomeworkFragment) MainHomeworkFragment.newInstance(getActivity(),
+                (MainHomeworkFragment) MainHomeworkFragment.newFragment(getActivity(),
                         MainHomeworkFragment.class, bundle);
         navigateTo(mainHomeworkFragment);
     }
@@ -564,7 +564,7 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
                             // Button 0 copies an invite line that includes the group name to the
                             // clipboard, unless the virtual token is enabled.
                             ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                            clipboardManager.setText("同学们快来加入我的班群" + shareContent.groupName + "(分享自@示例账号 示例应用)");
+                            clipboardManager.setText("同学们快来加入我的班群" + shareContent.url + "(分享自@示例账号 示例应用)");
                             MobclickAgent.onEvent(BaseApp.getAppContext(), "b_share_copylinker");
                             ToastUtils.postShortToast(getActivity(), "已复制到粘贴板");
                         }
@@ -625,7 +625,7 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
         ReceiverUtil.unregisterReceiver(classInfoReceiver);
         // classListManager is null-checked in case onCreateImpl did not reach its assignment.
         if (classListManager != null) {
-            classListManager.getObservers().remove(classChangeListener);
+            classListManager.getObservers().removeListener(classChangeListener);
         }
     }
 

@@ -42,6 +42,7 @@ import com.cyvorio.teacher.base.bean.EarnGoldDetailData;
 import com.cyvorio.teacher.base.bean.FilterData;
 import com.cyvorio.teacher.base.bean.HomeworkSubmitResult;
 import com.cyvorio.teacher.base.bean.ShareInfoResult;
+import com.cyvorio.teacher.base.bean.StudentInfos;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
 import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.base.util.BroadcastSender;
@@ -129,7 +130,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
         listView.setSelector(new ColorDrawable(0));
         listView.setDividerHeight(0);
         // headerScroller may still be null here if setOuterScroller has not been called yet. A
-        // later call reattaches through getScrollView.
+        // later call reattaches through getListView.
         listView.attachOuterScroller(headerScroller, headerOffset);
 
         RelativeLayout headerView = (RelativeLayout) View.inflate(getActivity(), R.layout.layout_filter_tab_homework_rank, null);
@@ -200,23 +201,21 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
     @Override
     public void setOuterScroller(OuterScroller headerScroller, int headerOffset) {
         // Reattaches only when the scroller or offset actually changes. Before the view exists,
-        // getScrollView returns null and the values are stored for onViewCreatedImpl.
+        // getListView returns null and the values are stored for onViewCreatedImpl.
         if (headerScroller != this.headerScroller || headerOffset != this.headerOffset) {
             this.headerScroller = headerScroller;
             this.headerOffset = headerOffset;
-            if (getScrollView() != null) {
-                getScrollView().attachOuterScroller(this.headerScroller, this.headerOffset);
+            if (getListView() != null) {
+                getListView().attachOuterScroller(this.headerScroller, this.headerOffset);
             }
         }
     }
 
-    public HeaderScrollView getScrollView() {
+    public HeaderScrollView getListView() {
         return listView;
     }
 
-    @Override
     public void onPageSelected(int index, int indexInPage) {
-        super.onPageSelected(index, indexInPage);
     }
 
     @Override
@@ -766,7 +765,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
                                             .getSystemService(
                                                     Context.CLIPBOARD_SERVICE);
                                     cmb.setText("同学们快来加入我的班群"
-                                            + (content.shareUrl)
+                                            + (content.url)
                                             + "(分享自@示例团队 示例应用)");
                                     MobclickAgent.onEvent(BaseApp.getAppContext(), "b_share_copylinker");
                                     ToastUtils.postShortToast(getActivity(), "已复制到粘贴板");
@@ -906,13 +905,12 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
                     @Override
                     public void onClick(View v) {
                         EventLogger.logEvent("b_studentlist_goto_info",null);
-                        HomeworkSubmitResult.StudentInfo student1 = new HomeworkSubmitResult.StudentInfo();
+                        StudentInfos.Student student1 = new StudentInfos.Student();
                         student1.studentId = student.studentId;
-                        student1.name = student.name;
-                        student1.headPhoto = student.headPhoto;
-                        student1.userName = student.userName;
-                        student1.mobile = student.mobile;
-                        student1.schoolName = student.schoolName;
+                        student1.studentName = student.name;
+                        student1.icon = student.headPhoto;
+                        student1.chatUserId = student.userName;
+                        student1.school = student.schoolName;
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("studentItem", student1);
                         bundle.putString("classId", classInfo.classId);
@@ -925,7 +923,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
                         // class-group broadcast with no id.
                         fragment.setKickListener(new StudentInfoFragment.OnKickListener() {
                             @Override
-                            public void onKicked(HomeworkSubmitResult.StudentInfo candidate) {
+                            public void onKicked(StudentInfos.Student candidate) {
                                 loadData(requestRank,1, classInfo.classId,selectedRate.value,selectedDate.value);
                                 BroadcastSender.sendClassGroupChanged();
                             }

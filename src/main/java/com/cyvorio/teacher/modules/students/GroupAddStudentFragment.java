@@ -64,7 +64,7 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        getUIFragmentHelper().getPrimaryWidget().setTitleWithSubtitle("添加学生",classInfo
+        getUIFragmentHelper().getPrimaryWidget().setTitle("添加学生",classInfo
                 .className);
         return View.inflate(getActivity(), R.layout.layout_group_add_student, null);
     }
@@ -114,7 +114,7 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
         if(min==1){
             getUIFragmentHelper().getTertiaryWidget().showPageLoading();
         }else{
-            getUIFragmentHelper().getTertiaryWidget().showActionLoading();
+            getUIFragmentHelper().getTertiaryWidget().showLoadingDialog();
         }
     }
 

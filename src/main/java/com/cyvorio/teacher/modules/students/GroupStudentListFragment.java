@@ -21,14 +21,14 @@ import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.StudentItem;
 import com.cyvorio.teacher.base.bean.StudentListResult;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.modules.profile.classes.ClassInfoFragment;
-import com.cyvorio.teacher.modules.utils.AccountManager;
-import com.cyvorio.teacher.modules.utils.ClassFormatter;
-import com.cyvorio.teacher.modules.utils.EventTracker;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
+import com.cyvorio.teacher.modules.common.TimeUtils;
+import com.cyvorio.teacher.modules.common.EventLogger;
 import com.cyvorio.teacher.modules.utils.StudentListCache;
-import com.cyvorio.teacher.modules.utils.TitleBarHost;
+import com.cyvorio.teacher.modules.common.FragmentWidgetAccessor;
 import com.cyvorio.teacher.widgets.DefaultImageOptions;
 import com.umeng.analytics.MobclickAgent;
 
@@ -62,7 +62,7 @@ public class GroupStudentListFragment extends BaseUIFragment {
     @Override
     public com.solsabex.framework.app.fragment.bean.DataRequest getCacheRequest(int what, int type, final Object... arrayOfObject) {
         if (what == studentListRequest) {
-            String url = ApiUrls.getStudentListUrl(AccountManager.getToken(), (String) arrayOfObject[0]);
+            String url = ApiUrls.getAllStudentUrl(LoginUserHelper.getToken(), (String) arrayOfObject[0]);
             return new com.solsabex.framework.app.fragment.bean.DataRequest(url, new StudentListResult());
         }
         return super.getCacheRequest(what, type, arrayOfObject);
@@ -76,15 +76,15 @@ public class GroupStudentListFragment extends BaseUIFragment {
         super.onProcess(what, type, params);
         com.solsabex.framework.network.BaseResult result = null;
         if (what == studentListRequest) {
-            String url = ApiUrls.getStudentListUrl(AccountManager.getToken(), (String) params[0]);
-            result = new com.solsabex.framework.network.HttpExecutor().get(url, new StudentListResult(), -1);
+            String url = ApiUrls.getAllStudentUrl(LoginUserHelper.getToken(), (String) params[0]);
+            result = new com.solsabex.framework.network.ApiRequest<StudentListResult>().get(url, new StudentListResult(), -1);
         }
         return result;
     }
 
     @Override
     public void onPreAction(int what, int type) {
-        ((TitleBarHost) getUIFragmentHelper()).getLoadingView().showLoading();
+        ((FragmentWidgetAccessor) getUIFragmentHelper()).getTertiaryWidget().showLoading();
     }
 
     /**
@@ -206,7 +206,7 @@ public class GroupStudentListFragment extends BaseUIFragment {
 
     private View.OnClickListener clickListener = new ButtonClickListener(this);
 
-    private void showInviteDialog() {
+    void showInviteDialog() {
         // Only one dialog is kept; a showing one is dismissed before the field is replaced.
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
         List list = new ArrayList();
@@ -217,7 +217,7 @@ public class GroupStudentListFragment extends BaseUIFragment {
         dialog.show();
     }
 
-    private void showShareDialog() {
+    void showShareDialog() {
 
         List list = new ArrayList();
         // The fourth value is the key shareTo matches on, so both places must change together.
@@ -237,40 +237,40 @@ public class GroupStudentListFragment extends BaseUIFragment {
     /**
      * A key matching none of the four branches shares nothing and logs no event.
      */
-    private void shareTo(String paramString) {
+    void shareTo(String paramString) {
 
         com.cyvorio.base.service.share.ShareContent content = new com.cyvorio.base.service.share.ShareContent();
         content.text = "在马桶上思考人生，或者写作业。让作业更轻松，就用学习助手。";
-        content.url = ApiUrls.getShareUrl(classInfo.groupNo);
+        content.url = ApiUrls.getClassShareUrl(classInfo.groupNo);
 
         content.text = "在马桶上思考人生，或者写作业。让作业更轻松，就用学习助手。";
         content.title = "同学们，一起来玩作业吧";
         content.site = "学习助手";
         content.siteUrl = "http://app.sample.example/hz/";
         content.imageUrl = "http://file.sample.example/upload/activity/newcomer.png";
-        content.url = ApiUrls.getShareUrl(classInfo.groupNo);
+        content.url = ApiUrls.getClassShareUrl(classInfo.groupNo);
 
         if ("QQ".equals(paramString)) {
             this.shareService.shareToQQ(getActivity(), content, this.shareListener);
-            EventTracker.onEvent("b_share_qq", null);
+            EventLogger.logEvent("b_share_qq", null);
             return;
         }
 
         if ("QQZone".equals(paramString)) {
             this.shareService.shareToQZone(getActivity(), content, this.shareListener);
-            EventTracker.onEvent("b_share_qq_zone", null);
+            EventLogger.logEvent("b_share_qq_zone", null);
             return;
         }
 
         if ("WX".equals(paramString)) {
             this.shareService.shareToWX(getActivity(), content, this.shareListener);
-            EventTracker.onEvent("b_share_wx", null);
+            EventLogger.logEvent("b_share_wx", null);
             return;
         }
 
         if ("WXCircle".equals(paramString)) {
             this.shareService.shareToWXCircle(getActivity(), content, this.shareListener);
-            EventTracker.onEvent("b_share_wx_circle", null);
+            EventLogger.logEvent("b_share_wx_circle", null);
         }
     }
 
@@ -368,11 +368,11 @@ public class GroupStudentListFragment extends BaseUIFragment {
         navigateTo((BaseSubFragment) fragment);
     }
 
-    private void openAddStudent(ClassInfoItem localClassInfoItem) {
+    void openAddStudent(ClassInfoItem localClassInfoItem) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("class", localClassInfoItem);
         GroupAddStudentFragment addStudentFragment = (GroupAddStudentFragment) Fragment.instantiate(getActivity(), GroupAddStudentFragment.class.getName(), bundle);
-        addStudentFragment.setCallback(new AddStudentCallback(this));
+        addStudentFragment.setOnAddListener(new AddStudentCallback(this));
         navigateTo((BaseSubFragment) addStudentFragment);
     }
 
@@ -382,11 +382,11 @@ public class GroupStudentListFragment extends BaseUIFragment {
      * Also deletes the chat conversation keyed by the student id. It marks the class as changed so
      * onDestroyImpl broadcasts it.
      */
-    private void removeStudent(StudentItem student) {
+    void removeStudent(StudentItem student) {
         studentAdapter.removeItem(student);
         EMChatManager.getInstance().deleteConversation(student.studentId);
         if (studentAdapter.getCount() == 0) {
-            ((TitleBarHost) getUIFragmentHelper()).getEmptyView().showEmpty(0, "还没有学生加入");
+            ((FragmentWidgetAccessor) getUIFragmentHelper()).getSecondaryWidget().showEmpty(0, "还没有学生加入");
         }
 
         classChanged = true;
@@ -409,14 +409,14 @@ public class GroupStudentListFragment extends BaseUIFragment {
         dialog.show();
     }
 
-    private void refreshClassInfo() {
+    void refreshClassInfo() {
         if (classInfo != null) {
             com.cyvorio.base.image.ImageLoader.getInstance().displayImage(classInfo.headPhoto, this.classIcon, R.drawable.group_class_default_img, new DefaultImageOptions());
             classNameView.setText(classInfo.className);
             // The count comes from the class argument, not from the loaded student list.
             studentCountView.setText(classInfo.studentCount + "人");
 
-            createTimeView.setText(ClassFormatter.formatTime(classInfo.createTime));
+            createTimeView.setText(TimeUtils.formatDate(classInfo.createTime));
             groupNumberView.setText("群号:" + classInfo.groupNo);
         }
     }

@@ -116,7 +116,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
         // The class pager opens this page with a "class" argument, so classInfo must be non-null
         // here. In that mode the class_ID and rank_Date arguments are overridden.
         rankListView = (InnerListView) view.findViewById(R.id.self_training_ranklist);
-        rankListView.setOuterScroller(scroller, scrollOffset);
+        rankListView.attachOuterScroller(scroller, scrollOffset);
 
         rankAdapter = new RankAdapter(getActivity());
         rankListView.setAdapter(rankAdapter);
@@ -139,24 +139,24 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
     protected OuterScroller scroller;
 
     @Override
-    public void onScrollChanged(OuterScroller scroller, int offset) {
+    public void setOuterScroller(OuterScroller scroller, int offset) {
         // The inner list is only reconfigured when the scroller or the offset actually changes.
-        // Before the view exists getScrollableView returns null, and the values are then applied
+        // Before the view exists getListView returns null, and the values are then applied
         // in onViewCreatedImpl.
         if (scroller != this.scroller || offset != scrollOffset) {
             this.scroller = scroller;
             scrollOffset = offset;
-            if (getScrollableView() != null)
-                getScrollableView().setOuterScroller(this.scroller, scrollOffset);
+            if (getListView() != null)
+                getListView().attachOuterScroller(this.scroller, scrollOffset);
         }
     }
 
-    public HeaderScrollView getScrollableView() {
+    public HeaderScrollView getListView() {
         return rankListView;
     }
 
     @Override
-    public void onRefresh(int requestCode, int resultType) {
+    public void onPreAction(int requestCode, int resultType) {
         // Only the rank load shows the loading view; a grant or praise runs without one.
         if (1 == requestCode) {
             getUIFragmentHelper().getTertiaryWidget().showLoading();

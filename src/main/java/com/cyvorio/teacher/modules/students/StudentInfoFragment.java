@@ -103,7 +103,7 @@ public class StudentInfoFragment extends BaseWebViewFragment{
 
 		view.findViewById(R.id.student_talk).setOnClickListener(talkListener);
 		webView = (BaseWebView)view.findViewById(R.id.student_info_webview);
-		bindWebView(webView);
+		initWebView(webView);
 		// The page URL is built from the class id, student id, grade and current login name.
 		String url = ApiUrls.getKnowledgeGraphStudentUrl(classId, studentItem.studentId, grade, LoginUserHelper.getLoginUserName());
 		webView.loadUrl(url);

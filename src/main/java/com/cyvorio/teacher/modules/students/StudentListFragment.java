@@ -14,11 +14,12 @@ import com.cyvorio.teacher.base.bean.StudentList;
 import com.cyvorio.teacher.base.bean.StudentList.StuData;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.cyvorio.teacher.base.network.api.ApiUrls;
+import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.base.services.push.PushListener;
 import com.cyvorio.teacher.base.services.push.PushService;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
-import com.cyvorio.teacher.modules.account.UserManager;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
+import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.teacher.modules.students.adapter.StudentListAdapter;
 import com.cyvorio.teacher.widgets.LoadMoreListView;
@@ -175,7 +176,7 @@ public class StudentListFragment extends BaseUIFragment {
 		// to 3 brings that order back.
 		List students = new ArrayList();
 		students.addAll(studentList.students);
-		// Kept so that a reload at onTaskResult reapplies the same order. The adapter's sort type
+		// Kept so that a reload at onGet reapplies the same order. The adapter's sort type
 		// changes only for types 1 to 3.
 		sortType = type;
 		if (type == 3) {
@@ -210,10 +211,10 @@ public class StudentListFragment extends BaseUIFragment {
 				actionView.setVisibility(View.VISIBLE);
 				footerView.setVisibility(View.VISIBLE);
 			} else {
-				showActionMessage(
+				getEmptyView().showEmpty(
 						R.drawable.icon_empty_student,
 						"该班没有学生加入\n" + "班群码："
-								+ classCode + "\n\n在[我]中查看其他班群码", "", null);
+								+ classCode + "\n\n在[我]中查看其他班群码", "", "", null);
 				actionView.setVisibility(View.GONE);
 				footerView.setVisibility(View.GONE);
 			}
@@ -229,7 +230,7 @@ public class StudentListFragment extends BaseUIFragment {
 		switch (taskId) {
 		case 0:
 			// params[0] must be the class id as a String.
-			String url = ApiUrls.getStudentListUrl(UserManager.getToken(), (String) params[0]);
+			String url = ApiUrls.getAllStudentUrl(LoginUserHelper.getToken(), (String) params[0]);
 			return new ApiRequest().get(url,
 					new StudentList(), -1L);
 		}
@@ -262,7 +263,7 @@ public class StudentListFragment extends BaseUIFragment {
 		refreshLayout.setOnRefreshListener(refreshListener);
 		refreshLayout.setColorSchemeColors(getResources().getColor(
 				R.color.primary));
-		loadDefaultData(1, classId);
+		loadDefaultData(0, classId);
 	}
 
 	@Override
@@ -277,10 +278,10 @@ public class StudentListFragment extends BaseUIFragment {
 	public void onFail(int taskId, int type, BaseResult result) {
 		super.onFail(taskId, type, result);
 		refreshLayout.setRefreshing(false);
-		showActionMessage(
+		getEmptyView().showEmpty(
 				R.drawable.icon_empty_student,
 				"该班没有学生加入\n" + "班群码："
-						+ classCode + "\n\n在[我]中查看其他班群码", "", null);
+						+ classCode + "\n\n在[我]中查看其他班群码", "", "", null);
 	}
 
 	private View.OnClickListener clickListener5 = new View.OnClickListener() {
@@ -293,10 +294,12 @@ public class StudentListFragment extends BaseUIFragment {
 				args.add("subjectCode", subjectCode);
 				args.add("groupId", groupId);
 				args.add("grade", grade);
+				args.add("classId", classId);
 
-				// The cast assumes showFragment returns the shown fragment as a BaseUIFragment.
-				BaseUIFragment fragment = (BaseUIFragment) navigateTo(
-						StudentManageFragment.class, args);
+				// The manage page reports back through its top listener when it closes.
+				StudentManageFragment fragment = BaseUIFragment.newFragment(getActivity(),
+						StudentManageFragment.class, args.toBundle());
+				navigateTo(fragment);
 				fragment.setOnTopFragmentListener(new OnTopFragmentListener() {
 					@Override
 					public void onTop(int requestCode, int resultCode, Bundle returnValues) {
@@ -304,7 +307,7 @@ public class StudentListFragment extends BaseUIFragment {
 						// Result 2 reloads the list.
 						switch (resultCode) {
 						case 1:
-							getActivity().setResult(1, returnValues);
+							getActivity().setResult(1, new Intent().putExtras(returnValues));
 							getActivity().finish();
 							break;
 						case 2:
@@ -340,7 +343,7 @@ public class StudentListFragment extends BaseUIFragment {
 
 			if (studentData != null) {
 				if (studentData.report != null) {
-					showToast(studentData.report.getContent(xuanxun - 1));
+					ToastUtils.postShortToast(getActivity(), studentData.report.getContent(xuanxun - 1));
 				}
 				if (studentData.report != null) {
 					intent.putExtra("studentConetent",
@@ -359,7 +362,7 @@ public class StudentListFragment extends BaseUIFragment {
 
 	@Override
 	public View onCreateViewImpl(Bundle savedInstanceState) {
-		// The listener added here is removed in destroyViewSafely. pushService is dereferenced
+		// The listener added here is removed in onDestroyViewImpl. pushService is dereferenced
 		// directly, so this lookup must succeed.
 		pushService = (PushService) getActivity().getSystemService(
 				"com.knownbox.wb_push");

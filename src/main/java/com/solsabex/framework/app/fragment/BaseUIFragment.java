@@ -239,6 +239,12 @@ public class BaseUIFragment<T extends AnimationHost> extends BaseSubFragment {
 
     }
 
+    /**
+     * Called by a tab host when the tab showing this page is tapped again.
+     */
+    public void onTabAction(int curr, int action) {
+    }
+
     public void loadDefaultData(int action, Object... params) {
         loadData(action, 1, params);
     }

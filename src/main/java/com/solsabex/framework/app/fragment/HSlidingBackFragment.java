@@ -127,7 +127,7 @@ public class HSlidingBackFragment extends BaseFragment implements HSlidingPaneLa
         panelListener = null;
     }
 
-    public void setPanelListener(HSlidingPaneLayout.PanelSlideListener panelListener) {
+    public void setPanelSlideListener(HSlidingPaneLayout.PanelSlideListener panelListener) {
         this.panelListener = panelListener;
     }
 

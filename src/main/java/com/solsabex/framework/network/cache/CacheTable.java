@@ -3,6 +3,7 @@ package com.solsabex.framework.network.cache;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.cyvorio.teacher.base.database.CyvorioDataBase;
 import com.solsabex.framework.database.BaseTable;
 import com.solsabex.framework.database.Database;
 
@@ -11,15 +12,16 @@ import com.solsabex.framework.database.Database;
  */
 public class CacheTable extends BaseTable<CacheTable.CacheItem> {
 
-    public static final String TABLE_NAME = "API_CACHE";
-    public static final String COLUMN_URL = "url";
-    public static final String COLUMN_JSON = "json";
-    public static final String COLUMN_TIME = "time";
+    public static final String TABLE_NAME = "cache";
+    public static final String COLUMN_URL = "key";
+    public static final String COLUMN_JSON = "data";
+    public static final String COLUMN_TIME = "enter_time";
 
     public static class CacheItem {
         public String url;
         public String json;
         public long time;
+        public long validTime;
     }
 
     public CacheTable(Database db) {
@@ -28,11 +30,7 @@ public class CacheTable extends BaseTable<CacheTable.CacheItem> {
 
     @Override
     public String getCreateSql() {
-        return "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "("
-                + "_id integer primary key,"
-                + COLUMN_URL + " varchar unique,"
-                + COLUMN_JSON + " text,"
-                + COLUMN_TIME + " integer)";
+        return CyvorioDataBase.getCacheTable();
     }
 
     @Override
@@ -50,6 +48,8 @@ public class CacheTable extends BaseTable<CacheTable.CacheItem> {
         cv.put(COLUMN_URL, item.url);
         cv.put(COLUMN_JSON, item.json);
         cv.put(COLUMN_TIME, item.time);
+        cv.put("last_used_time", item.time);
+        cv.put("valid_time", item.validTime);
         return cv;
     }
 

@@ -3,7 +3,7 @@ package com.cyvorio.teacher.base.audio.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.cyvorio.teacher.base.storage.DirUtils;
+import com.cyvorio.teacher.base.util.StorageUtils;
 import com.solsabex.framework.codec.HashUtils;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class Song implements Parcelable, Cloneable {
      * The same url always maps to the same file name, so equal songs share one cached file.
      */
     public File getLocalFile() {
-        return new File(DirUtils.getAudioDir(), HashUtils.hash(url) + ".mp3");
+        return new File(StorageUtils.getAudioDir(), HashUtils.hash(url) + ".mp3");
     }
 
     public boolean isDownloaded() {

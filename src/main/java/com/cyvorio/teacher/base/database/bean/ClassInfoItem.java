@@ -50,7 +50,7 @@ public class ClassInfoItem implements Parcelable, Serializable {
     public String subject;
     public String groupNo;
     public String headPhoto;
-    public String createTime;
+    public long createTime;
     public int type;
     public String classImage;
     public int subjectCode;
@@ -115,7 +115,7 @@ public class ClassInfoItem implements Parcelable, Serializable {
         subject = json.optString("subject");
         groupNo = json.optString("groupNo");
         headPhoto = json.optString("headPhoto");
-        createTime = json.optString("createTime");
+        createTime = json.optLong("createTime");
         type = json.optInt("type");
         classImage = json.optString("classImage");
         subjectCode = json.optInt("subjectCode");

@@ -1,7 +1,7 @@
 package com.cyvorio.teacher.base.services.downloader;
 
 import com.cyvorio.teacher.base.database.bean.AnswerItem;
-import com.cyvorio.teacher.base.utils.DirContext;
+import com.cyvorio.teacher.base.util.StorageUtils;
 import com.solsabex.framework.network.HttpExecutor;
 import com.solsabex.framework.network.HttpResult;
 import com.solsabex.framework.network.listener.FileHttpListener;
@@ -51,7 +51,7 @@ public class CacheMultiFileDownloader {
                 continue;
             }
             // download into the image cache first, then move to the destination on completion
-            final File tempFile = new File(DirContext.getImageCacheDir(), HashUtils.hash(file.url));
+            final File tempFile = new File(StorageUtils.getImageCacheDir(), HashUtils.hash(file.url));
             HttpResult httpResult = httpProvider.execute(file.url, 10, new FileHttpListener(tempFile.getAbsolutePath()) {
                 // Starts at 1 so the division is never by zero before onStart supplies the real
                 // length.

@@ -57,7 +57,7 @@ public class ContentResultAdapter extends ArrayListAdapter<List<QuestionItem>> {
             QuestionItem loopItem = list.get(0);
             holder.titleView.setText(loopItem.getTitle());
             countResultItemsBefore(position);
-            if (QuestionTypes.isGroupType(loopItem.type)) {
+            if (QuestionTypes.hasSubQuestions(loopItem.type)) {
                 holder.gridView.setVisibility(View.GONE);
                 holder.listView.setVisibility(View.VISIBLE);
                 HomeworkResultSubItemAdapter adapter = (HomeworkResultSubItemAdapter) holder.listView.getAdapter();
@@ -106,7 +106,7 @@ public class ContentResultAdapter extends ArrayListAdapter<List<QuestionItem>> {
             }
             for (int j = 0; j < list.size(); j++) {
                 QuestionItem q = list.get(j);
-                if (QuestionTypes.isGroupType(q.type)) {
+                if (QuestionTypes.hasSubQuestions(q.type)) {
                     size += q.subItems.size();
                 } else {
                     size += 1;

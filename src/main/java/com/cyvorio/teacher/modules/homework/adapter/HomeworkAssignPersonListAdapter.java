@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
-import com.cyvorio.teacher.base.utils.StringUtils;
+import com.cyvorio.teacher.base.util.EmailValidator;
 import com.cyvorio.teacher.modules.base.SingleTypeAdapter;
 import com.cyvorio.teacher.modules.homework.HomeworkContentInfoFragment;
 import com.cyvorio.teacher.modules.homework.correct2.HomeworkRepository;
@@ -85,7 +85,7 @@ public class HomeworkAssignPersonListAdapter extends SingleTypeAdapter<QuestionI
 		}
 		
 		final QuestionItem item = getItem(position);
-		StringUtils.setTextHtml(viewHolder.mQuestonContentTxt, item.mContent);
+		EmailValidator.setTextHtml(viewHolder.mQuestonContentTxt, item.mContent);
 		if (item.mIsOut) {
 			viewHolder.mSet.setImageResource(R.drawable.bg_homework_question_seted);
 			viewHolder.mSet.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.HomeworkItem;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.cyvorio.teacher.modules.base.SingleTypeAdapter;
-import com.cyvorio.teacher.modules.utils.SubjectUtils;
+import com.cyvorio.teacher.modules.common.QuestionTypes;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class HomeworkContentCardAdapter extends SingleTypeAdapter <List<Question
 		// An empty group binds nothing, so a recycled row keeps its previous content.
 		if (items.size() > 0) {
 			QuestionItem item = items.get(0);
-			viewHolder.mQuestionType.setText(SubjectUtils.getNameByQuestionType(item.mQuestionType));
+			viewHolder.mQuestionType.setText(QuestionTypes.getTypeName(item.mQuestionType));
 			viewHolder.mQuestionCnt.setText(items.size() + "");
 			
 			// Types 2, 9 and 4 use the card grid adapter. All other types use the list adapter,

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
-import com.cyvorio.teacher.base.utils.StringUtils;
+import com.cyvorio.teacher.base.util.EmailValidator;
 import com.cyvorio.teacher.modules.base.SingleTypeAdapter;
 import com.cyvorio.teacher.modules.homework.HomeworkContentInfoFragment;
 import com.cyvorio.teacher.modules.homework.services.MakeHomeworkService;
@@ -60,7 +60,7 @@ public class HomeworkResultAdapter extends SingleTypeAdapter<QuestionItem> {
         }
 
         holder.mQuestionTypeTxt.setText(item.getQuestionTypeName());
-        StringUtils.setTextHtml(holder.mQuestonContentTxt, item.mContent);
+        EmailValidator.setTextHtml(holder.mQuestonContentTxt, item.mContent);
         if(mEditable){
             holder.mAllSelect.setVisibility(View.VISIBLE);
             holder.mItemSelect.setVisibility(View.VISIBLE);

@@ -23,11 +23,11 @@ public class HomeworkResultSubItemAdapter extends ArrayListAdapter<QuestionItem>
     /**
      * May be null, in which case grid clicks are ignored.
      */
-    private HomeworkResultAdapter.ResultItemClickListener itemListener;
+    private ContentResultAdapter.ResultItemClickListener itemListener;
 
     private int indexOffset;
 
-    public HomeworkResultSubItemAdapter(Context context, HomeworkResultAdapter.ResultItemClickListener listener) {
+    public HomeworkResultSubItemAdapter(Context context, ContentResultAdapter.ResultItemClickListener listener) {
         super(context);
         itemListener = listener;
     }

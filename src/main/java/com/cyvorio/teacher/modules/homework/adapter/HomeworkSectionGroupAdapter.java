@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cyvorio.teacher.base.bean.OnlineHomeworkSectionsInfo.SectionInfo;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
-import com.cyvorio.teacher.modules.base.PiecesAdapter;
+import com.solsabex.framework.app.adapter.MergeAdapter;
 import com.solsabex.framework.log.Logger;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Description : 选择作业的分组Adapter
  */
-public class HomeworkSectionGroupAdapter extends PiecesAdapter {
+public class HomeworkSectionGroupAdapter extends MergeAdapter {
 
     /**
      * Stores the id of the last opened section. It is empty when the selection returns to the top
@@ -36,7 +36,7 @@ public class HomeworkSectionGroupAdapter extends PiecesAdapter {
         mSectionInfos = sectionInfos;
         // mIndex is reset because reBuildSections inserts pieces starting at this position.
         mIndex = 0;
-        clearPieces();
+        clear();
         reBuildSections(mSectionInfos);
         notifyDataSetChanged();
     }
@@ -163,14 +163,14 @@ public class HomeworkSectionGroupAdapter extends PiecesAdapter {
                 mSelectSection = sectionInfo;
             }
             PreferenceUtils.putString(PREF_SECTION_ID, mSelectSection == null ? "" : mSelectSection.mSectionId);
-            clearPieces();
+            clear();
             reBuildSections(mSectionInfos);
             notifyDataSetChanged();
         }
     }
 
     public void clear() {
-        clearPieces();
+        clear();
         notifyDataSetChanged();
     }
 

@@ -12,7 +12,7 @@ import com.cyvorio.teacher.base.database.bean.HomeworkItem;
 import com.cyvorio.teacher.base.services.downloader.DownloadService;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.modules.base.SingleTypeAdapter;
-import com.cyvorio.teacher.modules.utils.DateUtil;
+import com.cyvorio.teacher.modules.common.TimeUtils;
 import com.cyvorio.teacher.modules.utils.Utils;
 import com.cyvorio.teacher.widgets.CircleProgressBar;
 import com.cyvorio.wb.framework.utils.BaseApp;
@@ -81,7 +81,7 @@ public class HomeworkSummaryAdapter extends SingleTypeAdapter<HomeworkItem> {
         // carry state from another position.
         if(isNewMonth(position)){
             holder.mMonthPanel.setVisibility(View.VISIBLE);
-            holder.mMonthTxt.setText(DateUtil.getMonth(item.mCreateTs));
+            holder.mMonthTxt.setText(TimeUtils.formatYearMonth(item.mCreateTs));
             rl.topMargin = ActivityUtil.dip2px(3);
             rl.bottomMargin = ActivityUtil.dip2px(3);
 
@@ -94,10 +94,10 @@ public class HomeworkSummaryAdapter extends SingleTypeAdapter<HomeworkItem> {
         if(isNewDay(position)){
             holder.mDayDotView.setVisibility(View.VISIBLE);
             // Timestamps are in seconds, so the current time is divided by 1000 to match.
-            holder.mDayTxt.setText(DateUtil.getTimeWithoutMonthString(item.mCreateTs, System.currentTimeMillis() / 1000));
+            holder.mDayTxt.setText(TimeUtils.getTimeWithoutMonthString(item.mCreateTs, System.currentTimeMillis() / 1000));
         }else{
             holder.mDayDotView.setVisibility(View.INVISIBLE);
-            holder.mDayTxt.setText(DateUtil.getTime(item.mCreateTs));
+            holder.mDayTxt.setText(TimeUtils.formatDate(item.mCreateTs));
         }
 
 		holder.mClassNameTxt.setText(item.mClassName);
@@ -215,7 +215,7 @@ public class HomeworkSummaryAdapter extends SingleTypeAdapter<HomeworkItem> {
         // The deadline is in seconds. The long multiplier keeps the product in long before it is
         // compared with milliseconds.
         if (item.mDeadLineTs * 1000L > System.currentTimeMillis()) {
-            holder.mHomeworkStatusTxt.setText("截止到 " + DateUtil.getTimeString(item.mDeadLineTs, System.currentTimeMillis() / 1000));
+            holder.mHomeworkStatusTxt.setText("截止到 " + TimeUtils.formatTime(item.mDeadLineTs, System.currentTimeMillis() / 1000));
 
             holder.mClassNameTxt.setTextColor(0xff46b789);
             holder.mRightRateTxt.setTextColor(0xff46b789);

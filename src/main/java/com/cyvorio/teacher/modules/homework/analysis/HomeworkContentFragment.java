@@ -289,7 +289,7 @@ public class HomeworkContentFragment extends BaseUIFragment<FragmentWidgetAccess
     private ArrayList<QuestionItem> sortQuestions(List<QuestionItem> rightQuestion) {
         List<QuestionItem> tempq;
         ArrayList<QuestionItem> sorted = new ArrayList<>();
-        int[] types = QuestionTypes.getTypeOrder();
+        int[] types = QuestionTypes.getTypes();
         for (int i = 0; i < rightQuestion.size(); i++) {
             rightQuestion.get(i).index = i;
         }

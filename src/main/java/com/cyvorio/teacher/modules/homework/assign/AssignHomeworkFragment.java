@@ -50,16 +50,16 @@ public class AssignHomeworkFragment extends BaseUIFragment {
 
     private QuestionChangeListener draftListener = new AssignDraftChangeListener(this);
 
-    private void switchPage(int index) {
+    void switchPage(int index) {
         // Asking for the page already shown is skipped, which avoids a redundant animated scroll.
         if (index != currentPage) {
             viewPager.setCurrentItem(index, true);
         }
     }
 
-    private void updateTabSelection(int index) {
+    void updateTabSelection(int index) {
         currentPage = index;
-        // Indices 0 to 3 follow the order of the fragments added in viewCreatedSafely. Any other
+        // Indices 0 to 3 follow the order of the fragments added in onViewCreatedImpl. Any other
         // index updates currentPage but leaves every tab's selected state unchanged.
         switch (index) {
             case 0:
@@ -173,7 +173,7 @@ public class AssignHomeworkFragment extends BaseUIFragment {
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
         getTitleBar().setTitle("布置习题");
-        // The listener is added when the content view is created and removed in destroyViewSafely,
+        // The listener is added when the content view is created and removed in onDestroyViewImpl,
         // so it is tied to the view's lifetime rather than the fragment's.
         draftManager = (HomeworkRepository) getActivity().getSystemService("com.knownbox.teacher_makehomework");
         draftManager.getListenerGroup().addQuestionListener(draftListener);

@@ -14,10 +14,10 @@ import com.cyvorio.teacher.base.bean.KnowledgeListResult;
 import com.cyvorio.teacher.base.bean.KnowledgeNode;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.cyvorio.teacher.base.net.api.ApiUrls;
+import com.cyvorio.teacher.base.api.ApiUrls;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.modules.common.DialogHelper2;
-import com.cyvorio.teacher.modules.common.UserManager;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.modules.homework.HomeworkWebListFragment;
 import com.cyvorio.teacher.modules.homework.adapter.KnowledgeAdapter;
 import com.cyvorio.wb.framework.utils.BaseApp;
@@ -39,7 +39,7 @@ public class AssignKnowledgeFragment extends BaseAssignPageFragment {
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new KnowledgeRefreshListener(this);
 
 
-    private void showChapterDialog(KnowledgeNode node) {
+    void showChapterDialog(KnowledgeNode node) {
         // Any open dialog is dismissed first, even when the node turns out to have no children, so
         // a stale chapter list never stays on screen.
         if (chapterDialog != null && chapterDialog.isShowing()) {
@@ -55,7 +55,7 @@ public class AssignKnowledgeFragment extends BaseAssignPageFragment {
         chapterDialog.show();
     }
 
-    private void openKnowledgePage(KnowledgeNode node) {
+    void openKnowledgePage(KnowledgeNode node) {
         // A node with no questions only shows a toast. Type 1 and knownId are the keys the
         // question list fragments read. The dialog is dismissed in both cases.
         if (node.questionCount > 0) {
@@ -79,7 +79,7 @@ public class AssignKnowledgeFragment extends BaseAssignPageFragment {
      * succeeds or fails, so with loadCache true the list is set twice: first from task 3, then
      * from task 2.
      */
-    private void loadKnowledge(boolean loadCache){
+    void loadKnowledge(boolean loadCache){
         if(loadCache){
             loadData(3, 2, "0");
         }
@@ -92,12 +92,12 @@ public class AssignKnowledgeFragment extends BaseAssignPageFragment {
     public BaseResult onProcess(int id, int type, Object... params) {
 
         if (id == 2) {
-            String url = ApiUrls.getKnowledgeListUrl(UserManager.getToken());
+            String url = ApiUrls.getKnowledgeListUrl(LoginUserHelper.getToken());
             ApiRequest dataReq = new ApiRequest();
             return (KnowledgeListResult) dataReq.get(url, new KnowledgeListResult(), -1);
         }
         else if(id == 3){
-            String url = ApiUrls.getKnowledgeListUrl(UserManager.getToken());
+            String url = ApiUrls.getKnowledgeListUrl(LoginUserHelper.getToken());
             ApiRequest dataReq = new ApiRequest();
             return (KnowledgeListResult) dataReq.get(url, new KnowledgeListResult());
         }

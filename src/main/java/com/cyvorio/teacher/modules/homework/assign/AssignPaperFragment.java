@@ -103,7 +103,7 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
         super.onViewCreatedImpl(view, savedInstanceState);
         getUIFragmentHelper().getPrimaryWidget().setTitle(paperGroupItem.title);
 
-        getUIFragmentHelper().getSecondaryWidget().getEmptyView().setEmptyMargin(ActivityUtil.dip2px(41.0F));
+        getUIFragmentHelper().getSecondaryWidget().setEmptyMargin(ActivityUtil.dip2px(41.0F));
         // The famous-school toggle only exists for recommended papers (sourceType 1).
         if (sourceType == 1) {
             getUIFragmentHelper().getPrimaryWidget().setRightText("仅名校", new View.OnClickListener() {
@@ -583,7 +583,7 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
         // Task 2 loads the filter options and gets a full-screen loader. Paper loads show the
         // lighter loader only when changeState is 1.
         if (taskId == 2) {
-            getUIFragmentHelper().getTertiaryWidget().showFullLoading();
+            getUIFragmentHelper().getTertiaryWidget().showPageLoading();
         } else if (changeState == 1) {
             getUIFragmentHelper().getTertiaryWidget().showLoading();
         }
@@ -650,9 +650,9 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
                 // A full first page of ten suggests more may follow, so the load-more footer is
                 // shown. A shorter page hides it.
                 if (paperListData.papers.size() == Integer.parseInt("10")) {
-                    listView.setFootVisible(true);
+                    listView.setLoadingFootVisible(true);
                 } else {
-                    listView.setFootVisible(false);
+                    listView.setLoadingFootVisible(false);
                 }
                 listView.smoothScrollToPosition(0);
                 paperAdapter.setItems(((PaperListResult) result).papers);

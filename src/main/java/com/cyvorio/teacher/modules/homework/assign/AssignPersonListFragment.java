@@ -19,12 +19,12 @@ import com.cyvorio.teacher.base.bean.GroupList;
 import com.cyvorio.teacher.base.bean.HomeworkListResult;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.cyvorio.teacher.base.net.api.ApiUrls;
+import com.cyvorio.teacher.base.api.ApiUrls;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.modules.utils.DialogItem;
 import com.cyvorio.teacher.modules.common.DialogHelper2;
 import com.cyvorio.teacher.modules.common.ToastUtils;
-import com.cyvorio.teacher.modules.common.UserManager;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.modules.homework.HomeworkPreviewFragment;
 import com.cyvorio.teacher.modules.homework.adapter.QuestionChangeListener;
 import com.cyvorio.teacher.modules.homework.adapter.QuestionListAdapter;
@@ -32,7 +32,7 @@ import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.cyvorio.teacher.modules.homework.correct2.HomeworkRepository;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.teacher.widgets.LoadMoreListView;
-import com.cyvorio.teacher.widgets.pulltorefresh.LastItemVisibleListener;
+import com.cyvorio.teacher.widgets.pulltorefresh.PullToRefreshBase;
 import com.cyvorio.wb.framework.utils.BaseApp;
 
 import java.util.ArrayList;
@@ -50,8 +50,8 @@ import org.json.JSONObject;
 public class AssignPersonListFragment extends BaseUIFragment {
 
 	/**
-	 * Load modes are sent as the "page" argument of task 1. createTask swaps in the real page
-	 * index for the request, but onStatusChanged still receives the mode.
+	 * Load modes are sent as the "page" argument of task 1. onProcess swaps in the real page
+	 * index for the request, but onPreAction still receives the mode.
 	 */
 	private static int LOAD_INITIAL = 2;
 
@@ -73,9 +73,9 @@ public class AssignPersonListFragment extends BaseUIFragment {
 
 	QuestionListAdapter adapter;
 
-	private LastItemVisibleListener loadMoreListener = new LastItemVisibleListener() {
+	private PullToRefreshBase.OnLastItemVisibleListener loadMoreListener = new PullToRefreshBase.OnLastItemVisibleListener() {
 		@Override
-		public void onScrolltoBottom() {
+		public void onLastItemVisible() {
 			requestPage(LOAD_MORE);
 		}
 	};
@@ -96,7 +96,7 @@ public class AssignPersonListFragment extends BaseUIFragment {
 	};
 
 	/**
-	 * Order matters: createTask reads groupId as objectList[0] and sectionId as objectList[1].
+	 * Order matters: onProcess reads groupId as objectList[0] and sectionId as objectList[1].
 	 */
 	private void requestPage(int mode) {
 		loadData(1, mode, groupId, sectionId);
@@ -104,7 +104,7 @@ public class AssignPersonListFragment extends BaseUIFragment {
 
 	private String groupId;
 
-	QuestionsChangedListener listener;
+	QuestionGroupEditFragment.QuestionsChangedListener listener;
 
 	private TextView batchEditText;
 
@@ -150,7 +150,7 @@ public class AssignPersonListFragment extends BaseUIFragment {
 		getTitleBar().setTitle(this.getArguments().getString("group_name"));
 		getTitleBar().setRightText("编辑", editClickListener);
 		// The manager is the hosting activity's custom system service. The two listeners added
-		// here are removed again in destroySafely.
+		// here are removed again in onDestroyImpl.
 		dataManager = (HomeworkRepository) getActivity().getSystemService(
 				"com.knownbox.teacher_makehomework");
 		dataManager.getListenerGroup().addQuestionListener(dataChangeListener);
@@ -446,7 +446,7 @@ public class AssignPersonListFragment extends BaseUIFragment {
 			adapter.refresh();
 		}
 		if (listener != null) {
-			listener.onQuestionsChanged();
+			listener.onQuestionsChanged(adapter != null ? adapter.getItems() : null);
 		}
 		updateCountLabel();
 		if (adapter.getCount() == 0) {
@@ -471,7 +471,7 @@ public class AssignPersonListFragment extends BaseUIFragment {
 			} else {
 				page = 0;
 			}
-			String url = ApiUrls.getHomeworkListUrl(UserManager.getUserId(),
+			String url = ApiUrls.getHomeworkListUrl(LoginUserHelper.getToken(),
 					(String) objectList[0], (String) objectList[1], difficulty,
 					subjectId, page, 20);
 			HomeworkListResult result = (HomeworkListResult) new ApiRequest()
@@ -484,7 +484,7 @@ public class AssignPersonListFragment extends BaseUIFragment {
 				return result;
 			}
 		} else if (taskId == 3) {
-			String url = ApiUrls.getAssignUrl(UserManager.getUserId());
+			String url = ApiUrls.getAssignUrl(LoginUserHelper.getToken());
 			JSONObject json = new JSONObject();
 			try {
 				json.put("group_id", (String) objectList[0]);
@@ -506,7 +506,7 @@ public class AssignPersonListFragment extends BaseUIFragment {
 				return result;
 			}
 		} else if (taskId == 2) {
-			String url = ApiUrls.getMoveUrl(UserManager.getUserId());
+			String url = ApiUrls.getMoveUrl(LoginUserHelper.getToken());
 			JSONObject json = new JSONObject();
 			try {
 				json.put("group_id_from", (String) objectList[0]);
@@ -529,7 +529,7 @@ public class AssignPersonListFragment extends BaseUIFragment {
 				return result;
 			}
 		} else if (taskId == 4) {
-			String url = ApiUrls.getCreateGroupUrl(UserManager.getUserId(),
+			String url = ApiUrls.getCreateGroupUrl(LoginUserHelper.getToken(),
 					(String) objectList[0]);
 			JSONObject json = new JSONObject();
 			try {

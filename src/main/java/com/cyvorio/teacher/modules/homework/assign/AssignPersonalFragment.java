@@ -120,7 +120,7 @@ public class AssignPersonalFragment extends BaseUIFragment<FragmentWidgetAccesso
         photoTipIcon = (ImageView) headerView.findViewById(R.id.person_photo_tip);
         
         listView = (InnerListView) view.findViewById(R.id.assign_person_list);
-        listView.registerOuterScroller(outerScroller, scrollOffset);
+        listView.attachOuterScroller(outerScroller, scrollOffset);
         listView.addHeaderView(headerView);
         View footer = View.inflate(getActivity(), R.layout.layout_basket_footer_empty, null);
         listView.addFooterView(footer);
@@ -499,7 +499,7 @@ public class AssignPersonalFragment extends BaseUIFragment<FragmentWidgetAccesso
     protected OuterScroller outerScroller;
     protected int scrollOffset;
     @Override
-    public void attachOuterScroller(OuterScroller outerScroller, int scrollOffset) {
+    public void setOuterScroller(OuterScroller outerScroller, int scrollOffset) {
         // Re-registering the same scroller and offset is skipped.
         if (outerScroller == this.outerScroller && scrollOffset == this.scrollOffset)
             return;
@@ -512,7 +512,7 @@ public class AssignPersonalFragment extends BaseUIFragment<FragmentWidgetAccesso
         if (getListView() == null)
             return;
 
-        getListView().registerOuterScroller(this.outerScroller, this.scrollOffset);
+        getListView().attachOuterScroller(this.outerScroller, this.scrollOffset);
     }
     
     public HeaderScrollView getListView() {

@@ -69,7 +69,7 @@ public class AssignPhotoKnowsFragment extends BaseUIFragment<FragmentWidgetAcces
 
         // The title-bar back button is hidden above. This button reports the selection, then
         // always closes the page.
-        getUIFragmentHelper().getPrimaryWidget().setRightButton("确定", new View.OnClickListener() {
+        getUIFragmentHelper().getPrimaryWidget().setRightText("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The live list is passed, not a copy. With no listener set, the page just closes.
@@ -80,7 +80,7 @@ public class AssignPhotoKnowsFragment extends BaseUIFragment<FragmentWidgetAcces
             }
         });
         // onProcess ignores action and type, so these arguments do not change the request.
-        loadData(2,"0");
+        loadDefaultData(2,"0");
     }
 
 

@@ -37,7 +37,6 @@ import com.cyvorio.teacher.base.bean.PictureUploadResult;
 import com.cyvorio.teacher.base.bean.QuestionResult;
 import com.cyvorio.teacher.base.bean.SectionInfo;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
-import com.cyvorio.teacher.base.util.BitmapLoader;
 import com.cyvorio.teacher.base.util.FileUtils;
 import com.cyvorio.teacher.base.util.ImageUtils;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
@@ -775,7 +774,7 @@ public class AssignPhotoQuestionFragment extends BaseUIFragment<FragmentWidgetAc
         for (final String path : imagePaths) {
             final View view = View.inflate(getActivity(), R.layout.layout_photo_thumb_item, null);
             ImageView imageView = (ImageView) view.findViewById(R.id.assign_photo_thumb_item_img);
-            Bitmap bitmap = BitmapLoader.loadThumbnail(path.replace("file://", ""));
+            Bitmap bitmap = ImageUtils.loadThumbnail(path.replace("file://", ""));
             imageView.setImageBitmap(bitmap);
 
             ImageView delete = (ImageView) view.findViewById(R.id.assign_photo_thumb_item_delete);

@@ -18,13 +18,14 @@ import com.cyvorio.teacher.base.bean.KnowledgeNode;
 import com.cyvorio.teacher.base.bean.SectionList;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.cyvorio.teacher.base.net.api.ApiUrls;
+import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.modules.common.DialogHelper2;
-import com.cyvorio.teacher.modules.common.UserManager;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.modules.homework.HomeworkWebListFragment;
 import com.cyvorio.teacher.modules.homework.adapter.KnowledgeAdapter;
 import com.cyvorio.wb.framework.utils.BaseApp;
+import com.cyvorio.teacher.modules.homework.services.OnAssistChangedListener;
 
 import java.util.HashMap;
 
@@ -169,7 +170,7 @@ public class AssignRefenenceFragment extends BaseAssignPageFragment {
 		AssignSettingFragment fragment = (AssignSettingFragment) Fragment
 				.instantiate(getActivity(),
 						AssignSettingFragment.class.getName(), null);
-		fragment.setListener(new AssignSettingFragment.OnAssistChangedListener(){
+		fragment.setListener(new OnAssistChangedListener(){
 			@Override
 			public void onAssistChanged() {
 				loadAssistInfo(false);
@@ -205,13 +206,13 @@ public class AssignRefenenceFragment extends BaseAssignPageFragment {
 	@Override
 	public BaseResult onProcess(int taskId, int page, Object... objectList) {
 		if (taskId == 3) {
-			String url = ApiUrls.getSectionListUrl(UserManager.getUserId(), (String)objectList[0]);
+			String url = ApiUrls.getSectionListUrl(LoginUserHelper.getToken(), (String)objectList[0]);
 			SectionList result = (SectionList) new ApiRequest().get(url, new SectionList());
 			return result;
 		}
 
 		else if (taskId == 2){
-			String url = ApiUrls.getSectionListUrl(UserManager.getUserId(), (String)objectList[0]);
+			String url = ApiUrls.getSectionListUrl(LoginUserHelper.getToken(), (String)objectList[0]);
 			SectionList result = (SectionList) new ApiRequest().get(url, new SectionList(), -1L);
 			return result;
 		}
@@ -237,7 +238,7 @@ public class AssignRefenenceFragment extends BaseAssignPageFragment {
 			if (((SectionList) result).sections.size() == 0) {
 				showEmptyHint("暂无章节");
 			} else {
-				adapter.setData(((SectionList) result).sections);
+				adapter.setItems(((SectionList) result).sections);
 			}
 		}
 	}

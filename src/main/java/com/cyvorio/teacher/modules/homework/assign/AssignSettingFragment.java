@@ -16,14 +16,15 @@ import com.cyvorio.teacher.base.bean.TeachItem;
 import com.cyvorio.teacher.base.bean.TeachListResult;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.cyvorio.teacher.base.network.api.ApiUrls;
+import com.cyvorio.teacher.base.api.ApiUrls;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.modules.common.DialogHelper2;
 import com.cyvorio.teacher.modules.common.ToastUtils;
-import com.cyvorio.teacher.modules.common.UserManager;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.wb.framework.utils.BaseApp;
+import com.cyvorio.teacher.modules.homework.services.OnAssistChangedListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +44,7 @@ public class AssignSettingFragment extends BaseUIFragment {
     /**
      * 加载教辅，其中有书籍列表数据
      */
-    private static final int TASK_LOAD_TEACH = 1;
+    static final int TASK_LOAD_TEACH = 1;
 
     /**
      * 加载书籍列表，只有书籍的列表数据
@@ -65,7 +66,7 @@ public class AssignSettingFragment extends BaseUIFragment {
     private BookListResult bookData;
     private ListView listView;
 
-    private SelectionListener listener;
+    private OnAssistChangedListener listener;
 
     private TeachItem selectedTeach;
     private TeachItem selectedBook;
@@ -83,7 +84,7 @@ public class AssignSettingFragment extends BaseUIFragment {
      * Position 0 is the "全部" row, so list items are offset by one. Position 2 maps to
      * teachData.items index 1.
      */
-    private void selectTeach(int position) {
+    void selectTeach(int position) {
         TeachItem itemTeach = null;
         if (position == 0) {
             itemTeach = allTeachItem;
@@ -109,7 +110,7 @@ public class AssignSettingFragment extends BaseUIFragment {
     /**
      * Positions past the end of the children list fall back to "全部" instead of throwing.
      */
-    private void selectBook(int position) {
+    void selectBook(int position) {
         if (position == 0) {
             selectedBook = allBookItem;
         } else if (position <= selectedTeach.children.size()) {
@@ -301,7 +302,7 @@ public class AssignSettingFragment extends BaseUIFragment {
      * index is the position in the popup list, counting the leading "全部" row. If the selected aid
      * is the third loaded item, index is 3. Without loaded aids no popup opens.
      */
-    private void showTeachMenu(View parent) {
+    void showTeachMenu(View parent) {
         List<String> list = new ArrayList<String>();
 
         list.add("全部");
@@ -320,7 +321,7 @@ public class AssignSettingFragment extends BaseUIFragment {
         }
     }
 
-    private void showBookMenu(View parent) {
+    void showBookMenu(View parent) {
         List<String> list = new ArrayList<String>();
 
         list.add("全部");
@@ -351,7 +352,7 @@ public class AssignSettingFragment extends BaseUIFragment {
         popupWindow3.setOnDismissListener(new PopupDismissListener(this));
     }
 
-    public void setListener(SelectionListener listener) {
+    public void setListener(OnAssistChangedListener listener) {
         this.listener = listener;
     }
 
@@ -359,7 +360,7 @@ public class AssignSettingFragment extends BaseUIFragment {
      * A null item keeps the screen open with a prompt. Otherwise the keys written here are the
      * ones read back by restoreSelection.
      */
-    private void saveSelection(TeachItem item) {
+    void saveSelection(TeachItem item) {
         selectedAssist = item;
         if (selectedAssist != null) {
             // 保存选择
@@ -373,7 +374,7 @@ public class AssignSettingFragment extends BaseUIFragment {
             PreferenceUtils.putString("assistValue", selectedAssist.getValue());
 
             if (listener != null) {
-                listener.onSelectionChanged();
+                listener.onAssistChanged();
             }
             finish();
         } else {
@@ -396,7 +397,7 @@ public class AssignSettingFragment extends BaseUIFragment {
     @Override
     public BaseResult onProcess(int taskId, int returnTaskId, Object... params) {
         if (taskId == TASK_LOAD_TEACH) {
-            String url = ApiUrls.getTeachUrl(UserManager.getCurrentUserId());
+            String url = ApiUrls.getTeachUrl(LoginUserHelper.getToken());
             TeachListResult result = (TeachListResult) new ApiRequest().
                     get(url, new TeachListResult(), -1L);
             if (!result.isAvailable()) {
@@ -405,17 +406,17 @@ public class AssignSettingFragment extends BaseUIFragment {
             return result;
         } else if (taskId == TASK_LOAD_BOOKS) {
             // params[0] is the book value and params[1] is the teaching-aid value, as passed by
-            // runTaskWithStatus.
-            String url = ApiUrls.getBookUrl(UserManager.getCurrentUserId(), (String) params[0], (String) params[1]);
+            // loadData.
+            String url = ApiUrls.getBookUrl(LoginUserHelper.getToken(), (String) params[0], (String) params[1]);
             BookListResult result = (BookListResult) new ApiRequest().
                     get(url, new BookListResult(), -1L);
-            // A failed result is returned as null, so onTaskResult receives null for these tasks.
+            // A failed result is returned as null, so onGet receives null for these tasks.
             if (!result.isAvailable()) {
                 result = null;
             }
             return result;
         } else if(taskId == TASK_LOAD_TEACH_BY_MENU) {
-            String url = ApiUrls.getTeachUrl(UserManager.getCurrentUserId());
+            String url = ApiUrls.getTeachUrl(LoginUserHelper.getToken());
             // Menu reloads use the get form without a cache argument.
             TeachListResult result = (TeachListResult) new ApiRequest().
                     get(url, (BaseResult) new TeachListResult());
@@ -425,7 +426,7 @@ public class AssignSettingFragment extends BaseUIFragment {
             }
             return result;
         } else if(taskId == TASK_LOAD_BOOKS_BY_MENU) {
-            String url = ApiUrls.getBookUrl(UserManager.getCurrentUserId(), (String) params[0], (String) params[1]);
+            String url = ApiUrls.getBookUrl(LoginUserHelper.getToken(), (String) params[0], (String) params[1]);
             BookListResult result = (BookListResult) new ApiRequest().
                     get(url, (BaseResult) new BookListResult());
             if (!result.isAvailable()) {

@@ -219,7 +219,7 @@ public class AssignShowBooksFragment extends BaseUIFragment<FragmentWidgetAccess
             // the new book even when chapters open next.
             PreferenceUtils.putString("bookName",((TextbookListResponse.TextbookTreeItem)AssignShowBooksFragment.this.books.get(position)).getName());
             PreferenceUtils.putString("bookId",((TextbookListResponse.TextbookTreeItem)AssignShowBooksFragment.this.books.get(position)).getValue());
-            BroadcastSender.notifyBookChanged();
+            BroadcastSender.sendBookChanged();
             // From a chapter screen the choice goes to the listener, if one is set, and this
             // screen closes instead of opening chapters.
             if (AssignShowBooksFragment.this.fromChapter){

@@ -331,7 +331,7 @@ public class AssignTopicDetailFragment extends BaseUIFragment<FragmentWidgetAcce
             // A cached result fills only the header fields. Only a fresh result replaces the
             // question list.
             if (setList) {
-                questionAdapter.setDataList(topicBean.questions);
+                questionAdapter.setItems(topicBean.questions);
             }
         } else {
             questionCountTxt.setVisibility(View.GONE);

@@ -25,18 +25,18 @@ import com.cyvorio.teacher.base.bean.QuestionPage;
 import com.cyvorio.teacher.base.bean.ShareResult;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.cyvorio.teacher.base.database.bean.UserItem;
-import com.cyvorio.teacher.base.network.api.ApiUrls;
+import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.modules.homework.BaseWebViewQuestionListFragment;
 import com.cyvorio.teacher.modules.homework.HomeworkContentInfoFragment;
 import com.cyvorio.teacher.modules.homework.HomeworkShareTeacherFragment;
 import com.cyvorio.teacher.modules.homework.correct2.HomeworkSubmitter2;
 import com.cyvorio.teacher.modules.homework.correct2.HomeworkRepository;
 import com.cyvorio.teacher.modules.homework.correct2.QuestionChangeListener;
-import com.cyvorio.teacher.modules.utils.AccountManager;
+import com.cyvorio.teacher.modules.homework.correct2.RefreshListener;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.modules.utils.ConfigHelper;
 import com.cyvorio.teacher.modules.common.DialogHelper2;
-import com.cyvorio.teacher.modules.utils.EventTracker;
-import com.cyvorio.teacher.modules.utils.TitleBarHost;
+import com.cyvorio.teacher.modules.common.EventLogger;
 import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.cyvorio.teacher.modules.webactivity.HybirdWebListView;
 import com.cyvorio.teacher.widgets.BasketView;
@@ -67,7 +67,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
     private final int filterAll = 0;
     private final int filterFavorite = 1;
     private final int filterOther = 2;
-    private RefreshListener refreshListener;
+    RefreshListener refreshListener;
     private BasketView basketView;
     private TextView countTextA;
     private TextView countTextB;
@@ -151,7 +151,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
     final void openPhotoQuestion() {
         AssignPhotoQuestionFragment fragment = (AssignPhotoQuestionFragment) Fragment.instantiate(
                 getActivity(), AssignPhotoQuestionFragment.class.getName(), null);
-        fragment.setPhotoQuestionListener(new PhotoQuestionAddedListener(this));
+        fragment.setOnSubmitListener(new PhotoQuestionAddedListener(this));
         navigateTo(fragment);
     }
 
@@ -274,7 +274,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             selectAllText.setText("一键全选");
             selectAllText.setSelected(false);
         } else {
-            EventTracker.onEvent("b_mygroup_select_all", null);
+            EventLogger.logEvent("b_mygroup_select_all", null);
             if (questionBox != null) {
                 questionBox.addQuestions(getQuestionList());
             }
@@ -373,12 +373,12 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 basketView.setVisibility(View.GONE);
             } else { //退出批量模式
                 if (questionGroup.groupType == 1) {     //是收藏题组
-                    ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setMenuButtonVisible(false);
+                    getUIFragmentHelper().getPrimaryWidget().setMenuButtonVisible(false);
                 } else {
-                    ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setMenuButtonVisible(true);
+                    getUIFragmentHelper().getPrimaryWidget().setMenuButtonVisible(true);
                 }
                 batchActionView.setVisibility(View.GONE);
-                basketView.refresh();
+                basketView.refreshCount();
                 refreshSelectAllText();
             }
         } else {    //是拍照题组
@@ -387,7 +387,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 basketView.setVisibility(View.GONE);
             } else {//退出批量模式
                 batchActionView.setVisibility(View.GONE);
-                basketView.refresh();
+                basketView.refreshCount();
                 refreshSelectAllText();
             }
         }
@@ -399,16 +399,16 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 batchManageText.setText("取消");
                 batchManageText.setTextColor(getResources().getColor(R.color.text_title));
                 batchArrow.setVisibility(View.GONE);
-                ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setMenuButtonVisible(false);  //设置不显示标题栏右按钮
-                ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setMenuButtonVisible(false);
+                getUIFragmentHelper().getPrimaryWidget().setMenuButtonVisible(false);  //设置不显示标题栏右按钮
+                getUIFragmentHelper().getPrimaryWidget().setMenuButtonVisible(false);
             } else {
                 bottomBar.setVisibility(View.VISIBLE);
                 filterBar.setVisibility(View.VISIBLE);
                 batchManageText.setText("批量管理");
                 batchManageText.setTextColor(getResources().getColor(R.color.blue_text));
                 batchArrow.setVisibility(View.VISIBLE);
-                ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setMenuButtonVisible(true);   //设置显示标题栏右按钮
-                ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setMenuButtonVisible(true);
+                getUIFragmentHelper().getPrimaryWidget().setMenuButtonVisible(true);   //设置显示标题栏右按钮
+                getUIFragmentHelper().getPrimaryWidget().setMenuButtonVisible(true);
             }
         } else {
             if (isBatchMode) {  //批量模式
@@ -417,7 +417,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 batchManageText.setTextColor(getResources().getColor(R.color.text_title));
                 batchArrow.setVisibility(View.GONE);
                 if (questionGroup.groupType == 2) {
-                    ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setMenuButtonVisible(false);
+                    getUIFragmentHelper().getPrimaryWidget().setMenuButtonVisible(false);
                 }
             } else {
                 filterBar.setVisibility(View.VISIBLE);
@@ -425,12 +425,12 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 batchManageText.setTextColor(getResources().getColor(R.color.blue_text));
                 batchArrow.setVisibility(View.VISIBLE);
                 if (questionGroup.groupType == 2) {
-                    ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setMenuButtonVisible(true);
+                    getUIFragmentHelper().getPrimaryWidget().setMenuButtonVisible(true);
                 }
             }
         }
         // The layout switches only after every header and bar has been updated.
-        setBatchMode(isBatchMode);//切换布局
+        setPageMode(isBatchMode ? "MODE_DELETE" : "MODE_ADD");//切换布局
     }
 
     @Override
@@ -480,7 +480,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             getTitleBar().setTitle(questionGroup.groupName);   //设置题组名称
         }
 
-        ((TitleBarHost) getUIFragmentHelper()).getEmptyView().setEmptyMargin(50);
+        getUIFragmentHelper().getSecondaryWidget().setEmptyMargin(50);
 
         //获取问题数据集
         questionBox = (HomeworkRepository) getActivity().getSystemService("com.knownbox.teacher_makehomework");
@@ -512,7 +512,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         dateText = (TextView) view.findViewById(R.id.question_list_header_date);
 
         //显示用户名和题组创建时间
-        UserItem info = AccountManager.getUserInfo();
+        UserItem info = LoginUserHelper.getLoginUser();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());   //定义规则 yyyy-MM-dd时间格式类型
         // createTime is in seconds and is scaled to milliseconds; 86400 becomes 86400000, one day
         // after the epoch. A zero time shows today's date instead.
@@ -552,31 +552,31 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         //----------------------------------------------------------
         webListView = (HybirdWebListView) view.findViewById(R.id.web_list_view);
         //添加webview到界面
-        addWebListView(webListView);
+        setupWebList(webListView);
         loadQuestions(loadInitial);  //加载数据
 
         if (questionGroup.groupType == 2) { //是拍照题组
-            ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setRightIcon(R.drawable.ic_photo_question, new PhotoMenuClickListener(this));
-            ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setMenuButtonVisible(false);
+            getUIFragmentHelper().getPrimaryWidget().setRightIcon(R.drawable.ic_photo_question, new PhotoMenuClickListener(this));
+            getUIFragmentHelper().getPrimaryWidget().setMenuButtonVisible(false);
 
         } else if (questionGroup.groupType == 1) {  //是收藏功能
-            ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setMenuButtonVisible(false);
+            getUIFragmentHelper().getPrimaryWidget().setMenuButtonVisible(false);
 
         } else {
-            ((TitleBarHost) getUIFragmentHelper()).getEmptyView().setEmptyMargin(115);
+            getUIFragmentHelper().getSecondaryWidget().setEmptyMargin(115);
             bottomBar.setVisibility(View.VISIBLE);
-            ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setRightIcon(R.drawable.bt_question_more, new MoreMenuClickListener(this));  //设置右侧按钮
+            getUIFragmentHelper().getPrimaryWidget().setRightIcon(R.drawable.bt_question_more, new MoreMenuClickListener(this));  //设置右侧按钮
         }
 
-        basketView.refresh();
+        basketView.refreshCount();
         refreshSelectAllText(); //初始化时是全选按钮
 
         this.webListView.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void onPageLoaded() {
-        super.onPageLoaded();
+    public void onPageFinish() {
+        super.onPageFinish();
         this.refreshWebContent();
     }
 
@@ -624,7 +624,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         }
     }
 
-    private void showTypeFilter(View view) {
+    void showTypeFilter(View view) {
         if (questionPage != null) {
             List items = new ArrayList();
             String[] split = questionPage.questionTypes.split(",");
@@ -665,10 +665,10 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         }
 
         // basketView is set in onViewCreatedImpl, so this expects the view to have been created.
-        this.basketView.release();
+        this.basketView.unregisterListeners();
     }
 
-    private void renameGroup(String name) {
+    void renameGroup(String name) {
         // A name must be non-empty and at most 16 chars, counted in UTF-16 units, so 16 Chinese
         // characters pass. A valid name is sent as load type 4, whose result onGet hands to
         // copyOrMoveTo.
@@ -703,7 +703,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         }
     }
 
-    private void requestShare(String channel, int shareType) {
+    void requestShare(String channel, int shareType) {
         // The channel is stored before the request, so onGet for load type 8 knows which share
         // call to make. An empty or unrecognised channel shares nothing.
         shareChannel = channel;
@@ -711,13 +711,13 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
     }
 
     @Override
-    public void onQuestionCheckChanged(int index, int state, String questionId) {
-        super.onQuestionCheckChanged(index, state, questionId);
+    public void onDeleteQuestion(int index, int state, String questionId) {
+        super.onDeleteQuestion(index, state, questionId);
         // The callback index is one ahead of the list position. If the question found there is
         // missing or has another id, it is looked up by id instead.
         QuestionItem question = getQuestion(index - 1); //获取当前选中的Question
         if (question == null || !questionId.equals(question.questionId)) {
-            question = findQuestion(questionId);
+            question = findQuestionById(questionId);
         }
         if (question != null) {
             // Each check callback toggles membership, so a second callback for the same question
@@ -732,21 +732,21 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
     }
 
     @Override
-    public void onBasketStateChanged(int index, int state, String questionId) {
-        super.onBasketStateChanged(index, state, questionId);
+    public void addOrRemoveQuestionBox(int index, int state, String questionId) {
+        super.addOrRemoveQuestionBox(index, state, questionId);
         if (state == 1) {
             if (questionGroup.groupType == 1) {
-                EventTracker.onEvent("b_collect_add_basket", null);
+                EventLogger.logEvent("b_collect_add_basket", null);
             } else if (questionGroup.groupType == 2) {
-                EventTracker.onEvent("b_photo_add_basket", null);
+                EventLogger.logEvent("b_photo_add_basket", null);
             } else {
-                EventTracker.onEvent("b_mygroup_add_basket", null);
+                EventLogger.logEvent("b_mygroup_add_basket", null);
             }
         }
     }
 
     @Override
-    public void onQuestionClick(int index, QuestionItem question) {
+    public void openQuestionDetail(int index, QuestionItem question) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("question", question);
         bundle.putInt("index", index);
@@ -754,12 +754,12 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         bundle.putInt("groupid", Integer.parseInt(questionGroup.groupId));
         HomeworkContentInfoFragment fragment = (HomeworkContentInfoFragment) Fragment.instantiate(
                 getActivity(), HomeworkContentInfoFragment.class.getName(), bundle);
-        fragment.setQuestionInfoListener(new QuestionInfoListener(this, question));
+        fragment.setRecordersListener(new QuestionInfoListener(this, question));
         navigateTo((BaseSubFragment) fragment);
     }
 
 
-    private void loadQuestions(int type) {
+    void loadQuestions(int type) {
         // The group id and unfilteredKey become args[0] and args[1] for load type 1; the active
         // filters are read from fields in onProcess.
         loadData(1, type, new Object[]{questionGroup.groupId, unfilteredKey});
@@ -796,7 +796,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 size = 100;
             }
 
-            String url = ApiUrls.getGroupQuestionsUrl(AccountManager.getToken(), (String) args[0], (String) args[1],
+            String url = ApiUrls.getGroupQuestionsUrl(LoginUserHelper.getToken(), (String) args[0], (String) args[1],
                     filterDifficultyKey, filterCollectKey, selectedTypeKey, current, size);
 
             //访问网络获取数据
@@ -810,7 +810,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 return qp;
             }
         } else if (loadType == 3) {
-            String url = ApiUrls.getDeleteQuestionsUrl(AccountManager.getToken());
+            String url = ApiUrls.getDeleteQuestionsUrl(LoginUserHelper.getToken());
             //定义json
             JSONObject jsonObject = new JSONObject();
             try {
@@ -834,7 +834,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 return result;
             }
         } else if (loadType == 2) {
-            String url = ApiUrls.getMoveQuestionsUrl(AccountManager.getToken());
+            String url = ApiUrls.getMoveQuestionsUrl(LoginUserHelper.getToken());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("group_id_from", (String) args[0]);
@@ -856,7 +856,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 return result;
             }
         } else if (loadType == 4) {
-            String url = ApiUrls.getCreateGroupUrl(AccountManager.getToken(), (String) args[0]);
+            String url = ApiUrls.getCreateGroupUrl(LoginUserHelper.getToken(), (String) args[0]);
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("name", (String) args[0]);
@@ -872,7 +872,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             result.groupName = (String) args[0];
             return result;
         } else if (loadType == 5) {
-            String url = ApiUrls.getRenameGroupUrl(AccountManager.getToken());
+            String url = ApiUrls.getRenameGroupUrl(LoginUserHelper.getToken());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("name", (String) args[0]);
@@ -891,7 +891,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             result.groupName = (String) args[0];
             return result;
         } else if (loadType == 6) {
-            String url = ApiUrls.getDeleteGroupUrl(AccountManager.getToken(), (String) args[0]);
+            String url = ApiUrls.getDeleteGroupUrl(LoginUserHelper.getToken(), (String) args[0]);
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("group_id", (String) args[0]);
@@ -907,7 +907,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             result.groupId = (String) args[0];
             return result;
         } else if (loadType == 7) {
-            String url = ApiUrls.getCopyQuestionsUrl(AccountManager.getToken());
+            String url = ApiUrls.getCopyQuestionsUrl(LoginUserHelper.getToken());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("group_id_from", (String) args[0]);
@@ -929,7 +929,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 return result;
             }
         } else if (loadType == 8) {
-            String url = ApiUrls.getShareUrl(AccountManager.getToken());
+            String url = ApiUrls.getShareUrl(LoginUserHelper.getToken());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("share_item_type", "2");
@@ -955,13 +955,13 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 showLoadMore();
             } else {
                 if (this.questionPage == null) {
-                    ((TitleBarHost) getUIFragmentHelper()).getLoadingView().showLoading();
+                    getUIFragmentHelper().getTertiaryWidget().showLoading();
                 } else {
-                    ((TitleBarHost) getUIFragmentHelper()).getLoadingView().showTransparentLoading();
+                    getUIFragmentHelper().getTertiaryWidget().showTransparentLoading();
                 }
             }
         } else {
-            ((TitleBarHost) getUIFragmentHelper()).getLoadingView().showLoading("");
+            getUIFragmentHelper().getTertiaryWidget().showLoading("");
         }
 
         // Every request, not only list loads, clears pageLoaded, which holds off onLoadMore until
@@ -981,26 +981,26 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             if (obj == null || ((QuestionPage) obj).questions == null
                     || ((QuestionPage) obj).questions.size() <= 0) {
                 if (questionGroup.groupType == 2) { //拍照题组
-                    ((TitleBarHost) getUIFragmentHelper()).getEmptyView().showEmpty(R.drawable.default_pic_question,
+                    getUIFragmentHelper().getSecondaryWidget().showEmpty(R.drawable.default_pic_question,
                             "这个题组还没有题目\n你可以点击右上角按钮添加到这里");
                 } else {
                     selectAllText.setVisibility(View.GONE);
-                    ((TitleBarHost) getUIFragmentHelper()).getEmptyView().showEmpty(
+                    getUIFragmentHelper().getSecondaryWidget().showEmpty(
                             R.drawable.default_pic_question,
                             "这个题组还没有题目\n你可以在题库中把题目添加到这里");
                 }
 
-                ((TitleBarHost) getUIFragmentHelper()).getTitleBar().refresh();
+                getUIFragmentHelper().getPrimaryWidget().refresh();
             } else {
                 selectAllText.setVisibility(View.VISIBLE);
                 // This reads the field that onProcess just set to this same page. Page 0 replaces
                 // the list; later pages are appended to it.
                 if (questionPage.pageIndex == 0) {
-                    setQuestionList(((QuestionPage) obj).questions);
+                    setQuestionsList(((QuestionPage) obj).questions);
 
                     refreshWebContent();
                 } else {
-                    appendQuestionList(((QuestionPage) obj).questions);
+                    appendQuestions(((QuestionPage) obj).questions);
                 }
                 refreshSelectAllText();
                 if (questionPage != null) {
@@ -1032,19 +1032,19 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                             shareContent.imageUrl = "http://file.example/upload/activity/newcomer.png";
                         }
                         if ("QQ".equals(shareChannel)) {
-                            EventTracker.onEvent("b_share_personal_qq", null);
+                            EventLogger.logEvent("b_share_personal_qq", null);
                             shareHelper.shareToQQ(getActivity(), shareContent, shareListener);
                             return;
                         } else if ("QQZone".equals(shareChannel)) {
-                            EventTracker.onEvent("b_share_personal_qq_zone", null);  // 点击“分享”-》“QQ空间”
+                            EventLogger.logEvent("b_share_personal_qq_zone", null);  // 点击“分享”-》“QQ空间”
                             shareHelper.shareToQZone(getActivity(), shareContent, shareListener);
                             return;
                         } else if ("WX".equals(shareChannel)) {
-                            EventTracker.onEvent("b_share_personal_wx", null); // 点击“分享”-》“微信”
+                            EventLogger.logEvent("b_share_personal_wx", null); // 点击“分享”-》“微信”
                             shareHelper.shareToWX(getActivity(), shareContent, shareListener);
                             return;
                         } else if ("WXPYQ".equals(shareChannel)) {
-                            EventTracker.onEvent("b_share_personal_wx_circle", null);    // 点击“分享”-》“朋友圈”
+                            EventLogger.logEvent("b_share_personal_wx_circle", null);    // 点击“分享”-》“朋友圈”
                             shareHelper.shareToWXCircle(getActivity(), shareContent, shareListener);
                             return;
                         }
@@ -1067,7 +1067,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         // The selected questions are removed from the list before the selection is cleared; in the
         // other order nothing would be removed. toggleBatchMode then runs while isBatchMode is
         // still true, so it leaves batch mode even when the list has just become empty.
-        removeQuestionList(selectedQuestions);
+        removeQuestions(selectedQuestions);
         selectedQuestions.clear();
         refreshCounts();
         toggleBatchMode();
@@ -1075,11 +1075,11 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             //控制是否显示“一键全选”，根据题组内是否还有题目来定
             selectAllText.setVisibility(View.GONE);
             if (questionGroup.groupType == 2) {    //题组是拍照题组
-                ((TitleBarHost) getUIFragmentHelper()).getEmptyView()
+                getUIFragmentHelper().getSecondaryWidget()
                         .showEmpty(R.drawable.default_pic_question,
                                 "这个题组还没有题目\n你可以点击右上角按钮添加到这里");
             } else {
-                ((TitleBarHost) getUIFragmentHelper()).getEmptyView()
+                getUIFragmentHelper().getSecondaryWidget()
                         .showEmpty(R.drawable.default_pic_question,
                                 "这个题组还没有题目\n你可以在题库中把题目添加到这里");
             }
@@ -1095,9 +1095,9 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         }
     }
 
-    private void onGroupRenamed(QuestionGroup group) {
+    void onGroupRenamed(QuestionGroup group) {
         ToastUtils.showToast(getActivity(), "重命名题组成功");
-        ((TitleBarHost) getUIFragmentHelper()).getTitleBar().setTitle(group.groupName);
+        getUIFragmentHelper().getPrimaryWidget().setTitle(group.groupName);
         groupNameText.setText(group.groupName);
         questionGroup.groupName = group.groupName;
         if (refreshListener != null) {
@@ -1114,7 +1114,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
     }
 
     @Override
-    public void onLoadMore() {
+    public void onGetMore() {
         // More pages load only when a page is held, the previous load has finished and batch mode
         // is off. On the last page the footer is hidden instead.
         if (questionPage != null && pageLoaded && !isBatchMode) {
@@ -1144,7 +1144,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         super.onMenuItemClick(item);
         switch (item.id) {
             case 0:
-                EventTracker.onEvent("b_mygroup_delete", null);
+                EventLogger.logEvent("b_mygroup_delete", null);
                 showDeleteGroupDialog();
                 return;
             case 1:
@@ -1156,7 +1156,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 QuestionGroupNameFragment fragment =
                         (QuestionGroupNameFragment) Fragment.instantiate(
                                 getActivity(), QuestionGroupNameFragment.class.getName(), args);
-                fragment.setGroupNameListener(new GroupNameChangedListener(this));
+                fragment.setCallback(new GroupNameChangedListener(this));
                 navigateTo((BaseSubFragment) fragment);
                 return;
             default:
@@ -1171,8 +1171,8 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
     ShareListener shareListener = new GroupShareListener(this);
 
     @Override
-    public void setQuestionList(List data) {
-        super.setQuestionList(data);
+    public void setQuestionsList(List data) {
+        super.setQuestionsList(data);
         // Config is loaded only for ordinary groups (not type 1 or 2) that have at least one
         // question. data must be non-null.
         if (data.size() > 0 && questionGroup.groupType != 1 && questionGroup.groupType != 2) {
@@ -1181,9 +1181,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         }
     }
 
-    @Override
     public void refreshWebContent() {
-        super.refreshWebContent();
         // Every content refresh also hides the load-more footer.
         hideLoadMore();
     }

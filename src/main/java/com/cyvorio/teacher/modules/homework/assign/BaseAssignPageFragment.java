@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.cyvorio.teacher.modules.main.MainFragment;
-import com.cyvorio.teacher.modules.main.base.BaseSubFragment;
+import com.solsabex.framework.app.fragment.AnimationHost;
+import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 public class BaseAssignPageFragment extends BaseUIFragment {
@@ -13,9 +13,9 @@ public class BaseAssignPageFragment extends BaseUIFragment {
      * cls must name BaseAssignPageFragment or a subclass, otherwise the cast throws
      * ClassCastException. Fragment.instantiate requires a public no-argument constructor.
      */
-    public static BaseAssignPageFragment newInstance(Context context, Class cls, MainFragment parents, BaseSubFragment parent2) {
+    public static BaseAssignPageFragment newFragment(Context context, Class cls, AnimationHost parents, BaseSubFragment parent2) {
         BaseAssignPageFragment fragment = (BaseAssignPageFragment) Fragment.instantiate(context, cls.getName());
-        fragment.setParents(parents, parent2);
+        fragment.attach(parents.getBaseUIFragment().getActivity(), parent2);
         return  fragment;
     }
 

@@ -126,7 +126,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
                 .getSystemService("com.knownbox.teacher_person_group");
         groupItem = (QuestionGroup) getArguments().getSerializable("groupItem");
         homeworkBasketService = (HomeworkRepository) getService("com.knownbox.teacher_makehomework");
-        homeworkBasketService.getObserver().addQuestionChangeListener(homeworkChangeListener);
+        homeworkBasketService.getListenerGroup().addQuestionListener(homeworkChangeListener);
         selectedSubType = new HomeworkDetail.QuestionSubtype();
         isShare = getArguments().getBoolean("isShare");
         int typeId = getArguments().getInt("type_id", 0);
@@ -145,7 +145,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
         getTitleBar().setTitle(groupItem.groupName);
         homeworkBasketService = (HomeworkRepository) getActivity()
                 .getSystemService("com.knownbox.teacher_makehomework");
-        homeworkBasketService.getObserver().addQuestionChangeListener(homeworkChangeListener);
+        homeworkBasketService.getListenerGroup().addQuestionListener(homeworkChangeListener);
         View rootView = View.inflate(getActivity(),
                 R.layout.layout_package_web_list, null);
         return rootView;
@@ -186,7 +186,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
                 .findViewById(R.id.assign_person_web_question_list);
         setupWebList(questionListView);
         questionListView.setVisibility(View.INVISIBLE);
-        basketView.attach();
+        basketView.refreshCount();
         // 如果是题组
         if (groupItem.isMyGroup()) {
             teacherSchoolView.setText(userItem.schoolName);
@@ -225,7 +225,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
             // edit. Any other own group gets only share, which is blocked while the virtual token
             // is enabled.
             if (groupItem.groupType == 2) {
-                getUIFragmentHelper().getTitleBar()
+                getUIFragmentHelper().getPrimaryWidget()
                         .setRightSecondButton(R.drawable.icon_makequsetion_take_pic, new View.OnClickListener() {
 
                             @Override
@@ -234,7 +234,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
                             }
                         });
                 getUIFragmentHelper().getTitleBar()
-                        .setRightButton(R.drawable.icon_classinfo_setting, new View.OnClickListener() {
+                        .setRightIcon(R.drawable.icon_classinfo_setting, new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -242,7 +242,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
                             }
                         });
             } else if (groupItem.groupType == 1) {
-                getUIFragmentHelper().getTitleBar()
+                getUIFragmentHelper().getPrimaryWidget()
                         .setRightSecondButton(R.drawable.icon_share_homework, new View.OnClickListener() {
 
                             @Override
@@ -251,7 +251,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
                             }
                         });
                 getUIFragmentHelper().getTitleBar()
-                        .setRightButton(R.drawable.icon_classinfo_setting, new View.OnClickListener() {
+                        .setRightIcon(R.drawable.icon_classinfo_setting, new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -260,7 +260,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
                         });
             } else {
                 getUIFragmentHelper().getTitleBar()
-                        .setRightButton(R.drawable.icon_share_homework, new View.OnClickListener() {
+                        .setRightIcon(R.drawable.icon_share_homework, new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -284,7 +284,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
                 }
             }, 1000L);
             getUIFragmentHelper().getTitleBar()
-                    .setRightButton(R.drawable.icon_group_uncollect, collectClickListener);
+                    .setRightIcon(R.drawable.icon_group_uncollect, collectClickListener);
         }
         getUIFragmentHelper().getLoadingView().showLoading();
     }
@@ -335,7 +335,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
             public void onDone() {
                 // The photo fragment updates the cached group, so the field is replaced before
                 // reloading. defaultLoadMode restarts from page 0.
-                groupItem = personGroupService.getGroupCache().photoGroup;
+                groupItem = personGroupService.getCurrentData().photoGroup;
                 loadQuestions(defaultLoadMode);
                 BroadcastSender.sendPersonGroupChanged();
             }
@@ -432,10 +432,10 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
 
             if (questionListData.isCollected) {
                 getUIFragmentHelper().getTitleBar()
-                        .setRightButton(R.drawable.icon_group_collect, collectClickListener);
+                        .setRightIcon(R.drawable.icon_group_collect, collectClickListener);
             } else {
                 getUIFragmentHelper().getTitleBar()
-                        .setRightButton(R.drawable.icon_group_uncollect, collectClickListener);
+                        .setRightIcon(R.drawable.icon_group_uncollect, collectClickListener);
             }
 
             ImageLoader.getInstance().displayImage(questionListData.headPhoto, teacherImageView,
@@ -613,7 +613,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
             public void onQuestionsChanged(List<QuestionItem> questions) {
                 // After edits the list is cleared and reloaded with defaultLoadMode, so paging
                 // restarts at page 0 instead of continuing from the old position.
-                resetQuestionsList((List) null);
+                removeQuestions((List) null);
                 questionListView.setVisibility(View.GONE);
                 loadData(1, defaultLoadMode, groupItem.groupId);
             }
@@ -768,11 +768,11 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
         questionListData.isCollected = !questionListData.isCollected;
         if (questionListData.isCollected) {
             getUIFragmentHelper().getTitleBar()
-                    .setRightButton(R.drawable.icon_group_collect, collectClickListener);
+                    .setRightIcon(R.drawable.icon_group_collect, collectClickListener);
             ToastUtils.postShortToast(getActivity(), "收藏成功！");
         } else {
             getUIFragmentHelper().getTitleBar()
-                    .setRightButton(R.drawable.icon_group_uncollect, collectClickListener);
+                    .setRightIcon(R.drawable.icon_group_uncollect, collectClickListener);
             ToastUtils.postShortToast(getActivity(), "取消收藏成功！");
         }
         if (groupChangeListener != null) {
@@ -848,8 +848,8 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
     }
 
     @Override
-    public void onQuestionStateChanged(int index, int state, String questionId) {
-        super.onQuestionStateChanged(index, state, questionId);
+    public void addOrRemoveQuestionBox(int index, int state, String questionId) {
+        super.addOrRemoveQuestionBox(index, state, questionId);
         // State 1 on the teacher's own groups logs an add-to-basket event chosen by group type.
         // The basket animation plays for every state change.
         if (state == 1 && groupItem.isMyGroup()) {
@@ -878,9 +878,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
         isLoaded = false;
     }
 
-    @Override
     public void onListLoaded() {
-        super.onListLoaded();
         hideLoadMore();
     }
 
@@ -1147,8 +1145,8 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
         // Unregisters the basket listener added during creation and detaches the basket. An open
         // dialog is dismissed so it does not outlive the view.
         if (homeworkBasketService != null)
-            homeworkBasketService.getObserver().removeQuestionChangeListener(homeworkChangeListener);
-        basketView.detach();
+            homeworkBasketService.getListenerGroup().removeQuestionListener(homeworkChangeListener);
+        basketView.unregisterListeners();
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

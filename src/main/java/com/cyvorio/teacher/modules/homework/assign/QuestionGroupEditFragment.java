@@ -423,7 +423,7 @@ public class QuestionGroupEditFragment extends BaseUIFragment<FragmentWidgetAcce
 
         @Override
         public String getItemHtml(int position) {
-            QuestionItem item = (QuestionItem) getDataItem(position);
+            QuestionItem item = (QuestionItem) getItemData(position);
             StringBuffer HtmlContent = new StringBuffer();
             HtmlContent.append("<ol><h5 class= \"nantit\">").append("<span class=\"secname\">").append(item.title);
             HtmlContent.append("</span>");

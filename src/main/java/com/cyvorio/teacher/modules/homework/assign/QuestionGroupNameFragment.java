@@ -81,7 +81,7 @@ public class QuestionGroupNameFragment extends BaseUIFragment<FragmentWidgetAcce
 		// The 16 limit matches the upper bound checked in saveGroupName. The lower bound of 2 is
 		// only enforced on save.
 		nameEditText.setMaxLength(16);
-		nameEditText.addWatcher(new CleanableEditText.CleanTextWatcher());
+		nameEditText.addTextWatcher(new CleanableEditText.CleanTextWatcher());
 		nameEditText.setFocusable(true);
 		nameEditText.requestFocus();
 		InputMethodManager imm2 = (InputMethodManager) getService("input_method");

@@ -179,7 +179,7 @@ public class ShareQuestionListFragment extends BaseUIFragment<FragmentWidgetAcce
             // Must be reset before new data is set. getItemHtml increments it per rendered item,
             // so without the reset a reload would continue numbering from the previous count.
             adapter.questionNo = 1;
-            adapter.setDataList(result.questions);
+            adapter.setItems(result.questions);
             if (result.questions != null && result.questions.size() > 0) {
                 numView.setText("全部题目（" + result.questions.size() + "）");
                 numView.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class ShareQuestionListFragment extends BaseUIFragment<FragmentWidgetAcce
         if (adapter.getDataList() != null) {
             for (int i = 0; i < adapter.getDataList().size(); i++) {
                 if (adapter.getDataList().get(i) != null) {
-                    QuestionItem question = (QuestionItem) adapter.getItemAt(i);
+                    QuestionItem question = (QuestionItem) adapter.getItemData(i);
                     if (questionID.equals(question.questionId)) {
                         return question;
                     }
@@ -408,7 +408,7 @@ public class ShareQuestionListFragment extends BaseUIFragment<FragmentWidgetAcce
         }
         // The questions are handed to the shared HomeworkRepository that the preview screen uses.
         // onDestroyViewImpl resets that repository.
-        homeworkManager.setQuestions(adapter.getDataList());
+        homeworkManager.addQuestions(adapter.getDataList());
         navigateTo((HomeworkPreviewFragment) Fragment.instantiate(getActivity(), HomeworkPreviewFragment.class.getName(),
                 null));
     }
@@ -417,7 +417,7 @@ public class ShareQuestionListFragment extends BaseUIFragment<FragmentWidgetAcce
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         if (homeworkManager != null) {
-            homeworkManager.reset();
+            homeworkManager.clearAllQuestions();
         }
     }
 
@@ -552,7 +552,7 @@ public class ShareQuestionListFragment extends BaseUIFragment<FragmentWidgetAcce
 
         @Override
         public String getItemHtml(int position) {
-            QuestionItem question = (QuestionItem) getItemAt(position);
+            QuestionItem question = (QuestionItem) getItemData(position);
             StringBuffer buffer = new StringBuffer();
             buffer.append("<ol>");
             buffer.append("<dl>");

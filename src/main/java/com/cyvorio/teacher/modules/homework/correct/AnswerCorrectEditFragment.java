@@ -139,7 +139,7 @@ public class AnswerCorrectEditFragment extends BaseUIFragment<FragmentWidgetAcce
                 ImageView thumbnail = new ImageView(getActivity());
                 final int index = i;
                 thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                pagerIndicator.addItemView(i, scale, thumbnail);
+                pagerIndicator.addTab(i, scale, thumbnail);
                 ImageLoader.getInstance().displayImage(url, thumbnail, R.drawable.default_image);
                 thumbnail.setLayoutParams(pars);
                 thumbnail.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class AnswerCorrectEditFragment extends BaseUIFragment<FragmentWidgetAcce
                 });
 
             }
-            pagerIndicator.layoutItems(scale);
+            pagerIndicator.setTabWidth(scale);
         }
         // The thumbnail whose URL matches rawUrl, ignoring case, is selected. If none matches, the
         // first one is used.
@@ -196,7 +196,7 @@ public class AnswerCorrectEditFragment extends BaseUIFragment<FragmentWidgetAcce
         public void onStateChanged() {
             // This keeps the stored flag in step with whether the correction image is showing, so
             // a reload restores the same choice.
-            CorrectionService.UploadTask task = correctStore.getUploadTask(rawUrl);
+            CorrectionService.UploadTask task = correctStore.getTask(rawUrl);
             if (task != null) {
                 task.enabled = drawPanel.getMarkBitmap() != null;
             }
@@ -316,11 +316,11 @@ public class AnswerCorrectEditFragment extends BaseUIFragment<FragmentWidgetAcce
     private void applyMarkState() {
         // Upload tasks are keyed by raw image URL. A missing one is created with an empty stack
         // and registered, so strokes stay with their page and come back when it is reopened.
-        CorrectionService.UploadTask u = correctStore.getUploadTask(rawUrl);
+        CorrectionService.UploadTask u = correctStore.getTask(rawUrl);
         if (u == null) {
             u = new CorrectionService.UploadTask();
             u.drawStack = new Stack<DrawContaienr.DrawLayer>();
-            correctStore.putUploadTask(rawUrl, u);
+            correctStore.putTask(rawUrl, u);
         }
         Stack<DrawContaienr.DrawLayer> layerStack = u.drawStack;
 

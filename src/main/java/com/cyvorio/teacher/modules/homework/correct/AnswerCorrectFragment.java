@@ -144,11 +144,11 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 				super.initVirtualHomework();
 				// The virtual homework gets four generated answers and is loaded at once, with no
 				// network request.
-				answers = new HomeworkAnswers(questionItem.questionId, homeworkItem.homeworkId);
+				answers = new HomeworkAnswers(homeworkItem.homeworkId, questionItem.questionId);
 				answers.setItems(createVirtualAnswers(4));
 				loadAnswers();
 				//显示滑动提醒
-				setOnGuideClickListener(new View.OnClickListener() {
+				setGuideClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						GestureDetector gestureListener = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
@@ -348,7 +348,7 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 									onCorrectChanged();
 								}
 							});
-							frament.setOnPageLoadedListener(new SinglePictureAnswerItemFragment.OnPageLoadedListener() {
+							frament.setSubPageListener(new SinglePictureAnswerItemFragment.OnPageLoadedListener() {
 								@Override
 								public void onPageLoaded(int index) {
 									// This runs for every answer page once it loads, but it checks
@@ -508,7 +508,7 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 						// returned.
 						if (homeworkItem != null
 								&& questionItem != null) {
-							String url = ApiUrls.getHomeworkRankUrl(LoginUserHelper.getLoginUserName(),
+							String url = ApiUrls.getCorrectQuestionUrl(LoginUserHelper.getLoginUserName(),
 									questionItem.questionId, homeworkItem.homeworkId, questionItem.questionType);
 							HomeworkAnswers answers = new ApiRequest<HomeworkAnswers>()
 									.get(url, new HomeworkAnswers(homeworkItem.homeworkId, questionItem.questionId), -1);
@@ -578,7 +578,7 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 					getCurrentAnswer().creatorName = percent;
 					getCurrentAnswer().status = correctType;
 					recordCorrected();
-					refreshScore(getCurrentAnswer().creatorName);
+					updateHalfRightIcon(getCurrentAnswer().creatorName);
 					refreshSummary();
 					if (answerPager.getCurrentItem() < pagerAdapter.getCount() - 1) {
 						answerPager.setCurrentItem(answerPager.getCurrentItem() + 1);
@@ -592,8 +592,8 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 	};
 
 	@Override
-	public void onRecorderAdded(UserAccount recorder) {
-		super.onRecorderAdded(recorder);
+	public void onVoiceReady(UserAccount recorder) {
+		super.onVoiceReady(recorder);
 		try {
 			BaseCorrectPageFragment answerItemFragment =
 					pagerAdapter.getItem(answerPager.getCurrentItem());

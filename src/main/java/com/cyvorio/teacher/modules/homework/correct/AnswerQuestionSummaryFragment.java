@@ -57,6 +57,7 @@ public class AnswerQuestionSummaryFragment extends BaseUIFragment<FragmentWidget
     private HomeworkAnswers answerInfo;
     private PlayerBus playerBus;
     private RecorderChangeListener recorderListener;
+    private AnswerSummaryCaller summaryCaller;
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
@@ -157,7 +158,7 @@ public class AnswerQuestionSummaryFragment extends BaseUIFragment<FragmentWidget
             sectionNameLayout.setVisibility(View.GONE);
         }
         if (answerInfo.knowledgeList != null && !answerInfo.knowledgeList.isEmpty()) {
-            knowledgeFlow.setItems(getActivity(), answerInfo.knowledgeList, 12,
+            knowledgeFlow.setLabels(getActivity(), answerInfo.knowledgeList, 12,
                     getResources().getColor(R.color.color_text_primary),
                     R.drawable.knowledge_array_layout_bg);
         } else {
@@ -170,7 +171,7 @@ public class AnswerQuestionSummaryFragment extends BaseUIFragment<FragmentWidget
         super.onPreAction(requestId, resultId);
         // The tertiary widget stays up while the request runs. onResult replaces it via
         // showContent, and onFail shows the secondary widget.
-        getUIFragmentHelper().getTertiaryWidget().show();
+        getUIFragmentHelper().getTertiaryWidget().showLoading();
     }
 
     @Override
@@ -203,6 +204,9 @@ public class AnswerQuestionSummaryFragment extends BaseUIFragment<FragmentWidget
     @Override
     public void onFail(int requestId, int errCode, BaseResult baseResult) {
         super.onFail(requestId, errCode, baseResult);
+        if (summaryCaller != null) {
+            summaryCaller.onSererError();
+        }
         getUIFragmentHelper().getSecondaryWidget().show();
     }
 
@@ -297,6 +301,26 @@ public class AnswerQuestionSummaryFragment extends BaseUIFragment<FragmentWidget
     {
         recorderLayout.setRecorders(recorders);
         refreshVoiceButton();
+    }
+
+    public void setSummaryCaller(AnswerSummaryCaller caller)
+    {
+        this.summaryCaller = caller;
+    }
+
+    /**
+     * Callbacks from the summary to the screen that opened it; each opener overrides the one it
+     * needs.
+     */
+    public static abstract class AnswerSummaryCaller
+    {
+        public void onSubmitAllAnswers()
+        {
+        }
+
+        public void onSererError()
+        {
+        }
     }
 
     /**

@@ -545,7 +545,7 @@ public class BaseCorrectFragment extends BaseGuideFragment {
                         return false;
                     }
 
-                    if (!FileUtils.hasSdcard()) {
+                    if (!FileUtils.isSdCardAvailable()) {
                         ToastUtils.postShortToast(getActivity(), "发送语音需要sdcard支持！");
                         return false;
                     }
@@ -722,7 +722,7 @@ public class BaseCorrectFragment extends BaseGuideFragment {
      */
     private void uploadVoice() {
         final Map<String, String> params = new HashMap<String, String>();
-        getService().getLoadingHelper().showLoading();
+        getLoadingView().showLoading();
         new QiniuUploader(getActivity()).upload(audioFile, new UploadListener() {
             @Override
             public void onStart(UploadTask uploadTask) {
@@ -804,6 +804,18 @@ public class BaseCorrectFragment extends BaseGuideFragment {
 
     }
 
+    /**
+     * The last answer has been corrected: its buttons show the final state, then subclasses
+     * check whether anything is left.
+     */
+    public void finishCorrect(HomeworkInfo answer) {
+        showAnswerState(answer);
+        updateState();
+    }
+
+    public void updateState() {
+    }
+
     public void submitCorrection() {
         submitted = true;
     }
@@ -857,6 +869,19 @@ public class BaseCorrectFragment extends BaseGuideFragment {
 
     public void setTopBarVisibility(int visibility) {
         topBar.setVisibility(visibility);
+    }
+
+    private void hideRecordTips() {
+        if (recordTips != null) {
+            recordTips.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The summary bar is the last step of correcting: tapping it closes the correction screen.
+     */
+    public void onSummaryClicked() {
+        finish();
     }
 
     /**

@@ -14,12 +14,12 @@ import com.cyvorio.teacher.base.bean.HomeworkAnswers;
 import com.cyvorio.teacher.base.database.bean.AnswerItem;
 import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.network.ApiRequest;
-import com.cyvorio.teacher.base.net.api.ApiUrls;
+import com.cyvorio.teacher.base.api.ApiUrls;
 import com.solsabex.framework.app.adapter.SimpleStatePagerAdaper;
-import com.cyvorio.teacher.modules.homework.service.AnswerListener;
-import com.cyvorio.teacher.modules.homework.service.CollectService;
-import com.cyvorio.teacher.modules.homework.service.CompositionDataService;
-import com.cyvorio.teacher.modules.utils.UserUtils;
+import com.cyvorio.teacher.modules.homework.services.AnswerListener;
+import com.cyvorio.teacher.modules.homework.services.CollectService;
+import com.cyvorio.teacher.modules.homework.services.CompositionDataService;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.widgets.StudentIndicatorView;
 import com.cyvorio.wb.framework.utils.BaseApp;
 
@@ -61,7 +61,7 @@ public class CompositionCorrectFragment extends BaseCorrectFragment implements
 			b.putSerializable("questionItem", this.questionItem);
 			b.putSerializable("answerItem", item);
 			MultiPictureAnswerItemFragment f = (MultiPictureAnswerItemFragment) Fragment.instantiate(getActivity(), MultiPictureAnswerItemFragment.class.getName(), b);
-			f.attach(getMainFragment(), this);
+			f.attach(getActivity(), this);
 			pages.add(f);
 			f.setOnPageBodyClickedListener(new OnPageBodyClickedListener() {
 				
@@ -204,7 +204,7 @@ public class CompositionCorrectFragment extends BaseCorrectFragment implements
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("answers", correctResult);
 			AnswerQuestionSummaryFragment fragment = (AnswerQuestionSummaryFragment) Fragment.instantiate(getActivity(), AnswerQuestionSummaryFragment.class.getName(), bundle);
-			fragment.setCallback(new SummaryCallback() {
+			fragment.setSummaryCaller(new AnswerQuestionSummaryFragment.AnswerSummaryCaller() {
 				// On a server error the summary is opened again, built from the same
 				// correctResult.
 				public void onSererError(){
@@ -220,7 +220,6 @@ public class CompositionCorrectFragment extends BaseCorrectFragment implements
 	View labelPanel;
 	AnswerListener answerListener = new AnswerListener() {
 		
-		@Override
 		public void onReset() {
 		}
 		
@@ -228,7 +227,6 @@ public class CompositionCorrectFragment extends BaseCorrectFragment implements
 		// of 80 and a new one of 85 shows "5". A negative old score counts as unscored, so the
 		// first score shows "0". Only the first answer with a matching id is updated, and an
 		// unknown id changes nothing.
-		@Override
 		public void onScoreChanged(String id, int score) {
 			for(int i=0;i<answerItems.size();i++){
 				AnswerItem answer = (AnswerItem) answerItems.get(i);
@@ -245,11 +243,10 @@ public class CompositionCorrectFragment extends BaseCorrectFragment implements
 		}
 		
 		@Override
-		public void onLabelsChanged() {
+		public void onDataChanged(List positiveItems, List negativeItems) {
 			updateCounts();
 		}
 		
-		@Override
 		public void onFinished() {
 		}
 	};
@@ -310,7 +307,7 @@ public class CompositionCorrectFragment extends BaseCorrectFragment implements
 		switch(loaderId){
 		case 1 :{
 			if(homeworkItem !=null && questionItem !=null){
-				String apiUrl = ApiUrls.getCompositionAnswersUrl(UserUtils.getToken(), questionItem.questionId, homeworkItem.homeworkId, questionItem.questionType);
+				String apiUrl = ApiUrls.getCompositionAnswersUrl(LoginUserHelper.getToken(), questionItem.questionId, homeworkItem.homeworkId, questionItem.questionType);
 				ApiRequest netWorker = new ApiRequest();
 				HomeworkAnswers apiResult = new HomeworkAnswers(homeworkItem.homeworkId, questionItem.questionId, "type_composition");
 				result = (HomeworkAnswers) netWorker.get(apiUrl, apiResult, -1L);
@@ -355,7 +352,7 @@ public class CompositionCorrectFragment extends BaseCorrectFragment implements
 		super.onFail(loaderId, loaderType, result);
 		hideLoading();
 		if(loaderId == 1){
-			showFetchError();
+			getEmptyView().showEmpty(R.drawable.icon_empty_big, "获取数据失败");
 		}
 	}
 	

@@ -17,14 +17,14 @@ import com.cyvorio.teacher.base.database.bean.HomeworkItem;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.network.ApiRequest;
-import com.cyvorio.teacher.base.net.api.ApiUrls;
-import com.cyvorio.teacher.modules.homework.service.CompositionDataService;
+import com.cyvorio.teacher.base.api.ApiUrls;
+import com.cyvorio.teacher.modules.homework.services.CompositionDataService;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
 import com.cyvorio.teacher.modules.utils.DialogItem;
 import com.cyvorio.teacher.modules.common.DialogHelper2;
 import com.cyvorio.teacher.modules.common.ToastUtils;
-import com.cyvorio.teacher.modules.utils.UserUtils;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.widgets.FlowLayout;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 		//添加标签
 		if(id == 2){
 			// params[0] is the mode as a string ("0" or "1") and params[1] is the label text.
-			String url = ApiUrls.getAddLabelUrl(UserUtils.getToken(), (String)params[0], (String) params[1]);
+			String url = ApiUrls.getAddLabelUrl(LoginUserHelper.getToken(), (String)params[0], (String) params[1]);
 			ApiRequest worker = new ApiRequest();
 			AddLabelResult item = (AddLabelResult) worker.get(url, new AddLabelResult());
 			task = item;
@@ -82,14 +82,14 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 		}
 		//获取标签
 		else if(id == 1){
-			String url = ApiUrls.getLabelsUrl(UserUtils.getToken());
+			String url = ApiUrls.getLabelsUrl(LoginUserHelper.getToken());
 			ApiRequest worker = new ApiRequest();
 			LabelListResult item = (LabelListResult) worker.get(url, new LabelListResult(), 0L);
 			task = item;
 		}
 		//删除标签
 		else if(id == 3){
-			String url = ApiUrls.getDeleteLabelUrl(UserUtils.getToken(), (String) params[0], null);
+			String url = ApiUrls.getDeleteLabelUrl(LoginUserHelper.getToken(), (String) params[0], null);
 			task = new BaseResult();
 			ApiRequest worker = new ApiRequest();
 			task = worker.get(url, task);
@@ -97,7 +97,7 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 		//确认批阅
 		else if(id == 4){
 			// params[0] is the list of label ids built by submitSelected.
-			String url = ApiUrls.getSubmitLabelsUrl(UserUtils.getToken(), answerItem.answerId, questionItem.homeworkQuestionId, (List) params[0]);
+			String url = ApiUrls.getSubmitLabelsUrl(LoginUserHelper.getToken(), answerItem.answerId, questionItem.homeworkQuestionId, (List) params[0]);
 			task = new BaseResult();
 			ApiRequest worker = new ApiRequest();
 			task = worker.get(url, task);
@@ -113,7 +113,7 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 		if(id == 1){
 			if (task.isAvailable()) {
 				labelData = (LabelListResult) task;
-				// Cached in the service so later opens skip the network (see viewCreatedSafely).
+				// Cached in the service so later opens skip the network (see onViewCreatedImpl).
 				compositionService.setStudentLabels(labelData.studentLabels);
 				compositionService.setTeacherLabels(labelData.teacherLabels);
 				loadLabels();

@@ -14,14 +14,14 @@ import com.cyvorio.teacher.base.database.bean.HomeworkItem;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.modules.homework.services.AnswerListener;
 import com.cyvorio.teacher.modules.homework.services.CompositionDataService;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
 import com.cyvorio.teacher.modules.utils.DialogItem;
 import com.cyvorio.teacher.modules.common.DialogHelper2;
-import com.cyvorio.teacher.modules.utils.UserManager;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.widgets.FlowLayout;
 
 import java.util.ArrayList;
@@ -80,9 +80,9 @@ public class CompositionStudentLabelFragment extends BaseUIFragment implements
 				"homeworkItem");
 		answerItem = (AnswerItem) getArguments().getSerializable(
 				"answerItem");
-		// Paired with removeListener in destroySafely, so the service stops calling back into this
+		// Paired with removeListener in onDestroyImpl, so the service stops calling back into this
 		// page after it is destroyed.
-		compositionService.getLabelObserver().addListener(dataListener);
+		compositionService.getLabelNotifier().addListener(dataListener);
 
 	}
 
@@ -100,10 +100,10 @@ public class CompositionStudentLabelFragment extends BaseUIFragment implements
 
 		// && binds tighter than ||, so each null check guards its own size call. Cached labels are
 		// used when either list is non-empty; otherwise they are fetched with task 1.
-		if (compositionService.getErrorLabels(answerItem.answerId) != null
-				&& compositionService.getErrorLabels(answerItem.answerId).size() > 0
-				|| compositionService.getRightLabels(answerItem.answerId) != null
-				&& compositionService.getRightLabels(answerItem.answerId).size() > 0) {
+		if (compositionService.getAnswerStudentLabels(answerItem.answerId) != null
+				&& compositionService.getAnswerStudentLabels(answerItem.answerId).size() > 0
+				|| compositionService.getAnswerTeacherLabels(answerItem.answerId) != null
+				&& compositionService.getAnswerTeacherLabels(answerItem.answerId).size() > 0) {
 			loadLabels();
 		} else {
 			loadData(1, 1);
@@ -147,12 +147,12 @@ public class CompositionStudentLabelFragment extends BaseUIFragment implements
 		// and attrArgs[1] is the answerId, in the order prepareDelete passes them.
 		if (id == 1) {
 			String uri = ApiUrls.getCompositionLabelsUrl(
-					UserManager.getToken(),
+					LoginUserHelper.getToken(),
 					answerItem.answerId);
 			ret = new ApiRequest().get(uri,
 					new CompositionCommentResult());
 		} else if (id == 2) {
-			String uri = ApiUrls.getDeleteLabelUrl(UserManager.getToken(), (String) attrArgs[0],
+			String uri = ApiUrls.getDeleteLabelUrl(LoginUserHelper.getToken(), (String) attrArgs[0],
 					(String) attrArgs[1]);
 			ret = new ApiRequest().get(uri,
 					new BaseResult());
@@ -169,9 +169,9 @@ public class CompositionStudentLabelFragment extends BaseUIFragment implements
 			if (response.isAvailable()) {
 				labelResult = (CompositionCommentResult) response;
 				// Results are stored in the service by answerId, so reopening this page takes the
-				// cached path at the viewCreatedSafely check instead of fetching again.
-				compositionService.setErrorLabels(answerItem.answerId, labelResult.errorLabels);
-				compositionService.setRightLabels(answerItem.answerId, labelResult.rightLabels);
+				// cached path at the onViewCreatedImpl check instead of fetching again.
+				compositionService.setAnswerStudentLabels(answerItem.answerId, labelResult.errorLabels);
+				compositionService.setAnswerTeacherLabels(answerItem.answerId, labelResult.rightLabels);
 
 				loadLabels();
 			}
@@ -199,7 +199,7 @@ public class CompositionStudentLabelFragment extends BaseUIFragment implements
 	@Override
 	public void onDestroyImpl() {
 		super.onDestroyImpl();
-		compositionService.getLabelObserver().removeListener(dataListener);
+		compositionService.getLabelNotifier().removeListener(dataListener);
 	}
 
 	private void showDeleteMenu(int listType, View view) {
@@ -246,8 +246,8 @@ public class CompositionStudentLabelFragment extends BaseUIFragment implements
 	 * Runs on first display, after a fetch, and whenever the label observer fires.
 	 */
 	final void loadLabels() {
-		negativeLabels = compositionService.getErrorLabels(answerItem.answerId);
-		positiveLabels = compositionService.getRightLabels(answerItem.answerId);
+		negativeLabels = compositionService.getAnswerStudentLabels(answerItem.answerId);
+		positiveLabels = compositionService.getAnswerTeacherLabels(answerItem.answerId);
 		refreshLabelViews();
 	}
 
@@ -264,10 +264,10 @@ public class CompositionStudentLabelFragment extends BaseUIFragment implements
 							com.cyvorio.teacher.R.color.label_keyword_color);
 			positiveLabelLayout.setLabels(getActivity(), keywords, 13, textColor,
 					2130837562, null, null,
-					new FlowLayout.OnFlowItemClickListener() {
+					new FlowLayout.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(View v, int position) {
+						public void onItemClicked(int position, View v) {
 							showDeleteMenu(0, v);
 						}
 					});
@@ -282,10 +282,10 @@ public class CompositionStudentLabelFragment extends BaseUIFragment implements
 							com.cyvorio.teacher.R.color.label_keyword_color);
 			negativeLabelLayout.setLabels(getActivity(), keywords, 13, textColor,
 					2130837561, null, null,
-					new FlowLayout.OnFlowItemClickListener() {
+					new FlowLayout.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(View v, int position) {
+						public void onItemClicked(int position, View v) {
 							showDeleteMenu(1, v);
 						}
 					});
@@ -301,7 +301,7 @@ public class CompositionStudentLabelFragment extends BaseUIFragment implements
 		refreshLabelViews();
 		// notifyChanged also reaches this page's own dataListener, which calls loadLabels and
 		// redraws from the service's lists.
-		compositionService.getLabelObserver().notifyChanged();
+		compositionService.getLabelNotifier().notifyChanged();
 
 	}
 

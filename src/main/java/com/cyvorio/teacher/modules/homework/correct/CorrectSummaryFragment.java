@@ -136,13 +136,13 @@ public class CorrectSummaryFragment extends BaseCorrectPageFragment
      */
     private void showAnswerLists()
     {
-        if (answers == null || answers.answerItems == null || answers.answerItems.size() <= 0)
+        if (answers == null || answers.items == null || answers.items.size() <= 0)
         {
             getUIFragmentHelper().getEmptyView().showEmpty("该班暂无学生加入");
             return;
         }
 
-        List<HomeworkInfo> itemList = answers.answerItems;
+        List<HomeworkInfo> itemList = answers.items;
         List<HomeworkInfo> hasCorrectItems = filterCorrectAnswers(itemList);
         hasCorrectAdapter = new CorrectSummaryAdapter(getActivity());
         hasCorrectAdapter.setItems(hasCorrectItems);
@@ -399,21 +399,21 @@ public class CorrectSummaryFragment extends BaseCorrectPageFragment
                 HomeworkAnswers answers = null;
                 if(homeworkItem != null && questionItem != null)
                 {
-                    String url = ApiUrls.getHomeworkRankUrl(LoginUserHelper.getLoginUserName(),
-                            questionItem.questionId, homeworkItem.homeworkId, questionItem.categoryId);
+                    String url = ApiUrls.getCorrectQuestionUrl(LoginUserHelper.getLoginUserName(),
+                            questionItem.questionId, homeworkItem.homeworkId, questionItem.questionType);
                     ApiRequest<HomeworkAnswers> request = new ApiRequest<>();
                     answers = (HomeworkAnswers) request.get(url, new HomeworkAnswers(homeworkItem.homeworkId,
                             questionItem.questionId), -1L);
-                    if(answers != null && answers.answerItems != null && !answers.answerItems.isEmpty())
+                    if(answers != null && answers.items != null && !answers.items.isEmpty())
                     {
                         AnswerItemDao dao = DataBaseManager.getInstance().getTable(AnswerItemDao.class);
-                        for(int i = 0; i < answers.answerItems.size(); i++)
+                        for(int i = 0; i < answers.items.size(); i++)
                         {
-                            HomeworkInfo ret = answers.answerItems.get(i);
+                            HomeworkInfo ret = answers.items.get(i);
                             // Every saved answer is stamped with "type_picture" in updateTime,
                             // overwriting the value from the server.
                             ret.updateTime = "type_picture";
-                            dao.save(ret.itemId, ret);
+                            dao.insertOrUpdate(ret.itemId, ret);
                         }
                     }
                 }

@@ -11,14 +11,14 @@ import com.cyvorio.teacher.base.bean.CorrectResultBean;
 import com.cyvorio.teacher.base.bean.PictureAnswerBean;
 import com.solsabex.framework.database.DataBaseManager;
 import com.cyvorio.teacher.base.database.bean.AnswerItem;
-import com.cyvorio.teacher.base.database.tables.AnswerItemTable;
+import com.cyvorio.teacher.base.database.tables.AnswerTable;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.api.ApiUrls;
 import com.solsabex.framework.app.adapter.SimpleStatePagerAdaper;
 import com.cyvorio.teacher.modules.homework.services.AnswerListener;
 import com.cyvorio.teacher.modules.homework.services.CollectService;
-import com.cyvorio.teacher.modules.utils.UserManager;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.widgets.StudentIndicatorView;
 import com.cyvorio.wb.framework.utils.BaseApp;
 
@@ -100,7 +100,7 @@ public class FillInCorrectFragment extends BaseCorrectFragment {
         switch (id) {
             case 0:
                 if (homeworkItem != null && question != null) {
-                    String uri = ApiUrls.getAnswerListUrl(UserManager.getToken(),
+                    String uri = ApiUrls.getAnswerListUrl(LoginUserHelper.getToken(),
                             question.questionId, homeworkItem.homeworkId, question.questionIndex);
                     // The fetched answers are written to the local answer table, keyed by answerId
                     // and studentId, before the result reaches onTaskResult.
@@ -108,10 +108,10 @@ public class FillInCorrectFragment extends BaseCorrectFragment {
                             new CorrectResultBean(homeworkItem.homeworkId ,question.questionId), 10*1000L);
                     // The cast assumes request returns the CorrectResultBean passed in.
                     if (((CorrectResultBean) ret).answers!=null && !((CorrectResultBean) ret).answers.isEmpty()){
-                        AnswerItemTable answerTable = (AnswerItemTable) DataBaseManager.getInstance().getTable(AnswerItemTable.class);
+                        AnswerTable answerTable = (AnswerTable) DataBaseManager.getInstance().getTable(AnswerTable.class);
                         for(int i=0;i<((CorrectResultBean) ret).answers.size();i++){
                             AnswerItem item = (AnswerItem) ((CorrectResultBean) ret).answers.get(i);
-                            answerTable.saveAnswer(item.answerId,item.studentId, item);
+                            answerTable.insertOrUpdate(item.answerId,item.studentId, item);
                         }
                     }
                 }
@@ -136,7 +136,7 @@ public class FillInCorrectFragment extends BaseCorrectFragment {
                     setAnswers(answerList);
                     showAnswers();
                 }else{
-                    showEmptyView(1,answerDetail.message);
+                    getEmptyView().showEmpty(R.drawable.icon_empty_big, answerDetail.message);
                 }
 
                 break;
@@ -234,7 +234,7 @@ public class FillInCorrectFragment extends BaseCorrectFragment {
     @Override
     public void onFail(int id, int index, BaseResult error) {
         super.onFail(id, index, error);
-        showFetchError();
+        getEmptyView().showEmpty(R.drawable.icon_empty_big, "获取数据失败");
     }
 
     @Override

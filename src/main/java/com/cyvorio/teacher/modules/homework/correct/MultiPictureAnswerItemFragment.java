@@ -141,7 +141,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
         collectCtrl = (CorrectionService) getActivity().getSystemService("com.knownbox.wb.teacher_collect_ctrl");
         // This listener is removed again in onDestroyImpl. The service comes from the activity and
         // can outlive this fragment, so keep the add and the remove paired.
-        collectCtrl.getRecords().addSizeChangeListener(pageJumpListener);
+        collectCtrl.getRecords().addSizeListener(pageJumpListener);
         rmdView = (ImageView) view.findViewById(R.id.answer_correct_item_rmd);
         correctView = (ImageView) view.findViewById(R.id.answer_correct_item_correct);
         correctView.setImageResource(R.drawable.bg_answer_correct_item);
@@ -268,7 +268,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
                     args.putString("correctUrl", correctUrl);
                     args.putStringArray("correctUrls", correctUrls);
 
-                    SinglePictureAnswerItemFragment fragment = (SinglePictureAnswerItemFragment) SinglePictureAnswerItemFragment.newInstance(
+                    SinglePictureAnswerItemFragment fragment = (SinglePictureAnswerItemFragment) SinglePictureAnswerItemFragment.newFragment(
                             getActivity(), SinglePictureAnswerItemFragment.class, args, BaseUIFragment.AnimType.ANIM_NONE);
                     fragments.add(fragment);
                     // When a child reports loading, the pager jumps to that page and the outer
@@ -363,8 +363,8 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
     }
 
     @Override
-    public void setVisibleToUser(boolean visible) {
-        super.setVisibleToUser(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // Refreshes on becoming visible so mark changes made while the page was off-screen are
         // shown.
         if (visible) {
@@ -554,7 +554,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
      */
     RecorderFlowLayout.RecorderChangedListener recorderChangedListener = new RecorderFlowLayout.RecorderChangedListener() {
         @Override
-        public void onRecorderChanged() {
+        public void onRecordersChanged() {
             uploadRecorders();
             updateRecorderTip();
             refreshVoiceState();
@@ -683,7 +683,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
         }
         if (collectCtrl != null) {
             // Without this, a pending size change could run against a destroyed fragment.
-            collectCtrl.getRecords().removeSizeChangeListener(pageJumpListener);
+            collectCtrl.getRecords().removeSizeListener(pageJumpListener);
         }
     }
 
@@ -752,8 +752,8 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
             JSONArray array = new JSONArray();
             for (UserAccount account : recorderLayout.getRecorders()) {
                 JSONObject toObj = new JSONObject();
-                toObj.putOpt("src", account.b);
-                toObj.put("duration", account.c);
+                toObj.putOpt("src", account.name);
+                toObj.put("duration", account.start);
                 array.put(toObj);
             }
             object.put("audios", array);
@@ -766,7 +766,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
         }
         try {
             // The JSON string arrives as obj[0] in onProcess, which posts it as the request body.
-            loadData(0x01, object.toString());
+            loadDefaultData(0x01, object.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,11 +12,11 @@ import com.cyvorio.teacher.base.bean.CorrectResultBean;
 import com.cyvorio.teacher.base.database.bean.AnswerItem;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.cyvorio.teacher.base.online.api.ApiUrls;
+import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.modules.base.SimplePagerAdaper;
 import com.cyvorio.teacher.modules.homework.services.AnswerListener;
 import com.cyvorio.teacher.modules.homework.services.CollectService;
-import com.cyvorio.teacher.modules.utils.UserManager;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.widgets.StudentIndicatorView;
 import com.cyvorio.wb.framework.utils.BaseApp;
 
@@ -58,7 +58,7 @@ public class TranslationCorrectFragment extends BaseCorrectFragment{
         switch (id) {
             case 0:
                 if (homeworkItem != null && question != null) {
-                    String uri = ApiUrls.getAnswerListUrl(UserManager.getToken(),
+                    String uri = ApiUrls.getAnswerListUrl(LoginUserHelper.getToken(),
                             question.questionId, homeworkItem.homeworkId, question.questionIndex);
                     // Passes -1L in the position where the fill-in page passes 10*1000L.
                     ret = new ApiRequest().get(uri,
@@ -128,7 +128,7 @@ public class TranslationCorrectFragment extends BaseCorrectFragment{
         // A failed answer load (id 0) shows the load-failed page; a failure of any other task only
         // shows a toast.
         if (id == 0) {
-            showLoadFailed(1);
+            getEmptyView().showEmpty(R.drawable.icon_empty_big, "获取数据失败");
         } else {
             Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_LONG).show();
         }

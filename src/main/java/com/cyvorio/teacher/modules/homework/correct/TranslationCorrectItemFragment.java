@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.CorrectResultBean;
 import com.cyvorio.teacher.base.database.bean.AnswerItem;
-import com.cyvorio.teacher.base.utils.TextViewUtils;
+import com.cyvorio.teacher.base.util.EmailValidator;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 
 /**
@@ -34,8 +34,8 @@ public class TranslationCorrectItemFragment extends BaseUIFragment {
 			// Content is filled in only for submitted answers. An unsubmitted answer shows
 			// "还没有提交作业" and a missing one shows "暂无作业".
 			if (answerItem.isSubmitted()) {
-				TextViewUtils.setText((TextView) view.findViewById(R.id.question_content_view), answerItem.questionContent);
-				TextViewUtils.setText((TextView) view.findViewById(R.id.question_answer_view), answerItem.answer);
+				EmailValidator.setText((TextView) view.findViewById(R.id.question_content_view), answerItem.questionContent);
+				EmailValidator.setText((TextView) view.findViewById(R.id.question_answer_view), answerItem.answer);
 
 				TextView answerTitleView = (TextView) view.findViewById(R.id.answer_title_view);
 				// The title is the student's name followed by "的解答".

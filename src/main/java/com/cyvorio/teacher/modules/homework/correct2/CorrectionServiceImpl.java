@@ -7,13 +7,19 @@ import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.log.Logger;
 import com.cyvorio.wb.framework.utils.BaseApp;
+import com.cyvorio.teacher.base.database.bean.AnswerItem;
 import com.cyvorio.teacher.base.database.bean.HomeworkInfo;
 import com.cyvorio.teacher.base.database.dao.AnswerItemDao;
 import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.base.util.DatabaseManager;
 import com.cyvorio.teacher.base.util.FileUtils;
 import com.cyvorio.teacher.base.utils.ThreadPool;
+import com.cyvorio.teacher.base.http.services.OnlineServices;
 import com.cyvorio.teacher.modules.common.LoginUserHelper;
+import com.cyvorio.teacher.modules.homework.correct.UICallback;
+import com.cyvorio.teacher.modules.homework.services.AnswerListener;
+import com.cyvorio.teacher.modules.homework.services.CollectService;
+import com.solsabex.framework.utils.HandlerUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -30,7 +36,7 @@ import org.json.JSONObject;
  * Uploads correction pictures one at a time, then posts scores, rates and picture keys for an
  * answer.
  */
-public class CorrectionServiceImpl implements CorrectionService {
+public class CorrectionServiceImpl implements CorrectionService, CollectService {
     private HashMap<String, UploadTask> tasks = new HashMap<>();
     private com.cyvorio.base.service.upload.UploadService uploadClient;
     private HomeworkEventDispatcher records = new HomeworkEventDispatcher();
@@ -402,6 +408,129 @@ public class CorrectionServiceImpl implements CorrectionService {
             com.cyvorio.base.service.upload.UploadTask request = new com.cyvorio.base.service.upload.UploadTask(1, FileUtils.getFileKey(item.file));
             uploadClient.upload(request, callback);
         }
+    }
+
+    @Override
+    public void submitCorrection(HomeworkInfo answer, String comment, List commentPictures, AnswerListener listener) {
+        submitComment(answer == null ? null : answer.itemId, comment, commentPictures, listener);
+    }
+
+    @Override
+    public void submitCorrection(AnswerItem answer, String comment, List commentPictures, AnswerListener listener) {
+        submitComment(answer == null ? null : answer.answerId, comment, commentPictures, listener);
+    }
+
+    /**
+     * Pictures may be files or paths; they are uploaded first, then the comment and the picture
+     * keys are posted as one entry of the correct list.
+     */
+    private void submitComment(final String answerId, final String comment, List commentPictures, final AnswerListener listener) {
+        if (TextUtils.isEmpty(answerId)) {
+            return;
+        }
+        final CorrectionItem item = new CorrectionItem();
+        item.pictures = new ArrayList<>();
+        if (commentPictures != null) {
+            for (Object picture : commentPictures) {
+                File file = picture instanceof File ? (File) picture
+                        : picture instanceof String ? new File((String) picture) : null;
+                if (file != null) {
+                    UploadItem up = new UploadItem();
+                    up.file = file;
+                    item.pictures.add(up);
+                }
+            }
+        }
+        if (item.pictures.isEmpty()) {
+            ThreadPool.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    postComment(answerId, comment, item.pictures, listener);
+                }
+            });
+            return;
+        }
+        startUpload(item, new com.cyvorio.base.service.upload.UploadListener() {
+
+            @Override
+            public void onProgress(com.cyvorio.base.service.upload.UploadTask request, double progress) {
+            }
+
+            @Override
+            public void onComplete(com.cyvorio.base.service.upload.UploadTask request) {
+            }
+
+            @Override
+            public void onSuccess(com.cyvorio.base.service.upload.UploadTask request, String key) {
+                ThreadPool.getInstance().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        postComment(answerId, comment, item.pictures, listener);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(com.cyvorio.base.service.upload.UploadTask request, int errorCode, String msg, String extra) {
+            }
+
+            @Override
+            public void onRetry(com.cyvorio.base.service.upload.UploadTask request, int errorCode, String msg, String extra) {
+            }
+        });
+    }
+
+    private void postComment(String answerId, String comment, List<UploadItem> pictures, final AnswerListener listener) {
+        try {
+            JSONObject obj = new JSONObject();
+            obj.put("answer_id", answerId);
+            obj.put("comment", comment == null ? "" : comment);
+            JSONArray imgs = new JSONArray();
+            for (UploadItem picture : pictures) {
+                imgs.put(picture.key);
+            }
+            obj.put("comment_pics", imgs);
+            JSONArray list = new JSONArray();
+            list.put(obj);
+            JSONObject params = new JSONObject();
+            params.put("correct_list", list);
+            String url = ApiUrls.getCorrectUrl(LoginUserHelper.getLoginUserName());
+            BaseResult resp = new ApiRequest<BaseResult>().post(url, params.toString(), new BaseResult());
+            if (resp != null && resp.isAvailable() && listener != null) {
+                HandlerUtils.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onDataChanged(null, null);
+                    }
+                });
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void addCollection(String questionContent, final String questionId, String answerContent, final UICallback<String> callback) {
+        ThreadPool.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                String url = OnlineServices.getCollectQuestionUrl(LoginUserHelper.getLoginUserName(), questionId, "1", "");
+                final BaseResult resp = new ApiRequest<BaseResult>().get(url, new BaseResult());
+                HandlerUtils.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback == null) {
+                            return;
+                        }
+                        if (resp != null && resp.isAvailable()) {
+                            callback.onSuccess(questionId);
+                        } else {
+                            callback.onFail(resp == null ? "" : resp.getErrorCode());
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @Override

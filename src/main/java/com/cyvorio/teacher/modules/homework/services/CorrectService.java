@@ -30,7 +30,7 @@ public interface CorrectService {
     public void getCorrects(String homeworkId,String questionId, OnCorrectListChangeListener listener);
     public void getCompositionCorrects(String homeworkId,String questionId, OnCorrectListChangeListener listener);
     public static class CorrectPanelInfo{
-        public Stack<DrawContaienr.LayerInfo> mLayerInfos;
+        public Stack<DrawContaienr.DrawLayer> mLayerInfos;
         /**
          * New panels default to true.
          */

@@ -11,9 +11,9 @@ import com.cyvorio.teacher.base.database.tables.AnswerTable;
 import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.network.ApiRequest;
 import com.cyvorio.teacher.base.http.services.OnlineServices;
-import com.cyvorio.teacher.base.utils.DebugUtils;
-import com.cyvorio.teacher.base.utils.FileUtils;
-import com.cyvorio.teacher.base.utils.ThreadPoolManager;
+import com.cyvorio.teacher.base.util.DatabaseManager;
+import com.cyvorio.teacher.base.util.FileUtils;
+import com.cyvorio.teacher.base.utils.ThreadPool;
 import com.cyvorio.teacher.modules.login.service.LoginService;
 import com.cyvorio.teacher.modules.utils.Utils;
 import com.solsabex.framework.log.Logger;
@@ -67,7 +67,7 @@ public class CorrectServiceImpl implements CorrectService {
 			final OnUploadCorrectListener listener) {
 		// Runs on the shared pool; every listener and observer callback arrives off the calling
 		// thread.
-		ThreadPoolManager.getInstance().addTask(new Runnable() {
+		ThreadPool.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				List<CommitAnswerInfo> commitItems = new ArrayList<CorrectServiceImpl.CommitAnswerInfo>();
@@ -209,7 +209,7 @@ public class CorrectServiceImpl implements CorrectService {
 							// gives a7_1, a7_2, a7_3. A missing file is skipped but still uses up
 							// its index, so the names can have gaps such as a7_1, a7_3.
 							if (j == 0 && commitAnswer.mBitmapFiles != null) {
-								DebugUtils.debugTxt("file size: "
+								DatabaseManager.setDebugTag("file size: "
 										+ commitAnswer.mBitmapFiles.size());
 								JSONArray correctJsonArray = new JSONArray();
 								for (int k = 0; k < commitAnswer.mBitmapFiles
@@ -225,7 +225,7 @@ public class CorrectServiceImpl implements CorrectService {
 												fileName, "application/octet-stream",
 												bitmapStr));
 									} else {
-										DebugUtils.debugTxt("not exist");
+										DatabaseManager.setDebugTag("not exist");
 									}
 								}
 								jsonsubAnswer.put("correctPics", correctJsonArray);
@@ -270,7 +270,7 @@ public class CorrectServiceImpl implements CorrectService {
 			JSONObject logObj = new JSONObject(uploadStr);
 			logObj.remove("token");
 			Logger.debug("uploadStr",logObj.toString());
-			DebugUtils.debugTxt("uploadJson: "+logObj.toString());
+			DatabaseManager.setDebugTag("uploadJson: "+logObj.toString());
 			String commitUrl = OnlineServices.getHomeworkPostUrl();
 			ApiRequest<OnlineUploadInfo> acquirer = new ApiRequest<OnlineUploadInfo>();
 
@@ -336,7 +336,7 @@ public class CorrectServiceImpl implements CorrectService {
 			}
 			getCorrectServiceObserver().notifyFailUpload(commitItems);
 		}finally {
-			DebugUtils.debugTxt("upload fail reason: "+failReason);
+			DatabaseManager.setDebugTag("upload fail reason: "+failReason);
 			reqTime = System.currentTimeMillis() - reqTime;
 			// Reported in seconds, e.g. 1500 ms gives "1.5".
 			upLoadMap.put("reqTime",""+reqTime/1000.0);

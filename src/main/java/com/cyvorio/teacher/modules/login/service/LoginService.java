@@ -4,9 +4,14 @@ import com.cyvorio.teacher.base.bean.ProfileResult;
 import com.cyvorio.teacher.base.database.bean.UserItem;
 
 /**
- * The teacher's login, registered as "com.knownbox.wb.teacher_login_service".
+ * The teacher's login.
  */
 public interface LoginService {
+
+    /**
+     * The name the service is registered and looked up under.
+     */
+    String SERVICE_NAME = "com.knownbox.wb.teacher_login_service";
 
     /**
      * The logged-in user; when nobody is logged in, a guest holding the subject and grade part

@@ -19,7 +19,6 @@ import com.cyvorio.teacher.R;
 import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.teacher.base.update.UpdateChecker;
 import com.solsabex.framework.utils.HandlerUtils;
-import com.cyvorio.teacher.base.utils.NetworkUtils;
 import com.cyvorio.teacher.modules.base.NetworkStateListener;
 import com.cyvorio.teacher.modules.utils.DialogItem;
 import com.solsabex.framework.error.ErrorManager;
@@ -384,7 +383,7 @@ public class BaseUIFragment extends BaseSubFragment {
 		default:
 			break;
 		}
-		if (!NetworkUtils.isNetworkAvailable(BaseApp.getAppContext())) {
+		if (!NetworkProvider.getInstance().getNetworkSensor().isNetworkAvailable()) {
 			empty = R.drawable.icon_empty_network;
 			text = "当前无网络";
 		}

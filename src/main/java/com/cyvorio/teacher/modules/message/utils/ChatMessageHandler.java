@@ -16,6 +16,10 @@ import android.text.TextUtils;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.solsabex.framework.log.Logger;
+import com.cyvorio.teacher.base.util.PreferenceUtils;
+import com.cyvorio.teacher.modules.message.MessageSettingsFragment;
+
+import java.util.Calendar;
 
 /**
  * Tells the user about new chat messages: a notification for a chat that is not open, a short
@@ -48,7 +52,7 @@ public class ChatMessageHandler {
      * the count since the last open.
      */
     public void onOtherChatMessage(EMMessage message) {
-        if (context == null || notificationManager == null || message == null) {
+        if (context == null || notificationManager == null || message == null || !notifyAllowed()) {
             return;
         }
         unreadCount++;
@@ -99,7 +103,7 @@ public class ChatMessageHandler {
             notificationManager.cancel(NOTIFY_ID);
         }
         long now = System.currentTimeMillis();
-        if (now - lastSoundTime < SOUND_INTERVAL) {
+        if (!notifyAllowed() || now - lastSoundTime < SOUND_INTERVAL) {
             return;
         }
         lastSoundTime = now;
@@ -112,6 +116,21 @@ public class ChatMessageHandler {
         } catch (Exception e) {
             Logger.error("chatdev", "sound failed", e);
         }
+    }
+
+    /**
+     * The do-not-disturb option of the message settings: 1 always, 2 from 8:00 to 22:00, 3 never.
+     */
+    private static boolean notifyAllowed() {
+        int option = PreferenceUtils.getInt(MessageSettingsFragment.PREF_OPTION, 1);
+        if (option == 3) {
+            return false;
+        }
+        if (option == 2) {
+            int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+            return hour >= 8 && hour < 22;
+        }
+        return true;
     }
 
     private static String getText(EMMessage message) {

@@ -18,18 +18,18 @@ import com.cyvorio.teacher.base.database.tables.ClassDataCache;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
-import com.cyvorio.teacher.base.net.api.ApiUrls;
+import com.cyvorio.teacher.base.api.ApiUrls;
 import com.solsabex.framework.utils.ReceiverUtil;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.modules.utils.DialogItem;
 import com.cyvorio.teacher.modules.common.DialogHelper2;
-import com.cyvorio.teacher.modules.common.GradeNameUtils;
+import com.cyvorio.teacher.modules.common.QuestionTypes;
 import com.cyvorio.teacher.modules.common.ToastUtils;
-import com.cyvorio.teacher.modules.common.UserManager;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
 import com.cyvorio.teacher.modules.profile.AddGradeClassFragment;
-import com.cyvorio.teacher.modules.profile.OnClassActionListener;
+import com.cyvorio.teacher.modules.profile.OnClassAddedListener;
 import com.cyvorio.wb.framework.utils.BaseApp;
 
 import java.util.ArrayList;
@@ -48,13 +48,13 @@ public class MyClassFragment extends BaseUIFragment {
     private ListView classListView;
     MyClassAdapter classAdapter;
     private SwipeRefreshLayout refreshLayout;
-    private OnClassActionListener adapterListener = new AddClassActionListener(this);
+    private OnClassAddedListener adapterListener = new AddClassActionListener(this);
 
     /**
      * Routes by transferStatus: 1 opens the transfer-progress page (with the other teacher's
      * info), 0 opens class details, 2 asks to accept. Any other value does nothing.
      */
-    private void openClass(ClassInfoItem info) {
+    void openClass(ClassInfoItem info) {
         Bundle args = new Bundle();
         args.putSerializable("class", info);
         if (info.transferStatus == STATUS_TRANSFER_PROCESS) {
@@ -73,8 +73,8 @@ public class MyClassFragment extends BaseUIFragment {
     }
 
     // 响应班级转移接口调用
-    private void respondToTransfer(ClassInfoItem classInfo, String cmd) {
-        // Argument order must match createTask's TASK_ID_TRANSFER_CLASS branch: to_teacher_id,
+    void respondToTransfer(ClassInfoItem classInfo, String cmd) {
+        // Argument order must match onProcess's TASK_ID_TRANSFER_CLASS branch: to_teacher_id,
         // class_id, status (cmd), is_my_class fixed to "0".
         loadData(TASK_ID_TRANSFER_CLASS, 1, classInfo.teacherInfo.teacherId, classInfo.classId, cmd, "0");
     }
@@ -115,11 +115,11 @@ public class MyClassFragment extends BaseUIFragment {
     Dialog transferDialog;
 
     private void showTransferDialog(final ClassInfoItem info) {
-        String myGrade = GradeNameUtils.getName(info.grade);
+        String myGrade = QuestionTypes.getGradeName(info.grade);
         // Integer.parseInt throws NumberFormatException if the user's subject is not a number.
         String title = (new StringBuilder("我是")).append(myGrade).append(info.className)
-                .append(GradeNameUtils.getName(Integer.parseInt(UserManager.getUserInfo().subject))).append("老师")
-                .append(UserManager.getUserInfo().userName).append(" 长路漫现在我将把这群孩子交给您了").toString();
+                .append(QuestionTypes.getSubjectName(Integer.parseInt(LoginUserHelper.getLoginUser().subject))).append("老师")
+                .append(LoginUserHelper.getLoginUser().userName).append(" 长路漫现在我将把这群孩子交给您了").toString();
         transferDialog = DialogHelper2.createConfirmDialog(getActivity(), null,
                 "接收", "拒绝", title, R.drawable.transfer_guide_bg,
                 new TransferDialogListener(this, info));
@@ -145,18 +145,18 @@ public class MyClassFragment extends BaseUIFragment {
     }
 
     /**
-     * Each id routes one request through createTask, onTaskResult, onStatusChanged and
-     * handleError, so the ids must stay distinct.
+     * Each id routes one request through onProcess, onGet, onPreAction and
+     * onFail, so the ids must stay distinct.
      */
     private static final int TASK_ID_LOAD_MY_CLASS = 2;
-    private static final int TASK_ID_ADD_CLASS = 3;
+    static final int TASK_ID_ADD_CLASS = 3;
     private static final int TASK_ID_TRANSFER_CLASS = 4;
 
 
     @Override
     public BaseResult onProcess(int id, int count, Object... params) {
         if (id == TASK_ID_ADD_CLASS) {
-            String url = ApiUrls.getAddClassUrl(UserManager.getToken());
+            String url = ApiUrls.getCreateClassUrl(LoginUserHelper.getToken());
             BaseResult result = null;
             JSONObject data = new JSONObject();
             try {
@@ -172,7 +172,7 @@ public class MyClassFragment extends BaseUIFragment {
                 result = new ApiRequest().
                         post(url, json, new AddClassResult());
                 // On success the new class goes into ClassDataCache and a class-change broadcast
-                // is sent here, before onTaskResult also inserts it at the top of the list.
+                // is sent here, before onGet also inserts it at the top of the list.
                 if (((AddClassResult) result).isAvailable()) {
                     ClassDataCache cache = (ClassDataCache) ServiceFactory.getInstance().getService(ClassDataCache.class);
                     cache.addClass(((AddClassResult) result).classInfo);
@@ -185,7 +185,7 @@ public class MyClassFragment extends BaseUIFragment {
         }
 
         if (id == TASK_ID_LOAD_MY_CLASS) {
-            String url = ApiUrls.getClassListUrl(UserManager.getToken());
+            String url = ApiUrls.getClassListUrl(LoginUserHelper.getToken());
             BaseResult result = null;
             result = new ApiRequest().get(url, new ClassListInfo(), -1L);
             // Only an available result is returned; otherwise this falls through to the final
@@ -196,7 +196,7 @@ public class MyClassFragment extends BaseUIFragment {
         }
 
         if (id == TASK_ID_TRANSFER_CLASS) {
-            String url = ApiUrls.getTransferClassUrl(UserManager.getToken());
+            String url = ApiUrls.getTransferClassUrl(LoginUserHelper.getToken());
             BaseResult result = null;
             JSONObject data = new JSONObject();
             try {
@@ -303,7 +303,7 @@ public class MyClassFragment extends BaseUIFragment {
         super.onMenuItemClick(item);
         AddGradeClassFragment fr = (AddGradeClassFragment) Fragment
                 .instantiate(getActivity(), AddGradeClassFragment.class.getName());
-        fr.setOnClassActionListener(adapterListener);
+        fr.setOnClassAddedListener(adapterListener);
         navigateTo(fr);
     }
 
@@ -346,7 +346,7 @@ public class MyClassFragment extends BaseUIFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 with RESULT_OK and data; the grade and class extras are passed in the
-        // order createTask expects.
+        // order onProcess expects.
         if (data != null && requestCode == 1) {
             if (resultCode == android.app.Activity.RESULT_OK) {
                 loadData(TASK_ID_ADD_CLASS, 1

@@ -12,7 +12,7 @@ import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.OnlineStudentListInfo;
 import com.cyvorio.base.image.ImageLoader;
 import com.cyvorio.teacher.modules.base.SingleTypeAdapter;
-import com.cyvorio.teacher.modules.utils.DateUtil;
+import com.cyvorio.teacher.modules.common.TimeUtils;
 import com.cyvorio.teacher.widgets.DefaultImageOptions;
 
 @SuppressLint("SimpleDateFormat")
@@ -85,7 +85,7 @@ public class StudentListItemAdapter extends
 				
 				// mSubTime is parsed as seconds to match the current time divided by 1000. A
 				// non-numeric value throws NumberFormatException.
-				viewHolder.mUserSort.setText(DateUtil.getTimeString(Long.parseLong(entity.mSubTime),
+				viewHolder.mUserSort.setText(TimeUtils.formatTime(Long.parseLong(entity.mSubTime),
 						System.currentTimeMillis() / 1000));
 				
 				viewHolder.mUserSort.setTextColor(mContext.getResources().getColor(R.color.color_cdcdcd));

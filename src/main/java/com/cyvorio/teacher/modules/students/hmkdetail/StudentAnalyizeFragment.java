@@ -124,7 +124,7 @@ public class StudentAnalyizeFragment extends BaseAnalyizeFragment {
 
                         // Tells the page that all content has been sent. The dataLoadFinished
                         // action, handled below, is what reaches callback.onDataLoaded().
-                        AnswerStyleHelper.callJsMethod(detailWebView, "addDataFinished");
+                        AnswerStyleHelper.callJavascript(detailWebView, "addDataFinished");
                     } else if (action.equals("dataLoadFinished")) {
                         if (callback != null) {
                             callback.onDataLoaded();
@@ -255,7 +255,7 @@ public class StudentAnalyizeFragment extends BaseAnalyizeFragment {
                 if (TextUtils.isEmpty(option.getValue())) {
                     detailWebView.callMethod("addOption", option.getCode(), option.getCode());
                 } else {
-                    detailWebView.callMethod("addOption", option.getCode(), AnswerStyleHelper.formatOptionValue(option.getValue()));
+                    detailWebView.callMethod("addOption", option.getCode(), AnswerStyleHelper.formatHtml(option.getValue()));
                 }
             }
             detailWebView.callMethod("addRightAnswer4Objective", questionItem.rightAnswer);
@@ -275,24 +275,24 @@ public class StudentAnalyizeFragment extends BaseAnalyizeFragment {
                 // partly-right branch: A and C each get 6, and B and D get 1.
                 if (question.rightAnswer.equals(question.studentAnswer)) {//多选全部正确
                     if (question.rightAnswer.contains(option.getCode())) {//当前选项被选择
-                        AnswerStyleHelper.markOption(webView, option.getCode(), 3);
+                        AnswerStyleHelper.changeOptionState(webView, option.getCode(), 3);
                     } else {//当前选项没有被选中
-                        AnswerStyleHelper.markOption(webView, option.getCode(), 5);
+                        AnswerStyleHelper.changeOptionState(webView, option.getCode(), 5);
                     }
                 } else {//多选部分正确
                     // contains tests substrings of the answer strings. For example, option "A"
                     // counts as right when rightAnswer is "AC".
                     if (question.rightAnswer.contains(option.getCode())) {//正确选项
                         if (question.studentAnswer.contains(option.getCode())) {//当前正确选项被选择
-                            AnswerStyleHelper.markOption(webView, option.getCode(), 6);
+                            AnswerStyleHelper.changeOptionState(webView, option.getCode(), 6);
                         } else {//当前正确选项没有被选中
-                            AnswerStyleHelper.markOption(webView, option.getCode(), 5);
+                            AnswerStyleHelper.changeOptionState(webView, option.getCode(), 5);
                         }
                     } else {//错误选项
                         if (question.studentAnswer.contains(option.getCode())) {//当前错误选项被选择
-                            AnswerStyleHelper.markOption(webView, option.getCode(), 4);
+                            AnswerStyleHelper.changeOptionState(webView, option.getCode(), 4);
                         } else {//当前错误选项没有被选中
-                            AnswerStyleHelper.markOption(webView, option.getCode(), 1);
+                            AnswerStyleHelper.changeOptionState(webView, option.getCode(), 1);
                         }
                     }
                 }
@@ -301,15 +301,15 @@ public class StudentAnalyizeFragment extends BaseAnalyizeFragment {
                 // otherwise 5. The chosen wrong option gets 4 and every other option gets 1.
                 if (option.getCode().equals(question.rightAnswer)) {//答案
                     if (question.rightAnswer.equals(question.studentAnswer)) {//正确
-                        AnswerStyleHelper.markOption(webView, option.getCode(), 3);
+                        AnswerStyleHelper.changeOptionState(webView, option.getCode(), 3);
                     } else {//错误
-                        AnswerStyleHelper.markOption(webView, option.getCode(), 5);
+                        AnswerStyleHelper.changeOptionState(webView, option.getCode(), 5);
                     }
                 } else {//干扰项
                     if (option.getCode().equals(question.studentAnswer)) {//选中了当前的干扰项
-                        AnswerStyleHelper.markOption(webView, option.getCode(), 4);
+                        AnswerStyleHelper.changeOptionState(webView, option.getCode(), 4);
                     } else {//没有选中当前的干扰项
-                        AnswerStyleHelper.markOption(webView, option.getCode(), 1);
+                        AnswerStyleHelper.changeOptionState(webView, option.getCode(), 1);
                     }
                 }
             }
@@ -336,7 +336,7 @@ public class StudentAnalyizeFragment extends BaseAnalyizeFragment {
                 if (rightRate == 0) {
                     rightRatio.setTextColor(Color.parseColor("#FFFFFF"));
                     rightRatio.setText("");
-                    AnswerStyleHelper.setRightRateIcon(rightRatio, defWidth, defWidth);
+                    AnswerStyleHelper.setViewSize(rightRatio, defWidth, defWidth);
                 } else if (rightRate == 1) {
                     rightRatio.setBackgroundResource(0);
                     rightRatio.setTextColor(Color.parseColor("#FECE35"));
@@ -344,7 +344,7 @@ public class StudentAnalyizeFragment extends BaseAnalyizeFragment {
                 } else {
                     rightRatio.setTextColor(Color.parseColor("#FFFFFF"));
                     rightRatio.setText("");
-                    AnswerStyleHelper.setRightRateIcon(rightRatio, defWidth, defWidth);
+                    AnswerStyleHelper.setViewSize(rightRatio, defWidth, defWidth);
                 }
             }
             WebView correctAnswer = (WebView) view.findViewById(R.id.layout_rightanswer_content);

@@ -135,7 +135,7 @@ public class StudentAnswerNorFragment extends BaseAnalyizeFragment {
                 // non-null string. A null studentAnswer simply compares unequal.
                 questionItem.rightAnswer = questionItem.rightAnswer == null ? ""
                         : questionItem.rightAnswer;
-                EmailValidator.setHtmlText(rightAnswer,
+                EmailValidator.setTextHtml(rightAnswer,
                         questionItem.rightAnswer);
                 // Types 3 and 4 show the student's answer in the bottom row, and every other type
                 // shows it beside the label. An exact, case-sensitive match is colored with the

@@ -53,7 +53,7 @@ public class StudentAnswerSpecFragment extends BaseAnalyizeFragment{
             TextView nextButton = (TextView) view.findViewById(R.id.answersheet_question_next);
             View topview = view.findViewById(R.id.main_question_single_topbar);
             //综合题，单独显示题号
-            if (!singleAnswer && this.parentQuestion != null && QuestionTypes.isMultiType(this.parentQuestion.type)) {
+            if (!singleAnswer && this.parentQuestion != null && QuestionTypes.hasSubQuestions(this.parentQuestion.type)) {
                 // Only a sub-question of a composite parent, shown outside single-answer mode,
                 // gets its own number bar.
                 topview.setVisibility(View.VISIBLE);

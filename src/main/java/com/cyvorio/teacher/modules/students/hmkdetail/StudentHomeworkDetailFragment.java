@@ -82,7 +82,7 @@ public class StudentHomeworkDetailFragment extends BaseUIFragment<FragmentWidget
         this.basicInfo = (DataBean) getArguments().getSerializable("basic_info");
         // The listener added here is removed in onDestroyImpl. Keep the two calls paired.
         audioManager = (AudioPlayer) getActivity().getSystemService("com.cyvorio.wb_audioPlayerservice");
-        audioManager.getListeners().add(audioListener);
+        audioManager.getListeners().addListener(audioListener);
     }
 
     @Override
@@ -160,8 +160,8 @@ public class StudentHomeworkDetailFragment extends BaseUIFragment<FragmentWidget
         }
     }
     @Override
-    public void onRefresh(int action, int result) {
-        getUIFragmentHelper().getLoadingView().hide();
+    public void onPreAction(int action, int result) {
+        getUIFragmentHelper().getTertiaryWidget().hide();
     }
 
     @Override
@@ -216,7 +216,7 @@ public class StudentHomeworkDetailFragment extends BaseUIFragment<FragmentWidget
                 for(int j = 0 ; j < group.size() ; j ++){
                     QuestionItem question = group.get(j);
                     //对于复合题，要通过另一种方式，来显示题目列表
-                    if(QuestionTypes.isMultiType(question.type)){
+                    if(QuestionTypes.hasSubQuestions(question.type)){
                         Bundle args = new Bundle();
                         args.putSerializable("questionItem", question);
                         args.putString("type", "student");
@@ -350,7 +350,7 @@ public class StudentHomeworkDetailFragment extends BaseUIFragment<FragmentWidget
                 for (int index = 0; index < group.size(); index++) {
                     QuestionItem item = group.get(index);
                     item.index = questionIndex;
-                    if (QuestionTypes.isMultiType(item.type)) { // 复合题
+                    if (QuestionTypes.hasSubQuestions(item.type)) { // 复合题
                         questionIndex += item.subQuestions.size();
                     } else {
                         questionIndex++;
@@ -533,7 +533,7 @@ public class StudentHomeworkDetailFragment extends BaseUIFragment<FragmentWidget
         super.onDestroyImpl();
         if(audioManager != null){
             // This removes the listener added in onCreateImpl, then stops playback.
-            audioManager.getListeners().remove(audioListener);
+            audioManager.getListeners().removeListener(audioListener);
             audioManager.stop();
             audioManager.pause();
         }

@@ -73,7 +73,7 @@ public class RankListAdapter extends BaseAdapter {
 		// A null name shows as the text "null".
 		holder.nameView.setText(String.valueOf(item.name));
 		// Views are recycled, so the bar is reset before the new value is set.
-		holder.progressBar.reset();
+		holder.progressBar.setProgressValue(0);
 		// An empty or null rate shows 0. Otherwise parseInt throws if the converted string is not
 		// an integer.
 		int progress = TextUtils.isEmpty(item.rate) ? 0 : Integer

@@ -1,0 +1,22 @@
+package com.cyvorio.teacher.modules.login.regist;
+
+import com.cyvorio.teacher.modules.common.ToastUtils;
+
+/**
+ * Toast of RegistStepSchoolAndSubjectFragment.validateInput: "请选择科目".
+ */
+class SubjectEmptyToast implements Runnable {
+
+    private final RegistStepSchoolAndSubjectFragment fragment;
+
+    SubjectEmptyToast(RegistStepSchoolAndSubjectFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        if (fragment.getActivity() != null) {
+            ToastUtils.showToast(fragment.getActivity(), "请选择科目");
+        }
+    }
+}

@@ -1,0 +1,195 @@
+package com.cyvorio.teacher.modules.profile.classes;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.solsabex.framework.app.fragment.BaseUIFragment;
+import com.solsabex.framework.network.ApiRequest;
+import com.solsabex.framework.network.BaseResult;
+import com.cyvorio.base.image.ImageLoader;
+import com.cyvorio.teacher.R;
+import com.cyvorio.teacher.base.api.ApiUrls;
+import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
+import com.cyvorio.teacher.base.util.BroadcastSender;
+import com.cyvorio.teacher.modules.common.DialogHelper2;
+import com.cyvorio.teacher.modules.common.FragmentWidgetAccessor;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
+import com.cyvorio.teacher.modules.common.QuestionTypes;
+import com.cyvorio.teacher.modules.common.ToastUtils;
+import com.cyvorio.teacher.widgets.DefaultImageOptions;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Settings of one class (argument "class", a ClassInfoItem): name, class code, group number and
+ * students; rename it or delete it. The callback hears a change or the removal.
+ */
+public class ClassInfoFragment extends BaseUIFragment<FragmentWidgetAccessor> {
+
+    public interface Callback {
+        void onClassChanged(ClassInfoItem classInfo);
+
+        void onClassRemoved();
+    }
+
+    private static final int TASK_RENAME = 1;
+    private static final int TASK_DELETE = 2;
+
+    private ClassInfoItem classInfo;
+    private Callback callback;
+    private Dialog dialog;
+
+    private TextView nameView;
+
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
+        setSlideable(true);
+        Bundle args = getArguments();
+        if (args != null) {
+            Object value = args.get("class");
+            if (value instanceof ClassInfoItem) {
+                classInfo = (ClassInfoItem) value;
+            } else if (value instanceof Parcelable) {
+                classInfo = args.getParcelable("class");
+            }
+        }
+    }
+
+    @Override
+    public View onCreateViewImpl(Bundle savedInstanceState) {
+        return View.inflate(getActivity(), R.layout.layout_class_info_settings, null);
+    }
+
+    @Override
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
+        if (classInfo == null) {
+            finish();
+            return;
+        }
+        getUIFragmentHelper().getPrimaryWidget().setTitle("班群设置");
+        ImageView headView = (ImageView) view.findViewById(R.id.class_settings_head);
+        nameView = (TextView) view.findViewById(R.id.class_settings_name);
+        TextView gradeView = (TextView) view.findViewById(R.id.class_settings_grade);
+        TextView codeView = (TextView) view.findViewById(R.id.class_settings_code);
+        TextView countView = (TextView) view.findViewById(R.id.class_settings_student_count);
+
+        ImageLoader.getInstance().displayImage(classInfo.headPhoto, headView,
+                R.drawable.group_class_default_img, new DefaultImageOptions());
+        nameView.setText(classInfo.className);
+        gradeView.setText(TextUtils.isEmpty(classInfo.grade) ? "" : QuestionTypes.getGradeName(classInfo.grade));
+        codeView.setText(TextUtils.isEmpty(classInfo.groupNo) ? classInfo.classCode : classInfo.groupNo);
+        countView.setText((TextUtils.isEmpty(classInfo.studentCount) ? "0" : classInfo.studentCount) + "人");
+
+        view.findViewById(R.id.class_settings_name_row).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showRenameDialog();
+            }
+        });
+        view.findViewById(R.id.class_settings_delete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showDeleteDialog();
+            }
+        });
+    }
+
+    private void showRenameDialog() {
+        dismissDialog();
+        dialog = DialogHelper2.createInputDialog(getActivity(), "修改班级名称", "确定", "取消",
+                classInfo.className, new DialogHelper2.ConfirmCallback() {
+                    @Override
+                    public void onConfirm(Dialog d, boolean confirmed, String text) {
+                        d.dismiss();
+                        if (confirmed && !TextUtils.isEmpty(text) && !text.trim().equals(classInfo.className)) {
+                            loadData(TASK_RENAME, 2, text.trim());
+                        }
+                    }
+                });
+        dialog.show();
+    }
+
+    private void showDeleteDialog() {
+        dismissDialog();
+        dialog = DialogHelper2.createConfirmDialog(getActivity(), "删除班群", "删除", "取消",
+                "删除后学生将退出该班群，确定删除吗？", new DialogHelper2.DialogButtonListener() {
+                    @Override
+                    public void onButtonClick(Dialog d, int which) {
+                        d.dismiss();
+                        if (which == 0) {
+                            loadData(TASK_DELETE, 2);
+                        }
+                    }
+                });
+        dialog.show();
+    }
+
+    private void dismissDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
+    public BaseResult onProcess(int action, int type, Object... params) {
+        JSONObject body = new JSONObject();
+        String url;
+        try {
+            body.put("class_id", classInfo.classId);
+            if (action == TASK_RENAME) {
+                body.put("class_name", (String) params[0]);
+                url = ApiUrls.getUpdateClassInfoUrl(LoginUserHelper.getToken());
+            } else if (action == TASK_DELETE) {
+                url = ApiUrls.getDeleteClassUrl(LoginUserHelper.getToken());
+            } else {
+                return null;
+            }
+        } catch (JSONException e) {
+            return null;
+        }
+        return new ApiRequest<BaseResult>().post(url, body.toString(), new BaseResult());
+    }
+
+    @Override
+    public void onGet(int action, int type, BaseResult result, Object... params) {
+        super.onGet(action, type, result, params);
+        if (action == TASK_RENAME) {
+            classInfo.className = (String) params[0];
+            nameView.setText(classInfo.className);
+            BroadcastSender.sendClassInfoChanged(false, classInfo.headPhoto, classInfo.className, classInfo.classId);
+            BroadcastSender.sendClassGroupChanged();
+            ToastUtils.postShortToast(getActivity(), "修改成功");
+            if (callback != null) {
+                callback.onClassChanged(classInfo);
+            }
+        } else if (action == TASK_DELETE) {
+            BroadcastSender.sendClassInfoChanged(true, classInfo.headPhoto, classInfo.className, classInfo.classId);
+            BroadcastSender.sendClassGroupChanged();
+            ToastUtils.postShortToast(getActivity(), "班群已删除");
+            if (callback != null) {
+                callback.onClassRemoved();
+            }
+            finish();
+        }
+    }
+
+    @Override
+    public void onFail(int action, int type, BaseResult result, Object... params) {
+        super.onFail(action, type, result, params);
+        if (getActivity() != null) {
+            ToastUtils.postShortToast(getActivity(), "操作失败");
+        }
+    }
+}
