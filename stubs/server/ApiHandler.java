@@ -266,7 +266,14 @@ final class ApiHandler implements HttpHandler {
         if (!t.password.equals(password)) {
             throw new ApiError(WRONG_PASSWORD, "密码错误，请重新输入");
         }
-        return userView(t, store.openSession(t), req);
+        return profile(userView(t, store.openSession(t), req));
+    }
+
+    /** ProfileResult's payload: the user under "userItem". */
+    private static Object profile(Object user) {
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("userItem", user);
+        return m;
     }
 
     /** Ends the session of the token. */
@@ -279,7 +286,7 @@ final class ApiHandler implements HttpHandler {
 
     /** The logged-in teacher (the UserItem of ProfileResult). */
     private Object userInfo(Req req) {
-        return userView(req.teacher, req.token, req);
+        return profile(userView(req.teacher, req.token, req));
     }
 
     /** The stored version record; downloadUrl points at this server. Works without login. */

@@ -178,10 +178,12 @@ public class QuestionListInfo extends BaseResult {
 
         public String textbookId;
         public String textbookName;
+        public boolean isEmpty;
 
         public void parse(JSONObject json) {
             textbookId = json.optString("textbookId");
             textbookName = json.optString("textbookName");
+            isEmpty = json.optBoolean("isEmpty");
         }
     }
 }

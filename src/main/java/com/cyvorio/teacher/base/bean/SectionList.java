@@ -12,7 +12,7 @@ public class SectionList extends BaseResult {
 
     private static final long serialVersionUID = 1L;
 
-    public List<SectionInfo.SectionItem> sections = new ArrayList<SectionInfo.SectionItem>();
+    public List<KnowledgeNode> sections = new ArrayList<KnowledgeNode>();
 
     @Override
     public void parse(JSONObject json) {
@@ -30,7 +30,7 @@ public class SectionList extends BaseResult {
             for (int i = 0; i < sectionsArray.length(); i++) {
                 JSONObject item = sectionsArray.optJSONObject(i);
                 if (item != null) {
-                    SectionInfo.SectionItem child = new SectionInfo.SectionItem();
+                    KnowledgeNode child = new KnowledgeNode();
                     child.parse(item);
                     sections.add(child);
                 }

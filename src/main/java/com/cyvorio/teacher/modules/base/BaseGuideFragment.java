@@ -76,17 +76,10 @@ public class BaseGuideFragment extends BaseUIFragment<FragmentWidgetAccessor> {
 	}
 
 	/**
-	 * Whether the open homework is the virtual one of the guide.
-	 */
-	public boolean isVirtualHomework() {
-		return PreferenceUtils.getBoolean(PREFS_VIRTUAL_HOMEWORK, false);
-	}
-
-	/**
 	 * The guide runs for as long as the virtual homework is open.
 	 */
 	public boolean needShowGuide() {
-		return isVirtualHomework();
+		return PreferenceUtils.getBoolean(PREFS_VIRTUAL_HOMEWORK, false);
 	}
 
 	/**
@@ -107,17 +100,10 @@ public class BaseGuideFragment extends BaseUIFragment<FragmentWidgetAccessor> {
 	}
 
 	/**
-	 * Fills the page from the guide data instead of the server; here it puts up the guide.
+	 * Fills the page from the guide data instead of the server; nothing is loading then.
 	 */
 	public void loadOverview() {
-		showGuide();
-	}
-
-	/**
-	 * Sets up the virtual homework's answers instead of loading them; here it puts up the guide.
-	 */
-	public void initVirtualHomework() {
-		showGuide();
+		showContent();
 	}
 
 	public void setGuideType(int type) {
@@ -125,18 +111,28 @@ public class BaseGuideFragment extends BaseUIFragment<FragmentWidgetAccessor> {
 		placeTip();
 	}
 
+	/**
+	 * Arms the guide: the layer goes up and its next tap goes to listener.
+	 */
 	public void setGuideClickListener(View.OnClickListener listener) {
 		guideClickListener = listener;
+		if (listener != null) {
+			showGuide();
+		}
 	}
 
 	/**
-	 * The bundled guide data, in the server's answer form; null when there is none for which.
+	 * The bundled guide data, in the server's answer form: 2 the homework's detail, 3 the analysis
+	 * of its question. Null for any other value.
 	 */
 	public JSONObject getGuideData(int which) {
 		int res;
 		switch (which) {
 			case 2:
 				res = R.raw.mbase_guide_homework;
+				break;
+			case 3:
+				res = R.raw.mbase_guide_analysis;
 				break;
 			default:
 				return null;

@@ -87,8 +87,8 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
 
 
     @Override
-    public void readArguments(Bundle bundle) {
-        super.readArguments(bundle);
+    public void onCreateImpl(Bundle bundle) {
+        super.onCreateImpl(bundle);
         fromWrongbook = getArguments().getBoolean("isFromWrongbook");
         questionType = getArguments().getInt("questionType");
         questionItem = (QuestionItem) getArguments().getSerializable("questionItem");
@@ -98,7 +98,7 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
         // On the wrongbook path the type comes from the question itself. A HomeworkItem is built
         // that carries only the question's homeworkId, so the URL builders below still get an id.
         // homeworkManager and audioService stay null on the other path, and the null checks in
-        // releaseResources and stopMedia depend on that.
+        // onDestroyImpl and stopMedia depend on that.
         if (fromWrongbook) {
             setTitleBarVisible(true);
             questionType = questionItem.type;
@@ -124,8 +124,8 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
     }
 
     @Override
-    public void releaseResources() {
-        super.releaseResources();
+    public void onDestroyImpl() {
+        super.onDestroyImpl();
         // A dialog opened by tapping an option is dismissed here so it does not outlive the
         // fragment.
         if (dialog != null && dialog.isShowing()) {
@@ -251,11 +251,11 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
             topBarView.setVisibility(View.GONE);
         }
 
-        // Cached data is bound at once. Otherwise load id 2 is started, with a second argument
+        // Guide data is bound at once. Otherwise load id 2 is started, with a second argument
         // that differs between the wrongbook and homework pages. onLoadFailed reacts only to load
         // id 2.
-        if (hasLocalData()) {
-            loadAnswerData();
+        if (needShowGuide()) {
+            loadOverview();
         } else {
             if (fromWrongbook) {
                 loadData(2, 1);
@@ -266,13 +266,13 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
     }
 
     /**
-     * Parses the locally stored analysis under key 3 and binds it, with no network request.
+     * Parses the bundled guide analysis (key 3) and binds it, with no network request.
      */
     @Override
-    public void loadAnswerData() {
-        super.loadAnswerData();
+    public void loadOverview() {
+        super.loadOverview();
         AnswerAnalysis answerData = new AnswerAnalysis();
-        answerData.parse(getLocalData(3));
+        answerData.parse(getGuideData(3));
         bindAnswerData(answerData);
     }
 
@@ -365,12 +365,12 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
     }
 
     /**
-     * Binding errors are caught and printed so one bad field does not end the page. onDataReceived
+     * Binding errors are caught and printed so one bad field does not end the page. onGet
      * does the same.
      */
     @Override
-    public void onGet(int loadId, int type, BaseResult data) {
-        super.onGet(loadId, type, data);
+    public void onGetCache(int loadId, int type, BaseResult data) {
+        super.onGetCache(loadId, type, data);
         AnswerAnalysis answerData = (AnswerAnalysis) data;
         try {
             bindAnswerData(answerData);
@@ -395,8 +395,8 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
     }
 
     @Override
-    public void onDataReceived(int loadId, int type, BaseResult data) {
-        super.onDataReceived(loadId, type, data);
+    public void onGet(int loadId, int type, BaseResult data) {
+        super.onGet(loadId, type, data);
         AnswerAnalysis answerData = (AnswerAnalysis) data;
         try {
             bindAnswerData(answerData);
@@ -405,17 +405,17 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
         }
         // The listener is told the load succeeded even if binding threw above.
         if (listener != null) {
-            listener.onLoadFinished(true);
+            listener.onResult(true);
         }
     }
 
     /**
-     * Builds the same URL as buildRequest. Only load id 2 sends a request; any other id returns
+     * Builds the same URL as getCacheRequest. Only load id 2 sends a request; any other id returns
      * null.
      */
     @Override
-    public BaseResult fetchAnswerData(int loadId, int type, Object... objects) {
-        super.fetchAnswerData(loadId, type, objects);
+    public BaseResult onProcess(int loadId, int type, Object... objects) {
+        super.onProcess(loadId, type, objects);
         String url = "";
         if (questionItem.type == 2) {
             url = ApiUrls.getCompositeAnalysisUrl(LoginUserHelper.getToken(), questionItem.questionId, homeworkItem.homeworkId, questionItem.type);
@@ -434,12 +434,11 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
         if (loadId == 2) {
             super.onFail(loadId, type, data);
             if (listener != null) {
-                listener.onLoadFinished(false);
+                listener.onResult(false);
             }
         }
     }
 
-    @Override
     public void onProgressUpdate(int loadId, int percent) {
     }
 
@@ -680,15 +679,15 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
             AnswerStyleHelper.callJavascript(previewWebView, "stopPlay");
             previewWebView.resetAudioState();
         }
-        // This only pauses the player. onPausePlayback also stops it first.
+        // This only pauses the player. onPauseImpl also stops it first.
         if((audioService!=null)&&audioService.isPlaying()){
             audioService.pause();
         }
     }
 
     @Override
-    public void onPausePlayback() {
-        super.onPausePlayback();
+    public void onPauseImpl() {
+        super.onPauseImpl();
         if(audioService!=null){
             audioService.stop();
         }

@@ -37,7 +37,7 @@ public class AnalyizeMultiAnswerFragment extends BaseAnalyizeFragment {
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        // Arguments are read here, not in readArguments. getMode reads them too if it runs first.
+        // Arguments are read here, not in onCreateImpl. getMode reads them too if it runs first.
         setTitleBarVisible(false);
         questionItem = (QuestionItem) getArguments().getSerializable("questionItem");
         homeworkItem = (HomeworkItem) getArguments().getSerializable("homeworkItem");
@@ -184,8 +184,8 @@ public class AnalyizeMultiAnswerFragment extends BaseAnalyizeFragment {
     };
 
     @Override
-    public void releaseResources() {
-        super.releaseResources();
+    public void onDestroyImpl() {
+        super.onDestroyImpl();
         // The web view is cleared after destroy, so stopMedia's null check skips it later.
         if (webView != null) {
             webView.destroy();
@@ -210,8 +210,8 @@ public class AnalyizeMultiAnswerFragment extends BaseAnalyizeFragment {
     }
 
     @Override
-    public void onPausePlayback() {
-        super.onPausePlayback();
+    public void onPauseImpl() {
+        super.onPauseImpl();
         stopMedia();
     }
 

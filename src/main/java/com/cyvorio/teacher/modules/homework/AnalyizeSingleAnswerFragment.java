@@ -113,8 +113,8 @@ public class AnalyizeSingleAnswerFragment extends BaseAnalyizeFragment {
     }
 
     @Override
-    public void onPausePlayback() {
-        super.onPausePlayback();
+    public void onPauseImpl() {
+        super.onPauseImpl();
         stopMedia();
     }
 }

@@ -39,6 +39,7 @@ import com.cyvorio.teacher.modules.homework.correct2.PlayerListener;
 import com.cyvorio.teacher.modules.homework.correct2.HomeworkRepository;
 import com.cyvorio.teacher.modules.homework.correct2.QuestionChangeListener;
 import com.cyvorio.teacher.modules.homework.correct2.SubmitResultListener;
+import com.cyvorio.teacher.modules.homework.services.OnQuestionChangeListener;
 import com.cyvorio.teacher.modules.homework.correct2.HomeworkSubmitter2;
 import com.cyvorio.teacher.widgets.AudioPlayerView;
 import com.cyvorio.teacher.widgets.BasketView;
@@ -87,6 +88,7 @@ public class HomeworkContentInfoFragment extends
 	private AudioPlayerView audioPlayerView;
     private RecorderFlowLayout recorderLayout;
     private RecordersChangeListener recordersListener;
+    private OnQuestionChangeListener questionChangeListener;
     private TextView analyzeVoiceAddText;
     private View voiceAnalyzeLayout;
 	private String sectionId;
@@ -372,6 +374,9 @@ public class HomeworkContentInfoFragment extends
 			inBasket = true;
 			homeworkBasketService.addQuestionWithId(sectionId, question);
 		}
+		if (questionChangeListener != null) {
+			questionChangeListener.onQuestionChange(questionIndex, question);
+		}
 		if (inBasket) {
 			addButton.setImageResource(R.drawable.bg_homework_question_selected);
 		} else {
@@ -616,6 +621,13 @@ public class HomeworkContentInfoFragment extends
 
     public void setRecordersListener(RecordersChangeListener recordersListener) {
         this.recordersListener = recordersListener;
+    }
+
+    /**
+     * Told after the question was put into or taken out of the basket here.
+     */
+    public void setOnQuestionChangeListener(OnQuestionChangeListener listener) {
+        this.questionChangeListener = listener;
     }
 
     @Override

@@ -394,7 +394,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
                             BroadcastSender.sendVirtualTip();
                         } else {
                             ClipboardManager clipBoardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                            clipBoardManager.setText("同学们快来加入我的班群" + shareContent.shareUrl + "(分享自@示例账号 示例应用)");
+                            clipBoardManager.setText("同学们快来加入我的班群" + shareContent.url + "(分享自@示例账号 示例应用)");
                             MobclickAgent.onEvent(BaseApp.getAppContext(), "b_share_copylinker");
                             ToastUtils.postShortToast(getActivity(),"已复制到粘贴板");
                         }
@@ -457,7 +457,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
 
     private void openStudentResult(HomeworkItem homework, HomeworkSubmitResult.StudentInfo student) {
         Bundle bundle = new Bundle();
-        bundle.putString("student_name", student.studentName);
+        bundle.putString("student_name", student.userName);
         bundle.putString("student_id", student.studentId);
         bundle.putString("class_id", homework.classId);
         bundle.putString("homework_id", homework.homeworkId);

@@ -584,7 +584,7 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                 AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        switch (menus.get(i).menuId) {
+                        switch (menus.get(i).id) {
                             case 4:
                                 //删除作业
                                 if (actionDialog != null && actionDialog.isShowing()) {

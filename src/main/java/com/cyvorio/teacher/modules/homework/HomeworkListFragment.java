@@ -165,7 +165,7 @@ public class HomeworkListFragment extends BaseUIFragment {
         }
         View contentView = View.inflate(getActivity(),
                 2130903162, null);
-        showNotice("详情", new DetailClickListener(this));
+        getTitleBar().setRightText("详情", new DetailClickListener(this));
         return contentView;
     }
 

@@ -110,7 +110,7 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
     public void onCreateImpl(Bundle bundle) {
         super.onCreateImpl(bundle);
         // These services come from the activity. The update listener added below is removed in
-        // unregisterReceivers.
+        // onDestroyImpl.
         shareService = (ShareService2) getActivity().getSystemService("service_share");
         homeworkService = (DataHolderProvider) getActivity().getSystemService("com.cyvorio.wb_homeworkservice");
         setSlideable(true);
@@ -161,13 +161,13 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
             getUIFragmentHelper().getTitleBar().setTextSize(18);
             getUIFragmentHelper().getTitleBar().setTitle("作业概览", TimeUtils.formatTime((int) homeworkItem.publishTime,
                     (int) (System.currentTimeMillis() / 1000)) + "布置");
-        } else getNavigationBar().setTitle("作业概览");
+        } else getUIFragmentHelper().getTitleBar().setTitle("作业概览");
         return View.inflate(getActivity(), R.layout.layout_homework_overview, null);
     }
 
     @Override
-    public void bindViews(View rootView, Bundle bundle) {
-        super.bindViews(rootView, bundle);
+    public void onViewCreatedImpl(View rootView, Bundle bundle) {
+        super.onViewCreatedImpl(rootView, bundle);
         urgeLayout = (LinearLayout) rootView.findViewById(R.id.homework_commit_urge_layout);
         View headerView = View.inflate(getActivity(), R.layout.layout_homework_overview_header, null);
         subjectiveList = (ListView) rootView.findViewById(R.id.homework_overview_subjective_list);
@@ -280,7 +280,7 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
         // known.
         getUIFragmentHelper().getTitleBar().setRightIcon(R.drawable.icon_group_uncollect, collectListener);
 
-        // This receiver is unregistered in unregisterReceivers together with the update listener.
+        // This receiver is unregistered in onDestroyImpl together with the update listener.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.cyvorio.teacher.action_homeworkcorrectchange");
         filter.addAction("com.cyvorio.teacher.action_urge_homework_commit");
@@ -322,7 +322,7 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
     }
 
     @Override
-    public List<ShareMenuItem> getShareMenuItems() {
+    public List<ShareMenuItem> getMenuItems() {
         List<ShareMenuItem> list = new ArrayList<ShareMenuItem>();
         // A single share entry with id 0. Choosing it opens the channel menu in showShareDialog.
         list.add(new ShareMenuItem(0, R.drawable.icon_share_homework, ""));
@@ -330,8 +330,8 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
     }
 
     @Override
-    public void onShareItemSelected(ShareMenuItem item) {
-        super.onShareItemSelected(item);
+    public void onMenuItemClick(ShareMenuItem item) {
+        super.onMenuItemClick(item);
         EventLogger.logEvent("b_share_in_homework_overview", null);
         showShareDialog();
     }
@@ -364,7 +364,7 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
                     EventLogger.logEvent("b_share_overview_teacher", null);
                     openTeacherShare();
                 } else {
-                    requestShare(item.tag, item.id);
+                    requestShare(item.key, item.id);
                 }
                 shareDialog.dismiss();
             }
@@ -529,7 +529,7 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
             }
             // A null detail is routed to the failure handler instead of being bound.
             if (result2 == null) {
-                this.onRequestFailed(id, actionType, result);
+                this.onFail(id, actionType, result);
                 return;
             }
 
@@ -968,12 +968,12 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
     }
 
     /**
-     * Removes the receiver from bindViews and the listener from initData. updateService is
-     * null-checked because initData may not have run.
+     * Removes the receiver from onViewCreatedImpl and the listener from onCreateImpl. updateService is
+     * null-checked because onCreateImpl may not have run.
      */
     @Override
-    public void unregisterReceivers() {
-        super.unregisterReceivers();
+    public void onDestroyImpl() {
+        super.onDestroyImpl();
         ReceiverUtil.unregisterReceiver(changeReceiver);
 
         if (updateService != null) {
@@ -982,9 +982,9 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
     }
 
     @Override
-    public void syncHomeworkStatus(View parentView) {
-        super.syncHomeworkStatus(parentView);
-        // Copies the server's status into the local item and data holder only when the two differ.
+    public void onPanelClosed(View parentView) {
+        super.onPanelClosed(parentView);
+        // On closing, copies the server's status into the local item and data holder only when the two differ.
         if (homeworkItem != null && homeworkDetail != null
                 && homeworkItem.status != homeworkDetail.status) {
             homeworkItem.status = homeworkDetail.status;

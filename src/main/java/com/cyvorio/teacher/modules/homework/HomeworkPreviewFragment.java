@@ -300,7 +300,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
             // The move is applied only when all three values are non-empty. The up/down event is
             // logged either way.
             if (!TextUtils.isEmpty(question) && !TextUtils.isEmpty(action) && !TextUtils.isEmpty(group)) {
-                makeService.moveQuestion(group, question, action);
+                makeService.swapQuestions(group, question, action);
             }
             if ("up".equals(action)) {
                 EventLogger.logEvent("b_homework_batch_manage_moveup", null);
@@ -465,7 +465,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
             QuestionItem questionGroup = (QuestionItem) getItemData(index);
             itemHtml.append("<ol>");
             if (questionGroup.isSpecial) {
-                String name = makeService.getSpecialTitle();
+                String name = questionGroup.sectionName;
                 if (name == null || TextUtils.isEmpty(name)) {
                     name = "语基练习";
                 }
@@ -561,7 +561,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                     // While VirtualAnswerDialog is active, a login broadcast is sent instead of
                     // running the action, and pendingAction is not set in this branch.
                     if (VirtualAnswerDialog.getInstance(getActivity()).isVirtualTokenEnabled()) {
-                        BroadcastSender.sendLoginBroadcast();
+                        BroadcastSender.sendVirtualTip();
                     } else {
                         if (makeService == null || (makeService.getQuestions().size() - makeService.getSelectedQuestions().size()) == 0) {
                             ToastUtils.postShortToast(getActivity(), "您没有选择题目");
@@ -585,7 +585,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                 case R.id.sections_save:
                     EventLogger.logEvent("b_basket_save_as_questiongroup", null);
                     if (VirtualAnswerDialog.getInstance(getActivity()).isVirtualTokenEnabled()) {
-                        BroadcastSender.sendLoginBroadcast();
+                        BroadcastSender.sendVirtualTip();
                     } else {
                         if (makeService == null || (makeService.getQuestions().size() - makeService.getSelectedQuestions().size()) == 0) {
                             ToastUtils.postShortToast(getActivity(), "您没有选择题目");

@@ -95,10 +95,10 @@ public class MathEnglishPreviewFragment extends BaseUIFragment<FragmentWidgetAcc
                         HandlerUtils.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshView();
+                                refreshPackageList();
                             }
                         }, 100);
-                        // The package load starts at once, while refreshView runs 100 ms later on
+                        // The package load starts at once, while refreshPackageList runs 100 ms later on
                         // the handler.
                         loadData(packageLoadType, 1, selectedSection.sectionId);
 

@@ -147,7 +147,7 @@ public class TimerHomeworkOverviewFragment extends
         header.findViewById(R.id.timer_homework_overview_submit_layout).setOnClickListener(clickListener);
         header.findViewById(R.id.timer_homework_overview_deadline_layout).setOnClickListener(clickListener);
         submitLayout = header.findViewById(R.id.timer_homework_overview_submit_layout);
-        List<ClassInfoItem> allclass = classInfoManager.getAllClasses();
+        List<ClassInfoItem> allclass = classInfoManager.getClassInfos();
         // Copying to another class is only offered when the teacher has more than one class.
         if (allclass != null && allclass.size() > 1) {
             submitOtherText.setVisibility(View.VISIBLE);

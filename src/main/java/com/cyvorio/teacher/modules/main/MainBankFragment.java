@@ -860,9 +860,9 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
 
     @Override
     public void onTabAction(int curr, int action) {
-        // Index 1 is this bank tab. Tapping it again resets the bottom bar.
+        // Index 1 is this bank tab. Tapping it again refreshes the basket at the bottom.
         if (curr == 1) {
-            getUIFragmentHelper().getBottomBar().reset();
+            basketView.refreshCount();
         }
     }
 

@@ -87,7 +87,7 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
     public void onCreateImpl(Bundle paramBundle) {
         super.onCreateImpl(paramBundle);
         this.setSlideable(false);
-        this.setStatusBarStyle(1);
+        this.setTitleBarVisible(false);
         // The user is read before the view exists, so bindViews can show cached info at once.
         this.userInfo = LoginUserHelper.getLoginUser();
         loginService = (LoginService) getService("com.knownbox.wb.teacher_login_service");

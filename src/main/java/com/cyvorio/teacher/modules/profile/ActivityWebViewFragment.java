@@ -56,7 +56,7 @@ public class ActivityWebViewFragment extends BaseWebViewFragment {
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setCustomTitleBar(true);
+        setTitleBarVisible(false);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ActivityWebViewFragment extends BaseWebViewFragment {
                         @Override
                         public void onClick(View view) {
                             ActivityWebViewFragment.this.webView.reload();
-                            ActivityWebViewFragment.this.showLoading();
+                            ActivityWebViewFragment.this.getLoadingView().showLoading();
                             // Cleared so that the reload is treated as a fresh page load.
                             ActivityWebViewFragment.this.pageLoaded = false;
                         }

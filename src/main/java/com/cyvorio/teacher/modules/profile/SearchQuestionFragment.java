@@ -86,10 +86,9 @@ public class SearchQuestionFragment extends BaseWebViewQuestionListFragment {
     @Override
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
-        setLoadMoreEnabled(true);
         // Registered here and removed in onDestroyImpl. The pair keeps list highlights in step
         // with the shared question box while this fragment lives.
-        questionBox.getChangeNotifier().addListener(selectionListener);
+        questionBox.getListenerGroup().addQuestionListener(selectionListener);
     }
 
     @Override
@@ -216,7 +215,7 @@ public class SearchQuestionFragment extends BaseWebViewQuestionListFragment {
         if (questionBox != null) {
             // Unregister before dropping the reference so later selection changes no longer reach
             // this destroyed fragment.
-            questionBox.getChangeNotifier().removeListener(selectionListener);
+            questionBox.getListenerGroup().removeQuestionListener(selectionListener);
             questionBox = null;
         }
         basketView.unregisterListeners();

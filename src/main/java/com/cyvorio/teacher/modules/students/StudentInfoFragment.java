@@ -165,7 +165,7 @@ public class StudentInfoFragment extends BaseWebViewFragment{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			getLoadingDialog().showLoading();
+			getLoadingView().showLoadingDialog();
 		}
 
 		@Override

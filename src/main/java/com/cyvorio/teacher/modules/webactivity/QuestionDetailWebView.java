@@ -2,6 +2,7 @@ package com.cyvorio.teacher.modules.webactivity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.WebView;
@@ -23,6 +24,10 @@ public class QuestionDetailWebView extends WebView {
 
     public interface WebViewListener {
         void onCallMethod(String action, Map<String, String> params);
+
+        void onPageStarted(WebView view, String url, Bitmap favicon);
+
+        void onPageFinished(WebView view, String url);
     }
 
     private static final String TEMPLATE = "question_detail.html";
@@ -57,6 +62,22 @@ public class QuestionDetailWebView extends WebView {
                 }
                 dispatch(url.substring(SCHEME.length()));
                 return true;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                if (listener != null) {
+                    listener.onPageStarted(view, url, favicon);
+                }
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (listener != null) {
+                    listener.onPageFinished(view, url);
+                }
             }
         });
     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyvorio.teacher.R;
+import com.cyvorio.teacher.modules.common.EventLogger;
 import com.cyvorio.teacher.modules.base.SimplePagerAdaper;
 import com.cyvorio.teacher.modules.homework.correct2.QuestionChangeListener;
 import com.cyvorio.teacher.modules.homework.correct2.HomeworkRepository;
@@ -49,6 +50,21 @@ public class AssignHomeworkFragment extends BaseUIFragment {
     private ViewPager.OnPageChangeListener pageChangeListener = new AssignPageChangeListener(this);
 
     private QuestionChangeListener draftListener = new AssignDraftChangeListener(this);
+
+    private String backEventId;
+
+    /**
+     * The event is logged when the page is left with the title bar's back button.
+     */
+    private void setBackEventId(String eventId) {
+        backEventId = eventId;
+    }
+
+    @Override
+    public void onClose() {
+        EventLogger.logEvent(backEventId, null);
+        super.onClose();
+    }
 
     void switchPage(int index) {
         // Asking for the page already shown is skipped, which avoids a redundant animated scroll.

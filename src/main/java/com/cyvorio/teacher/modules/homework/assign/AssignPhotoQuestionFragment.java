@@ -650,7 +650,7 @@ public class AssignPhotoQuestionFragment extends BaseUIFragment<FragmentWidgetAc
         }
         AssignPhotoKnowsFragment knowFragment = (AssignPhotoKnowsFragment)Fragment
                 .instantiate(getActivity(), AssignPhotoKnowsFragment.class.getName(), bundle);
-        knowFragment.setKnowsSelectListener(new AssignPhotoKnowsFragment.KnowsSelectListener() {
+        knowFragment.setOnKnowsSelectedListener(new AssignPhotoKnowsFragment.KnowsSelectListener() {
 
             @Override
             public void onKnowsSelected(List<SectionInfo.SectionItem> resultKnowledges) {
@@ -924,7 +924,7 @@ public class AssignPhotoQuestionFragment extends BaseUIFragment<FragmentWidgetAc
             MobclickAgent.onEvent(getActivity(), "EVENT_PHONE_PHOTO_QUESTION", obj);
 
             HomeworkSubmitter2 submitter2 = (HomeworkSubmitter2) getActivity().
-                    getService("com.knownbox.teacher_person_group");
+                    getSystemService("com.knownbox.teacher_person_group");
             PersonalGroupData data = submitter2.getCurrentData();
             // A group id of "0" is replaced with the new question's id.
             if (data != null && data.groupInfo.questionId.equals("0")) {

@@ -122,7 +122,7 @@ public class AssignRefenenceFragment extends BaseAssignPageFragment {
 	}
 
 	private void showEmptyHint(String text) {
-		showActionMessage(R.drawable.default_icon_book, text, "选择教辅",
+		getEmptyView().showEmpty(R.drawable.default_icon_book, text, null, "选择教辅",
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -285,7 +285,7 @@ public class AssignSettingFragment extends BaseUIFragment {
         adapter = new SelectionAdapter(this, getActivity());
         listView.setAdapter(adapter);
 
-        showNotice("关闭", new NoticeClickListener(this));
+        getTitleBar().setRightText("关闭", new NoticeClickListener(this));
 
         // The first load is posted with a 200 ms delay instead of running directly in view
         // creation.

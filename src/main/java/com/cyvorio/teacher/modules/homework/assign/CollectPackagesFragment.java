@@ -121,8 +121,8 @@ public class CollectPackagesFragment extends BaseUIFragment<FragmentWidgetAccess
 	}
 
 	@Override
-	public void onActionFinished() {
-		super.onActionFinished();
+	public void onRequestFinished(int type, int tag, BaseResult result) {
+		super.onRequestFinished(type, tag, result);
 		// refreshLayout is only assigned in onViewCreated.
 		if (refreshLayout != null)
 			refreshLayout.setRefreshing(false);

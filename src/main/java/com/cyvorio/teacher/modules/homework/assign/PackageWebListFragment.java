@@ -135,7 +135,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
             selectedSubType.typeId = typeId;
         }
         updateService = (UpdateChecker) getActivity().getSystemService("com.cyvorio.wb_update");
-        updateService.getObserver().addUpdateListener(updateListener);
+        updateService.getNotifier().addListener(updateListener);
 
 
     }
@@ -388,7 +388,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
                             rightDrawable.getIntrinsicHeight());
                     teacherNameView.setCompoundDrawables(null, null,
                             rightDrawable, null);
-                    teacherNameView.setCompoundDrawablePadding(DensityUtil2
+                    teacherNameView.setCompoundDrawablePadding(ActivityUtil
                             .dip2px(5.0F));
                     // A recommended teacher hides the divider even when a school name is shown.
                     teacherDividerView.setVisibility(View.GONE);
@@ -1065,7 +1065,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
                         "", "检查更新", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ((UpdateChecker) getService("com.cyvorio.wb_update")).checkUpdate(false);
+                                ((UpdateChecker) getService("com.cyvorio.wb_update")).checkAsync(false);
                             }
                         });
             } else bindGroupData(loadMode, (HomeworkDetail) result);
@@ -1104,7 +1104,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
                         "", "检查更新", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ((UpdateChecker) getService("com.cyvorio.wb_update")).checkUpdate(false);
+                                ((UpdateChecker) getService("com.cyvorio.wb_update")).checkAsync(false);
                             }
                         });
             } else if (result != null
@@ -1259,7 +1259,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
         super.onDestroyImpl();
         // Pairs with the update listener registered in onCreateImpl.
         if (updateService != null) {
-            updateService.getObserver().removeUpdateListener(updateListener);
+            updateService.getNotifier().removeListener(updateListener);
         }
     }
 }

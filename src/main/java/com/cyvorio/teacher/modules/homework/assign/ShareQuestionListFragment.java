@@ -133,7 +133,7 @@ public class ShareQuestionListFragment extends BaseUIFragment<FragmentWidgetAcce
         updateService = (UpdateChecker) getActivity().getSystemService("com.cyvorio.wb_update");
         // Registered here and removed in onDestroyImpl. Moving one without the other leaves a
         // stale listener or misses status toasts.
-        updateService.getObserver().addListener(updateListener);
+        updateService.getNotifier().addListener(updateListener);
     }
 
     @Override
@@ -531,7 +531,7 @@ public class ShareQuestionListFragment extends BaseUIFragment<FragmentWidgetAcce
     public void onDestroyImpl() {
         super.onDestroyImpl();
         if (updateService != null) {
-            updateService.getObserver().removeListener(updateListener);
+            updateService.getNotifier().removeListener(updateListener);
         }
     }
 

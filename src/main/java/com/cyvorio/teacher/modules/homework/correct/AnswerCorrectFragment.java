@@ -115,8 +115,8 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 							loadAnswers();
 						}
 					}, 200);
-				}else if (isVirtualHomework()){
-					initVirtualHomework();
+				}else if (needShowGuide()){
+					loadOverview();
 				}else{
 					getUIFragmentHelper().getLoadingView().showLoading();
 					HandlerUtils.postDelayed(new Runnable() {
@@ -140,8 +140,8 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 			}
 
 			@Override
-			public void initVirtualHomework() {
-				super.initVirtualHomework();
+			public void loadOverview() {
+				super.loadOverview();
 				// The virtual homework gets four generated answers and is loaded at once, with no
 				// network request.
 				answers = new HomeworkAnswers(homeworkItem.homeworkId, questionItem.questionId);

@@ -337,10 +337,10 @@ public class BaseCorrectFragment extends BaseGuideFragment {
     }
 
     @Override
-    public void onViewShown(View view) {
-        super.onViewShown(view);
-        // submitted is set by setScore or submitCorrection. Returning to this view then broadcasts
-        // the change once per showing.
+    public void onPanelClosed(View view) {
+        super.onPanelClosed(view);
+        // submitted is set by setScore or submitCorrection. Closing this page then broadcasts
+        // the change.
         if (submitted) {
             BroadcastSender.sendHomeworkCorrectChanged();
         }
@@ -359,6 +359,26 @@ public class BaseCorrectFragment extends BaseGuideFragment {
         infoItem.position = 2;
         infoItem.className = "小结";
         return infoItem;
+    }
+
+    /**
+     * Answers of the virtual homework: one per trial student, none corrected yet.
+     */
+    protected List<HomeworkInfo> createVirtualAnswers(int count) {
+        List<HomeworkInfo> list = new ArrayList<HomeworkInfo>();
+        for (int i = 0; i < count; i++) {
+            HomeworkInfo infoItem = new HomeworkInfo();
+            infoItem.itemId = "virtual_answer_" + i;
+            infoItem.a = infoItem.itemId;
+            infoItem.c = "virtual_student_" + i;
+            infoItem.createTime = questionItem.questionId;
+            infoItem.p = questionItem.questionId;
+            infoItem.remark = homeworkItem.homeworkId;
+            infoItem.o = homeworkItem.homeworkId;
+            infoItem.className = "体验学生" + (i + 1);
+            list.add(infoItem);
+        }
+        return list;
     }
 
     /**
@@ -692,7 +712,7 @@ public class BaseCorrectFragment extends BaseGuideFragment {
         }
     }
 
-    public void onAnswerUpdated(int position, HomeworkInfo item, boolean isRepeat) {
+    public void showAnswer(int showIndex, HomeworkInfo answerItem, boolean corrected) {
 
     }
 

@@ -357,7 +357,6 @@ public class CorrectSummaryFragment extends BaseCorrectPageFragment
         }
     }
 
-    @Override
     public void onPageStateChanged(int arg0, int arg1)
     {
 

@@ -133,7 +133,7 @@ public class StudentAnalyizeFragment extends BaseAnalyizeFragment {
                         // Shows the failure message in the empty view. Tapping the error view
                         // reloads the page.
                         getUIFragmentHelper().getEmptyView().showError("加载数据失败");
-                        getErrorView().setOnClickListener(new View.OnClickListener() {
+                        getEmptyView().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View paramAnonymousView) {
                                 detailWebView.reload();

@@ -1,0 +1,19 @@
+package com.cyvorio.teacher.modules.homework;
+
+import android.widget.PopupWindow;
+
+class QuestionListPopupDismissListener implements PopupWindow.OnDismissListener {
+
+    private HomeworkQuestionListFragment outer;
+
+    QuestionListPopupDismissListener(HomeworkQuestionListFragment outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onDismiss() {
+        if (outer.popupWindow2 != null && outer.popupWindow2.isShowing()) {
+            outer.popupWindow2.dismiss();
+        }
+    }
+}
