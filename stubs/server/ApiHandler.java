@@ -104,6 +104,7 @@ final class ApiHandler implements HttpHandler {
         route("v1_user/student/login-out", false, true, this::logout);
         route("v1_user/teacher/login-out", false, true, this::logout);
         route("v1_user/teacher/get-info", false, true, this::userInfo);
+        route("v1_user/teacher/update-info", true, true, this::updateInfo);
         route("v1_common/version/check-version", false, false, this::checkVersion);
         route("v1_common/teacher-log/triger", false, false, this::deviceLog);
         route("v1_user/resource/get-list", false, false, this::resources);
@@ -267,6 +268,46 @@ final class ApiHandler implements HttpHandler {
             throw new ApiError(WRONG_PASSWORD, "密码错误，请重新输入");
         }
         return profile(userView(t, store.openSession(t), req));
+    }
+
+    /** The app's subject codes, by code. */
+    private static final String[] SUBJECT_NAMES = {"数学", "语文", "英语", "物理", "化学", "生物", "历史", "地理", "政治", "信息技术"};
+
+    /**
+     * POST any of {subject, grade_part}, {school_id}, {city_id, school_name}: changes those fields of
+     * the teacher and answers the changed user.
+     */
+    private Object updateInfo(Req req) throws ApiError {
+        Store.Teacher t = req.teacher;
+        String subject = req.param("subject");
+        if (!subject.isEmpty()) {
+            int code;
+            try {
+                code = Integer.parseInt(subject);
+            } catch (NumberFormatException e) {
+                code = -1;
+            }
+            if (code < 0 || code >= SUBJECT_NAMES.length) {
+                throw new ApiError(SHOW_MESSAGE, "学科不存在");
+            }
+            t.subjectCode = subject;
+            t.subjectName = SUBJECT_NAMES[code];
+        }
+        String gradePart = req.param("grade_part");
+        if (!gradePart.isEmpty()) {
+            if (!gradePart.matches("[123]")) {
+                throw new ApiError(SHOW_MESSAGE, "学段不存在");
+            }
+            t.gradePart = gradePart;
+        }
+        String schoolId = req.param("school_id");
+        if (!schoolId.isEmpty()) {
+            if (!store.schools.containsKey(schoolId)) {
+                throw new ApiError(SHOW_MESSAGE, "学校不存在");
+            }
+            t.schoolId = schoolId;
+        }
+        return profile(userView(t, req.token, req));
     }
 
     /** ProfileResult's payload: the user under "userItem". */

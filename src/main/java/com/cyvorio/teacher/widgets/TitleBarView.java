@@ -64,6 +64,15 @@ public class TitleBarView extends TitleBar {
 		});
 	}
 
+	/**
+	 * The bar is always the title bar's height: its children fill it, so wrapping them would take
+	 * all the height the parent offers.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getMinimumHeight(), MeasureSpec.EXACTLY));
+	}
+
 	@Override
 	public void setTitle(String title) {
 		titleText.setText(title);

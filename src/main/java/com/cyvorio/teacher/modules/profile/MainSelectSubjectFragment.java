@@ -135,7 +135,7 @@ public class MainSelectSubjectFragment extends BaseUIFragment<FragmentWidgetAcce
         String gradePart = GRADE_PART_CODES[gradePartIndex];
         String subject = String.valueOf(subjectCode);
         LoginService loginService = (LoginService) getActivity().getSystemService(
-                "com.knownbox.wb.teacher_login_service");
+                LoginService.SERVICE_NAME);
         if (loginService != null && loginService.isLoggedIn()) {
             loadData(TASK_UPDATE, 2, subject, gradePart);
         } else {
@@ -187,7 +187,7 @@ public class MainSelectSubjectFragment extends BaseUIFragment<FragmentWidgetAcce
                 user.gradePart = (String) params[1];
             }
             LoginService loginService = (LoginService) getActivity().getSystemService(
-                    "com.knownbox.wb.teacher_login_service");
+                    LoginService.SERVICE_NAME);
             if (loginService != null) {
                 loginService.refresh();
             }

@@ -88,7 +88,7 @@ public class SettingsFragment extends BaseUIFragment<FragmentWidgetAccessor> imp
 
     private void logout() {
         LoginService loginService = (LoginService) getActivity()
-                .getSystemService("com.knownbox.wb.teacher_login_service");
+                .getSystemService(LoginService.SERVICE_NAME);
         if (loginService == null) {
             return;
         }

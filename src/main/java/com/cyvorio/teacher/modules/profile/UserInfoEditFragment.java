@@ -215,7 +215,7 @@ public class UserInfoEditFragment extends BaseUIFragment<FragmentWidgetAccessor>
             }
             refresh();
             LoginService loginService = (LoginService) getActivity().getSystemService(
-                    "com.knownbox.wb.teacher_login_service");
+                    LoginService.SERVICE_NAME);
             if (loginService != null) {
                 loginService.refresh();
             }
