@@ -121,9 +121,10 @@ final class ApiHandler implements HttpHandler {
         route("v1_tiku/subject-choose-question/get-category-state", false, true, this::categoryState);
         // profile tab
         route("v1_common/global-info/get-teacher-ext", false, true, this::teacherExt);
+        // the other areas register their endpoints here, one line each
     }
 
-    private void route(String path, boolean postOnly, boolean needsLogin, Endpoint endpoint) {
+    void route(String path, boolean postOnly, boolean needsLogin, Endpoint endpoint) {
         routes.put(path, new Route(postOnly, needsLogin, endpoint));
     }
 

@@ -70,11 +70,7 @@ public class MainActivityStartTest {
         View intro = activity.getTopFragment().getView();
         ViewPager pager = (ViewPager) intro.findViewById(R.id.introduce_pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        StartSupport.waitFor(new StartSupport.Condition() {
-            public boolean holds() {
-                return false;
-            }
-        }, 200);
+        StartSupport.idle(200);
         View button = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             View b = pager.getChildAt(i).findViewById(R.id.introduce_login_btn);

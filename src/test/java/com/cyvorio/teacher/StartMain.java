@@ -2,13 +2,7 @@ package com.cyvorio.teacher;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
-
-import com.cyvorio.teacher.modules.login.IntroduceFragment;
-import com.cyvorio.teacher.modules.login.LoginFragment;
-import com.cyvorio.teacher.modules.main.MainFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,48 +28,9 @@ public class StartMain {
     public void start() throws Exception {
         BackendServer server = StartSupport.startServer();
         System.out.println("backend replacement at " + server.getBaseUrl());
-        final MainActivity activity = StartSupport.start();
-        StartSupport.waitFor(new StartSupport.Condition() {
-            public boolean holds() {
-                return activity.getTopFragment() instanceof IntroduceFragment
-                        || activity.getTopFragment() instanceof MainFragment;
-            }
-        }, 8000);
-        if (activity.getTopFragment() instanceof IntroduceFragment) {
-            ViewPager pager = (ViewPager) activity.getTopFragment().getView().findViewById(R.id.introduce_pager);
-            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-            StartSupport.waitFor(new StartSupport.Condition() {
-                public boolean holds() {
-                    return false;
-                }
-            }, 200);
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                View button = pager.getChildAt(i).findViewById(R.id.introduce_login_btn);
-                if (button.getVisibility() == View.VISIBLE) {
-                    button.performClick();
-                    break;
-                }
-            }
-            StartSupport.waitFor(new StartSupport.Condition() {
-                public boolean holds() {
-                    return activity.getTopFragment() instanceof LoginFragment;
-                }
-            }, 5000);
-            View login = activity.getTopFragment().getView();
-            ((EditText) login.findViewById(R.id.login_account)).setText(System.getProperty("account", "13800000001"));
-            ((EditText) login.findViewById(R.id.login_password)).setText(System.getProperty("password", "teach123"));
-            login.findViewById(R.id.login_submit).performClick();
-            StartSupport.waitFor(new StartSupport.Condition() {
-                public boolean holds() {
-                    return activity.getTopFragment() instanceof MainFragment;
-                }
-            }, 10000);
-        }
-        StartSupport.waitFor(new StartSupport.Condition() {
-            public boolean holds() {
-                return false;
-            }
-        }, 2000);
+        MainActivity activity = StartSupport.loginToMain(System.getProperty("account", "13800000001"),
+                System.getProperty("password", "teach123"));
+        StartSupport.idle(2000);
 
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -3,12 +3,17 @@ package com.cyvorio.teacher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.base.util.StorageUtils;
+import com.cyvorio.teacher.modules.login.IntroduceFragment;
+import com.cyvorio.teacher.modules.login.LoginFragment;
+import com.cyvorio.teacher.modules.main.MainFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +42,43 @@ public class StartSupport {
         return controller.get();
     }
 
+    /**
+     * Starts MainActivity, goes from the introduction to the login screen, logs in with the account
+     * and waits for the main screen; null when it doesn't come.
+     */
+    public static MainActivity loginToMain(String account, String password) throws InterruptedException {
+        final MainActivity activity = start();
+        waitFor(new Condition() {
+            public boolean holds() {
+                return activity.getTopFragment() instanceof IntroduceFragment;
+            }
+        }, 8000);
+        ViewPager pager = (ViewPager) activity.getTopFragment().getView().findViewById(R.id.introduce_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        idle(200);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View button = pager.getChildAt(i).findViewById(R.id.introduce_login_btn);
+            if (button.getVisibility() == View.VISIBLE) {
+                button.performClick();
+            }
+        }
+        waitFor(new Condition() {
+            public boolean holds() {
+                return activity.getTopFragment() instanceof LoginFragment;
+            }
+        }, 5000);
+        View login = activity.getTopFragment().getView();
+        ((EditText) login.findViewById(R.id.login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_submit).performClick();
+        boolean main = waitFor(new Condition() {
+            public boolean holds() {
+                return activity.getTopFragment() instanceof MainFragment;
+            }
+        }, 10000);
+        return main ? activity : null;
+    }
+
     /** Runs the main looper, letting background requests finish, until the condition holds. */
     public static boolean waitFor(Condition condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
@@ -48,6 +90,15 @@ public class StartSupport {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /** Runs the main looper and background work for that long. */
+    public static void idle(long millis) throws InterruptedException {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return false;
+            }
+        }, millis);
     }
 
     public interface Condition {
