@@ -20,9 +20,9 @@ import java.util.Map;
 /**
  * Dispatches by path (without the leading '/') to the endpoint methods below. Every answer is the
  * envelope {"code": "0" | error code, "message": text, "data": ...} with HTTP 200; unknown paths
- * get the same envelope with HTTP 404. Request parameters are read from the JSON or form body
- * first, then from the query string. To add an endpoint: write a method taking Req and returning
- * the data, and register it in the constructor.
+ * get the same envelope with HTTP 404; a byte[] answer (a file) is sent as it is. Request
+ * parameters are read from the JSON or form body first, then from the query string. To add an
+ * endpoint: write a method taking Req and returning the data, and register it in the constructor.
  */
 final class ApiHandler implements HttpHandler {
 
@@ -73,6 +73,8 @@ final class ApiHandler implements HttpHandler {
         Map<String, Object> body = new LinkedHashMap<String, Object>();
         Store.Teacher teacher;
         String token;
+        /** File parts of a multipart upload, by part name. */
+        final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 
         /** Body value first, then query value; "" when absent. */
         String param(String name) {
@@ -122,6 +124,14 @@ final class ApiHandler implements HttpHandler {
         // profile tab
         route("v1_common/global-info/get-teacher-ext", false, true, this::teacherExt);
         // the other areas register their endpoints here, one line each
+        new AccountEndpoints(store, this);
+        new HomeworkEndpoints(store, this);
+        new SystemEndpoints(store, this);
+        new BankEndpoints(store, this);
+        new ProfileEndpoints(store, this);
+        new ActivityEndpoints(store, this);
+        new ClassEndpoints(store, this);
+        new ResultEndpoints(store, this);
     }
 
     void route(String path, boolean postOnly, boolean needsLogin, Endpoint endpoint) {
@@ -152,6 +162,20 @@ final class ApiHandler implements HttpHandler {
                     throw new ApiError(NOT_LOGGED_IN, "登录已失效，请重新登录");
                 }
                 data = route.endpoint.call(req);
+            }
+            if (data instanceof byte[]) {
+                // a file (download/...): sent as it is, without the envelope
+                byte[] file = (byte[]) data;
+                exchange.getResponseHeaders().set("Content-Type",
+                        req.path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream");
+                exchange.sendResponseHeaders(200, file.length);
+                OutputStream out = exchange.getResponseBody();
+                try {
+                    out.write(file);
+                } finally {
+                    out.close();
+                }
+                return;
             }
             envelope = envelope(OK, "", data);
         } catch (ApiError e) {
@@ -196,9 +220,13 @@ final class ApiHandler implements HttpHandler {
         }
         req.baseUrl = "http://" + host + "/";
         decodeForm(exchange.getRequestURI().getRawQuery(), req.query);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) {
+            ProfileEndpoints.readMultipart(exchange.getRequestBody(), type, req);
+            return;
+        }
         String text = readText(exchange.getRequestBody());
         if (!text.trim().isEmpty()) {
-            String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.toLowerCase(Locale.ROOT).contains("x-www-form-urlencoded")) {
                 Map<String, String> form = new LinkedHashMap<String, String>();
                 decodeForm(text, form);
@@ -294,6 +322,10 @@ final class ApiHandler implements HttpHandler {
             t.subjectCode = subject;
             t.subjectName = SUBJECT_NAMES[code];
         }
+        String userName = req.param("user_name");
+        if (!userName.isEmpty()) {
+            t.userName = userName;
+        }
         String gradePart = req.param("grade_part");
         if (!gradePart.isEmpty()) {
             if (!gradePart.matches("[123]")) {
@@ -307,6 +339,9 @@ final class ApiHandler implements HttpHandler {
                 throw new ApiError(SHOW_MESSAGE, "学校不存在");
             }
             t.schoolId = schoolId;
+        }
+        if (schoolId.isEmpty() && !req.param("school_name").isEmpty()) {
+            t.schoolId = AccountEndpoints.school(store, req.param("school_name"), req.require("city_id")).id;
         }
         return profile(userView(t, req.token, req));
     }
@@ -578,6 +613,7 @@ final class ApiHandler implements HttpHandler {
             item.put("title", Store.str(link, "title"));
             item.put("desc", Store.str(link, "desc"));
             item.put("url", based(Store.str(link, "url"), req));
+            item.put("type", (int) Store.num(link, "type"));
             if ("otherItems".equals(Store.str(link, "slot"))) {
                 others.add(item);
             } else {
@@ -585,6 +621,7 @@ final class ApiHandler implements HttpHandler {
             }
         }
         m.put("otherItems", others);
+        m.put("recommendTeacherItem", ProfileEndpoints.recommendItem(store, t));
         return m;
     }
 
@@ -620,7 +657,7 @@ final class ApiHandler implements HttpHandler {
      * 1 = own class being handed over (teacherInfo = receiver), 2 = being handed to the viewer
      * (teacherInfo = owner).
      */
-    private Map<String, Object> classView(Store.ClassGroup c, Store.Teacher viewer) {
+    Map<String, Object> classView(Store.ClassGroup c, Store.Teacher viewer) {
         Store.Teacher owner = store.teachers.get(c.teacherId);
         int status = viewer.userId.equals(c.teacherId) ? (c.transferTo == null ? 0 : 1) : 2;
         Store.Teacher other = status == 1 ? store.teachers.get(c.transferTo) : owner;
@@ -631,6 +668,7 @@ final class ApiHandler implements HttpHandler {
         long now = store.now();
         List<Object> recent = new ArrayList<Object>();
         int published = 0;
+        int questions = 0;
         int unpublished = 0;
         int submissions = 0;
         double rateSum = 0;
@@ -641,6 +679,7 @@ final class ApiHandler implements HttpHandler {
                 continue;
             }
             published++;
+            questions += h.questionIds.size();
             submissions += h.answers.size();
             double rate = store.rightRate(h);
             if (rate >= 0) {
@@ -656,6 +695,11 @@ final class ApiHandler implements HttpHandler {
         statistics.add(pair("正确率", rated == 0 ? "" : fraction(rateSum / rated)));
         statistics.add(pair("作业", String.valueOf(published)));
         statistics.add(pair("提交率", possible == 0 ? "" : fraction((double) submissions / possible)));
+        // the class page's header: the same rates as numbers, and the questions assigned
+        List<Object> statList = new ArrayList<Object>();
+        statList.add(pair("正确率", rated == 0 ? "0" : fraction(rateSum / rated)));
+        statList.add(pair("题目", String.valueOf(questions)));
+        statList.add(pair("提交率", possible == 0 ? "0" : fraction((double) submissions / possible)));
 
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("classId", c.classId);
@@ -681,6 +725,8 @@ final class ApiHandler implements HttpHandler {
         m.put("createTime", String.valueOf(c.createTime));
         m.put("unpublishedCount", unpublished);
         m.put("statistics", statistics);
+        m.put("statList", statList);
+        m.put("headUrl", c.image);
         m.put("homeworks", recent);
         return m;
     }
@@ -696,9 +742,12 @@ final class ApiHandler implements HttpHandler {
         m.put("publishTime", h.publishTime);
         m.put("createTime", h.publishTime);
         m.put("endTime", h.endTime);
+        m.put("deadline", h.endTime);
         m.put("orderId", h.orderId);
         m.put("studentCount", c.studentIds.size());
         m.put("submitCount", h.answers.size());
+        m.put("totalStudentCount", c.studentIds.size());
+        m.put("submittedCount", h.answers.size());
         m.put("rightRate", rate < 0 ? 0.0 : round(rate));
         m.put("status", h.publishTime > now ? 0 : now < h.endTime ? 1 : 2);
         m.put("questionCount", String.valueOf(h.questionIds.size()));
@@ -719,8 +768,8 @@ final class ApiHandler implements HttpHandler {
     private static String authTitle(int state) {
         switch (state) {
             case 1: return "已认证";
-            case 2: return "认证审核中";
-            case 3: return "认证未通过";
+            case 2: return "认证未通过";
+            case 3: return "认证审核中";
             default: return "去认证";
         }
     }

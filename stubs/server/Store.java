@@ -17,13 +17,18 @@ import java.util.Map;
 final class Store {
 
     static final class School {
-        String id, name, cityId, cityName;
+        String id, name, cityId, cityName, pinyin;
     }
 
     static final class Teacher {
         String userId, loginName, password, userName, sex, subjectCode, subjectName, gradePart,
                 schoolId, headPhoto, teacherType, inviteCode;
         int exp, authState;
+        /** Who recommended the teacher (invite code accepted), or null; the certification sent. */
+        String recommenderId, realName, certNumber, idCardNumber, certImage;
+        long certTime;
+        /** Coins (金币) the teacher holds. */
+        int coins;
     }
 
     static final class ClassGroup {
@@ -49,16 +54,24 @@ final class Store {
         final List<String> questionIds = new ArrayList<String>();
         /** studentId -> (questionId -> answer) */
         final Map<String, Map<String, String>> answers = new LinkedHashMap<String, Map<String, String>>();
+        /** studentId -> (questionId -> photos of the answer), for answers given as photos */
+        final Map<String, Map<String, List<String>>> answerPhotos = new LinkedHashMap<String, Map<String, List<String>>>();
     }
 
     static final class Activity {
         String activityId, title;
         long start, end;
+        /** The seed entry as given: type, desc, subTitle, icon, ruleUrl, share, target, tasks, joins. */
+        Map<String, Object> info = new LinkedHashMap<String, Object>();
     }
 
+    /** A red packet offered to teacherId; count shares of totalCoin, claims in the order taken. */
     static final class RedPacket {
-        String pkgId, teacherId, desc, totalCoin;
+        String pkgId, teacherId, desc, totalCoin, activityId;
         boolean opened;
+        int count = 1;
+        /** {teacherId, coins, time} */
+        final List<Map<String, Object>> claims = new ArrayList<Map<String, Object>>();
     }
 
     final long startTime = System.currentTimeMillis() / 1000;
@@ -75,7 +88,18 @@ final class Store {
     Map<String, Object> version = new LinkedHashMap<String, Object>();
     Map<String, Object> appConfig = new LinkedHashMap<String, Object>();
     Map<String, Object> links = new LinkedHashMap<String, Object>();
+    /** The question bank as seeded (publishers, sections, knowledge points, papers, packages, topics). */
+    Map<String, Object> bank = new LinkedHashMap<String, Object>();
     Map<String, Object> taskCard = new LinkedHashMap<String, Object>();
+    /** The Me tab's data: exp rules, exp records per teacher. */
+    Map<String, Object> profile = new LinkedHashMap<String, Object>();
+    /** Files sent to the upload endpoint, by key. */
+    final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
+    /** The region tree: [{code, name, children}]. */
+    List<Map<String, Object>> cities = new ArrayList<Map<String, Object>>();
+    /** SMS codes sent, by phone number, and when (the stand-in for the SMS gateway). */
+    final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
+    final Map<String, Long> smsTimes = new LinkedHashMap<String, Long>();
     /** token -> teacher userId */
     final Map<String, String> sessions = new LinkedHashMap<String, String>();
     /** Device reports sent to teacher-log/triger, in arrival order. */
@@ -93,6 +117,7 @@ final class Store {
             s.name = str(m, "name");
             s.cityId = str(m, "cityId");
             s.cityName = str(m, "cityName");
+            s.pinyin = str(m, "pinyin");
             store.schools.put(s.id, s);
         }
         for (Map<String, Object> m : list(seed, "teachers")) {
@@ -111,6 +136,8 @@ final class Store {
             t.inviteCode = str(m, "inviteCode");
             t.exp = (int) num(m, "exp");
             t.authState = (int) num(m, "authState");
+            t.recommenderId = m.get("recommenderId") == null ? null : str(m, "recommenderId");
+            t.coins = (int) num(m, "coins");
             store.teachers.put(t.userId, t);
         }
         for (Map<String, Object> m : list(seed, "students")) {
@@ -171,6 +198,22 @@ final class Store {
                     h.answers.put(e.getKey(), byQuestion);
                 }
             }
+            Object photos = m.get("answerPhotos");
+            if (photos instanceof Map) {
+                for (Map.Entry<String, Object> e : ((Map<String, Object>) photos).entrySet()) {
+                    Map<String, List<String>> byQuestion = new LinkedHashMap<String, List<String>>();
+                    if (e.getValue() instanceof Map) {
+                        for (Map.Entry<String, Object> a : ((Map<String, Object>) e.getValue()).entrySet()) {
+                            List<String> urls = new ArrayList<String>();
+                            for (Object url : listOf(a.getValue())) {
+                                urls.add(String.valueOf(url));
+                            }
+                            byQuestion.put(a.getKey(), urls);
+                        }
+                    }
+                    h.answerPhotos.put(e.getKey(), byQuestion);
+                }
+            }
             store.homeworks.put(h.homeworkId, h);
         }
         for (Map<String, Object> m : list(seed, "activities")) {
@@ -179,6 +222,7 @@ final class Store {
             a.title = str(m, "title");
             a.start = store.time(m.get("start"));
             a.end = store.time(m.get("end"));
+            a.info = m;
             store.activities.add(a);
         }
         for (Map<String, Object> m : list(seed, "redPackets")) {
@@ -188,6 +232,12 @@ final class Store {
             r.desc = str(m, "desc");
             r.totalCoin = str(m, "totalCoin");
             r.opened = Boolean.TRUE.equals(m.get("opened"));
+            r.activityId = str(m, "activityId");
+            r.count = Math.max(1, (int) num(m, "count"));
+            for (Map<String, Object> claim : list(m, "claims")) {
+                claim.put("time", store.time(claim.get("time")));
+                r.claims.add(claim);
+            }
             store.redPackets.add(r);
         }
         store.banners.addAll(list(seed, "banners"));
@@ -195,7 +245,10 @@ final class Store {
         store.version = map(seed, "version");
         store.appConfig = map(seed, "appConfig");
         store.links = map(seed, "links");
+        store.cities = list(seed, "cities");
+        store.bank = map(seed, "bank");
         store.taskCard = map(seed, "taskCard");
+        store.profile = map(seed, "profile");
         return store;
     }
 

@@ -301,7 +301,7 @@ public class MainActivity extends NavigateActivity {
 
         @Override
         public void onDownloadStart() {
-            handler.sendEmptyMessageDelayed(1, 100);
+            handler.sendEmptyMessage(1);
         }
 
         @Override

@@ -11,7 +11,8 @@ import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.widgets.pulltorefresh.PullToRefreshBase;
 
 /**
- * A list that asks for more when its last item comes into view, with a "loading more" footer and
+ * A list that asks for more when its last item comes into view (an empty list asks for nothing;
+ * the first page comes from its owner), with a "loading more" footer and
  * a "布置作业" footer. While a load runs (setLoadStatus(true)) it does not ask again, and it asks
  * only once for the same number of items.
  */
@@ -58,7 +59,8 @@ public class LoadMoreListView extends ListView {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 								 int totalItemCount) {
-				if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+				if (totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
+						&& firstVisibleItem + visibleItemCount >= totalItemCount) {
 					onLastItemShown(totalItemCount);
 				}
 				if (userScrollListener != null) {

@@ -26,7 +26,7 @@ public class ClassListInfo extends BaseResult {
         if (data == null) {
             data = json;
         }
-        JSONArray classListArray = data.optJSONArray("classList");
+        JSONArray classListArray = data.optJSONArray("list");
         if (classListArray != null) {
             for (int i = 0; i < classListArray.length(); i++) {
                 JSONObject item = classListArray.optJSONObject(i);

@@ -21,15 +21,18 @@ public class StudentListResult extends BaseResult {
             return;
         }
         // The payload sits under "data"; list items carry their keys at the root.
+        // get-all-student answers an array under "data" with the teacher's other students too;
+        // the class's own students are those with isJoin 1.
+        JSONArray joined = json.optJSONArray("data");
         JSONObject data = json.optJSONObject("data");
         if (data == null) {
             data = json;
         }
-        JSONArray studentsArray = data.optJSONArray("students");
+        JSONArray studentsArray = joined != null ? joined : data.optJSONArray("students");
         if (studentsArray != null) {
             for (int i = 0; i < studentsArray.length(); i++) {
                 JSONObject item = studentsArray.optJSONObject(i);
-                if (item != null) {
+                if (item != null && (joined == null || item.optInt("isJoin") == 1)) {
                     StudentItem child = new StudentItem();
                     child.parse(item);
                     students.add(child);

@@ -5,8 +5,14 @@ import android.text.TextUtils;
 import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.network.download.DownloadTask;
 import com.cyvorio.base.image.ImageLoader;
+import com.cyvorio.teacher.base.database.bean.AnswerItem;
 import com.cyvorio.teacher.base.database.bean.HomeworkInfo;
+import com.cyvorio.teacher.base.database.bean.HomeworkItem;
 import com.cyvorio.teacher.base.database.dao.AnswerItemDao;
+import com.cyvorio.teacher.base.services.downloader.DownloadService;
+import com.cyvorio.teacher.base.services.downloader.DownloadServiceImpl;
+import com.cyvorio.teacher.base.services.downloader.DownloadServiceObserver;
+import com.cyvorio.teacher.base.services.downloader.PreloadQuestionListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,9 +20,11 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Runs one batch on its own thread; a new submit cancels the previous batch.
+ * Runs one batch on its own thread; a new submit cancels the previous batch. It is the one object
+ * registered under the downloader's name, so it also answers as the DownloadService, whose
+ * preloading DownloadServiceImpl does.
  */
-public class DownloadManager implements DownloadScheduler {
+public class DownloadManager implements DownloadScheduler, DownloadService {
 	/**
 	 * Forwards each batch event to its own listener and then to the shared list.
 	 */
@@ -199,6 +207,46 @@ public class DownloadManager implements DownloadScheduler {
 
 	public DownloadListenerList getListeners() {
 		return listeners;
+	}
+
+	private DownloadServiceImpl preloader = new DownloadServiceImpl();
+
+	@Override
+	public void preLoadHomework(String title, String homeWorkId) {
+		preloader.preLoadHomework(title, homeWorkId);
+	}
+
+	@Override
+	public void preLoadVisibleHomework(String title, String homeWorkId) {
+		preloader.preLoadVisibleHomework(title, homeWorkId);
+	}
+
+	@Override
+	public void cancelPreloadHomework(List<HomeworkItem> homeworks) {
+		preloader.cancelPreloadHomework(homeworks);
+	}
+
+	@Override
+	public void preLoadQuestion(String questId, String questionId, String fileName, boolean high) {
+		preloader.preLoadQuestion(questId, questionId, fileName, high);
+	}
+
+	@Override
+	public void preloadAnswerList(String title, List<AnswerItem> answerItems, PreloadQuestionListener listener) {
+		preloader.preloadAnswerList(title, answerItems, listener);
+	}
+
+	@Override
+	public DownloadServiceObserver getObserver() {
+		return preloader.getObserver();
+	}
+
+	@Override
+	public void releaseAll() {
+		if (worker != null) {
+			worker.cancel();
+		}
+		preloader.releaseAll();
 	}
 
 	private void downloadItem(final HomeworkInfo info,

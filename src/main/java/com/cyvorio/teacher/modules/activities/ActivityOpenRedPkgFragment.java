@@ -118,7 +118,7 @@ public class ActivityOpenRedPkgFragment extends BaseUIFragment<FragmentWidgetAcc
         detailPanel = view.findViewById(R.id.redpkg_detail);
         view.findViewById(R.id.title_bar_lefttext).setOnClickListener(
                 clickListener);
-        titleView = (TextView) view.findViewById(R.id.title_bar_title);
+        titleView = (TextView) detailPanel.findViewById(R.id.title_bar_title);
 
         ListView listView = (ListView) view.findViewById(R.id.redpkg_detail_list);
         View header = View.inflate(getActivity(),

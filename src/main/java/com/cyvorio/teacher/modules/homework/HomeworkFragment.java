@@ -381,7 +381,7 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             }
             String url = null;
             if (type == TYPE_2_QUESTION) {
-                url = ApiUrls.getHomeworkListUrl(LoginUserHelper.getLoginUserName(), 10, 1, firstItemId, classInfo.classId);
+                url = ApiUrls.getHomeworkListUrl(LoginUserHelper.getLoginUserName(), 10, 0, firstItemId, classInfo.classId);
             } else if (type == TYPE_2_TIMER) {
                 // Timed lists use a separate URL with no page size or anchor.
                 url = ApiUrls.getCrontabListUrl(LoginUserHelper.getLoginUserName(), classInfo.classId);

@@ -20,7 +20,7 @@ import com.solsabex.framework.utils.ReceiverUtil;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.PinyinIndexModel;
 import com.cyvorio.teacher.base.bean.ProfileResult;
-import com.cyvorio.teacher.base.bean.QuestionInfo;
+import com.cyvorio.teacher.base.bean.SectionInfo;
 import com.cyvorio.teacher.base.bean.QuestionListInfo;
 import com.cyvorio.teacher.base.bean.TreeNode;
 import com.cyvorio.teacher.base.database.bean.UserItem;
@@ -141,12 +141,12 @@ public class RecommendQuestionFragment extends BaseUIFragment<FragmentWidgetAcce
 	// 未设置教材时展示一个占位条目
 	private void fillDefaultQuestions() {
 		recommendQuestions = new QuestionListInfo();
-		QuestionListInfo.QuestionGroup group = new QuestionListInfo.QuestionGroup();
-		QuestionInfo.SectionItem child = new QuestionInfo.SectionItem();
-		child.isDefault = true;
-		group.detail = new QuestionListInfo.QuestionGroupDetail();
-		group.detail.questions.add(child);
-		recommendQuestions.groups.add(group);
+		QuestionListInfo.GroupEntry group = new QuestionListInfo.GroupEntry();
+		SectionInfo.SectionItem child = new SectionInfo.SectionItem();
+		child.noTextbook = true;
+		group.sectionGroup = new QuestionListInfo.QuestionGroupDetail();
+		group.sectionGroup.sections.add(child);
+		recommendQuestions.groupList.add(group);
 		adapter.setData(recommendQuestions);
 	}
 	
@@ -227,9 +227,9 @@ public class RecommendQuestionFragment extends BaseUIFragment<FragmentWidgetAcce
 	 * change the book. A null result leaves the current view as it is.
 	 */
 	private void updateQuestionView() {
-        if (recommendQuestions != null && recommendQuestions.groups.size() > 0) {
+        if (recommendQuestions != null && recommendQuestions.groupList.size() > 0) {
             adapter.setData(recommendQuestions);
-        } else if (recommendQuestions != null && recommendQuestions.groups.size() == 0) {
+        } else if (recommendQuestions != null && recommendQuestions.groupList.size() == 0) {
             getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_noquestink, "该教材暂时没有推荐，换一本书看看", null, "修改教材", new View.OnClickListener() {
                 
                 @Override

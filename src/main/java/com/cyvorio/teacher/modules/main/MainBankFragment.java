@@ -790,7 +790,7 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         if (bean.type == 2) {
             Bundle bundle = new Bundle();
             TopicBean.Topic topic = new TopicBean.Topic();
-            topic.topicId = bean.topicId;
+            topic.id = bean.topicId;
             bundle.putSerializable("topic", topic);
             AssignTopicDetailFragment fragment = (AssignTopicDetailFragment) AssignTopicDetailFragment.newFragment(getActivity(), AssignTopicDetailFragment.class, bundle);
             navigateTo(fragment);

@@ -149,7 +149,9 @@ public class MainSelectSubjectFragment extends BaseUIFragment<FragmentWidgetAcce
         BroadcastSender.sendSubjectInfoChanged(subject, gradePart);
         if (listener != null) {
             listener.onSelected();
-        } else {
+        }
+        // opened as a page (not the start sequence's only page): it closes itself
+        if (listener == null || getArguments() == null || getArguments().getInt("subject_from", 0) != 3) {
             finish();
         }
     }

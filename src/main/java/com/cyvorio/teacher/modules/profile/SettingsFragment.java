@@ -22,8 +22,8 @@ import com.cyvorio.teacher.modules.message.MessageSettingsListener;
 import java.io.File;
 
 /**
- * Settings: message do-not-disturb, check for update, feature introduction, clear cache and log
- * out.
+ * Settings: message do-not-disturb, check for update, my invite code, feature introduction, clear
+ * cache and log out.
  */
 public class SettingsFragment extends BaseUIFragment<FragmentWidgetAccessor> implements View.OnClickListener {
 
@@ -46,6 +46,7 @@ public class SettingsFragment extends BaseUIFragment<FragmentWidgetAccessor> imp
         getUIFragmentHelper().getPrimaryWidget().setTitle("设置");
         view.findViewById(R.id.settings_message).setOnClickListener(this);
         view.findViewById(R.id.settings_update).setOnClickListener(this);
+        view.findViewById(R.id.settings_invite_code).setOnClickListener(this);
         view.findViewById(R.id.settings_features).setOnClickListener(this);
         view.findViewById(R.id.settings_clear_cache).setOnClickListener(this);
         view.findViewById(R.id.settings_logout).setOnClickListener(this);
@@ -71,6 +72,8 @@ public class SettingsFragment extends BaseUIFragment<FragmentWidgetAccessor> imp
             if (checker != null) {
                 checker.checkAsync(true);
             }
+        } else if (id == R.id.settings_invite_code) {
+            open(InviteCodeFragment.class);
         } else if (id == R.id.settings_features) {
             open(FeaturesIntrodeuceFragment.class);
         } else if (id == R.id.settings_clear_cache) {

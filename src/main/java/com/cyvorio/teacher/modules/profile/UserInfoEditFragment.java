@@ -29,6 +29,7 @@ import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.modules.common.QuestionTypes;
 import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.cyvorio.teacher.modules.login.service.LoginService;
+import com.cyvorio.teacher.modules.login.service.LoginStateListener2;
 import com.cyvorio.teacher.widgets.DefaultImageOptions;
 
 import org.json.JSONException;
@@ -52,6 +53,14 @@ public class UserInfoEditFragment extends BaseUIFragment<FragmentWidgetAccessor>
     private TextView subjectView;
     private TextView levelView;
     private Dialog dialog;
+
+    /** The user fetched again after a change (LoginService.refresh) is shown. */
+    private LoginStateListener2 userListener = new LoginStateListener2() {
+        @Override
+        public void onUserInfoChanged(UserItem user) {
+            refresh();
+        }
+    };
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -99,6 +108,7 @@ public class UserInfoEditFragment extends BaseUIFragment<FragmentWidgetAccessor>
         filter.addAction(ACTION_INFO_CHANGED);
         filter.addAction(ACTION_USER_CHANGED);
         ReceiverUtil.registerReceiver(receiver, filter);
+        loginService().getLoginObserver().addListener(userListener);
         refresh();
     }
 
@@ -106,6 +116,11 @@ public class UserInfoEditFragment extends BaseUIFragment<FragmentWidgetAccessor>
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
         ReceiverUtil.unregisterReceiver(receiver);
+        loginService().getLoginObserver().removeListener(userListener);
+    }
+
+    private LoginService loginService() {
+        return (LoginService) getActivity().getSystemService(LoginService.SERVICE_NAME);
     }
 
     private void refresh() {
@@ -123,7 +138,7 @@ public class UserInfoEditFragment extends BaseUIFragment<FragmentWidgetAccessor>
         }
         subjectView.setText(subject);
         String level = getArguments() == null ? null : getArguments().getString("level");
-        levelView.setText(TextUtils.isEmpty(level) ? "" : "Lv" + level);
+        levelView.setText(TextUtils.isEmpty(level) ? "" : level);
     }
 
     @Override

@@ -24,6 +24,8 @@ class ButtonClickListener implements View.OnClickListener {
             fragment.openAddStudent(fragment.classInfo);
         } else if (id == R.id.invite_students_btn) {
             fragment.showInviteDialog();
+        } else if (id == R.id.sort_btn) {
+            fragment.showSortDialog();
         }
     }
 }

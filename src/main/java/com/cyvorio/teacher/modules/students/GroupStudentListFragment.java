@@ -315,6 +315,7 @@ public class GroupStudentListFragment extends BaseUIFragment {
 
         shareButton.setOnClickListener(clickListener);
         addStudentButton.setOnClickListener(clickListener);
+        view.findViewById(R.id.sort_btn).setOnClickListener(clickListener);
 
         contentView = view.findViewById(R.id.student_list_content_view);
 

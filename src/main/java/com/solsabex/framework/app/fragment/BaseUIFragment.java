@@ -245,8 +245,11 @@ public class BaseUIFragment<T extends AnimationHost> extends BaseSubFragment {
     public void onTabAction(int curr, int action) {
     }
 
-    public void loadDefaultData(int action, Object... params) {
-        loadData(action, 1, params);
+    /**
+     * The default request is task 0; the first argument is its load type.
+     */
+    public void loadDefaultData(int type, Object... params) {
+        loadData(0, type, params);
     }
 
     /**

@@ -168,7 +168,7 @@ public class RecommendAdapter extends MergeAdapter{
                             EventLogger.logEvent("b_open_knowledge_point", null);
                             try {
                                 SectionInfo sectionInfo = new SectionInfo();
-                                sectionInfo.sectionList = currentData.sectionInfo.sections;
+                                sectionInfo.sections = currentData.sectionInfo.sections;
                                 
                                 Bundle args = new Bundle();
                                 args.putString("section_id", item.sectionId);

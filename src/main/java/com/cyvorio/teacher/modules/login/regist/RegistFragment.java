@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.api.ApiUrls;
+import com.cyvorio.teacher.base.bean.TokenResult;
 import com.cyvorio.teacher.modules.common.FragmentWidgetAccessor;
 import com.cyvorio.teacher.modules.common.ToastUtils;
 import com.cyvorio.teacher.modules.common.VirtualAnswerDialog;
@@ -23,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 注册：手机号和密码，然后两步（学校、科目、学段；年级、班级）。The account is created and then
+ * 注册：手机号、短信验证码和密码，然后两步（学校、科目、学段；年级、班级）。The account is created and then
  * logged in; the login service tells its listeners as for any login. Argument "account" fills
  * the phone number.
  */
@@ -32,8 +33,10 @@ public class RegistFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     static final int CLASS_COUNT = 20;
 
     private static final int ACTION_REGIST = 1;
+    private static final int ACTION_SEND_CODE = 2;
 
     private EditText accountEdit;
+    private EditText codeEdit;
     private EditText passwordEdit;
     private Button nextButton;
     private StepsFragment[] steps;
@@ -57,7 +60,11 @@ public class RegistFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     private View.OnClickListener nextClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            onNext();
+            if (v.getId() == R.id.regist_send_code) {
+                sendCode();
+            } else {
+                onNext();
+            }
         }
     };
 
@@ -80,14 +87,17 @@ public class RegistFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             getTitleBar().setTitle(getString(R.string.regist_title));
         }
         accountEdit = (EditText) view.findViewById(R.id.regist_account);
+        codeEdit = (EditText) view.findViewById(R.id.regist_code);
         passwordEdit = (EditText) view.findViewById(R.id.regist_password);
         nextButton = (Button) view.findViewById(R.id.regist_next);
         if (getArguments() != null) {
             accountEdit.setText(getArguments().getString("account"));
         }
         accountEdit.addTextChangedListener(accountWatcher);
+        codeEdit.addTextChangedListener(accountWatcher);
         passwordEdit.addTextChangedListener(accountWatcher);
         nextButton.setOnClickListener(nextClickListener);
+        view.findViewById(R.id.regist_send_code).setOnClickListener(nextClickListener);
 
         RegistStepSchoolAndSubjectFragment schoolStep = new RegistStepSchoolAndSubjectFragment();
         schoolStep.setRegistFragment(this);
@@ -108,22 +118,35 @@ public class RegistFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     }
 
     /**
-     * The next button is enabled while the phone number, the password and the current step are
-     * filled in.
+     * The next button is enabled while the phone number, the code, the password and the current
+     * step are filled in.
      */
     public void refreshNextButton() {
         if (nextButton == null || steps == null) {
             return;
         }
         boolean complete = !TextUtils.isEmpty(accountEdit.getText().toString().trim())
+                && !TextUtils.isEmpty(codeEdit.getText().toString().trim())
                 && !TextUtils.isEmpty(passwordEdit.getText().toString())
                 && steps[currentStep].getView() != null && steps[currentStep].isInputComplete();
         nextButton.setEnabled(complete);
     }
 
+    private void sendCode() {
+        if (TextUtils.isEmpty(accountEdit.getText().toString().trim())) {
+            ToastUtils.showToast(getActivity(), getString(R.string.login_account_empty));
+            return;
+        }
+        loadData(ACTION_SEND_CODE, 2, accountEdit.getText().toString().trim());
+    }
+
     private void onNext() {
         if (TextUtils.isEmpty(accountEdit.getText().toString().trim())) {
             ToastUtils.showToast(getActivity(), getString(R.string.login_account_empty));
+            return;
+        }
+        if (TextUtils.isEmpty(codeEdit.getText().toString().trim())) {
+            ToastUtils.showToast(getActivity(), getString(R.string.regist_code_empty));
             return;
         }
         if (TextUtils.isEmpty(passwordEdit.getText().toString())) {
@@ -147,7 +170,7 @@ public class RegistFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             }
         }
         loadData(ACTION_REGIST, 2, accountEdit.getText().toString().trim(), passwordEdit.getText().toString(),
-                gradeCode, gradeStep.classEdit.getText().toString());
+                gradeCode, gradeStep.classEdit.getText().toString(), codeEdit.getText().toString().trim());
     }
 
     @Override
@@ -160,6 +183,15 @@ public class RegistFragment extends BaseUIFragment<FragmentWidgetAccessor> {
 
     @Override
     public BaseResult onProcess(int action, int type, Object... params) {
+        if (action == ACTION_SEND_CODE) {
+            BaseResult verify = new ApiRequest<BaseResult>().get(
+                    ApiUrls.getVerifyMobileExistUrl((String) params[0], 1), new BaseResult());
+            if (!verify.isAvailable()) {
+                return verify;
+            }
+            return new ApiRequest<TokenResult>().get(ApiUrls.getSendMobileCodeUrl((String) params[0], "1"),
+                    new TokenResult());
+        }
         if (action != ACTION_REGIST) {
             return super.onProcess(action, type, params);
         }
@@ -169,6 +201,7 @@ public class RegistFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         JSONObject body = new JSONObject();
         try {
             body.put("mobile", account);
+            body.put("code", params[4]);
             body.put("password", password);
             body.put("school_name", info.getSchoolName());
             body.put("grade_part", info.getGradePart());
@@ -188,6 +221,10 @@ public class RegistFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     @Override
     public void onGet(int action, int type, BaseResult result) {
         super.onGet(action, type, result);
+        if (action == ACTION_SEND_CODE) {
+            ToastUtils.showToast(getActivity(), getString(R.string.regist_code_sent));
+            codeEdit.requestFocus();
+        }
         if (action == ACTION_REGIST) {
             RegistInfo.getInstance().clear();
             VirtualAnswerDialog.getInstance(getActivity()).setVirtualTokenEnabled(false);

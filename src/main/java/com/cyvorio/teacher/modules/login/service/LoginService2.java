@@ -148,7 +148,8 @@ public class LoginService2 implements LoginService {
                     store(item);
                 }
                 observer.notifyUserLoaded(item);
-                observer.notifyUserChanged(item, subjectChange(oldSubject, item.subjectCode));
+                // a refresh (e.g. after a textbook change) reloads the older listeners too
+                observer.notifyUserChanged(item, item.subjectCode == null ? "" : item.subjectCode);
             }
         }).start();
     }

@@ -11,7 +11,7 @@ public abstract class LoginStateListener {
     }
 
     /**
-     * The user's subject changed; the new subject code is passed.
+     * The user was fetched again (refresh) or the subject changed; the subject code is passed.
      */
     public void onUserChanged(String subject) {
     }

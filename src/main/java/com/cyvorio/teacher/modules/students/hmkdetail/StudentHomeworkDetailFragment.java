@@ -120,8 +120,8 @@ public class StudentHomeworkDetailFragment extends BaseUIFragment<FragmentWidget
             loadDefaultData(1, basicInfo.tag);
             topView.setVisibility(View.GONE);
         } else {
-            // The list request ignores this argument and builds its URL from basicInfo.extra and
-            // basicInfo.subject.
+            // The list request ignores this argument and builds its URL from basicInfo.homeworkId and
+            // basicInfo.studentId.
             loadDefaultData(1, new HomeworkDetailRequest());
             topView.setVisibility(View.VISIBLE);
         }
@@ -170,7 +170,7 @@ public class StudentHomeworkDetailFragment extends BaseUIFragment<FragmentWidget
         if (singleAnswer) {
             baseObject = new ApiRequest<SingleDataBean>().get(ApiUrls.getSingleAnswerDetailUrl(LoginUserHelper.getLoginUserName(),(String)objects[0]), new SingleDataBean());
         } else {
-            baseObject = new ApiRequest<QuestionListResult>().get(ApiUrls.getStudentAnswerDetailUrl(LoginUserHelper.getLoginUserName(), basicInfo.extra, basicInfo.subject), new QuestionListResult("", ""), -1L);
+            baseObject = new ApiRequest<QuestionListResult>().get(ApiUrls.getStudentAnswerDetailUrl(LoginUserHelper.getLoginUserName(), basicInfo.homeworkId, basicInfo.studentId), new QuestionListResult("", ""), -1L);
         }
         return baseObject;
     }
