@@ -125,17 +125,26 @@ final class ApiHandler implements HttpHandler {
         route("v1_common/global-info/get-teacher-ext", false, true, this::teacherExt);
         // the other areas register their endpoints here, one line each
         new AccountEndpoints(store, this);
-        new HomeworkEndpoints(store, this);
         new SystemEndpoints(store, this);
         new BankEndpoints(store, this);
+        new HomeworkEndpoints(store, this);
         new ProfileEndpoints(store, this);
         new ActivityEndpoints(store, this);
         new ClassEndpoints(store, this);
         new ResultEndpoints(store, this);
+        new CorrectionEndpoints(store, this);
+        new BasketEndpoints(store, this);
+        new StudentEndpoints(store, this);
     }
 
     void route(String path, boolean postOnly, boolean needsLogin, Endpoint endpoint) {
         routes.put(path, new Route(postOnly, needsLogin, endpoint));
+    }
+
+    /** The endpoint registered for a path so far, or null; an area can hand on what isn't its own. */
+    Endpoint endpointOf(String path) {
+        Route r = routes.get(path);
+        return r == null ? null : r.endpoint;
     }
 
     @Override
@@ -717,6 +726,8 @@ final class ApiHandler implements HttpHandler {
         m.put("subjectCode", owner == null ? 0 : toInt(owner.subjectCode));
         m.put("status", status);
         m.put("transferStatus", status);
+        m.put("classType", c.classType);
+        m.put("learnMode", c.classType);
         m.put("teacherInfo", teacherInfo);
         m.put("studentCount", String.valueOf(c.studentIds.size()));
         m.put("avatarUrl", c.image);

@@ -12,7 +12,7 @@ import java.util.Set;
 /**
  * The students of a class group and the students of the teacher's other classes who can join it
  * (isJoin 1 = in the class), with their latest-homework and 30-day right rates; add a student,
- * remove one, rename a class, delete it. Creating and transferring a class are in ApiHandler.
+ * remove one, rename a class, change its head image, delete it. Creating and transferring a class are in ApiHandler.
  */
 final class ClassEndpoints {
 
@@ -29,6 +29,7 @@ final class ClassEndpoints {
         handler.route("v1_class/teacher/remove-class-student", true, true, this::removeStudent);
         handler.route("v1_class/teacher/update-class-info", true, true, this::updateClass);
         handler.route("v1_class/teacher/delete-class", true, true, this::deleteClass);
+        handler.route("v1_class/teacher/upload-class-image", true, true, this::classImage);
     }
 
     /**
@@ -139,6 +140,17 @@ final class ClassEndpoints {
             }
         }
         c.className = name;
+        return handler.classView(c, req.teacher);
+    }
+
+    /** POST {class_id, image_url}: the class's head image becomes the uploaded picture. */
+    private Object classImage(ApiHandler.Req req) throws ApiHandler.ApiError {
+        Store.ClassGroup c = myClass(req, req.require("class_id"));
+        String url = req.require("image_url");
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            throw new ApiHandler.ApiError(ApiHandler.BAD_REQUEST, "图片地址无效");
+        }
+        c.image = url;
         return handler.classView(c, req.teacher);
     }
 

@@ -16,6 +16,7 @@ import java.util.Set;
 final class HomeworkEndpoints {
 
     static final String HOMEWORK_NOT_FOUND = "20005";
+    static final String HOMEWORK_SOURCE = "50";
 
     private final Store store;
     /** teacherId + ":" + sourceType + ":" + sourceId of what each teacher collected. */
@@ -39,7 +40,14 @@ final class HomeworkEndpoints {
         handler.route("v1_homework/crontab-homework/update-info", true, true, this::crontabUpdate);
         handler.route("v1_homework/crontab-homework/del-crontab-homework", true, true, this::crontabDelete);
         handler.route("v1_homework/crontab-homework/assign-crontab-homework", true, true, this::crontabPublish);
-        handler.route("v1_tiku/personal/collect-package", true, true, this::collect);
+        // a homework (source type 50) is collected here; packages and topics go on to the bank's endpoint
+        final ApiHandler.Endpoint packages = handler.endpointOf("v1_tiku/personal/collect-package");
+        handler.route("v1_tiku/personal/collect-package", true, true, req -> {
+            if (HOMEWORK_SOURCE.equals(sourceType(req)) || packages == null) {
+                return collect(req);
+            }
+            return packages.call(req);
+        });
         handler.route("v1_class/teacher/get-same-subject-teacher", false, true, this::sameSubjectTeachers);
         handler.route("v1_recommend/main/share-package", true, true, this::sharePackage);
         handler.route("v1_share/teacher/get-share-content-ex", true, true, this::shareContent);
@@ -106,7 +114,7 @@ final class HomeworkEndpoints {
         m.put("rightRate", rate < 0 ? 0.0 : Math.round(rate * 1000) / 1000.0);
         m.put("studentCount", c == null ? 0 : c.studentIds.size());
         m.put("submitCount", String.valueOf(h.answers.size()));
-        m.put("isCollected", collects.contains(collectKey(req.teacher.userId, "50", h.homeworkId)));
+        m.put("isCollected", collects.contains(collectKey(req.teacher.userId, HOMEWORK_SOURCE, h.homeworkId)));
         m.put("questionList", questionViews(h));
         for (Store.Activity a : store.activities) {
             if (a.start <= h.publishTime && h.publishTime < a.end) {
@@ -255,14 +263,17 @@ final class HomeworkEndpoints {
 
     // ======================================================================== collect and share
 
-    /** POST {source_type, source_id, is_collect "1"|"0"}: a homework (type 50) must be the teacher's. */
+    /** The source type as sent, a JSON number or a string ("50" either way). */
+    private static String sourceType(ApiHandler.Req req) {
+        String t = req.param("source_type");
+        return t.endsWith(".0") ? t.substring(0, t.length() - 2) : t;
+    }
+
+    /** POST {source_type 50, source_id, is_collect "1"|"0"}: the homework must be the teacher's. */
     private Object collect(ApiHandler.Req req) throws ApiHandler.ApiError {
-        String type = req.require("source_type");
         String id = req.require("source_id");
-        if ("50".equals(type)) {
-            myHomework(req, id);
-        }
-        String key = collectKey(req.teacher.userId, type, id);
+        myHomework(req, id);
+        String key = collectKey(req.teacher.userId, HOMEWORK_SOURCE, id);
         if ("1".equals(req.require("is_collect"))) {
             collects.add(key);
         } else if (!collects.remove(key)) {

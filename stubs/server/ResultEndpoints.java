@@ -123,6 +123,7 @@ final class ResultEndpoints {
                 correctPhotos.add("");
             }
             Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("id", q.questionId);
             m.put("questionId", q.questionId);
             m.put("type", toInt(q.type));
             m.put("questionType", toInt(q.type));

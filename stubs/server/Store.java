@@ -36,6 +36,8 @@ final class Store {
         /** Teacher the class is being handed to, or null. */
         String transferTo;
         long createTime;
+        /** 1 = a word class (英语单词礼包班级), 0 = the others. */
+        int classType;
         final List<String> studentIds = new ArrayList<String>();
     }
 
@@ -56,6 +58,8 @@ final class Store {
         final Map<String, Map<String, String>> answers = new LinkedHashMap<String, Map<String, String>>();
         /** studentId -> (questionId -> photos of the answer), for answers given as photos */
         final Map<String, Map<String, List<String>>> answerPhotos = new LinkedHashMap<String, Map<String, List<String>>>();
+        /** studentId -> (questionId -> the teacher's correction: score, rate, pics, praised, recommended, audios) */
+        final Map<String, Map<String, Map<String, Object>>> corrections = new LinkedHashMap<String, Map<String, Map<String, Object>>>();
     }
 
     static final class Activity {
@@ -93,6 +97,8 @@ final class Store {
     Map<String, Object> taskCard = new LinkedHashMap<String, Object>();
     /** The Me tab's data: exp rules, exp records per teacher. */
     Map<String, Object> profile = new LinkedHashMap<String, Object>();
+    /** Students' self practice: daily records, word packages and word progress. */
+    Map<String, Object> practice = new LinkedHashMap<String, Object>();
     /** Files sent to the upload endpoint, by key. */
     final Map<String, byte[]> uploads = new LinkedHashMap<String, byte[]>();
     /** The region tree: [{code, name, children}]. */
@@ -159,6 +165,7 @@ final class Store {
             c.image = str(m, "image");
             c.transferTo = m.get("transferTo") == null ? null : str(m, "transferTo");
             c.createTime = store.time(m.get("createTime"));
+            c.classType = (int) num(m, "classType");
             for (Object id : listOf(m.get("studentIds"))) {
                 c.studentIds.add(String.valueOf(id));
             }
@@ -249,6 +256,7 @@ final class Store {
         store.bank = map(seed, "bank");
         store.taskCard = map(seed, "taskCard");
         store.profile = map(seed, "profile");
+        store.practice = map(seed, "practice");
         return store;
     }
 
@@ -349,15 +357,19 @@ final class Store {
         if (answers == null || h.questionIds.isEmpty()) {
             return -1;
         }
-        int right = 0;
+        double right = 0;
         for (String qid : h.questionIds) {
             Question q = questions.get(qid);
             String given = answers.get(qid);
-            if (q != null && given != null && given.trim().equalsIgnoreCase(q.answer.trim())) {
+            Map<String, Object> corrected = h.corrections.containsKey(studentId) ? h.corrections.get(studentId).get(qid) : null;
+            if (corrected != null) {
+                // a corrected answer counts with the rate the teacher gave (100, 80, 50, 20 or 0)
+                right += Double.parseDouble(String.valueOf(corrected.get("rate"))) / 100;
+            } else if (q != null && given != null && given.trim().equalsIgnoreCase(q.answer.trim())) {
                 right++;
             }
         }
-        return (double) right / h.questionIds.size();
+        return right / h.questionIds.size();
     }
 
     /** Average right rate of all submissions of a homework, or -1 when none. */

@@ -13,16 +13,25 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import com.cyvorio.base.image.ImageLoader;
 
 import com.cyvorio.teacher.base.classes.ClassInfoManager;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
+import com.cyvorio.teacher.base.database.bean.HomeworkInfo;
 import com.cyvorio.teacher.base.update.UpdateChecker;
 import com.cyvorio.teacher.base.update.UpdateListener;
 import com.cyvorio.teacher.base.bean.AppVersionInfo;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
+import com.cyvorio.teacher.modules.homework.HomeworkOverviewFragment;
+import com.cyvorio.teacher.modules.homework.QuestionAnalyizeFragment;
+import com.cyvorio.teacher.modules.homework.correct.AnswerCorrectFragment;
 import com.cyvorio.teacher.modules.main.MainFragment;
 import com.cyvorio.teacher.modules.students.MainClassFragment;
+import com.cyvorio.teacher.widgets.AccuracListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -40,7 +50,9 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import server.BackendServer;
 
@@ -222,5 +234,120 @@ public class SelfRunningPartsTest {
             }
         }, 5000));
         assertEquals("c3001", classes.getClassInfos().get(pager.getCurrentItem()).classId);
+    }
+
+    private static <T extends View> void views(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+    }
+
+    /** Taps the first row of a list of that type whose texts include one starting with the prefix. */
+    private static boolean clickRow(View root, Class<? extends AbsListView> type, String prefix) {
+        List<AbsListView> lists = new ArrayList<AbsListView>();
+        views(root, AbsListView.class, lists);
+        for (AbsListView list : lists) {
+            if (!type.isInstance(list)) {
+                continue;
+            }
+            for (int i = 0; i < list.getChildCount(); i++) {
+                List<String> texts = new ArrayList<String>();
+                StartSupport.collectTexts(list.getChildAt(i), texts);
+                for (String t : texts) {
+                    if (t.startsWith(prefix)) {
+                        int position = list.getFirstVisiblePosition() + i;
+                        list.performItemClick(list.getChildAt(i), position, position);
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean topIs(final Class<?> cls) throws InterruptedException {
+        return StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                return cls.isInstance(activity.getTopFragment()) && activity.getTopFragment().getView() != null;
+            }
+        }, 8000);
+    }
+
+    /** From the question analysis, 批改 opens the correction screen; its answers' pictures are then all downloaded. */
+    private Map<String, File> correctAndWaitForPictures() throws InterruptedException {
+        final TextView start = (TextView) activity.getTopFragment().getView().findViewById(R.id.main_question_analyize_correct_txt);
+        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                return start.getText().toString().contains("批改");
+            }
+        }, 8000));
+        start.performClick();
+        assertTrue(topIs(AnswerCorrectFragment.class));
+        final AnswerCorrectFragment correct = (AnswerCorrectFragment) activity.getTopFragment();
+        final Map<String, File> files = new LinkedHashMap<String, File>();
+        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                List<HomeworkInfo> answers = correct.getAnswerList();
+                if (answers == null) {
+                    return false;
+                }
+                for (HomeworkInfo answer : answers) {
+                    if (answer.h != null && answer.h.length() > 0) {
+                        if (!answer.read) {
+                            return false;
+                        }
+                        for (String url : answer.h.split(",")) {
+                            files.put(url, ImageLoader.getInstance().getCachedFile(url));
+                        }
+                    }
+                }
+                return !files.isEmpty();
+            }
+        }, 8000));
+        return files;
+    }
+
+    /** J38: the correction screen downloads its answers' pictures into the cache once; opened again, it finds them there. */
+    @Config(qualifiers = "w400dp-h1600dp") // a tall screen: the overview's question grid is laid out in view
+    @Test
+    public void correctionPicturesAreDownloadedOnceAndFoundInTheCacheAfterwards() throws Exception {
+        activity = StartSupport.loginToMain("13800000001", "teach123");
+        assertNotNull(activity);
+        final View home = ((MainFragment) activity.getTopFragment()).getChildFragmentManager()
+                .findFragmentByTag("main_tab_0").getView();
+        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                return clickRow(home, AccuracListView.class, "一元一次方程");
+            }
+        }, 8000));
+        assertTrue(topIs(HomeworkOverviewFragment.class));
+        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                return clickRow(activity.getTopFragment().getView(), GridView.class, "1");
+            }
+        }, 8000));
+        assertTrue(topIs(QuestionAnalyizeFragment.class));
+
+        Map<String, File> first = correctAndWaitForPictures();
+        Map<String, Long> written = new LinkedHashMap<String, Long>();
+        for (Map.Entry<String, File> e : first.entrySet()) {
+            assertTrue(e.getValue().isFile());
+            assertTrue(Arrays.equals(fetch(e.getKey()), Files.readAllBytes(e.getValue().toPath())));
+            e.getValue().setLastModified(1000000000000L);
+            written.put(e.getKey(), e.getValue().lastModified());
+        }
+
+        activity.getTopFragment().getView().findViewById(R.id.title_bar_back).performClick();
+        assertTrue(topIs(QuestionAnalyizeFragment.class));
+        Map<String, File> second = correctAndWaitForPictures();
+        assertEquals(first.keySet(), second.keySet());
+        for (Map.Entry<String, File> e : second.entrySet()) {
+            assertEquals(written.get(e.getKey()).longValue(), e.getValue().lastModified());
+        }
     }
 }

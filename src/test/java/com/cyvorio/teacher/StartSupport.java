@@ -3,6 +3,7 @@ package com.cyvorio.teacher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import server.BackendServer;
@@ -29,7 +31,10 @@ import server.BackendServer;
  */
 public class StartSupport {
 
+    private static final List<ActivityController<MainActivity>> started = new ArrayList<ActivityController<MainActivity>>();
+
     public static BackendServer startServer() throws Exception {
+        stopAll();
         BackendServer server = BackendServer.start(0);
         PreferenceUtils.putInt("cyvorio_teacher_debug_api", 5);
         PreferenceUtils.putString("cyvorio_teacher_debug_apiprefix", server.getBaseUrl());
@@ -39,7 +44,31 @@ public class StartSupport {
 
     public static MainActivity start() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
         return controller.get();
+    }
+
+    /**
+     * Ends what an earlier test started in this JVM: its activities (so their fragments let go of
+     * the in-app broadcast bus), the image loader's pending loads and the bus itself.
+     */
+    private static void stopAll() throws Exception {
+        for (ActivityController<MainActivity> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (Throwable e) {
+                // an activity of an earlier test may already be gone
+            }
+        }
+        started.clear();
+        try {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
+        } catch (Throwable e) {
+            // not started yet
+        }
+        java.lang.reflect.Field bus = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /**

@@ -138,11 +138,11 @@ public class DownloadManager implements DownloadScheduler, DownloadService {
 		}
 
 		/**
-		 * Items with neither startTime nor endTime get no callbacks, so doneCount stays below
+		 * Items with neither pictures (h) nor endTime get no callbacks, so doneCount stays below
 		 * totalCount and batch progress never reaches 1.
 		 */
 		private void downloadOne(HomeworkInfo info) {
-			if (!TextUtils.isEmpty(info.startTime)
+			if (!TextUtils.isEmpty(info.h)
 					|| !TextUtils.isEmpty(info.endTime)) {
 				downloadItem(info, new DownloadItemListener() {
 					@Override
@@ -251,11 +251,12 @@ public class DownloadManager implements DownloadScheduler, DownloadService {
 
 	private void downloadItem(final HomeworkInfo info,
 			final DownloadItemListener listener) {
-		// Only startTime supplies URLs; an item with just endTime is reported failed.
-		if (!TextUtils.isEmpty(info.startTime)) {
+		// Only the answer's pictures (h) supply URLs; an item with just endTime is reported failed.
+		if (!TextUtils.isEmpty(info.h)) {
 			List<DownloadTask.DownloadItem> downloadInfos = new ArrayList<DownloadTask.DownloadItem>();
-			// startTime holds '|'-separated URLs, each saved to its ImageLoader cache path.
-			String[] startTime = info.startTime.split("\\|");
+			// h holds ','-separated URLs (as the picture pages read them), each saved to its
+			// ImageLoader cache path.
+			String[] startTime = info.h.split(",");
 			for (int i = 0; i < startTime.length; i++) {
 				File file = ImageLoader.getInstance().getCachedFile(startTime[i]);
 				downloadInfos

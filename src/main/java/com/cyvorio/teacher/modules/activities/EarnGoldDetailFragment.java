@@ -516,7 +516,7 @@ public class EarnGoldDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
                         }
                     };
             shareDialog = DialogHelper2.createShareDialog(getActivity(), shareItems,
-                    null, itemClickListener);
+                    "分享邀请到", itemClickListener);
             shareDialog.show();
         }
     }

@@ -182,8 +182,22 @@ public class DialogHelper2 {
 	 */
 	public static Dialog createShareDialog(Context context, List<?> items,
 			DialogButtonListener listener, AdapterView.OnItemClickListener itemListener) {
+		return createShareDialog(context, items, null, listener, itemListener);
+	}
+
+	/**
+	 * The share targets under the given title (the common share title when it is empty), with a
+	 * cancel button.
+	 */
+	public static Dialog createShareDialog(Context context, List<?> items, String title,
+			AdapterView.OnItemClickListener itemListener) {
+		return createShareDialog(context, items, title, null, itemListener);
+	}
+
+	private static Dialog createShareDialog(Context context, List<?> items, String title,
+			DialogButtonListener listener, AdapterView.OnItemClickListener itemListener) {
 		Dialog dialog = newDialog(context, R.layout.dialog_common);
-		fillHeader(dialog, 0, context.getString(R.string.common_dialog_share_title), null);
+		fillHeader(dialog, 0, TextUtils.isEmpty(title) ? context.getString(R.string.common_dialog_share_title) : title, null);
 		showList(dialog, new ItemAdapter(context, items, -1), itemListener);
 		if (listener != null) {
 			bindButtons(dialog, context.getString(R.string.common_dialog_cancel),

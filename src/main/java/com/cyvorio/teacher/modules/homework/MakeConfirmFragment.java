@@ -526,7 +526,7 @@ public class MakeConfirmFragment extends BaseUIFragment<FragmentWidgetAccessor> 
 			return result;
 		} else if (id == TASK_SUBMIT_HOMEWORK) {
 			String apiUrl = ApiUrls.getReassignHomeworkUrl(LoginUserHelper.getLoginUserName());
-			if (homeworkItem.isCrontab) {
+			if (homeworkItem.isTimer) {
 				apiUrl = ApiUrls.getReassignCrontabHomeworkUrl(LoginUserHelper.getLoginUserName());
 			}
 			JSONObject jsonObject = new JSONObject();
@@ -534,7 +534,7 @@ public class MakeConfirmFragment extends BaseUIFragment<FragmentWidgetAccessor> 
 				jsonObject.put("classids", (String) params[0]);
 				// Scheduled (crontab) homework uses its own URL and is identified by crontab_id
 				// instead of homework_id.
-				if (homeworkItem.isCrontab) {
+				if (homeworkItem.isTimer) {
 					jsonObject.put("crontab_id", homeworkItem.crontabId);
 				} else {
 					jsonObject.put("homework_id", (String) params[1]);

@@ -215,11 +215,11 @@ implements View.OnClickListener{
 	}
 
 	/**
-	 * The homework is out: this screen closes, and its teardown returns the main screen to the
-	 * workbench tab.
+	 * The homework is out: the publishing pages close down to the main screen, and this screen's
+	 * teardown returns it to the workbench tab.
 	 */
 	private void onSuccessConfirm() {
-		finish();
+		popAll();
 	}
 
 	/**
@@ -301,7 +301,7 @@ implements View.OnClickListener{
 			}
 		};
 		dialog = DialogHelper2.createShareDialog(getActivity(),
-				shareItems, null, itemClickListener);
+				shareItems, "", itemClickListener);
 		dialog.show();
 	}
 

@@ -143,7 +143,7 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
                     openAnswerCorrect();
                     break;
 
-                case R.id.title_bar_optview:
+                case R.id.title_bar_right_icon:
                     //添加到个人题组
                     if (VirtualAnswerDialog.getInstance(getActivity()).isVirtualTokenEnabled()) {
                         BroadcastSender.sendVirtualTip();
@@ -428,9 +428,9 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
             dialog.dismiss();
         }
         final List<QuestionGroup> questionGroupList = new ArrayList<QuestionGroup>();
-        if (questionGroupList != null) {
+        if (groupService.getCurrentData().defaultGroup != null) {
             // The default group is always placed first, ahead of the personal groups, so it
-            // appears directly below the create row.
+            // appears directly below the create row; it is there once the groups were loaded.
             questionGroupList.add(groupService.getCurrentData().defaultGroup);
         }
 

@@ -106,14 +106,14 @@ public class HomeworkInfo implements Serializable {
     }
 
     /**
-     * Whether the answer can be shown: it has an id and was not withdrawn.
+     * Whether the student submitted an answer: it has an id. isNotCancelled: whether it was corrected.
      */
     public boolean isValidState() {
-        return !TextUtils.isEmpty(itemId) && !STATE_CANCELLED.equals(status);
+        return !TextUtils.isEmpty(itemId);
     }
 
     public boolean isNotCancelled() {
-        return !STATE_CANCELLED.equals(status);
+        return !TextUtils.isEmpty(status) && !STATE_CANCELLED.equals(status);
     }
 
     public static final String STATE_CANCELLED = "cancelled";

@@ -459,7 +459,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             dialog.dismiss();
         }
         ShareChannelListener shareClickListener = new ShareChannelListener(this, list);
-        dialog = DialogHelper2.createShareDialog(getActivity(), list, null, shareClickListener);
+        dialog = DialogHelper2.createShareDialog(getActivity(), list, "", shareClickListener);
         dialog.show();
     }
 

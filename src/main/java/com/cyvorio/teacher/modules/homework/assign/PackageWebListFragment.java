@@ -601,7 +601,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
         Bundle args = new Bundle();
         // Hands the editor a snapshot of the loaded questions through the selected sub-type. Only
         // loaded pages are included.
-        selectedSubType.questions = getQuestionList();
+        selectedSubType.items = getQuestionList();
         args.putSerializable("subType", selectedSubType);
         args.putSerializable("groupItem", groupItem);
         QuestionGroupEditFragment packageListFragment = (QuestionGroupEditFragment) QuestionGroupEditFragment

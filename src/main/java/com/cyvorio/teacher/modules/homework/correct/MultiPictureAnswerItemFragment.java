@@ -742,7 +742,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
     }
 
     /**
-     * Posts every recording's src and duration together with the question, student, homework and
+     * Posts every recording's src (its uploaded address) and duration together with the question, student, homework and
      * answer ids. putOpt leaves out src when it is null. A JSONException is only logged, and
      * whatever was built so far is still sent.
      */
@@ -752,7 +752,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
             JSONArray array = new JSONArray();
             for (UserAccount account : recorderLayout.getRecorders()) {
                 JSONObject toObj = new JSONObject();
-                toObj.putOpt("src", account.name);
+                toObj.putOpt("src", account.code);
                 toObj.put("duration", account.start);
                 array.put(toObj);
             }

@@ -250,9 +250,9 @@ public class CorrectionServiceImpl implements CorrectionService, CollectService 
                 ApiRequest<BaseResult> request = new ApiRequest<>();
                 BaseResult response = request.post(url, str, new BaseResult());
                 if (response.isAvailable()) {
-                    // coverUrl becomes "1" only on success, but the row is saved and the listener
+                    // f becomes "1" only on success, but the row is saved and the listener
                     // called either way.
-                    homework.coverUrl = "1";
+                    homework.f = "1";
                 }
                 saveAnswer(homework);
                 listener.onQuestionResult(homework, response);
@@ -278,9 +278,9 @@ public class CorrectionServiceImpl implements CorrectionService, CollectService 
                 ApiRequest<BaseResult> request = new ApiRequest<>();
                 BaseResult response = request.post(url, str, new BaseResult());
                 if (response.isAvailable()) {
-                    // content becomes "1" only on success; the row is saved and the result
+                    // g becomes "1" only on success; the row is saved and the result
                     // reported regardless.
-                    homework.content = "1";
+                    homework.g = "1";
                 }
                 saveAnswer(homework);
                 callback.onQuestionResult(homework, response);
@@ -404,8 +404,8 @@ public class CorrectionServiceImpl implements CorrectionService, CollectService 
             if (callback != null)
                 callback.onFailure(null, 10003, "文件异常", "");
         } else {
-            // The request is keyed by the file key from FileUtils.getFileKey.
-            com.cyvorio.base.service.upload.UploadTask request = new com.cyvorio.base.service.upload.UploadTask(1, FileUtils.getFileKey(item.file));
+            // The request carries the file's path; the server's key comes back in onSuccess.
+            com.cyvorio.base.service.upload.UploadTask request = new com.cyvorio.base.service.upload.UploadTask(1, item.file.getAbsolutePath());
             uploadClient.upload(request, callback);
         }
     }

@@ -1,6 +1,8 @@
 package com.cyvorio.teacher.modules.profile.classes;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -12,6 +14,9 @@ import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.base.image.ImageLoader;
+import com.cyvorio.base.service.upload.UploadListener;
+import com.cyvorio.base.service.upload.UploadService;
+import com.cyvorio.base.service.upload.UploadTask;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
@@ -26,9 +31,14 @@ import com.cyvorio.teacher.widgets.DefaultImageOptions;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
- * Settings of one class (argument "class", a ClassInfoItem): name, class code, group number and
- * students; rename it or delete it. The callback hears a change or the removal.
+ * Settings of one class (argument "class", a ClassInfoItem): head image, name, class code, group
+ * number and students; change the head image (a picture from the gallery, uploaded), rename the
+ * class or delete it. The callback hears a change or the removal.
  */
 public class ClassInfoFragment extends BaseUIFragment<FragmentWidgetAccessor> {
 
@@ -40,12 +50,15 @@ public class ClassInfoFragment extends BaseUIFragment<FragmentWidgetAccessor> {
 
     private static final int TASK_RENAME = 1;
     private static final int TASK_DELETE = 2;
+    private static final int TASK_HEAD = 3;
+    private static final int REQUEST_PICK_HEAD = 1;
 
     private ClassInfoItem classInfo;
     private Callback callback;
     private Dialog dialog;
 
     private TextView nameView;
+    private ImageView headView;
 
     public void setCallback(Callback callback) {
         this.callback = callback;
@@ -79,7 +92,7 @@ public class ClassInfoFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             return;
         }
         getUIFragmentHelper().getPrimaryWidget().setTitle("班群设置");
-        ImageView headView = (ImageView) view.findViewById(R.id.class_settings_head);
+        headView = (ImageView) view.findViewById(R.id.class_settings_head);
         nameView = (TextView) view.findViewById(R.id.class_settings_name);
         TextView gradeView = (TextView) view.findViewById(R.id.class_settings_grade);
         TextView codeView = (TextView) view.findViewById(R.id.class_settings_code);
@@ -92,6 +105,14 @@ public class ClassInfoFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         codeView.setText(TextUtils.isEmpty(classInfo.groupNo) ? classInfo.classCode : classInfo.groupNo);
         countView.setText((TextUtils.isEmpty(classInfo.studentCount) ? "0" : classInfo.studentCount) + "人");
 
+        headView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent pick = new Intent(Intent.ACTION_PICK);
+                pick.setType("image/*");
+                startActivityForResult(pick, REQUEST_PICK_HEAD);
+            }
+        });
         view.findViewById(R.id.class_settings_name_row).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,6 +125,57 @@ public class ClassInfoFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                 showDeleteDialog();
             }
         });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PICK_HEAD || resultCode != Activity.RESULT_OK || data == null
+                || data.getData() == null || getActivity() == null) {
+            return;
+        }
+        byte[] image;
+        try {
+            image = readAll(getActivity().getContentResolver().openInputStream(data.getData()));
+        } catch (IOException e) {
+            ToastUtils.postShortToast(getActivity(), "操作失败");
+            return;
+        }
+        getUIFragmentHelper().getTertiaryWidget().showLoadingDialog();
+        UploadService uploadService = (UploadService) getActivity().getSystemService("com.cyvorio.service.upload_qiniu");
+        uploadService.upload(new UploadTask(1, image), new UploadListener() {
+            @Override
+            public void onSuccess(UploadTask task, String url) {
+                if (getActivity() != null) {
+                    loadData(TASK_HEAD, 2, url);
+                }
+            }
+
+            @Override
+            public void onFailure(UploadTask task, int code, String message, String rawCode) {
+                if (getActivity() != null) {
+                    hideLoading();
+                    ToastUtils.postShortToast(getActivity(), "操作失败");
+                }
+            }
+        });
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        if (in == null) {
+            throw new IOException("no picture");
+        }
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
     }
 
     private void showRenameDialog() {
@@ -153,6 +225,9 @@ public class ClassInfoFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                 url = ApiUrls.getUpdateClassInfoUrl(LoginUserHelper.getToken());
             } else if (action == TASK_DELETE) {
                 url = ApiUrls.getDeleteClassUrl(LoginUserHelper.getToken());
+            } else if (action == TASK_HEAD) {
+                body.put("image_url", (String) params[0]);
+                url = ApiUrls.getUploadClassImageUrl(LoginUserHelper.getToken());
             } else {
                 return null;
             }
@@ -168,6 +243,17 @@ public class ClassInfoFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         if (action == TASK_RENAME) {
             classInfo.className = (String) params[0];
             nameView.setText(classInfo.className);
+            BroadcastSender.sendClassInfoChanged(false, classInfo.headPhoto, classInfo.className, classInfo.classId);
+            BroadcastSender.sendClassGroupChanged();
+            ToastUtils.postShortToast(getActivity(), "修改成功");
+            if (callback != null) {
+                callback.onClassChanged(classInfo);
+            }
+        } else if (action == TASK_HEAD) {
+            classInfo.headPhoto = (String) params[0];
+            classInfo.headUrl = classInfo.headPhoto;
+            ImageLoader.getInstance().displayImage(classInfo.headPhoto, headView,
+                    R.drawable.group_class_default_img, new DefaultImageOptions());
             BroadcastSender.sendClassInfoChanged(false, classInfo.headPhoto, classInfo.className, classInfo.classId);
             BroadcastSender.sendClassGroupChanged();
             ToastUtils.postShortToast(getActivity(), "修改成功");
