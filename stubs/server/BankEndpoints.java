@@ -37,6 +37,8 @@ final class BankEndpoints {
         handler.route("v1_tiku/issue/get-question-with-recommend", false, true, this::knowledgeQuestions);
         handler.route("v1_tiku/paper-advance/get-filter", false, true, this::paperFilter);
         handler.route("v1_tiku/paper-advance/get", false, true, this::papers);
+        handler.route("v1_tiku/subject-choose-question/get-preview-package", false, true, this::previewPackages);
+        handler.route("v1_answer/teacher/get-error-answer-list", false, true, this::wrongBook);
     }
 
     // ---- textbooks
@@ -212,6 +214,109 @@ final class BankEndpoints {
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("sections", sections);
         return m;
+    }
+
+    /** PackageListResult: the section and each of its subsections with the packages placed there. */
+    private Object previewPackages(ApiHandler.Req req) throws ApiHandler.ApiError {
+        String section = req.require("coursesectionid");
+        Map<String, Object> top = find(list(store.bank, "sections"), section);
+        if (top == null) {
+            throw new ApiHandler.ApiError(ApiHandler.NOT_FOUND, "章节不存在");
+        }
+        List<Map<String, Object>> sections = new ArrayList<Map<String, Object>>();
+        sections.add(top);
+        sections.addAll(sectionsOf(Store.str(top, "book"), section));
+        List<Object> items = new ArrayList<Object>();
+        for (Map<String, Object> s : sections) {
+            List<Object> packages = new ArrayList<Object>();
+            for (Map<String, Object> p : list(store.bank, "packages")) {
+                if (Store.str(p, "section").equals(Store.str(s, "id"))) {
+                    packages.add(packageView(p));
+                }
+            }
+            if (!packages.isEmpty()) {
+                Map<String, Object> item = new LinkedHashMap<String, Object>();
+                item.put("sectionId", Store.str(s, "id"));
+                item.put("sectionName", Store.str(s, "name"));
+                item.put("packages", packages);
+                items.add(item);
+            }
+        }
+        Map<String, Object> m = new LinkedHashMap<String, Object>();
+        m.put("sectionItems", items);
+        return m;
+    }
+
+    // ---- error book
+
+    /**
+     * HomeworkDetail page of a class's error book: the questions of its published homework within
+     * the time (order_time 0 the last homework, 1 the last week, 2 this month, 3 this term, 4 all)
+     * whose share of wrong answers reaches the rate (error_rate 0 20%, 1 50%, 2 70%, 3 any wrong).
+     */
+    @SuppressWarnings("unchecked")
+    private Object wrongBook(ApiHandler.Req req) throws ApiHandler.ApiError {
+        Store.ClassGroup c = store.classes.get(req.require("class_id"));
+        if (c == null || !req.teacher.userId.equals(c.teacherId)) {
+            throw new ApiHandler.ApiError(ApiHandler.SHOW_MESSAGE, "班群不存在");
+        }
+        int time = num(req.param("order_time"));
+        int rate = num(req.param("error_rate"));
+        long now = store.now();
+        long[] spans = {0, 7 * 86400L, 30 * 86400L, 180 * 86400L, Long.MAX_VALUE};
+        double[] rates = {0.2, 0.5, 0.7, 0};
+        List<Store.Homework> published = new ArrayList<Store.Homework>();
+        for (Store.Homework h : store.homeworksOf(c.classId)) {
+            if (h.publishTime <= now && (time == 0 ? published.isEmpty()
+                    : now - h.publishTime <= spans[Math.min(time, spans.length - 1)])) {
+                published.add(h);
+            }
+        }
+        List<String> ids = new ArrayList<String>();
+        Map<String, Integer> rightRates = new LinkedHashMap<String, Integer>();
+        List<String> revising = new ArrayList<String>();
+        for (Store.Homework h : published) {
+            for (String qid : h.questionIds) {
+                int answered = 0;
+                List<String> wrong = new ArrayList<String>();
+                for (Map.Entry<String, Map<String, String>> a : h.answers.entrySet()) {
+                    if (a.getValue().containsKey(qid)) {
+                        answered++;
+                        if (!rightAnswer(h, a.getKey(), qid)) {
+                            wrong.add(a.getKey());
+                        }
+                    }
+                }
+                double share = answered == 0 ? 0 : wrong.size() / (double) answered;
+                if (!wrong.isEmpty() && share >= rates[Math.min(rate, rates.length - 1)] && !ids.contains(qid)) {
+                    ids.add(qid);
+                    rightRates.put(qid, (int) Math.round(100 * (1 - share)));
+                    for (String sid : wrong) {
+                        if (!revising.contains(sid)) {
+                            revising.add(sid);
+                        }
+                    }
+                }
+            }
+        }
+        Map<String, Object> m = page(ids, num(req.param("page_num")), Math.max(1, num(req.param("page_size"))));
+        for (Object v : (List<Object>) m.get("questionList")) {
+            Map<String, Object> view = (Map<String, Object>) v;
+            view.put("rightRate", rightRates.get(String.valueOf(view.get("questionId"))));
+        }
+        m.put("reviseStudentCount", String.valueOf(revising.size()));
+        return m;
+    }
+
+    /** A submitted answer is right as given, or as the teacher corrected it (full marks). */
+    private boolean rightAnswer(Store.Homework h, String studentId, String qid) {
+        Map<String, Map<String, Object>> corrected = h.corrections.get(studentId);
+        if (corrected != null && corrected.containsKey(qid)) {
+            return Store.num(corrected.get(qid), "rate") >= 100;
+        }
+        Store.Question q = store.questions.get(qid);
+        String given = h.answers.get(studentId).get(qid);
+        return q != null && given != null && given.trim().equalsIgnoreCase(q.answer.trim());
     }
 
     // ---- comprehensive review
@@ -495,6 +600,7 @@ final class BankEndpoints {
     }
 
     /** The page of those questions that have the requested type and difficulty. */
+    @SuppressWarnings("unchecked")
     private Map<String, Object> filteredPage(List<String> ids, ApiHandler.Req req) {
         String type = req.param("question_type");
         String difficulty = req.param("difficulty");
@@ -511,6 +617,10 @@ final class BankEndpoints {
             }
         }
         Map<String, Object> m = page(kept, num(req.param("page_num")), Math.max(1, num(req.param("page_size"))));
+        for (Object v : (List<Object>) m.get("questionList")) {
+            Map<String, Object> view = (Map<String, Object>) v;
+            view.put("recorders", recorders(String.valueOf(view.get("questionId")), req));
+        }
         List<String> types = new ArrayList<String>();
         for (String qid : ids) {
             if (!types.contains(store.questions.get(qid).type)) {
@@ -519,6 +629,19 @@ final class BankEndpoints {
         }
         m.put("questionTypes", String.join(",", types));
         return m;
+    }
+
+    /** The voice explanations seeded for the question: {name, code (the audio's address), start (seconds)}. */
+    private List<Object> recorders(String qid, ApiHandler.Req req) {
+        List<Object> result = new ArrayList<Object>();
+        for (Map<String, Object> r : list(map(map(store.bank, "questionInfo"), qid), "recorders")) {
+            Map<String, Object> m = new LinkedHashMap<String, Object>();
+            m.put("name", Store.str(r, "name"));
+            m.put("code", Store.str(r, "code").replace("{base}", req.baseUrl));
+            m.put("start", (int) Store.num(r, "start"));
+            result.add(m);
+        }
+        return result;
     }
 
     /** SectionInfo of a knowledge point: the point itself as the one leaf to open. */

@@ -219,8 +219,14 @@ final class BasketEndpoints {
                 own.add(0, groupView(g));
             } else if (g.groupType == FAVOURITE) {
                 m.put("favouriteGroup", groupView(g));
+                // what is collected goes here unless another group is picked
+                m.put("defaultGroup", groupView(g));
             } else if (g.groupType == PHOTO) {
                 m.put("photoGroup", groupView(g));
+                // the photo group's first question, "0" while it has none
+                Map<String, Object> info = new LinkedHashMap<String, Object>();
+                info.put("questionId", g.questionIds.isEmpty() ? "0" : g.questionIds.get(0));
+                m.put("groupInfo", info);
             }
         }
         m.put("groups", own);
@@ -376,8 +382,12 @@ final class BasketEndpoints {
         Object list = req.body.get("images");
         if (list instanceof List) {
             for (Object o : (List<Object>) list) {
-                if (o instanceof Map && !Store.str((Map<String, Object>) o, "src").isEmpty()) {
-                    images.add(Store.str((Map<String, Object>) o, "src"));
+                String src = o instanceof Map ? Store.str((Map<String, Object>) o, "src") : "";
+                if (!src.isEmpty() && !store.uploads.containsKey(src.substring(src.lastIndexOf('/') + 1))) {
+                    throw new ApiHandler.ApiError(ApiHandler.BAD_REQUEST, "图片未上传");
+                }
+                if (!src.isEmpty()) {
+                    images.add(src);
                 }
             }
         }
@@ -394,6 +404,15 @@ final class BasketEndpoints {
                 if (options.indexOf(c) < 0) {
                     throw new ApiHandler.ApiError(ApiHandler.BAD_REQUEST, "答案不在选项中");
                 }
+            }
+        }
+        List<String> known = new ArrayList<String>();
+        for (Map<String, Object> k : BankEndpoints.list(store.bank, "knowledge")) {
+            known.add(Store.str(k, "id"));
+        }
+        for (String k : req.param("knowledgeids").split(",")) {
+            if (!k.isEmpty() && !known.contains(k)) {
+                throw new ApiHandler.ApiError(ApiHandler.BAD_REQUEST, "知识点不存在");
             }
         }
         Store.Question q = new Store.Question();

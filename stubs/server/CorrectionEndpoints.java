@@ -6,6 +6,10 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,7 +51,14 @@ final class CorrectionEndpoints {
                 }
             }
         }
-        // the homework detail tells, per question, whether answers still wait for correcting
+        // the voice explanations of the questions are served as WAV files of silence
+        for (Store.Question q : store.questions.values()) {
+            if (q.audio != null && !q.audio.isEmpty()) {
+                handler.route(q.audio, false, false, req -> silence(AUDIO_SECONDS));
+            }
+        }
+        // the homework detail tells, per question, whether answers still wait for correcting, and
+        // gives the content of a question with a voice explanation a link that plays it
         final ApiHandler.Endpoint detail = handler.endpointOf("v1_homework/teacher/get-homework-detail");
         if (detail != null) {
             handler.route("v1_homework/teacher/get-homework-detail", false, true, req -> {
@@ -56,6 +67,7 @@ final class CorrectionEndpoints {
                 if (h != null && data instanceof Map) {
                     markNeedCorrect(h, ((Map<?, ?>) data).get("questionList"));
                     markNeedCorrect(h, ((Map<?, ?>) data).get("questions"));
+                    linkAudio(((Map<?, ?>) data).get("questionList"), req);
                 }
                 return data;
             });
@@ -171,7 +183,7 @@ final class CorrectionEndpoints {
         }
         Map<String, Object> data = new LinkedHashMap<String, Object>();
         data.put("items", items);
-        data.put("questionContent", q.content);
+        data.put("questionContent", q.content + listenLink(q, req));
         data.put("rightAnswer", q.answer);
         data.put("analysis", "");
         data.put("recorders", new ArrayList<Object>());
@@ -285,6 +297,63 @@ final class CorrectionEndpoints {
                 }
             }
             m.put("needCorrect", need);
+        }
+    }
+
+    /**
+     * Appends the listen link to the content of the questions that have a voice explanation: the
+     * question page hands "hybird://method/listen?audioIndex=..&url=.." to the app's player.
+     */
+    private void linkAudio(Object questions, ApiHandler.Req req) {
+        if (!(questions instanceof List)) {
+            return;
+        }
+        for (Object o : (List<?>) questions) {
+            if (o instanceof Map) {
+                Map<String, Object> m = (Map<String, Object>) o;
+                Store.Question q = store.questions.get(String.valueOf(m.get("questionId")));
+                if (q != null && m.get("content") != null) {
+                    m.put("content", m.get("content") + listenLink(q, req));
+                }
+            }
+        }
+    }
+
+    /** The link to the question's voice explanation, "" when it has none. */
+    private static String listenLink(Store.Question q, ApiHandler.Req req) {
+        if (q.audio == null || q.audio.isEmpty()) {
+            return "";
+        }
+        try {
+            return " <a href=\"hybird://method/listen?audioIndex=0&amp;url="
+                    + URLEncoder.encode(req.baseUrl + q.audio, "UTF-8") + "\">语音讲解</a>";
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final int AUDIO_SECONDS = 10;
+
+    /** A WAV file (PCM, 8 kHz, 8 bit, mono) of that many seconds of silence. */
+    private static byte[] silence(int seconds) {
+        int size = 8000 * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
+        b.put(ascii("RIFF")).putInt(36 + size).put(ascii("WAVE"));
+        b.put(ascii("fmt ")).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000)
+                .putShort((short) 1).putShort((short) 8);
+        b.put(ascii("data")).putInt(size);
+        while (b.hasRemaining()) {
+            // the middle of the unsigned 8-bit range is silence
+            b.put((byte) 128);
+        }
+        return b.array();
+    }
+
+    private static byte[] ascii(String s) {
+        try {
+            return s.getBytes("US-ASCII");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -47,6 +47,8 @@ final class Store {
 
     static final class Question {
         String questionId, subjectCode, type, content, answer;
+        /** the voice explanation of the question: a path on this server, or "" */
+        String audio;
     }
 
     static final class Homework {
@@ -178,6 +180,7 @@ final class Store {
             q.type = str(m, "type");
             q.content = str(m, "content");
             q.answer = str(m, "answer");
+            q.audio = str(m, "audio");
             store.questions.put(q.questionId, q);
         }
         for (Map<String, Object> m : list(seed, "homeworks")) {

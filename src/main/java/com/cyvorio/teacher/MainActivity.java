@@ -513,8 +513,8 @@ public class MainActivity extends NavigateActivity {
             if (null != homeworkService) {
                 homeworkService.clearAllQuestions();
             }
-            PreferenceUtils.putInt("wrong_book_filter_by_time", 1);
-            PreferenceUtils.putInt("wrong_book_filter_by_rate", 1);
+            PreferenceUtils.putIntForPrefix("wrong_book_filter_by_time", 1);
+            PreferenceUtils.putIntForPrefix("wrong_book_filter_by_rate", 1);
         }
 
     }

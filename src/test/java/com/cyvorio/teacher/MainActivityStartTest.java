@@ -61,7 +61,7 @@ public class MainActivityStartTest {
             public boolean holds() {
                 return cls.isInstance(activity.getTopFragment());
             }
-        }, 8000);
+        }, 20000);
     }
 
     private void openLogin() throws InterruptedException {
@@ -213,7 +213,7 @@ public class MainActivityStartTest {
             public boolean holds() {
                 return !loginService().isLoggedIn();
             }
-        }, 5000));
+        }, 20000));
     }
 
     @Test

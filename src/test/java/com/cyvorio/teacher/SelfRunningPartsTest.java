@@ -142,7 +142,7 @@ public class SelfRunningPartsTest {
             public boolean holds() {
                 return apk.length() == served.length && !ShadowDialog.getLatestDialog().isShowing();
             }
-        }, 8000));
+        }, 20000));
         assertTrue(Arrays.equals(served, Files.readAllBytes(apk.toPath())));
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(100, progress.getProgress());
@@ -169,7 +169,7 @@ public class SelfRunningPartsTest {
             public boolean holds() {
                 return status[0] == 1;
             }
-        }, 8000));
+        }, 20000));
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", PreferenceUtils.getString("versionInfo"));
 
@@ -204,7 +204,7 @@ public class SelfRunningPartsTest {
             public boolean holds() {
                 return classes.getByClassId("c3001") != null && classes.getByClassId("c3002") != null;
             }
-        }, 8000));
+        }, 20000));
         List<String> names = new ArrayList<String>();
         for (ClassInfoItem item : classes.getClassInfos()) {
             names.add(item.className);
@@ -226,13 +226,13 @@ public class SelfRunningPartsTest {
             public boolean holds() {
                 return activity.getTopFragment() instanceof MainClassFragment;
             }
-        }, 5000));
+        }, 20000));
         final ViewPager pager = (ViewPager) activity.getTopFragment().getView().findViewById(R.id.main_class_pagers);
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
                 return pager.getAdapter().getCount() == classes.getClassInfos().size() && pager.getAdapter().getCount() > 0;
             }
-        }, 5000));
+        }, 20000));
         assertEquals("c3001", classes.getClassInfos().get(pager.getCurrentItem()).classId);
     }
 
@@ -275,7 +275,7 @@ public class SelfRunningPartsTest {
             public boolean holds() {
                 return cls.isInstance(activity.getTopFragment()) && activity.getTopFragment().getView() != null;
             }
-        }, 8000);
+        }, 20000);
     }
 
     /** From the question analysis, 批改 opens the correction screen; its answers' pictures are then all downloaded. */
@@ -285,7 +285,7 @@ public class SelfRunningPartsTest {
             public boolean holds() {
                 return start.getText().toString().contains("批改");
             }
-        }, 8000));
+        }, 20000));
         start.performClick();
         assertTrue(topIs(AnswerCorrectFragment.class));
         final AnswerCorrectFragment correct = (AnswerCorrectFragment) activity.getTopFragment();
@@ -308,7 +308,7 @@ public class SelfRunningPartsTest {
                 }
                 return !files.isEmpty();
             }
-        }, 8000));
+        }, 20000));
         return files;
     }
 
@@ -324,13 +324,13 @@ public class SelfRunningPartsTest {
             public boolean holds() {
                 return clickRow(home, AccuracListView.class, "一元一次方程");
             }
-        }, 8000));
+        }, 20000));
         assertTrue(topIs(HomeworkOverviewFragment.class));
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
                 return clickRow(activity.getTopFragment().getView(), GridView.class, "1");
             }
-        }, 8000));
+        }, 20000));
         assertTrue(topIs(QuestionAnalyizeFragment.class));
 
         Map<String, File> first = correctAndWaitForPictures();

@@ -1,5 +1,6 @@
 package com.cyvorio.teacher.base.bean;
 
+import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.solsabex.framework.network.BaseResult;
 
 import java.io.Serializable;
@@ -49,21 +50,8 @@ public class AnswerAnalysis extends BaseResult {
         rightAnswer = data.optString("rightAnswer");
         analysis = data.optString("analysis");
         sectionName = data.optString("sectionName");
-        JSONArray knowledgesArray = data.optJSONArray("knowledges");
-        if (knowledgesArray != null) {
-            for (int i = 0; i < knowledgesArray.length(); i++) {
-                knowledges.add(knowledgesArray.optString(i));
-            }
-        }
-        JSONArray recordersArray = data.optJSONArray("recorders");
-        if (recordersArray != null) {
-            for (int i = 0; i < recordersArray.length(); i++) {
-                JSONObject item = recordersArray.optJSONObject(i);
-                if (item != null) {
-                    recorders.add(toUserAccount(item));
-                }
-            }
-        }
+        QuestionItem.addStrings(knowledges, data.optJSONArray("knowledges"));
+        QuestionItem.addUserAccounts(recorders, data.optJSONArray("recorders"));
     }
 
     public static class AnswerOption implements Serializable {
@@ -79,14 +67,5 @@ public class AnswerAnalysis extends BaseResult {
             label = json.optString("label");
             rate = json.optDouble("rate", 0);
         }
-    }
-
-    static UserAccount toUserAccount(JSONObject json) {
-        UserAccount account = new UserAccount();
-        account.name = json.optString("name");
-        account.code = json.optString("code");
-        account.start = json.optInt("start");
-        account.end = json.optInt("end");
-        return account;
     }
 }

@@ -2,6 +2,7 @@ package com.cyvorio.teacher.base.bean;
 
 import com.cyvorio.teacher.base.database.bean.AnswerItem;
 import com.cyvorio.teacher.base.database.bean.HomeworkInfo;
+import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.solsabex.framework.network.BaseResult;
 
 import java.util.ArrayList;
@@ -59,25 +60,12 @@ public class HomeworkAnswers extends BaseResult {
                 }
             }
         }
-        JSONArray recordersArray = data.optJSONArray("recorders");
-        if (recordersArray != null) {
-            for (int i = 0; i < recordersArray.length(); i++) {
-                JSONObject item = recordersArray.optJSONObject(i);
-                if (item != null) {
-                    recorders.add(toUserAccount(item));
-                }
-            }
-        }
+        QuestionItem.addUserAccounts(recorders, data.optJSONArray("recorders"));
         questionContent = data.optString("questionContent");
         rightAnswer = data.optString("rightAnswer");
         analysis = data.optString("analysis");
         sectionName = data.optString("sectionName");
-        JSONArray knowledgeListArray = data.optJSONArray("knowledgeList");
-        if (knowledgeListArray != null) {
-            for (int i = 0; i < knowledgeListArray.length(); i++) {
-                knowledgeList.add(knowledgeListArray.optString(i));
-            }
-        }
+        QuestionItem.addStrings(knowledgeList, data.optJSONArray("knowledgeList"));
         JSONArray answersArray = data.optJSONArray("answers");
         if (answersArray != null) {
             for (int i = 0; i < answersArray.length(); i++) {
@@ -91,14 +79,5 @@ public class HomeworkAnswers extends BaseResult {
 
     public void setItems(List<HomeworkInfo> items) {
         this.items = items;
-    }
-
-    static UserAccount toUserAccount(JSONObject json) {
-        UserAccount account = new UserAccount();
-        account.name = json.optString("name");
-        account.code = json.optString("code");
-        account.start = json.optInt("start");
-        account.end = json.optInt("end");
-        return account;
     }
 }

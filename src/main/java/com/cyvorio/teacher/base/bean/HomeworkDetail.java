@@ -77,15 +77,7 @@ public class HomeworkDetail extends BaseResult {
         if (data == null) {
             data = json;
         }
-        JSONArray questionListArray = data.optJSONArray("questionList");
-        if (questionListArray != null) {
-            for (int i = 0; i < questionListArray.length(); i++) {
-                JSONObject item = questionListArray.optJSONObject(i);
-                if (item != null) {
-                    questionList.add(new QuestionItem().fromJson(item));
-                }
-            }
-        }
+        QuestionItem.addQuestions(questionList, data.optJSONArray("questionList"));
         hasUnknownType = data.optBoolean("hasUnknownType");
         isCollected = data.optBoolean("isCollected");
         endTime = data.optInt("endTime");
@@ -101,15 +93,7 @@ public class HomeworkDetail extends BaseResult {
         revisedCount = data.optString("revisedCount");
         needReviseCount = data.optString("needReviseCount");
         status = data.optInt("status");
-        JSONArray questionsArray = data.optJSONArray("questions");
-        if (questionsArray != null) {
-            for (int i = 0; i < questionsArray.length(); i++) {
-                JSONObject item = questionsArray.optJSONObject(i);
-                if (item != null) {
-                    questions.add(new QuestionItem().fromJson(item));
-                }
-            }
-        }
+        QuestionItem.addQuestions(questions, data.optJSONArray("questions"));
         questionTypes = data.optString("questionTypes");
         pageIndex = data.optInt("pageIndex");
         pageCount = data.optInt("pageCount");
@@ -185,24 +169,8 @@ public class HomeworkDetail extends BaseResult {
             typeId = json.optInt("typeId");
             groupId = json.optString("groupId");
             typeName = json.optString("typeName");
-            JSONArray questionsArray = json.optJSONArray("questions");
-            if (questionsArray != null) {
-                for (int i = 0; i < questionsArray.length(); i++) {
-                    JSONObject item = questionsArray.optJSONObject(i);
-                    if (item != null) {
-                        questions.add(new QuestionItem().fromJson(item));
-                    }
-                }
-            }
-            JSONArray itemsArray = json.optJSONArray("items");
-            if (itemsArray != null) {
-                for (int i = 0; i < itemsArray.length(); i++) {
-                    JSONObject item = itemsArray.optJSONObject(i);
-                    if (item != null) {
-                        items.add(new QuestionItem().fromJson(item));
-                    }
-                }
-            }
+            QuestionItem.addQuestions(questions, json.optJSONArray("questions"));
+            QuestionItem.addQuestions(items, json.optJSONArray("items"));
         }
     }
 

@@ -30,15 +30,7 @@ public class HomeworkDetailRequest extends BaseResult {
         if (data == null) {
             data = json;
         }
-        JSONArray questionListArray = data.optJSONArray("questionList");
-        if (questionListArray != null) {
-            for (int i = 0; i < questionListArray.length(); i++) {
-                JSONObject item = questionListArray.optJSONObject(i);
-                if (item != null) {
-                    questionList.add(new QuestionItem().fromJson(item));
-                }
-            }
-        }
+        QuestionItem.addQuestions(questionList, data.optJSONArray("questionList"));
         count = data.optInt("count");
         myRightRate = data.optString("myRightRate");
         classRightRate = data.optString("classRightRate");

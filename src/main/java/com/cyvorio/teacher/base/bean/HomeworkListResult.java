@@ -39,28 +39,12 @@ public class HomeworkListResult extends BaseResult {
         if (data == null) {
             data = json;
         }
-        JSONArray questionsArray = data.optJSONArray("questions");
-        if (questionsArray != null) {
-            for (int i = 0; i < questionsArray.length(); i++) {
-                JSONObject item = questionsArray.optJSONObject(i);
-                if (item != null) {
-                    questions.add(new QuestionItem().fromJson(item));
-                }
-            }
-        }
+        QuestionItem.addQuestions(questions, data.optJSONArray("questions"));
         pageNum = data.optInt("pageNum");
         totalPages = data.optInt("totalPages");
         filterPath = data.optString("filterPath");
         pageIndex = data.optInt("pageIndex");
         pageCount = data.optInt("pageCount");
-        JSONArray itemsArray = data.optJSONArray("items");
-        if (itemsArray != null) {
-            for (int i = 0; i < itemsArray.length(); i++) {
-                JSONObject item = itemsArray.optJSONObject(i);
-                if (item != null) {
-                    items.add(new QuestionItem().fromJson(item));
-                }
-            }
-        }
+        QuestionItem.addQuestions(items, data.optJSONArray("items"));
     }
 }

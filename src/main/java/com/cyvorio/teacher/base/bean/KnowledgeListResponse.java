@@ -25,16 +25,6 @@ public class KnowledgeListResponse extends BaseResult {
         if (data == null) {
             data = json;
         }
-        JSONArray sectionsArray = data.optJSONArray("sections");
-        if (sectionsArray != null) {
-            for (int i = 0; i < sectionsArray.length(); i++) {
-                JSONObject item = sectionsArray.optJSONObject(i);
-                if (item != null) {
-                    SectionInfo.SectionItem child = new SectionInfo.SectionItem();
-                    child.parse(item);
-                    sections.add(child);
-                }
-            }
-        }
+        SectionInfo.SectionItem.addSections(sections, data.optJSONArray("sections"));
     }
 }

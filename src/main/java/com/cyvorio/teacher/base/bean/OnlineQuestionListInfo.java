@@ -33,14 +33,6 @@ public class OnlineQuestionListInfo extends BaseResult {
         if (data == null) {
             data = json;
         }
-        JSONArray mQuestionsArray = data.optJSONArray("questions");
-        if (mQuestionsArray != null) {
-            for (int i = 0; i < mQuestionsArray.length(); i++) {
-                JSONObject item = mQuestionsArray.optJSONObject(i);
-                if (item != null) {
-                    mQuestions.add(new QuestionItem().fromJson(item));
-                }
-            }
-        }
+        QuestionItem.addQuestions(mQuestions, data.optJSONArray("questions"));
     }
 }

@@ -25,16 +25,6 @@ public class PackageListResult extends BaseResult {
         if (data == null) {
             data = json;
         }
-        JSONArray sectionItemsArray = data.optJSONArray("sectionItems");
-        if (sectionItemsArray != null) {
-            for (int i = 0; i < sectionItemsArray.length(); i++) {
-                JSONObject item = sectionItemsArray.optJSONObject(i);
-                if (item != null) {
-                    SectionInfo.SectionItem child = new SectionInfo.SectionItem();
-                    child.parse(item);
-                    sectionItems.add(child);
-                }
-            }
-        }
+        SectionInfo.SectionItem.addSections(sectionItems, data.optJSONArray("sectionItems"));
     }
 }

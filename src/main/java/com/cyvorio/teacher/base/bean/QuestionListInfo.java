@@ -85,17 +85,7 @@ public class QuestionListInfo extends BaseResult {
                     }
                 }
             }
-            JSONArray sectionsArray = json.optJSONArray("sections");
-            if (sectionsArray != null) {
-                for (int i = 0; i < sectionsArray.length(); i++) {
-                    JSONObject item = sectionsArray.optJSONObject(i);
-                    if (item != null) {
-                        SectionInfo.SectionItem child = new SectionInfo.SectionItem();
-                        child.parse(item);
-                        sections.add(child);
-                    }
-                }
-            }
+            SectionInfo.SectionItem.addSections(sections, json.optJSONArray("sections"));
         }
     }
 

@@ -51,15 +51,7 @@ public class QuestionPage extends BaseResult {
         questionTypes = data.optString("questionTypes");
         pageIndex = data.optInt("pageIndex");
         pageCount = data.optInt("pageCount");
-        JSONArray questionsArray = data.optJSONArray("questions");
-        if (questionsArray != null) {
-            for (int i = 0; i < questionsArray.length(); i++) {
-                JSONObject item = questionsArray.optJSONObject(i);
-                if (item != null) {
-                    questions.add(new QuestionItem().fromJson(item));
-                }
-            }
-        }
+        QuestionItem.addQuestions(questions, data.optJSONArray("questions"));
         totalCount = data.optString("totalCount");
     }
 }

@@ -28,28 +28,8 @@ public class SectionInfo extends BaseResult {
         if (data == null) {
             data = json;
         }
-        JSONArray sectionListArray = data.optJSONArray("sectionList");
-        if (sectionListArray != null) {
-            for (int i = 0; i < sectionListArray.length(); i++) {
-                JSONObject item = sectionListArray.optJSONObject(i);
-                if (item != null) {
-                    SectionItem child = new SectionItem();
-                    child.parse(item);
-                    sectionList.add(child);
-                }
-            }
-        }
-        JSONArray sectionsArray = data.optJSONArray("sections");
-        if (sectionsArray != null) {
-            for (int i = 0; i < sectionsArray.length(); i++) {
-                JSONObject item = sectionsArray.optJSONObject(i);
-                if (item != null) {
-                    SectionItem child = new SectionItem();
-                    child.parse(item);
-                    sections.add(child);
-                }
-            }
-        }
+        SectionItem.addSections(sectionList, data.optJSONArray("sectionList"));
+        SectionItem.addSections(sections, data.optJSONArray("sections"));
         totalCount = data.optString("totalCount");
     }
 
@@ -88,17 +68,7 @@ public class SectionInfo extends BaseResult {
             questionCount = json.optInt("questionCount");
             isLeaf = json.optBoolean("isLeaf");
             level = json.optInt("level");
-            JSONArray childrenArray = json.optJSONArray("children");
-            if (childrenArray != null) {
-                for (int i = 0; i < childrenArray.length(); i++) {
-                    JSONObject item = childrenArray.optJSONObject(i);
-                    if (item != null) {
-                        SectionItem child = new SectionItem();
-                        child.parse(item);
-                        children.add(child);
-                    }
-                }
-            }
+            SectionItem.addSections(children, json.optJSONArray("children"));
             isEmpty = json.optBoolean("isEmpty");
             emptyTip = json.optString("emptyTip");
             sectionName = json.optString("sectionName");
@@ -119,18 +89,24 @@ public class SectionInfo extends BaseResult {
             id = json.optString("id");
             title = json.optString("title");
             type = json.optInt("type");
-            JSONArray subSectionsArray = json.optJSONArray("subSections");
-            if (subSectionsArray != null) {
-                for (int i = 0; i < subSectionsArray.length(); i++) {
-                    JSONObject item = subSectionsArray.optJSONObject(i);
+            SectionItem.addSections(subSections, json.optJSONArray("subSections"));
+            locked = json.optBoolean("locked");
+        }
+
+        /**
+         * Adds the sections of a JSON array to the list; a missing array adds none.
+         */
+        public static void addSections(List<SectionItem> list, JSONArray array) {
+            if (array != null) {
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject item = array.optJSONObject(i);
                     if (item != null) {
                         SectionItem child = new SectionItem();
                         child.parse(item);
-                        subSections.add(child);
+                        list.add(child);
                     }
                 }
             }
-            locked = json.optBoolean("locked");
         }
     }
 }

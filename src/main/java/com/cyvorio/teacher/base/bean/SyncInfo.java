@@ -32,17 +32,7 @@ public class SyncInfo extends BaseResult {
         if (data == null) {
             data = json;
         }
-        JSONArray listItemsArray = data.optJSONArray("listItems");
-        if (listItemsArray != null) {
-            for (int i = 0; i < listItemsArray.length(); i++) {
-                JSONObject item = listItemsArray.optJSONObject(i);
-                if (item != null) {
-                    SectionInfo.SectionItem child = new SectionInfo.SectionItem();
-                    child.parse(item);
-                    listItems.add(child);
-                }
-            }
-        }
+        SectionInfo.SectionItem.addSections(listItems, data.optJSONArray("listItems"));
         JSONArray bannersArray = data.optJSONArray("banners");
         if (bannersArray != null) {
             for (int i = 0; i < bannersArray.length(); i++) {

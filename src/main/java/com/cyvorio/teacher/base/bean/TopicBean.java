@@ -40,15 +40,7 @@ public class TopicBean extends BaseResult {
             nextTopic = new Topic();
             nextTopic.parse(nextTopicObject);
         }
-        JSONArray questionsArray = data.optJSONArray("questions");
-        if (questionsArray != null) {
-            for (int i = 0; i < questionsArray.length(); i++) {
-                JSONObject item = questionsArray.optJSONObject(i);
-                if (item != null) {
-                    questions.add(new QuestionItem().fromJson(item));
-                }
-            }
-        }
+        QuestionItem.addQuestions(questions, data.optJSONArray("questions"));
         JSONObject topicObject = data.optJSONObject("topic");
         if (topicObject != null) {
             topic = new Topic();

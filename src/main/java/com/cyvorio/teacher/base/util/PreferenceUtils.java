@@ -55,6 +55,20 @@ public final class PreferenceUtils {
         getPreferences().edit().putInt(key, value).apply();
     }
 
+    /**
+     * Sets every stored int whose key starts with the prefix (values kept per id, e.g. per class)
+     * to the value.
+     */
+    public static void putIntForPrefix(String prefix, int value) {
+        SharedPreferences.Editor editor = getPreferences().edit();
+        for (String key : getPreferences().getAll().keySet()) {
+            if (key.startsWith(prefix)) {
+                editor.putInt(key, value);
+            }
+        }
+        editor.apply();
+    }
+
     public static boolean getBoolean(String key, boolean def) {
         return getPreferences().getBoolean(key, def);
     }

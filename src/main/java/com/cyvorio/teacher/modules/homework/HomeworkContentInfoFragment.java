@@ -142,6 +142,8 @@ public class HomeworkContentInfoFragment extends
 		super.onViewCreatedImpl(paramView, paramBundle);
 		if (hasTitle) {
 			getTitleBar().setTitle("题目详情");
+			getTitleBar().setRightIcon(R.drawable.icon_group_uncollect, this);
+			getTitleBar().findViewById(R.id.title_bar_right_icon).setId(R.id.title_bar_optview);
 		}
 		titleWebView = (PreviewerWebView) paramView
 				.findViewById(R.id.question_content_title);
@@ -239,9 +241,9 @@ public class HomeworkContentInfoFragment extends
 			groupDialog.dismiss();
 		}
 		List<QuestionGroup> groups = new ArrayList<QuestionGroup>();
-		// The list is freshly built, so the default group is always added first, ahead of the
-		// service's other groups.
-		if (groups != null) {
+		// The list is freshly built, so the default group (when the server gives one) comes first,
+		// ahead of the service's other groups.
+		if (personGroupService.getCurrentData().defaultGroup != null) {
 			groups.add(personGroupService.getCurrentData().defaultGroup);
 		}
         groups.addAll(personGroupService.getCurrentData().groups);

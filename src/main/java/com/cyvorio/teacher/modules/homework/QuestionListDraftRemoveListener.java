@@ -1,25 +1,11 @@
 package com.cyvorio.teacher.modules.homework;
 
-import com.cyvorio.teacher.base.database.bean.QuestionItem;
-import com.cyvorio.teacher.modules.homework.correct2.QuestionChangeListener;
-
-import java.util.List;
-
-class QuestionListDraftRemoveListener implements QuestionChangeListener {
-
-    private HomeworkQuestionListFragment outer;
+/**
+ * The selection's listener: the count follows removals and additions as the draft's does.
+ */
+class QuestionListDraftRemoveListener extends QuestionListDraftChangeListener {
 
     QuestionListDraftRemoveListener(HomeworkQuestionListFragment outer) {
-        this.outer = outer;
-    }
-
-    @Override
-    public void onQuestionsRemoved(List<QuestionItem> removedList) {
-        outer.updateCount();
-    }
-
-    @Override
-    public void onQuestionsAdded(List<QuestionItem> addList) {
-        outer.updateCount();
+        super(outer);
     }
 }

@@ -3,6 +3,7 @@ package com.solsabex.framework.app.adapter;
 import android.content.Context;
 import android.widget.BaseAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,14 +41,14 @@ public abstract class ArrayListAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * Does nothing until setItems() has supplied a list. New items are appended to that same list
-     * object.
+     * New items are appended to the list setItems() supplied, or to a new list when there was none.
      */
     public void addItems(List<T> items) {
-        if (this.items != null) {
-            this.items.addAll(items);
-            notifyDataSetChanged();
+        if (this.items == null) {
+            this.items = new ArrayList<T>();
         }
+        this.items.addAll(items);
+        notifyDataSetChanged();
     }
 
     public List<T> getItems() {

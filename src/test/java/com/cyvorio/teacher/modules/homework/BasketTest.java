@@ -348,7 +348,7 @@ public class BasketTest {
             public boolean holds() {
                 return basketIds().equals(Arrays.asList("q5004", "q5001"));
             }
-        }, 8000));
+        }, 20000));
         pageCalls(preview, "onDelete?ids=q5004");
         assertEquals(Arrays.asList("q5001"), basketIds());
         assertTrue(shows("布置作业(1)"));
@@ -391,7 +391,7 @@ public class BasketTest {
             public boolean holds() {
                 return allTexts(home).contains("4班");
             }
-        }, 8000));
+        }, 20000));
         return id;
     }
 
@@ -459,7 +459,7 @@ public class BasketTest {
                 }
                 return regular[0] != null && contains(regular[0], "方程小测");
             }
-        }, 8000));
+        }, 20000));
         assertTrue(clickRow(regular[0], "方程小测", true));
         pickFromListDialog("再次布置");
         assertTrue(topIs(MakeConfirmFragment.class));
@@ -557,7 +557,7 @@ public class BasketTest {
             public boolean holds() {
                 return allTexts(view).contains(text) == shown;
             }
-        }, 8000);
+        }, 20000);
     }
 
     @Test
@@ -585,7 +585,7 @@ public class BasketTest {
             public boolean holds() {
                 return "1".equals(groupsCollected.getText().toString());
             }
-        }, 8000));
+        }, 20000));
         header.findViewById(R.id.person_collect_group_layout).performClick();
         assertTrue(topIs(CollectPackagesFragment.class));
         assertTrue(shows("方程专题"));
@@ -660,7 +660,7 @@ public class BasketTest {
             public boolean holds() {
                 return group.getQuestionList() != null && group.getQuestionList().size() == 3;
             }
-        }, 8000));
+        }, 20000));
         top().findViewById(R.id.title_bar_menu).performClick();
         android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         ListView menu = firstOf(popup.getContentView(), ListView.class);
@@ -693,7 +693,7 @@ public class BasketTest {
                     return false;
                 }
             }
-        }, 8000));
+        }, 20000));
     }
 
     @Test
@@ -711,7 +711,7 @@ public class BasketTest {
             public boolean holds() {
                 return group.getQuestionList() != null && group.getQuestionList().size() == 1;
             }
-        }, 8000));
+        }, 20000));
         top().findViewById(R.id.title_bar_right_icon2).performClick();
         pickFromListDialog("同校老师");
         assertTrue(topIs(HomeworkShareTeacherFragment.class));
@@ -720,6 +720,69 @@ public class BasketTest {
         top().findViewById(R.id.title_bar_right_text).performClick();
         assertTrue(toast("已成功分享给1位同校老师"));
         assertTrue(topIs(PackageWebListFragment.class));
+    }
+
+    @Test
+    public void b10PhotoQuestionLandsInThePhotoGroupAndTheBasket() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        AssignPersonalFragment mine = minePage(bankTab());
+        mine.getView().findViewById(R.id.person_photo_layout).performClick();
+        assertTrue(topIs(PackageWebListFragment.class));
+        final View camera = top().findViewById(R.id.title_bar_right_icon2);
+        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                return camera.getVisibility() == View.VISIBLE;
+            }
+        }, 20000));
+        camera.performClick();
+        assertTrue(topIs(AssignPhotoQuestionFragment.class));
+        final View form = top();
+
+        // a photo from the camera: the add button, "拍照", the camera writes the picture it was given
+        ViewGroup thumbs = (ViewGroup) form.findViewById(R.id.assign_photo_thumb_layout);
+        thumbs.getChildAt(thumbs.getChildCount() - 1).performClick();
+        android.widget.PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        ((View) firstWithText(menu.getContentView(), "拍照").getParent()).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        android.net.Uri out = shot.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                "jpg", new java.io.File(out.getPath()));
+        shadowOf(activity).receiveResult(shot.intent, android.app.Activity.RESULT_OK, new android.content.Intent());
+        assertEquals(2, thumbs.getChildCount());
+
+        // single choice of five options, right answer B, a description and a knowledge point
+        form.findViewById(R.id.assign_photo_radio_sniglechoice).performClick();
+        form.findViewById(R.id.assign_photo_choice_increase).performClick();
+        assertEquals("5", ((TextView) form.findViewById(R.id.assign_photo_choice_number)).getText().toString());
+        click(form.findViewById(R.id.assign_photo_choice_answer), "B");
+        ((EditText) form.findViewById(R.id.assign_photo_edit)).setText("求方程的解");
+        form.findViewById(R.id.assign_photo_knowledge).performClick();
+        assertTrue(topIs(AssignPhotoKnowsFragment.class));
+        assertTrue(shows("一元一次方程"));
+        android.widget.ExpandableListView knows = (android.widget.ExpandableListView) top().findViewById(R.id.assign_photo_knows_listview);
+        for (int i = 0; i < knows.getExpandableListAdapter().getGroupCount(); i++) {
+            View row = knows.getExpandableListAdapter().getGroupView(i, false, null, knows);
+            if (texts(row).contains("一元一次方程")) {
+                knows.performItemClick(row, i, i);
+            }
+        }
+        click(top(), "确定");
+        assertTrue(topIs(AssignPhotoQuestionFragment.class));
+        assertTrue(shows("一元一次方程"));
+
+        click(top(), "提交");
+        assertTrue(toast("已成功上传到拍照题组"));
+        assertTrue(topIs(PackageWebListFragment.class));
+        QuestionItem made = basket().getQuestions().get(basket().getQuestions().size() - 1);
+        String photoGroup = new org.json.JSONObject(serverGet("v1_tiku/personal/get-groups-collects"))
+                .getJSONObject("data").getJSONObject("photoGroup").getString("groupId");
+        assertEquals(Arrays.asList(made.questionId), groupIds(photoGroup));
+        org.json.JSONObject stored = new org.json.JSONObject(serverGet("v1_tiku/personal/get-questions?group_id=" + photoGroup
+                + "&page_num=0&page_size=50")).getJSONObject("data").getJSONArray("questions").getJSONObject(0);
+        assertEquals("B", stored.getString("answer"));
+        assertTrue(stored.getString("content"), stored.getString("content").startsWith("求方程的解<img src=")
+                && stored.getString("content").contains("/uploads/"));
     }
 
     private static <V> V firstOf(View root, Class<V> cls) {

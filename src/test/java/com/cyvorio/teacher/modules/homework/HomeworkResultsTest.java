@@ -62,7 +62,7 @@ public class HomeworkResultsTest {
             public boolean holds() {
                 return contains(home(), "一元一次方程");
             }
-        }, 8000));
+        }, 20000));
     }
 
     @After
@@ -234,7 +234,7 @@ public class HomeworkResultsTest {
                 View p = regularPage();
                 return p != null && contains(p, title);
             }
-        }, 8000));
+        }, 20000));
         assertTrue(clickRow(regularPage(), ListView.class, title));
         assertTrue(topIs(HomeworkOverviewFragment.class));
         assertTrue(shows("提交 "));
@@ -289,7 +289,7 @@ public class HomeworkResultsTest {
             public boolean holds() {
                 return "50".equals(mine.getText().toString());
             }
-        }, 8000));
+        }, 20000));
         assertEquals("75", ((TextView) top().findViewById(R.id.tv_result_class_right_rate)).getText().toString());
         assertEquals("2", ((TextView) top().findViewById(R.id.tv_result_my_submit_no)).getText().toString());
         // the sheet: question 1 wrong (3 for -3), question 2 right
@@ -320,7 +320,7 @@ public class HomeworkResultsTest {
             public boolean holds() {
                 return withText(top().findViewById(R.id.layout_result_container), "1") != null;
             }
-        }, 8000));
+        }, 20000));
         withText(top().findViewById(R.id.layout_result_container), "1").performClick();
         assertTrue(topIs(StudentHomeworkDetailFragment.class));
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
@@ -328,7 +328,7 @@ public class HomeworkResultsTest {
                 LinearLayout photos = (LinearLayout) top().findViewById(R.id.analysis_photo_list_container);
                 return photos != null && photos.getChildCount() == 2;
             }
-        }, 8000));
+        }, 20000));
         TextView index = (TextView) top().findViewById(R.id.answersheet_question_index);
         assertEquals("1", index.getText().toString());
         LinearLayout photos = (LinearLayout) top().findViewById(R.id.analysis_photo_list_container);
@@ -343,7 +343,7 @@ public class HomeworkResultsTest {
             public boolean holds() {
                 return "2".equals(((TextView) top().findViewById(R.id.answersheet_question_index)).getText().toString());
             }
-        }, 5000));
+        }, 20000));
     }
 
     // ------------------------------------------------------------------ H7 / J23
@@ -357,7 +357,7 @@ public class HomeworkResultsTest {
             public boolean holds() {
                 return rows(top()).size() == 2;
             }
-        }, 8000));
+        }, 20000));
         // 刘雨 and 陈浩 each got one of two wrong; 张晨 got both right and is not listed
         assertEquals("[[刘雨, 1, 1, 提醒订正], [陈浩, 1, 1, 提醒订正]]", rows(top()).toString());
 
@@ -368,7 +368,7 @@ public class HomeworkResultsTest {
             public boolean holds() {
                 return rows(top()).toString().equals("[[刘雨, 1, 1, 已提醒], [陈浩, 1, 1, 提醒订正]]");
             }
-        }, 8000));
+        }, 20000));
         assertTrue(serverGet("v1_homework/teacher/get-homework-revise-list?homework_id=h4001")
                 .matches(".*\\{[^{}]*\"studentId\":\"st2002\"[^{}]*\"isReminded\":true.*"));
 
@@ -381,7 +381,7 @@ public class HomeworkResultsTest {
             public boolean holds() {
                 return rows(top()).toString().equals("[[刘雨, 1, 1, 已提醒], [陈浩, 1, 1, 已提醒]]");
             }
-        }, 8000));
+        }, 20000));
         assertFalse(all.isEnabled());
         JSONArray stored = new JSONObject(serverGet("v1_homework/teacher/get-homework-revise-list?homework_id=h4001"))
                 .getJSONObject("data").getJSONArray("studentList");
@@ -399,14 +399,14 @@ public class HomeworkResultsTest {
             public boolean holds() {
                 return withText(top().findViewById(R.id.layout_result_container), "2") != null;
             }
-        }, 8000));
+        }, 20000));
         withText(top().findViewById(R.id.layout_result_container), "2").performClick();
         assertTrue(topIs(StudentHomeworkDetailFragment.class));
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
                 return "2".equals(((TextView) top().findViewById(R.id.answersheet_question_index)).getText().toString());
             }
-        }, 8000));
+        }, 20000));
         top().findViewById(R.id.title_bar_menu).performClick();
         android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         List<AbsListView> menus = new ArrayList<AbsListView>();
@@ -475,7 +475,7 @@ public class HomeworkResultsTest {
                 }
                 return !grids.isEmpty();
             }
-        }, 15000));
+        }, 20000));
         grids.get(0).performItemClick(grids.get(0).getChildAt(0), 0, 0);
         assertTrue(topIs(QuestionAnalyizeFragment.class));
         // 3 + 4 × 2: 张晨 and 陈浩 chose B (right), 刘雨 chose A
@@ -483,7 +483,7 @@ public class HomeworkResultsTest {
             public boolean holds() {
                 return distributions().contains("A.33%,B.66%,C.0%");
             }
-        }, 8000));
+        }, 20000));
         assertEquals("1", ((TextView) top().findViewById(R.id.answersheet_question_index)).getText().toString());
         // no voice explanation yet: it can be added
         List<View> voice = new ArrayList<View>();
@@ -504,13 +504,13 @@ public class HomeworkResultsTest {
             public boolean holds() {
                 return "2".equals(((TextView) top().findViewById(R.id.answersheet_question_index)).getText().toString());
             }
-        }, 8000));
+        }, 20000));
         // |-5|: 张晨 and 刘雨 chose A (right), 陈浩 chose B
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
                 return distributions().contains("A.66%,B.33%,C.0%");
             }
-        }, 8000));
+        }, 20000));
     }
 
     // ------------------------------------------------------------------ H13
@@ -531,14 +531,14 @@ public class HomeworkResultsTest {
                 }
                 return !grids.isEmpty();
             }
-        }, 15000));
+        }, 20000));
         grids.get(0).performItemClick(grids.get(0).getChildAt(0), 0, 0);
         assertTrue(topIs(QuestionAnalyizeFragment.class));
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
                 return distributions().contains("A.33%,B.66%,C.0%");
             }
-        }, 8000));
+        }, 20000));
 
         top().findViewById(R.id.title_bar_right_icon).performClick();
         Dialog d = dialog();

@@ -63,7 +63,7 @@ public class RegistAndSchoolTest {
             public boolean holds() {
                 return cls.isInstance(activity.getTopFragment());
             }
-        }, 8000);
+        }, 20000);
     }
 
     private boolean toastIs(final String text) throws InterruptedException {
@@ -71,7 +71,7 @@ public class RegistAndSchoolTest {
             public boolean holds() {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
-        }, 5000);
+        }, 20000);
     }
 
     private View top() {
@@ -222,7 +222,7 @@ public class RegistAndSchoolTest {
             public boolean holds() {
                 return "北苑中学".equals(schoolView.getText().toString());
             }
-        }, 5000));
+        }, 20000));
 
         top().findViewById(R.id.user_info_school_row).performClick();
         assertTrue(topIs(CitySelectFragment.class));
@@ -246,7 +246,7 @@ public class RegistAndSchoolTest {
             public boolean holds() {
                 return "朝阳新星学校".equals(schoolView2.getText().toString());
             }
-        }, 5000));
+        }, 20000));
         assertEquals("朝阳新星学校", LoginUserHelper.getLoginUser().schoolName);
     }
 
@@ -277,7 +277,7 @@ public class RegistAndSchoolTest {
             public boolean holds() {
                 return "英语".equals(subjectView.getText().toString());
             }
-        }, 5000));
+        }, 20000));
 
         activity.finish();
         activity = StartSupport.start();

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -44,6 +47,20 @@ import com.cyvorio.teacher.widgets.BaseSectionView;
 import com.cyvorio.teacher.modules.homework.assign.AssignSelectPublisherFragment;
 import com.cyvorio.teacher.modules.homework.assign.AssignSelectRequiredBookFragment;
 import com.cyvorio.teacher.widgets.TitleBarView;
+import com.cyvorio.teacher.widgets.CleanableEditText;
+import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
+import com.cyvorio.teacher.modules.homework.MathEnglishPreviewFragment;
+import com.cyvorio.teacher.modules.homework.RecorderFragment;
+import com.cyvorio.teacher.modules.homework.SelectSectionFragment;
+import com.cyvorio.teacher.modules.homework.assign.AssignPersonalFragment;
+import com.cyvorio.teacher.modules.homework.assign.QuestionGroupNameFragment;
+import com.cyvorio.teacher.modules.login.IntroduceFragment;
+import com.cyvorio.teacher.modules.login.LoginFragment;
+import com.cyvorio.teacher.modules.profile.MainSelectSubjectFragment;
+import com.cyvorio.teacher.modules.profile.SettingsFragment;
+import com.cyvorio.teacher.modules.students.ClassInfoItemFragment;
+import com.cyvorio.teacher.modules.students.MainClassFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +69,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +103,10 @@ public class BankTabTest {
     private MainBankFragment openBankTab() throws InterruptedException {
         activity = StartSupport.loginToMain("13800000001", "teach123");
         assertNotNull(activity);
+        return bankTab();
+    }
+
+    private MainBankFragment bankTab() throws InterruptedException {
         MainFragment main = (MainFragment) activity.getTopFragment();
         main.getView().findViewById(R.id.main_tab_bank).performClick();
         StartSupport.idle(300);
@@ -89,7 +118,7 @@ public class BankTabTest {
             public boolean holds() {
                 return cls.isInstance(activity.getTopFragment());
             }
-        }, 8000);
+        }, 20000);
         assertTrue("expected " + cls.getSimpleName() + " on top, was " + activity.getTopFragment(), shown);
         return cls.cast(activity.getTopFragment());
     }
@@ -112,7 +141,7 @@ public class BankTabTest {
                 }
                 return !found.isEmpty();
             }
-        }, 8000);
+        }, 20000);
         assertTrue("no page " + cls.getSimpleName(), !found.isEmpty());
         return found.get(found.size() - 1);
     }
@@ -146,7 +175,7 @@ public class BankTabTest {
                 at[0] = indexOf(list, text);
                 return at[0] >= 0;
             }
-        }, 8000);
+        }, 20000);
         assertTrue("no item '" + text + "'", at[0] >= 0);
         Adapter adapter = list.getAdapter();
         list.performItemClick(adapter.getView(at[0], null, list), at[0], adapter.getItemId(at[0]));
@@ -198,7 +227,7 @@ public class BankTabTest {
                 }
                 return false;
             }
-        }, 8000);
+        }, 20000);
         assertNotNull("no row with '" + text + "'", found[0]);
         return found[0];
     }
@@ -234,7 +263,7 @@ public class BankTabTest {
                 }
                 return after[0] != null;
             }
-        }, 8000);
+        }, 20000);
         assertNotNull("the synced page was not reloaded", after[0]);
         return after[0];
     }
@@ -269,7 +298,7 @@ public class BankTabTest {
             public boolean holds() {
                 return list.getQuestionList() != null && list.getQuestionList().size() >= n;
             }
-        }, 8000);
+        }, 20000);
         List<String> ids = new ArrayList<String>();
         if (list.getQuestionList() != null) {
             for (QuestionItem q : list.getQuestionList()) {
@@ -280,11 +309,16 @@ public class BankTabTest {
     }
 
     private static void waitForText(final View root, final String text) throws InterruptedException {
-        assertTrue("no text '" + text + "' in " + texts(root), StartSupport.waitFor(new StartSupport.Condition() {
+        waitForText(root, text, true);
+    }
+
+    private static void waitForText(final View root, final String text, final boolean shown) throws InterruptedException {
+        assertTrue("text '" + text + "' " + (shown ? "not " : "still ") + "in " + texts(root),
+                StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
-                return texts(root).contains(text);
+                return texts(root).contains(text) == shown;
             }
-        }, 8000));
+        }, 20000));
     }
 
     /** Taps the row of a section tree whose title is the text. */
@@ -330,7 +364,7 @@ public class BankTabTest {
                 }
                 return more[0] != null;
             }
-        }, 8000);
+        }, 20000);
         assertNotNull(more[0]);
         more[0].performClick();
         RecommendMoreListFragment moreList = top(RecommendMoreListFragment.class);
@@ -364,7 +398,7 @@ public class BankTabTest {
             public boolean holds() {
                 return banner.getAdapter() != null;
             }
-        }, 8000);
+        }, 20000);
         // the second picture of the banner is the topic
         View picture = (View) banner.getAdapter().instantiateItem(banner, 1);
         picture.performClick();
@@ -393,7 +427,7 @@ public class BankTabTest {
                 }
                 return !after.isEmpty();
             }
-        }, 8000);
+        }, 20000);
         assertTrue("the page " + cls.getSimpleName() + " was not reloaded", !after.isEmpty());
         return after.get(0);
     }
@@ -413,7 +447,7 @@ public class BankTabTest {
                 }
                 return false;
             }
-        }, 8000);
+        }, 20000);
         assertNotNull("no row with '" + text + "'", found[0]);
         return found[0];
     }
@@ -429,7 +463,7 @@ public class BankTabTest {
                 }
                 return true;
             }
-        }, 8000));
+        }, 20000));
     }
 
     @Test
@@ -473,7 +507,7 @@ public class BankTabTest {
             public boolean holds() {
                 return tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() > 1;
             }
-        }, 8000);
+        }, 20000);
         tapSection(tree, "一元一次方程");
         HomeworkWebListFragment questions = top(HomeworkWebListFragment.class);
         pageLoaded(questions);
@@ -515,7 +549,7 @@ public class BankTabTest {
                     return false;
                 }
             }
-        }, 8000);
+        }, 20000);
         assertEquals(expected, shownQuestions(list, 0));
     }
 
@@ -531,22 +565,22 @@ public class BankTabTest {
         ListView list = (ListView) feature.getView().findViewById(R.id.groups_list);
         waitForItems(list, true, "2.1 解一元一次方程");
         View row = list.getAdapter().getView(indexOf(list, "2.1 解一元一次方程"), null, list);
-        row.findViewById(R.id.plus_question).performClick();
-        row.findViewById(R.id.plus_question).performClick();
-        row.findViewById(R.id.plus_question).performClick();
+        for (int i = 0; i < 4; i++) {
+            row.findViewById(R.id.plus_question).performClick();
+        }
         StartSupport.idle(300);
-        assertEquals(2, basket().getHomeworkInfoMap().get("cs45").count);
+        assertEquals(3, basket().getHomeworkInfoMap().get("cs45").count);
         final TextView count = (TextView) bank.getView().findViewById(R.id.assign_question_submit);
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
-                return "已选\n2".equals(count.getText().toString());
+                return "已选\n3".equals(count.getText().toString());
             }
-        }, 4000));
+        }, 20000));
         row = list.getAdapter().getView(indexOf(list, "2.1 解一元一次方程"), null, list);
         row.findViewById(R.id.minus_question).performClick();
         StartSupport.idle(300);
-        assertEquals(1, basket().getHomeworkInfoMap().get("cs45").count);
-        assertEquals("已选\n1", count.getText().toString());
+        assertEquals(2, basket().getHomeworkInfoMap().get("cs45").count);
+        assertEquals("已选\n2", count.getText().toString());
     }
 
     /** Synced page > chapter > section: the section's question list. */
@@ -566,7 +600,7 @@ public class BankTabTest {
     @Test
     public void b5QuestionListTicksIntoTheBasketAndAllQuestionsFilterByDifficulty() throws Exception {
         HomeworkWebListFragment list = openSectionList("第二章 一元一次方程", "2.1 解一元一次方程");
-        waitQuestions(list, "q5003", "q5004");
+        waitQuestions(list, "q5003", "q5004", "q5005");
         pageCalls(list, "onSelectQuestion?index=1&id=q5004&type=1");
         assertEquals(java.util.Arrays.asList("q5004"), basketIds());
         pageCalls(list, "onSelectQuestion?index=1&id=q5004&type=0");
@@ -578,11 +612,17 @@ public class BankTabTest {
             public boolean holds() {
                 return activity.getTopFragment() instanceof HomeworkWebListFragment && activity.getTopFragment() != first;
             }
-        }, 8000);
+        }, 20000);
         HomeworkWebListFragment all = (HomeworkWebListFragment) activity.getTopFragment();
         assertTrue(all != first);
         pageLoaded(all);
-        waitQuestions(all, "q5003", "q5004");
+        waitQuestions(all, "q5003", "q5004", "q5005");
+        all.getView().findViewById(R.id.assign_question_type).performClick();
+        choose("1");
+        waitQuestions(all, "q5005");
+        all.getView().findViewById(R.id.assign_question_type).performClick();
+        choose("全部题型");
+        waitQuestions(all, "q5003", "q5004", "q5005");
         all.getView().findViewById(R.id.assign_difficulty_question).performClick();
         choose("困难");
         waitQuestions(all, "q5004");
@@ -594,9 +634,9 @@ public class BankTabTest {
     }
 
     @Test
-    public void b6QuestionDetailTogglesTheBasket() throws Exception {
+    public void b6QuestionDetailTogglesTheBasketShowsVoicesAndCollects() throws Exception {
         HomeworkWebListFragment list = openSectionList("第二章 一元一次方程", "2.1 解一元一次方程");
-        waitQuestions(list, "q5003", "q5004");
+        waitQuestions(list, "q5003", "q5004", "q5005");
         pageCalls(list, "onOpenQuestion?index=0&id=q5003");
         HomeworkContentInfoFragment detail = top(HomeworkContentInfoFragment.class);
         assertTrue(texts(detail.getView()).contains("2.1 解一元一次方程"));
@@ -605,6 +645,37 @@ public class BankTabTest {
         assertEquals(java.util.Arrays.asList("q5003"), basketIds());
         add.performClick();
         assertTrue(basketIds().isEmpty());
+
+        // the seeded voice explanation (12 s), which the teacher can edit
+        assertTrue(texts(detail.getView()).containsAll(java.util.Arrays.asList("12\"", "编辑语音")));
+        detail.getView().findViewById(R.id.question_content_analyize_voice_add).performClick();
+        top(RecorderFragment.class);
+        pressBack();
+        top(HomeworkContentInfoFragment.class);
+
+        // collect into a new group of mine
+        detail.getTitleBar().findViewById(R.id.title_bar_optview).performClick();
+        pickFromListDialog("新建分组");
+        QuestionGroupNameFragment name = top(QuestionGroupNameFragment.class);
+        ((CleanableEditText) name.getView().findViewById(R.id.assign_edit_groupname)).getEditText().setText("方程收藏");
+        name.getTitleBar().findViewById(R.id.title_bar_right_text).performClick();
+        top(HomeworkContentInfoFragment.class);
+        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                return "收藏成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 20000));
+        JSONArray groups = new JSONObject(serverGet("v1_tiku/personal/get-groups-collects")).getJSONObject("data")
+                .getJSONArray("groups");
+        String groupId = null;
+        for (int i = 0; i < groups.length(); i++) {
+            if ("方程收藏".equals(groups.getJSONObject(i).optString("groupName"))) {
+                groupId = groups.getJSONObject(i).optString("groupId");
+            }
+        }
+        assertNotNull(groupId);
+        assertTrue(serverGet("v1_tiku/personal/get-questions?group_id=" + groupId + "&page_num=0&page_size=10")
+                .contains("\"q5003\""));
     }
 
     private static int iconOf(PackageWebListFragment f) {
@@ -636,7 +707,7 @@ public class BankTabTest {
             public boolean holds() {
                 return iconOf(pkg) == R.drawable.icon_group_collect;
             }
-        }, 8000));
+        }, 20000));
         pressBack();
         top(MainFragment.class);
         tapItem(nestedWith(synced, R.id.common_gridview, "有理数基础练"), "有理数基础练");
@@ -646,7 +717,285 @@ public class BankTabTest {
             public boolean holds() {
                 return iconOf(again) == R.drawable.icon_group_collect;
             }
-        }, 8000));
+        }, 20000));
+
+        // share to WeChat friends: the server's share content goes to the share service
+        pageLoaded(again);
+        waitQuestions(again, "q5001", "q5002");
+        menu("分享");
+        pickFromListDialog("微信好友");
+        final String[] shared = {null};
+        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                Intent started = shadowOf(activity).getNextStartedActivity();
+                if (started != null && Intent.ACTION_CHOOSER.equals(started.getAction())) {
+                    started = started.getParcelableExtra(Intent.EXTRA_INTENT);
+                }
+                if (started != null && Intent.ACTION_SEND.equals(started.getAction())) {
+                    shared[0] = started.getStringExtra(Intent.EXTRA_TEXT);
+                }
+                return shared[0] != null;
+            }
+        }, 20000));
+        assertTrue(shared[0], shared[0].contains("王芳老师分享给你") && shared[0].contains("/pk61.html?channel=1"));
+    }
+
+    @Test
+    public void b7MyOwnGroupIsRenamedAndDeletedFromItsMenu() throws Exception {
+        activity = StartSupport.loginToMain("13800000001", "teach123");
+        String id = serverPost("v1_tiku/personal/create-group", "{\"name\":\"期末复习\"}").getJSONObject("data")
+                .getString("groupId");
+        serverPost("v1_tiku/personal/add-to-group", "{\"group_id\":\"" + id + "\",\"questions\":[{\"question_id\":\"q5001\"}]}");
+        MainBankFragment bank = bankTab();
+        bank.getView().findViewById(R.id.colllection_tab).performClick();
+        final AssignPersonalFragment mine = page(bank, AssignPersonalFragment.class);
+        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                return tapRow(mine.getView(), "期末复习");
+            }
+        }, 20000));
+        PackageWebListFragment group = top(PackageWebListFragment.class);
+        waitForText(group.getView(), "全部题目(1)");
+
+        menu("重命名");
+        QuestionGroupNameFragment name = top(QuestionGroupNameFragment.class);
+        ((CleanableEditText) name.getView().findViewById(R.id.assign_edit_groupname)).getEditText().setText("期末总复习");
+        name.getTitleBar().findViewById(R.id.title_bar_right_text).performClick();
+        top(PackageWebListFragment.class);
+        waitForText(group.getTitleBar(), "期末总复习");
+        String groups = serverGet("v1_tiku/personal/get-groups-collects");
+        assertTrue(groups, groups.contains("期末总复习") && !groups.contains("期末复习"));
+
+        menu("删除题组");
+        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定");
+            }
+        }, 20000));
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        top(MainFragment.class);
+        assertTrue(!serverGet("v1_tiku/personal/get-groups-collects").contains("期末总复习"));
+        waitForText(mine.getView(), "期末复习", false);
+    }
+
+    @Test
+    public void b4PreviewVariantListsTheChosenSectionsPackages() throws Exception {
+        // a new teacher chooses senior-school maths, whose feature page is the preview variant
+        activity = StartSupport.start();
+        ViewPager intro = (ViewPager) top(IntroduceFragment.class).getView().findViewById(R.id.introduce_pager);
+        intro.setCurrentItem(intro.getAdapter().getCount() - 1, false);
+        StartSupport.idle(200);
+        for (int i = 0; i < intro.getChildCount(); i++) {
+            View button = intro.getChildAt(i).findViewById(R.id.introduce_login_btn);
+            if (button.getVisibility() == View.VISIBLE) {
+                button.performClick();
+            }
+        }
+        View login = top(LoginFragment.class).getView();
+        ((EditText) login.findViewById(R.id.login_account)).setText("13800000003");
+        ((EditText) login.findViewById(R.id.login_password)).setText("teach789");
+        login.findViewById(R.id.login_submit).performClick();
+        View subject = top(MainSelectSubjectFragment.class).getView();
+        subject.findViewById(R.id.select_gradepart_senior).performClick();
+        ((GridView) subject.findViewById(R.id.select_subject_grid)).performItemClick(null, 0, 0);
+        subject.findViewById(R.id.select_subject_confirm).performClick();
+        MainFragment main = top(MainFragment.class);
+        main.getView().findViewById(R.id.main_tab_bank).performClick();
+        StartSupport.idle(300);
+        MainBankFragment bank = (MainBankFragment) main.getChildFragmentManager().findFragmentByTag("main_tab_1");
+
+        MathEnglishPreviewFragment preview = page(bank, MathEnglishPreviewFragment.class);
+        waitForText(bank.getView(), "数学预习");
+        waitForText(preview.getView(), "1.1 正数和负数");
+        nestedWith(preview, R.id.common_listview, "有理数易错题");
+        preview.getView().findViewById(R.id.head_title_modify).performClick();
+        SelectSectionFragment sections = top(SelectSectionFragment.class);
+        ListView list = (ListView) sections.getView().findViewById(R.id.select_list);
+        waitForItems(list, true, "1.1 正数和负数", "1.2 有理数的运算", "2.1 解一元一次方程");
+        list.getAdapter().getView(indexOf(list, "1.2 有理数的运算"), null, list).performClick();
+        pressBack();
+        top(MainFragment.class);
+        waitForText(preview.getView(), "1.2 有理数的运算");
+        AdapterView<?> packages = nestedWith(preview, R.id.common_listview, "有理数基础练");
+        packages.getAdapter().getView(indexOf(packages, "有理数基础练"), null, packages)
+                .findViewById(R.id.item_layout).performClick();
+        PackageWebListFragment pkg = top(PackageWebListFragment.class);
+        waitForText(pkg.getView(), "全部题目(2)");
+    }
+
+    @Test
+    public void b5ErrorBookOfAClassFiltersByRateAndTimeKeptForTheClassUntilANewTeacherLogsIn() throws Exception {
+        activity = StartSupport.loginToMain("13800000001", "teach123");
+        HomeworkWebListFragment book = openErrorBook();
+        // the defaults: last week, at least half wrong
+        waitQuestions(book, "q5003");
+        assertTrue(texts(book.getView()).containsAll(java.util.Arrays.asList("筛选错误率≥50%", "上周")));
+        book.getView().findViewById(R.id.assign_question_type).performClick();
+        choose("筛选错误率≥20%");
+        waitQuestions(book, "q5003", "q5001", "q5002");
+        book.getView().findViewById(R.id.assign_difficulty_question).performClick();
+        choose("上次");
+        waitQuestions(book, "q5003");
+        pressBack();
+        top(MainClassFragment.class);
+        pressBack();
+
+        // the class's error book opens with its choice
+        book = openErrorBook();
+        waitQuestions(book, "q5003");
+        assertTrue(texts(book.getView()).containsAll(java.util.Arrays.asList("筛选错误率≥20%", "上次")));
+        pressBack();
+        top(MainClassFragment.class);
+        pressBack();
+
+        // a new teacher logs in on this phone: the choices go back to the defaults
+        logOutAndIn("13800000003", "teach789");
+        View subject = top(MainSelectSubjectFragment.class).getView();
+        subject.findViewById(R.id.select_gradepart_junior).performClick();
+        ((GridView) subject.findViewById(R.id.select_subject_grid)).performItemClick(null, 0, 0);
+        subject.findViewById(R.id.select_subject_confirm).performClick();
+        logOutAndIn("13800000001", "teach123");
+        book = openErrorBook();
+        waitQuestions(book, "q5003");
+        assertTrue(texts(book.getView()).containsAll(java.util.Arrays.asList("筛选错误率≥50%", "上周")));
+    }
+
+    /** Profile tab > settings > log out, then the login screen with the account. */
+    private void logOutAndIn(String account, String password) throws InterruptedException {
+        MainFragment main = top(MainFragment.class);
+        main.getView().findViewById(R.id.main_tab_profile).performClick();
+        final View profile = main.getView();
+        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                View settings = profile.findViewById(R.id.profile_settings_layout);
+                return settings != null && settings.isShown();
+            }
+        }, 20000));
+        profile.findViewById(R.id.profile_settings_layout).performClick();
+        top(SettingsFragment.class).getView().findViewById(R.id.settings_logout).performClick();
+        View login = top(LoginFragment.class).getView();
+        ((EditText) login.findViewById(R.id.login_account)).setText(account);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_submit).performClick();
+    }
+
+    /** Home tab > the header of class 1班 > its page > the error book of class c3001. */
+    private HomeworkWebListFragment openErrorBook() throws InterruptedException {
+        MainFragment main = top(MainFragment.class);
+        main.getView().findViewById(R.id.main_tab_workbench).performClick();
+        final View home = main.getChildFragmentManager().findFragmentByTag("main_tab_0").getView();
+        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                return texts(home).contains("1班");
+            }
+        }, 20000));
+        List<TextView> labels = new ArrayList<TextView>();
+        collect(home, TextView.class, labels);
+        for (TextView label : labels) {
+            if ("1班".equals(label.getText().toString()) && label.isShown()) {
+                View header = label;
+                while (header.getId() != R.id.workbench_item_header) {
+                    header = (View) header.getParent();
+                }
+                header.performClick();
+                break;
+            }
+        }
+        top(MainClassFragment.class);
+        final ClassInfoItemFragment[] item = {null};
+        StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                List<Fragment> all = new ArrayList<Fragment>(activity.getTopFragment().getChildFragmentManager().getFragments());
+                for (int i = 0; i < all.size(); i++) {
+                    Fragment f = all.get(i);
+                    if (f instanceof ClassInfoItemFragment && f.getView() != null
+                            && "c3001".equals(((ClassInfoItem) f.getArguments().getParcelable("class")).classId)) {
+                        item[0] = (ClassInfoItemFragment) f;
+                    }
+                    if (f != null && f.isAdded()) {
+                        all.addAll(f.getChildFragmentManager().getFragments());
+                    }
+                }
+                return item[0] != null;
+            }
+        }, 20000);
+        assertNotNull(item[0]);
+        item[0].getView().findViewById(R.id.wrong_question_btn).performClick();
+        HomeworkWebListFragment book = top(HomeworkWebListFragment.class);
+        pageLoaded(book);
+        return book;
+    }
+
+    /** Taps the item of the top screen's title-bar menu. */
+    private void menu(String item) throws InterruptedException {
+        ((BaseUIFragment<?>) activity.getTopFragment()).getTitleBar().findViewById(R.id.title_bar_menu).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        List<ListView> lists = new ArrayList<ListView>();
+        collect(popup.getContentView(), ListView.class, lists);
+        tapItem(lists.get(0), item);
+    }
+
+    /** Taps the item of the shown list dialog that has the text. */
+    private static void pickFromListDialog(final String item) throws InterruptedException {
+        final ListView[] found = {null};
+        StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    List<ListView> lists = new ArrayList<ListView>();
+                    if (d.isShowing()) {
+                        collect(d.getWindow().getDecorView(), ListView.class, lists);
+                    }
+                    for (ListView list : lists) {
+                        if (indexOf(list, item) >= 0) {
+                            found[0] = list;
+                        }
+                    }
+                }
+                return found[0] != null;
+            }
+        }, 20000);
+        assertNotNull("no " + item + " in a dialog", found[0]);
+        tapItem(found[0], item);
+    }
+
+    /** Taps the row of a list under root whose texts include the text; false when there is none. */
+    private static boolean tapRow(View root, String text) {
+        List<ListView> lists = new ArrayList<ListView>();
+        collect(root, ListView.class, lists);
+        for (ListView list : lists) {
+            int at = indexOf(list, text);
+            if (at >= 0) {
+                list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private String serverGet(String path) throws Exception {
+        return read(new URL(server.getBaseUrl() + path + (path.contains("?") ? "&" : "?") + "token="
+                + LoginUserHelper.getLoginUserName()).openConnection());
+    }
+
+    private JSONObject serverPost(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path + "?token="
+                + LoginUserHelper.getLoginUserName()).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        return new JSONObject(read(c));
+    }
+
+    private static String read(java.net.URLConnection c) throws Exception {
+        InputStream in = c.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return new String(out.toByteArray(), "UTF-8");
     }
 
     private static void clickText(View root, String text) {

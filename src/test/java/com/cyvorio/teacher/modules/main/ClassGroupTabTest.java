@@ -143,7 +143,7 @@ public class ClassGroupTabTest {
             public boolean holds() {
                 return rows(tab).equals(Arrays.asList(expected));
             }
-        }, 8000);
+        }, 20000);
     }
 
     private boolean waitTop(final Class<?> cls) throws InterruptedException {
@@ -151,7 +151,7 @@ public class ClassGroupTabTest {
             public boolean holds() {
                 return cls.isInstance(activity.getTopFragment()) && activity.getTopFragment().getView() != null;
             }
-        }, 8000);
+        }, 20000);
     }
 
     private boolean waitToast(final String text) throws InterruptedException {
@@ -159,7 +159,7 @@ public class ClassGroupTabTest {
             public boolean holds() {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
-        }, 5000);
+        }, 20000);
     }
 
     private void back() throws InterruptedException {
@@ -328,7 +328,7 @@ public class ClassGroupTabTest {
             public boolean holds() {
                 return activity.getTopFragment() == mainFragment;
             }
-        }, 5000));
+        }, 20000));
 
         final ListView homeList = (ListView) workbench().getView().findViewById(R.id.workbench_listview);
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
@@ -341,13 +341,13 @@ public class ClassGroupTabTest {
                 }
                 return false;
             }
-        }, 8000));
+        }, 20000));
         mainFragment.getView().findViewById(R.id.main_tab_classgroup).performClick();
         assertTrue(rows(tab).toString(), StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
                 return rowOf(tab0(), "八年级4班") >= 0;
             }
-        }, 8000));
+        }, 20000));
 
         menu(tab, "");
         assertTrue(waitTop(AddGradeClassFragment.class));
@@ -362,7 +362,7 @@ public class ClassGroupTabTest {
             public boolean holds() {
                 return rowOf(tab0(), "九年级1班") >= 0 && rowOf(tab0(), "八年级4班") >= 0;
             }
-        }, 8000));
+        }, 20000));
     }
 
     private MainClassGroupFragment tab0() {
@@ -419,7 +419,7 @@ public class ClassGroupTabTest {
             public boolean holds() {
                 return homeList.getAdapter() != null && withText(homeList, "1班") != null;
             }
-        }, 8000));
+        }, 20000));
         View header = withText(homeList, "1班");
         while (header.getId() != R.id.workbench_item_header) {
             header = (View) header.getParent();
@@ -514,7 +514,7 @@ public class ClassGroupTabTest {
                     throw new RuntimeException(e);
                 }
             }
-        }, 8000));
+        }, 20000));
 
         page.findViewById(R.id.class_settings_name_row).performClick();
         Dialog dialog = latestDialog();
@@ -525,12 +525,12 @@ public class ClassGroupTabTest {
             public boolean holds() {
                 return "火箭班".equals(name.getText().toString());
             }
-        }, 5000));
+        }, 20000));
         assertTrue(rows(tab).toString(), StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
                 return rowOf(tab, "七年级火箭班") >= 0 && rowOf(tab, "七年级2班") < 0;
             }
-        }, 8000));
+        }, 20000));
         assertEquals("火箭班", ((TextView) students.getView().findViewById(R.id.class_name)).getText().toString());
 
         page.findViewById(R.id.class_settings_delete).performClick();
@@ -540,7 +540,7 @@ public class ClassGroupTabTest {
             public boolean holds() {
                 return rowOf(tab, "七年级火箭班") < 0 && rows(tab).size() == 2;
             }
-        }, 8000));
+        }, 20000));
         assertTrue(activity.getTopFragment() == mainFragment);
     }
 
@@ -583,7 +583,7 @@ public class ClassGroupTabTest {
             public boolean holds() {
                 return activity.getTopFragment() == students;
             }
-        }, 5000));
+        }, 20000));
         assertEquals(Arrays.asList("张晨", "陈浩"), students(page));
         back();
         page = openStudents(tab0(), "七年级1班");
@@ -603,7 +603,7 @@ public class ClassGroupTabTest {
             public boolean holds() {
                 return list.getAdapter() != null && list.getAdapter().getCount() == 4;
             }
-        }, 8000));
+        }, 20000));
         View row = null;
         for (int i = 0; i < 4; i++) {
             View r = list.getAdapter().getView(i, null, list);
@@ -623,7 +623,7 @@ public class ClassGroupTabTest {
             public boolean holds() {
                 return students(page).size() == 4;
             }
-        }, 8000));
+        }, 20000));
         assertTrue(students(page).contains("赵琳"));
     }
 

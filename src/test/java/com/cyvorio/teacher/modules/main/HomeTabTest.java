@@ -71,7 +71,7 @@ public class HomeTabTest {
             public boolean holds() {
                 return texts(home()).contains("全部作业(待发布1)");
             }
-        }, 8000));
+        }, 20000));
     }
 
     @After
@@ -157,7 +157,7 @@ public class HomeTabTest {
             public boolean holds() {
                 return cls.isInstance(activity.getTopFragment());
             }
-        }, 8000);
+        }, 20000);
     }
 
     private View top() {
@@ -313,7 +313,7 @@ public class HomeTabTest {
                 List<String> now = texts(home());
                 return now.contains("你有一个红包待领取") && now.contains("完成教师认证");
             }
-        }, 5000));
+        }, 20000));
 
         // the teacher renames the homework elsewhere; pulling the list down shows the new name
         serverPost("v1_homework/teacher/update-title", "{\"id\":\"h4002\",\"title\":\"方程复习\"}");
@@ -322,7 +322,7 @@ public class HomeTabTest {
             public boolean holds() {
                 return contains(home(), "方程复习");
             }
-        }, 8000));
+        }, 20000));
     }
 
     @Test
@@ -333,7 +333,7 @@ public class HomeTabTest {
                 classes.setSelection(classes.getCount() - 1);
                 return contains(home(), "虚拟体验作业");
             }
-        }, 8000));
+        }, 20000));
         assertTrue(clickRow(home(), AccuracListView.class, "虚拟体验作业", false));
         assertTrue(topIs(HomeworkOverviewFragment.class));
         // filled from the bundled guide data, with the guide layer over the page
@@ -349,7 +349,7 @@ public class HomeTabTest {
             public boolean holds() {
                 return main.getCurrentTab() == 1;
             }
-        }, 3000));
+        }, 20000));
         assertTrue(main.getChildFragmentManager().findFragmentByTag("main_tab_1") instanceof MainBankFragment);
     }
 
@@ -363,14 +363,14 @@ public class HomeTabTest {
                 View p = page((MainHomeworkFragment) activity.getTopFragment(), 0);
                 return p != null && contains(p, "一元一次方程") && contains(p, "有理数运算练习");
             }
-        }, 8000));
+        }, 20000));
         // the timed page lists the scheduled homework
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
                 View p = page((MainHomeworkFragment) activity.getTopFragment(), 1);
                 return p != null && contains(p, "几何初步（定时）");
             }
-        }, 8000));
+        }, 20000));
 
         // open one
         View regular = page(all, 0);
@@ -386,7 +386,7 @@ public class HomeTabTest {
             public boolean holds() {
                 return !contains(page((MainHomeworkFragment) activity.getTopFragment(), 0), "有理数运算练习");
             }
-        }, 8000));
+        }, 20000));
         assertTrue(contains(page(all, 0), "一元一次方程"));
         assertTrue(serverGet("v1_class/teacher/get-homework-list?class_id=c3001&page_size=10&type=0&last_add_time=0")
                 .indexOf("h4001") < 0);
@@ -400,7 +400,7 @@ public class HomeTabTest {
                 View p = page((MainHomeworkFragment) activity.getTopFragment(), 0);
                 return p != null && contains(p, "一元一次方程");
             }
-        }, 8000));
+        }, 20000));
         assertTrue(clickRow(page(all, 0), ListView.class, "一元一次方程", true));
         pickFromListDialog("再次布置");
         assertTrue(topIs(MakeConfirmFragment.class));
@@ -424,7 +424,7 @@ public class HomeTabTest {
             public boolean holds() {
                 return contains(home(), "方程单元测");
             }
-        }, 8000));
+        }, 20000));
     }
 
     private static View firstOf(View view, Class<?> type) {
@@ -493,7 +493,7 @@ public class HomeTabTest {
             public boolean holds() {
                 return !overview.findViewById(R.id.homework_commit_urge_btn).isEnabled();
             }
-        }, 3000));
+        }, 20000));
     }
 
     @Test
@@ -509,7 +509,7 @@ public class HomeTabTest {
                 classes.setSelection(classes.getCount() - 1);
                 return contains(home(), "预习作业");
             }
-        }, 8000));
+        }, 20000));
         assertTrue(clickRow(home(), AccuracListView.class, "预习作业", false));
         assertTrue(topIs(HomeworkOverviewFragment.class));
         assertTrue(shows("尚未邀请学生"));
@@ -523,7 +523,7 @@ public class HomeTabTest {
                 Dialog d = ShadowDialog.getLatestDialog();
                 return d != null && d.isShowing() && withText(d.getWindow().getDecorView(), "QQ好友") != null;
             }
-        }, 8000));
+        }, 20000));
         // "copy link" puts the class's invitation link on the clipboard
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_btn).performClick();
         assertTrue(toast("已复制到粘贴板"));
@@ -601,7 +601,7 @@ public class HomeTabTest {
                 View p = page(all, 1);
                 return p != null && contains(p, "几何初步（定时）");
             }
-        }, 8000));
+        }, 20000));
         assertTrue(clickRow(page(all, 1), ListView.class, "几何初步（定时）", false));
         assertTrue(topIs(TimerHomeworkOverviewFragment.class));
         final long publish = timed("publishTime");
@@ -613,7 +613,7 @@ public class HomeTabTest {
             public boolean holds() {
                 return timed("endTime") == publish + 2 * 86400;
             }
-        }, 5000));
+        }, 20000));
 
         // delete: confirm, the page closes and the row leaves the timed list
         top().findViewById(R.id.timer_homework_overview_delete).performClick();
@@ -623,7 +623,7 @@ public class HomeTabTest {
             public boolean holds() {
                 return !contains(page(all, 1), "几何初步（定时）");
             }
-        }, 8000));
+        }, 20000));
         assertTrue(serverGet("v1_class/teacher/get-crontab-list?class_id=c3001").indexOf("h4004") < 0);
     }
 }

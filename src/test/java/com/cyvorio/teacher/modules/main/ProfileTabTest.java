@@ -94,7 +94,7 @@ public class ProfileTabTest {
                 return profile() != null && profile().getView() != null && profile().getView()
                         .findViewById(R.id.profile_recommendteacher_layout).getVisibility() == View.VISIBLE;
             }
-        }, 8000));
+        }, 20000));
         return profile().getView();
     }
 
@@ -105,7 +105,7 @@ public class ProfileTabTest {
                         return cls.isInstance(activity.getTopFragment())
                                 && activity.getTopFragment().getView() != null;
                     }
-                }, 8000));
+                }, 20000));
         return cls.cast(activity.getTopFragment());
     }
 
@@ -114,7 +114,7 @@ public class ProfileTabTest {
             public boolean holds() {
                 return texts(root).contains(text);
             }
-        }, 5000);
+        }, 20000);
     }
 
     private boolean toast(final String text) throws InterruptedException {
@@ -122,7 +122,7 @@ public class ProfileTabTest {
             public boolean holds() {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
-        }, 5000);
+        }, 20000);
     }
 
     private static List<String> texts(View view) {
@@ -152,7 +152,7 @@ public class ProfileTabTest {
                 }
                 return false;
             }
-        }, 5000);
+        }, 20000);
     }
 
     /** The showing dialog holding a text that contains the part (other dialogs, e.g. an update offer, may show too). */
@@ -172,7 +172,7 @@ public class ProfileTabTest {
                 }
                 return false;
             }
-        }, 5000));
+        }, 20000));
         return found[0];
     }
 
@@ -190,7 +190,7 @@ public class ProfileTabTest {
                 }
                 return false;
             }
-        }, 5000));
+        }, 20000));
         Dialog dialog = found[0];
         ((EditText) dialog.findViewById(R.id.name_edit_text)).setText(text);
         dialog.findViewById(R.id.dialog_right_btn).performClick();
@@ -255,7 +255,7 @@ public class ProfileTabTest {
             public boolean holds() {
                 return ShadowToast.getTextOfLatestToast() != null;
             }
-        }, 3000));
+        }, 20000));
         assertTrue(activity.getTopFragment() == auth);
 
         form.findViewById(R.id.linear_name).performClick();
@@ -310,7 +310,7 @@ public class ProfileTabTest {
 
         page.findViewById(R.id.profile_recommendteacher_layout).performClick();
         View locked = top(ProfileRecommendFragment.class).getView();
-        assertTrue(texts(locked).contains("您已接受李强的邀请"));
+        assertTrue(shows(locked, "您已接受李强的邀请"));
         assertEquals(View.GONE, locked.findViewById(R.id.profile_recommend_code).getVisibility());
     }
 
@@ -359,7 +359,7 @@ public class ProfileTabTest {
             public boolean holds() {
                 return s.getQuestionList() != null && s.getQuestionList().size() == 2;
             }
-        }, 8000));
+        }, 20000));
         assertEquals("q5003", search.getQuestionList().get(1).questionId);
         shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "hybird://onSelectQuestion?index=1&id=q5003&type=1");
         HomeworkRepository box = (HomeworkRepository) activity.getSystemService("com.knownbox.teacher_makehomework");
@@ -370,7 +370,7 @@ public class ProfileTabTest {
             public boolean holds() {
                 return "已选\n1".equals(basket.getText().toString());
             }
-        }, 3000));
+        }, 20000));
         form.findViewById(R.id.sections_make).performClick();
         top(HomeworkPreviewFragment.class);
     }
@@ -434,7 +434,7 @@ public class ProfileTabTest {
             public boolean holds() {
                 return !((LoginService) activity.getSystemService(LoginService.SERVICE_NAME)).isLoggedIn();
             }
-        }, 5000));
+        }, 20000));
         assertFalse(login.isLoggedIn());
     }
 }

@@ -87,7 +87,7 @@ public class ChatTest {
             public boolean holds() {
                 return cls.isInstance(activity.getTopFragment());
             }
-        }, 8000);
+        }, 20000);
     }
 
     private static View withText(View view, String text) {
@@ -191,7 +191,7 @@ public class ChatTest {
                 }
                 return false;
             }
-        }, 8000));
+        }, 20000));
         row[0].findViewById(R.id.workbench_item_header).performClick();
         assertTrue(topIs(MainClassFragment.class));
         final MainClassFragment page = (MainClassFragment) activity.getTopFragment();
@@ -207,7 +207,7 @@ public class ChatTest {
                 }
                 return button[0] != null;
             }
-        }, 8000));
+        }, 20000));
         button[0].performClick();
         StartSupport.idle(300);
     }

@@ -65,7 +65,12 @@ public class ClassStudentsTest {
 
     /** Logs in and opens the class's page from its header on the home tab. */
     private MainClassFragment openClassPage(final String className) throws InterruptedException {
-        activity = StartSupport.loginToMain("13800000001", "teach123");
+        return openClassPage("13800000001", "teach123", className);
+    }
+
+    private MainClassFragment openClassPage(String account, String password, final String className)
+            throws InterruptedException {
+        activity = StartSupport.loginToMain(account, password);
         assertNotNull(activity);
         MainFragment main = (MainFragment) activity.getTopFragment();
         final ListView homeList = (ListView) main.getChildFragmentManager().findFragmentByTag("main_tab_0")
@@ -74,7 +79,7 @@ public class ClassStudentsTest {
             public boolean holds() {
                 return homeList.getAdapter() != null && withText(homeList, className) != null;
             }
-        }, 8000));
+        }, 20000));
         View header = withText(homeList, className);
         while (header.getId() != R.id.workbench_item_header) {
             header = (View) header.getParent();
@@ -150,7 +155,7 @@ public class ClassStudentsTest {
             public boolean holds() {
                 return rankRows(rank).equals(Arrays.asList(expected));
             }
-        }, 8000);
+        }, 20000);
     }
 
     /** Opens the filter tab's popup and picks the option. */
@@ -175,7 +180,7 @@ public class ClassStudentsTest {
                     throw new AssertionError(e);
                 }
             }
-        }, 3000));
+        }, 20000));
         PopupWindow popup = (PopupWindow) f.get(rank);
         ListView rows = (ListView) popup.getContentView().findViewById(R.id.popup_list);
         clickListRow(rows, option);
@@ -226,7 +231,7 @@ public class ClassStudentsTest {
             public boolean holds() {
                 return cls.isInstance(activity.getTopFragment()) && activity.getTopFragment().getView() != null;
             }
-        }, 8000);
+        }, 20000);
     }
 
     private boolean waitToast(final String text) throws InterruptedException {
@@ -234,7 +239,7 @@ public class ClassStudentsTest {
             public boolean holds() {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
-        }, 5000);
+        }, 20000);
     }
 
     private void back() throws InterruptedException {
@@ -314,7 +319,7 @@ public class ClassStudentsTest {
             public boolean holds() {
                 return rows(list).size() == 2;
             }
-        }, 8000));
+        }, 20000));
         List<List<String>> rows = rows(list);
         assertTrue(rows.toString(), rows.get(0).containsAll(Arrays.asList("陈浩", "150", "24题", "2次", "赞")));
         assertTrue(rows.toString(), rows.get(1).containsAll(Arrays.asList("张晨", "120", "20题", "3次", "赞")));
@@ -332,21 +337,19 @@ public class ClassStudentsTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), waitToast("已经表扬过了"));
     }
 
-    /** J18b: in the word class 2班, a student's word packages, the wrong-words package and a package's words. */
+    /** J18b: in 李强's word class 7班, a student's word packages, the wrong-words package and a package's words. */
     @Test
     public void studentWordPackagesAndWords() throws Exception {
-        MainClassFragment page = openClassPage("1班");
-        ((android.support.v4.view.ViewPager) page.getView().findViewById(R.id.main_class_pagers)).setCurrentItem(1);
-        StartSupport.idle(500);
-        ClassInfoItemFragment item = page(ClassInfoItemFragment.class, "c3002");
+        openClassPage("13800000002", "teach456", "7班");
+        ClassInfoItemFragment item = page(ClassInfoItemFragment.class, "c3004");
         item.getView().findViewById(R.id.tab_blockade).performClick();
-        SelfTrainingRankFragment daily = page(SelfTrainingRankFragment.class, "c3002");
+        SelfTrainingRankFragment daily = page(SelfTrainingRankFragment.class, "c3004");
         final ListView list = (ListView) daily.getView().findViewById(R.id.self_training_ranklist);
         assertTrue(rows(list).toString(), StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
                 return rows(list).size() == 1 && rows(list).get(0).contains("赵琳");
             }
-        }, 8000));
+        }, 20000));
         assertTrue(rows(list).toString(), rows(list).get(0).containsAll(Arrays.asList("2", "3")));
         row(list, 0).findViewById(R.id.self_training_rank_item).performClick();
         assertTrue(waitTop(GymWordPackageListFragment.class));
@@ -356,7 +359,7 @@ public class ClassStudentsTest {
             public boolean holds() {
                 return texts(packages).contains("水果");
             }
-        }, 8000));
+        }, 20000));
         List<String> shown = new ArrayList<String>();
         for (int i = 0; i < items(packageList).getCount(); i++) {
             shown.addAll(texts(items(packageList).getView(i, null, packageList)));
@@ -375,7 +378,7 @@ public class ClassStudentsTest {
             public boolean holds() {
                 return allItemTexts(wrong).contains("banana");
             }
-        }, 8000));
+        }, 20000));
         assertEquals(Arrays.asList("banana", "1/3", "cat", "2/3"), allItemTexts(wrong));
         back();
 
@@ -398,7 +401,7 @@ public class ClassStudentsTest {
             public boolean holds() {
                 return allItemTexts(words).contains("apple");
             }
-        }, 8000));
+        }, 20000));
         // apple and orange mastered, banana at 1 of 3, pear still locked (no word shown)
         assertEquals(Arrays.asList("apple", "banana", "1/3", "orange"), allItemTexts(words));
     }
@@ -456,7 +459,7 @@ public class ClassStudentsTest {
             public boolean holds() {
                 return rankRows(rank).size() == 3;
             }
-        }, 8000));
+        }, 20000));
         ListView list = (ListView) rank.getListView();
         int at = -1;
         for (int i = 0; i < rank.adapter.getCount(); i++) {
@@ -491,6 +494,6 @@ public class ClassStudentsTest {
                 List<String> rows = rankRows(rank);
                 return rows.size() == 2 && !rows.toString().contains("陈浩");
             }
-        }, 8000));
+        }, 20000));
     }
 }

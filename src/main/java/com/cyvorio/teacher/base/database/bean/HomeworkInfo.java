@@ -75,15 +75,7 @@ public class HomeworkInfo implements Serializable {
         coverUrl = json.optString("coverUrl");
         content = json.optString("content");
         h = json.optString("h");
-        JSONArray wArray = json.optJSONArray("w");
-        if (wArray != null) {
-            for (int i = 0; i < wArray.length(); i++) {
-                JSONObject item = wArray.optJSONObject(i);
-                if (item != null) {
-                    w.add(toUserAccount(item));
-                }
-            }
-        }
+        QuestionItem.addUserAccounts(w, json.optJSONArray("w"));
         JSONArray nArray = json.optJSONArray("n");
         if (nArray != null) {
             for (int i = 0; i < nArray.length(); i++) {
@@ -129,14 +121,5 @@ public class HomeworkInfo implements Serializable {
             type = json.optString("type");
             name = json.optString("name");
         }
-    }
-
-    static UserAccount toUserAccount(JSONObject json) {
-        UserAccount account = new UserAccount();
-        account.name = json.optString("name");
-        account.code = json.optString("code");
-        account.start = json.optInt("start");
-        account.end = json.optInt("end");
-        return account;
     }
 }

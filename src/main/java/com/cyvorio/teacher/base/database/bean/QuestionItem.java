@@ -106,15 +106,7 @@ public class QuestionItem implements Serializable {
         sourceName = json.optString("sourceName");
         sourceType = json.optInt("sourceType");
         type = json.optInt("type");
-        JSONArray subQuestionsArray = json.optJSONArray("subQuestions");
-        if (subQuestionsArray != null) {
-            for (int i = 0; i < subQuestionsArray.length(); i++) {
-                JSONObject item = subQuestionsArray.optJSONObject(i);
-                if (item != null) {
-                    subQuestions.add(new QuestionItem().fromJson(item));
-                }
-            }
-        }
+        addQuestions(subQuestions, json.optJSONArray("subQuestions"));
         mQuestionType = json.optInt("questionType");
         mQuestionId = json.optString("questionId");
         homeworkId = json.optString("homeworkId");
@@ -129,23 +121,10 @@ public class QuestionItem implements Serializable {
         difficulty = json.optInt("difficulty");
         arrangeCount = json.optInt("arrangeCount");
         rightRate = json.optInt("rightRate", -1);
-        JSONArray recordersArray = json.optJSONArray("recorders");
-        if (recordersArray != null) {
-            for (int i = 0; i < recordersArray.length(); i++) {
-                JSONObject item = recordersArray.optJSONObject(i);
-                if (item != null) {
-                    recorders.add(toUserAccount(item));
-                }
-            }
-        }
+        addUserAccounts(recorders, json.optJSONArray("recorders"));
         answer = json.optString("answer");
         explain = json.optString("explain");
-        JSONArray knowledgePointsArray = json.optJSONArray("knowledgePoints");
-        if (knowledgePointsArray != null) {
-            for (int i = 0; i < knowledgePointsArray.length(); i++) {
-                knowledgePoints.add(knowledgePointsArray.optString(i));
-            }
-        }
+        addStrings(knowledgePoints, json.optJSONArray("knowledgePoints"));
         sectionName = json.optString("sectionName");
         usedCount = json.optLong("usedCount");
         isWellChosen = json.optBoolean("isWellChosen");
@@ -165,15 +144,7 @@ public class QuestionItem implements Serializable {
         correctCount = json.optInt("correctCount");
         needsMark = json.optBoolean("needsMark");
         totalCount = json.optInt("totalCount");
-        JSONArray subItemsArray = json.optJSONArray("subItems");
-        if (subItemsArray != null) {
-            for (int i = 0; i < subItemsArray.length(); i++) {
-                JSONObject item = subItemsArray.optJSONObject(i);
-                if (item != null) {
-                    subItems.add(new QuestionItem().fromJson(item));
-                }
-            }
-        }
+        addQuestions(subItems, json.optJSONArray("subItems"));
         mContent = json.optString("content");
         mIsOut = json.optBoolean("isOut");
         mSectionId = json.optString("sectionId");
@@ -183,27 +154,9 @@ public class QuestionItem implements Serializable {
         // The older model keeps the same rate as a fraction.
         mRightRate = rightRate < 0 ? -1 : rightRate / 100.0;
         mCorrectedNum = json.optInt("correctedNum");
-        JSONArray mPositiveTagsArray = json.optJSONArray("positiveTags");
-        if (mPositiveTagsArray != null) {
-            for (int i = 0; i < mPositiveTagsArray.length(); i++) {
-                mPositiveTags.add(mPositiveTagsArray.optString(i));
-            }
-        }
-        JSONArray mNegativeTagsArray = json.optJSONArray("negativeTags");
-        if (mNegativeTagsArray != null) {
-            for (int i = 0; i < mNegativeTagsArray.length(); i++) {
-                mNegativeTags.add(mNegativeTagsArray.optString(i));
-            }
-        }
-        JSONArray mSubQuestionsArray = json.optJSONArray("subQuestions");
-        if (mSubQuestionsArray != null) {
-            for (int i = 0; i < mSubQuestionsArray.length(); i++) {
-                JSONObject item = mSubQuestionsArray.optJSONObject(i);
-                if (item != null) {
-                    mSubQuestions.add(new QuestionItem().fromJson(item));
-                }
-            }
-        }
+        addStrings(mPositiveTags, json.optJSONArray("positiveTags"));
+        addStrings(mNegativeTags, json.optJSONArray("negativeTags"));
+        addQuestions(mSubQuestions, json.optJSONArray("subQuestions"));
         id = json.optString("id");
         title = json.optString("title");
         categoryId = json.optString("categoryId");
@@ -211,59 +164,17 @@ public class QuestionItem implements Serializable {
         questionSourceType = json.optString("questionSourceType");
         fromType = json.optString("fromType");
         hasCategory = json.optBoolean("hasCategory");
-        JSONArray voiceAnalyzeListArray = json.optJSONArray("voiceAnalyzeList");
-        if (voiceAnalyzeListArray != null) {
-            for (int i = 0; i < voiceAnalyzeListArray.length(); i++) {
-                JSONObject item = voiceAnalyzeListArray.optJSONObject(i);
-                if (item != null) {
-                    voiceAnalyzeList.add(toUserAccount(item));
-                }
-            }
-        }
-        JSONArray teacherRemarkListArray = json.optJSONArray("teacherRemarkList");
-        if (teacherRemarkListArray != null) {
-            for (int i = 0; i < teacherRemarkListArray.length(); i++) {
-                JSONObject item = teacherRemarkListArray.optJSONObject(i);
-                if (item != null) {
-                    teacherRemarkList.add(toUserAccount(item));
-                }
-            }
-        }
+        addUserAccounts(voiceAnalyzeList, json.optJSONArray("voiceAnalyzeList"));
+        addUserAccounts(teacherRemarkList, json.optJSONArray("teacherRemarkList"));
         analyze = json.optString("analyze");
         templateType = json.optInt("templateType");
         questionContent = json.optString("questionContent");
-        JSONArray optionListArray = json.optJSONArray("optionList");
-        if (optionListArray != null) {
-            for (int i = 0; i < optionListArray.length(); i++) {
-                JSONObject item = optionListArray.optJSONObject(i);
-                if (item != null) {
-                    optionList.add(new OptionsItem(item.optString("code"), item.optString("value")));
-                }
-            }
-        }
+        addOptions(optionList, json.optJSONArray("optionList"));
         rightAnswer = json.optString("rightAnswer");
         studentAnswer = json.optString("studentAnswer");
-        JSONArray answerPhotosArray = json.optJSONArray("answerPhotos");
-        if (answerPhotosArray != null) {
-            for (int i = 0; i < answerPhotosArray.length(); i++) {
-                answerPhotos.add(answerPhotosArray.optString(i));
-            }
-        }
-        JSONArray correctPhotosArray = json.optJSONArray("correctPhotos");
-        if (correctPhotosArray != null) {
-            for (int i = 0; i < correctPhotosArray.length(); i++) {
-                correctPhotos.add(correctPhotosArray.optString(i));
-            }
-        }
-        JSONArray optionsArray = json.optJSONArray("options");
-        if (optionsArray != null) {
-            for (int i = 0; i < optionsArray.length(); i++) {
-                JSONObject item = optionsArray.optJSONObject(i);
-                if (item != null) {
-                    options.add(new OptionsItem(item.optString("code"), item.optString("value")));
-                }
-            }
-        }
+        addStrings(answerPhotos, json.optJSONArray("answerPhotos"));
+        addStrings(correctPhotos, json.optJSONArray("correctPhotos"));
+        addOptions(options, json.optJSONArray("options"));
         analysis = json.optString("analysis");
         questionNo = json.optString("questionNo");
         rightStatus = json.optInt("rightStatus");
@@ -351,7 +262,54 @@ public class QuestionItem implements Serializable {
         return questionId == null ? 0 : questionId.hashCode();
     }
 
-    static UserAccount toUserAccount(JSONObject json) {
+    /**
+     * Adds the questions of a JSON array to the list; a missing array adds none.
+     */
+    public static void addQuestions(List<QuestionItem> list, JSONArray array) {
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.optJSONObject(i);
+                if (item != null) {
+                    list.add(new QuestionItem().fromJson(item));
+                }
+            }
+        }
+    }
+
+    /**
+     * Adds the accounts (name, code, start, end) of a JSON array to the list.
+     */
+    public static void addUserAccounts(List<UserAccount> list, JSONArray array) {
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.optJSONObject(i);
+                if (item != null) {
+                    list.add(toUserAccount(item));
+                }
+            }
+        }
+    }
+
+    public static void addStrings(List<String> list, JSONArray array) {
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.optString(i));
+            }
+        }
+    }
+
+    private static void addOptions(List<OptionsItem> list, JSONArray array) {
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.optJSONObject(i);
+                if (item != null) {
+                    list.add(new OptionsItem(item.optString("code"), item.optString("value")));
+                }
+            }
+        }
+    }
+
+    private static UserAccount toUserAccount(JSONObject json) {
         UserAccount account = new UserAccount();
         account.name = json.optString("name");
         account.code = json.optString("code");

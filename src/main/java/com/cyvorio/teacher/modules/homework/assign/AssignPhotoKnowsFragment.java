@@ -237,6 +237,7 @@ public class AssignPhotoKnowsFragment extends BaseUIFragment<FragmentWidgetAcces
             // result shows the load-failed placeholder.
             if(((KnowledgeListResponse)result).sections.size() > 0) {
                 adapter.setItems(((KnowledgeListResponse)result).sections);
+                adapter.notifyDataSetChanged();
             } else {
                 getUIFragmentHelper().getSecondaryWidget().showEmpty("暂无章节");
             }
