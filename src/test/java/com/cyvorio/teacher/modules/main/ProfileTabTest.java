@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.cyvorio.teacher.MainActivity;
 import com.cyvorio.teacher.R;
+import com.cyvorio.teacher.base.bean.ProfileData;
 import com.cyvorio.teacher.StartSupport;
 import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.modules.homework.HomeworkPreviewFragment;
@@ -92,7 +93,8 @@ public class ProfileTabTest {
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
                 return profile() != null && profile().getView() != null && profile().getView()
-                        .findViewById(R.id.profile_recommendteacher_layout).getVisibility() == View.VISIBLE;
+                        .findViewById(R.id.profile_recommendteacher_layout).getVisibility() == View.VISIBLE
+                        && texts(profile().getView()).containsAll(java.util.Arrays.asList("Lv3", "使用帮助"));
             }
         }, 20000));
         return profile().getView();
@@ -307,6 +309,20 @@ public class ProfileTabTest {
         dialogWith("邀请码：LQ1002").findViewById(R.id.dialog_right_btn).performClick();
         top(MainFragment.class);
         assertTrue(shows(page, "李强推荐"));
+        // the page reopens with the inviter once the profile reload that follows has come back
+        final java.lang.reflect.Field data = MainProfileFragment.class.getDeclaredField("profileData");
+        data.setAccessible(true);
+        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                try {
+                    ProfileData d = (ProfileData) data.get(profile());
+                    return d != null && d.recommendTeacherItem != null
+                            && "李强".equals(d.recommendTeacherItem.teacherName);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }, 20000));
 
         page.findViewById(R.id.profile_recommendteacher_layout).performClick();
         View locked = top(ProfileRecommendFragment.class).getView();
