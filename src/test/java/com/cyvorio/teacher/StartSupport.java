@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.base.util.StorageUtils;
 import com.cyvorio.teacher.modules.login.IntroduceFragment;
@@ -18,8 +19,12 @@ import com.cyvorio.teacher.modules.main.MainFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,6 +137,46 @@ public class StartSupport {
 
     public interface Condition {
         boolean holds();
+    }
+
+    /** The shown texts under the view, in order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        collectTexts(view, out);
+        return out;
+    }
+
+    /** Whether a shown text under the view starts with the prefix. */
+    public static boolean contains(View view, String prefix) {
+        for (String t : texts(view)) {
+            if (t.startsWith(prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the latest toast to read the text. */
+    public static boolean toast(final String text) throws InterruptedException {
+        return waitFor(new Condition() {
+            public boolean holds() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 20000);
+    }
+
+    /** The body of a GET of the server's path, asked as the logged-in teacher. */
+    public static String serverGet(BackendServer server, String path) throws Exception {
+        URL url = new URL(server.getBaseUrl() + path + (path.contains("?") ? "&" : "?") + "token="
+                + LoginUserHelper.getLoginUserName());
+        InputStream in = url.openConnection().getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return new String(out.toByteArray(), "UTF-8");
     }
 
     /** The texts of the shown TextViews under the view, in order. */

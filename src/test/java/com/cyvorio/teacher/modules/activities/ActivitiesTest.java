@@ -1,5 +1,6 @@
 package com.cyvorio.teacher.modules.activities;
 
+import static com.cyvorio.teacher.StartSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,12 +70,6 @@ public class ActivitiesTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private List<String> texts(View view) {
-        List<String> out = new ArrayList<String>();
-        StartSupport.collectTexts(view, out);
-        return out;
     }
 
     private View home() {

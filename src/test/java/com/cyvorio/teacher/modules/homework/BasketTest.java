@@ -1,5 +1,6 @@
 package com.cyvorio.teacher.modules.homework;
 
+import static com.cyvorio.teacher.StartSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -238,18 +239,6 @@ public class BasketTest {
         return ok;
     }
 
-    private boolean toast(final String text) throws InterruptedException {
-        boolean ok = StartSupport.waitFor(new StartSupport.Condition() {
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 8000);
-        if (!ok) {
-            System.out.println("DUMP toast=" + ShadowToast.getTextOfLatestToast());
-        }
-        return ok;
-    }
-
     private static void click(View root, String text) {
         List<TextView> views = new ArrayList<TextView>();
         collect(root, TextView.class, views);
@@ -318,21 +307,6 @@ public class BasketTest {
             }
         }
         return false;
-    }
-
-    private String serverGet(String path) throws Exception {
-        URL url = new URL(server.getBaseUrl() + path + (path.contains("?") ? "&" : "?") + "token="
-                + LoginUserHelper.getLoginUserName());
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return new String(out.toByteArray(), "UTF-8");
     }
 
     // ------------------------------------------------------------------ B12, B13, B14
@@ -428,8 +402,8 @@ public class BasketTest {
         click(top(), "确定");
         assertTrue(topIs(MainFragment.class));
         assertTrue(main.getChildFragmentManager().findFragmentByTag("main_tab_0").isVisible());
-        String c1 = serverGet("v1_class/teacher/get-homework-list?class_id=c3001&page_size=10&type=0&last_add_time=0");
-        String c2 = serverGet("v1_class/teacher/get-homework-list?class_id=" + secondId + "&page_size=10&type=0&last_add_time=0");
+        String c1 = StartSupport.serverGet(server, "v1_class/teacher/get-homework-list?class_id=c3001&page_size=10&type=0&last_add_time=0");
+        String c2 = StartSupport.serverGet(server, "v1_class/teacher/get-homework-list?class_id=" + secondId + "&page_size=10&type=0&last_add_time=0");
         assertTrue(c1.contains("方程小测") && c2.contains("方程小测"));
         final View home = main.getChildFragmentManager().findFragmentByTag("main_tab_0").getView();
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
@@ -472,7 +446,7 @@ public class BasketTest {
         }
         top().findViewById(R.id.make_confirm_ok).performClick();
         assertTrue(topIs(MakeOutSuccessFragment.class));
-        String copied = serverGet("v1_class/teacher/get-homework-list?class_id=" + secondId + "&page_size=10&type=0&last_add_time=0");
+        String copied = StartSupport.serverGet(server, "v1_class/teacher/get-homework-list?class_id=" + secondId + "&page_size=10&type=0&last_add_time=0");
         org.json.JSONArray rows = new org.json.JSONObject(copied).getJSONObject("data").getJSONArray("homeworks");
         int n = 0;
         for (int i = 0; i < rows.length(); i++) {
@@ -529,7 +503,7 @@ public class BasketTest {
         assertTrue(topIs(HomeworkPreviewFragment.class));
         StartSupport.idle(300);
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("已成功保存到我的题组"));
-        String groups = serverGet("v1_tiku/personal/get-groups-collects");
+        String groups = StartSupport.serverGet(server, "v1_tiku/personal/get-groups-collects");
         assertTrue(groups, groups.contains("方程错题"));
     }
 
@@ -604,7 +578,7 @@ public class BasketTest {
         StartSupport.idle(400);
         click(dialog().getWindow().getDecorView(), "确定");
         assertTrue(viewShows(mine.getView(), "期中复习", false));
-        assertTrue(!serverGet("v1_tiku/personal/get-groups-collects").contains("期中复习"));
+        assertTrue(!StartSupport.serverGet(server, "v1_tiku/personal/get-groups-collects").contains("期中复习"));
     }
 
     private boolean dumpFalse(Object what) {
@@ -631,7 +605,7 @@ public class BasketTest {
 
     /** The ids of a group's questions as the server keeps them, in order. */
     private List<String> groupIds(String groupId) throws Exception {
-        org.json.JSONArray qs = new org.json.JSONObject(serverGet("v1_tiku/personal/get-questions?group_id=" + groupId
+        org.json.JSONArray qs = new org.json.JSONObject(StartSupport.serverGet(server, "v1_tiku/personal/get-questions?group_id=" + groupId
                 + "&page_num=0&page_size=50")).getJSONObject("data").getJSONArray("questions");
         List<String> ids = new ArrayList<String>();
         for (int i = 0; i < qs.length(); i++) {
@@ -775,10 +749,10 @@ public class BasketTest {
         assertTrue(toast("已成功上传到拍照题组"));
         assertTrue(topIs(PackageWebListFragment.class));
         QuestionItem made = basket().getQuestions().get(basket().getQuestions().size() - 1);
-        String photoGroup = new org.json.JSONObject(serverGet("v1_tiku/personal/get-groups-collects"))
+        String photoGroup = new org.json.JSONObject(StartSupport.serverGet(server, "v1_tiku/personal/get-groups-collects"))
                 .getJSONObject("data").getJSONObject("photoGroup").getString("groupId");
         assertEquals(Arrays.asList(made.questionId), groupIds(photoGroup));
-        org.json.JSONObject stored = new org.json.JSONObject(serverGet("v1_tiku/personal/get-questions?group_id=" + photoGroup
+        org.json.JSONObject stored = new org.json.JSONObject(StartSupport.serverGet(server, "v1_tiku/personal/get-questions?group_id=" + photoGroup
                 + "&page_num=0&page_size=50")).getJSONObject("data").getJSONArray("questions").getJSONObject(0);
         assertEquals("B", stored.getString("answer"));
         assertTrue(stored.getString("content"), stored.getString("content").startsWith("求方程的解<img src=")

@@ -1,5 +1,7 @@
 package com.cyvorio.teacher.modules.homework;
 
+import static com.cyvorio.teacher.StartSupport.contains;
+import static com.cyvorio.teacher.StartSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -113,21 +115,6 @@ public class CorrectionTest {
 
     private View top() {
         return activity.getTopFragment().getView();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<String>();
-        StartSupport.collectTexts(view, out);
-        return out;
-    }
-
-    private static boolean contains(View view, String prefix) {
-        for (String t : texts(view)) {
-            if (t.startsWith(prefix)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static <T extends View> void views(View view, Class<T> type, List<T> out) {
@@ -251,7 +238,7 @@ public class CorrectionTest {
 
     /** The stored answer of the student to the question, as the server gives it to the correction screen. */
     private JSONObject stored(String studentId) throws Exception {
-        JSONObject json = new JSONObject(serverGet("v1_homework/teacher/get-correct-question?homework_id=h4002&question_id=q5003&question_type=2"));
+        JSONObject json = new JSONObject(StartSupport.serverGet(server, "v1_homework/teacher/get-correct-question?homework_id=h4002&question_id=q5003&question_type=2"));
         JSONArray items = json.getJSONObject("data").getJSONArray("items");
         for (int i = 0; i < items.length(); i++) {
             if (studentId.equals(items.getJSONObject(i).getString("c"))) {
@@ -279,11 +266,6 @@ public class CorrectionTest {
             }
         }
         return ok;
-    }
-
-    private String serverGet(String path) throws Exception {
-        return new String(download(server.getBaseUrl() + path + (path.contains("?") ? "&" : "?") + "token="
-                + LoginUserHelper.getLoginUserName()), "UTF-8");
     }
 
     private static byte[] download(String address) throws Exception {

@@ -1,5 +1,8 @@
 package com.cyvorio.teacher.modules.homework;
 
+import static com.cyvorio.teacher.StartSupport.contains;
+import static com.cyvorio.teacher.StartSupport.texts;
+import static com.cyvorio.teacher.StartSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,10 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,21 +77,6 @@ public class HomeworkResultsTest {
 
     private View top() {
         return activity.getTopFragment().getView();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<String>();
-        StartSupport.collectTexts(view, out);
-        return out;
-    }
-
-    private static boolean contains(View view, String prefix) {
-        for (String t : texts(view)) {
-            if (t.startsWith(prefix)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static View withText(View view, String text) {
@@ -165,33 +149,6 @@ public class HomeworkResultsTest {
             System.out.println("DUMP " + activity.getTopFragment() + " " + texts(top()) + " toast=" + ShadowToast.getTextOfLatestToast());
         }
         return ok;
-    }
-
-    private boolean toast(final String text) throws InterruptedException {
-        boolean ok = StartSupport.waitFor(new StartSupport.Condition() {
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 8000);
-        if (!ok) {
-            System.out.println("DUMP toast=" + ShadowToast.getTextOfLatestToast());
-        }
-        return ok;
-    }
-
-    private String serverGet(String path) throws Exception {
-        URL url = new URL(server.getBaseUrl() + path + (path.contains("?") ? "&" : "?") + "token="
-                + LoginUserHelper.getLoginUserName());
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return new String(out.toByteArray(), "UTF-8");
     }
 
     /** Opens a homework of the first class from the home tab. */
@@ -369,7 +326,7 @@ public class HomeworkResultsTest {
                 return rows(top()).toString().equals("[[刘雨, 1, 1, 已提醒], [陈浩, 1, 1, 提醒订正]]");
             }
         }, 20000));
-        assertTrue(serverGet("v1_homework/teacher/get-homework-revise-list?homework_id=h4001")
+        assertTrue(StartSupport.serverGet(server, "v1_homework/teacher/get-homework-revise-list?homework_id=h4001")
                 .matches(".*\\{[^{}]*\"studentId\":\"st2002\"[^{}]*\"isReminded\":true.*"));
 
         // remind all not yet reminded: the rest follow and the button goes off
@@ -383,7 +340,7 @@ public class HomeworkResultsTest {
             }
         }, 20000));
         assertFalse(all.isEnabled());
-        JSONArray stored = new JSONObject(serverGet("v1_homework/teacher/get-homework-revise-list?homework_id=h4001"))
+        JSONArray stored = new JSONObject(StartSupport.serverGet(server, "v1_homework/teacher/get-homework-revise-list?homework_id=h4001"))
                 .getJSONObject("data").getJSONArray("studentList");
         for (int i = 0; i < stored.length(); i++) {
             assertTrue(stored.getJSONObject(i).getBoolean("isReminded"));
@@ -553,7 +510,7 @@ public class HomeworkResultsTest {
         top().findViewById(R.id.title_bar_right_text).performClick();
         assertTrue(toast("收藏成功"));
         assertTrue(topIs(QuestionAnalyizeFragment.class));
-        JSONArray groups = new JSONObject(serverGet("v1_tiku/personal/get-groups-collects"))
+        JSONArray groups = new JSONObject(StartSupport.serverGet(server, "v1_tiku/personal/get-groups-collects"))
                 .getJSONObject("data").getJSONArray("groups");
         String groupId = null;
         for (int i = 0; i < groups.length(); i++) {
@@ -563,7 +520,7 @@ public class HomeworkResultsTest {
             }
         }
         assertNotNull(groupId);
-        assertTrue(serverGet("v1_tiku/personal/get-questions?group_id=" + groupId + "&page_num=0&page_size=10")
+        assertTrue(StartSupport.serverGet(server, "v1_tiku/personal/get-questions?group_id=" + groupId + "&page_num=0&page_size=10")
                 .contains("q5001"));
     }
 

@@ -665,7 +665,7 @@ public class BankTabTest {
                 return "收藏成功".equals(ShadowToast.getTextOfLatestToast());
             }
         }, 20000));
-        JSONArray groups = new JSONObject(serverGet("v1_tiku/personal/get-groups-collects")).getJSONObject("data")
+        JSONArray groups = new JSONObject(StartSupport.serverGet(server, "v1_tiku/personal/get-groups-collects")).getJSONObject("data")
                 .getJSONArray("groups");
         String groupId = null;
         for (int i = 0; i < groups.length(); i++) {
@@ -674,7 +674,7 @@ public class BankTabTest {
             }
         }
         assertNotNull(groupId);
-        assertTrue(serverGet("v1_tiku/personal/get-questions?group_id=" + groupId + "&page_num=0&page_size=10")
+        assertTrue(StartSupport.serverGet(server, "v1_tiku/personal/get-questions?group_id=" + groupId + "&page_num=0&page_size=10")
                 .contains("\"q5003\""));
     }
 
@@ -763,7 +763,7 @@ public class BankTabTest {
         name.getTitleBar().findViewById(R.id.title_bar_right_text).performClick();
         top(PackageWebListFragment.class);
         waitForText(group.getTitleBar(), "期末总复习");
-        String groups = serverGet("v1_tiku/personal/get-groups-collects");
+        String groups = StartSupport.serverGet(server, "v1_tiku/personal/get-groups-collects");
         assertTrue(groups, groups.contains("期末总复习") && !groups.contains("期末复习"));
 
         menu("删除题组");
@@ -775,7 +775,7 @@ public class BankTabTest {
         }, 20000));
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         top(MainFragment.class);
-        assertTrue(!serverGet("v1_tiku/personal/get-groups-collects").contains("期末总复习"));
+        assertTrue(!StartSupport.serverGet(server, "v1_tiku/personal/get-groups-collects").contains("期末总复习"));
         waitForText(mine.getView(), "期末复习", false);
     }
 
@@ -971,11 +971,6 @@ public class BankTabTest {
             }
         }
         return false;
-    }
-
-    private String serverGet(String path) throws Exception {
-        return read(new URL(server.getBaseUrl() + path + (path.contains("?") ? "&" : "?") + "token="
-                + LoginUserHelper.getLoginUserName()).openConnection());
     }
 
     private JSONObject serverPost(String path, String body) throws Exception {

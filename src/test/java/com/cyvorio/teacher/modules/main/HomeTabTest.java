@@ -1,5 +1,8 @@
 package com.cyvorio.teacher.modules.main;
 
+import static com.cyvorio.teacher.StartSupport.contains;
+import static com.cyvorio.teacher.StartSupport.texts;
+import static com.cyvorio.teacher.StartSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -87,12 +90,6 @@ public class HomeTabTest {
         return main.getChildFragmentManager().findFragmentByTag("main_tab_0").getView();
     }
 
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<String>();
-        StartSupport.collectTexts(view, out);
-        return out;
-    }
-
     private static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
             return view;
@@ -107,15 +104,6 @@ public class HomeTabTest {
             }
         }
         return null;
-    }
-
-    private static boolean contains(View view, String prefix) {
-        for (String t : texts(view)) {
-            if (t.startsWith(prefix)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Clicks the row of the list under root whose texts start with prefix; long when asked. */
@@ -176,18 +164,6 @@ public class HomeTabTest {
         return ok;
     }
 
-    private boolean toast(final String text) throws InterruptedException {
-        boolean ok = StartSupport.waitFor(new StartSupport.Condition() {
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 8000);
-        if (!ok) {
-            System.out.println("DUMP toast=" + ShadowToast.getTextOfLatestToast() + " " + texts(top()));
-        }
-        return ok;
-    }
-
     private Dialog dialog() throws InterruptedException {
         StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
@@ -228,21 +204,6 @@ public class HomeTabTest {
         return (HomeworkOverviewFragment) activity.getTopFragment();
     }
 
-    private String serverGet(String path) throws Exception {
-        URL url = new URL(server.getBaseUrl() + path + (path.contains("?") ? "&" : "?") + "token="
-                + LoginUserHelper.getLoginUserName());
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        InputStream in = c.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return new String(out.toByteArray(), "UTF-8");
-    }
-
     private JSONObject serverPost(String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path + "?token="
                 + LoginUserHelper.getLoginUserName()).openConnection();
@@ -271,7 +232,7 @@ public class HomeTabTest {
     }
 
     private JSONObject detail(String homeworkId) throws Exception {
-        return new JSONObject(serverGet("v1_homework/teacher/get-homework-detail?homework_id=" + homeworkId))
+        return new JSONObject(StartSupport.serverGet(server, "v1_homework/teacher/get-homework-detail?homework_id=" + homeworkId))
                 .getJSONObject("data");
     }
 
@@ -388,7 +349,7 @@ public class HomeTabTest {
             }
         }, 20000));
         assertTrue(contains(page(all, 0), "一元一次方程"));
-        assertTrue(serverGet("v1_class/teacher/get-homework-list?class_id=c3001&page_size=10&type=0&last_add_time=0")
+        assertTrue(StartSupport.serverGet(server, "v1_class/teacher/get-homework-list?class_id=c3001&page_size=10&type=0&last_add_time=0")
                 .indexOf("h4001") < 0);
     }
 
@@ -586,7 +547,7 @@ public class HomeTabTest {
 
     private long timed(String key) {
         try {
-            return new JSONObject(serverGet("v1_homework/crontab-homework/get-homework-detail?crontab_id=h4004"))
+            return new JSONObject(StartSupport.serverGet(server, "v1_homework/crontab-homework/get-homework-detail?crontab_id=h4004"))
                     .getJSONObject("data").getLong(key);
         } catch (Exception e) {
             return -1;
@@ -624,6 +585,6 @@ public class HomeTabTest {
                 return !contains(page(all, 1), "几何初步（定时）");
             }
         }, 20000));
-        assertTrue(serverGet("v1_class/teacher/get-crontab-list?class_id=c3001").indexOf("h4004") < 0);
+        assertTrue(StartSupport.serverGet(server, "v1_class/teacher/get-crontab-list?class_id=c3001").indexOf("h4004") < 0);
     }
 }

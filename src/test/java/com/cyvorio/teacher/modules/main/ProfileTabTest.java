@@ -1,5 +1,7 @@
 package com.cyvorio.teacher.modules.main;
 
+import static com.cyvorio.teacher.StartSupport.texts;
+import static com.cyvorio.teacher.StartSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -117,20 +119,6 @@ public class ProfileTabTest {
                 return texts(root).contains(text);
             }
         }, 20000);
-    }
-
-    private boolean toast(final String text) throws InterruptedException {
-        return StartSupport.waitFor(new StartSupport.Condition() {
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 20000);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<String>();
-        StartSupport.collectTexts(view, out);
-        return out;
     }
 
     /** The back key, as the user presses it. */

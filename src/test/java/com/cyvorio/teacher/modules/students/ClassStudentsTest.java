@@ -1,5 +1,6 @@
 package com.cyvorio.teacher.modules.students;
 
+import static com.cyvorio.teacher.StartSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -245,12 +246,6 @@ public class ClassStudentsTest {
     private void back() throws InterruptedException {
         ((BaseUIFragment<?>) activity.getTopFragment()).finish();
         StartSupport.idle(500);
-    }
-
-    private static List<String> texts(View v) {
-        List<String> out = new ArrayList<String>();
-        StartSupport.collectTexts(v, out);
-        return out;
     }
 
     /** The rows of a list as their shown texts. */
