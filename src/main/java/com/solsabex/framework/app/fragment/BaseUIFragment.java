@@ -57,7 +57,6 @@ public class BaseUIFragment<T extends AnimationHost> extends BaseSubFragment {
 
     private boolean titleBarVisible = true;
     private boolean loadingEnabled = false;
-    private boolean menuEnabled = false;
     private int animationType = AnimType.RIGHT_TO_LEFT;
 
     public static void setViewBuilder(ViewBuilder builder) {
@@ -104,10 +103,8 @@ public class BaseUIFragment<T extends AnimationHost> extends BaseSubFragment {
             bar.setVisibility(titleBarVisible ? View.VISIBLE : View.GONE);
             root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            if (menuEnabled) {
-                bar.setMenuButtonVisible(true);
-            }
         }
+        refreshMenu();
         FrameLayout body = new FrameLayout(getActivity());
         root.addView(body, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         View content = onCreateViewImpl(savedInstanceState);
@@ -182,10 +179,16 @@ public class BaseUIFragment<T extends AnimationHost> extends BaseSubFragment {
         loadingEnabled = enabled;
     }
 
+    /**
+     * The menu button follows the page's menu items: shown when it has some, hidden when it has none.
+     */
     public void setMenuEnabled(boolean enabled) {
-        menuEnabled = enabled;
+        refreshMenu();
+    }
+
+    private void refreshMenu() {
         if (titleBar != null) {
-            titleBar.setMenuButtonVisible(enabled);
+            titleBar.refresh();
         }
     }
 
@@ -308,6 +311,7 @@ public class BaseUIFragment<T extends AnimationHost> extends BaseSubFragment {
                     onFail(action, type, finalResult, params);
                 }
                 onRequestFinished(action, type, finalResult, params);
+                refreshMenu();
             }
         });
     }

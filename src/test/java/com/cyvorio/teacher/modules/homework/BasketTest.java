@@ -477,6 +477,7 @@ public class BasketTest {
         assertTrue(shows("4班"));
         TextView deadline = (TextView) top().findViewById(R.id.time_homework_submmit_end);
         assertTrue(deadline.getText().length() > 0);
+        assertEquals(View.VISIBLE, top().findViewById(R.id.title_bar_menu).getVisibility());
         top().findViewById(R.id.title_bar_menu).performClick();
         android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         List<ListView> menus = new ArrayList<ListView>();
@@ -635,6 +636,7 @@ public class BasketTest {
                 return group.getQuestionList() != null && group.getQuestionList().size() == 3;
             }
         }, 20000));
+        assertEquals(View.VISIBLE, top().findViewById(R.id.title_bar_menu).getVisibility());
         top().findViewById(R.id.title_bar_menu).performClick();
         android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         ListView menu = firstOf(popup.getContentView(), ListView.class);

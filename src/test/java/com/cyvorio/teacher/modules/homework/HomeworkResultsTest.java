@@ -364,6 +364,7 @@ public class HomeworkResultsTest {
                 return "2".equals(((TextView) top().findViewById(R.id.answersheet_question_index)).getText().toString());
             }
         }, 20000));
+        assertEquals(View.VISIBLE, top().findViewById(R.id.title_bar_menu).getVisibility());
         top().findViewById(R.id.title_bar_menu).performClick();
         android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         List<AbsListView> menus = new ArrayList<AbsListView>();

@@ -404,6 +404,8 @@ public class BankTabTest {
         picture.performClick();
         AssignTopicDetailFragment topic = top(AssignTopicDetailFragment.class);
         waitForText(topic.getView(), "全部题目(2)");
+        String shared = shareToFriends();
+        assertTrue(shared, shared.contains("/share/9/tp8002.html?channel=1"));
         topic.getView().findViewById(R.id.share_question_operate).performClick();
         top(HomeworkPreviewFragment.class);
         HomeworkRepository basket = (HomeworkRepository) activity.getSystemService("com.knownbox.teacher_makehomework");
@@ -722,6 +724,12 @@ public class BankTabTest {
         // share to WeChat friends: the server's share content goes to the share service
         pageLoaded(again);
         waitQuestions(again, "q5001", "q5002");
+        String shared = shareToFriends();
+        assertTrue(shared, shared.contains("王芳老师分享给你") && shared.contains("/pk61.html?channel=1"));
+    }
+
+    /** Shares the top screen to WeChat friends from its menu; the text the share service is given. */
+    private String shareToFriends() throws InterruptedException {
         menu("分享");
         pickFromListDialog("微信好友");
         final String[] shared = {null};
@@ -737,7 +745,7 @@ public class BankTabTest {
                 return shared[0] != null;
             }
         }, 20000));
-        assertTrue(shared[0], shared[0].contains("王芳老师分享给你") && shared[0].contains("/pk61.html?channel=1"));
+        return shared[0];
     }
 
     @Test
@@ -929,7 +937,9 @@ public class BankTabTest {
 
     /** Taps the item of the top screen's title-bar menu. */
     private void menu(String item) throws InterruptedException {
-        ((BaseUIFragment<?>) activity.getTopFragment()).getTitleBar().findViewById(R.id.title_bar_menu).performClick();
+        View button = ((BaseUIFragment<?>) activity.getTopFragment()).getTitleBar().findViewById(R.id.title_bar_menu);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         List<ListView> lists = new ArrayList<ListView>();
         collect(popup.getContentView(), ListView.class, lists);

@@ -205,6 +205,7 @@ public class ClassGroupTabTest {
     /** Taps the title bar's menu button of the page and the menu row with that text. */
     private void menu(BaseUIFragment<?> page, String text) throws Exception {
         View bar = page.getTitleBar();
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.title_bar_menu).getVisibility());
         bar.findViewById(R.id.title_bar_menu).performClick();
         Field f = bar.getClass().getDeclaredField("menuPopup");
         f.setAccessible(true);

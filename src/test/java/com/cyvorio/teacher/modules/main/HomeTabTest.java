@@ -506,6 +506,7 @@ public class HomeTabTest {
     @Test
     public void shareAHomeworkWithASameSchoolTeacher() throws Exception {
         HomeworkOverviewFragment overview = openFromHome("一元一次方程");
+        assertEquals(View.VISIBLE, top().findViewById(R.id.title_bar_menu).getVisibility());
         top().findViewById(R.id.title_bar_menu).performClick();
         android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         ListView menu = (ListView) firstOf(popup.getContentView(), ListView.class);
