@@ -290,7 +290,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                 //全部删完
                 finish();
             } else {
-                setEditMode(false);
+                setEditMode(editMode = false);
                 refreshQuestionList();
             }
         } else if ("onMove".equals(method)) {

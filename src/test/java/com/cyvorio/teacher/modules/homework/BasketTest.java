@@ -113,17 +113,26 @@ public class BasketTest {
         return ids;
     }
 
-    /** What the question page sends when the user taps in it (hybird:// calls). */
-    private static void pageCalls(Fragment page, String call) {
+    /** The shown question page. */
+    private static android.webkit.WebView page(Fragment page) {
         List<android.webkit.WebView> views = new ArrayList<android.webkit.WebView>();
         collect(page.getView(), android.webkit.WebView.class, views);
         for (android.webkit.WebView web : views) {
             if (web.getVisibility() != View.GONE) {
-                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "hybird://" + call);
-                return;
+                return web;
             }
         }
         throw new AssertionError("no question page");
+    }
+
+    /** What the question page sends when the user taps in it (hybird:// links, as tiku.js builds them). */
+    private static void pageCalls(Fragment page, String call) {
+        shadowOf(page(page)).getWebViewClient().shouldOverrideUrlLoading(page(page), "hybird://" + call);
+    }
+
+    /** The last function the app called on the question page. */
+    private static String pageScript(Fragment page) {
+        return shadowOf(page(page)).getLastLoadedUrl();
     }
 
     /** The question page has finished loading (as the web view reports it). */
@@ -312,10 +321,17 @@ public class BasketTest {
     // ------------------------------------------------------------------ B12, B13, B14
 
     @Test
-    public void b12BasketReordersDeletesReplacesAndExportsByEmail() throws Exception {
+    public void b12BasketTicksReordersDeletesReplacesAndExportsByEmail() throws Exception {
         HomeworkPreviewFragment preview = basketFromTopic();
         assertEquals(Arrays.asList("q5003", "q5004"), basketIds());
-        pageCalls(preview, "onMove?group=q5003&question=q5004&action=down");
+        pageLoaded(preview);
+        activity.getAssets().open("tiku.js").close(); // the page's script ships with the app
+        assertEquals("javascript:setAllSelected()", pageScript(preview));
+        pageCalls(preview, "onSelectQuestion?id=q5004&selected=0");
+        assertTrue(shows("布置作业(1)"));
+        pageCalls(preview, "onSelectQuestion?id=q5004&selected=1");
+        assertTrue(shows("布置作业(2)"));
+        pageCalls(preview, "onMove?id=q5003&target=q5004&action=down");
         assertEquals(Arrays.asList("q5004", "q5003"), basketIds());
         pageCalls(preview, "changeQuestion?id=q5003");
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
@@ -323,6 +339,17 @@ public class BasketTest {
                 return basketIds().equals(Arrays.asList("q5004", "q5001"));
             }
         }, 20000));
+        assertTrue(pageScript(preview).startsWith("javascript:changeQuestion('q5003','q5001','<dd questionID=\"q5001\""));
+
+        // 编辑 > 调整题序/删除, tick q5004, delete: the page tells the count, then the ids it removed
+        click(top(), "编辑");
+        pickFromListDialog("调整题序/删除");
+        pageCalls(preview, "onSelectQuestion?id=q5004&selected=1");
+        top().findViewById(R.id.question_delete_layout).performClick();
+        assertEquals("javascript:getDeleteQuestionNum('')", pageScript(preview));
+        pageCalls(preview, "onGetQuestNum?num=1");
+        click(dialog().getWindow().getDecorView(), "确认");
+        assertEquals("javascript:removeQuestion('')", pageScript(preview));
         pageCalls(preview, "onDelete?ids=q5004");
         assertEquals(Arrays.asList("q5001"), basketIds());
         assertTrue(shows("布置作业(1)"));
@@ -616,11 +643,11 @@ public class BasketTest {
     }
 
     @Test
-    public void b8BatchManageAGroupCopiesDeletesAndReorders() throws Exception {
-        // two groups of mine: one with three questions, one empty
+    public void b8BatchManageAGroupCopiesMovesDeletesAndReorders() throws Exception {
+        // two groups of mine: one with four questions, one empty
         String a = serverPost("v1_tiku/personal/create-group", "{\"name\":\"方程组\"}").getJSONObject("data").getString("groupId");
         serverPost("v1_tiku/personal/add-to-group", "{\"group_id\":\"" + a + "\",\"questions\":[{\"question_id\":\"q5003\"},"
-                + "{\"question_id\":\"q5004\"},{\"question_id\":\"q5001\"}]}");
+                + "{\"question_id\":\"q5004\"},{\"question_id\":\"q5001\"},{\"question_id\":\"q5002\"}]}");
         final String aId = a;
         String b = serverPost("v1_tiku/personal/create-group", "{\"name\":\"备用组\"}").getJSONObject("data").getString("groupId");
 
@@ -629,11 +656,11 @@ public class BasketTest {
         assertTrue(clickRow(mine.getView(), "方程组", false));
         assertTrue(topIs(PackageWebListFragment.class));
         final PackageWebListFragment group = (PackageWebListFragment) activity.getTopFragment();
-        assertTrue(shows("全部题目(3)"));
+        assertTrue(shows("全部题目(4)"));
         pageLoaded(group);
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
-                return group.getQuestionList() != null && group.getQuestionList().size() == 3;
+                return group.getQuestionList() != null && group.getQuestionList().size() == 4;
             }
         }, 20000));
         assertEquals(View.VISIBLE, top().findViewById(R.id.title_bar_menu).getVisibility());
@@ -644,22 +671,35 @@ public class BasketTest {
         assertTrue(topIs(QuestionGroupEditFragment.class));
         Fragment edit = activity.getTopFragment();
 
+        pageLoaded(edit);
+        StartSupport.idle(600);
+        assertEquals("javascript:enableEditMode('1')", pageScript(edit));
+
         // copy q5001 to the other group
         pageCalls(edit, "onSelectQuestion?id=q5001&selected=1");
         top().findViewById(R.id.assign_person_question_copy_layout).performClick();
         pickFromListDialog("备用组");
         assertTrue(toast("复制题目成功"));
         assertEquals(Arrays.asList("q5001"), groupIds(b));
+        assertEquals("javascript:removeAllSelected()", pageScript(edit));
+
+        // move q5002 there
+        pageCalls(edit, "onSelectQuestion?id=q5002&selected=1");
+        top().findViewById(R.id.assign_person_question_add_layout).performClick();
+        pickFromListDialog("备用组");
+        assertTrue(toast("转移题目成功"));
+        assertEquals(Arrays.asList("q5001", "q5002"), groupIds(b));
 
         // delete q5004
         pageCalls(edit, "onSelectQuestion?id=q5004&selected=1");
         top().findViewById(R.id.assign_person_question_delete_layout).performClick();
         click(dialog().getWindow().getDecorView(), "确定");
         assertTrue(toast("删除题目成功"));
+        assertEquals("javascript:removeQuestion('')", pageScript(edit));
         assertEquals(Arrays.asList("q5003", "q5001"), groupIds(a));
 
         // q5001 up above q5003, then done
-        pageCalls(edit, "onMove?id=q5001&target=q5003&type=up");
+        pageCalls(edit, "onMove?id=q5001&target=q5003&action=up");
         click(top(), "完成");
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
