@@ -179,6 +179,33 @@ public class StartSupport {
         return new String(out.toByteArray(), "UTF-8");
     }
 
+    /** Taps the control that shows the word (a shown, laid-out TextView or its nearest clickable parent). */
+    public static void tap(View root, String word) {
+        View view = shown(root, word);
+        if (view == null) {
+            throw new AssertionError("no '" + word + "' shown in " + texts(root));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The shown TextView under the view that reads the word and has room on screen; null if none. */
+    public static View shown(View view, String word) {
+        if (view instanceof TextView && view.isShown() && view.getHeight() > 0
+                && word.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), word);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts of the shown TextViews under the view, in order. */
     public static void collectTexts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {

@@ -53,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -240,23 +239,23 @@ public class ProfileTabTest {
         UserAuthenticationFragment auth = top(UserAuthenticationFragment.class);
         View form = auth.getView();
         StartSupport.idle(300);
-        form.findViewById(R.id.btn_submit_userdoc).performClick();
-        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
-            public boolean holds() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        }, 20000));
+        StartSupport.tap(form, "提交");
+        assertTrue(toast("请填写教师真实姓名"));
         assertTrue(activity.getTopFragment() == auth);
 
-        form.findViewById(R.id.linear_name).performClick();
+        StartSupport.tap(form, "真实姓名");
         answerDialog("王芳");
-        form.findViewById(R.id.linear_doc_number).performClick();
+        StartSupport.tap(form, "教师资格证号码");
         answerDialog("20171100000012345");
-        form.findViewById(R.id.linear_id_card).performClick();
+        StartSupport.tap(form, "身份证号码");
         answerDialog("110101199001011234");
         assertTrue(texts(form).contains("20171100000012345"));
+        // no photo yet: refused like the empty fields
+        StartSupport.tap(form, "提交");
+        assertTrue(toast("请拍摄证件照"));
+        assertTrue(activity.getTopFragment() == auth);
 
-        form.findViewById(R.id.linear_photo).performClick();
+        StartSupport.tap(form, "拍照上传");
         ShadowActivity shadow = shadowOf((Activity) activity);
         ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -269,7 +268,7 @@ public class ProfileTabTest {
         StartSupport.idle(300);
         assertEquals(View.VISIBLE, form.findViewById(R.id.image_photo).getVisibility());
 
-        form.findViewById(R.id.btn_submit_userdoc).performClick();
+        StartSupport.tap(form, "提交");
         View success = top(UserUploadDocomentPicSuccessFragment.class).getView();
         success.findViewById(R.id.title_bar_right_text).performClick();
         top(UserAuthenticationFragment.class);
