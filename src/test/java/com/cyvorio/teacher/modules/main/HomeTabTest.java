@@ -33,6 +33,7 @@ import com.cyvorio.teacher.modules.homework.HomeworkFragment;
 import com.cyvorio.teacher.modules.homework.HomeworkOverviewFragment;
 import com.cyvorio.teacher.modules.homework.HomeworkShareTeacherFragment;
 import com.cyvorio.teacher.modules.homework.MakeConfirmFragment;
+import com.cyvorio.teacher.modules.homework.MakeOutSuccessFragment;
 import com.cyvorio.teacher.modules.homework.TimerHomeworkOverviewFragment;
 import com.cyvorio.teacher.modules.homework.assign.QuestionGroupNameFragment;
 import com.cyvorio.teacher.modules.profile.ActivityWebViewFragment;
@@ -366,6 +367,20 @@ public class HomeTabTest {
         pickFromListDialog("再次布置");
         assertTrue(topIs(MakeConfirmFragment.class));
         assertTrue(activity.getTopFragment().getArguments().getBoolean("iscopy"));
+        assertTrue(copiedTo("v1_class/teacher/get-homework-list?class_id=c3002&page_size=10&type=0&last_add_time=0", "一元一次方程"));
+    }
+
+    /** On the confirm page: ticks the shown class 2班 and taps the labelled OK; the copy lands in 2班's list. */
+    private boolean copiedTo(String list, String title) throws Exception {
+        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                return StartSupport.shown(top(), "2班") != null;
+            }
+        }, 20000));
+        StartSupport.tap(top(), "2班");
+        StartSupport.tap(top(), "发布");
+        assertTrue(topIs(MakeOutSuccessFragment.class));
+        return StartSupport.serverGet(server, list).contains(title);
     }
 
     // ------------------------------------------------------------------ H1-H4, H8, H9, H14
@@ -587,5 +602,21 @@ public class HomeTabTest {
             }
         }, 20000));
         assertTrue(StartSupport.serverGet(server, "v1_class/teacher/get-crontab-list?class_id=c3001").indexOf("h4004") < 0);
+    }
+
+    @Test
+    public void timedHomeworkIsAssignedToAnotherClass() throws Exception {
+        final MainHomeworkFragment all = openClassHomework();
+        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                View p = page(all, 1);
+                return p != null && contains(p, "几何初步（定时）");
+            }
+        }, 20000));
+        assertTrue(clickRow(page(all, 1), ListView.class, "几何初步（定时）", false));
+        assertTrue(topIs(TimerHomeworkOverviewFragment.class));
+        StartSupport.tap(top(), "布置到其他班");
+        assertTrue(topIs(MakeConfirmFragment.class));
+        assertTrue(copiedTo("v1_class/teacher/get-crontab-list?class_id=c3002", "几何初步（定时）"));
     }
 }
