@@ -490,11 +490,13 @@ public class HomeworkResultsTest {
                 return !grids.isEmpty();
             }
         }, 20000));
-        grids.get(0).performItemClick(grids.get(0).getChildAt(0), 0, 0);
+        // the group's grid shows both its questions; the second opens
+        assertEquals(2, grids.get(0).getChildCount());
+        grids.get(0).performItemClick(grids.get(0).getChildAt(1), 1, 1);
         assertTrue(topIs(QuestionAnalyizeFragment.class));
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
-                return distributions().contains("A.33%,B.66%,C.0%");
+                return distributions().contains("A.66%,B.33%,C.0%");
             }
         }, 20000));
 
@@ -522,7 +524,7 @@ public class HomeworkResultsTest {
         }
         assertNotNull(groupId);
         assertTrue(StartSupport.serverGet(server, "v1_tiku/personal/get-questions?group_id=" + groupId + "&page_num=0&page_size=10")
-                .contains("q5001"));
+                .contains("q5002"));
     }
 
     private static Object itemName(Object item) {
