@@ -274,6 +274,7 @@ final class BankEndpoints {
         }
         List<String> ids = new ArrayList<String>();
         Map<String, Integer> rightRates = new LinkedHashMap<String, Integer>();
+        Map<String, String> homeworkIds = new LinkedHashMap<String, String>();
         List<String> revising = new ArrayList<String>();
         for (Store.Homework h : published) {
             for (String qid : h.questionIds) {
@@ -291,6 +292,7 @@ final class BankEndpoints {
                 if (!wrong.isEmpty() && share >= rates[Math.min(rate, rates.length - 1)] && !ids.contains(qid)) {
                     ids.add(qid);
                     rightRates.put(qid, (int) Math.round(100 * (1 - share)));
+                    homeworkIds.put(qid, h.homeworkId);
                     for (String sid : wrong) {
                         if (!revising.contains(sid)) {
                             revising.add(sid);
@@ -303,6 +305,7 @@ final class BankEndpoints {
         for (Object v : (List<Object>) m.get("questionList")) {
             Map<String, Object> view = (Map<String, Object>) v;
             view.put("rightRate", rightRates.get(String.valueOf(view.get("questionId"))));
+            view.put("homeworkId", homeworkIds.get(String.valueOf(view.get("questionId"))));
         }
         m.put("reviseStudentCount", String.valueOf(revising.size()));
         return m;

@@ -27,6 +27,7 @@ import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.StartSupport;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
+import com.cyvorio.teacher.modules.homework.AnalyizeAnswerFragment;
 import com.cyvorio.teacher.modules.homework.BaseWebViewQuestionListFragment;
 import com.cyvorio.teacher.modules.homework.ChineseBasicFragment;
 import com.cyvorio.teacher.modules.homework.CompreReviewFragment;
@@ -867,6 +868,14 @@ public class BankTabTest {
         book = openErrorBook();
         waitQuestions(book, "q5003");
         assertTrue(texts(book.getView()).containsAll(java.util.Arrays.asList("筛选错误率≥50%", "上周")));
+
+        // a question of the book: its analysis, and into the basket
+        pageCalls(book, "onOpenQuestion?index=0&id=q5003");
+        View answer = top(AnalyizeAnswerFragment.class).getView();
+        waitForText(answer, "已选\n0");
+        answer.findViewById(R.id.question_add).performClick();
+        waitForText(answer, "已选\n1");
+        assertEquals(java.util.Arrays.asList("q5003"), basketIds());
     }
 
     /** Profile tab > settings > log out, then the login screen with the account. */
@@ -929,7 +938,7 @@ public class BankTabTest {
             }
         }, 20000);
         assertNotNull(item[0]);
-        item[0].getView().findViewById(R.id.wrong_question_btn).performClick();
+        StartSupport.tap(item[0].getView(), "错题本");
         HomeworkWebListFragment book = top(HomeworkWebListFragment.class);
         pageLoaded(book);
         return book;
