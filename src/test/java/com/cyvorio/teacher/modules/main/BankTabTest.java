@@ -407,7 +407,7 @@ public class BankTabTest {
         waitForText(topic.getView(), "全部题目(2)");
         String shared = shareToFriends();
         assertTrue(shared, shared.contains("/share/9/tp8002.html?channel=1"));
-        topic.getView().findViewById(R.id.share_question_operate).performClick();
+        StartSupport.tap(topic.getView(), "布置");
         top(HomeworkPreviewFragment.class);
         HomeworkRepository basket = (HomeworkRepository) activity.getSystemService("com.knownbox.teacher_makehomework");
         List<String> ids = new ArrayList<String>();
@@ -609,7 +609,7 @@ public class BankTabTest {
         pageCalls(list, "onSelectQuestion?index=1&id=q5004&type=0");
         assertTrue(basketIds().isEmpty());
 
-        list.getView().findViewById(R.id.best_questions_title).performClick();
+        StartSupport.tap(list.getView(), "全部题目");
         final HomeworkWebListFragment first = list;
         StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {

@@ -451,16 +451,16 @@ public class ClassGroupTabTest {
         StartSupport.idle(500);
 
         header = page.getView();
-        shown(header, R.id.wrong_question_btn).performClick();
+        StartSupport.tap(shown(header, R.id.class_info_item_layout), "错题本");
         assertTrue(waitTop(com.cyvorio.teacher.modules.homework.HomeworkWebListFragment.class));
         back();
-        shown(header, R.id.all_homework_btn).performClick();
+        StartSupport.tap(shown(header, R.id.class_info_item_layout), "全部作业");
         assertTrue(waitTop(MainHomeworkFragment.class));
         back();
-        shown(header, R.id.knowledge_chart_btn).performClick();
+        StartSupport.tap(shown(header, R.id.class_info_item_layout), "知识图谱");
         assertTrue(waitTop(ActivityWebViewFragment.class));
         back();
-        shown(header, R.id.group_chat_btn).performClick();
+        StartSupport.tap(shown(header, R.id.class_info_item_layout), "班群聊天");
         assertTrue(waitTop(EMChatFragment.class));
     }
 
