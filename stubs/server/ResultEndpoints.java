@@ -136,7 +136,10 @@ final class ResultEndpoints {
             m.put("studentAnswer", given);
             m.put("analyze", given);
             m.put("rightStatus", right(q, given) ? 2 : 0);
-            m.put("rightRate", right(q, given) ? 100 : 0);
+            // a fill-in (type 2) waits for the teacher: -1 (not corrected) until a correction is stored
+            Map<String, Object> corrected = h.corrections.containsKey(studentId) ? h.corrections.get(studentId).get(qid) : null;
+            m.put("rightRate", corrected != null && corrected.containsKey("rate") ? Integer.parseInt(String.valueOf(corrected.get("rate")))
+                    : "2".equals(q.type) ? -1 : right(q, given) ? 100 : 0);
             m.put("answerPhotos", photoUrls);
             m.put("correctPhotos", correctPhotos);
             list.add(m);

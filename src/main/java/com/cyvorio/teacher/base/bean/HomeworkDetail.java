@@ -25,7 +25,7 @@ public class HomeworkDetail extends BaseResult {
     public List<QuestionItem> questionList = new ArrayList<QuestionItem>();
     public boolean hasUnknownType;
     public boolean isCollected;
-    public int endTime;
+    public long endTime;
     public String title;
     public String activityIcon;
     public String activityTitle;
@@ -45,7 +45,7 @@ public class HomeworkDetail extends BaseResult {
     public String reviseStudentCount;
     public RecommendInfo recommendInfo;
     public int totalCount;
-    public int publishTime;
+    public long publishTime;
     public String classId;
     public String schoolName;
     public String teacherName;
@@ -80,7 +80,7 @@ public class HomeworkDetail extends BaseResult {
         QuestionItem.addQuestions(questionList, data.optJSONArray("questionList"));
         hasUnknownType = data.optBoolean("hasUnknownType");
         isCollected = data.optBoolean("isCollected");
-        endTime = data.optInt("endTime");
+        endTime = data.optLong("endTime");
         title = data.optString("title");
         activityIcon = data.optString("activityIcon");
         activityTitle = data.optString("activityTitle");
@@ -104,7 +104,7 @@ public class HomeworkDetail extends BaseResult {
             recommendInfo.parse(recommendInfoObject);
         }
         totalCount = data.optInt("totalCount");
-        publishTime = data.optInt("publishTime");
+        publishTime = data.optLong("publishTime");
         classId = data.optString("classId");
         schoolName = data.optString("schoolName");
         teacherName = data.optString("teacherName");

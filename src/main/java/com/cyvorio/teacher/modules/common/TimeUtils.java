@@ -35,10 +35,13 @@ public class TimeUtils {
 	}
 
 	/**
-	 * Relative to now: "刚刚", minutes or hours ago, then the date.
+	 * Relative to now: "刚刚", minutes or hours ago, then the date; a time ahead as its date and time.
 	 */
 	public static String formatTime(long ts, long nowSec) {
 		long diff = nowSec - ts;
+		if (diff < 0) {
+			return format("MM-dd HH:mm", ts * 1000);
+		}
 		if (diff < MINUTE) {
 			return "刚刚";
 		}

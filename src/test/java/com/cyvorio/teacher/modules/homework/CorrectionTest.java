@@ -345,6 +345,8 @@ public class CorrectionTest {
         assertTrue(currentIs(correct, "张晨"));
         halfRight(correct, R.id.base_correct_eithty_percent);
         assertTrue(storedHas("st2001", "creatorName", "80"));
+        assertTrue(StartSupport.serverGet(server, "v1_homework/teacher/get-student-answer-detail?homework_id=h4002&student_id=st2001")
+                .contains("\"rightRate\":80"));
         assertTrue(currentIs(correct, "陈浩"));
 
         // the summary bar closes the screen; the overview reloads and the question has nothing left to correct

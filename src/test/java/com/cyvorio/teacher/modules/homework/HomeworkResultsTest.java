@@ -288,6 +288,8 @@ public class HomeworkResultsTest {
         }, 20000));
         TextView index = (TextView) top().findViewById(R.id.answersheet_question_index);
         assertEquals("1", index.getText().toString());
+        // a fill-in nobody corrected yet
+        assertTrue(texts(top()).contains("未批改") && !texts(top()).contains("已批改"));
         LinearLayout photos = (LinearLayout) top().findViewById(R.id.analysis_photo_list_container);
         photos.getChildAt(1).performClick();
         assertTrue(topIs(ImagePreviewerFragment.class));
@@ -434,6 +436,9 @@ public class HomeworkResultsTest {
                 return !grids.isEmpty();
             }
         }, 20000));
+        // the cell shows the question's right rate: 2 of 3
+        assertEquals("66%", ((TextView) grids.get(0).getChildAt(0)
+                .findViewById(R.id.homework_content_card_list_item_progress_rate)).getText().toString());
         grids.get(0).performItemClick(grids.get(0).getChildAt(0), 0, 0);
         assertTrue(topIs(QuestionAnalyizeFragment.class));
         // 3 + 4 × 2: 张晨 and 陈浩 chose B (right), 刘雨 chose A

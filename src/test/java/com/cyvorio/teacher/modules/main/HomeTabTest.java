@@ -570,6 +570,10 @@ public class HomeTabTest {
         }
     }
 
+    private static String format(String pattern, long seconds) {
+        return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date(seconds * 1000));
+    }
+
     @Test
     public void timedHomeworkOpensEditsAndDeletes() throws Exception {
         final MainHomeworkFragment all = openClassHomework();
@@ -579,9 +583,12 @@ public class HomeTabTest {
                 return p != null && contains(p, "几何初步（定时）");
             }
         }, 20000));
+        final long publish = timed("publishTime");
+        // times ahead: the row reads their date and time, the page its publish date
+        assertTrue(texts(page(all, 1)).contains(format("MM-dd HH:mm", publish) + "发布"));
         assertTrue(clickRow(page(all, 1), ListView.class, "几何初步（定时）", false));
         assertTrue(topIs(TimerHomeworkOverviewFragment.class));
-        final long publish = timed("publishTime");
+        assertTrue(shows(format("yyyy年MM月dd日HH:mm", publish)));
 
         // edit: the deadline becomes two days after publishing
         top().findViewById(R.id.timer_homework_overview_deadline_layout).performClick();

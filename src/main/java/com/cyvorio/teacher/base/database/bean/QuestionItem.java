@@ -140,10 +140,12 @@ public class QuestionItem implements Serializable {
         subjectId = json.optString("subjectId");
         needCorrect = json.optBoolean("needCorrect");
         typeId = json.optInt("typeId");
-        progress = (float) json.optDouble("progress", 0);
-        correctCount = json.optInt("correctCount");
+        // The homework's cells read the share of right answers and the counts under these names;
+        // the server sends them as rightRate (percent), correctedCount and answerCount.
+        progress = (float) json.optDouble("progress", rightRate < 0 ? 0 : rightRate / 100.0);
+        correctCount = json.optInt("correctCount", correctedCount);
         needsMark = json.optBoolean("needsMark");
-        totalCount = json.optInt("totalCount");
+        totalCount = json.optInt("totalCount", answerCount);
         addQuestions(subItems, json.optJSONArray("subItems"));
         mContent = json.optString("content");
         mIsOut = json.optBoolean("isOut");
