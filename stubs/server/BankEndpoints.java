@@ -24,6 +24,7 @@ final class BankEndpoints {
         handler.route("v1_tiku/teaching-assist/coursesection", false, true, this::courseSections);
         handler.route("v1_tiku/package/get-package-details", false, true, this::packageDetails);
         handler.route("v1_tiku/topic/get-topic-details", false, true, this::topicDetails);
+        handler.route("v1_tiku/topic/get-topic-list", false, true, this::topicList);
         handler.route("v1_tiku/course-section/get-question-with-recommend", false, true, this::sectionQuestions);
         handler.route("v1_tiku/course-section/question", false, true, this::sectionQuestions);
         handler.route("v1_recommend/comprehen/get-comprehen-page", false, true, this::comprehenPage);
@@ -565,10 +566,13 @@ final class BankEndpoints {
 
     // ---- packages and topics
 
-    /** HomeworkDetail of a package: its questions on one page. */
+    /** HomeworkDetail of a package (or of a collected topic): its questions on one page. */
     private Object packageDetails(ApiHandler.Req req) throws ApiHandler.ApiError {
         String id = req.require("package_id");
         Map<String, Object> p = find(list(store.bank, "packages"), id);
+        if (p == null) {
+            p = find(list(store.bank, "topics"), id);
+        }
         if (p == null) {
             throw new ApiHandler.ApiError(ApiHandler.NOT_FOUND, "题包不存在");
         }
@@ -751,6 +755,17 @@ final class BankEndpoints {
         return m;
     }
 
+    /** TopicListResult: every topic of the bank, its id as topicID. */
+    private Object topicList(ApiHandler.Req req) {
+        List<Object> result = new ArrayList<Object>();
+        for (Map<String, Object> t : list(store.bank, "topics")) {
+            Map<String, Object> m = topicView(t);
+            m.put("topicID", Store.str(t, "id"));
+            result.add(m);
+        }
+        return result;
+    }
+
     private List<String> collectedBy(Store.Teacher teacher) {
         List<String> ids = collected.get(teacher.userId);
         if (ids == null) {
@@ -804,6 +819,7 @@ final class BankEndpoints {
             m.put("questionId", q.questionId);
             m.put("index", no++);
             m.put("questionType", num(q.type));
+            m.put("category", q.type);
             m.put("content", q.content);
             m.put("answer", q.answer);
             m.put("difficulty", (int) Store.num(qi, "difficulty"));

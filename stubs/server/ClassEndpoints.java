@@ -30,6 +30,7 @@ final class ClassEndpoints {
         handler.route("v1_class/teacher/update-class-info", true, true, this::updateClass);
         handler.route("v1_class/teacher/delete-class", true, true, this::deleteClass);
         handler.route("v1_class/teacher/upload-class-image", true, true, this::classImage);
+        handler.route("v1_user/teacher/copy-student-account", false, true, this::studentAccounts);
     }
 
     /**
@@ -50,6 +51,27 @@ final class ClassEndpoints {
             Store.Student s = store.students.get(id);
             if (s != null) {
                 list.add(studentView(s, c));
+            }
+        }
+        return list;
+    }
+
+    /** GET ("帮学生下载"): the accounts of the students of my classes, to hand to them with the app. */
+    private Object studentAccounts(ApiHandler.Req req) {
+        List<Object> list = new ArrayList<Object>();
+        for (Store.ClassGroup c : store.classesOf(req.teacher.userId)) {
+            if (!req.teacher.userId.equals(c.teacherId)) {
+                continue;
+            }
+            for (String id : c.studentIds) {
+                Store.Student s = store.students.get(id);
+                if (s != null) {
+                    Map<String, Object> m = new LinkedHashMap<String, Object>();
+                    m.put("className", c.className);
+                    m.put("userName", s.userName);
+                    m.put("userID", s.userId);
+                    list.add(m);
+                }
             }
         }
         return list;

@@ -29,6 +29,7 @@ public class TopicListResult extends BaseResult {
                 topic.desc = topicJson.optString("desc");
                 topic.name = topicJson.optString("name");
                 topic.topicId = topicJson.optString("topicID");
+                topic.id = topic.topicId;
                 topic.pictureUrl = topicJson.optString("pictureUrl");
                 topics.add(topic);
             }

@@ -333,13 +333,16 @@ public class BasketTest {
         assertTrue(shows("布置作业(2)"));
         pageCalls(preview, "onMove?id=q5003&target=q5004&action=down");
         assertEquals(Arrays.asList("q5004", "q5003"), basketIds());
+        final QuestionItem replaced = basket().getQuestions().get(1);
         pageCalls(preview, "changeQuestion?id=q5003");
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
-                return basketIds().equals(Arrays.asList("q5004", "q5001"));
+                return basket().getQuestions().get(1) != replaced;
             }
         }, 20000));
-        assertTrue(pageScript(preview).startsWith("javascript:changeQuestion('q5003','q5001','<dd questionID=\"q5001\""));
+        // a fill-in for the fill-in (the bank's first one), no question of another type
+        assertEquals(Arrays.asList("q5004", "q5003"), basketIds());
+        assertTrue(pageScript(preview).startsWith("javascript:changeQuestion('q5003','q5003','<dd questionID=\"q5003\""));
 
         // 编辑 > 调整题序/删除, tick q5004, delete: the page tells the count, then the ids it removed
         click(top(), "编辑");
@@ -351,7 +354,7 @@ public class BasketTest {
         click(dialog().getWindow().getDecorView(), "确认");
         assertEquals("javascript:removeQuestion('')", pageScript(preview));
         pageCalls(preview, "onDelete?ids=q5004");
-        assertEquals(Arrays.asList("q5001"), basketIds());
+        assertEquals(Arrays.asList("q5003"), basketIds());
         assertTrue(shows("布置作业(1)"));
 
         click(top(), "编辑");
@@ -504,6 +507,10 @@ public class BasketTest {
         assertTrue(shows("4班"));
         TextView deadline = (TextView) top().findViewById(R.id.time_homework_submmit_end);
         assertTrue(deadline.getText().length() > 0);
+        // "帮学生下载": the download page opens and the server hands out my students' accounts
+        top().findViewById(R.id.download_student).performClick();
+        assertEquals(android.content.Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(StartSupport.serverGet(server, "v1_user/teacher/copy-student-account").contains("张晨"));
         assertEquals(View.VISIBLE, top().findViewById(R.id.title_bar_menu).getVisibility());
         top().findViewById(R.id.title_bar_menu).performClick();
         android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
@@ -591,6 +598,12 @@ public class BasketTest {
         header.findViewById(R.id.person_collect_group_layout).performClick();
         assertTrue(topIs(CollectPackagesFragment.class));
         assertTrue(shows("方程专题"));
+        // the collected topic opens with its questions
+        assertTrue(clickRow(top(), "方程专题", false));
+        assertTrue(topIs(PackageWebListFragment.class));
+        assertTrue(shows("全部题目(2)"));
+        top().findViewById(R.id.title_bar_back).performClick();
+        assertTrue(topIs(CollectPackagesFragment.class));
         top().findViewById(R.id.title_bar_back).performClick();
         assertTrue(topIs(MainFragment.class));
 

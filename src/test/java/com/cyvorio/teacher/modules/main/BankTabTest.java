@@ -37,6 +37,7 @@ import com.cyvorio.teacher.modules.homework.assign.AssignKnowledgeSectionFragmen
 import com.cyvorio.teacher.modules.homework.assign.AssignKnowledgeTypeFragment;
 import com.cyvorio.teacher.modules.homework.assign.AssignPaperFragment;
 import com.cyvorio.teacher.modules.homework.HomeworkWebListFragment;
+import com.cyvorio.teacher.modules.homework.assign.AssignMoreTopicFragment;
 import com.cyvorio.teacher.modules.homework.assign.AssignTopicDetailFragment;
 import com.cyvorio.teacher.modules.homework.correct2.HomeworkRepository;
 import com.cyvorio.teacher.modules.homework.RecommendMoreListFragment;
@@ -405,6 +406,15 @@ public class BankTabTest {
         picture.performClick();
         AssignTopicDetailFragment topic = top(AssignTopicDetailFragment.class);
         waitForText(topic.getView(), "全部题目(2)");
+        // "全部专题" lists the bank's topics; one of them opens with the others below it
+        topic.getView().findViewById(R.id.topic_detail_more).performClick();
+        AssignMoreTopicFragment all = top(AssignMoreTopicFragment.class);
+        tapItem((ListView) all.getView().findViewById(R.id.topic_more_detail_list), "有理数专题");
+        waitForText(top(AssignTopicDetailFragment.class).getView(), "方程专题");
+        pressBack();
+        top(AssignMoreTopicFragment.class);
+        pressBack();
+        assertTrue(top(AssignTopicDetailFragment.class) == topic);
         String shared = shareToFriends();
         assertTrue(shared, shared.contains("/share/9/tp8002.html?channel=1"));
         StartSupport.tap(topic.getView(), "布置");
