@@ -726,6 +726,8 @@ final class ApiHandler implements HttpHandler {
         m.put("subjectCode", owner == null ? 0 : toInt(owner.subjectCode));
         m.put("status", status);
         m.put("transferStatus", status);
+        // the class page leaves out classes of type 1 and 2: the hand-over states of status
+        m.put("type", status);
         m.put("classType", c.classType);
         m.put("learnMode", c.classType);
         m.put("teacherInfo", teacherInfo);

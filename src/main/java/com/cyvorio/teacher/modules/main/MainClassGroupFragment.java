@@ -372,7 +372,7 @@ public class MainClassGroupFragment extends BaseUIFragment<FragmentWidgetAccesso
 	private SwipeRefreshLayout.OnRefreshListener refreshListener = new ClassListRefreshListener(this);
 	
 	private void showTransferDialog(final ClassInfoItem classItem) {
-		String text = LoginUserHelper.getLoginUser().userName+ "老师将" + QuestionTypes.getGradeName(classItem.grade) + classItem.className + "转交于您" + "，" + "确认接收后开始和学生们一起使用课堂乐园吧！";
+		String text = classItem.teacherInfo.teacherName+ "老师将" + QuestionTypes.getGradeName(classItem.grade) + classItem.className + "转交于您" + "，" + "确认接收后开始和学生们一起使用课堂乐园吧！";
 		String title = QuestionTypes.getGradeName(classItem.grade) + classItem.className + "转交";
 		transferDialog = DialogHelper2.createConfirmDialog(this.getActivity(), title, "接收", "拒绝", text, R.drawable.dialog_top_ico_gift, new TransferDialogListener(this, classItem));
 		transferDialog.show();

@@ -234,7 +234,6 @@ public class UserInfoEditFragment extends BaseUIFragment<FragmentWidgetAccessor>
             if (loginService != null) {
                 loginService.refresh();
             }
-            ReceiverUtil.sendBroadcast(new Intent(ACTION_USER_CHANGED));
         }
     }
 

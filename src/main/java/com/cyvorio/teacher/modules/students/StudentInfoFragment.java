@@ -86,7 +86,7 @@ public class StudentInfoFragment extends BaseWebViewFragment{
 		((TextView)view.findViewById(R.id.student_name)).setText(studentItem.studentName);
 		// A null or empty school falls back to the logged-in teacher's school.
 		if(TextUtils.isEmpty(studentItem.school)){
-			((TextView)view.findViewById(R.id.student_school)).setText(LoginUserHelper.getLoginUser().school);		
+			((TextView)view.findViewById(R.id.student_school)).setText(LoginUserHelper.getLoginUser().schoolName);		
 		}else{
 			((TextView)view.findViewById(R.id.student_school)).setText(studentItem.school);		
 		}

@@ -127,10 +127,20 @@ public class RegistAndSchoolTest {
         assertNotNull(activity);
         top().findViewById(R.id.main_tab_profile).performClick();
         StartSupport.idle(300);
-        final MainFragment main = (MainFragment) activity.getTopFragment();
-        main.getChildFragmentManager().findFragmentByTag("main_tab_3").getView().findViewById(R.id.profile_edit)
-                .performClick();
+        meTab = ((MainFragment) activity.getTopFragment()).getChildFragmentManager().findFragmentByTag("main_tab_3").getView();
+        meTab.findViewById(R.id.profile_edit).performClick();
         assertTrue(topIs(UserInfoEditFragment.class));
+    }
+
+    private View meTab;
+
+    /** The Me tab's header, under the edit page, follows a saved change. */
+    private boolean meTabShows(final int id, final String text) throws InterruptedException {
+        return StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                return text.equals(((TextView) meTab.findViewById(id)).getText().toString());
+            }
+        }, 20000);
     }
 
     @Test
@@ -223,6 +233,7 @@ public class RegistAndSchoolTest {
                 return "北苑中学".equals(schoolView.getText().toString());
             }
         }, 20000));
+        assertTrue(meTabShows(R.id.profile_school, "北苑中学"));
 
         top().findViewById(R.id.user_info_school_row).performClick();
         assertTrue(topIs(CitySelectFragment.class));
@@ -278,6 +289,7 @@ public class RegistAndSchoolTest {
                 return "英语".equals(subjectView.getText().toString());
             }
         }, 20000));
+        assertTrue(meTabShows(R.id.profile_subject, "英语"));
 
         activity.finish();
         activity = StartSupport.start();

@@ -376,6 +376,8 @@ public class ClassGroupTabTest {
         MainClassGroupFragment tab = openClassTab();
         tapRow(tab, "八年级3班");
         Dialog dialog = latestDialog();
+        // the sender's name: 李强 hands the class over
+        assertTrue(StartSupport.contains(dialog.getWindow().getDecorView(), "李强老师将八年级3班转交于您"));
         withText(dialog.getWindow().getDecorView(), "拒绝").performClick();
         assertTrue(waitToast("操作成功"));
         assertTrue(rows(tab).toString(), waitRows(tab, "七年级1班", "七年级2班"));
@@ -441,7 +443,8 @@ public class ClassGroupTabTest {
         assertTrue(figures.toString(), figures.contains("共3名同学"));
         assertTrue(figures.toString(), figures.containsAll(Arrays.asList("正确率", "70", "题目", "4", "提交率", "83")));
         ViewPager pager = (ViewPager) page.getView().findViewById(R.id.main_class_pagers);
-        assertTrue(pager.getAdapter().getCount() >= 2);
+        // 1班 and 2班; 3班, handed to me but not accepted, has no page
+        assertEquals(2, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
         StartSupport.idle(500);
         texts.clear();

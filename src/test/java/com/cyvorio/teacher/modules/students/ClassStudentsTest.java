@@ -466,6 +466,7 @@ public class ClassStudentsTest {
         assertTrue(waitTop(StudentInfoFragment.class));
         StudentInfoFragment info = (StudentInfoFragment) activity.getTopFragment();
         assertEquals("陈浩", text(info.getView(), R.id.student_name));
+        assertEquals("城东实验中学", text(info.getView(), R.id.student_school));
         android.webkit.WebView web = (android.webkit.WebView) info.getView().findViewById(R.id.student_info_webview);
         String url = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("class_id=c3001") && url.contains("student_id=st2003"));

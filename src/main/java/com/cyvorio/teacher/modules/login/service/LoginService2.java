@@ -1,5 +1,6 @@
 package com.cyvorio.teacher.modules.login.service;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -12,6 +13,7 @@ import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.utils.HandlerUtils;
+import com.solsabex.framework.utils.ReceiverUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -150,6 +152,8 @@ public class LoginService2 implements LoginService {
                 observer.notifyUserLoaded(item);
                 // a refresh (e.g. after a textbook change) reloads the older listeners too
                 observer.notifyUserChanged(item, item.subjectCode == null ? "" : item.subjectCode);
+                // and the pages that show the user (the Me tab's header) read it again, now it is saved
+                ReceiverUtil.sendBroadcast(new Intent("com.cyvorio.teacher_userinfochange"));
             }
         }).start();
     }
