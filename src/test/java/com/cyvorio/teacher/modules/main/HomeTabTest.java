@@ -574,18 +574,23 @@ public class HomeTabTest {
         return new java.text.SimpleDateFormat(pattern, java.util.Locale.getDefault()).format(new java.util.Date(seconds * 1000));
     }
 
-    @Test
-    public void timedHomeworkOpensEditsAndDeletes() throws Exception {
-        final MainHomeworkFragment all = openClassHomework();
+    /** The class's timed-homework page, once it lists the timed homework. */
+    private View timedList(final MainHomeworkFragment all) throws InterruptedException {
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
                 View p = page(all, 1);
                 return p != null && contains(p, "几何初步（定时）");
             }
         }, 20000));
+        return page(all, 1);
+    }
+
+    @Test
+    public void timedHomeworkOpensEditsAndDeletes() throws Exception {
+        final MainHomeworkFragment all = openClassHomework();
         final long publish = timed("publishTime");
         // times ahead: the row reads their date and time, the page its publish date
-        assertTrue(texts(page(all, 1)).contains(format("MM-dd HH:mm", publish) + "发布"));
+        assertTrue(texts(timedList(all)).contains(format("MM-dd HH:mm", publish) + "发布"));
         assertTrue(clickRow(page(all, 1), ListView.class, "几何初步（定时）", false));
         assertTrue(topIs(TimerHomeworkOverviewFragment.class));
         assertTrue(shows(format("yyyy年MM月dd日HH:mm", publish)));
@@ -613,14 +618,7 @@ public class HomeTabTest {
 
     @Test
     public void timedHomeworkIsAssignedToAnotherClass() throws Exception {
-        final MainHomeworkFragment all = openClassHomework();
-        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
-            public boolean holds() {
-                View p = page(all, 1);
-                return p != null && contains(p, "几何初步（定时）");
-            }
-        }, 20000));
-        assertTrue(clickRow(page(all, 1), ListView.class, "几何初步（定时）", false));
+        assertTrue(clickRow(timedList(openClassHomework()), ListView.class, "几何初步（定时）", false));
         assertTrue(topIs(TimerHomeworkOverviewFragment.class));
         StartSupport.tap(top(), "布置到其他班");
         assertTrue(topIs(MakeConfirmFragment.class));
