@@ -309,6 +309,7 @@ final class ProfileEndpoints {
             m.put("questionId", q.questionId);
             m.put("questionType", toInt(q.type, 0));
             m.put("type", toInt(q.type, 0));
+            m.put("category", q.type);
             m.put("content", q.content);
             m.put("answer", q.answer);
             m.put("subjectId", q.subjectCode);

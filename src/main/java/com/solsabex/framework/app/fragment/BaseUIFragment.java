@@ -133,10 +133,17 @@ public class BaseUIFragment<T extends AnimationHost> extends BaseSubFragment {
     @Override
     public void onDestroyViewImpl() {
         super.onDestroyViewImpl();
-        // The frame views belong to the destroyed view; they are built again with the next one.
-        titleBar = null;
-        emptyView = null;
-        loadingView = null;
+        // The frame views leave the destroyed view and go into the next one; till then a late call
+        // of the page that is gone (a retry, a posted load) reaches them and changes nothing shown.
+        detach(titleBar);
+        detach(emptyView);
+        detach(loadingView);
+    }
+
+    private static void detach(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -569,9 +569,8 @@ public class BasketTest {
         }, 20000);
     }
 
-    @Test
-    public void b9MineListsCollectionsAndMakesAndDeletesAGroup() throws Exception {
-        // a topic collected from the banner counts under "收藏的题组集"
+    /** Collects the banner's topic, then opens 我的 > "收藏的题组集", where it counts; returns 我的. */
+    private AssignPersonalFragment collectedTopics() throws Exception {
         MainBankFragment bank = bankTab();
         final ViewPager banner = (ViewPager) bank.getView().findViewById(R.id.viewPager);
         StartSupport.waitFor(new StartSupport.Condition() {
@@ -598,6 +597,12 @@ public class BasketTest {
         header.findViewById(R.id.person_collect_group_layout).performClick();
         assertTrue(topIs(CollectPackagesFragment.class));
         assertTrue(shows("方程专题"));
+        return mine;
+    }
+
+    @Test
+    public void b9MineListsCollectionsAndMakesAndDeletesAGroup() throws Exception {
+        AssignPersonalFragment mine = collectedTopics();
         // the collected topic opens with its questions
         assertTrue(clickRow(top(), "方程专题", false));
         assertTrue(topIs(PackageWebListFragment.class));
@@ -620,6 +625,18 @@ public class BasketTest {
         click(dialog().getWindow().getDecorView(), "确定");
         assertTrue(viewShows(mine.getView(), "期中复习", false));
         assertTrue(!StartSupport.serverGet(server, "v1_tiku/personal/get-groups-collects").contains("期中复习"));
+    }
+
+    @Test
+    public void b9LeavingACollectedTopicBeforeItsListLoadsLeavesTheAppRunning() throws Exception {
+        collectedTopics();
+        assertTrue(clickRow(top(), "方程专题", false));
+        assertTrue(topIs(PackageWebListFragment.class));
+        top().findViewById(R.id.title_bar_back).performClick();
+        assertTrue(topIs(CollectPackagesFragment.class));
+        // the list's retries run on for about 10 s after the page is gone
+        StartSupport.idle(15000);
+        assertTrue(topIs(CollectPackagesFragment.class));
     }
 
     private boolean dumpFalse(Object what) {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.cyvorio.teacher.MainActivity;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.ProfileData;
+import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.cyvorio.teacher.StartSupport;
 import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.modules.homework.HomeworkPreviewFragment;
@@ -348,7 +349,7 @@ public class ProfileTabTest {
     }
 
     @Test
-    public void searchedQuestionGoesIntoTheBasketAndTheBasketOpensThePreview() throws Exception {
+    public void searchedQuestionsGoIntoTheBasketWhere换一题BringsOneOfTheirType() throws Exception {
         View page = openProfile();
         page.findViewById(R.id.profile_searchque_layout).performClick();
         SearchQuestionFragment search = top(SearchQuestionFragment.class);
@@ -365,7 +366,7 @@ public class ProfileTabTest {
         }, 20000));
         assertEquals("q5003", search.getQuestionList().get(1).questionId);
         shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "hybird://onSelectQuestion?index=1&id=q5003&type=1");
-        HomeworkRepository box = (HomeworkRepository) activity.getSystemService("com.knownbox.teacher_makehomework");
+        final HomeworkRepository box = (HomeworkRepository) activity.getSystemService("com.knownbox.teacher_makehomework");
         assertEquals(1, box.getQuestions().size());
         assertEquals("q5003", box.getQuestions().get(0).questionId);
         final TextView basket = (TextView) form.findViewById(R.id.assign_question_submit);
@@ -374,8 +375,28 @@ public class ProfileTabTest {
                 return "已选\n1".equals(basket.getText().toString());
             }
         }, 20000));
+        shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "hybird://onSelectQuestion?index=0&id=q5001&type=1");
         form.findViewById(R.id.sections_make).performClick();
-        top(HomeworkPreviewFragment.class);
+        // 换一题 on the found fill-in brings a fill-in, not a question the basket has already
+        WebView preview = (WebView) top(HomeworkPreviewFragment.class).getView().findViewById(R.id.homework_make_result_list);
+        final QuestionItem fillIn = box.getQuestions().get(box.getQuestions().indexOf(search.getQuestionList().get(1)));
+        shadowOf(preview).getWebViewClient().shouldOverrideUrlLoading(preview, "hybird://changeQuestion?id=q5003");
+        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                for (QuestionItem q : box.getQuestions()) {
+                    if (q == fillIn) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        }, 20000));
+        java.util.Set<String> ids = new java.util.HashSet<String>();
+        for (QuestionItem q : box.getQuestions()) {
+            ids.add(q.questionId);
+            assertEquals("q5001".equals(q.questionId) ? "1" : "2", q.category);
+        }
+        assertEquals(2, ids.size());
     }
 
     @Test
