@@ -193,7 +193,7 @@ public class StartSupport {
 
     /** The shown TextView under the view that reads the word and has room on screen; null if none. */
     public static View shown(View view, String word) {
-        if (view instanceof TextView && view.isShown() && view.getHeight() > 0
+        if (view instanceof TextView && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
                 && word.equals(((TextView) view).getText().toString().trim())) {
             return view;
         }

@@ -2,6 +2,7 @@ package com.solsabex.framework.app.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -109,6 +110,12 @@ public class BaseUIFragment<T extends AnimationHost> extends BaseSubFragment {
         root.addView(body, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         View content = onCreateViewImpl(savedInstanceState);
         if (content != null) {
+            // A page body with no background gets a white one and takes the touches aimed at it,
+            // so the page below neither shows through nor gets them.
+            if (content.getBackground() == null) {
+                content.setBackgroundColor(Color.WHITE);
+            }
+            content.setClickable(true);
             body.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
