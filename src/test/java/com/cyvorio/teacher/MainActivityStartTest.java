@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,6 +22,7 @@ import com.cyvorio.teacher.modules.login.service.LoginService;
 import com.cyvorio.teacher.modules.main.MainBankFragment;
 import com.cyvorio.teacher.modules.main.MainClassGroupFragment;
 import com.cyvorio.teacher.modules.main.MainFragment;
+import com.cyvorio.teacher.modules.main.MainHomeworkFragment;
 import com.cyvorio.teacher.modules.main.MainProfileFragment;
 import com.cyvorio.teacher.modules.main.MainWorkbenchFragment;
 import com.cyvorio.teacher.modules.message.connection.ChatService;
@@ -31,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,5 +243,61 @@ public class MainActivityStartTest {
             }
         }, 2000);
         assertEquals("", text.getText().toString());
+    }
+
+    /** Whether a shown view under v that holds the window point has an opaque background. */
+    private static boolean covers(View v, int x, int y) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (v.getVisibility() != View.VISIBLE || x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) {
+            return false;
+        }
+        if (v.getBackground() != null && v.getBackground().getOpacity() == PixelFormat.OPAQUE) {
+            return true;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (covers(((android.view.ViewGroup) v).getChildAt(i), x, y)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp")
+    public void aPushedPageHidesThePageBelowAndTakesItsTaps() throws Exception {
+        openLogin();
+        logIn("13800000001", "teach123");
+        assertTrue(topIs(MainFragment.class));
+        MainFragment main = (MainFragment) activity.getTopFragment();
+        final View home = main.getChildFragmentManager().findFragmentByTag("main_tab_0").getView();
+        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                return StartSupport.shown(home, "全部作业(待发布1)") != null;
+            }
+        }, 20000));
+        StartSupport.tap(home, "全部作业(待发布1)");
+        assertTrue(topIs(MainHomeworkFragment.class));
+        StartSupport.idle(1000);
+        // the main screen's bank tab lies under the page
+        View bankTab = main.getView().findViewById(R.id.main_tab_bank);
+        final boolean[] tapped = {false};
+        bankTab.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                tapped[0] = true;
+            }
+        });
+        int[] at = new int[2];
+        bankTab.getLocationInWindow(at);
+        int x = at[0] + bankTab.getWidth() / 2;
+        int y = at[1] + bankTab.getHeight() / 2;
+        assertTrue(covers(activity.getTopFragment().getView(), x, y));
+        View decor = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        StartSupport.idle(300);
+        assertFalse(tapped[0]);
+        assertTrue(activity.getTopFragment() instanceof MainHomeworkFragment);
     }
 }
