@@ -57,7 +57,6 @@ public class BaseUIFragment<T extends AnimationHost> extends BaseSubFragment {
     private LoadingView loadingView;
 
     private boolean titleBarVisible = true;
-    private boolean loadingEnabled = false;
     private int animationType = AnimType.RIGHT_TO_LEFT;
 
     public static void setViewBuilder(ViewBuilder builder) {
@@ -130,9 +129,6 @@ public class BaseUIFragment<T extends AnimationHost> extends BaseSubFragment {
             loading.setVisibility(View.GONE);
             body.addView(loading, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            if (loadingEnabled) {
-                loading.showLoading();
-            }
         }
         return root;
     }
@@ -189,8 +185,11 @@ public class BaseUIFragment<T extends AnimationHost> extends BaseSubFragment {
         }
     }
 
+    /**
+     * Every page's frame has its loading view; it shows while a first load (type 1) runs, so a
+     * page that loads nothing isn't covered by it.
+     */
     public void setLoadingEnabled(boolean enabled) {
-        loadingEnabled = enabled;
     }
 
     /**

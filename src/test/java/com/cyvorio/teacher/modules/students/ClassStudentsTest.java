@@ -88,7 +88,10 @@ public class ClassStudentsTest {
         header.performClick();
         assertTrue(waitTop(MainClassFragment.class));
         StartSupport.idle(500);
-        return (MainClassFragment) activity.getTopFragment();
+        MainClassFragment page = (MainClassFragment) activity.getTopFragment();
+        // the page loads nothing itself, so no loading view covers its controls
+        assertEquals(View.GONE, page.getLoadingView().getVisibility());
+        return page;
     }
 
     private <T extends Fragment> T page(final Class<T> cls, final String classId) throws InterruptedException {
@@ -299,7 +302,10 @@ public class ClassStudentsTest {
         header.performClick();
         assertTrue(waitTop(MainClassFragment.class));
         StartSupport.idle(500);
-        return (MainClassFragment) activity.getTopFragment();
+        MainClassFragment page = (MainClassFragment) activity.getTopFragment();
+        // the page loads nothing itself, so no loading view covers its controls
+        assertEquals(View.GONE, page.getLoadingView().getVisibility());
+        return page;
     }
 
     /** J18: yesterday's practice ranking; praise a student; a praise refused by the server shows its message. */
