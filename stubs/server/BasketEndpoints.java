@@ -2,6 +2,7 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -149,7 +150,7 @@ final class BasketEndpoints {
 
     // ---- extra questions and e-mail
 
-    /** POST {target_list:[{category, count}], last_items}: questions of the subject not yet chosen, count per entry. */
+    /** POST {target_list:[{category, count}], last_items}: questions of the subject not yet chosen, drawn at random, count per entry. */
     @SuppressWarnings("unchecked")
     private Object extraQuestions(ApiHandler.Req req) {
         List<String> taken = new ArrayList<String>();
@@ -168,17 +169,17 @@ final class BasketEndpoints {
                 Map<String, Object> target = (Map<String, Object>) t;
                 int count = (int) Store.num(target, "count");
                 String category = Store.str(target, "category");
+                List<String> fitting = new ArrayList<String>();
                 for (Store.Question q : store.questions.values()) {
-                    if (count <= 0) {
-                        break;
-                    }
                     boolean fits = q.subjectCode.equals(req.teacher.subjectCode)
                             && (category.isEmpty() || category.equals(q.type));
                     if (fits && !taken.contains(q.questionId) && !found.contains(q.questionId)) {
-                        found.add(q.questionId);
-                        count--;
+                        fitting.add(q.questionId);
                     }
                 }
+                // a pool answers with questions drawn from those that fit, not always the first ones
+                Collections.shuffle(fitting);
+                found.addAll(fitting.subList(0, Math.max(0, Math.min(count, fitting.size()))));
             }
         }
         Map<String, Object> m = new LinkedHashMap<String, Object>();

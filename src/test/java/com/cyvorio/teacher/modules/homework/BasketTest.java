@@ -340,9 +340,11 @@ public class BasketTest {
                 return basket().getQuestions().get(1) != replaced;
             }
         }, 20000));
-        // a fill-in for the fill-in (the bank's first one), no question of another type
-        assertEquals(Arrays.asList("q5004", "q5003"), basketIds());
-        assertTrue(pageScript(preview).startsWith("javascript:changeQuestion('q5003','q5003','<dd questionID=\"q5003\""));
+        // a fill-in for the fill-in (drawn from the bank's fill-ins), no question of another type
+        final String drawn = basket().getQuestions().get(1).questionId;
+        assertEquals("2", basket().getQuestions().get(1).category);
+        assertEquals(Arrays.asList("q5004", drawn), basketIds());
+        assertTrue(pageScript(preview).startsWith("javascript:changeQuestion('q5003','" + drawn + "','<dd questionID=\"" + drawn + "\""));
 
         // 编辑 > 调整题序/删除, tick q5004, delete: the page tells the count, then the ids it removed
         click(top(), "编辑");
@@ -354,7 +356,7 @@ public class BasketTest {
         click(dialog().getWindow().getDecorView(), "确认");
         assertEquals("javascript:removeQuestion('')", pageScript(preview));
         pageCalls(preview, "onDelete?ids=q5004");
-        assertEquals(Arrays.asList("q5003"), basketIds());
+        assertEquals(Arrays.asList(drawn), basketIds());
         assertTrue(shows("布置作业(1)"));
 
         click(top(), "编辑");

@@ -356,12 +356,12 @@ public class ProfileTabTest {
         View form = search.getView();
         WebView list = (WebView) form.findViewById(R.id.question_list);
         shadowOf(list).getWebViewClient().onPageFinished(list, "file:///android_asset/question_list.html");
-        firstEdit(form.findViewById(R.id.profile_search_questionid)).setText("q5001,q5003");
+        firstEdit(form.findViewById(R.id.profile_search_questionid)).setText("q5001,q5003,q5005");
         form.findViewById(R.id.search_action).performClick();
         final SearchQuestionFragment s = search;
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
-                return s.getQuestionList() != null && s.getQuestionList().size() == 2;
+                return s.getQuestionList() != null && s.getQuestionList().size() == 3;
             }
         }, 20000));
         assertEquals("q5003", search.getQuestionList().get(1).questionId);
@@ -376,27 +376,32 @@ public class ProfileTabTest {
             }
         }, 20000));
         shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "hybird://onSelectQuestion?index=0&id=q5001&type=1");
+        shadowOf(list).getWebViewClient().shouldOverrideUrlLoading(list, "hybird://onSelectQuestion?index=2&id=q5005&type=1");
         form.findViewById(R.id.sections_make).performClick();
-        // 换一题 on the found fill-in brings a fill-in, not a question the basket has already
+        // 换一题 on the found fill-in brings a fill-in: the other one of the subject within a few presses
         WebView preview = (WebView) top(HomeworkPreviewFragment.class).getView().findViewById(R.id.homework_make_result_list);
-        final QuestionItem fillIn = box.getQuestions().get(box.getQuestions().indexOf(search.getQuestionList().get(1)));
-        shadowOf(preview).getWebViewClient().shouldOverrideUrlLoading(preview, "hybird://changeQuestion?id=q5003");
-        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
-            public boolean holds() {
-                for (QuestionItem q : box.getQuestions()) {
-                    if (q == fillIn) {
-                        return false;
+        java.util.Set<String> ids = new java.util.TreeSet<String>();
+        for (int press = 0; press < 20 && !ids.contains("q5004"); press++) {
+            final QuestionItem fillIn = box.getQuestions().get(box.getQuestions().indexOf(search.getQuestionList().get(1)));
+            shadowOf(preview).getWebViewClient().shouldOverrideUrlLoading(preview, "hybird://changeQuestion?id=q5003");
+            assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+                public boolean holds() {
+                    for (QuestionItem q : box.getQuestions()) {
+                        if (q == fillIn) {
+                            return false;
+                        }
                     }
+                    return true;
                 }
-                return true;
+            }, 20000));
+            ids.clear();
+            for (QuestionItem q : box.getQuestions()) {
+                ids.add(q.questionId);
+                assertEquals("q5001".equals(q.questionId) || "q5005".equals(q.questionId) ? "1" : "2", q.category);
             }
-        }, 20000));
-        java.util.Set<String> ids = new java.util.HashSet<String>();
-        for (QuestionItem q : box.getQuestions()) {
-            ids.add(q.questionId);
-            assertEquals("q5001".equals(q.questionId) ? "1" : "2", q.category);
         }
-        assertEquals(2, ids.size());
+        assertEquals("[q5001, q5004, q5005]", ids.toString());
+        assertEquals(3, box.getQuestions().size());
     }
 
     @Test
