@@ -147,10 +147,10 @@ public class MainActivity extends NavigateActivity {
                 PreferenceUtils.putString("textbookValue", null);
                 PreferenceUtils.putString("bookName", null);
                 PreferenceUtils.putString("bookId", null);
-                PreferenceUtils.putString("publisherValue", user.nickname);
-                PreferenceUtils.putString("publisherName", user.signature);
-                PreferenceUtils.putString("requirebookName", user.phone);
-                PreferenceUtils.putString("requirebookValue", user.email);
+                PreferenceUtils.putString("publisherValue", null);
+                PreferenceUtils.putString("publisherName", null);
+                PreferenceUtils.putString("requirebookName", null);
+                PreferenceUtils.putString("requirebookValue", null);
                 BroadcastSender.sendTextbookChanged(false);
 
                 PreferenceUtils.putInt("prefs_task_close_count", 0);
