@@ -22,8 +22,8 @@ public class AppVersionInfo extends BaseResult {
         super.parse(jsonObject);
         JSONObject object = jsonObject.optJSONObject("data");
         if (object != null) {
-            // "type" is read as text and converted to an int here.
-            type = Integer.parseInt(object.optString("type"));
+            // "type" may arrive as text or a number and is converted to an int here.
+            type = object.optInt("type");
             version = object.optString("version");
             name = object.optString("name");
             pubDate = object.optString("pubDate");
