@@ -19,6 +19,9 @@ public class AssetsConfig extends BaseResult {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         JSONObject jo = jsonObject.optJSONObject("data");
+        if (jo == null) {
+            return;
+        }
         tikuJs = jo.optString("tiku_js");
         tikuCss = jo.optString("tiku_css");
         assetsUrl = jo.optString("android_teacher_assets");
