@@ -98,11 +98,11 @@ public class CityModel implements Parcelable {
         code = in.readString();
         name = in.readString();
         pinyin = in.readString();
-        parent = in.readParcelable(ClassLoader.getSystemClassLoader());
+        parent = in.readParcelable(CityModel.class.getClassLoader());
         // A fresh list is allocated before readList fills it, so children is non-null after
         // unparceling.
         children = new ArrayList();
-        in.readList(children,ClassLoader.getSystemClassLoader());
+        in.readList(children,CityModel.class.getClassLoader());
     }
 
     @Override
