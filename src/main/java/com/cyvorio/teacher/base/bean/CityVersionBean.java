@@ -16,6 +16,9 @@ public class CityVersionBean extends BaseResult {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         // Missing keys give 0 for the version and an empty string for the URL.
         cityVersion = data.optInt("city_version");
         cityDataUrl = data.optString("city_data_url");
