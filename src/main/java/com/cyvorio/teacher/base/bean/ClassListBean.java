@@ -31,7 +31,7 @@ public class ClassListBean extends BaseResult {
             if (list == null) {
                 list = childObj.optJSONArray("myClasses");
             }
-            for (int i = 0; i < list.length(); i++) {
+            for (int i = 0; list != null && i < list.length(); i++) {
                 JSONObject object = list.optJSONObject(i);
                 ClassInfoItem classInfoItem = new ClassInfoItem();
                 classInfoItem.fillFromJson(classInfoItem, object);
