@@ -50,6 +50,9 @@ public class HomePageBean extends BaseResult {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         if (data.has("topPicture")) {
             JSONArray pictureArray = data.optJSONArray("topPicture");
             if (pictureArray != null && pictureArray.length() > 0) {
