@@ -22,7 +22,7 @@ public class PictureUploadResult extends BaseResult{
         if(isAvailable()){
             serverId = jsonObject.optString("serverID");
             JSONArray array = jsonObject.optJSONArray("pictureUrlList");
-            for(int i=0; i<array.length(); i++){
+            for(int i=0; array!=null && i<array.length(); i++){
                 if(pictures!=null && pictures.get(i)!=null) {
                     pictures.get(i).pictureUrl = array.optString(i);
                 }
