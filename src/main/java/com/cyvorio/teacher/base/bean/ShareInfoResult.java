@@ -18,6 +18,9 @@ public class ShareInfoResult extends BaseResult {
 		// shareInfo is only built for an available result; otherwise it stays null.
 		if(isAvailable()){
 			JSONObject data = jsonObject.optJSONObject("data");
+			if (data == null) {
+				data = new JSONObject();
+			}
 			shareInfo = new ShareContent();
 			shareInfo.site = data.optString("site");
 			shareInfo.siteUrl = data.optString("siteUrl");
