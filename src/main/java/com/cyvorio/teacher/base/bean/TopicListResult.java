@@ -19,7 +19,7 @@ public class TopicListResult extends BaseResult {
     public void parse(JSONObject jsonObject) {
         super.parse(jsonObject);
         JSONArray array = jsonObject.optJSONArray("data");
-        if (array.length() > 0){
+        if (array != null && array.length() > 0){
             for (int i=0; i<array.length(); i++){
                 JSONObject topicJson = array.optJSONObject(i);
                 TopicBean.Topic topic = new TopicBean.Topic();
