@@ -5,6 +5,7 @@ import com.cyvorio.teacher.base.api.ApiUrls;
 import com.cyvorio.teacher.base.bean.ClassListBean;
 import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
 import com.cyvorio.teacher.modules.common.LoginUserHelper;
+import com.solsabex.framework.utils.HandlerUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,10 +88,15 @@ public class ClassInfoManagerImpl implements ClassInfoManager {
 				String url = ApiUrls.getMyClassUrl(LoginUserHelper
 						.getLoginUserName());
 				ApiRequest apiRequest = new ApiRequest();
-				ClassListBean bean = (ClassListBean) apiRequest.get(url,
+				final ClassListBean bean = (ClassListBean) apiRequest.get(url,
 						new ClassListBean(), -1L);
 				if (bean.isAvailable()) {
-					setClassInfos(bean.classInfoList);
+					HandlerUtils.post(new Runnable() {
+						@Override
+						public void run() {
+							setClassInfos(bean.classInfoList);
+						}
+					});
 				}
 			}
 		}).start();
