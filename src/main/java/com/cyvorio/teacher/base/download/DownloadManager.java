@@ -138,8 +138,8 @@ public class DownloadManager implements DownloadScheduler, DownloadService {
 		}
 
 		/**
-		 * Items with neither pictures (h) nor endTime get no callbacks, so doneCount stays below
-		 * totalCount and batch progress never reaches 1.
+		 * Items with neither pictures (h) nor endTime get no item callbacks; they only count toward
+		 * batch progress.
 		 */
 		private void downloadOne(HomeworkInfo info) {
 			if (!TextUtils.isEmpty(info.h)
@@ -183,6 +183,12 @@ public class DownloadManager implements DownloadScheduler, DownloadService {
 						}
 					}
 				});
+			} else {
+				doneCount++;
+				if (null != progressListener) {
+					progressListener.onProgress(key, (doneCount * 1.0f)
+							/ totalCount);
+				}
 			}
 		}
 	}
