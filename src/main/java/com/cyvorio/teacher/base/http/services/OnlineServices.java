@@ -668,7 +668,7 @@ public class OnlineServices {
      */
     public static String getNewFeaturesUrl() {
         String url = getUrlPrefix();
-        return url + "/teacher/NewFeaturePhone.aspx";
+        return url + "teacher/NewFeaturePhone.aspx";
     }
 
     /**
@@ -1457,6 +1457,8 @@ public class OnlineServices {
             jsonObj.put("source", "androidTeacher");
 
             jsonObj.put("transaction", "studentData");
+            jsonObj.put("pageNum", pageNum);
+            jsonObj.put("pageSize", pageSize);
             jsonObj.put("token", token);
             jsonObj.put("classID", classId);
             jsonObj.put("studentID", stuId);
