@@ -77,7 +77,7 @@ public class DownloadServiceObserver {
     }
 
     public void notifyPreloadQuestionComplete(String questionId, int reason) {
-        for (PreloadQuestionListener listener : mPreloadQuestionListeners) {
+        for (PreloadQuestionListener listener : new Vector<PreloadQuestionListener>(mPreloadQuestionListeners)) {
             listener.onComplete(questionId, reason);
         }
     }
