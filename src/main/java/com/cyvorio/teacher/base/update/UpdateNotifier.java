@@ -2,12 +2,12 @@ package com.cyvorio.teacher.base.update;
 
 import com.cyvorio.teacher.base.bean.AppVersionInfo;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UpdateNotifier {
 
-	private List<UpdateListener> listeners = new ArrayList<UpdateListener>();
+	private List<UpdateListener> listeners = new CopyOnWriteArrayList<UpdateListener>();
 
 	public UpdateNotifier() {
 
@@ -16,7 +16,7 @@ public class UpdateNotifier {
 	/**
 	 * Duplicate adds are ignored, so each listener gets one call per event.
 	 */
-	public void addListener(UpdateListener listener) {
+	public synchronized void addListener(UpdateListener listener) {
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);
 		}
@@ -27,8 +27,8 @@ public class UpdateNotifier {
 	}
 	
 	public void notifyVersion(final boolean manual, final AppVersionInfo updateInfo) {
-		// Runs on the checker's thread. Adding or removing a listener inside a callback makes the
-		// ArrayList iterator throw.
+		// Runs on the checker's thread. Iteration uses a snapshot, so listeners may be added or
+		// removed concurrently or inside a callback.
 		for(UpdateListener listener: listeners) {
 			listener.onUpdateAvailable(manual, updateInfo);
 		}
