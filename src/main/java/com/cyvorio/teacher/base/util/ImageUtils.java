@@ -24,6 +24,7 @@ public final class ImageUtils {
         if (bitmap == null) {
             return null;
         }
+        bitmap = scaleInto(bitmap, MAX_SIDE, MAX_SIDE);
         if (size != null && size.length >= 2) {
             size[0] = bitmap.getWidth();
             size[1] = bitmap.getHeight();
@@ -45,6 +46,7 @@ public final class ImageUtils {
         if (bitmap == null) {
             return null;
         }
+        bitmap = scaleInto(bitmap, maxWidth, maxHeight);
         int quality = 90;
         byte[] bytes = toJpeg(bitmap, quality);
         while (bytes.length > maxKb * 1024 && quality > 10) {
@@ -89,6 +91,23 @@ public final class ImageUtils {
         } catch (OutOfMemoryError e) {
             return null;
         }
+    }
+
+    /**
+     * The bitmap scaled down, keeping its proportions, to fit in maxWidth x maxHeight; the
+     * original is recycled when a scaled copy replaces it.
+     */
+    private static Bitmap scaleInto(Bitmap bitmap, int maxWidth, int maxHeight) {
+        if (bitmap.getWidth() > maxWidth || bitmap.getHeight() > maxHeight) {
+            float scale = Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight());
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                    Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+            if (scaled != bitmap) {
+                bitmap.recycle();
+                return scaled;
+            }
+        }
+        return bitmap;
     }
 
     private static byte[] toJpeg(Bitmap bitmap, int quality) {
