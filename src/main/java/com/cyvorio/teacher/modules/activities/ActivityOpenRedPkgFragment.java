@@ -55,6 +55,7 @@ public class ActivityOpenRedPkgFragment extends BaseUIFragment<FragmentWidgetAcc
     private TextView totalCount;
     private TextView titleView;
     private RedPkgAdapter adapter;
+    private ObjectAnimator objectAnimator;
 
     private String pkgId;
     private String desc;
@@ -205,6 +206,8 @@ public class ActivityOpenRedPkgFragment extends BaseUIFragment<FragmentWidgetAcc
             ToastUtils.showToast(getActivity(),
                     "暂无网络请稍后再试!");
         }
+        if (objectAnimator != null)
+            objectAnimator.cancel();
         finish();
     }
 
@@ -214,7 +217,7 @@ public class ActivityOpenRedPkgFragment extends BaseUIFragment<FragmentWidgetAcc
      */
     private void playOpenAnimation() {
         openButton.setImageResource(R.drawable.icon_redpkg_gold);
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(openButton, "rotationY",
+        objectAnimator = ObjectAnimator.ofFloat(openButton, "rotationY",
                 0, 360).setDuration(800);
         objectAnimator.setInterpolator(new LinearInterpolator());
         objectAnimator.setRepeatCount(-1);
@@ -270,6 +273,8 @@ public class ActivityOpenRedPkgFragment extends BaseUIFragment<FragmentWidgetAcc
                 bottomPanel.setVisibility(View.GONE);
                 openButton.setVisibility(View.GONE);
                 blackBg.setVisibility(View.GONE);
+                if (objectAnimator != null)
+                    objectAnimator.cancel();
                 opened = true;
             }
         });
@@ -333,6 +338,7 @@ public class ActivityOpenRedPkgFragment extends BaseUIFragment<FragmentWidgetAcc
                     }
                     // The spin starts before the request, so it plays while waiting for the
                     // reward.
+                    openButton.setEnabled(false);
                     playOpenAnimation();
                     loadDefaultData(2);
                     break;
