@@ -406,6 +406,15 @@ public class EarnGoldDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
     }
 
     @Override
+    public void onResumeImpl() {
+        super.onResumeImpl();
+        if (data != null) {
+            HandlerUtils.getHandler().removeCallbacks(countdownTask);
+            HandlerUtils.postDelayed(countdownTask, 1000 * 60);
+        }
+    }
+
+    @Override
     public void onPauseImpl() {
         super.onPauseImpl();
         HandlerUtils.getHandler().removeCallbacks(countdownTask);
