@@ -48,6 +48,7 @@ public class BaseWebViewFragment extends BaseUIFragment<FragmentWidgetAccessor> 
 
 	@Override
 	public void onPageStarted() {
+		pageLoaded = false;
 		pageError = false;
 	}
 
