@@ -79,7 +79,7 @@ public class AnswerStyleHelper {
             }
         }
         // Escapes quotes so the result fits inside callJavascript's single-quoted arguments.
-        return htmlInfo.replace("'", "\\'");
+        return htmlInfo == null ? null : htmlInfo.replace("'", "\\'");
     }
 
     public static void setViewSize(View view, int width, int height) {
