@@ -30,7 +30,7 @@ class ToastManager {
 		this.context = context;
 	}
 
-	public static ToastManager getInstance(Context context) {
+	public static synchronized ToastManager getInstance(Context context) {
 		if (sInstance == null) {
 			sInstance = new ToastManager(context.getApplicationContext());
 		}
