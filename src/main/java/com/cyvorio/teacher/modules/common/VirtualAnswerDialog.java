@@ -39,7 +39,9 @@ public class VirtualAnswerDialog {
 	}
 	
 	public void release() {
-		
+		dialog = null;
+		activity = null;
+		sInstance = null;
 	}
 	
 	/**
