@@ -69,7 +69,7 @@ public class AnalyizeMultiAnswerFragment extends BaseAnalyizeFragment {
         if (pager != null) {
             pager.setCurrentItem(page);
         }
-        if (adapter != null) {
+        if (adapter != null && adapter.getCount() > 0) {
             BaseAnalyizeFragment fragment = ((BaseAnalyizeFragment) adapter.getItem(page));
             if (fragment != null) {
                 fragment.setListener(listener);
