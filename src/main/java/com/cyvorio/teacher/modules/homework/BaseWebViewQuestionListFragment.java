@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -412,8 +413,10 @@ public class BaseWebViewQuestionListFragment extends BaseUIFragment<FragmentWidg
                 HandlerUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.setItems(questions);
-                        setPageMode("MODE_ADD");
+                        if (adapter != null) {
+                            adapter.setItems(questions);
+                            setPageMode("MODE_ADD");
+                        }
                     }
                 }, 500);
             }
@@ -470,18 +473,31 @@ public class BaseWebViewQuestionListFragment extends BaseUIFragment<FragmentWidg
      *
      * @param view 要做动画的view
      */
-    public void playScaleAnimation(View view) {
+    public void playScaleAnimation(final View view) {
         // Both scales pivot on the view's center (0.5, 0.5 relative to itself): 1 to 1.15, then
         // 1.15 to 0.95, 200 ms each.
         ScaleAnimation scaleAnimation = new ScaleAnimation(1, 1.15f, 1, 1.15f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF,
                 0.5f);
         scaleAnimation.setFillAfter(true);
         scaleAnimation.setDuration(200);
-        ScaleAnimation scaleAnimation2 = new ScaleAnimation(1.15f, .95f, 1.15f, .95f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF,
+        final ScaleAnimation scaleAnimation2 = new ScaleAnimation(1.15f, .95f, 1.15f, .95f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF,
                 0.5f);
         scaleAnimation2.setDuration(200);
+        scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                view.startAnimation(scaleAnimation2);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
         view.startAnimation(scaleAnimation);
-        view.startAnimation(scaleAnimation2);
     }
 
 }
