@@ -214,7 +214,6 @@ public class ChineseBasicFragment extends BaseUIFragment<FragmentWidgetAccessor>
             } else {
                 holder.descView.setText("已布置：" + section.assignedCount + "道  正确率：" + section.rightRate + "%");
             }
-            holder.countView.setText(section.selectedCount + "");
             // maxCount 0 disables both buttons, but the selectedCount branch below can re-enable
             // minus.
             if (section.maxCount == 0) {
@@ -249,6 +248,7 @@ public class ChineseBasicFragment extends BaseUIFragment<FragmentWidgetAccessor>
                     holder.plusView.setEnabled(true);
                 }
             }
+            holder.countView.setText(section.selectedCount + "");
             // A fresh object is made on every bind. The click handlers update its count before
             // handing it to the repository under the section id.
             final QuestionCategoryCount category = new QuestionCategoryCount();
@@ -330,7 +330,7 @@ public class ChineseBasicFragment extends BaseUIFragment<FragmentWidgetAccessor>
         @Override
         public void onSubmitEnd() {
             // clear the picked counts once the homework has been submitted
-            if (chineseData.sections != null) {
+            if (chineseData != null && chineseData.sections != null) {
                 // Counts are zeroed on whatever thread delivers the callback. Only the adapter
                 // update is posted to the UI thread.
                 for (int i = 0; i < chineseData.sections.size(); i++) {
