@@ -355,6 +355,7 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             case TYPE_REFRESH:
                 // A failed refresh keeps the existing rows, or shows the failure variant of the
                 // empty page.
+                refreshLayout.setRefreshing(false);
                 showEmptyView(false);
                 break;
             case TYPE_DELETE:
@@ -461,11 +462,14 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         List<HomeworkItem> homeworks = adapter.getItems();
         if (null != homeworks) {
             for (int i = 0; i < homeworks.size(); i++) {
-                homeworkItem = homeworks.get(i);
-                if (pendingHomeworkId.equals(homeworkItem.crontabId)) {
+                if (pendingHomeworkId.equals(homeworks.get(i).crontabId)) {
+                    homeworkItem = homeworks.get(i);
                     break;
                 }
             }
+        }
+        if (homeworkItem == null) {
+            return;
         }
         homeworkService.getDataHolder().notifyDeleted(homeworkItem.homeworkId);
         if (adapter.getItems().contains(homeworkItem)) {
