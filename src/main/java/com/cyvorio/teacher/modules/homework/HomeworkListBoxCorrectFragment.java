@@ -68,11 +68,11 @@ public class HomeworkListBoxCorrectFragment extends BaseUIFragment {
         // Kept so onViewCreatedImpl can fill the adapter when the result arrives before the view
         // exists.
         correctList = groupByType(result.questions);
-        // Shows the empty status when there is no group or no adapter yet.
-        if (adapter == null || correctList.isEmpty()) {
+        // Shows the empty status when there is no group; without an adapter yet the list waits.
+        if (correctList.isEmpty()) {
             getEmptyView().showEmpty(2130837996,
                     "没有要批改的题目,去教师批改看看吧");
-        } else {
+        } else if (adapter != null) {
             adapter.setItems(correctList);
         }
     }
