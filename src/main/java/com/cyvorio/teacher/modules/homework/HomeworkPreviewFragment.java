@@ -1099,7 +1099,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
      */
     private void replaceQuestion(QuestionItem newQuestion, String originalId) {
         QuestionItem original = findQuestionById(originalId);
-        int index = makeService.getStarredQuestions().indexOf(original);
+        int index = allQuestions.indexOf(original);
         String replaceHtml = resultList.buildQuestionHtml(newQuestion, ++index);
         if (resultList != null) {
             resultList.callJsMethod("changeQuestion", originalId, newQuestion.questionId, replaceHtml);
