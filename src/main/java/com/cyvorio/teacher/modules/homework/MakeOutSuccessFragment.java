@@ -427,6 +427,8 @@ implements View.OnClickListener{
 			// The first row has no divider above it.
 			if (position == 0) {
 				holder.dividerLine.setVisibility(View.GONE);
+			} else {
+				holder.dividerLine.setVisibility(View.VISIBLE);
 			}
 			
 			ClassInfoItem item = getItem(position);
