@@ -85,7 +85,7 @@ public class MathEnglishPreviewFragment extends BaseUIFragment<FragmentWidgetAcc
                 Bundle bundle = new Bundle();
                 // The section data is passed on only when at least one section has loaded.
                 // Otherwise the bundle stays empty.
-                if (null != sectionData && sectionData.sections.size() > 0)
+                if (null != sectionData && sectionData.sections != null && sectionData.sections.size() > 0)
                     bundle.putSerializable("sectioninfo", sectionData);
                 SelectSectionFragment fragment = (SelectSectionFragment) SelectSectionFragment.newFragment(getActivity(), SelectSectionFragment.class, bundle, AnimType.RIGHT_TO_LEFT);
                 fragment.setOnSectionSelectListener(new SelectSectionFragment.OnSectionSelectListener() {
