@@ -350,6 +350,7 @@ public class RecommendQuestionFragment extends BaseUIFragment<FragmentWidgetAcce
                     TreeNode cityNode = (TreeNode)intent.getSerializableExtra("city");
                   UserItem userItem = LoginUserHelper.getLoginUser();
                   cityId = cityNode.getCode();
+                  schoolId = null;
                   schoolName = intent.getStringExtra("schoolName");
                   userItem.city = cityNode.getCode();
                   userItem.schoolName = schoolName;
