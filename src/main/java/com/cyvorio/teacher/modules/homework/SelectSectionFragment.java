@@ -131,6 +131,7 @@ public class SelectSectionFragment extends BaseUIFragment<FragmentWidgetAccessor
                     // new id from preferences.
                     selectedSectionId = section.sectionId;
                     PreferenceUtils.putString("tiku_preview_package_section_id", selectedSectionId);
+                    SectionAdapter.this.notifyDataSetChanged();
                     if (sectionListener != null) {
                         sectionListener.onSectionSelected(section);
                     }
