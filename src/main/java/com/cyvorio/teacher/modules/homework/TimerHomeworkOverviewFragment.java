@@ -507,7 +507,11 @@ public class TimerHomeworkOverviewFragment extends
     private void refreshDates() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日HH:mm", Locale.getDefault());
         // Shows the saved values from homeworkItem, in seconds converted to milliseconds.
-        submitText.setText(format.format(new Date(homeworkItem.publishTime * 1_000)));
+        if (homeworkItem.publishTime < System.currentTimeMillis() / 1_000) {
+            submitText.setText("已发布");
+        } else {
+            submitText.setText(format.format(new Date(homeworkItem.publishTime * 1_000)));
+        }
         deadlineText.setText(format.format(new Date(homeworkItem.deadline * 1_000)));
     }
 
