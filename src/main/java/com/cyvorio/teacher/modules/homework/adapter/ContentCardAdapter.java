@@ -32,7 +32,7 @@ public class ContentCardAdapter extends ArrayListAdapter<List<QuestionItem>> {
     public View getView(int position, View convertView, ViewGroup parent) {
         ContentCardHolder holder = null;
         if (convertView == null) {
-            convertView = View.inflate(context, R.layout.layout_homework_content_card_item, null);
+            convertView = View.inflate(parent.getContext(), R.layout.layout_homework_content_card_item, null);
             holder = new ContentCardHolder();
             holder.gridView = (GridView) convertView.findViewById(R.id.homework_content_card_item_gridview);
             holder.questionTypeView = (TextView) convertView.findViewById(R.id.homework_content_card_item_questionType);
@@ -49,7 +49,7 @@ public class ContentCardAdapter extends ArrayListAdapter<List<QuestionItem>> {
             holder.questionTypeView.setText(QuestionTypes.getTypeName(firstQuestionItem.type));
             // 设置题列表容器
             holder.gridView.setVisibility(View.VISIBLE);
-            ContentCardItemAdapter adapter = new ContentCardItemAdapter(context, homework, callback);
+            ContentCardItemAdapter adapter = new ContentCardItemAdapter(parent.getContext(), homework, callback);
             adapter.setItems(list);
             adapter.setCheckedIndex(countItemsBefore(position) + offset);
             holder.gridView.setAdapter(adapter);
