@@ -48,7 +48,7 @@ public class HomeworkContentResultAdapter extends SingleTypeAdapter<List<Questio
             holder = (ViewHolder) convertView.getTag();
         }
         final List<QuestionItem> items = this.getItem(position);
-        // An empty list binds nothing.
+        // An empty list clears the row.
         if (items.size() > 0) {
             final QuestionItem item = items.get(0);
             holder.mTitleTxt.setText(item.getQuestionTypeName());
@@ -110,6 +110,12 @@ public class HomeworkContentResultAdapter extends SingleTypeAdapter<List<Questio
                     }
                 });
             }
+        } else {
+            holder.mTitleTxt.setText("");
+            holder.mQuestionCntTxt.setText("");
+            holder.mListView.setVisibility(View.GONE);
+            holder.mGridView.setVisibility(View.GONE);
+            holder.mGridView.setOnItemClickListener(null);
         }
 
         return convertView;
