@@ -63,16 +63,17 @@ public class HomeworkContentResultSubAdapter extends SingleTypeAdapter<QuestionI
             stateAdapter = (HomeworkContentResultStateAdapter) adapter;
         }
 
+        final List<QuestionItem> items;
         if (item.mQuestionType == 6
                 || item.mQuestionType == 5
                 || item.mQuestionType == 7) {
-            stateAdapter.setItems(item.mSubQuestions);
+            items = item.mSubQuestions;
         } else {
             // A plain question is wrapped in a one-item list so the same grid adapter can show it.
-            List<QuestionItem> items = new ArrayList<QuestionItem>();
+            items = new ArrayList<QuestionItem>();
             items.add(item);
-            stateAdapter.setItems(items);
         }
+        stateAdapter.setItems(items);
 
         // The last row hides its divider.
         if (this.getCount() == (position + 1)) {
@@ -83,15 +84,15 @@ public class HomeworkContentResultSubAdapter extends SingleTypeAdapter<QuestionI
         // Cell numbering is the outer offset plus the cells used by earlier rows in this list.
         stateAdapter.setStartIndex(this.getStartIndex(position) + mStartIndex);
 
-        // Clicks look up the cell in mSubQuestions. Any exception from the lookup or the listener
-        // is logged and the click is dropped.
+        // Clicks look up the cell in the list shown by the grid. Any exception from the lookup or the
+        // listener is logged and the click is dropped.
         holder.mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mQuestionClickListener != null) {
                     try {
-                        QuestionItem subitem = item.mSubQuestions.get(position);
-                        mQuestionClickListener.onQuestionClick(subitem, position, item.mSubQuestions);
+                        QuestionItem subitem = items.get(position);
+                        mQuestionClickListener.onQuestionClick(subitem, position, items);
                     } catch (Exception e) {
                         Logger.error("","",e);
                     }
