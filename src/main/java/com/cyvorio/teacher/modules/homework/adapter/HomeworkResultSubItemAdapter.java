@@ -91,8 +91,14 @@ public class HomeworkResultSubItemAdapter extends ArrayListAdapter<QuestionItem>
                     // Any exception from the lookup or the callback is logged and the click is
                     // dropped.
                     try {
-                        QuestionItem question = item.subQuestions.get(position);
-                        itemListener.onResultItemClick(question, position, item.subQuestions);
+                        if (QuestionTypes.hasSubQuestions(item.questionType)) {
+                            QuestionItem question = item.subQuestions.get(position);
+                            itemListener.onResultItemClick(question, position, item.subQuestions);
+                        } else {
+                            ArrayList<QuestionItem> questions = new ArrayList<>();
+                            questions.add(item);
+                            itemListener.onResultItemClick(item, position, questions);
+                        }
                     } catch (Exception e) {
                         Logger.error("", "", e);
                     }
