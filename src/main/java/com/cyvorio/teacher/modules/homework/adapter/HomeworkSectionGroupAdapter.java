@@ -170,7 +170,7 @@ public class HomeworkSectionGroupAdapter extends MergeAdapter {
     }
 
     public void clear() {
-        clear();
+        super.clear();
         notifyDataSetChanged();
     }
 
