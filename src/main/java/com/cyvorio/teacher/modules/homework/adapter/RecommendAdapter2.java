@@ -146,6 +146,12 @@ public class RecommendAdapter2 extends MergeAdapter{
 			this.group = group;
 		}
 
+		private void restoreGridSpacing(RecommendViewHolder holder) {
+			holder.gridView.setHorizontalSpacing(holder.gridHSpacing);
+			holder.gridView.setVerticalSpacing(holder.gridVSpacing);
+			holder.gridView.setPadding(holder.gridPadding[0], holder.gridPadding[1], holder.gridPadding[2], holder.gridPadding[3]);
+		}
+
 		@Override
 		public int getCount() {
 			// The whole group is one row; its items live in the nested grid or list.
@@ -174,6 +180,10 @@ public class RecommendAdapter2 extends MergeAdapter{
 				viewHolder.moreButton = convertView.findViewById(R.id.more_active);
 				viewHolder.dividerLine = convertView.findViewById(R.id.divider_line);
 				viewHolder.gridView = (GridView)convertView.findViewById(R.id.common_gridview);
+				viewHolder.gridHSpacing = viewHolder.gridView.getHorizontalSpacing();
+				viewHolder.gridVSpacing = viewHolder.gridView.getVerticalSpacing();
+				viewHolder.gridPadding = new int[] {viewHolder.gridView.getPaddingLeft(), viewHolder.gridView.getPaddingTop(),
+						viewHolder.gridView.getPaddingRight(), viewHolder.gridView.getPaddingBottom()};
 				viewHolder.listView = (ListView)convertView.findViewById(R.id.common_listview);
 				viewHolder.emptyView = (RelativeLayout)convertView.findViewById(R.id.empty_view);
 				viewHolder.emptyDesc = (TextView)convertView.findViewById(R.id.empty_desc);
@@ -198,6 +208,7 @@ public class RecommendAdapter2 extends MergeAdapter{
 				viewHolder.dividerLine.setVisibility(View.VISIBLE);
 				FamousTeacherAdapter adapter = new FamousTeacherAdapter(fragment.getActivity());
 				viewHolder.gridView.setNumColumns(3);
+				restoreGridSpacing(viewHolder);
 				viewHolder.gridView.setAdapter(adapter);
 				viewHolder.icon.setImageResource(R.drawable.icon_famousteacher);
 				adapter.setItems(recommendGroup.groupItems);
@@ -223,6 +234,7 @@ public class RecommendAdapter2 extends MergeAdapter{
 				viewHolder.dividerLine.setVisibility(View.VISIBLE);
 				HighlightAdapter adapter = new HighlightAdapter(fragment.getActivity());
 				viewHolder.gridView.setNumColumns(2);
+				restoreGridSpacing(viewHolder);
 				viewHolder.gridView.setAdapter(adapter);
 				viewHolder.icon.setImageResource(R.drawable.icon_highlight);
 				adapter.setItems(recommendGroup.groupItems);
@@ -474,6 +486,9 @@ public class RecommendAdapter2 extends MergeAdapter{
 		View moreButton;
 		View dividerLine;
 		GridView gridView;
+		int gridHSpacing;
+		int gridVSpacing;
+		int[] gridPadding;
 		ListView listView;
 		RelativeLayout emptyView;
 		RelativeLayout titleLayout;
