@@ -32,7 +32,6 @@ import java.util.Locale;
 public class WorkbenchHomeworkAdapter extends ArrayListAdapter<HomeworkItem> {
     private BaseUIFragment fragment;
     public boolean showYearMonth = true;
-    private RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
     public WorkbenchHomeworkAdapter(Context context) {
         super(context);
@@ -67,6 +66,7 @@ public class WorkbenchHomeworkAdapter extends ArrayListAdapter<HomeworkItem> {
         // The rules and the 4dp top margin are reapplied on every bind because a recycled row may
         // have had its margin zeroed by the no-students branch below. setFragment must be called
         // before any row is bound, since the margin is computed from the fragment's activity.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.BELOW, R.id.homework_item_status);
         layoutParams.setMargins(0, ActivityUtil.dip2px(fragment.getActivity(), 4.0F), 0, 0);
@@ -78,6 +78,7 @@ public class WorkbenchHomeworkAdapter extends ArrayListAdapter<HomeworkItem> {
             holder.title.setText("暂无作业");
             holder.deadline.setText("布置的班级作业会在这里展示");
             holder.commit.setText("立即布置");
+            holder.redFlower.setVisibility(View.GONE);
 
             holder.yearMonth.setVisibility(View.GONE);
 
