@@ -409,6 +409,7 @@ public class HomeworkContentFragment extends BaseUIFragment<FragmentWidgetAccess
         super.onResumeImpl();
 
         if (audioService != null) {
+            audioService.getListeners().addListener(audioListener);
             audioService.stop();
             audioService.pause();
         }
