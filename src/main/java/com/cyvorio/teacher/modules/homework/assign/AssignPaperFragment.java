@@ -573,7 +573,7 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
      * and the total from the server.
      */
     private void showFilteredHint() {
-        if (requestCount == 1 && paperListData != null && !TextUtils.isEmpty(paperListData.total)) {
+        if (requestCount == 1 && cityItem != null && paperListData != null && !TextUtils.isEmpty(paperListData.total)) {
             ToastUtils.postShortToast(getActivity(), "已筛选" + cityItem.name + "地区" + paperListData.total + "套试卷");
         }
     }
@@ -645,7 +645,9 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
             // successful paper load only. requestCount is never reset, so filter changes do not
             // repeat the hint.
             requestCount++;
-            if (pageIndex == 0) {
+            if (disposition == 1) {
+                pageIndex = 0;
+                noMoreData = false;
                 paperListData = (PaperListResult) result;
                 // A full first page of ten suggests more may follow, so the load-more footer is
                 // shown. A shorter page hides it.
@@ -663,7 +665,7 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
                 paperAdapter.addItems(((PaperListResult) result).papers);
                 paperAdapter.notifyDataSetChanged();
             }
-            // pageIndex is advanced only after the pageIndex == 0 check above, so from here on it
+            // pageIndex is advanced only after the first-page check above, so from here on it
             // holds the index of the next page to request.
             pageIndex++;
             // More pages are expected only when the loaded count is a multiple of ten and differs
