@@ -701,6 +701,9 @@ public class AssignPhotoQuestionFragment extends BaseUIFragment<FragmentWidgetAc
                 return;
             }
             currentNumber -= 1;
+            if (selectedOptions != null) {
+                selectedOptions.remove((Integer) currentNumber);
+            }
         }
         choiceNumberText.setText(String.valueOf(currentNumber));
         refreshChoiceOptions();
