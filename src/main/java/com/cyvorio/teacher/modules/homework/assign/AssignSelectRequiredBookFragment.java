@@ -24,6 +24,7 @@ import com.cyvorio.teacher.modules.common.EventLogger;
 import com.cyvorio.teacher.modules.common.FragmentWidgetAccessor;
 import com.cyvorio.teacher.modules.common.LoginUserHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -113,8 +114,8 @@ public class AssignSelectRequiredBookFragment extends BaseUIFragment<FragmentWid
 
 				BroadcastSender.sendTextbookChanged(true);
 
-				// This second call works on the list already trimmed above, so another entry
-				// marked selected would be removed too.
+				// This second call works on a fresh copy of the children, so it yields the same
+				// count as the call above.
 				PreferenceUtils.putInt("textbookCount", countTextbooks());
 			}
 		});
@@ -135,7 +136,7 @@ public class AssignSelectRequiredBookFragment extends BaseUIFragment<FragmentWid
 		for(TextbookListResponse.TextbookTreeItem item : requireBooks){
 			String value = PreferenceUtils.getString("requirebookValue");
 			if(!TextUtils.isEmpty(value) && item.getValue().equals(value)){
-				textbooks = item.children;
+				textbooks = new ArrayList<>(item.children);
 				count = textbooks.size();
 				for(int i = 0; i < textbooks.size(); i ++){
 					if(textbooks.get(i).isSelected){
