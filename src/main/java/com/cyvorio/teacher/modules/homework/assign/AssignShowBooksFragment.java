@@ -112,16 +112,16 @@ public class AssignShowBooksFragment extends BaseUIFragment<FragmentWidgetAccess
                     if (reqsult) {
                         this.getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_nodata, "暂无教辅",null);
                     }
-                }else if (this.books.size() == 1) { //只有一本去到下一级目录
-                    // A single book skips this list and opens its chapters at once. The cached and
-                    // the network pass both reach this step, and each call navigates.
+                }else if (this.books.size() == 1 && reqsult) { //只有一本去到下一级目录
+                    // A single book skips this list and opens its chapters at once. Only the
+                    // network pass navigates, so the chapters open once.
                     this.openChapters(0);
                 }
             }
         }
     }
 
-    // Returns the books of the required textbook of the chosen publisher, dropping the first flagged entry
+    // Returns the books of the required textbook of the chosen publisher, dropping the flagged entries
     private List<TextbookListResponse.TextbookTreeItem> findBooksForRequire() {
         // Starts empty, so an unmatched publisher or textbook yields an empty list and the "no
         // books" view.
@@ -136,15 +136,14 @@ public class AssignShowBooksFragment extends BaseUIFragment<FragmentWidgetAccess
                         if (!TextUtils.isEmpty(this.requireBookId) && bookItem.getValue().equals(this.requireBookId)) {
                             // books now refers to the response's own children list. The removal
                             // below therefore also changes textbookResponse, and a later pass over
-                            // the same response drops the next hidden entry, if any.
+                            // the same response finds no hidden entry left.
                             books = bookItem.children;
                             for (int i = 0; i < books.size(); i++) {
-                                // Returning right after remove(i) avoids walking a list whose
-                                // indexes have just shifted. Any later hidden entries stay in the
-                                // list.
+                                // Stepping i back after remove(i) keeps the walk on the entry
+                                // that shifted into place, so every hidden entry is removed.
                                 if (((TextbookListResponse.TextbookTreeItem) books.get(i)).hidden) {
                                     books.remove(i);
-                                    return books;
+                                    i--;
                                 }
                             }
                         }
@@ -209,7 +208,7 @@ public class AssignShowBooksFragment extends BaseUIFragment<FragmentWidgetAccess
 
     @Override
     public void onFail(int now, int last, BaseResult result) {
-        super.onProcess(now, last, new Object[]{result});
+        super.onFail(now, last, result);
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
