@@ -348,7 +348,7 @@ public class AssignTopicDetailFragment extends BaseUIFragment<FragmentWidgetAcce
             ImageLoader.getInstance().loadImage(topicBean.topic.imageUrl, null, new ImageLoader.ImageLoadListener() {
                 @Override
                 public void onLoadComplete(String url, Bitmap bitmap, Object target) {
-                    if (bitmap != null) {
+                    if (bitmap != null && getActivity() != null) {
                         // The image is scaled to the screen width and keeps its aspect ratio. For
                         // example, a 600x300 bitmap on a 1080-wide screen gets height 1080*300/600
                         // = 540. The multiply comes before the divide so integer division does not
