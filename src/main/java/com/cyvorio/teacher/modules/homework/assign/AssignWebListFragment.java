@@ -964,9 +964,11 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             getUIFragmentHelper().getTertiaryWidget().showLoading("");
         }
 
-        // Every request, not only list loads, clears pageLoaded, which holds off onLoadMore until
+        // Only list loads clear pageLoaded, which holds off onLoadMore until
         // the next list result arrives.
-        pageLoaded = false;
+        if (loadType == 1) {
+            pageLoaded = false;
+        }
     }
 
     @Override
