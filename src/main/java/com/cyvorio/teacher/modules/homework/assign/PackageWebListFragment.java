@@ -804,7 +804,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
 
     @Override
     public void onGetMore() {
-        // isLoaded is cleared by onPreAction at the start of every task. It is set again only by
+        // isLoaded is cleared by onPreAction at the start of tasks 1 and 9. It is set again only by
         // results of tasks 9 and 1, or by any failure. While it is false, scrolling to the bottom
         // starts no new page request.
         if (questionListData == null || !isLoaded)
@@ -875,7 +875,8 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
             getUIFragmentHelper().getLoadingView()
                     .showLoading("");
         }
-        isLoaded = false;
+        if (taskType == 1 || taskType == 9)
+            isLoaded = false;
     }
 
     public void onListLoaded() {
