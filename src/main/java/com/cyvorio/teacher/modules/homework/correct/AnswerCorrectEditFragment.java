@@ -145,7 +145,7 @@ public class AnswerCorrectEditFragment extends BaseUIFragment<FragmentWidgetAcce
                 thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!url.equals(rawUrls)) {
+                        if (!url.equals(rawUrl)) {
                             // The old index is read through getCurrentIndex() before currentIndex
                             // is reassigned, so the store gets the previous page and the new one
                             // in that order.
@@ -165,7 +165,7 @@ public class AnswerCorrectEditFragment extends BaseUIFragment<FragmentWidgetAcce
         // The thumbnail whose URL matches rawUrl, ignoring case, is selected. If none matches, the
         // first one is used.
         int currentIndex = 0;
-        for (int i = 0; i < rawUrls.length; i++) {
+        for (int i = 0; rawUrls != null && i < rawUrls.length; i++) {
             if (rawUrl.equalsIgnoreCase(rawUrls[i])) {
                 currentIndex = i;
                 break;
@@ -338,15 +338,19 @@ public class AnswerCorrectEditFragment extends BaseUIFragment<FragmentWidgetAcce
     //加载批改图
     private void loadCorrectBitmap() {
         getUIFragmentHelper().getLoadingView().showLoading();
+        final String pageUrl = rawUrl;
         ImageLoader.getInstance().loadImage(correctUrl, "", new ImageLoader.ImageLoadListener() {
             @Override
             public void onLoadComplete(String url, final Bitmap bitmap, Object cacheObj) {
-                // The field is set before posting to the UI thread so that applyMarkState, which
-                // reads correctBitmap, sees this page's correction image.
-                correctBitmap = bitmap;
                 HandlerUtils.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!TextUtils.equals(pageUrl, rawUrl)) {
+                            return;
+                        }
+                        // The field is set on the UI thread before applyMarkState, which reads
+                        // correctBitmap, so it sees this page's correction image.
+                        correctBitmap = bitmap;
                         hideLoading();
                         drawPanel.setMarkBitmap(bitmap);
                         // This runs after the mark bitmap is set and may clear it again when the
