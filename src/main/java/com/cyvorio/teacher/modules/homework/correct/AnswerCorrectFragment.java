@@ -200,19 +200,8 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 
 							@Override
 							public boolean onDown(MotionEvent e) {
-								// Any touch-down on the guide already jumps to the last page and
-								// shows the completion dialog, so a fling past the threshold shows
-								// it again.
-								if (answerPager != null) {
-									answerPager.setCurrentItem(pagerAdapter.getCount() - 1, true);
-									VirtualAnswerDialog.getInstance(getActivity()).showCorrectCompletion(getActivity(), new View.OnClickListener() {
-										@Override
-										public void onClick(View v) {
-											PreferenceUtils.putBoolean("prefs_virtual_homework", false);
-											uploadVoice();
-										}
-									});
-								}
+								// A touch-down only starts the gesture; the fling decides whether
+								// the guide completes.
 								return true;
 							}
 						});
@@ -305,7 +294,7 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 					pagerAdapter = new SimpleStatePagerAdaper<BaseCorrectPageFragment>(getChildFragmentManager());
 					List<BaseCorrectPageFragment> fragments = new ArrayList<BaseCorrectPageFragment>();
 					for (int i = 0; i < answerInfos.size(); i++){
-						HomeworkInfo answerItem = answerInfos.get(i);
+						final HomeworkInfo answerItem = answerInfos.get(i);
 						// The position field picks the page type: 1 gives the original-question
 						// page, 2 gives the summary page, and anything else gives an answer page.
 						// Pages are added in answer-list order.
@@ -351,10 +340,9 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 							frament.setSubPageListener(new SinglePictureAnswerItemFragment.OnPageLoadedListener() {
 								@Override
 								public void onPageLoaded(int index) {
-									// This runs for every answer page once it loads, but it checks
-									// the answer currently selected in the pager, which need not
-									// be the page that loaded.
-									if (getCurrentAnswer().isValidState()){
+									// This runs for every answer page once it loads, and acts only
+									// when the loaded page is the one currently selected.
+									if (answerItem == getCurrentAnswer() && answerItem.isValidState()){
 										showUploadFailedDialog();
 									}
 								}
@@ -543,9 +531,9 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 			}
 			private void refreshSummary(){
 				try {
-					// The page is looked up from the pager's child count, not from the adapter
-					// count. The catch turns any lookup or cast failure into a logged no-op.
-					BaseCorrectPageFragment correctPageFragment = pagerAdapter.getItem(answerPager.getChildCount() - 1);
+					// The page is looked up from the adapter's last index. The catch turns any
+					// lookup or cast failure into a logged no-op.
+					BaseCorrectPageFragment correctPageFragment = pagerAdapter.getItem(pagerAdapter.getCount() - 1);
 					if (correctPageFragment instanceof CorrectSummaryFragment){
 						((CorrectSummaryFragment)correctPageFragment).refreshLists(correctedList, uncorrectedList);
 					}
