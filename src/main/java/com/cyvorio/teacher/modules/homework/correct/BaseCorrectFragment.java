@@ -302,13 +302,17 @@ public class BaseCorrectFragment extends BaseGuideFragment {
             }
         }
 
-        studentName.setText(item.className);
+        if (item != null) {
+            studentName.setText(item.className);
+        }
         questionIndex.setText((index + 1) + "");
         // While correcting, the total includes the appended summary entry, so three answers show
         // "/4".
         questionTotal.setText("/" + getAnswerList().size());
         studentName.setVisibility(View.VISIBLE);
-        updateAnswerSheetIcon(item);
+        if (item != null) {
+            updateAnswerSheetIcon(item);
+        }
     }
 
     /**
@@ -583,7 +587,8 @@ public class BaseCorrectFragment extends BaseGuideFragment {
                         recordHint.setText(getString(R.string.move_up_to_cancel));
                         recordHint.setBackgroundColor(0);
                         // The wake lock is acquired before the recorder starts. It is released on
-                        // UP/CANCEL while recording, or in the catch below if start fails.
+                        // UP/CANCEL while recording, when the cap is reached, or in the catch
+                        // below if start fails.
                         wakeLock.acquire();
                         String sayid = getCurrentAnswer().itemId;
                         // Recording is capped at 60000 ms (one minute). Commas in the itemId
@@ -603,6 +608,9 @@ public class BaseCorrectFragment extends BaseGuideFragment {
                                             case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
                                                 view.setSelected(false);
                                                 recordTips.setVisibility(View.GONE);
+                                                if (wakeLock.isHeld()) {
+                                                    wakeLock.release();
+                                                }
                                                 try {
                                                     if (LoginUserHelper.getLoginUser() != null) {
                                                         int length = voiceRecorder.stop();
