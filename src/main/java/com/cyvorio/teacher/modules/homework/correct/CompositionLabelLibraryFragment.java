@@ -436,10 +436,13 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 	private void removeSelectedLabel(){
 		if(mode == 0){
 			teacherLabels.remove(selectedLabel);
+			selectedTeacherLabels.remove(selectedLabel);
 		}else{
 			studentLabels.remove(selectedLabel);
+			selectedStudentLabels.remove(selectedLabel);
 		}
 		refreshLabelViews();
+		updateCounts();
 	}
 	
 	private void updateCounts(){
