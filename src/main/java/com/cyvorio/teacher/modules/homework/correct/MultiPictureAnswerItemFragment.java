@@ -444,6 +444,10 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
                     }
                     break;
                 case R.id.answer_correct_item_correct:
+                    // An answer without pictures has nothing to open.
+                    if (rawUrls == null || correctUrls == null) {
+                        break;
+                    }
                     // The corrected URL falls back to "" when correctUrls is shorter than the
                     // current page index.
                     String correctUrl = "";
