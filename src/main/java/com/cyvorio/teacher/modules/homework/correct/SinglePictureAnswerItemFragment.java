@@ -180,6 +180,9 @@ public class SinglePictureAnswerItemFragment extends BaseCorrectPageFragment {
 
                     @Override
                     public void run() {
+                        if (drawContainer == null) {
+                            return;
+                        }
                         if (bitmap == null) {
                             showLoadError();
                         } else {
