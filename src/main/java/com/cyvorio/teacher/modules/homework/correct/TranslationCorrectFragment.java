@@ -3,7 +3,6 @@ package com.cyvorio.teacher.modules.homework.correct;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
@@ -139,13 +138,14 @@ public class TranslationCorrectFragment extends BaseCorrectFragment{
     private String pendingComment = "";
 
     @Override
-    public void onCommentChanged(String realComment) {
+    public void onCommentChanged(final String realComment) {
         super.onCommentChanged(realComment);
-        // Each comment change is sent straight away. pendingComment is assigned only after the
-        // request starts, and the callback applies whatever value it holds when it runs.
+        // Each comment change is sent straight away, and the callback applies the comment that
+        // was submitted with that request.
         collectControl.submitCorrection(getCurrentAnswer(),realComment,null,new AnswerListener() {
             @Override
             public void onDataChanged(List positiveItems, List negativeItems) {
+                pendingComment = realComment;
                 submitPendingComment();
             }
         });
@@ -154,9 +154,8 @@ public class TranslationCorrectFragment extends BaseCorrectFragment{
 
     final void submitPendingComment() {
         AnswerItem answerItem = getCurrentAnswer();
-        // An empty pending comment leaves the stored comment unchanged, so clearing the comment is
-        // not applied locally.
-        if (!TextUtils.isEmpty(pendingComment)){
+        // The pending comment replaces the stored one, so clearing the comment is applied locally.
+        if (pendingComment != null){
             answerItem.comment = pendingComment;
         }
         refreshAnswerViews();
