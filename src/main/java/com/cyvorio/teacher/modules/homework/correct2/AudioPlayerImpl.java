@@ -105,7 +105,6 @@ public class AudioPlayerImpl implements AudioPlayer {
             if (new File(getLocalPath(filename)).exists()) { // 本地存在
                 listeners.notifyStatus(0);
                 playAudio(new AudioStatus(false, url, getLocalPath(filename)));
-                listeners.notifyStatus(1);
             } else {
                 startPrepare(url);
             }
@@ -184,7 +183,6 @@ public class AudioPlayerImpl implements AudioPlayer {
                     if (success && currentUrl.equals(taskPath)) {
                         AudioStatus audio = new AudioStatus(false, taskPath, getLocalPath(UrlUtils.getFileName(taskPath)));
                         playAudio(audio);
-                        listeners.notifyStatus(1);
                     } else {
                         listeners.notifyStatus(-1);
                     }
@@ -204,8 +202,10 @@ public class AudioPlayerImpl implements AudioPlayer {
     private void playAudio(AudioStatus audio) {
         try {
             playerService.play(audio);
+            listeners.notifyStatus(1);
         } catch (Exception e) {
             e.printStackTrace();
+            listeners.notifyStatus(-1);
         }
     }
 
@@ -263,8 +263,15 @@ public class AudioPlayerImpl implements AudioPlayer {
             // Clearing currentUrl makes a pending download end with status -1, and the next play
             // of the same url starts again.
             currentUrl = "";
-            if (prepareTask != null) {
-                prepareTask.cancel(false);
+            pause();
+            if (prepareTask != null && prepareTask.cancel(false)) {
+                HandlerUtils.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        listeners.notifyStatus(-1);
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();
