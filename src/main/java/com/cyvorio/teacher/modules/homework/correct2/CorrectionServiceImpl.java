@@ -81,7 +81,17 @@ public class CorrectionServiceImpl implements CorrectionService, CollectService 
         }
         items.add(item);
 
-        // onComplete reports prepare, onSuccess (after the last picture) posts the list, and
+        if (files.isEmpty()) {
+            ThreadPool.getInstance().execute(new Runnable() {
+                @Override
+                public void run() {
+                    uploadCorrectionList(items, callback);
+                }
+            });
+            return;
+        }
+
+        // onStart reports prepare, onSuccess (after the last picture) posts the list, and
         // onFailure reports an update.
         startUpload(item, new com.cyvorio.base.service.upload.UploadListener() {
 
@@ -91,7 +101,7 @@ public class CorrectionServiceImpl implements CorrectionService, CollectService 
             }
 
             @Override
-            public void onComplete(com.cyvorio.base.service.upload.UploadTask request) {
+            public void onStart(com.cyvorio.base.service.upload.UploadTask request) {
                 if(callback != null) {
                     callback.onPrepare(items);
                 }
@@ -356,6 +366,12 @@ public class CorrectionServiceImpl implements CorrectionService, CollectService 
 
             @Override
             public void onProgress(com.cyvorio.base.service.upload.UploadTask request, double progress) {
+            }
+
+            @Override
+            public void onStart(com.cyvorio.base.service.upload.UploadTask request) {
+                if (callback != null)
+                    callback.onStart(request);
             }
 
             @Override
