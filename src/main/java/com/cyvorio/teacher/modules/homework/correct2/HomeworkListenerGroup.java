@@ -114,6 +114,21 @@ public class HomeworkListenerGroup {
             }
         }
     }
+    public void addRefreshListener(RefreshListener l) {
+        if (refreshListeners == null) {
+            refreshListeners = new ArrayList<RefreshListener>();
+        }
+        if (!refreshListeners.contains(l)) {
+            refreshListeners.add(l);
+        }
+    }
+
+    public void removeRefreshListener(RefreshListener l) {
+        if (refreshListeners != null) {
+            refreshListeners.remove(l);
+        }
+    }
+
     public void notifyRefresh() {
         if (refreshListeners != null) {
             for (RefreshListener l : refreshListeners) {
