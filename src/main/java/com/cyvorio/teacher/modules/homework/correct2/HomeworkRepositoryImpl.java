@@ -106,7 +106,7 @@ public class HomeworkRepositoryImpl implements HomeworkRepository {
 
     @Override
     public List<QuestionItem> getAllQuestions() {
-        return typedQuestions;
+        return allQuestions;
     }
 
     @Override
@@ -389,8 +389,9 @@ public class HomeworkRepositoryImpl implements HomeworkRepository {
                     if (callback != null)
                         callback.onResult(resultData);
                     getListenerGroup().notifySubmitSuccess(resultData);
-                    // Removes every ScoreTable row, not only the submitted ones.
+                    // Removes every ScoreTable row, then stores the remaining questions again.
                     DataBaseManager.getInstance().getTable(ScoreTable.class).deleteAll();
+                    DataBaseManager.getInstance().getTable(ScoreTable.class).insert(allQuestions);
                     eventLabels.put("result", "success");
                     // Group chat messages go out only after the listeners have been told of
                     // success.
