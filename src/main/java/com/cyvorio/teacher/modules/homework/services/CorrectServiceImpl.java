@@ -149,8 +149,8 @@ public class CorrectServiceImpl implements CorrectService {
 						if (null != onlineAnser.mAnswerList) {
 							for (int j = 0; j < onlineAnser.mAnswerList.size(); j++) {
 								AnswerItem item = onlineAnser.mAnswerList.get(j);
-								//没有就插入
-								list.add((AnswerItem) table.queryOrInsert(item.answerId, item));
+								//有则更新，没有就插入
+								list.add((AnswerItem) table.insertOrUpdate(item.answerId, item.studentId, item));
 							}
 						}
 						if (null != listener) {
