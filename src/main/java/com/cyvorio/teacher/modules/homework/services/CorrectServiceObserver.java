@@ -112,8 +112,8 @@ public class CorrectServiceObserver {
     /**
      * This uses an index loop, so a listener may unregister itself during its callback without an
      * exception. The listener after it then shifts into its slot and misses this event. Null
-     * entries are skipped. The first exception from a listener ends the loop and is dropped, so
-     * the listeners after it get no callback.
+     * entries are skipped. An exception from a listener is printed and delivery continues with
+     * the next listener.
      */
     public void notifyStartUpload(List<CorrectServiceImpl.CommitAnswerInfo> correct) {
         try {
@@ -121,7 +121,11 @@ public class CorrectServiceObserver {
                 OnUploadCorrectListener listener = mUploadCorrectListeners.get(i);
 
                 if(listener != null){
-                    listener.onStartUpload(correct);
+                    try {
+                        listener.onStartUpload(correct);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
@@ -139,7 +143,11 @@ public class CorrectServiceObserver {
                 OnUploadCorrectListener listener = mUploadCorrectListeners.get(i);
 
                 if(listener != null){
-                    listener.onCompleteUpload(correct);
+                    try {
+                        listener.onCompleteUpload(correct);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
@@ -158,7 +166,11 @@ public class CorrectServiceObserver {
                 OnUploadCorrectListener listener = mUploadCorrectListeners.get(i);
 
                 if(listener != null){
-                    listener.onFailUpload(correct);
+                    try {
+                        listener.onFailUpload(correct);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
@@ -221,8 +233,8 @@ public class CorrectServiceObserver {
     }
 
     /**
-     * This is the index loop again: nulls are skipped, and the first listener exception silently
-     * stops delivery to the rest.
+     * This is the index loop again: nulls are skipped, and a listener exception is printed
+     * without stopping delivery to the rest.
      */
     public void notifyClickTrunk(String trunk, AnswerItem correct, boolean removed) {
         try {
@@ -230,7 +242,11 @@ public class CorrectServiceObserver {
             for (int i = 0; i < mClickTrunkListeners.size(); i++) {
                 OnClickTrunkListener listener = mClickTrunkListeners.get(i);
                 if (listener != null) {
-                    listener.onClickTrunk(trunk, correct, removed);
+                    try {
+                        listener.onClickTrunk(trunk, correct, removed);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -273,8 +289,8 @@ public class CorrectServiceObserver {
 
 
     /**
-     * Unlike the other guarded notify methods, this one prints the listener's exception before
-     * skipping the remaining listeners.
+     * Unlike the per-listener guarded notify methods, this one prints the listener's exception
+     * and then skips the remaining listeners.
      */
     public void notifyClickMark(int position, List<AnswerItem> correct) {
         try {
@@ -310,7 +326,11 @@ public class CorrectServiceObserver {
             for (int i = 0; i < mTaggedNumChangedListeners.size(); i++) {
                 OnTaggedNumChangedListener listener = mTaggedNumChangedListeners.get(i);
                 if (listener != null) {
-                    listener.onTaggedNumChange(item);
+                    try {
+                        listener.onTaggedNumChange(item);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
