@@ -113,7 +113,7 @@ public class MakeHomeworkServiceImpl implements MakeHomeworkService {
 	@Override
 	public void submitHomework(final String token, final List<ClassInfoItem> classItems, final long deadLine, final SubmitHomeworkListener listener) {
 		final Map<String, String> umengCountMap = new HashMap<String, String>();
-		long currentTs = System.currentTimeMillis();
+		final long currentTs = System.currentTimeMillis();
 		final JSONObject json = new JSONObject();
 		if(listener != null){
 			listener.onStartSubmitHomework();
@@ -187,6 +187,7 @@ public class MakeHomeworkServiceImpl implements MakeHomeworkService {
 						}
 						umengCountMap.put("result", "fail" + sb.toString());
 					}
+					reportSubmitEvent(umengCountMap, currentTs);
 				}
 			};
 			t.start();
@@ -197,18 +198,22 @@ public class MakeHomeworkServiceImpl implements MakeHomeworkService {
 			}
 			getObserver().notifySubmitFail();
 			umengCountMap.put("result", "fail(exception)");
-		}finally{
-			// Elapsed milliseconds are stored as seconds in text form, for example 250 ms becomes
-			// "0.25".
-			currentTs = System.currentTimeMillis() - currentTs;
-			umengCountMap.put("reqTime", "" + currentTs / 1000.0);
-			SimpleDateFormat formatter = new SimpleDateFormat ("yyyy年MM月dd日 HH:mm:ss");     
-			Date curDate =  new Date(System.currentTimeMillis());//获取当前时间     
-			String str = formatter.format(curDate);
-			umengCountMap.put("submit_homework_date", str);
-			umengCountMap.put("submit_homework_device", android.os.Build.BRAND + " " + android.os.Build.MODEL);
-			MobclickAgent.onEvent(BaseApp.getAppContext(), "EVENT_PHONE_SUBMIT_HOMEWORK", umengCountMap);
+			reportSubmitEvent(umengCountMap, currentTs);
 		}
+	}
+
+	@SuppressLint("SimpleDateFormat")
+	private void reportSubmitEvent(Map<String, String> umengCountMap, long currentTs) {
+		// Elapsed milliseconds are stored as seconds in text form, for example 250 ms becomes
+		// "0.25".
+		currentTs = System.currentTimeMillis() - currentTs;
+		umengCountMap.put("reqTime", "" + currentTs / 1000.0);
+		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy年MM月dd日 HH:mm:ss");     
+		Date curDate =  new Date(System.currentTimeMillis());//获取当前时间     
+		String str = formatter.format(curDate);
+		umengCountMap.put("submit_homework_date", str);
+		umengCountMap.put("submit_homework_device", android.os.Build.BRAND + " " + android.os.Build.MODEL);
+		MobclickAgent.onEvent(BaseApp.getAppContext(), "EVENT_PHONE_SUBMIT_HOMEWORK", umengCountMap);
 	}
 	
 	/**
