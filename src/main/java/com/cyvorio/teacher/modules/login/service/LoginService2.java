@@ -98,12 +98,16 @@ public class LoginService2 implements LoginService {
                     new ApiRequest<BaseResult>().get(ApiUrls.getLoginOutUrl(old.token), new BaseResult());
                 }
                 synchronized (LoginService2.this) {
-                    user = null;
-                    loaded = true;
-                    try {
-                        DataBaseManager.getInstance().getTable(SyncTable.class).deleteAll();
-                    } catch (Exception e) {
-                        Log.e(TAG, "logout", e);
+                    boolean newLogin = user != null && !TextUtils.isEmpty(user.token)
+                            && (old == null || !user.token.equals(old.token));
+                    if (!newLogin) {
+                        user = null;
+                        loaded = true;
+                        try {
+                            DataBaseManager.getInstance().getTable(SyncTable.class).deleteAll();
+                        } catch (Exception e) {
+                            Log.e(TAG, "logout", e);
+                        }
                     }
                 }
                 if (old != null) {
