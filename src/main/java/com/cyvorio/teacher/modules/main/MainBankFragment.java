@@ -920,8 +920,8 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
 
         } else {
             // Downloads run one after the other on a new thread, normal icon first. The tabs are
-            // built on the main thread only when both succeed. If either download fails, this
-            // method builds no tabs.
+            // built on the main thread with the downloaded icons when both succeed. If either
+            // download fails, the tabs are built with the built-in icons.
             new Thread(new Runnable() {
 
                 @Override
@@ -942,15 +942,28 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                                                     setupCategoryTabs(config.categoryType, config.categoryName, config.normalImage, config.selectedImage);
                                                 }
                                             });
+                                        } else {
+                                            postDefaultCategoryTabs(config);
                                         }
                                     }
                                 });
+                            } else {
+                                postDefaultCategoryTabs(config);
                             }
                         }
                     });
                 }
             }).start();
         }
+    }
+
+    private void postDefaultCategoryTabs(final MainBankConfig config) {
+        HandlerUtils.post(new Runnable() {
+            @Override
+            public void run() {
+                setupCategoryTabs(config.categoryType, config.categoryName, "", "");
+            }
+        });
     }
 
     private void loadBannerBitmaps(MainBankConfig config) {
@@ -1012,15 +1025,28 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         }
     }
 
-    public void playBounceAnimation(View view) {
+    public void playBounceAnimation(final View view) {
         // Both scales pivot on the view's centre: first up to 115% over 200 ms, held after it
         // ends, then from 115% down to 95%.
         ScaleAnimation mAnimation = new ScaleAnimation(1f, 1.15f, 1f, 1.15f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         mAnimation.setFillAfter(true);
         mAnimation.setDuration(200);
-        ScaleAnimation anim2 = new ScaleAnimation(1.15f, 0.95f, 1.15f, 0.95f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        final ScaleAnimation anim2 = new ScaleAnimation(1.15f, 0.95f, 1.15f, 0.95f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         anim2.setDuration(200);
+        mAnimation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                view.startAnimation(anim2);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
         view.startAnimation(mAnimation);
-        view.startAnimation(anim2);
     }
 }
