@@ -442,6 +442,12 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
                     debugTapCount = 0;
                     loadingDialog.stop();
                 }
+            } else {
+                // The countdown has run out, so this tap starts a fresh sequence and counts as 1.
+                loadingDialog = new CountdownController();
+                loadingDialog.setSeconds(2);
+                loadingDialog.start();
+                debugTapCount = 1;
             }
         }
     }
