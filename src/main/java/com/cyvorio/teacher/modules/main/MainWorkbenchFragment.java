@@ -528,6 +528,7 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
         bottomLayout.setVisibility(View.VISIBLE);
         taskTitle.setText(taskCard.cardInfo.title);
         if (!TextUtils.isEmpty(taskCard.cardInfo.desc)) {
+            taskDesc.setVisibility(View.VISIBLE);
             taskDesc.setText(taskCard.cardInfo.desc);
         } else {
             taskDesc.setVisibility(View.GONE);
