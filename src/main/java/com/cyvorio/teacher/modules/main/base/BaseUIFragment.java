@@ -65,7 +65,7 @@ public class BaseUIFragment extends BaseSubFragment {
 	}
 
 	public void showFetchError() {
-		showStatus(R.drawable.icon_empty_big, "获取数据失败");
+		showStatus(1, "获取数据失败");
 	}
 
 	public void hideLoading() {
@@ -216,7 +216,7 @@ public class BaseUIFragment extends BaseSubFragment {
 		if (loadTask != null) {
 			loadTask.cancel(false);
 		}
-		loadTask = new LoadDataTask(this, 0, taskId);
+		loadTask = new LoadDataTask(this, taskId, 0);
 		loadTask.execute(args);
 	}
 
