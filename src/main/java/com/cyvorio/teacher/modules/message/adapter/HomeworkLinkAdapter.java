@@ -93,13 +93,17 @@ public class HomeworkLinkAdapter extends SingleItemAdapter<EMMessage> {
 			ChatType type = message.getChatType();
 			// 通过拓展属性拿内容
 			String description = message.getStringAttribute("txt", "");
-			// If txt or homeworkTitle is empty, setText is skipped and a reused view keeps its
-			// earlier text.
+			// If txt or homeworkTitle is empty, the view is cleared so a reused view does not keep
+			// its earlier text.
 			if (!TextUtils.isEmpty(description))
 				holder.timeView.setText(description);
+			else
+				holder.timeView.setText("");
 			String bookName = message.getStringAttribute("homeworkTitle", "");
 			if (!TextUtils.isEmpty(bookName))
 				holder.titleView.setText(bookName);
+			else
+				holder.titleView.setText("");
 
 			// 判断消息发送时间
 			TextView timestamp = (TextView) convertView
