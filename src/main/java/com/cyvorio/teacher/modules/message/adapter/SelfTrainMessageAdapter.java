@@ -72,10 +72,10 @@ public class SelfTrainMessageAdapter extends SingleItemAdapter<EMMessage> {
         content = message.getStringAttribute("txt2", "");
         viewHolder.descView.setText(content);
         String date = message.getStringAttribute("rankDate", "0");
-        // rankDate needs at least 8 characters. Characters 4-5 and 6-7 are joined with a dash, so
-        // "12345678" shows "56-78".
-        viewHolder.dateView.setText(date.substring(4, 6) + "-"
-                + date.substring(6, 8));
+        // A rankDate shorter than 8 characters shows nothing. Characters 4-5 and 6-7 are joined
+        // with a dash, so "12345678" shows "56-78".
+        viewHolder.dateView.setText(date.length() >= 8 ? date.substring(4, 6) + "-"
+                + date.substring(6, 8) : "");
 
         TextView timestamp = (TextView) convertView
                 .findViewById(R.id.timestamp);
