@@ -200,8 +200,8 @@ public class MyClassFragment extends BaseUIFragment {
 		} else if (action == ACTION_GETCLASS) {
 			if (result.isAvailable()) {
 				// The server list is shown, written to the class table and then broadcast. The
-				// receiver reloads the list from that table, and that reload is the only place the
-				// refresh spinner is stopped. Removing the broadcast leaves a pull-to-refresh
+				// receiver reloads the list from that table, and that reload is where the
+				// refresh spinner is stopped on success. Removing the broadcast leaves a pull-to-refresh
 				// spinning after a successful load.
 				mClassInfos = ((OnlineDeleteClassInfo)result).mClassItems;
 				refreshClassAdapter();
@@ -217,7 +217,10 @@ public class MyClassFragment extends BaseUIFragment {
 		super.onFail(action, pageNo, result);
 		showContent();
 		// Only add-class failures show a toast, chosen by the raw result code. A failed class list
-		// just returns to the content view.
+		// returns to the content view and stops the refresh spinner.
+		if (action == ACTION_GETCLASS && null != mRefreshLayout) {
+			mRefreshLayout.setRefreshing(false);
+		}
 		if (action == ACTION_ADDCLASS) {
 			if (null != result && "21003".equals(result.getErrorCode())) {
 				Toast.makeText(getActivity(), "该年级不存在该科目", Toast.LENGTH_LONG).show();
@@ -340,8 +343,8 @@ public class MyClassFragment extends BaseUIFragment {
             	mClassInfos = new ArrayList<ClassInfoItem>();
             	refreshClassAdapter();
             }
-            // This is the only place a pull-to-refresh spinner is cleared. A GETCLASS failure
-            // never reaches it.
+            // This clears a pull-to-refresh spinner after a successful load. A GETCLASS failure
+            // clears it in onFail instead.
             if (null != mRefreshLayout) {
         		mRefreshLayout.setRefreshing(false);
         	}
