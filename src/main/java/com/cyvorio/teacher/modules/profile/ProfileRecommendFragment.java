@@ -166,6 +166,7 @@ public class ProfileRecommendFragment extends BaseUIFragment<FragmentWidgetAcces
                         finish();
                     } else {
                         codeInput.setVisibility(View.GONE);
+                        checkButton.setEnabled(false);
                         hintText.setVisibility(View.VISIBLE);
                         hintText.setText("您已接受" + codeResult.content + "的邀请");
                     }
