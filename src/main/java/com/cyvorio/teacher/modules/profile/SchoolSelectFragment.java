@@ -140,7 +140,7 @@ public class SchoolSelectFragment extends BaseUIFragment<FragmentWidgetAccessor>
 
             @Override
             public void onLoadFailed() {
-                getUIFragmentHelper().getTertiaryWidget().showLoading();
+                getUIFragmentHelper().getSecondaryWidget().showEmpty("加载失败");
             }
         });
         // The search is keyed by the city's code.
