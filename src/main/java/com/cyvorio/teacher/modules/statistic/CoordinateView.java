@@ -173,7 +173,7 @@ public abstract class CoordinateView extends View {
             // Uses the longer series and moves the origin left one column per point beyond five,
             // so the later points come into view.
             int i = mPersonalDatas.length >= mClassDatas.length ? mPersonalDatas.length : mClassDatas.length;
-            mTempOriginX -= (i - 5) * mDivistionX;
+            mTempOriginX = mOriginX - (i - 5) * mDivistionX;
         }
 
         mTitleBitmap = BitmapFactory.decodeResource(getResources(), getGraphaNameResource());
@@ -249,14 +249,14 @@ public abstract class CoordinateView extends View {
                 if (TextUtils.isEmpty(mXAxisStrs[i]) || !mXAxisStrs[i].contains("@@")) {
                     continue;
                 }
-                String date = mXAxisStrs[i].split("@@")[0];
+                String date = mXAxisStrs[i].split("@@", -1)[0];
                 // Measuring a fixed sample string gives every label the same offset around the
                 // column point at i+0.25 divisions, whatever its real width.
                 float textWidth = mTextPaint.measureText("03/04");
                 canvas.drawText(date, mTempOriginX + mDivistionX * (i + 0.25f) - textWidth / 2, mOriginY + ActivityUtil.dip2px(30), mTextPaint);
 
                 // The time row is 14dp below the axis, above the date row at 30dp.
-                String time = mXAxisStrs[i].split("@@")[1];
+                String time = mXAxisStrs[i].split("@@", -1)[1];
                 textWidth = mTextPaint.measureText("88:88");
                 canvas.drawText(time, mTempOriginX + mDivistionX * (i + 0.25f) - textWidth / 2, mOriginY + ActivityUtil.dip2px(14), mTextPaint);
             }
