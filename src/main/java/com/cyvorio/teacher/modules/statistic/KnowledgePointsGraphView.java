@@ -63,6 +63,8 @@ public class KnowledgePointsGraphView extends CoordinateView {
         mPersonalDatas = personalDatas;
         mClassDatas = classDatas;
         mTipStrs = tipStrs;
+        mIsPersonalPointFocused = false;
+        mIsClassPointFocused = false;
         initParameters();
         invalidate();
     }
