@@ -218,9 +218,9 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
         headDescView.setText("班群号:" + classItem.groupCode);
         studentCountView.setText("共" + classItem.studentCount + "名同学");
         List<NameValuePair> statList = classItem.statList;
-        if (statList != null && statList.size() > 0) {
-            // statList is read at indexes 0, 1 and 2, so the size check alone is not enough: it
-            // must hold at least three entries. Indexes 0 and 2 are fractions shown as whole
+        if (statList != null && statList.size() > 2) {
+            // statList is read at indexes 0, 1 and 2, so the size check requires it to
+            // hold at least three entries. Indexes 0 and 2 are fractions shown as whole
             // percentages, truncated, so "0.856" becomes 85. Index 1 is the question count.
             firstStatValue.setText(((int) (Float.parseFloat(statList.get(0).getValue()) * 100)) + "");
             secondStatValue.setText(((int) (Float.parseFloat(statList.get(2).getValue()) * 100)) + "");
@@ -282,6 +282,9 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
         HandlerUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
                 int[] location = new int[2];
                 WindowManager wm = (WindowManager) getActivity().getWindowManager();
                 DisplayMetrics outMetrics = new DisplayMetrics();
