@@ -385,6 +385,9 @@ public class GroupStudentListFragment extends BaseUIFragment {
      */
     void removeStudent(StudentItem student) {
         studentAdapter.removeItem(student);
+        if (studentListResult != null && studentListResult.students != null) {
+            studentListResult.students.remove(student);
+        }
         EMChatManager.getInstance().deleteConversation(student.studentId);
         if (studentAdapter.getCount() == 0) {
             ((FragmentWidgetAccessor) getUIFragmentHelper()).getSecondaryWidget().showEmpty(0, "还没有学生加入");
