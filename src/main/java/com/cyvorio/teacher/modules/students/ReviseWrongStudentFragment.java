@@ -39,7 +39,6 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
     private View remindButton;
     private ReviseStudentList reviseData;
     private StudentAdapter studentAdapter;
-    private String currentStudentId;
 
     /**
      * Request type ids passed to loadData and matched in buildRequest and the callbacks. Loading
@@ -128,7 +127,7 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
                             }
                             remindButton.setEnabled(false);
                         } else {
-                            submitRemind(studentsObject.toString(),"0");
+                            submitRemind(studentsObject.toString(),"0",null);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -198,10 +197,12 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
      */
     private void refreshRemindState(){
         boolean allRemined = true;
-        for(ReviseStudentList.ReviseStudentItem item : reviseData.studentList){
-            if(!item.isReminded){
-                allRemined = false;
-                break;
+        if(reviseData != null){
+            for(ReviseStudentList.ReviseStudentItem item : reviseData.studentList){
+                if(!item.isReminded){
+                    allRemined = false;
+                    break;
+                }
             }
         }
         if(allRemined){
@@ -227,18 +228,20 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
         } else if(reqType == remindRequestType){
             for(int i=0; i<reviseData.studentList.size(); i++){
                 // objs[1] is the flag given to submitRemind. "1" marks a one-student reminder,
-                // whose student is held in currentStudentId. Any other value marks the whole-list
+                // whose student id comes back as objs[2]. Any other value marks the whole-list
                 // reminder, which flags every student as reminded.
                 if(String.valueOf(objs[1]).equals("1")){
-                    if(reviseData.studentList.get(i).studentId.equals(currentStudentId)){
+                    if(reviseData.studentList.get(i).studentId.equals(String.valueOf(objs[2]))){
                         reviseData.studentList.get(i).isReminded = true;
                         break;
                     }
                 } else {
-                    ToastUtils.postShortToast(getActivity(),"已提醒全部学生");
                     remindButton.setEnabled(false);
                     reviseData.studentList.get(i).isReminded = true;
                 }
+            }
+            if(!String.valueOf(objs[1]).equals("1")){
+                ToastUtils.postShortToast(getActivity(),"已提醒全部学生");
             }
             // Recomputes the remind-all button and rebinds the rows, so their status labels show
             // the new reminded flags.
@@ -293,9 +296,6 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
             holder.remindLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Kept so onRemindFinished can tell which row to mark once this request
-                    // finishes. A later tap overwrites it.
-                    currentStudentId = item.studentId;
                     JSONObject studentsObject = new JSONObject();
                     JSONArray studentArray = new JSONArray();
                     JSONObject object  = new JSONObject();
@@ -321,7 +321,7 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    submitRemind(studentsObject.toString(),"1");
+                    submitRemind(studentsObject.toString(),"1",item.studentId);
                 }
             });
             return convertView;
@@ -342,10 +342,10 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
     /**
      * studentsInfo is the JSON body that buildRequest posts as params[0]. remindAll is "0" from
      * the remind-all button and "1" from a single row, and it comes back to onRemindFinished as
-     * objs[1].
+     * objs[1]. studentId, the row's student (null for remind-all), comes back as objs[2].
      */
-    private void submitRemind(String studentsInfo,String remindAll) {
-        loadData(remindRequestType,2,studentsInfo,remindAll);
+    private void submitRemind(String studentsInfo,String remindAll,String studentId) {
+        loadData(remindRequestType,2,studentsInfo,remindAll,studentId);
     }
 
     @Override
