@@ -131,7 +131,7 @@ public class StudentListFragment extends BaseUIFragment {
 				if (lhs.report != null && rhs.report != null ) {
 					return lhs.report.score - rhs.report.score;
 				} else if (lhs.report == null) {
-					return 1;
+					return rhs.report == null ? 0 : 1;
 				} else if (rhs.report == null) {
 					return -1;
 				} else {
@@ -154,7 +154,7 @@ public class StudentListFragment extends BaseUIFragment {
 				if (!TextUtils.isEmpty(lhs.studentNumber) && !TextUtils.isEmpty(rhs.studentNumber)) {
 					return lhs.studentNumber.compareTo(rhs.studentNumber);
 				} else if (TextUtils.isEmpty(lhs.studentNumber)) {
-					return 1;
+					return TextUtils.isEmpty(rhs.studentNumber) ? 0 : 1;
 				} else if (TextUtils.isEmpty(rhs.studentNumber)) {
 					return -1;
 				} else {
