@@ -59,6 +59,7 @@ public class StudentListItemAdapter extends
 				new DefaultImageOptions());
 		// 2 shows the cumulative accuracy rate, 1 shows the submit time, and any other value hides
 		// the field.
+		viewHolder.mUserSort.setVisibility(View.VISIBLE);
 		if(mSortType == 2){
 			
 			double monthRealRate = entity.mMonthRate;
