@@ -147,6 +147,9 @@ public class StudentHomeworkDetailFragment extends BaseUIFragment<FragmentWidget
      * level2Index 1 it moves to 2, and at 2 it moves to the next page.
      */
     private void goNext() {
+        if (pagerAdapter == null || pagerAdapter.getCount() == 0) {
+            return;
+        }
         BaseAnalyizeFragment curFragment = (BaseAnalyizeFragment) pagerAdapter.getItem(level1Index);
         QuestionItem curQuestion = curFragment.getQuestionItem();
         if (curFragment != null && curFragment instanceof AnalyizeMultiAnswerFragment
@@ -201,7 +204,9 @@ public class StudentHomeworkDetailFragment extends BaseUIFragment<FragmentWidget
      */
     private void showAnswers() {
         buildPages();
-        showQuestion(level1Index, level2Index);
+        if (pagerAdapter.getCount() > 0) {
+            showQuestion(level1Index, level2Index);
+        }
     }
 
     /**重建所有Qusetion Fragment*/
@@ -407,6 +412,9 @@ public class StudentHomeworkDetailFragment extends BaseUIFragment<FragmentWidget
     @Override
     public void onMenuItemClick(com.solsabex.framework.app.fragment.bean.ShareMenuItem menu) {
         super.onMenuItemClick(menu);
+        if (pagerAdapter == null || pagerAdapter.getCount() == 0) {
+            return;
+        }
         String question_id = new String();
         BaseAnalyizeFragment base = (BaseAnalyizeFragment) pagerAdapter.getItem(level1Index);
         QuestionItem q = base.getQuestionItem();
