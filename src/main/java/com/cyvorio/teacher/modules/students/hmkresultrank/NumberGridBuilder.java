@@ -1,6 +1,7 @@
 package com.cyvorio.teacher.modules.students.hmkresultrank;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -38,7 +39,7 @@ public class NumberGridBuilder {
 			gridLayout.removeAllViews();
 			gridLayout.setVisibility(View.VISIBLE);
 			// For example, count 3 gives 1 row and count 7 gives 2 rows.
-			int line = count <= 5 ? 1 : count / 5 + 1;
+			int line = count <= 5 ? 1 : (count + 4) / 5;
 			for (int i = 0; i < line; i++) {
 				LinearLayout layout = new LinearLayout(context);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -59,7 +60,7 @@ public class NumberGridBuilder {
 					childParams.gravity = Gravity.CENTER;
 
 					layout.addView(child, childParams);
-					child.setTextSize(context.getResources().getDimension(R.dimen.work_detail_number_size));
+					child.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.work_detail_number_size));
 					child.setGravity(Gravity.CENTER);
 					child.setTextColor(context.getResources().getColor(R.color.white));
 
