@@ -131,10 +131,9 @@ public abstract class CoordinateView extends View {
             if (dataList.size() <= 5) {
                 scrollX = leftMargin;
             } else {
-                // This subtracts from the current scrollX. Starting from 0 with 8 items and 60 px
-                // columns, it gives -180, which equals minScrollX, so the last columns are in
-                // view.
-                scrollX -= columnWidth * (dataList.size() - visibleColumns);
+                // This sets scrollX outright. With 8 items and 60 px columns, it gives -180,
+                // which equals minScrollX, so the last columns are in view.
+                scrollX = -columnWidth * (dataList.size() - visibleColumns);
             }
         } else {
             scrollX = leftMargin;
@@ -339,7 +338,7 @@ public abstract class CoordinateView extends View {
         // Within half a popup width of the left edge, the popup opens to the right of the point.
         // Near contentRight it opens to the left. Otherwise it is centred 10 px above the point.
         if (selectedX < leftPopup.getPopupWidth() / 2) {
-            leftPopup.showAt(this, 10 + selectedX, top + selectedY);
+            leftPopup.showAt(this, location[0] + 10 + selectedX, top + selectedY);
             currentPopup = leftPopup;
         } else if (contentRight - selectedX < rightPopup.getPopupWidth() / 2) {
             top = location[1] - rightPopup.getPopupHeight() / 2;
