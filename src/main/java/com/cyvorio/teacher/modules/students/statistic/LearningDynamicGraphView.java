@@ -223,13 +223,14 @@ public class LearningDynamicGraphView extends CoordinateView {
                 float y;
                 // The tap must be within touchSlop of the column anchor horizontally, and this is
                 // checked before the range check.
-                selectedIndex = (int) ((x - scrollX) / columnWidth);
-                selectedX = scrollX + columnWidth * (selectedIndex + barOffsetRatio);
+                int touchedIndex = (int) ((x - scrollX) / columnWidth);
+                selectedX = scrollX + columnWidth * (touchedIndex + barOffsetRatio);
                 if (x > selectedX - touchSlop && x < selectedX + touchSlop) {
                     y = event.getY();
-                    if (dataList == null || selectedIndex >= dataList.size() || selectedIndex < 0) {
+                    if (dataList == null || touchedIndex >= dataList.size() || touchedIndex < 0) {
                         break;
                     }
+                    selectedIndex = touchedIndex;
                     selectedY = dataList.get(selectedIndex).classRightRate;
                     selectedY = selectedY < 0 ? bottomY : bottomY - selectedY * rowHeight / 20;
                     // A hit within touchSlop of the class point wins. The own point is tried only
