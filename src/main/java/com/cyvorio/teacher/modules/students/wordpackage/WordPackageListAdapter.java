@@ -63,7 +63,7 @@ public class WordPackageListAdapter extends ArrayListAdapter<WordPackageListInfo
             viewHolder.progressRing.setBreachRadian(90);
             // unlockState 0 means locked. Rank 1000 is passed only to land in the fallback branch
             // of the color and icon helpers, which gives grey and the lock background.
-            if (packageInfo.unlockState == 0) {
+            if (packageInfo.unlockState <= 0) {
                 viewHolder.levelNameText.setText("待解锁");
                 viewHolder.levelNameText.setTextColor(getLevelColor(1000));
                 viewHolder.lineLeft.setBackgroundColor(context.getResources().getColor(R.color.color_c8c8c8));
