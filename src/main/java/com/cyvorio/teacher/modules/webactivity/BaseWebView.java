@@ -70,8 +70,13 @@ public class BaseWebView extends WebView {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
             loadUrl(url);
+        } else if (url.startsWith("file://")) {
+            String current = getUrl();
+            if (current != null && current.startsWith("file://")) {
+                loadUrl(url);
+            }
         } else {
             openExternal(url);
         }
