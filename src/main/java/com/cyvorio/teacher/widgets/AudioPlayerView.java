@@ -111,6 +111,14 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        if (playbackService != null) {
+            playbackService.getListeners().removeListener(playerListener);
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void resetProgress() {
         try {
             progressBar.setProgress(0);
@@ -141,7 +149,7 @@ public class AudioPlayerView extends LinearLayout implements View.OnClickListene
         // This runs last so that, in status 7, the bar and text are pinned to the end whatever the
         // reported values were.
         if (playStatus == 7) {
-            progressText.setText(durationText.getText().toString());
+            progressText.setText(durationText.getText().toString().substring(1));
             progressBar.setProgress(progressBar.getMax());
         }
 
