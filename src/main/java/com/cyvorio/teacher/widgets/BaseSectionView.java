@@ -245,6 +245,7 @@ public class BaseSectionView extends ExpandableListView {
                         // Recorded here so that getChildView restores the nested state and
                         // bindSections can reopen this group later.
                         expandedGroupIndex = groupPosition;
+                        expandedChildIndex = -1;
                         PreferenceUtils.putString("prefs_section_expand_id",section.id);
                     }
                 }
@@ -328,7 +329,7 @@ public class BaseSectionView extends ExpandableListView {
             if(expandedGroupIndex == groupPos && expandedChildIndex == childPos) {
                 expandedItems.add(section);
 
-                holder.subList.expandGroup(expandedChildIndex);
+                holder.subList.expandGroup(0);
                 ((SubSectionAdapter) holder.subList.getExpandableListAdapter()).setExpanded(true);
             } else {
                 expandedItems.remove(section);
@@ -490,15 +491,6 @@ public class BaseSectionView extends ExpandableListView {
             }
         }
 
-        if (expandedGroupIndex > -1) {
-            // The two-argument expandGroup with animation exists only from API 14.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                expandGroup(expandedGroupIndex, true);
-            } else {
-                expandGroup(expandedGroupIndex);
-            }
-        }
-
         /* 保证 ExpandListView 只能打开一个二级菜单 */
         setOnGroupExpandListener(new OnGroupExpandListener() {
             public void onGroupExpand(int groupPosition) {
@@ -517,6 +509,17 @@ public class BaseSectionView extends ExpandableListView {
 
             }
         });
+
+        // The new adapter starts with every group collapsed.
+        currentGroupPosition = -1;
+        if (expandedGroupIndex > -1) {
+            // The two-argument expandGroup with animation exists only from API 14.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                expandGroup(expandedGroupIndex, true);
+            } else {
+                expandGroup(expandedGroupIndex);
+            }
+        }
     }
 
     /**
