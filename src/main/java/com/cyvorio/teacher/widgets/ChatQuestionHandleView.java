@@ -126,11 +126,11 @@ public class ChatQuestionHandleView extends RelativeLayout {
                 // Heights of 120dp or less are ignored, so a drag never shrinks the panel to or
                 // below that size.
                 if (height > ActivityUtil.dip2px(120.0F)) {
-                    if (ViewCompat.canScrollVertically(webView, (int) (lastX - event.getX()))) {
+                    if (ViewCompat.canScrollVertically(webView, (int) (lastY - event.getY()))) {
                         LayoutParams params = (LayoutParams) getLayoutParams();
                         params.height = height;
                         setLayoutParams(params);
-                    } else if (!ViewCompat.canScrollVertically(webView, (int) (lastX - event.getX()))) {
+                    } else if (!ViewCompat.canScrollVertically(webView, (int) (lastY - event.getY()))) {
                         // when the web view cannot scroll, only shrink the panel
                         if (delta < 0) {
                             LayoutParams params = (LayoutParams) getLayoutParams();
