@@ -59,7 +59,9 @@ public class CountdownController {
      * Every call reports onFinish, including a manual stop before zero.
      */
     public void stop() {
-        timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         if (listener != null) {
             listener.onFinish(seconds);
         }
