@@ -116,26 +116,32 @@ public class CropCanvas extends ImageView {
     public void fitDisplayRect() {
         this.imageMatrix = getImageMatrix();
         this.imageMatrix.mapRect(this.displayRect, this.imageRect);
-        // Shifts every edge by the bottom padding on both axes, e.g. padding 10 moves
-        // (0,0,200,100) to (10,10,210,110).
-        int paddingBottom = getPaddingBottom();
-        this.displayRect.set(this.displayRect.left + paddingBottom, this.displayRect.top + paddingBottom,
-                this.displayRect.right + paddingBottom, this.displayRect.bottom + paddingBottom);
+        // Shifts the edges by the left padding horizontally and the top padding vertically, e.g.
+        // padding 10 moves (0,0,200,100) to (10,10,210,110).
+        int paddingLeft = getPaddingLeft();
+        int paddingTop = getPaddingTop();
+        this.displayRect.set(this.displayRect.left + paddingLeft, this.displayRect.top + paddingTop,
+                this.displayRect.right + paddingLeft, this.displayRect.bottom + paddingTop);
         this.chooseArea = new RectF(this.displayRect);
         updateHandles();
     }
 
     /**
      * Converts the selection from screen to bitmap pixels. Example: a 1000 px wide bitmap shown
-     * 500 px wide gives scaleW 2. With chooseArea.left 60, displayRect.left 10 and width 200, the
-     * result is left 100 and right 500. Casts truncate.
+     * 500 px wide gives scaleW 2. With chooseArea.left 60, the bitmap's on-screen left 10 and
+     * width 200, the result is left 100 and right 500. Casts truncate.
      */
     public Bitmap getSubsetBitmap() {
-        float scaleW = this.bitmap.getWidth() / (this.displayRect.right - this.displayRect.left);
-        float scaleH = this.bitmap.getHeight() / (this.displayRect.bottom - this.displayRect.top);
-        int left = (int) ((this.chooseArea.left - this.displayRect.left) * scaleW);
+        // The whole bitmap's on-screen bounds, which stay valid after displayRect is refitted to a
+        // crop.
+        RectF shown = new RectF(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight());
+        getImageMatrix().mapRect(shown);
+        shown.offset(getPaddingLeft(), getPaddingTop());
+        float scaleW = this.bitmap.getWidth() / (shown.right - shown.left);
+        float scaleH = this.bitmap.getHeight() / (shown.bottom - shown.top);
+        int left = (int) ((this.chooseArea.left - shown.left) * scaleW);
         int right = (int) ((this.chooseArea.right - this.chooseArea.left) * scaleW + left);
-        int top = (int) ((this.chooseArea.top - this.displayRect.top) * scaleH);
+        int top = (int) ((this.chooseArea.top - shown.top) * scaleH);
         int bottom = (int) ((this.chooseArea.bottom - this.chooseArea.top) * scaleH + top);
         // imageRect now holds the cropped region in bitmap pixels. The next draw therefore refits
         // displayRect and the selection to that region's on-screen bounds.
@@ -210,7 +216,7 @@ public class CropCanvas extends ImageView {
                 lastY = (int) event.getY();
             }
         }
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             dragHandle = -1;
             invalidate();
             dragging = false;
@@ -277,11 +283,11 @@ public class CropCanvas extends ImageView {
         float top = chooseArea.top;
         float bottom = chooseArea.bottom + dY;
         if (left > right - 30 || left < displayRect.left || bottom > displayRect.bottom || bottom < top + 30) {
-            if (dX + left < displayRect.left) {
+            if (left < displayRect.left) {
                 left = displayRect.left;
             }
 
-            if (dY + bottom > displayRect.bottom) {
+            if (bottom > displayRect.bottom) {
                 bottom = displayRect.bottom;
             }
             // The minimum-size clamps run after the border clamps, so the 30 px minimum wins when
