@@ -67,12 +67,15 @@ public class FramesetLayout extends RelativeLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         try {
-            // The first event forwarded to the pager is rewritten to ACTION_DOWN so the pager
-            // starts a fresh gesture partway through one.
+            // Before the first event forwarded to the pager, an ACTION_DOWN copy of it is sent so
+            // the pager starts a fresh gesture partway through one.
             if (passingToChild) {
+                int originalAction = ev.getAction();
                 if (!actionDownSent) {
                     ev.setAction(MotionEvent.ACTION_DOWN);
                     actionDownSent = true;
+                    pagerView.dispatchTouchEvent(ev);
+                    ev.setAction(originalAction);
                 }
                 pagerView.dispatchTouchEvent(ev);
             }
