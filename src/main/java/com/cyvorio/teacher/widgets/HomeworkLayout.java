@@ -38,11 +38,13 @@ public class HomeworkLayout extends FrameLayout {
             // Once a swipe is detected, the pager receives events directly; the first forwarded
             // one is rewritten to ACTION_DOWN so it starts a new gesture.
             if (dragging) {
+                MotionEvent forwarded = MotionEvent.obtain(ev);
                 if (!actionDownSent) {
-                    ev.setAction(MotionEvent.ACTION_DOWN);
+                    forwarded.setAction(MotionEvent.ACTION_DOWN);
                     actionDownSent = true;
                 }
-                answerPager.dispatchTouchEvent(ev);
+                answerPager.dispatchTouchEvent(forwarded);
+                forwarded.recycle();
             }
             if (ev.getAction() == MotionEvent.ACTION_CANCEL || ev.getAction() == MotionEvent.ACTION_UP) {
                 actionDownSent = false;
