@@ -129,7 +129,7 @@ public class PreviewerWebView extends WebView {
 
                     @Override
                     public void onState(AudioStatus audioStatus, int status) {
-                        Logger.debug("onStatus:" + status, "+ audioIndex:" + index);
+                        Logger.debug("onStatus:" + status, "+ audioIndex:" + audioIndex);
 
                         // States -1, 1, 5, 6, 7 and any unlisted state send "0"; states 2, 3 and 4
                         // send "2".
@@ -139,15 +139,15 @@ public class PreviewerWebView extends WebView {
                             case 5:
                             case 6:
                             case 7:
-                                AnswerStyleHelper.callJavascript(PreviewerWebView.this, "changeAudioState", "0", "" + index);
+                                AnswerStyleHelper.callJavascript(PreviewerWebView.this, "changeAudioState", "0", "" + audioIndex);
                                 break;
                             case 2:
                             case 3:
                             case 4:
-                                AnswerStyleHelper.callJavascript(PreviewerWebView.this, "changeAudioState", "2", "" + index);
+                                AnswerStyleHelper.callJavascript(PreviewerWebView.this, "changeAudioState", "2", "" + audioIndex);
                                 break;
                             default:
-                                AnswerStyleHelper.callJavascript(PreviewerWebView.this, "changeAudioState", "0", "" + index);
+                                AnswerStyleHelper.callJavascript(PreviewerWebView.this, "changeAudioState", "0", "" + audioIndex);
                                 break;
                         }
                     }
