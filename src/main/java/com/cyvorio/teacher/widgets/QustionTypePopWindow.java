@@ -79,13 +79,15 @@ public class QustionTypePopWindow {
 
         final GridView mTypeGridView = (GridView) view.findViewById(R.id.question_gridView_questiontype);
         // questionType is a comma-separated list of numeric codes, e.g. "1,2,5" gives
-        // ["全部","1","2","5"]. Each entry is later parsed as an int, and an empty questionType
-        // yields one empty entry.
+        // ["全部","1","2","5"]. Each entry is later parsed as an int, so empty entries are
+        // skipped.
         String[] mQuestionType = questionType.split(",");
         final List<String> mTypesList = new ArrayList<>();
         mTypesList.add("全部");
         for (String string : mQuestionType) {
-            mTypesList.add(string);
+            if (!TextUtils.isEmpty(string)) {
+                mTypesList.add(string);
+            }
         }
         if (!TextUtils.isEmpty(selectQuestionType)) {
             // indexOf gives -1 when the type is not in the list, so no cell is highlighted.
@@ -146,7 +148,7 @@ public class QustionTypePopWindow {
 
                 String mQuestionType;
                 // Otherwise the raw code string is sent, not the display name.
-                if (mTypeIndex == 0) {
+                if (mTypeIndex <= 0) {
                     mQuestionType = "";
                 } else {
                     mQuestionType = mTypesList.get(mTypeIndex);
