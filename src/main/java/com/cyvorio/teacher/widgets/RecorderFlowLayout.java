@@ -200,8 +200,12 @@ public class RecorderFlowLayout extends FlowLayout {
         if (recorders != null && recorders.contains(userAccount)) {
             // The index must be read before the list entry is removed, since the view at that
             // index is the one to drop.
-            removeViewAt(recorders.indexOf(userAccount));
+            int index = recorders.indexOf(userAccount);
+            removeViewAt(index);
             recorders.remove(userAccount);
+            if (index < playingIndex) {
+                playingIndex--;
+            }
 
             if (recorderChangedListener != null) {
                 recorderChangedListener.onRecordersChanged();
