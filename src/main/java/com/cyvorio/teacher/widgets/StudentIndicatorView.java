@@ -136,8 +136,8 @@ public class StudentIndicatorView extends RelativeLayout {
      */
     private void updateMark() {
         // Status "2", "0" and "1" pick the right, wrong and half-right marks. Any other status, or
-        // a cancelled item, clears the mark with resource 0.
-        if (answerItem.isNotCancelled()) {
+        // a cancelled item, or no item at all, clears the mark with resource 0.
+        if (answerItem != null && answerItem.isNotCancelled()) {
             if ("2".equals(answerItem.status)) {
                 markView.setImageResource(R.drawable.correct_student_indicator_right);
             } else if ("0".equals(answerItem.status)) {
@@ -174,7 +174,7 @@ public class StudentIndicatorView extends RelativeLayout {
         }
 
         refreshSelection();
-        // updateMark reads answerItem, so it expects an item to have been set.
+        // updateMark reads answerItem and clears the mark when no item has been set.
         updateMark();
     }
 }
