@@ -17,7 +17,7 @@ public class TextProgressBar extends ProgressBar {
 	private Paint textPaint;
 	
 	/** 要显示的进度文字信息 */
-	private String progressText;
+	private String progressText = "";
 	
 	/** 判定是否正在动画显示 */
 	private boolean animating = false;
@@ -50,9 +50,9 @@ public class TextProgressBar extends ProgressBar {
 	 * @param value 当前的进度值
 	 */
 	public void setProgressValue(int value){
-		// Each new value restarts the bar at 0. If startAnimating was called, onDraw then climbs
-		// back to the value.
-		setProgress(0);
+		// If startAnimating was called, each new value restarts the bar at 0 and onDraw then climbs
+		// back to the value. Otherwise the bar is set to the value directly.
+		setProgress(animating ? 0 : value);
 		// Example: value 45 with max 200 gives "22%", since the fraction is cut, not rounded.
 		progressText = String.valueOf((int) (1F * value / getMax() * 100)) + "%";
 		if(targetProgress != value)
@@ -74,8 +74,7 @@ public class TextProgressBar extends ProgressBar {
 	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		Rect rect = new Rect();
-		// progressText is set only by setProgressValue, so that call has to come before the first
-		// draw.
+		// progressText stays empty until setProgressValue sets it.
 		textPaint.getTextBounds(progressText, 0, progressText.length(), rect);
 		
 		// With a positive target, the text sits at the filled width minus three times its half
