@@ -161,7 +161,7 @@ public abstract class Element {
                     // rectangle saved here.
                     bounds.set(getPosition().x, getPosition().y, getPosition().x
                             + getWidth(), getPosition().y + getHeight());
-                    pressed = bounds.contains(x + touchX, touchY - y);
+                    pressed = bounds.contains(touchX - x, touchY - y);
                     if (pressed) {
                         onPress();
                     }
@@ -172,7 +172,7 @@ public abstract class Element {
                 // CANCEL shares the UP branch, so a cancel inside the saved bounds also calls
                 // onClick.
                 case MotionEvent.ACTION_UP:
-                    if (bounds.contains(x + touchX, touchY - y) && (listener != null)) {
+                    if (bounds.contains(touchX - x, touchY - y) && (listener != null)) {
                         listener.onClick(this);
                     }
                     onRelease();
