@@ -56,7 +56,7 @@ public abstract class ArrayListAdapter<T> extends BaseAdapter {
     }
 
     public void removeItem(T item) {
-        if (items.contains(item)) {
+        if (items != null && items.contains(item)) {
             items.remove(item);
             notifyDataSetChanged();
         }
