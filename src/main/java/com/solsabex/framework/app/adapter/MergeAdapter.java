@@ -24,7 +24,10 @@ public class MergeAdapter extends BaseAdapter {
 	protected AdapterObserver observer = new AdapterObserver();
 
 	public void addAdapter(int key, ListAdapter adapter) {
-		adapters.put(key, adapter);
+		ListAdapter previous = adapters.put(key, adapter);
+		if (previous != null) {
+			previous.unregisterDataSetObserver(observer);
+		}
 		// Any change in a child adapter is forwarded as a change of the whole merged list.
 		adapter.registerDataSetObserver(observer);
 	}
@@ -34,6 +37,9 @@ public class MergeAdapter extends BaseAdapter {
 	 */
 	public void clear() {
 		if (adapters != null) {
+			for (ListAdapter adapter : adapters.values()) {
+				adapter.unregisterDataSetObserver(observer);
+			}
 			adapters.clear();
 			notifyDataSetChanged();
 		}
