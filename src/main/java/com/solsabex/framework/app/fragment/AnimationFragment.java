@@ -143,6 +143,15 @@ public class AnimationFragment<T extends AnimationHost> extends BaseUIFragment<T
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (handler != null) {
+            handler.removeMessages(1);
+            handler.getLooper().quit();
+        }
+    }
+
+    @Override
     public void onClose() {
         // With an exit animator, closing waits for its onAnimationEnd and goes through
         // onPanelClosed(null) instead of super.onClose().
