@@ -403,7 +403,7 @@ public class BaseUIFragment<T extends AnimationHost> extends BaseSubFragment {
         if (result != null && !TextUtils.isEmpty(result.getErrorCode())) {
             message = ErrorManager.getInstance().getErrorHint(result.getErrorCode(), result.getMessage());
         }
-        if (type > 1) {
+        if (type != 1) {
             hideLoading();
             if (!TextUtils.isEmpty(message)) {
                 Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
