@@ -101,6 +101,9 @@ public abstract class ListFragment<T extends AnimationHost, I> extends BaseUIFra
     @Override
     public void onGet(int action, int type, BaseResult result, Object... params) {
         super.onGet(action, type, result, params);
+        if (action != ACTION_LIST) {
+            return;
+        }
         List<I> items = parseResult(result);
         if (listAdapter != null) {
             if (type == 1) {
