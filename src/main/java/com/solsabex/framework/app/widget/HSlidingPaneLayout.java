@@ -97,6 +97,7 @@ public class HSlidingPaneLayout extends ViewGroup {
      */
     public void setSliderFadeColor(int color) {
         sliderFadeColor = color;
+        requestLayout();
         invalidate();
     }
 
@@ -138,9 +139,7 @@ public class HSlidingPaneLayout extends ViewGroup {
             // Not shown yet: the state is applied at the first layout, without callbacks.
             preservedOpenState = target >= 1f;
             slideOffset = target;
-            if (!preservedOpenState) {
-                dismissing = false;
-            }
+            dismissing = false;
             return true;
         }
         stopSettle();
@@ -222,7 +221,12 @@ public class HSlidingPaneLayout extends ViewGroup {
 
     @Override
     protected void onDetachedFromWindow() {
+        boolean wasSettling = settling;
         stopSettle();
+        if (wasSettling) {
+            setSlideOffset(settleTo);
+            onSettled();
+        }
         super.onDetachedFromWindow();
     }
 
