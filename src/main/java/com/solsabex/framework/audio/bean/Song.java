@@ -45,9 +45,14 @@ public class Song implements Parcelable, Cloneable {
     public boolean equals(Object o) {
         if (o instanceof Song) {
             Song song = (Song) o;
-            return song.name.equals(name);
+            return song.name == null ? name == null : song.name.equals(name);
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
     }
 
     @Override
