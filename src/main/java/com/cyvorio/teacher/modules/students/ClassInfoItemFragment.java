@@ -713,7 +713,7 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
                             public void run() {
                                 studentCountView.setText("共" + classItem.studentCount + "名同学");
                                 List<NameValuePair> statList = classItem.statList;
-                                if (statList != null && statList.size() > 0) {
+                                if (statList != null && statList.size() > 2) {
                                     // This must stay in step with the header binding in
                                     // onViewCreatedImpl. It uses the same index layout (0 and 2 as
                                     // percentages, 1 as the count) and the same 10000 threshold.
