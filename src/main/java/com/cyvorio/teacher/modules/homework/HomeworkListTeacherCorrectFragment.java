@@ -23,6 +23,7 @@ public class HomeworkListTeacherCorrectFragment extends BaseUIFragment {
     private TeacherCorrectAdapter adapter;
     HomeworkItem homeworkItem;
     private List correctList;
+    private int totalCount;
 
     private TeacherCorrectListener itemListener = new TeacherCorrectCallback(this);
 
@@ -88,16 +89,15 @@ public class HomeworkListTeacherCorrectFragment extends BaseUIFragment {
         super.onGet(index, taskType, taskResult);
         HomeworkListResult result = (HomeworkListResult) taskResult;
         correctList = groupByType(result.questions);
-        // Shows the empty status when there is no teacher group or the adapter has not been
-        // created yet.
-        if (adapter == null || correctList.size() <= 0) {
+        // The total is the box-corrected count taken from the full question list, not from
+        // correctList.
+        totalCount = countQuestions(result.questions);
+        // Shows the empty status when there is no teacher group; without an adapter yet the list waits.
+        if (correctList.size() <= 0) {
             getEmptyView().showEmpty(2130837996,
                     "没有要批改的习题,去盒子批改看看吧");
-        } else {
-            // The total is the box-corrected count taken from the full question list, not from
-            // correctList.
-            int number = countQuestions(result.questions);
-            adapter.setTotalCount(number);
+        } else if (adapter != null) {
+            adapter.setTotalCount(totalCount);
             adapter.setItems(correctList);
         }
     }
@@ -116,6 +116,11 @@ public class HomeworkListTeacherCorrectFragment extends BaseUIFragment {
         // homeworkItem must already be set, and createContentView sets it from the arguments.
         adapter = new TeacherCorrectAdapter(getActivity(), homeworkItem, itemListener);
         listView.setAdapter(adapter);
+        // The result may have arrived from the parent fragment before this view was created.
+        if (correctList != null) {
+            adapter.setTotalCount(totalCount);
+            adapter.setItems(correctList);
+        }
     }
 
     @Override
