@@ -35,13 +35,15 @@ public class HomeworkLayout extends FrameLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         try {
-            // Once a swipe is detected, the pager receives events directly; the first forwarded
-            // one is rewritten to ACTION_DOWN so it starts a new gesture.
+            // Once a swipe is detected, the pager receives events directly; an ACTION_DOWN copy of
+            // the first forwarded one goes before it so the pager starts a new gesture.
             if (dragging) {
                 MotionEvent forwarded = MotionEvent.obtain(ev);
                 if (!actionDownSent) {
                     forwarded.setAction(MotionEvent.ACTION_DOWN);
                     actionDownSent = true;
+                    answerPager.dispatchTouchEvent(forwarded);
+                    forwarded.setAction(ev.getAction());
                 }
                 answerPager.dispatchTouchEvent(forwarded);
                 forwarded.recycle();
