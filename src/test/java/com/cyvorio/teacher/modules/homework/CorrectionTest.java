@@ -174,23 +174,28 @@ public class CorrectionTest {
 
     /** Home -> 一元一次方程 overview -> question 1 -> question analysis -> 开始批改. */
     private AnswerCorrectFragment openCorrection() throws InterruptedException {
-        openQuestionAnalysis();
+        return openCorrection("1");
+    }
+
+    /** Home -> 一元一次方程 overview -> the question of that number -> question analysis -> 开始批改. */
+    private AnswerCorrectFragment openCorrection(String number) throws InterruptedException {
+        openQuestionAnalysis(number);
         final TextView correct = (TextView) top().findViewById(R.id.main_question_analyize_correct_txt);
         assertTrue(shows("开始批改"));
         correct.performClick();
         assertTrue(topIs(AnswerCorrectFragment.class));
-        assertTrue(shows("第1题批改"));
+        assertTrue(shows("第" + number + "题批改"));
         return (AnswerCorrectFragment) activity.getTopFragment();
     }
 
-    /** Home -> 一元一次方程 overview -> question 1 -> question analysis. */
-    private void openQuestionAnalysis() throws InterruptedException {
+    /** Home -> 一元一次方程 overview -> the question of that number -> question analysis. */
+    private void openQuestionAnalysis(final String number) throws InterruptedException {
         assertTrue(clickRow(home(), AccuracListView.class, "一元一次方程"));
         assertTrue(topIs(HomeworkOverviewFragment.class));
         assertTrue(shows("提交 "));
         boolean grid = StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
-                return clickRow(top(), GridView.class, "1");
+                return clickRow(top(), GridView.class, number);
             }
         }, WAIT);
         if (!grid) {
@@ -367,6 +372,28 @@ public class CorrectionTest {
         assertTrue(shows("查看结果"));
     }
 
+    /** Question 2 was answered in text only: the picture tool has nothing to open, and a score is still sent. */
+    @Test
+    public void markAnAnswerThatHasNoPictures() throws Exception {
+        final AnswerCorrectFragment correct = openCorrection("2");
+        assertTrue(currentIs(correct, "张晨"));
+        currentPage(correct).getView().findViewById(R.id.answer_correct_item_correct).performClick();
+        StartSupport.idle(300);
+        assertTrue(activity.getTopFragment() == correct);
+        top().findViewById(R.id.base_correct_right).performClick();
+        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                try {
+                    return StartSupport.serverGet(server, "v1_homework/teacher/get-correct-question?homework_id=h4002&question_id=q5004&question_type=2")
+                            .matches(".*\\{[^{}]*\"c\":\"st2001\"[^{}]*\"status\":\"?2\"?[,}].*");
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }, WAIT));
+        assertTrue(currentIs(correct, "陈浩"));
+    }
+
     @Test
     public void drawOnAnAnswerPictureUndoRedoAndSave() throws Exception {
         final AnswerCorrectFragment correct = openCorrection();
@@ -507,7 +534,7 @@ public class CorrectionTest {
 
     @Test
     public void playAVoiceExplanationPauseResumeSeekAndFinish() throws Exception {
-        openQuestionAnalysis();
+        openQuestionAnalysis("1");
         // the question's page links its voice explanation
         final WebView[] page = new WebView[1];
         final String[] link = new String[1];
