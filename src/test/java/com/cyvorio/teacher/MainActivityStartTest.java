@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.cyvorio.teacher.base.util.PreferenceUtils;
 import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.modules.login.IntroduceFragment;
 import com.cyvorio.teacher.modules.login.LoginFragment;
@@ -123,6 +124,8 @@ public class MainActivityStartTest {
         assertTrue(topIs(MainFragment.class));
         assertTrue(loginService().isLoggedIn());
         assertEquals("王芳", LoginUserHelper.getLoginUser().userName);
+        // the textbook choice starts empty, not filled from the account
+        assertEquals("", PreferenceUtils.getString("requirebookName"));
 
         activity.finish();
         activity = StartSupport.start();
