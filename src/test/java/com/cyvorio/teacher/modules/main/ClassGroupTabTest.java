@@ -589,6 +589,10 @@ public class ClassGroupTabTest {
             }
         }, 20000));
         assertEquals(Arrays.asList("张晨", "陈浩"), students(page));
+        // sorted again, the removed student stays out
+        page.getView().findViewById(R.id.sort_btn).performClick();
+        clickListRow((ListView) latestDialog().findViewById(R.id.dialog_list), "最新作业提交时间");
+        assertEquals(Arrays.asList("张晨", "陈浩"), students(page));
         back();
         page = openStudents(tab0(), "七年级1班");
         assertEquals(Arrays.asList("张晨", "陈浩"), students(page));
