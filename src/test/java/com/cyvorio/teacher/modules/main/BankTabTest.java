@@ -778,7 +778,11 @@ public class BankTabTest {
 
         menu("重命名");
         QuestionGroupNameFragment name = top(QuestionGroupNameFragment.class);
-        ((CleanableEditText) name.getView().findViewById(R.id.assign_edit_groupname)).getEditText().setText("期末总复习");
+        // a pasted line keeps no line break
+        EditText nameInput = ((CleanableEditText) name.getView().findViewById(R.id.assign_edit_groupname)).getEditText();
+        nameInput.setText("期末复习\r\n");
+        assertEquals("期末复习", nameInput.getText().toString());
+        nameInput.setText("期末总复习");
         name.getTitleBar().findViewById(R.id.title_bar_right_text).performClick();
         top(PackageWebListFragment.class);
         waitForText(group.getTitleBar(), "期末总复习");
