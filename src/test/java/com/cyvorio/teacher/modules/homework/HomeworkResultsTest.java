@@ -349,6 +349,27 @@ public class HomeworkResultsTest {
         }
     }
 
+    /** Two rows reminded one right after the other: each row is marked when its own answer comes. */
+    @Test
+    public void remindTwoStudentsOneAfterTheOther() throws Exception {
+        openFromClassList("有理数运算练习");
+        top().findViewById(R.id.homework_overview_revise_layout).performClick();
+        assertTrue(topIs(ReviseWrongStudentFragment.class));
+        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                return rows(top()).size() == 2;
+            }
+        }, 20000));
+        ListView list = (ListView) top().findViewById(R.id.student_list);
+        list.getChildAt(0).findViewById(R.id.remined_layout).performClick();
+        list.getChildAt(1).findViewById(R.id.remined_layout).performClick();
+        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                return rows(top()).toString().equals("[[刘雨, 1, 1, 已提醒], [陈浩, 1, 1, 已提醒]]");
+            }
+        }, 20000));
+    }
+
     // ------------------------------------------------------------------ H12
 
     @Test
