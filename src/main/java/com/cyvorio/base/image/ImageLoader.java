@@ -23,8 +23,9 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 public class ImageLoader {
 
     /**
-     * Called once per load with the bitmap, or null when the load failed or the URL was empty.
-     * The third argument is the tag given to loadImage, or the target view for displayImage.
+     * Called once per load with the bitmap, or null when the load failed or the URL was empty;
+     * not called for a view given another URL before its load finished. The third argument is the
+     * tag given to loadImage, or the target view for displayImage.
      */
     public interface ImageLoadListener {
         void onLoadComplete(String url, Bitmap bitmap, Object tag);
