@@ -470,7 +470,7 @@ final class BasketEndpoints {
     private List<Map<String, Object>> collectedBy(String teacherId, boolean homework) {
         List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> c : collected) {
-            if (teacherId.equals(c.get("teacherId")) && homework == "50".equals(c.get("sourceType"))) {
+            if (teacherId.equals(c.get("teacherId")) && homework == HomeworkEndpoints.HOMEWORK_SOURCE.equals(c.get("sourceType"))) {
                 result.add(0, c);
             }
         }
@@ -479,7 +479,7 @@ final class BasketEndpoints {
 
     /** PackageListResult2: what the teacher collected, homework (type=50) or question packages and topics. */
     private Object collectedList(ApiHandler.Req req) {
-        boolean homework = "50".equals(req.param("type"));
+        boolean homework = HomeworkEndpoints.HOMEWORK_SOURCE.equals(req.param("type"));
         List<Object> rows = new ArrayList<Object>();
         for (Map<String, Object> c : collectedBy(req.teacher.userId, homework)) {
             String id = String.valueOf(c.get("sourceId"));
