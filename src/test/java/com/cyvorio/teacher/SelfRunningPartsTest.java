@@ -128,7 +128,7 @@ public class SelfRunningPartsTest {
         return new File(dir, "stubs/server/seed.json");
     }
 
-    /** J8: a newer version is offered and downloaded with progress; the same version is not; a forced one can't be cancelled. */
+    /** A newer version is offered and downloaded with progress; the same version is not; a forced one can't be cancelled. */
     @Test
     public void updateCheckOffersNewerVersionsDownloadsThemAndForcesWhenTheServerSaysSo() throws Exception {
         activity = StartSupport.start();
@@ -194,7 +194,7 @@ public class SelfRunningPartsTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J37: after login my classes are fetched into the class list, and the class page reads its pages from it. */
+    /** After login my classes are fetched into the class list, and the class page reads its pages from it. */
     @Test
     public void classListFetchedAtLoginIsWhatTheClassPageShows() throws Exception {
         activity = StartSupport.loginToMain("13800000001", "teach123");
@@ -312,7 +312,7 @@ public class SelfRunningPartsTest {
         return files;
     }
 
-    /** J38: the correction screen downloads its answers' pictures into the cache once; opened again, it finds them there. */
+    /** The correction screen downloads its answers' pictures into the cache once; opened again, it finds them there. */
     @Config(qualifiers = "w400dp-h1600dp") // a tall screen: the overview's question grid is laid out in view
     @Test
     public void correctionPicturesAreDownloadedOnceAndFoundInTheCacheAfterwards() throws Exception {

@@ -318,10 +318,10 @@ public class BasketTest {
         return false;
     }
 
-    // ------------------------------------------------------------------ B12, B13, B14
+    // ------------------------------------------------------------------ the basket and publishing
 
     @Test
-    public void b12BasketTicksReordersDeletesReplacesAndExportsByEmail() throws Exception {
+    public void basketTicksReordersDeletesReplacesAndExportsByEmail() throws Exception {
         HomeworkPreviewFragment preview = basketFromTopic();
         assertEquals(Arrays.asList("q5003", "q5004"), basketIds());
         pageLoaded(preview);
@@ -429,14 +429,14 @@ public class BasketTest {
     }
 
     @Test
-    public void b13PublishToTwoClassesShowsOnTheHomeTabOfBoth() throws Exception {
+    public void publishToTwoClassesShowsOnTheHomeTabOfBoth() throws Exception {
         publishToBothClasses("方程小测");
         click(top(), "确定");
         assertTrue(topIs(MainFragment.class));
         assertTrue(main.getChildFragmentManager().findFragmentByTag("main_tab_0").isVisible());
-        String c1 = StartSupport.serverGet(server, "v1_class/teacher/get-homework-list?class_id=c3001&page_size=10&type=0&last_add_time=0");
-        String c2 = StartSupport.serverGet(server, "v1_class/teacher/get-homework-list?class_id=" + secondId + "&page_size=10&type=0&last_add_time=0");
-        assertTrue(c1.contains("方程小测") && c2.contains("方程小测"));
+        String firstClassList = StartSupport.serverGet(server, "v1_class/teacher/get-homework-list?class_id=c3001&page_size=10&type=0&last_add_time=0");
+        String secondClassList = StartSupport.serverGet(server, "v1_class/teacher/get-homework-list?class_id=" + secondId + "&page_size=10&type=0&last_add_time=0");
+        assertTrue(firstClassList.contains("方程小测") && secondClassList.contains("方程小测"));
         final View home = main.getChildFragmentManager().findFragmentByTag("main_tab_0").getView();
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
@@ -503,7 +503,7 @@ public class BasketTest {
     }
 
     @Test
-    public void b14SuccessPageShowsClassesAndDeadlineAndSharesWithTeachers() throws Exception {
+    public void successPageShowsClassesAndDeadlineAndSharesWithTeachers() throws Exception {
         publishToBothClasses("方程小测");
         assertTrue(shows("1班"));
         assertTrue(shows("4班"));
@@ -527,10 +527,10 @@ public class BasketTest {
         assertTrue(toast("已成功分享给1位同校老师"));
     }
 
-    // ------------------------------------------------------------------ B12 save as group, B9
+    // ------------------------------------------------------------------ my groups
 
     @Test
-    public void b12SaveTheBasketAsANewGroupListedUnderMine() throws Exception {
+    public void saveTheBasketAsANewGroupListedUnderMine() throws Exception {
         basketFromTopic();
         top().findViewById(R.id.sections_save).performClick();
         pickFromListDialog("新建题组");
@@ -545,13 +545,12 @@ public class BasketTest {
     }
 
     /** The bank tab's "我的" page, tapped like a user. */
-    private AssignPersonalFragment minePage(MainBankFragment bank) throws InterruptedException {
+    private AssignPersonalFragment minePage(final MainBankFragment bank) throws InterruptedException {
         bank.getView().findViewById(R.id.colllection_tab).performClick();
-        final MainBankFragment b = bank;
         final AssignPersonalFragment[] found = {null};
         StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
-                for (Fragment f : b.getChildFragmentManager().getFragments()) {
+                for (Fragment f : bank.getChildFragmentManager().getFragments()) {
                     if (f instanceof AssignPersonalFragment && f.isAdded() && f.getView() != null) {
                         found[0] = (AssignPersonalFragment) f;
                     }
@@ -603,7 +602,7 @@ public class BasketTest {
     }
 
     @Test
-    public void b9MineListsCollectionsAndMakesAndDeletesAGroup() throws Exception {
+    public void mineListsCollectionsAndMakesAndDeletesAGroup() throws Exception {
         AssignPersonalFragment mine = collectedTopics();
         // the collected topic opens with its questions
         assertTrue(clickRow(top(), "方程专题", false));
@@ -630,7 +629,7 @@ public class BasketTest {
     }
 
     @Test
-    public void b9LeavingACollectedTopicBeforeItsListLoadsLeavesTheAppRunning() throws Exception {
+    public void leavingACollectedTopicBeforeItsListLoadsLeavesTheAppRunning() throws Exception {
         collectedTopics();
         assertTrue(clickRow(top(), "方程专题", false));
         assertTrue(topIs(PackageWebListFragment.class));
@@ -675,13 +674,12 @@ public class BasketTest {
     }
 
     @Test
-    public void b8BatchManageAGroupCopiesMovesDeletesAndReorders() throws Exception {
+    public void batchManageAGroupCopiesMovesDeletesAndReorders() throws Exception {
         // two groups of mine: one with four questions, one empty
-        String a = serverPost("v1_tiku/personal/create-group", "{\"name\":\"方程组\"}").getJSONObject("data").getString("groupId");
-        serverPost("v1_tiku/personal/add-to-group", "{\"group_id\":\"" + a + "\",\"questions\":[{\"question_id\":\"q5003\"},"
+        final String equationsGroupId = serverPost("v1_tiku/personal/create-group", "{\"name\":\"方程组\"}").getJSONObject("data").getString("groupId");
+        serverPost("v1_tiku/personal/add-to-group", "{\"group_id\":\"" + equationsGroupId + "\",\"questions\":[{\"question_id\":\"q5003\"},"
                 + "{\"question_id\":\"q5004\"},{\"question_id\":\"q5001\"},{\"question_id\":\"q5002\"}]}");
-        final String aId = a;
-        String b = serverPost("v1_tiku/personal/create-group", "{\"name\":\"备用组\"}").getJSONObject("data").getString("groupId");
+        String spareGroupId = serverPost("v1_tiku/personal/create-group", "{\"name\":\"备用组\"}").getJSONObject("data").getString("groupId");
 
         AssignPersonalFragment mine = minePage(bankTab());
         assertTrue(viewShows(mine.getView(), "方程组", true));
@@ -712,7 +710,7 @@ public class BasketTest {
         top().findViewById(R.id.assign_person_question_copy_layout).performClick();
         pickFromListDialog("备用组");
         assertTrue(toast("复制题目成功"));
-        assertEquals(Arrays.asList("q5001"), groupIds(b));
+        assertEquals(Arrays.asList("q5001"), groupIds(spareGroupId));
         assertEquals("javascript:removeAllSelected()", pageScript(edit));
 
         // move q5002 there
@@ -720,7 +718,7 @@ public class BasketTest {
         top().findViewById(R.id.assign_person_question_add_layout).performClick();
         pickFromListDialog("备用组");
         assertTrue(toast("转移题目成功"));
-        assertEquals(Arrays.asList("q5001", "q5002"), groupIds(b));
+        assertEquals(Arrays.asList("q5001", "q5002"), groupIds(spareGroupId));
 
         // delete q5004
         pageCalls(edit, "onSelectQuestion?id=q5004&selected=1");
@@ -728,7 +726,7 @@ public class BasketTest {
         click(dialog().getWindow().getDecorView(), "确定");
         assertTrue(toast("删除题目成功"));
         assertEquals("javascript:removeQuestion('')", pageScript(edit));
-        assertEquals(Arrays.asList("q5003", "q5001"), groupIds(a));
+        assertEquals(Arrays.asList("q5003", "q5001"), groupIds(equationsGroupId));
 
         // q5001 up above q5003, then done
         pageCalls(edit, "onMove?id=q5001&target=q5003&action=up");
@@ -736,7 +734,7 @@ public class BasketTest {
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
                 try {
-                    return Arrays.asList("q5001", "q5003").equals(groupIds(aId));
+                    return Arrays.asList("q5001", "q5003").equals(groupIds(equationsGroupId));
                 } catch (Exception e) {
                     return false;
                 }
@@ -745,9 +743,9 @@ public class BasketTest {
     }
 
     @Test
-    public void b15ShareAGroupWithASameSchoolTeacher() throws Exception {
-        String a = serverPost("v1_tiku/personal/create-group", "{\"name\":\"方程组\"}").getJSONObject("data").getString("groupId");
-        serverPost("v1_tiku/personal/add-to-group", "{\"group_id\":\"" + a + "\",\"questions\":[{\"question_id\":\"q5003\"}]}");
+    public void shareAGroupWithASameSchoolTeacher() throws Exception {
+        String groupId = serverPost("v1_tiku/personal/create-group", "{\"name\":\"方程组\"}").getJSONObject("data").getString("groupId");
+        serverPost("v1_tiku/personal/add-to-group", "{\"group_id\":\"" + groupId + "\",\"questions\":[{\"question_id\":\"q5003\"}]}");
         AssignPersonalFragment mine = minePage(bankTab());
         assertTrue(viewShows(mine.getView(), "方程组", true));
         assertTrue(clickRow(mine.getView(), "方程组", false));
@@ -771,7 +769,7 @@ public class BasketTest {
     }
 
     @Test
-    public void b10PhotoQuestionLandsInThePhotoGroupAndTheBasket() throws Exception {
+    public void photoQuestionLandsInThePhotoGroupAndTheBasket() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         AssignPersonalFragment mine = minePage(bankTab());
         mine.getView().findViewById(R.id.person_photo_layout).performClick();

@@ -308,7 +308,7 @@ public class CorrectionTest {
         e.recycle();
     }
 
-    // ------------------------------------------------------------------ H11
+    // ------------------------------------------------------------------ correcting answers
 
     @Test
     public void markAnswersRightWrongAndHalfRight() throws Exception {
@@ -530,7 +530,7 @@ public class CorrectionTest {
         assertTrue(listed);
     }
 
-    // ------------------------------------------------------------------ J39
+    // ------------------------------------------------------------------ the voice explanation
 
     @Test
     public void playAVoiceExplanationPauseResumeSeekAndFinish() throws Exception {

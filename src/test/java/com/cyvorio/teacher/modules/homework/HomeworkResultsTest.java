@@ -235,7 +235,7 @@ public class HomeworkResultsTest {
         return shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
-    // ------------------------------------------------------------------ H5
+    // ------------------------------------------------------------------ one student's answer sheet
 
     @Test
     public void studentAnswerSheetAndClassRanking() throws Exception {
@@ -268,7 +268,7 @@ public class HomeworkResultsTest {
         assertTrue(rows.toString().indexOf("张晨") < rows.toString().indexOf("陈浩"));
     }
 
-    // ------------------------------------------------------------------ H6
+    // ------------------------------------------------------------------ one student's answers
 
     @Test
     public void studentAnswersPageByPageWithPicturesOpenedLarge() throws Exception {
@@ -305,7 +305,7 @@ public class HomeworkResultsTest {
         }, 20000));
     }
 
-    // ------------------------------------------------------------------ H7 / J23
+    // ------------------------------------------------------------------ revising wrong answers
 
     @Test
     public void remindStudentsToReviseWrongAnswers() throws Exception {
@@ -370,7 +370,7 @@ public class HomeworkResultsTest {
         }, 20000));
     }
 
-    // ------------------------------------------------------------------ H12
+    // ------------------------------------------------------------------ reporting an error in a question
 
     @Test
     public void reportAnErrorInAQuestionRefusingAnEmptyReason() throws Exception {
@@ -408,7 +408,7 @@ public class HomeworkResultsTest {
         assertTrue(topIs(StudentHomeworkDetailFragment.class));
     }
 
-    // ------------------------------------------------------------------ H10
+    // ------------------------------------------------------------------ the class's answers to one question
 
     /** Each option list on the pages: "A.33%,B.66%,C.0%". */
     private List<String> distributions() {
@@ -497,7 +497,7 @@ public class HomeworkResultsTest {
         }, 20000));
     }
 
-    // ------------------------------------------------------------------ H13
+    // ------------------------------------------------------------------ a question into my groups
 
     @Test
     public void addAQuestionToANewGroupOfMine() throws Exception {

@@ -293,12 +293,11 @@ public class BankTabTest {
     }
 
     /** The ids of the questions the web list shows once it has them. */
-    private static List<String> shownQuestions(final BaseWebViewQuestionListFragment list, int atLeast)
+    private static List<String> shownQuestions(final BaseWebViewQuestionListFragment list, final int atLeast)
             throws InterruptedException {
-        final int n = atLeast;
         StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
-                return list.getQuestionList() != null && list.getQuestionList().size() >= n;
+                return list.getQuestionList() != null && list.getQuestionList().size() >= atLeast;
             }
         }, 20000);
         List<String> ids = new ArrayList<String>();
@@ -337,7 +336,7 @@ public class BankTabTest {
     }
 
     @Test
-    public void b1ChoosingPublisherAndBookRetitlesTheTabAndReloadsItsPages() throws Exception {
+    public void choosingPublisherAndBookRetitlesTheTabAndReloadsItsPages() throws Exception {
         MainBankFragment bank = openBankTab();
         RecommendQuestionFragment before = page(bank, RecommendQuestionFragment.class);
         chooseTextbook(bank, "人教版", "七年级上册");
@@ -348,18 +347,17 @@ public class BankTabTest {
     }
 
     @Test
-    public void b2SyncedPageOpensMorePackagesAndASectionsQuestionList() throws Exception {
+    public void syncedPageOpensMorePackagesAndASectionsQuestionList() throws Exception {
         MainBankFragment bank = openBankTab();
         RecommendQuestionFragment before = page(bank, RecommendQuestionFragment.class);
         chooseTextbook(bank, "人教版", "七年级上册");
-        RecommendQuestionFragment synced = reloadedSyncedPage(bank, before);
+        final RecommendQuestionFragment synced = reloadedSyncedPage(bank, before);
 
         // "更多" of the famous-teacher packages, then one package
-        final RecommendQuestionFragment page = synced;
         final View[] more = {null};
         StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
-                for (View row : rows(syncedList(page))) {
+                for (View row : rows(syncedList(synced))) {
                     if (texts(row).contains("名师同款")) {
                         more[0] = row.findViewById(R.id.more_active);
                     }
@@ -393,7 +391,7 @@ public class BankTabTest {
     }
 
     @Test
-    public void b11TopicFromTheBannerPutsItsQuestionsInTheBasket() throws Exception {
+    public void topicFromTheBannerPutsItsQuestionsInTheBasket() throws Exception {
         MainBankFragment bank = openBankTab();
         final ViewPager banner = (ViewPager) bank.getView().findViewById(R.id.viewPager);
         StartSupport.waitFor(new StartSupport.Condition() {
@@ -480,7 +478,7 @@ public class BankTabTest {
     }
 
     @Test
-    public void b3ReviewPapersFilteredByAreaKeepTheChoiceAndKnowledgePointsListTheirQuestions() throws Exception {
+    public void reviewPapersFilteredByAreaKeepTheChoiceAndKnowledgePointsListTheirQuestions() throws Exception {
         MainBankFragment bank = openBankTab();
         CompreReviewFragment before = page(bank, CompreReviewFragment.class);
         chooseTextbook(bank, "人教版", "七年级上册");
@@ -572,7 +570,7 @@ public class BankTabTest {
     }
 
     @Test
-    public void b4FeaturePagePlusAndMinusPerSectionReachTheBasket() throws Exception {
+    public void featurePagePlusAndMinusPerSectionReachTheBasket() throws Exception {
         MainBankFragment bank = openBankTab();
         ChineseBasicFragment feature = page(bank, ChineseBasicFragment.class);
         ListView list = (ListView) feature.getView().findViewById(R.id.groups_list);
@@ -611,7 +609,7 @@ public class BankTabTest {
     }
 
     @Test
-    public void b5QuestionListTicksIntoTheBasketAndAllQuestionsFilterByDifficulty() throws Exception {
+    public void questionListTicksIntoTheBasketAndAllQuestionsFilterByDifficulty() throws Exception {
         HomeworkWebListFragment list = openSectionList("第二章 一元一次方程", "2.1 解一元一次方程");
         waitQuestions(list, "q5003", "q5004", "q5005");
         pageCalls(list, "onSelectQuestion?index=1&id=q5004&type=1");
@@ -647,7 +645,7 @@ public class BankTabTest {
     }
 
     @Test
-    public void b6QuestionDetailTogglesTheBasketShowsVoicesAndCollects() throws Exception {
+    public void questionDetailTogglesTheBasketShowsVoicesAndCollects() throws Exception {
         HomeworkWebListFragment list = openSectionList("第二章 一元一次方程", "2.1 解一元一次方程");
         waitQuestions(list, "q5003", "q5004", "q5005");
         pageCalls(list, "onOpenQuestion?index=0&id=q5003");
@@ -697,7 +695,7 @@ public class BankTabTest {
     }
 
     @Test
-    public void b7PackageSelectAllFillsTheBasketAndCollectIsKept() throws Exception {
+    public void packageSelectAllFillsTheBasketAndCollectIsKept() throws Exception {
         MainBankFragment bank = openBankTab();
         RecommendQuestionFragment before = page(bank, RecommendQuestionFragment.class);
         chooseTextbook(bank, "人教版", "七年级上册");
@@ -760,7 +758,7 @@ public class BankTabTest {
     }
 
     @Test
-    public void b7MyOwnGroupIsRenamedAndDeletedFromItsMenu() throws Exception {
+    public void myOwnGroupIsRenamedAndDeletedFromItsMenu() throws Exception {
         activity = StartSupport.loginToMain("13800000001", "teach123");
         String id = serverPost("v1_tiku/personal/create-group", "{\"name\":\"期末复习\"}").getJSONObject("data")
                 .getString("groupId");
@@ -803,7 +801,7 @@ public class BankTabTest {
     }
 
     @Test
-    public void b4PreviewVariantListsTheChosenSectionsPackages() throws Exception {
+    public void previewVariantListsTheChosenSectionsPackages() throws Exception {
         // a new teacher chooses senior-school maths, whose feature page is the preview variant
         activity = StartSupport.start();
         ViewPager intro = (ViewPager) top(IntroduceFragment.class).getView().findViewById(R.id.introduce_pager);
@@ -848,7 +846,7 @@ public class BankTabTest {
     }
 
     @Test
-    public void b5ErrorBookOfAClassFiltersByRateAndTimeKeptForTheClassUntilANewTeacherLogsIn() throws Exception {
+    public void errorBookOfAClassFiltersByRateAndTimeKeptForTheClassUntilANewTeacherLogsIn() throws Exception {
         activity = StartSupport.loginToMain("13800000001", "teach123");
         HomeworkWebListFragment book = openErrorBook();
         // the defaults: last week, at least half wrong

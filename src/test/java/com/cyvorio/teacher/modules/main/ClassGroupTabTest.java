@@ -57,7 +57,7 @@ import java.util.List;
 
 import server.BackendServer;
 
-/** Issue 11: the class-group tab and a class's pages, each job run from MainActivity. */
+/** The class-group tab and a class's pages, each run from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassGroupTabTest {
 
@@ -292,9 +292,9 @@ public class ClassGroupTabTest {
         return names;
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ tests
 
-    /** J11: my classes, a class handed to me first; pull to refresh shows a class created elsewhere. */
+    /** My classes, a class handed to me first; pull to refresh shows a class created elsewhere. */
     @Test
     public void classGroupTabListsTransfersFirstAndRefreshes() throws Exception {
         MainClassGroupFragment tab = openClassTab();
@@ -306,7 +306,7 @@ public class ClassGroupTabTest {
         assertTrue(rows(tab).toString(), waitRows(tab, "八年级3班|" + toAccept, "七年级1班", "七年级2班", "九年级6班"));
     }
 
-    /** J12: create a class from the home tab (empty grade / name refused) and from the class-group tab. */
+    /** Create a class from the home tab (empty grade / name refused) and from the class-group tab. */
     @Test
     public void createClassFromHomeAndClassTabIsListed() throws Exception {
         MainClassGroupFragment tab = openClassTab();
@@ -370,7 +370,7 @@ public class ClassGroupTabTest {
         return (MainClassGroupFragment) mainFragment.getChildFragmentManager().findFragmentByTag("main_tab_2");
     }
 
-    /** J13: refuse the class handed to me, accept it when handed again; follow and withdraw my own hand-over. */
+    /** Refuse the class handed to me, accept it when handed again; follow and withdraw my own hand-over. */
     @Test
     public void acceptAndRefuseTransfersAndFollowOne() throws Exception {
         MainClassGroupFragment tab = openClassTab();
@@ -413,7 +413,7 @@ public class ClassGroupTabTest {
         assertTrue(rows(tab).toString(), waitRows(tab, "七年级1班", "七年级2班", "八年级3班"));
     }
 
-    /** J14: a class's page from the home tab: header figures, swipe to the next class, the shortcuts. */
+    /** A class's page from the home tab: header figures, swipe to the next class, the shortcuts. */
     @Test
     public void classPageSwipesBetweenClassesAndOpensItsShortcuts() throws Exception {
         login();
@@ -492,7 +492,7 @@ public class ClassGroupTabTest {
         }
     }
 
-    /** J15: class settings from the class's students: rename, then delete; the tab follows. */
+    /** Class settings from the class's students: rename, then delete; the tab follows. */
     @Test
     public void classSettingsRenameAndDeleteFollowedByTheLists() throws Exception {
         final MainClassGroupFragment tab = openClassTab();
@@ -548,7 +548,7 @@ public class ClassGroupTabTest {
         assertTrue(activity.getTopFragment() == mainFragment);
     }
 
-    /** J19: a class's students sorted three ways, the choice kept. */
+    /** A class's students sorted three ways, the choice kept. */
     @Test
     public void studentsSortThreeWaysAndTheChoiceIsKept() throws Exception {
         MainClassGroupFragment tab = openClassTab();
@@ -598,7 +598,7 @@ public class ClassGroupTabTest {
         assertEquals(Arrays.asList("张晨", "陈浩"), students(page));
     }
 
-    /** J19b: add a student of my other class: "添加" turns to "已加入" and the class's list grows. */
+    /** Add a student of my other class: "添加" turns to "已加入" and the class's list grows. */
     @Test
     public void addExistingStudentJoinsTheClass() throws Exception {
         MainClassGroupFragment tab = openClassTab();
@@ -635,7 +635,7 @@ public class ClassGroupTabTest {
         assertTrue(students(page).contains("赵琳"));
     }
 
-    /** J17: invite students: the share dialog's four targets hand the link to Android's send intent; "copy link". */
+    /** Invite students: the share dialog's four targets hand the link to Android's send intent; "copy link". */
     @Test
     public void inviteStudentsSharesAndCopiesTheLink() throws Exception {
         MainClassGroupFragment tab = openClassTab();

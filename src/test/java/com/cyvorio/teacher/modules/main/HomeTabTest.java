@@ -256,7 +256,7 @@ public class HomeTabTest {
         return null;
     }
 
-    // ------------------------------------------------------------------ W1, W4
+    // ------------------------------------------------------------------ the home tab
 
     @Test
     public void homeTabListsMyClassesWithHomeworkAndFiguresAndPullReloads() throws Exception {
@@ -315,7 +315,7 @@ public class HomeTabTest {
         assertTrue(main.getChildFragmentManager().findFragmentByTag("main_tab_1") instanceof MainBankFragment);
     }
 
-    // ------------------------------------------------------------------ W2/W3
+    // ------------------------------------------------------------------ a class's homework list
 
     @Test
     public void classHomeworkListOpensAndDeletesAHomework() throws Exception {
@@ -383,7 +383,7 @@ public class HomeTabTest {
         return StartSupport.serverGet(server, list).contains(title);
     }
 
-    // ------------------------------------------------------------------ H1-H4, H8, H9, H14
+    // ------------------------------------------------------------------ one homework's overview
 
     @Test
     public void renameAHomeworkFromItsOverview() throws Exception {
@@ -559,7 +559,7 @@ public class HomeTabTest {
         assertTrue(activity.getTopFragment().getArguments().getString("url").endsWith("web/activity/a6001.html"));
     }
 
-    // ------------------------------------------------------------------ H15
+    // ------------------------------------------------------------------ timed homework
 
     private long timed(String key) {
         try {

@@ -352,16 +352,15 @@ public class ProfileTabTest {
     public void searchedQuestionsGoIntoTheBasketWhere换一题BringsOneOfTheirType() throws Exception {
         View page = openProfile();
         page.findViewById(R.id.profile_searchque_layout).performClick();
-        SearchQuestionFragment search = top(SearchQuestionFragment.class);
+        final SearchQuestionFragment search = top(SearchQuestionFragment.class);
         View form = search.getView();
         WebView list = (WebView) form.findViewById(R.id.question_list);
         shadowOf(list).getWebViewClient().onPageFinished(list, "file:///android_asset/question_list.html");
         firstEdit(form.findViewById(R.id.profile_search_questionid)).setText("q5001,q5003,q5005");
         form.findViewById(R.id.search_action).performClick();
-        final SearchQuestionFragment s = search;
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
-                return s.getQuestionList() != null && s.getQuestionList().size() == 3;
+                return search.getQuestionList() != null && search.getQuestionList().size() == 3;
             }
         }, 20000));
         assertEquals("q5003", search.getQuestionList().get(1).questionId);

@@ -54,7 +54,7 @@ import java.util.List;
 
 import server.BackendServer;
 
-/** Issue 13: chat with a student, a class group and the help desk; message settings. */
+/** Chat with a student, a class group and the help desk; message settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

@@ -45,7 +45,7 @@ import java.util.List;
 
 import server.BackendServer;
 
-/** Issue 12: a class's rankings and its students, each job run from MainActivity through a class's page. */
+/** A class's rankings and its students, each run from MainActivity through a class's page. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassStudentsTest {
 
@@ -163,7 +163,7 @@ public class ClassStudentsTest {
     }
 
     /** Opens the filter tab's popup and picks the option. */
-    private void filter(ClassRankFragment rank, int tab, String option) throws Exception {
+    private void filter(final ClassRankFragment rank, int tab, String option) throws Exception {
         rank.getView().findViewById(tab);
         ListView list = (ListView) rank.getListView();
         View header = null;
@@ -174,11 +174,10 @@ public class ClassStudentsTest {
         header.performClick();
         final Field f = ClassRankFragment.class.getDeclaredField("filterPopup");
         f.setAccessible(true);
-        final ClassRankFragment r = rank;
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {
                 try {
-                    PopupWindow p = (PopupWindow) f.get(r);
+                    PopupWindow p = (PopupWindow) f.get(rank);
                     return p != null && p.isShowing();
                 } catch (IllegalAccessException e) {
                     throw new AssertionError(e);
@@ -260,9 +259,9 @@ public class ClassStudentsTest {
         return rows;
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ tests
 
-    /** J16: the homework ranking of 1班: date and rate filters, the order follows, each kept per class. */
+    /** The homework ranking of 1班: date and rate filters, the order follows, each kept per class. */
     @Test
     public void homeworkRankingFiltersAreKeptPerClass() throws Exception {
         openClassPage("1班");
@@ -308,7 +307,7 @@ public class ClassStudentsTest {
         return page;
     }
 
-    /** J18: yesterday's practice ranking; praise a student; a praise refused by the server shows its message. */
+    /** Yesterday's practice ranking; praise a student; a praise refused by the server shows its message. */
     @Test
     public void dailyPracticeRankingPraiseAndRefusal() throws Exception {
         MainClassFragment page = openClassPage("1班");
@@ -338,7 +337,7 @@ public class ClassStudentsTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), waitToast("已经表扬过了"));
     }
 
-    /** J18b: in 李强's word class 7班, a student's word packages, the wrong-words package and a package's words. */
+    /** In 李强's word class 7班, a student's word packages, the wrong-words package and a package's words. */
     @Test
     public void studentWordPackagesAndWords() throws Exception {
         openClassPage("13800000002", "teach456", "7班");
@@ -451,7 +450,7 @@ public class ClassStudentsTest {
         return out;
     }
 
-    /** J20: a student's page from the ranking: profile and knowledge graph; removed from the class, the ranking drops them. */
+    /** A student's page from the ranking: profile and knowledge graph; removed from the class, the ranking drops them. */
     @Test
     public void studentProfileAndRemoval() throws Exception {
         openClassPage("1班");
