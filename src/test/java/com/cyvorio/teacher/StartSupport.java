@@ -168,7 +168,7 @@ public class StartSupport {
     /** The body of a GET of the server's path, asked as the logged-in teacher. */
     public static String serverGet(BackendServer server, String path) throws Exception {
         URL url = new URL(server.getBaseUrl() + path + (path.contains("?") ? "&" : "?") + "token="
-                + LoginUserHelper.getLoginUserName());
+                + LoginUserHelper.getToken());
         InputStream in = url.openConnection().getInputStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];

@@ -64,7 +64,7 @@ public class CircleProgressBar extends View {
 	/**
 	 * The open part of the ring at the bottom, in degrees.
 	 */
-	public void setBreachRadian(int degrees) {
+	public void setBreachDegrees(int degrees) {
 		this.breachDegrees = Math.max(0, Math.min(359, degrees));
 		invalidate();
 	}

@@ -512,7 +512,7 @@ public class ApiUrls {
     public static String getTeacherLogUrl() {
         StringBuffer sb = buildUrl("v1_common/teacher-log/triger?");
         try {
-            String token = LoginUserHelper.getLoginUserName();
+            String token = LoginUserHelper.getToken();
             if(!TextUtils.isEmpty(token)) {
                 sb.append("&token=" + token);
             }

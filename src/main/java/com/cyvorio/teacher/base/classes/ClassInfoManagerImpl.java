@@ -86,7 +86,7 @@ public class ClassInfoManagerImpl implements ClassInfoManager {
 			@Override
 			public void run() {
 				String url = ApiUrls.getMyClassUrl(LoginUserHelper
-						.getLoginUserName());
+						.getToken());
 				ApiRequest apiRequest = new ApiRequest();
 				final ClassListBean bean = (ClassListBean) apiRequest.get(url,
 						new ClassListBean(), -1L);

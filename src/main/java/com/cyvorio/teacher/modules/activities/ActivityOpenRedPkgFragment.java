@@ -141,7 +141,7 @@ public class ActivityOpenRedPkgFragment extends BaseUIFragment<FragmentWidgetAcc
 
     @Override
     public BaseResult onProcess(int action, int type, Object... objArrs) {
-        // Body is {"pkgId": <id>}. The URL carries the value from getLoginUserName, which is empty
+        // Body is {"pkgId": <id>}. The URL carries the login token, which is empty
         // when nobody is logged in.
         JSONObject params = new JSONObject();
         try {
@@ -151,7 +151,7 @@ public class ActivityOpenRedPkgFragment extends BaseUIFragment<FragmentWidgetAcc
         }
         ApiRequest<RedPkgInfo> apiRequest = new ApiRequest<RedPkgInfo>();
         return apiRequest.post(
-                ApiUrls.getRedPkgRewardUrl(LoginUserHelper.getLoginUserName()),
+                ApiUrls.getRedPkgRewardUrl(LoginUserHelper.getToken()),
                 params.toString(), new RedPkgInfo());
     }
 

@@ -168,7 +168,7 @@ public class EarnGoldDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
                 e.printStackTrace();
             }
             result = new ApiRequest<EarnGoldDetailData>().post(ApiUrls.getEarnGoldDetailUrl(LoginUserHelper
-                    .getLoginUserName()), postJson.toString(), new EarnGoldDetailData());
+                    .getToken()), postJson.toString(), new EarnGoldDetailData());
         } else if (what == 1) {
             try {
                 postJson.put("activityId", activityId);
@@ -177,10 +177,10 @@ public class EarnGoldDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
                 e.printStackTrace();
             }
             result = new ApiRequest<JoinTeacherList>().post(ApiUrls.getJoinTeacherListUrl(LoginUserHelper
-                            .getLoginUserName()), postJson.toString(),
+                            .getToken()), postJson.toString(),
                     new JoinTeacherList());
         } else if (what == 2) {
-            String url = ApiUrls.getRedPkgInfoUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getRedPkgInfoUrl(LoginUserHelper.getToken());
             result = new ApiRequest<RedPkgOpenResult>().get(url, new RedPkgOpenResult());
         }
         return result;

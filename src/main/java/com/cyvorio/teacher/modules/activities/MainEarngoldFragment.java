@@ -90,7 +90,7 @@ public class MainEarngoldFragment extends BaseUIFragment<FragmentWidgetAccessor>
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().getPrimaryWidget().setTitle("赚金币");
+        getUIFragmentHelper().getTitleBarView().setTitle("赚金币");
         ListView listView = (ListView) view.findViewById(R.id.earngold_list);
         adapter = new ActivityAdapter();
         listView.setAdapter(adapter);
@@ -123,7 +123,7 @@ public class MainEarngoldFragment extends BaseUIFragment<FragmentWidgetAccessor>
             List<ActivityItem> items = ((ActivityListResult) result).items;
             adapter.setItems(items);
             if (items.isEmpty()) {
-                getUIFragmentHelper().getSecondaryWidget().showEmpty(0, "暂无活动");
+                getUIFragmentHelper().getEmptyStateView().showEmpty(0, "暂无活动");
             }
         }
     }

@@ -15,16 +15,16 @@ public class FragmentWidgetAccessor extends AnimationHost {
 		super(fragment);
 	}
 
-	public TitleBarView getPrimaryWidget() {
+	public TitleBarView getTitleBarView() {
 		// Throws ClassCastException if the fragment supplies a different view type.
 		return (TitleBarView) getBaseUIFragment().getTitleBar();
 	}
 
-	public EmptyStateView getSecondaryWidget() {
+	public EmptyStateView getEmptyStateView() {
 		return (EmptyStateView) getBaseUIFragment().getEmptyView();
 	}
 
-	public LoadingStateView getTertiaryWidget() {
+	public LoadingStateView getLoadingStateView() {
 		return (LoadingStateView) getBaseUIFragment().getLoadingView();
 	}
 

@@ -21,21 +21,14 @@ public class LoginUserHelper {
 	}
 
 	/**
-	 * Returns the user's token field, or "" when nobody is logged in.
+	 * The login token, or "" when nobody is logged in.
 	 */
-	public static String getLoginUserName() {
+	public static String getToken() {
 		UserItem userItem = getLoginUser();
 		if (userItem == null) {
 			return "";
 		}
 		return userItem.token;
-	}
-
-	/**
-	 * The login token, or "" when nobody is logged in.
-	 */
-	public static String getToken() {
-		return getLoginUserName();
 	}
 
 	public static String getUserId() {

@@ -68,12 +68,12 @@ public class ServiceRegistry extends ServiceManager {
         registerService("com.cyvorio.service.upload_qiniu", new UploadService() {
             @Override
             public String getTokenUrl() {
-                return ApiUrls.getUploadTokenUrl(LoginUserHelper.getLoginUserName(), 1);
+                return ApiUrls.getUploadTokenUrl(LoginUserHelper.getToken(), 1);
             }
 
             @Override
             public String getAlternateTokenUrl() {
-                return ApiUrls.getUploadTokenUrl(LoginUserHelper.getLoginUserName(), 2);
+                return ApiUrls.getUploadTokenUrl(LoginUserHelper.getToken(), 2);
             }
         });
         registerService("com.cyvorio.wb_update", new VersionChecker());

@@ -50,7 +50,7 @@ public class DebugFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().getPrimaryWidget().setTitle("调试");
+        getUIFragmentHelper().getTitleBarView().setTitle("调试");
         CheckBox panelSwitch = (CheckBox) view.findViewById(R.id.debug_panel_switch);
         panelSwitch.setChecked(debugService != null && debugService.isEnabled());
         panelSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -105,7 +105,7 @@ public class ChineseBasicFragment extends BaseUIFragment<FragmentWidgetAccessor>
         if (what == mode) {
             // Cache and network build the same URL, so a cached result stands in for the same
             // request.
-            return new DataRequest(ApiUrls.getCategoryUrl(LoginUserHelper.getLoginUserName(), (String) params[0]), new MainBankConfig());
+            return new DataRequest(ApiUrls.getCategoryUrl(LoginUserHelper.getToken(), (String) params[0]), new MainBankConfig());
         }
         return null;
     }
@@ -115,7 +115,7 @@ public class ChineseBasicFragment extends BaseUIFragment<FragmentWidgetAccessor>
         super.onProcess(what, tag, params);
         BaseResult baseResult = null;
         if (what == mode) {
-            String url = ApiUrls.getCategoryUrl(LoginUserHelper.getLoginUserName(), (String) params[0]);
+            String url = ApiUrls.getCategoryUrl(LoginUserHelper.getToken(), (String) params[0]);
             baseResult = new ApiRequest().get(url, new MainBankConfig(), -1L);
         }
         return baseResult;

@@ -91,7 +91,7 @@ public class CompreReviewFragment extends BaseUIFragment<FragmentWidgetAccessor>
     public DataRequest getCacheRequest(int what, int tag, Object... params) {
         if (what == mode) {
             // Same URL as onProcess, so the cached page matches the fetched one.
-            return new DataRequest(ApiUrls.getComprehenPageUrl(LoginUserHelper.getLoginUserName(), publisherValue, requireBookValue), new PaperGroup());
+            return new DataRequest(ApiUrls.getComprehenPageUrl(LoginUserHelper.getToken(), publisherValue, requireBookValue), new PaperGroup());
         }
         return null;
     }
@@ -101,7 +101,7 @@ public class CompreReviewFragment extends BaseUIFragment<FragmentWidgetAccessor>
         super.onProcess(what, tag, params);
         BaseResult baseResult = null;
         if (what == mode) {
-            String url = ApiUrls.getComprehenPageUrl(LoginUserHelper.getLoginUserName(), publisherValue, requireBookValue);
+            String url = ApiUrls.getComprehenPageUrl(LoginUserHelper.getToken(), publisherValue, requireBookValue);
             baseResult = new ApiRequest().get(url, new PaperGroup(), -1L);
         }
         return baseResult;

@@ -277,7 +277,7 @@ public class HomeworkContentInfoFragment extends
 	private void refreshQuestionInfo() {
 		// Without a question, the secondary widget's empty state is shown and no views are filled.
 		if (question == null) {
-			getUIFragmentHelper().getSecondaryWidget().showEmpty();
+			getUIFragmentHelper().getEmptyStateView().showEmpty();
 			return;
 		}
 
@@ -316,7 +316,7 @@ public class HomeworkContentInfoFragment extends
         if(hasTitle){
             // This fragment is the click listener for the right icon, so its taps are handled in
             // onClick.
-            getUIFragmentHelper().getPrimaryWidget().setRightIcon(R.drawable.icon_person_group_add, this);
+            getUIFragmentHelper().getTitleBarView().setRightIcon(R.drawable.icon_person_group_add, this);
         }
 		refreshBasketState();
         // The cast truncates toward zero, so a fractional difficulty such as 2.9 picks icon 2.
@@ -472,7 +472,7 @@ public class HomeworkContentInfoFragment extends
 	public void onPreAction(int resultId, int pos) {
 		super.onPreAction(resultId, pos);
 		// Shows the tertiary loading widget before any action runs.
-		this.getUIFragmentHelper().getTertiaryWidget().showLoading();
+		this.getUIFragmentHelper().getLoadingStateView().showLoading();
 	}
 
 	@Override
@@ -516,7 +516,7 @@ public class HomeworkContentInfoFragment extends
 	}
 
 	private void addToGroup(String groupId) {
-		this.getUIFragmentHelper().getTertiaryWidget().showLoading();
+		this.getUIFragmentHelper().getLoadingStateView().showLoading();
         List<QuestionItem> questionList = new ArrayList<QuestionItem>();
         questionList.add(question);
         personGroupService.submitWithCallback(groupId,

@@ -156,7 +156,7 @@ public class HomeworkDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
         // Only the detail load shows the loading widget; reminding and fetching share data run
         // without it.
         if (taskId == 0) {
-            getUIFragmentHelper().getTertiaryWidget().showLoading();
+            getUIFragmentHelper().getLoadingStateView().showLoading();
         }
     }
 

@@ -184,13 +184,13 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                     // A user pull already shows the swipe spinner, so the full-page loader is
                     // added only for refreshes started in code.
                     if (!refreshLayout.isRefreshing()) {
-                        getUIFragmentHelper().getTertiaryWidget().showLoading();
+                        getUIFragmentHelper().getLoadingStateView().showLoading();
                     }
                 }
                 break;
             case TYPE_DELETE:
             case TYPE_DEL_TIMER_WORK:
-                getUIFragmentHelper().getTertiaryWidget().showLoadingDialog();
+                getUIFragmentHelper().getLoadingStateView().showLoadingDialog();
                 break;
         }
     }
@@ -247,7 +247,7 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             }
             // List kind is 0 for regular homework and 1 for any other type. Page size is fixed at
             // 10.
-            String url = ApiUrls.getHomeworkListUrl(LoginUserHelper.getLoginUserName(), 10, this.type == TYPE_2_QUESTION ? 0 : 1, firstItemId,
+            String url = ApiUrls.getHomeworkListUrl(LoginUserHelper.getToken(), 10, this.type == TYPE_2_QUESTION ? 0 : 1, firstItemId,
                     classInfo.classId);
             DataRequest request = new DataRequest(url, new HomeworkPageResult());
             return request;
@@ -341,10 +341,10 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             showContent();
         } else {
             if (type == TYPE_2_QUESTION) {
-                getUIFragmentHelper().getSecondaryWidget().showEmpty(R.drawable.icon_empty_noquestink, "暂未布置作业");
+                getUIFragmentHelper().getEmptyStateView().showEmpty(R.drawable.icon_empty_noquestink, "暂未布置作业");
             } else {
                 String title = isEmptyResult ? "暂无未发布作业" : "没有获取到待批作业";
-                getUIFragmentHelper().getSecondaryWidget().showEmpty(R.drawable.icon_empty_noquestink, title, null);
+                getUIFragmentHelper().getEmptyStateView().showEmpty(R.drawable.icon_empty_noquestink, title, null);
             }
         }
     }
@@ -382,10 +382,10 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             }
             String url = null;
             if (type == TYPE_2_QUESTION) {
-                url = ApiUrls.getHomeworkListUrl(LoginUserHelper.getLoginUserName(), 10, 0, firstItemId, classInfo.classId);
+                url = ApiUrls.getHomeworkListUrl(LoginUserHelper.getToken(), 10, 0, firstItemId, classInfo.classId);
             } else if (type == TYPE_2_TIMER) {
                 // Timed lists use a separate URL with no page size or anchor.
-                url = ApiUrls.getCrontabListUrl(LoginUserHelper.getLoginUserName(), classInfo.classId);
+                url = ApiUrls.getCrontabListUrl(LoginUserHelper.getToken(), classInfo.classId);
             }
             ApiRequest apiRequest = new ApiRequest();
             homeworkPageResult = (HomeworkPageResult) apiRequest.get(url, new HomeworkPageResult(), -1L);
@@ -395,7 +395,7 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             // Only one id is tracked, so a second delete started before the first finishes
             // replaces it.
             pendingHomeworkId = (String) objects[0];
-            String url = ApiUrls.getDeleteHomeworkUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getDeleteHomeworkUrl(LoginUserHelper.getToken());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("homework_id", (String) objects[0]);
@@ -413,7 +413,7 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             // Here the stored value is a crontab id. removePendingHomework matches it against
             // crontabId, not homeworkId.
             pendingHomeworkId = (String) objects[0];
-            String url = ApiUrls.getDelCrontabHomeworkUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getDelCrontabHomeworkUrl(LoginUserHelper.getToken());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("crontab_id", (String) objects[0]);

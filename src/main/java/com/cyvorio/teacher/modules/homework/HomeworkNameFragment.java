@@ -54,7 +54,7 @@ public class HomeworkNameFragment extends BaseUIFragment<FragmentWidgetAccessor>
                 .INPUT_METHOD_SERVICE);
         // Opens the keyboard for the field focused just above.
         inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-        getUIFragmentHelper().getPrimaryWidget().setRightText("保存", new View.OnClickListener() {
+        getUIFragmentHelper().getTitleBarView().setRightText("保存", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitName(nameEditText.getText().toString());

@@ -607,7 +607,7 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
     public DataRequest getCacheRequest(int id, int actionType, Object ... params) {
         // Only request 1 gets a URL-based loader. Every other id falls back to the default.
         if (id == 1) {
-            String url = ApiUrls.getHomeworkDetailUrl(LoginUserHelper.getLoginUserName(), (String) params[0]);
+            String url = ApiUrls.getHomeworkDetailUrl(LoginUserHelper.getToken(), (String) params[0]);
             return new DataRequest(url, new HomeworkDetail(5));
         } else {
             return super.getCacheRequest(id, actionType, params);
@@ -621,11 +621,11 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
         BaseResult result = null;
         // Requests 1 and 3 fetch the same detail URL and differ only in how the UI reacts to them.
         if (id == 1 || id == 3) {
-            url = ApiUrls.getHomeworkDetailUrl(LoginUserHelper.getLoginUserName(), (String) params[0]);
+            url = ApiUrls.getHomeworkDetailUrl(LoginUserHelper.getToken(), (String) params[0]);
             result = (HomeworkDetail) new ApiRequest<HomeworkDetail>()
                     .get(url, new HomeworkDetail(5), -1L);
         } else if (id == 2) {
-            url = ApiUrls.getResetDeadlineUrl(LoginUserHelper.getLoginUserName());
+            url = ApiUrls.getResetDeadlineUrl(LoginUserHelper.getToken());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("homework_id", (String) params[0]);
@@ -637,7 +637,7 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
                     : (BaseResult) new ApiRequest<BaseResult>().post(url,
                     jsonObject.toString(), new HomeworkPageResult());
         } else if (id == 5) {
-            url = ApiUrls.getUrgeHomeworkUrl(LoginUserHelper.getLoginUserName());
+            url = ApiUrls.getUrgeHomeworkUrl(LoginUserHelper.getToken());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("homework_id", homeworkItem.homeworkId);
@@ -650,11 +650,11 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
         } else if (id == 6) {
             // Lists the students who have not submitted, used only to decide whether to show the
             // urge bar.
-            url = ApiUrls.getUnsubmittedStudentsUrl(LoginUserHelper.getLoginUserName(), (String) params[0]);
+            url = ApiUrls.getUnsubmittedStudentsUrl(LoginUserHelper.getToken(), (String) params[0]);
             result = (HomeworkSubmitResult) new ApiRequest<HomeworkSubmitResult>()
                     .get(url, new HomeworkSubmitResult(), -1L);
         } else if (id == 7) {
-            url = ApiUrls.getShareInfoUrl(LoginUserHelper.getLoginUserName());
+            url = ApiUrls.getShareInfoUrl(LoginUserHelper.getToken());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("share_item_type", 11);
@@ -666,7 +666,7 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
             result = (ShareInfoResult) new ApiRequest<ShareInfoResult>().post(url,
                     jsonObject.toString(), new ShareInfoResult());
         } else if (id == 8) {
-            url = ApiUrls.getCollectUrl(LoginUserHelper.getLoginUserName());
+            url = ApiUrls.getCollectUrl(LoginUserHelper.getToken());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("source_type", 50);

@@ -515,9 +515,9 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
             EventLogger.logEvent("b_basket_edit", null);
             resultList.callJsMethod("enableEditMode", "1");
             resultList.callJsMethod("removeAllSelected");
-            getUIFragmentHelper().getPrimaryWidget().setTitleRightText("完成");
-            getUIFragmentHelper().getPrimaryWidget().setBackBtnVisible(false);
-            getUIFragmentHelper().getPrimaryWidget().setTitle("调整题序/删除");
+            getUIFragmentHelper().getTitleBarView().setTitleRightText("完成");
+            getUIFragmentHelper().getTitleBarView().setBackBtnVisible(false);
+            getUIFragmentHelper().getTitleBarView().setTitle("调整题序/删除");
             EventLogger.logEvent("b_homework_preview_batch_manage", null);
             controlLayout.setVisibility(View.GONE);
             deleteLayout.setVisibility(View.VISIBLE);
@@ -525,9 +525,9 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         } else {
             resultList.callJsMethod("enableEditMode", "0");
             resultList.callJsMethod("setAllSelected");
-            getUIFragmentHelper().getPrimaryWidget().setTitleRightText("编辑");
-            getUIFragmentHelper().getPrimaryWidget().setBackBtnVisible(true);
-            getUIFragmentHelper().getPrimaryWidget().setTitle("浏览选题");
+            getUIFragmentHelper().getTitleBarView().setTitleRightText("编辑");
+            getUIFragmentHelper().getTitleBarView().setBackBtnVisible(true);
+            getUIFragmentHelper().getTitleBarView().setTitle("浏览选题");
             controlLayout.setVisibility(View.VISIBLE);
             deleteLayout.setVisibility(View.GONE);
             makeService.clearSelectedQuestions();
@@ -793,7 +793,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                             HandlerUtils.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    getUIFragmentHelper().getTertiaryWidget().showLoading();
+                                    getUIFragmentHelper().getLoadingStateView().showLoading();
                                 }
                             });
                         }
@@ -888,8 +888,8 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         allQuestions.clear();
         if (makeService.getQuestions().size() == 0) {
             controlLayout.setVisibility(View.GONE);
-            getUIFragmentHelper().getPrimaryWidget().getMoreTextView().setVisibility(View.GONE);
-            getUIFragmentHelper().getSecondaryWidget().showEmpty(R.drawable.icon_empty_noquestink, "暂无题目", "已选择的题目会呈现在这里\n便于你存为题组或发布为作业",
+            getUIFragmentHelper().getTitleBarView().getMoreTextView().setVisibility(View.GONE);
+            getUIFragmentHelper().getEmptyStateView().showEmpty(R.drawable.icon_empty_noquestink, "暂无题目", "已选择的题目会呈现在这里\n便于你存为题组或发布为作业",
                     "继续选题", new View.OnClickListener() {
                         @Override
                         public void onClick(View paramView) {
@@ -904,7 +904,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                 }
             }, 200);
             if (makeService.getQuestions().size() > 0) {
-                getUIFragmentHelper().getPrimaryWidget().setRightText("编辑", editClickListener);
+                getUIFragmentHelper().getTitleBarView().setRightText("编辑", editClickListener);
             }
             if (makeService.getStarredQuestions().size() > 0) {
                 QuestionItem qg = new QuestionItem();
@@ -1049,7 +1049,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         // The chosen group is remembered because onGroupSaved is given this group, not the one
         // passed to onSaved.
         selectedGroup = group;
-        getUIFragmentHelper().getTertiaryWidget().showLoading();
+        getUIFragmentHelper().getLoadingStateView().showLoading();
         List<QuestionItem> selectedList = new ArrayList<>();
         selectedList.addAll(makeService.getQuestions());
         if (makeService.getSelectedQuestions().size() > 0) {
@@ -1116,9 +1116,9 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
     @Override
     public void onPreAction(int requestType, int requestId) {
         if (requestId == 1) {
-            getUIFragmentHelper().getTertiaryWidget().showPageLoading();
+            getUIFragmentHelper().getLoadingStateView().showPageLoading();
         } else {
-            getUIFragmentHelper().getTertiaryWidget().showLoading();
+            getUIFragmentHelper().getLoadingStateView().showLoading();
         }
     }
 

@@ -67,7 +67,7 @@ public class HomeworkShareTeacherFragment extends BaseUIFragment<FragmentWidgetA
     public void onViewCreatedImpl(View view, Bundle bundle) {
         super.onViewCreatedImpl(view, bundle);
 
-        getUIFragmentHelper().getPrimaryWidget().setTitle("选择老师");
+        getUIFragmentHelper().getTitleBarView().setTitle("选择老师");
         listView = (ListView) view.findViewById(R.id.share_teacher_list);
         adapter = new TeacherAdapter(getActivity());
         listView.setAdapter(adapter);
@@ -84,7 +84,7 @@ public class HomeworkShareTeacherFragment extends BaseUIFragment<FragmentWidgetA
         if (data != null && data.teachers != null && data.teachers.size() > 0) {
             adapter.setItems(data.teachers);
         } else {
-            getUIFragmentHelper().getSecondaryWidget().showEmpty("还没有可以邀请的老师呢");
+            getUIFragmentHelper().getEmptyStateView().showEmpty("还没有可以邀请的老师呢");
         }
     }
 
@@ -98,13 +98,13 @@ public class HomeworkShareTeacherFragment extends BaseUIFragment<FragmentWidgetA
         // Otherwise it shows the count, for example "确定(3)".
         if (count == 0) {
             text = "确定";
-            getUIFragmentHelper().getPrimaryWidget().setRightMoreTxtColor(getActivity().getResources().getColor(R.color.color_text_button_pressed));
+            getUIFragmentHelper().getTitleBarView().setRightMoreTxtColor(getActivity().getResources().getColor(R.color.color_text_button_pressed));
         } else {
             text = "确定(" + count + ")";
-            getUIFragmentHelper().getPrimaryWidget().setRightMoreTxtColor(getActivity().getResources().getColor(R.color.color_text_main));
+            getUIFragmentHelper().getTitleBarView().setRightMoreTxtColor(getActivity().getResources().getColor(R.color.color_text_main));
         }
 
-        getUIFragmentHelper().getPrimaryWidget().setRightText(text, new View.OnClickListener() {
+        getUIFragmentHelper().getTitleBarView().setRightText(text, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The count was captured when this listener was built. Every selection change
@@ -154,9 +154,9 @@ public class HomeworkShareTeacherFragment extends BaseUIFragment<FragmentWidgetA
         // The initial fetch covers the page with a loading view, while sharing only shows a
         // loading dialog over the list.
         if (actionType == FETCH_SAMESUBJECT_TEACHERS) {
-            getUIFragmentHelper().getTertiaryWidget().showPageLoading();
+            getUIFragmentHelper().getLoadingStateView().showPageLoading();
         } else {
-            getUIFragmentHelper().getTertiaryWidget().showLoadingDialog();
+            getUIFragmentHelper().getLoadingStateView().showLoadingDialog();
         }
     }
 
@@ -166,11 +166,11 @@ public class HomeworkShareTeacherFragment extends BaseUIFragment<FragmentWidgetA
         BaseResult baseObject = null;
 
         if (actionType == FETCH_SAMESUBJECT_TEACHERS) {
-            String url = ApiUrls.getSameSubjectTeacherUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getSameSubjectTeacherUrl(LoginUserHelper.getToken());
             ApiRequest<TeacherList> apiRequest = new ApiRequest<>();
             baseObject = apiRequest.get(url, new TeacherList(), -1L);
         } else if (actionType == SHARE_SAMESUBJECT_TEACHER_HOMEWROK) {
-            String url = ApiUrls.getSharePackageUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getSharePackageUrl(LoginUserHelper.getToken());
             JSONObject json = new JSONObject();
             try {
                 json.put("source_id", (String) objs[0]);
@@ -212,7 +212,7 @@ public class HomeworkShareTeacherFragment extends BaseUIFragment<FragmentWidgetA
         // The cache key is the same URL that onProcess fetches. A cached list can therefore be
         // shown through onCacheLoaded before the network result replaces it in onSuccess.
         if (actionType == FETCH_SAMESUBJECT_TEACHERS) {
-            String url = ApiUrls.getSameSubjectTeacherUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getSameSubjectTeacherUrl(LoginUserHelper.getToken());
             return  new DataRequest(url, new TeacherList());
         }
         return super.getCacheRequest(actionType, fetchType, objs);

@@ -625,35 +625,35 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
         }
         if (requestType == 4) {
             if (mChooseType == 1 || mChooseType == 8) {
-                url = ApiUrls.getSectionAllQuestionsUrl(LoginUserHelper.getLoginUserName(), (String) args[0], (String) args[1],
+                url = ApiUrls.getSectionAllQuestionsUrl(LoginUserHelper.getToken(), (String) args[0], (String) args[1],
                         (String) args[2], mTypeFilterA, mTypeFilterB, mDifficultyFilter, requestStartIndex,
                         requestCount);
             } else if (mChooseType == 2) {
-                url = ApiUrls.getKnowledgeAllQuestionsUrl(LoginUserHelper.getLoginUserName(), (String) args[0], (String) args[1], mTypeFilterA, mTypeFilterB, mDifficultyFilter, requestStartIndex,
+                url = ApiUrls.getKnowledgeAllQuestionsUrl(LoginUserHelper.getToken(), (String) args[0], (String) args[1], mTypeFilterA, mTypeFilterB, mDifficultyFilter, requestStartIndex,
                         requestCount);
 
             } else if (mChooseType == 10) {
                 // loadQuestions passes (knownId, issueId, typeId) for type 10, so args[1] is the
                 // issue id and args[0] the known id. Keep both call sites in step if the order
                 // changes.
-                url = ApiUrls.getIssueAllQuestionsUrl(LoginUserHelper.getLoginUserName(), (String) args[1], (String) args[0],
+                url = ApiUrls.getIssueAllQuestionsUrl(LoginUserHelper.getToken(), (String) args[1], (String) args[0],
                         (String) args[2], mTypeFilterA, mTypeFilterB, mDifficultyFilter,
                         requestStartIndex, requestCount);
             } else if (mChooseType == 100) {
                 // The wrong-book URL is built only from fields. The time and rate menu positions
                 // are sent as-is, e.g. time index 1 is "上周" and rate index 1 is "筛选错误率≥50%".
-                url = ApiUrls.getWrongBookQuestionsUrl(LoginUserHelper.getLoginUserName(), mClassId,
+                url = ApiUrls.getWrongBookQuestionsUrl(LoginUserHelper.getToken(), mClassId,
                         mTimeIndex + "", mRateIndex + "", requestStartIndex + "", requestCount + "");
             }
         } else if (requestType == 5) {
             if (mChooseType == 1 || mChooseType == 8) {
-                url = ApiUrls.getSectionQuestionsUrl(LoginUserHelper.getLoginUserName(), mPublisherValue, mRequireBookValue,
+                url = ApiUrls.getSectionQuestionsUrl(LoginUserHelper.getToken(), mPublisherValue, mRequireBookValue,
                         mTeachingAssistId, mSectionId, requestStartIndex, requestCount);
             } else if (mChooseType == 2) {
-                url = ApiUrls.getKnowledgeQuestionsUrl(LoginUserHelper.getLoginUserName(), mPublisherValue, mRequireBookValue,
+                url = ApiUrls.getKnowledgeQuestionsUrl(LoginUserHelper.getToken(), mPublisherValue, mRequireBookValue,
                         mKnownId, requestStartIndex, requestCount);
             } else if (mChooseType == 10) {
-                url = ApiUrls.getIssueQuestionsUrl(LoginUserHelper.getLoginUserName(), mPublisherValue, mRequireBookValue,
+                url = ApiUrls.getIssueQuestionsUrl(LoginUserHelper.getToken(), mPublisherValue, mRequireBookValue,
                         mIssueId, mKnownId, requestStartIndex, requestCount);
             }
         }

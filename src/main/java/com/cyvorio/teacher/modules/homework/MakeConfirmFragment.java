@@ -198,7 +198,7 @@ public class MakeConfirmFragment extends BaseUIFragment<FragmentWidgetAccessor> 
                     } else {
 						// The non-copy path submits through the repository; its result arrives in
 						// managerListener rather than in onTaskSuccess.
-						homeworkManager.submitHomework(LoginUserHelper.getLoginUserName(), classAdapter.getSelectedClasses(),
+						homeworkManager.submitHomework(LoginUserHelper.getToken(), classAdapter.getSelectedClasses(),
 								publishTime, deadline, titleText.getText().toString()
                                 , shareStr, null);
 
@@ -511,23 +511,23 @@ public class MakeConfirmFragment extends BaseUIFragment<FragmentWidgetAccessor> 
 	@Override
 	public void onPreAction(int id, int type) {
 		if (id == TASK_SUBMIT_HOMEWORK) {
-			getUIFragmentHelper().getTertiaryWidget().showLoading();
+			getUIFragmentHelper().getLoadingStateView().showLoading();
 		}
 	}
 
 	@Override
 	public BaseResult onProcess(int id, int type, Object... params) {
 		if (id == TASK_REFRESH_CLASS) {
-			String url = ApiUrls.getClassPropUrl(LoginUserHelper.getLoginUserName());
+			String url = ApiUrls.getClassPropUrl(LoginUserHelper.getToken());
 			ClassIdListBean result = new ApiRequest<ClassIdListBean>().get(
 					url, new ClassIdListBean(), -1);
 			if (result != null && result.isAvailable()) {
 			}
 			return result;
 		} else if (id == TASK_SUBMIT_HOMEWORK) {
-			String apiUrl = ApiUrls.getReassignHomeworkUrl(LoginUserHelper.getLoginUserName());
+			String apiUrl = ApiUrls.getReassignHomeworkUrl(LoginUserHelper.getToken());
 			if (homeworkItem.isTimer) {
-				apiUrl = ApiUrls.getReassignCrontabHomeworkUrl(LoginUserHelper.getLoginUserName());
+				apiUrl = ApiUrls.getReassignCrontabHomeworkUrl(LoginUserHelper.getToken());
 			}
 			JSONObject jsonObject = new JSONObject();
 			try {
@@ -650,7 +650,7 @@ public class MakeConfirmFragment extends BaseUIFragment<FragmentWidgetAccessor> 
 
 		@Override
 		public void onStart() {
-			getUIFragmentHelper().getTertiaryWidget().showLoading();
+			getUIFragmentHelper().getLoadingStateView().showLoading();
 		}
 
 		@Override

@@ -96,7 +96,7 @@ implements View.OnClickListener{
 	
 	@Override
 	public View onCreateViewImpl(Bundle savedInstanceState) {
-		getUIFragmentHelper().getPrimaryWidget().setTitle("发布成功");
+		getUIFragmentHelper().getTitleBarView().setTitle("发布成功");
 		return View.inflate(getActivity(),
 				R.layout.layout_makeout_success, null);
 	}
@@ -336,7 +336,7 @@ implements View.OnClickListener{
 	@Override
 	public BaseResult onProcess(int id, int stage, Object... objects) {
 		if(id == REQUEST_SHARE) {
-			String url = ApiUrls.getShareContentUrl(LoginUserHelper.getLoginUserName());
+			String url = ApiUrls.getShareContentUrl(LoginUserHelper.getToken());
 			JSONObject params = new JSONObject();
 			String channel = (String) objects[0];
 			try {
@@ -349,7 +349,7 @@ implements View.OnClickListener{
 			String entity = params.toString();
 			return new ApiRequest<ShareInfoResult>().post(url, entity, new ShareInfoResult());
 		} else if (id == REQUEST_HELPDOWNLOAD) {
-            String url = ApiUrls.getCopyStudentAccountUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getCopyStudentAccountUrl(LoginUserHelper.getToken());
 			return new ApiRequest<BaseResult>().get(url, new BaseResult());
         }
 		// Request ids other than the two above produce no result.

@@ -179,7 +179,7 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
             if (result) {
                 showContent();
             } else {
-                getUIFragmentHelper().getSecondaryWidget().showEmpty();
+                getUIFragmentHelper().getEmptyStateView().showEmpty();
             }
 
         }
@@ -288,7 +288,7 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
         if (needShowGuide()) {
             showGuide();
         }else{
-            getUIFragmentHelper().getTertiaryWidget().showPageLoading();
+            getUIFragmentHelper().getLoadingStateView().showPageLoading();
 
             // 延迟300ms后再加载页面
             HandlerUtils.postDelayed(new Runnable() {
@@ -307,7 +307,7 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
         audioPlayerView = (AudioPlayerView) view.findViewById(R.id.audioPlayerView);
 
         //添加到题组按钮
-        getUIFragmentHelper().getPrimaryWidget().setRightIcon(R.drawable.icon_person_group_add, clickListener);
+        getUIFragmentHelper().getTitleBarView().setRightIcon(R.drawable.icon_person_group_add, clickListener);
     }
 
 
@@ -463,7 +463,7 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
     }
 
     private void addQuestionToGroup(String questionGroup) {
-        getUIFragmentHelper().getTertiaryWidget().showLoading();
+        getUIFragmentHelper().getLoadingStateView().showLoading();
         List<QuestionItem> questionTmp = new ArrayList<QuestionItem>();
         // A sub-question of a multi-answer parent is never submitted alone. A new item for the
         // parent is submitted instead, with score 50, difficulty 5 and the homework's subject.

@@ -107,7 +107,7 @@ public class RecommendMoreListFragment extends BaseUIFragment<FragmentWidgetAcce
     @Override
     public void onViewCreatedImpl(View view, Bundle bundle) {
         super.onViewCreatedImpl(view, bundle);
-        getUIFragmentHelper().getPrimaryWidget().setTitle(getArguments().getString("groupName"));
+        getUIFragmentHelper().getTitleBarView().setTitle(getArguments().getString("groupName"));
         ListView listView = (ListView) view.findViewById(R.id.more_recommend_list);
         adapter = new GroupListAdapter(getActivity(), groupType);
         listView.setAdapter(adapter);
@@ -132,7 +132,7 @@ public class RecommendMoreListFragment extends BaseUIFragment<FragmentWidgetAcce
 
     @Override
     public void onPreAction(int action, int pageNo) {
-        getUIFragmentHelper().getTertiaryWidget().showLoading();
+        getUIFragmentHelper().getLoadingStateView().showLoading();
     }
 
     @Override

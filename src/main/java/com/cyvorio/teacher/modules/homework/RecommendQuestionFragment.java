@@ -173,7 +173,7 @@ public class RecommendQuestionFragment extends BaseUIFragment<FragmentWidgetAcce
 		// describe the same book and user.
 		switch (type) {
         case 0:
-            String requestURL = ApiUrls.getSynPageUrl(publisher, requireBook, LoginUserHelper.getLoginUserName());
+            String requestURL = ApiUrls.getSynPageUrl(publisher, requireBook, LoginUserHelper.getToken());
             return new DataRequest(requestURL, new QuestionListInfo());
         }
         return null;
@@ -184,13 +184,13 @@ public class RecommendQuestionFragment extends BaseUIFragment<FragmentWidgetAcce
 		super.onProcess(type, id, params);
 		switch (type) {
         case 0:
-            String requestURL = ApiUrls.getSynPageUrl(publisher, requireBook, LoginUserHelper.getLoginUserName());
+            String requestURL = ApiUrls.getSynPageUrl(publisher, requireBook, LoginUserHelper.getToken());
             return new ApiRequest<QuestionListInfo>().get(requestURL, new QuestionListInfo(), -1L);
         // Type 1 saves the teacher's school. A known school id is sent alone; otherwise the city
         // id and the typed school name are sent. The receiver sets these fields before it calls
         // loadData(1, ...).
         case 1:
-            String requestURL1 = ApiUrls.getUpdateInfoUrl(LoginUserHelper.getLoginUserName());
+            String requestURL1 = ApiUrls.getUpdateInfoUrl(LoginUserHelper.getToken());
             JSONObject json = new JSONObject();
             try {
                 if (!TextUtils.isEmpty(schoolId)) {

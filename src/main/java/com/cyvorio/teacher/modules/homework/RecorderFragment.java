@@ -149,7 +149,7 @@ public class RecorderFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         if (voiceRecorder.isRecording()) {
             return;
         }
-        getUIFragmentHelper().getTertiaryWidget().showLoading();
+        getUIFragmentHelper().getLoadingStateView().showLoading();
         uploadNext();
     }
 

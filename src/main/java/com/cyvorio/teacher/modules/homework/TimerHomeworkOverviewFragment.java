@@ -532,7 +532,7 @@ public class TimerHomeworkOverviewFragment extends
         // through onGetCache before the fresh one arrives.
         if (taskId == 1) {
             return new com.solsabex.framework.app.fragment.bean.DataRequest(
-                    ApiUrls.getTimerHomeworkDetailUrl(LoginUserHelper.getLoginUserName(),
+                    ApiUrls.getTimerHomeworkDetailUrl(LoginUserHelper.getToken(),
                             (String) params[0]),
                     new HomeworkDetail(1));
         }
@@ -547,13 +547,13 @@ public class TimerHomeworkOverviewFragment extends
         super.onProcess(taskId, actionId, params);
         BaseResult result = null;
         if (taskId == 1) {
-            String url = ApiUrls.getTimerHomeworkDetailUrl(LoginUserHelper.getLoginUserName(),
+            String url = ApiUrls.getTimerHomeworkDetailUrl(LoginUserHelper.getToken(),
                     (String) params[0]);
             HomeworkDetail info = new HomeworkDetail(1);
             result = new com.solsabex.framework.network.ApiRequest<HomeworkDetail>().get(url, info,
                     -1);
         } else if (taskId == 2) {
-            String url = ApiUrls.getDeleteTimerHomeworkUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getDeleteTimerHomeworkUrl(LoginUserHelper.getToken());
             JSONObject object = new JSONObject();
             try {
                 object.put("crontab_id", homeworkItem.crontabId);
@@ -564,7 +564,7 @@ public class TimerHomeworkOverviewFragment extends
             result = new com.solsabex.framework.network.ApiRequest<BaseResult>().post(url, params2,
                     new BaseResult());
         }else if (taskId == 4){
-            String url = ApiUrls.getUpdateTimerHomeworkUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getUpdateTimerHomeworkUrl(LoginUserHelper.getToken());
             JSONObject object = new JSONObject();
             try {
                 object.put("crontab_id", homeworkItem.crontabId);
@@ -583,7 +583,7 @@ public class TimerHomeworkOverviewFragment extends
             result = new com.solsabex.framework.network.ApiRequest<BaseResult>().post(url, params2,
                     new BaseResult());
         } else if (taskId == 3) {
-            String url = ApiUrls.getPublishTimerHomeworkUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getPublishTimerHomeworkUrl(LoginUserHelper.getToken());
             JSONObject object = new JSONObject();
             try {
                 object.put("crontab_id", homeworkItem.crontabId);

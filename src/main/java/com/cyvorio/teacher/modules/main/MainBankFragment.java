@@ -871,10 +871,10 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         // Any other taskID returns null.
         BaseResult result = null;
         if (taskID == TASK_BANNER) {
-            String url = ApiUrls.getBannerUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getBannerUrl(LoginUserHelper.getToken());
             result = (HomePageBean) new ApiRequest<HomePageBean>().get(url, new HomePageBean(), -1L);
         } else if (taskID == TASK_HOMEWORK_CATEGORY) {
-            String url = ApiUrls.getCategoryStateUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getCategoryStateUrl(LoginUserHelper.getToken());
             result = (MainBankConfig) new ApiRequest<MainBankConfig>().get(url, new MainBankConfig(), -1L);
         }
 

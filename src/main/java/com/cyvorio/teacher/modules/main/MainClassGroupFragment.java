@@ -256,10 +256,10 @@ public class MainClassGroupFragment extends BaseUIFragment<FragmentWidgetAccesso
 			// A pull-to-refresh already shows its own spinner, so the page loading view is shown
 			// only for other loads.
 			if (!refreshLayout.isRefreshing()) {
-				getUIFragmentHelper().getTertiaryWidget().showLoading();
+				getUIFragmentHelper().getLoadingStateView().showLoading();
 			}
 		} else if(id == 4) {
-			getUIFragmentHelper().getTertiaryWidget().showLoadingDialog();
+			getUIFragmentHelper().getLoadingStateView().showLoadingDialog();
 		}
 	}
 

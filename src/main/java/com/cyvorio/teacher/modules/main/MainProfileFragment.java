@@ -491,7 +491,7 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
         super.onProcess(taskId, paramInt, paramVarArgs);
         BaseResult ret = null;
         if (taskId == profileTaskId) {
-            String url = ApiUrls.getUserInfoUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getUserInfoUrl(LoginUserHelper.getToken());
             ApiRequest<ProfileResult> request = new ApiRequest<ProfileResult>();
             ret = (ProfileResult) request.get(url, new ProfileResult(), -1L);
             // A missing or unavailable response returns null rather than the failed result object.
@@ -500,7 +500,7 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
             }
         } else if (taskId == settingsTaskId) {
             super.onProcess(taskId, paramInt, paramVarArgs);
-            String url = ApiUrls.getTeacherExtUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getTeacherExtUrl(LoginUserHelper.getToken());
             ApiRequest<ProfileData> request = new ApiRequest<ProfileData>();
             ret = (ProfileData) request.get(url, new ProfileData(), -1L);
             if (ret != null && ret.isAvailable()) {
@@ -514,7 +514,7 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
     @Override
     public DataRequest getCacheRequest(int taskId, int paramInt, Object... paramVarArgs) {
         if (taskId == settingsTaskId) {
-            String url = ApiUrls.getTeacherExtUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getTeacherExtUrl(LoginUserHelper.getToken());
             DataRequest dataRequest = new DataRequest(url, new ProfileData());
             return dataRequest;
         }

@@ -601,7 +601,7 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
         // onCacheLoaded before the network result arrives.
         if (id == 1) {
             String url = ApiUrls.getClassListUrl(LoginUserHelper
-                    .getLoginUserName());
+                    .getToken());
             DataRequest request = new DataRequest(url, new ClassListBean());
             return request;
         } else {
@@ -614,7 +614,7 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
         if (id == 1) {
             super.onProcess(id, requestType, objects);
             String url = ApiUrls.getClassListUrl(LoginUserHelper
-                    .getLoginUserName());
+                    .getToken());
             // The class list is fetched with caching. Its result is rendered both as the cached
             // copy and as the fresh copy.
             ClassListBean result = new ApiRequest<ClassListBean>().get(url,
@@ -622,12 +622,12 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
             return result;
         } else if (id == 2) {
             String url = ApiUrls.getSwitchInfoUrl(LoginUserHelper
-                    .getLoginUserName());
+                    .getToken());
             TaskCardData result = new ApiRequest<TaskCardData>().get(url, new TaskCardData());
             return result;
         } else if (id == 4) {
             String url = ApiUrls.getTransferClassUrl(LoginUserHelper
-                    .getLoginUserName());
+                    .getToken());
             JSONObject object = new JSONObject();
             try {
                 // The arguments must come in this order as Strings: teacher id, class id, status,
@@ -647,11 +647,11 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
             }
             return null;
         } else if (id == 5) {
-            String url = ApiUrls.getRedPkgPreListUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getRedPkgPreListUrl(LoginUserHelper.getToken());
             RedPkgOpenResult result = new ApiRequest<RedPkgOpenResult>().get(url, new RedPkgOpenResult());
             return result;
         } else if (id == 6) {
-            String url = ApiUrls.getTeacherGlobalInfoUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getTeacherGlobalInfoUrl(LoginUserHelper.getToken());
             EarnGoldInfo result = new ApiRequest<EarnGoldInfo>().get(url, new EarnGoldInfo());
             return result;
         }

@@ -102,7 +102,7 @@ public class EMChatFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             finish();
             return;
         }
-        getUIFragmentHelper().getPrimaryWidget().setTitle(TextUtils.isEmpty(contact.body) ? "" : contact.body);
+        getUIFragmentHelper().getTitleBarView().setTitle(TextUtils.isEmpty(contact.body) ? "" : contact.body);
 
         listView = (ListView) view.findViewById(R.id.chat_list);
         inputView = (EditText) view.findViewById(R.id.chat_input);

@@ -61,7 +61,7 @@ public class AddGradeClassFragment extends BaseUIFragment<FragmentWidgetAccessor
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().getPrimaryWidget().setTitle("创建班群");
+        getUIFragmentHelper().getTitleBarView().setTitle("创建班群");
         gradeGrid = (GridView) view.findViewById(R.id.add_class_grade_grid);
         classNameInput = (EditText) view.findViewById(R.id.add_class_name);
         Button confirm = (Button) view.findViewById(R.id.add_class_confirm);

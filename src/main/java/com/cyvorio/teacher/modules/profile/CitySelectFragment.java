@@ -105,7 +105,7 @@ public class CitySelectFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().getPrimaryWidget().setTitle("选择地区");
+        getUIFragmentHelper().getTitleBarView().setTitle("选择地区");
         ListView listView = (ListView) view.findViewById(R.id.city_list);
         adapter = new NodeAdapter();
         listView.setAdapter(adapter);
@@ -139,7 +139,7 @@ public class CitySelectFragment extends BaseUIFragment<FragmentWidgetAccessor> {
 
     private void showLevel() {
         List<TreeNode> nodes = path.isEmpty() ? roots : path.getLast().getChildren();
-        getUIFragmentHelper().getPrimaryWidget().setTitle(path.isEmpty() ? "选择地区" : path.getLast().getName());
+        getUIFragmentHelper().getTitleBarView().setTitle(path.isEmpty() ? "选择地区" : path.getLast().getName());
         adapter.setNodes(nodes);
     }
 
@@ -174,7 +174,7 @@ public class CitySelectFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             path.clear();
             showLevel();
             if (roots.isEmpty()) {
-                getUIFragmentHelper().getSecondaryWidget().showEmpty(0, "暂无地区数据");
+                getUIFragmentHelper().getEmptyStateView().showEmpty(0, "暂无地区数据");
             }
         }
     }

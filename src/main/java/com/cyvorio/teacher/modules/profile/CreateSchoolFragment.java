@@ -40,7 +40,7 @@ public class CreateSchoolFragment extends BaseUIFragment<FragmentWidgetAccessor>
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().getPrimaryWidget().setTitle("添加学校");
+        getUIFragmentHelper().getTitleBarView().setTitle("添加学校");
         TextView cityView = (TextView) view.findViewById(R.id.create_school_city);
         cityView.setText(city == null ? "" : city.getName());
         nameInput = (EditText) view.findViewById(R.id.create_school_name);

@@ -81,7 +81,7 @@ public class MainSelectSubjectFragment extends BaseUIFragment<FragmentWidgetAcce
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().getPrimaryWidget().setTitle("选择学段和学科");
+        getUIFragmentHelper().getTitleBarView().setTitle("选择学段和学科");
         gradePartViews = new TextView[] {(TextView) view.findViewById(R.id.select_gradepart_primary),
                 (TextView) view.findViewById(R.id.select_gradepart_junior),
                 (TextView) view.findViewById(R.id.select_gradepart_senior)};

@@ -30,7 +30,7 @@ public class ModifySubjectFragment extends BaseUIFragment<FragmentWidgetAccessor
 	CleanableEditText passwordInput;
 	 @Override
 	public View onCreateViewImpl(Bundle paramBundle) {
-		getUIFragmentHelper().getPrimaryWidget().setTitle("输入账号密码");
+		getUIFragmentHelper().getTitleBarView().setTitle("输入账号密码");
 		return View.inflate(getActivity(), R.layout.layout_modify_subject, null);
 	}
 	 
@@ -51,7 +51,7 @@ public class ModifySubjectFragment extends BaseUIFragment<FragmentWidgetAccessor
 		// state rather than forcing it.
 		inputMgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		
-		getUIFragmentHelper().getPrimaryWidget().setRightText("确认", new View.OnClickListener () {
+		getUIFragmentHelper().getTitleBarView().setRightText("确认", new View.OnClickListener () {
 
 			@Override
 			public void onClick(View v) {

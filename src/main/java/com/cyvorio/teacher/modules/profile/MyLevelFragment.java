@@ -127,7 +127,7 @@ public class MyLevelFragment extends ListFragment<FragmentWidgetAccessor , Level
     @Override
     public BaseResult onProcess(int type, int id, Object... params) {
         // The same URL is used for every load; type, id and params are ignored.
-        String url = ApiUrls.getMyLevelUrl(LoginUserHelper.getLoginUserName());
+        String url = ApiUrls.getMyLevelUrl(LoginUserHelper.getToken());
         return new ApiRequest<>().get(url, new LevelExpInfo());
     }
 

@@ -112,7 +112,7 @@ public class ProfileRecommendFragment extends BaseUIFragment<FragmentWidgetAcces
     @Override
     public void onPreAction(int type, int id) {
         // Shown before every request, whichever type it is.
-        getUIFragmentHelper().getTertiaryWidget().showLoading();
+        getUIFragmentHelper().getLoadingStateView().showLoading();
     }
 
     @Override
@@ -121,9 +121,9 @@ public class ProfileRecommendFragment extends BaseUIFragment<FragmentWidgetAcces
         // params[0] must be the code string.
         String url = "";
         if (type == 1) {
-            url = ApiUrls.getValidateInviteCodeUrl(LoginUserHelper.getLoginUserName());
+            url = ApiUrls.getValidateInviteCodeUrl(LoginUserHelper.getToken());
         } else if (type == 2) {
-            url = ApiUrls.getFillInviteCodeUrl(LoginUserHelper.getLoginUserName());
+            url = ApiUrls.getFillInviteCodeUrl(LoginUserHelper.getToken());
         }
         JSONObject jsonObject = new JSONObject();
         try {

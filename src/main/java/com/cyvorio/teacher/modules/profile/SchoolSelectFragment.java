@@ -58,7 +58,7 @@ public class SchoolSelectFragment extends BaseUIFragment<FragmentWidgetAccessor>
         super.onViewCreatedImpl(view, savedInstanceState);
         getUIFragmentHelper().getTitleBar().setTitle("选择学校");
         
-        getUIFragmentHelper().getSecondaryWidget().setEmptyMargin(78);
+        getUIFragmentHelper().getEmptyStateView().setEmptyMargin(78);
 
         schoolList = (PinnedHeaderListView) view
                 .findViewById(R.id.dialog_choose_school_list);
@@ -131,16 +131,16 @@ public class SchoolSelectFragment extends BaseUIFragment<FragmentWidgetAccessor>
                     // searchEmpty separates "the search found nothing" from "this city has no
                     // schools", and each case gets its own message.
                     if (searchEmpty) {
-                        getUIFragmentHelper().getSecondaryWidget().showNoResult();
+                        getUIFragmentHelper().getEmptyStateView().showNoResult();
                     } else {
-                        getUIFragmentHelper().getSecondaryWidget().showEmpty("暂无学校");
+                        getUIFragmentHelper().getEmptyStateView().showEmpty("暂无学校");
                     }
                 }
             }
 
             @Override
             public void onLoadFailed() {
-                getUIFragmentHelper().getSecondaryWidget().showEmpty("加载失败");
+                getUIFragmentHelper().getEmptyStateView().showEmpty("加载失败");
             }
         });
         // The search is keyed by the city's code.

@@ -164,7 +164,7 @@ public class SearchQuestionFragment extends BaseWebViewQuestionListFragment {
         // requestParams[0] is always the trimmed, non-empty ID string passed by the search action,
         // so the String cast holds.
         String actUrl = ApiUrls.getSuperTeacherQuestionDetailUrl(
-                LoginUserHelper.getLoginUserName(), (String) requestParams[0]);
+                LoginUserHelper.getToken(), (String) requestParams[0]);
         BeanListResult beanListResult = new BeanListResult();
         beanListResult = new ApiRequest<BeanListResult>().get(actUrl, beanListResult,
                 0L);

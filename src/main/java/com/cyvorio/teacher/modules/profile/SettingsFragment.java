@@ -43,7 +43,7 @@ public class SettingsFragment extends BaseUIFragment<FragmentWidgetAccessor> imp
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().getPrimaryWidget().setTitle("设置");
+        getUIFragmentHelper().getTitleBarView().setTitle("设置");
         view.findViewById(R.id.settings_message).setOnClickListener(this);
         view.findViewById(R.id.settings_update).setOnClickListener(this);
         view.findViewById(R.id.settings_invite_code).setOnClickListener(this);
@@ -98,7 +98,7 @@ public class SettingsFragment extends BaseUIFragment<FragmentWidgetAccessor> imp
         loginService.logout(new LoginCallback() {
             @Override
             public void onStart() {
-                getUIFragmentHelper().getTertiaryWidget().showLoading("正在退出登录...");
+                getUIFragmentHelper().getLoadingStateView().showLoading("正在退出登录...");
             }
 
             @Override

@@ -28,7 +28,7 @@ public class UserAuthNotyetFragment extends BaseUIFragment<FragmentWidgetAccesso
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().getPrimaryWidget().setTitle("教师认证");
+        getUIFragmentHelper().getTitleBarView().setTitle("教师认证");
         view.findViewById(R.id.user_auth_start).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,7 +25,7 @@ public class UserAuthUploadSuccessFragment extends BaseUIFragment<FragmentWidget
     public void onViewCreatedImpl(View view, Bundle bundle) {
         super.onViewCreatedImpl(view, bundle);
         getTitleBar().setTitle("上传成功");
-        getUIFragmentHelper().getPrimaryWidget().setRightText("确定", new View.OnClickListener() {
+        getUIFragmentHelper().getTitleBarView().setRightText("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The broadcasts already went out when the view was created, so they fire whether

@@ -92,7 +92,7 @@ public class UserInfoEditFragment extends BaseUIFragment<FragmentWidgetAccessor>
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().getPrimaryWidget().setTitle("个人信息");
+        getUIFragmentHelper().getTitleBarView().setTitle("个人信息");
         avatarView = (ImageView) view.findViewById(R.id.user_info_avatar);
         nameView = (TextView) view.findViewById(R.id.user_info_name);
         schoolView = (TextView) view.findViewById(R.id.user_info_school);

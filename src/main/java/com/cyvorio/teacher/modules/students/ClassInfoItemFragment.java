@@ -451,7 +451,7 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
     private void openKnowledgeChart() {
         Bundle args = new Bundle();
         String url = ApiUrls.getKnowledgeGraphTeacherUrl(classItem.classId, classItem.subject,
-                LoginUserHelper.getLoginUserName());
+                LoginUserHelper.getToken());
         args.putString("title", "");
         args.putString("url", url);
         ActivityWebViewFragment webViewFragment = (ActivityWebViewFragment) ActivityWebViewFragment.
@@ -488,7 +488,7 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
         // Only task 0, which fetches the invite share content, is handled. Any other task returns
         // null.
         if (taskId == 0) {
-            String url = ApiUrls.getStudentInviteContentUrl(LoginUserHelper.getLoginUserName(), classItem.groupCode);
+            String url = ApiUrls.getStudentInviteContentUrl(LoginUserHelper.getToken(), classItem.groupCode);
             result = (ShareInfoResult) new ApiRequest<ShareInfoResult>().get(url, new ShareInfoResult(), -1L);
         }
 

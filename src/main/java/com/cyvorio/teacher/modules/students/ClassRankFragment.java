@@ -226,7 +226,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
                 // Builds the same URL as the requestRank branch of onProcess from the same three
                 // arguments (class id, rate value, date value). The cached and fresh results then
                 // describe the same query.
-                return new DataRequest(ApiUrls.getHomeworkRankUrl(LoginUserHelper.getLoginUserName(),(String)objects[0],
+                return new DataRequest(ApiUrls.getHomeworkRankUrl(LoginUserHelper.getToken(),(String)objects[0],
                         (String)objects[1], (String)objects[2]), new ClassRankResult());
             default:
                 return super.getCacheRequest(i,index,objects);
@@ -241,11 +241,11 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
             case requestRank:
                 // objects must be {classId, rate value, date value} in this order, matching every
                 // loadData(requestRank, ...) call.
-                String uri = ApiUrls.getHomeworkRankUrl(LoginUserHelper.getLoginUserName(),(String)objects[0],
+                String uri = ApiUrls.getHomeworkRankUrl(LoginUserHelper.getToken(),(String)objects[0],
                         (String)objects[1], (String)objects[2]);
                 return new ApiRequest<ClassRankResult>().get(uri, new ClassRankResult(), -1);
             case requestGiveCoin:
-                uri = ApiUrls.getGrantToStudentUrl(LoginUserHelper.getLoginUserName());
+                uri = ApiUrls.getGrantToStudentUrl(LoginUserHelper.getToken());
                 JSONObject object = new JSONObject();
                 try {
                     // objects must be {studentId, classId}, the order giveCoin passes them in.
@@ -259,7 +259,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
             case requestClassInfo:
                 // Uses classInfo.classCode directly, so the loadData call for this request passes
                 // no arguments.
-                uri = ApiUrls.getStudentInviteContentUrl(LoginUserHelper.getLoginUserName(), classInfo.classCode);
+                uri = ApiUrls.getStudentInviteContentUrl(LoginUserHelper.getToken(), classInfo.classCode);
                 return new ApiRequest<ShareInfoResult>().get(uri,new ShareInfoResult(),-1);
         }
         // Request ids without a branch above produce no result.

@@ -64,7 +64,7 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
 
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
-        getUIFragmentHelper().getPrimaryWidget().setTitle("添加学生",classInfo
+        getUIFragmentHelper().getTitleBarView().setTitle("添加学生",classInfo
                 .className);
         return View.inflate(getActivity(), R.layout.layout_group_add_student, null);
     }
@@ -112,9 +112,9 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
         // The initial list load shows a full-page loader; the add action shows a lighter action
         // loader.
         if(min==1){
-            getUIFragmentHelper().getTertiaryWidget().showPageLoading();
+            getUIFragmentHelper().getLoadingStateView().showPageLoading();
         }else{
-            getUIFragmentHelper().getTertiaryWidget().showLoadingDialog();
+            getUIFragmentHelper().getLoadingStateView().showLoadingDialog();
         }
     }
 
@@ -123,13 +123,13 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
         // 1: load the student list, 2: add a student to the class
         if(min==1){
             // params[0] is the class id string passed to startTask.
-            String url= ApiUrls.getAllStudentUrl(LoginUserHelper.getLoginUserName(), (String) params[0]);
+            String url= ApiUrls.getAllStudentUrl(LoginUserHelper.getToken(), (String) params[0]);
             ApiRequest<HomeworkSubmitResult> request=new ApiRequest<>();
             HomeworkSubmitResult result=request.get(url,new
                     HomeworkSubmitResult(),-1L);
             return result;
         }else if(min==2){
-            String url=ApiUrls.getAddClassStudentUrl(LoginUserHelper.getLoginUserName());
+            String url=ApiUrls.getAddClassStudentUrl(LoginUserHelper.getToken());
             // Request body carries class_id and student_id taken from the startTask params, in
             // that order.
             JSONObject jo = new JSONObject();
@@ -161,7 +161,7 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
             if(list!=null&&list.size()>0){
                 adapter.setItems(list);
             }else{
-                getUIFragmentHelper().getSecondaryWidget().showEmpty(R.drawable
+                getUIFragmentHelper().getEmptyStateView().showEmpty(R.drawable
                         .icon_empty_add_student_list,"还没有学生","","",null);
             }
         }else if(min==2){
@@ -179,7 +179,7 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
         // A failed list load shows the same empty page as a class with no students. A failed add
         // only shows a toast, and the row stays addable.
         if(min==1){
-            getUIFragmentHelper().getSecondaryWidget().showEmpty(R.drawable
+            getUIFragmentHelper().getEmptyStateView().showEmpty(R.drawable
                     .icon_empty_add_student_list,"还没有学生","","",null);
         }else{
             ToastUtils.postShortToast(BaseApp.getAppContext(),"添加失败");

@@ -84,7 +84,7 @@ public class GroupStudentListFragment extends BaseUIFragment {
 
     @Override
     public void onPreAction(int what, int type) {
-        ((FragmentWidgetAccessor) getUIFragmentHelper()).getTertiaryWidget().showLoading();
+        ((FragmentWidgetAccessor) getUIFragmentHelper()).getLoadingStateView().showLoading();
     }
 
     /**
@@ -390,7 +390,7 @@ public class GroupStudentListFragment extends BaseUIFragment {
         }
         EMChatManager.getInstance().deleteConversation(student.studentId);
         if (studentAdapter.getCount() == 0) {
-            ((FragmentWidgetAccessor) getUIFragmentHelper()).getSecondaryWidget().showEmpty(0, "还没有学生加入");
+            ((FragmentWidgetAccessor) getUIFragmentHelper()).getEmptyStateView().showEmpty(0, "还没有学生加入");
         }
 
         classChanged = true;

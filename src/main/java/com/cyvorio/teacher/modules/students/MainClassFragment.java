@@ -88,7 +88,7 @@ public class MainClassFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                                 classList.get(i).className = classInfo.className;
                             }
                         }
-                        getUIFragmentHelper().getPrimaryWidget().setTitle(classInfo.className);
+                        getUIFragmentHelper().getTitleBarView().setTitle(classInfo.className);
                     }
                 }
             }
@@ -132,7 +132,7 @@ public class MainClassFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         // Registered here and unregistered in onDestroyImpl.
         ReceiverUtil.registerReceiver(classChangedReceiver, filter);
 
-        getUIFragmentHelper().getPrimaryWidget().setTitle(classInfo.className);
+        getUIFragmentHelper().getTitleBarView().setTitle(classInfo.className);
         viewPager = (ViewPager) contentView.findViewById(R.id.main_class_pagers);
         pagerAdapter = new SimplePagerAdapter<>(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -147,7 +147,7 @@ public class MainClassFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                 // classList.
                 if (classList != null && classList.size() > 0) {
                     classInfo = classList.get(i);
-                    getUIFragmentHelper().getPrimaryWidget().setTitle(classInfo.className);
+                    getUIFragmentHelper().getTitleBarView().setTitle(classInfo.className);
                 }
             }
 
@@ -164,7 +164,7 @@ public class MainClassFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             }
         }, 200);
         gestureDetector = new GestureDetector(getActivity(), gestureListener);
-        getUIFragmentHelper().getPrimaryWidget().setRightText("编辑", new View.OnClickListener() {
+        getUIFragmentHelper().getTitleBarView().setRightText("编辑", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(BaseApp.getAppContext(), "b_class_manage");

@@ -147,17 +147,17 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
          if(reqType == loadRequestType){
              String url;
              if(isFromWrongBook){
-                 url = ApiUrls.getStudentErrorReviseListUrl(LoginUserHelper.getLoginUserName(),classId);
+                 url = ApiUrls.getStudentErrorReviseListUrl(LoginUserHelper.getToken(),classId);
              } else {
-                 url = ApiUrls.getHomeworkReviseListUrl(LoginUserHelper.getLoginUserName(),homeworkId);
+                 url = ApiUrls.getHomeworkReviseListUrl(LoginUserHelper.getToken(),homeworkId);
              }
              result = new ApiRequest<>().get(url, new ReviseStudentList(), -1L);
         } else if(reqType == remindRequestType){
              String url;
              if(isFromWrongBook){
-                 url = ApiUrls.getErrorAnswerReviseRemindUrl(LoginUserHelper.getLoginUserName());
+                 url = ApiUrls.getErrorAnswerReviseRemindUrl(LoginUserHelper.getToken());
              } else {
-                 url = ApiUrls.getHomeworkReviseRemindUrl(LoginUserHelper.getLoginUserName());
+                 url = ApiUrls.getHomeworkReviseRemindUrl(LoginUserHelper.getToken());
              }
             result = new ApiRequest<>().post(url,(String) params[0], new BaseResult());
          } else {
@@ -173,9 +173,9 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
     public DataRequest getCacheRequest(int reqType, int reqId, Object... params) {
         if(reqType == loadRequestType){
             if(isFromWrongBook){
-                return new DataRequest(ApiUrls.getStudentErrorReviseListUrl(LoginUserHelper.getLoginUserName(),classId),new ReviseStudentList());
+                return new DataRequest(ApiUrls.getStudentErrorReviseListUrl(LoginUserHelper.getToken(),classId),new ReviseStudentList());
             } else {
-                return new DataRequest(ApiUrls.getHomeworkReviseListUrl(LoginUserHelper.getLoginUserName(),homeworkId),new ReviseStudentList());
+                return new DataRequest(ApiUrls.getHomeworkReviseListUrl(LoginUserHelper.getToken(),homeworkId),new ReviseStudentList());
             }
         }else {
             return super.getCacheRequest(reqType, reqId, params);

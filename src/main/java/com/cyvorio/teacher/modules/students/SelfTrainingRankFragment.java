@@ -105,7 +105,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
         ReceiverUtil.registerReceiver(classGroupChangeReceiver, filter);
 
         if (!isOpenFromClassPager)
-            getUIFragmentHelper().getPrimaryWidget().setTitle(" ");
+            getUIFragmentHelper().getTitleBarView().setTitle(" ");
 
         classId = getArguments().getString("class_ID");
         rankDate = getArguments().getString("rank_Date");
@@ -159,7 +159,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
     public void onPreAction(int requestCode, int resultType) {
         // Only the rank load shows the loading view; a grant or praise runs without one.
         if (1 == requestCode) {
-            getUIFragmentHelper().getTertiaryWidget().showLoading();
+            getUIFragmentHelper().getLoadingStateView().showLoading();
         }
     }
 
@@ -173,10 +173,10 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
         if (1 == action) {
             String url = null;
             if (isDiamondMode) {
-                url = ApiUrls.getDailyClassWordRanksUrl(LoginUserHelper.getLoginUserName(), classId);
+                url = ApiUrls.getDailyClassWordRanksUrl(LoginUserHelper.getToken(), classId);
                 return new DataRequest(url, new StudentRankResult(true));
             } else {
-                url = ApiUrls.getDailyClassRanksUrl(LoginUserHelper.getLoginUserName(), classId, rankDate);
+                url = ApiUrls.getDailyClassRanksUrl(LoginUserHelper.getToken(), classId, rankDate);
                 return new DataRequest(url, new StudentRankResult(false));
             }
         } else {
@@ -194,15 +194,15 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
         BaseResult result = null;
         if (action == 1) {
             if (isDiamondMode) {
-                String url = ApiUrls.getDailyClassWordRanksUrl(LoginUserHelper.getLoginUserName(), classId);
+                String url = ApiUrls.getDailyClassWordRanksUrl(LoginUserHelper.getToken(), classId);
                 result = new ApiRequest<StudentRankResult>().get(url, new StudentRankResult(true), -1);
             } else {
-                String url = ApiUrls.getDailyClassRanksUrl(LoginUserHelper.getLoginUserName(), classId, rankDate);
+                String url = ApiUrls.getDailyClassRanksUrl(LoginUserHelper.getToken(), classId, rankDate);
                 result = new ApiRequest<StudentRankResult>().get(url, new StudentRankResult(false), -1);
             }
         } else if (action == 2) {
             if (isDiamondMode) {
-                String url = ApiUrls.getGrantDiamondUrl(LoginUserHelper.getLoginUserName());
+                String url = ApiUrls.getGrantDiamondUrl(LoginUserHelper.getToken());
                 // The diamond grant is a POST with a JSON body holding the target student and the
                 // class. Praise is a GET whose URL carries the class, the rank date and the
                 // student.
@@ -216,7 +216,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
                 String params = object.toString();
                 result = (DiamondGiveResult) new ApiRequest<DiamondGiveResult>().post(url, params, new DiamondGiveResult());
             } else {
-                String url = ApiUrls.getPraiseStudentUrl(LoginUserHelper.getLoginUserName(), classId, rankDate, (String) objects[0]); // 传递LoginUserHelper.getLoginUserName()
+                String url = ApiUrls.getPraiseStudentUrl(LoginUserHelper.getToken(), classId, rankDate, (String) objects[0]); // 传递LoginUserHelper.getToken()
                 result = (BaseResult) new ApiRequest<BaseResult>().get(url, new BaseResult(), -1);
             }
         }
@@ -233,9 +233,9 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
             if (result.isAvailable()) {
                 if (!isOpenFromClassPager)
                     if (!TextUtils.isEmpty(((StudentRankResult) result).title))
-                        getUIFragmentHelper().getPrimaryWidget().setTitle(((StudentRankResult) result).title);
+                        getUIFragmentHelper().getTitleBarView().setTitle(((StudentRankResult) result).title);
                     else
-                        getUIFragmentHelper().getPrimaryWidget().setTitle("自主练习排行榜");
+                        getUIFragmentHelper().getTitleBarView().setTitle("自主练习排行榜");
                 // rankItems keeps the server list itself, and action 2 results later change its
                 // entries in place.
                 rankItems = ((StudentRankResult) result).items;
@@ -251,9 +251,9 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
             if (result.isAvailable()) {
                 if (!isOpenFromClassPager)
                     if (!TextUtils.isEmpty(((StudentRankResult) result).title))
-                        getUIFragmentHelper().getPrimaryWidget().setTitle(((StudentRankResult) result).title);
+                        getUIFragmentHelper().getTitleBarView().setTitle(((StudentRankResult) result).title);
                     else
-                        getUIFragmentHelper().getPrimaryWidget().setTitle("自主练习排行榜");
+                        getUIFragmentHelper().getTitleBarView().setTitle("自主练习排行榜");
                 rankItems = ((StudentRankResult) result).items;
                 updateRankList();
             }
@@ -330,7 +330,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
                 list.add(item);
                 rankAdapter.setItems(list);
             } else {
-                getUIFragmentHelper().getSecondaryWidget().showEmpty("自主练习暂无排行榜");
+                getUIFragmentHelper().getEmptyStateView().showEmpty("自主练习暂无排行榜");
             }
         }
     }
@@ -342,7 +342,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
         if (action == 1) {
             super.onFail(action, resultType, result, objects);
             if (!isOpenFromClassPager)
-                getUIFragmentHelper().getPrimaryWidget().setTitle("自主练习排行榜");
+                getUIFragmentHelper().getTitleBarView().setTitle("自主练习排行榜");
         } else if (action == 2) {
             if (isDiamondMode) {
                 // In diamond mode action 2 failures are handled here instead of by the base class.

@@ -60,14 +60,14 @@ public class StudentInfoFragment extends BaseWebViewFragment{
 	@Override
 	public View onCreateViewImpl(Bundle bundle) {
 		View view = View.inflate(getActivity(), R.layout.layout_student_infos, null);
-		getUIFragmentHelper().getPrimaryWidget().setTitle(getArguments().getString("className"));
+		getUIFragmentHelper().getTitleBarView().setTitle(getArguments().getString("className"));
 		return view;
 	}
 	
 	@Override
 	public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
 		super.onViewCreatedImpl(view, savedInstanceState);	
-		getUIFragmentHelper().getPrimaryWidget().setRightText("管理", new View.OnClickListener() {
+		getUIFragmentHelper().getTitleBarView().setRightText("管理", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// While the virtual token is enabled, the manage button only broadcasts a tip and
@@ -105,7 +105,7 @@ public class StudentInfoFragment extends BaseWebViewFragment{
 		webView = (BaseWebView)view.findViewById(R.id.student_info_webview);
 		initWebView(webView);
 		// The page URL is built from the class id, student id, grade and current login name.
-		String url = ApiUrls.getKnowledgeGraphStudentUrl(classId, studentItem.studentId, grade, LoginUserHelper.getLoginUserName());
+		String url = ApiUrls.getKnowledgeGraphStudentUrl(classId, studentItem.studentId, grade, LoginUserHelper.getToken());
 		webView.loadUrl(url);
 	}
 	
@@ -171,7 +171,7 @@ public class StudentInfoFragment extends BaseWebViewFragment{
 		@Override
 		protected BaseResult doInBackground(Boolean... params) {
 			ApiRequest<BaseResult> request = new ApiRequest<BaseResult>();
-			String url = ApiUrls.getRemoveClassStudentUrl(LoginUserHelper.getLoginUserName());
+			String url = ApiUrls.getRemoveClassStudentUrl(LoginUserHelper.getToken());
 			JSONObject object = new JSONObject();
 			try {
 				object.put("student_id", studentItem.studentId);

@@ -61,7 +61,7 @@ public class StudentManageFragment extends BaseUIFragment<FragmentWidgetAccessor
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
         String className = getArguments().getString("className");
-        getUIFragmentHelper().getPrimaryWidget().setTitle(TextUtils.isEmpty(className) ? "学生管理" : className);
+        getUIFragmentHelper().getTitleBarView().setTitle(TextUtils.isEmpty(className) ? "学生管理" : className);
         ListView listView = (ListView) view.findViewById(R.id.student_manage_list);
         adapter = new ManageAdapter();
         listView.setAdapter(adapter);
@@ -95,7 +95,7 @@ public class StudentManageFragment extends BaseUIFragment<FragmentWidgetAccessor
         if (action == TASK_LIST) {
             adapter.setItems(((StudentList) result).students);
             if (adapter.getCount() == 0) {
-                getUIFragmentHelper().getSecondaryWidget().showEmpty(0, "该班没有学生加入");
+                getUIFragmentHelper().getEmptyStateView().showEmpty(0, "该班没有学生加入");
             }
         } else if (action == TASK_REMOVE) {
             adapter.removeItem((StudentList.StuData) params[0]);

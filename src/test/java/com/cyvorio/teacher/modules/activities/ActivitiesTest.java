@@ -202,7 +202,7 @@ public class ActivitiesTest {
 
     private String serverPost(String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path + "?token="
-                + LoginUserHelper.getLoginUserName()).openConnection();
+                + LoginUserHelper.getToken()).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
         OutputStream out = c.getOutputStream();

@@ -1006,7 +1006,7 @@ public class BankTabTest {
 
     private JSONObject serverPost(String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path + "?token="
-                + LoginUserHelper.getLoginUserName()).openConnection();
+                + LoginUserHelper.getToken()).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
         c.getOutputStream().write(body.getBytes("UTF-8"));

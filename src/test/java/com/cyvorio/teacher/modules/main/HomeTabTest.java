@@ -207,7 +207,7 @@ public class HomeTabTest {
 
     private JSONObject serverPost(String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path + "?token="
-                + LoginUserHelper.getLoginUserName()).openConnection();
+                + LoginUserHelper.getToken()).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
         c.getOutputStream().write(json.getBytes("UTF-8"));

@@ -83,8 +83,8 @@ public class HomeworkContentFragment extends BaseUIFragment<FragmentWidgetAccess
     @Override
     public void onViewCreatedImpl(View view, Bundle bundle) {
         super.onViewCreatedImpl(view, bundle);
-        getUIFragmentHelper().getPrimaryWidget().setTitle("题目详情");
-        getUIFragmentHelper().getPrimaryWidget().setRightIcon(R.drawable.icon_person_group_add, clickListener);
+        getUIFragmentHelper().getTitleBarView().setTitle("题目详情");
+        getUIFragmentHelper().getTitleBarView().setRightIcon(R.drawable.icon_person_group_add, clickListener);
 
         indexText = (TextView) view.findViewById(R.id.answersheet_question_index);
         totalText = (TextView) view.findViewById(R.id.answersheet_question_total);
@@ -238,7 +238,7 @@ public class HomeworkContentFragment extends BaseUIFragment<FragmentWidgetAccess
 
     private void addQuestionToGroup(String groupId) {
         // The loading state is cleared in collectCallback.onResult.
-        getUIFragmentHelper().getTertiaryWidget().showLoading();
+        getUIFragmentHelper().getLoadingStateView().showLoading();
 
         List<QuestionItem> list = new ArrayList<>();
         list.add(currentQuestion);
@@ -374,7 +374,7 @@ public class HomeworkContentFragment extends BaseUIFragment<FragmentWidgetAccess
     @Override
     public void onPreAction(int action, int token) {
         super.onPreAction(action, token);
-        getUIFragmentHelper().getTertiaryWidget().showLoading();
+        getUIFragmentHelper().getLoadingStateView().showLoading();
     }
 
     @Override

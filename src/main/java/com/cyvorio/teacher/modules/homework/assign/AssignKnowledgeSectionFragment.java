@@ -138,9 +138,9 @@ public class AssignKnowledgeSectionFragment extends BaseUIFragment<FragmentWidge
                 // A knowledgeType of 2 uses the center-knowledge URL and 10 uses the issue-list
                 // URL. Any other value leaves the URL empty.
                 if(knowledgeType == 2){
-                    url = ApiUrls.getCenterKnowledgeUrl(LoginUserHelper.getLoginUserName(), (String) params[0]);
+                    url = ApiUrls.getCenterKnowledgeUrl(LoginUserHelper.getToken(), (String) params[0]);
                 }else if(knowledgeType == 10){
-                    url = ApiUrls.getIssueListUrl(LoginUserHelper.getLoginUserName(), (String) params[0]);
+                    url = ApiUrls.getIssueListUrl(LoginUserHelper.getToken(), (String) params[0]);
                 }
                 ApiRequest request = new ApiRequest();
                 BaseResult result = (BaseResult) request.get(url, new SectionInfo(), -1);
@@ -174,9 +174,9 @@ public class AssignKnowledgeSectionFragment extends BaseUIFragment<FragmentWidge
         // This must pick the URL exactly as requestData does, so both paths hit the same endpoint.
         String url = "";
         if(knowledgeType == 2){
-            url = ApiUrls.getCenterKnowledgeUrl(LoginUserHelper.getLoginUserName(), (String) params[0]);
+            url = ApiUrls.getCenterKnowledgeUrl(LoginUserHelper.getToken(), (String) params[0]);
         }else if(knowledgeType == 10){
-            url = ApiUrls.getIssueListUrl(LoginUserHelper.getLoginUserName(), (String) params[0]);
+            url = ApiUrls.getIssueListUrl(LoginUserHelper.getToken(), (String) params[0]);
         }
         return new DataRequest(url, new SectionInfo());
     }

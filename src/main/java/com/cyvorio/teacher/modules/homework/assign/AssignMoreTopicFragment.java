@@ -79,7 +79,7 @@ public class AssignMoreTopicFragment extends BaseUIFragment<FragmentWidgetAccess
     public BaseResult onProcess(int type, int flag, Object... params) {
         // type and params are ignored, so every load fetches the same full topic list.
         super.onProcess(type, flag, params);
-        String url = ApiUrls.getTopicListUrl(LoginUserHelper.getLoginUserName());
+        String url = ApiUrls.getTopicListUrl(LoginUserHelper.getToken());
         ApiRequest request = new ApiRequest();
         TopicListResult result = (TopicListResult) request.get(url, new TopicListResult(), -1);
         return result;
@@ -88,7 +88,7 @@ public class AssignMoreTopicFragment extends BaseUIFragment<FragmentWidgetAccess
     @Override
     public DataRequest getCacheRequest(int type, int flag, Object... params) {
         // This must build the same URL as requestData.
-        return new DataRequest(ApiUrls.getTopicListUrl(LoginUserHelper.getLoginUserName()), new TopicListResult());
+        return new DataRequest(ApiUrls.getTopicListUrl(LoginUserHelper.getToken()), new TopicListResult());
     }
 
     @Override

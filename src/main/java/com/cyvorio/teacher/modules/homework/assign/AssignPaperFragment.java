@@ -101,12 +101,12 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().getPrimaryWidget().setTitle(paperGroupItem.title);
+        getUIFragmentHelper().getTitleBarView().setTitle(paperGroupItem.title);
 
-        getUIFragmentHelper().getSecondaryWidget().setEmptyMargin(ActivityUtil.dip2px(41.0F));
+        getUIFragmentHelper().getEmptyStateView().setEmptyMargin(ActivityUtil.dip2px(41.0F));
         // The famous-school toggle only exists for recommended papers (sourceType 1).
         if (sourceType == 1) {
-            getUIFragmentHelper().getPrimaryWidget().setRightText("仅名校", new View.OnClickListener() {
+            getUIFragmentHelper().getTitleBarView().setRightText("仅名校", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EventLogger.logEvent("b_paper_famous_school",null);
@@ -121,7 +121,7 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
                     }
                     PreferenceUtils.putInt("prefs_paper_isfamous", famousFlag);
                     frontDrawable.setBounds(0, 0, frontDrawable.getMinimumWidth(), frontDrawable.getMinimumHeight());
-                    getUIFragmentHelper().getPrimaryWidget().setRightTextDrawable(frontDrawable, 10);
+                    getUIFragmentHelper().getTitleBarView().setRightTextDrawable(frontDrawable, 10);
                     pageIndex = 0;
                     noMoreData = false;
                     loadPapers(1, "0");
@@ -137,7 +137,7 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
             int id = famousFlag == 1 ? R.drawable.icon_paper_famous_selected : R.drawable.icon_paper_famous_unselected;
             Drawable frontDrawable = getResources().getDrawable(id);
             frontDrawable.setBounds(0, 0, frontDrawable.getMinimumWidth(), frontDrawable.getMinimumHeight());
-            getUIFragmentHelper().getPrimaryWidget().setRightTextDrawable(frontDrawable, 10);
+            getUIFragmentHelper().getTitleBarView().setRightTextDrawable(frontDrawable, 10);
         } else {
             // Other sources always query with famousFlag 0. The stored preference is left as it
             // is.
@@ -583,9 +583,9 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
         // Task 2 loads the filter options and gets a full-screen loader. Paper loads show the
         // lighter loader only when changeState is 1.
         if (taskId == 2) {
-            getUIFragmentHelper().getTertiaryWidget().showPageLoading();
+            getUIFragmentHelper().getLoadingStateView().showPageLoading();
         } else if (changeState == 1) {
-            getUIFragmentHelper().getTertiaryWidget().showLoading();
+            getUIFragmentHelper().getLoadingStateView().showLoading();
         }
     }
 
@@ -594,12 +594,12 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
         super.onProcess(taskId, disposition, params);
         BaseResult result = null;
         if (taskId == 2) {
-            String url = ApiUrls.getPaperAdvanceFilterUrl(LoginUserHelper.getLoginUserName(),String.valueOf(sourceType));
+            String url = ApiUrls.getPaperAdvanceFilterUrl(LoginUserHelper.getToken(),String.valueOf(sourceType));
             // Task 2 fetches the filter options for this source. Task 3 builds the paper URL from
             // the eight params passed by loadPapers.
             result = (FilterData) (new ApiRequest<FilterData>().get(url, new FilterData(), -1L));
         } else if (taskId == 3) {
-            String url = ApiUrls.getPaperAdvanceUrl(LoginUserHelper.getLoginUserName(), (String) params[0],
+            String url = ApiUrls.getPaperAdvanceUrl(LoginUserHelper.getToken(), (String) params[0],
                     (String) params[1], (String) params[2], (String) params[3], (String) params[4], (String) params[5], (String) params[6], (String) params[7]);
             result = (PaperListResult) (new ApiRequest<PaperListResult>().get(url, new PaperListResult(), -1L));
         }
@@ -623,10 +623,10 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
     public DataRequest getCacheRequest(int taskId, int disposition, Object... params) {
         DataRequest loader = null;
         if (taskId == 2) {
-            String url = ApiUrls.getPaperAdvanceFilterUrl(LoginUserHelper.getLoginUserName(),String.valueOf(sourceType));
+            String url = ApiUrls.getPaperAdvanceFilterUrl(LoginUserHelper.getToken(),String.valueOf(sourceType));
             loader = new DataRequest(url, new FilterData());
         } else if (taskId == 3) {
-            String url = ApiUrls.getPaperAdvanceUrl(LoginUserHelper.getLoginUserName(), (String) params[0], (String) params[1],
+            String url = ApiUrls.getPaperAdvanceUrl(LoginUserHelper.getToken(), (String) params[0], (String) params[1],
                     (String) params[2], (String) params[3], (String) params[4], (String) params[5], (String) params[6], (String) params[7]);
             loader = new DataRequest(url, new PaperListResult());
         }
@@ -679,7 +679,7 @@ public class AssignPaperFragment extends BaseUIFragment<FragmentWidgetAccessor> 
                 listView.setMakeWorkViewVisible(true);
             }
             if (paperAdapter.getCount() == 0) {
-                getUIFragmentHelper().getSecondaryWidget().showEmpty("暂无试卷");
+                getUIFragmentHelper().getEmptyStateView().showEmpty("暂无试卷");
             }
             showFilteredHint();
         }

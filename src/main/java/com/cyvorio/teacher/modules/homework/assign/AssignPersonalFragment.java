@@ -565,12 +565,12 @@ public class AssignPersonalFragment extends BaseUIFragment<FragmentWidgetAccesso
         super.onProcess(action, actionType, objects);
         BaseResult result = null;
         if(action == ACTION_REFRESH) {
-            String url = ApiUrls.getGroupsCollectsUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getGroupsCollectsUrl(LoginUserHelper.getToken());
             ApiRequest<PersonalGroupData> request = new ApiRequest<PersonalGroupData>();
             result = request.get(url, new PersonalGroupData(), -1l);
         }
         else if(action == ACTION_DELETE_QUESTION_GROUP) {
-            String url = ApiUrls.getDeleteGroupUrl(LoginUserHelper.getLoginUserName(), (String) objects[0]);
+            String url = ApiUrls.getDeleteGroupUrl(LoginUserHelper.getToken(), (String) objects[0]);
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("group_id", (String) objects[0]);
@@ -592,7 +592,7 @@ public class AssignPersonalFragment extends BaseUIFragment<FragmentWidgetAccesso
             }
         }
         else if(action == ACTION_MODIFY_QUESTION_GROUP) {
-            String url = ApiUrls.getEditGroupUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getEditGroupUrl(LoginUserHelper.getToken());
             JSONObject jsonObject = new JSONObject();
             try {
                 // For this action, objects[0] is the new name and objects[1] is the group id.
@@ -620,7 +620,7 @@ public class AssignPersonalFragment extends BaseUIFragment<FragmentWidgetAccesso
     @Override
     public DataRequest getCacheRequest(int action, int actionType, Object... objects) {
         if(action == ACTION_REFRESH) {
-            String url = ApiUrls.getGroupsCollectsUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getGroupsCollectsUrl(LoginUserHelper.getToken());
             // This must use the same URL as the ACTION_REFRESH branch of onProcess, so the cached
             // copy matches what the network returns.
             return new DataRequest(url, new PersonalGroupData());

@@ -52,7 +52,7 @@ public class AssignPhotoKnowsFragment extends BaseUIFragment<FragmentWidgetAcces
     @Override
     public View onCreateViewImpl(Bundle bundle) {
         getTitleBar().setTitle("选择知识点");
-        getUIFragmentHelper().getPrimaryWidget().setBackBtnVisible(false);
+        getUIFragmentHelper().getTitleBarView().setBackBtnVisible(false);
         View  view = View.inflate(getActivity(), R.layout.layout_assign_photo_knows, null);
         return view;
     }
@@ -69,7 +69,7 @@ public class AssignPhotoKnowsFragment extends BaseUIFragment<FragmentWidgetAcces
 
         // The title-bar back button is hidden above. This button reports the selection, then
         // always closes the page.
-        getUIFragmentHelper().getPrimaryWidget().setRightText("确定", new View.OnClickListener() {
+        getUIFragmentHelper().getTitleBarView().setRightText("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The live list is passed, not a copy. With no listener set, the page just closes.
@@ -224,7 +224,7 @@ public class AssignPhotoKnowsFragment extends BaseUIFragment<FragmentWidgetAcces
     public BaseResult onProcess(int action, int type, Object... objects) {
         // Always fetches the knowledge list of the logged-in user, whatever action or type is
         // passed.
-        String url = ApiUrls.getKnowledgeListUrl(LoginUserHelper.getLoginUserName());
+        String url = ApiUrls.getKnowledgeListUrl(LoginUserHelper.getToken());
         return new ApiRequest<KnowledgeListResponse>().get(url, new KnowledgeListResponse());
     }
 
@@ -239,10 +239,10 @@ public class AssignPhotoKnowsFragment extends BaseUIFragment<FragmentWidgetAcces
                 adapter.setItems(((KnowledgeListResponse)result).sections);
                 adapter.notifyDataSetChanged();
             } else {
-                getUIFragmentHelper().getSecondaryWidget().showEmpty("暂无章节");
+                getUIFragmentHelper().getEmptyStateView().showEmpty("暂无章节");
             }
         } else {
-            getUIFragmentHelper().getSecondaryWidget().showEmpty("获取知识点失败");
+            getUIFragmentHelper().getEmptyStateView().showEmpty("获取知识点失败");
         }
 
     }
@@ -250,7 +250,7 @@ public class AssignPhotoKnowsFragment extends BaseUIFragment<FragmentWidgetAcces
     @Override
     public void onPreAction(int action, int type) {
         super.onPreAction(action, type);
-        getUIFragmentHelper().getTertiaryWidget().showLoading();
+        getUIFragmentHelper().getLoadingStateView().showLoading();
     }
 
     @Override

@@ -900,7 +900,7 @@ public class AssignPhotoQuestionFragment extends BaseUIFragment<FragmentWidgetAc
         BaseResult result = null;
         // Only type 2 (the question post) is handled. Other types return null.
         if (netWorkType == 2) {
-            String url = ApiUrls.getPhotoQuestionUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getPhotoQuestionUrl(LoginUserHelper.getToken());
             ApiRequest oRequest = new ApiRequest<QuestionResult>();
             result = (QuestionResult) oRequest.post(url, (String) params[0], new QuestionResult());
         }

@@ -137,7 +137,7 @@ public class AssignSelectPublisherFragment extends BaseUIFragment<FragmentWidget
 	@Override
 	public void onPreAction(int action, int type) {
 		if (bookResponse == null) {
-			getUIFragmentHelper().getTertiaryWidget().showLoading();
+			getUIFragmentHelper().getLoadingStateView().showLoading();
 		}
 	}
 
@@ -146,7 +146,7 @@ public class AssignSelectPublisherFragment extends BaseUIFragment<FragmentWidget
 		if (reload) {
 			return null;
 		}
-		return new DataRequest(ApiUrls.getTeachMaterialTextbookUrl(LoginUserHelper.getLoginUserName()),
+		return new DataRequest(ApiUrls.getTeachMaterialTextbookUrl(LoginUserHelper.getToken()),
 				new TextbookListResponse());
 	}
 
@@ -160,7 +160,7 @@ public class AssignSelectPublisherFragment extends BaseUIFragment<FragmentWidget
 	public BaseResult onProcess(int action, int type, Object... objects) {
 		super.onProcess(action, type, objects);
 		if (action == 0) {
-			String url = ApiUrls.getTeachMaterialTextbookUrl(LoginUserHelper.getLoginUserName());
+			String url = ApiUrls.getTeachMaterialTextbookUrl(LoginUserHelper.getToken());
 			return new ApiRequest<TextbookListResponse>().get(url, new TextbookListResponse(), -1L);
 		}
 		return null;
@@ -178,7 +178,7 @@ public class AssignSelectPublisherFragment extends BaseUIFragment<FragmentWidget
 		super.onRequestFinished(action, type, result, objects);
 		hideLoading();
 		if (bookResponse == null) {
-			getUIFragmentHelper().getSecondaryWidget().showEmpty(R.drawable.icon_empty_nodata, "暂无教材", null);
+			getUIFragmentHelper().getEmptyStateView().showEmpty(R.drawable.icon_empty_nodata, "暂无教材", null);
 		}
 	}
 

@@ -162,7 +162,7 @@ public class AssignSelectRequiredBookFragment extends BaseUIFragment<FragmentWid
 						if(requireBooks.size() > 0){
 							adapter.setItems(requireBooks);
 						}else{
-							getUIFragmentHelper().getSecondaryWidget().showEmpty(R.drawable.icon_empty_nodata, "暂无教辅", null);
+							getUIFragmentHelper().getEmptyStateView().showEmpty(R.drawable.icon_empty_nodata, "暂无教辅", null);
 						}
 					}
 				}
@@ -174,7 +174,7 @@ public class AssignSelectRequiredBookFragment extends BaseUIFragment<FragmentWid
 	public void onPreAction(int action, int type) {
 		// The spinner shows only until a response has been kept.
 		if(bookResponse == null){
-			getUIFragmentHelper().getTertiaryWidget().showLoading();
+			getUIFragmentHelper().getLoadingStateView().showLoading();
 		}
 	}
 
@@ -187,7 +187,7 @@ public class AssignSelectRequiredBookFragment extends BaseUIFragment<FragmentWid
 		super.onProcess(action, type, objects);
 		BaseResult result = null;
 		if (action == 0) {
-			String url = ApiUrls.getTeachMaterialTextbookUrl(LoginUserHelper.getLoginUserName());
+			String url = ApiUrls.getTeachMaterialTextbookUrl(LoginUserHelper.getToken());
 			ApiRequest<TextbookListResponse> request = new ApiRequest<>();
 			result = request.get(url, new TextbookListResponse(), -1L);
 		}
@@ -196,7 +196,7 @@ public class AssignSelectRequiredBookFragment extends BaseUIFragment<FragmentWid
 
 	@Override
 	public DataRequest getCacheRequest(int action, int type, Object... objects) {
-		DataRequest dr = new DataRequest(ApiUrls.getTeachMaterialTextbookUrl(LoginUserHelper.getLoginUserName()),
+		DataRequest dr = new DataRequest(ApiUrls.getTeachMaterialTextbookUrl(LoginUserHelper.getToken()),
 						new TextbookListResponse());
 		return dr;
 	}
@@ -222,7 +222,7 @@ public class AssignSelectRequiredBookFragment extends BaseUIFragment<FragmentWid
 				bookResponse=(TextbookListResponse) result;
 				loadRequireBooks();
 			} else {
-				getUIFragmentHelper().getSecondaryWidget().showEmpty(R.drawable.icon_empty_nodata, "暂无教辅", null);
+				getUIFragmentHelper().getEmptyStateView().showEmpty(R.drawable.icon_empty_nodata, "暂无教辅", null);
 			}
 		}
 	}

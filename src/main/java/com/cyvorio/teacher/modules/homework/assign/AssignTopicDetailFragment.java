@@ -463,11 +463,11 @@ public class AssignTopicDetailFragment extends BaseUIFragment<FragmentWidgetAcce
             ApiRequest<TopicBean> request = new ApiRequest<>();
             // The url and the TopicBean argument are built the same way as in getCacheParams; keep
             // the two in step.
-            return request.get(ApiUrls.getTopicDetailsUrl(LoginUserHelper.getLoginUserName(), (String) objs[0]),
+            return request.get(ApiUrls.getTopicDetailsUrl(LoginUserHelper.getToken(), (String) objs[0]),
                     new TopicBean(isShare ? 2 : 1), -1L);
         } else if (action == TYPE_SHARE_TOPIC) {
             ApiRequest<ShareInfoResult> request = new ApiRequest<>();
-            String url = ApiUrls.getShareContentUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getShareContentUrl(LoginUserHelper.getToken());
             JSONObject object = new JSONObject();
             try {
                 object.put("share_item_type", 9);
@@ -479,7 +479,7 @@ public class AssignTopicDetailFragment extends BaseUIFragment<FragmentWidgetAcce
             }
             return request.post(url, object.toString(), new ShareInfoResult());
         } else if (action == 10) {
-            String url = ApiUrls.getCollectPackageUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getCollectPackageUrl(LoginUserHelper.getToken());
             JSONObject object = new JSONObject();
             try {
                 object.put("source_type", 9);
@@ -552,7 +552,7 @@ public class AssignTopicDetailFragment extends BaseUIFragment<FragmentWidgetAcce
     public DataRequest getCacheRequest(int action, int type, Object... objs) {
         if (action == TYPE_LOAD_TOPIC) {
             int isMine = isShare ? 2 : 1;
-            return new DataRequest(ApiUrls.getTopicDetailsUrl(LoginUserHelper.getLoginUserName(), (String) objs[0]), new TopicBean(isMine));
+            return new DataRequest(ApiUrls.getTopicDetailsUrl(LoginUserHelper.getToken(), (String) objs[0]), new TopicBean(isMine));
         }
         return super.getCacheRequest(action, type, objs);
     }

@@ -373,9 +373,9 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 basketView.setVisibility(View.GONE);
             } else { //退出批量模式
                 if (questionGroup.groupType == 1) {     //是收藏题组
-                    getUIFragmentHelper().getPrimaryWidget().setMenuButtonVisible(false);
+                    getUIFragmentHelper().getTitleBarView().setMenuButtonVisible(false);
                 } else {
-                    getUIFragmentHelper().getPrimaryWidget().setMenuButtonVisible(true);
+                    getUIFragmentHelper().getTitleBarView().setMenuButtonVisible(true);
                 }
                 batchActionView.setVisibility(View.GONE);
                 basketView.refreshCount();
@@ -399,16 +399,16 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 batchManageText.setText("取消");
                 batchManageText.setTextColor(getResources().getColor(R.color.text_title));
                 batchArrow.setVisibility(View.GONE);
-                getUIFragmentHelper().getPrimaryWidget().setMenuButtonVisible(false);  //设置不显示标题栏右按钮
-                getUIFragmentHelper().getPrimaryWidget().setMenuButtonVisible(false);
+                getUIFragmentHelper().getTitleBarView().setMenuButtonVisible(false);  //设置不显示标题栏右按钮
+                getUIFragmentHelper().getTitleBarView().setMenuButtonVisible(false);
             } else {
                 bottomBar.setVisibility(View.VISIBLE);
                 filterBar.setVisibility(View.VISIBLE);
                 batchManageText.setText("批量管理");
                 batchManageText.setTextColor(getResources().getColor(R.color.blue_text));
                 batchArrow.setVisibility(View.VISIBLE);
-                getUIFragmentHelper().getPrimaryWidget().setMenuButtonVisible(true);   //设置显示标题栏右按钮
-                getUIFragmentHelper().getPrimaryWidget().setMenuButtonVisible(true);
+                getUIFragmentHelper().getTitleBarView().setMenuButtonVisible(true);   //设置显示标题栏右按钮
+                getUIFragmentHelper().getTitleBarView().setMenuButtonVisible(true);
             }
         } else {
             if (isBatchMode) {  //批量模式
@@ -417,7 +417,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 batchManageText.setTextColor(getResources().getColor(R.color.text_title));
                 batchArrow.setVisibility(View.GONE);
                 if (questionGroup.groupType == 2) {
-                    getUIFragmentHelper().getPrimaryWidget().setMenuButtonVisible(false);
+                    getUIFragmentHelper().getTitleBarView().setMenuButtonVisible(false);
                 }
             } else {
                 filterBar.setVisibility(View.VISIBLE);
@@ -425,7 +425,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 batchManageText.setTextColor(getResources().getColor(R.color.blue_text));
                 batchArrow.setVisibility(View.VISIBLE);
                 if (questionGroup.groupType == 2) {
-                    getUIFragmentHelper().getPrimaryWidget().setMenuButtonVisible(true);
+                    getUIFragmentHelper().getTitleBarView().setMenuButtonVisible(true);
                 }
             }
         }
@@ -480,7 +480,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             getTitleBar().setTitle(questionGroup.groupName);   //设置题组名称
         }
 
-        getUIFragmentHelper().getSecondaryWidget().setEmptyMargin(50);
+        getUIFragmentHelper().getEmptyStateView().setEmptyMargin(50);
 
         //获取问题数据集
         questionBox = (HomeworkRepository) getActivity().getSystemService("com.knownbox.teacher_makehomework");
@@ -556,16 +556,16 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         loadQuestions(loadInitial);  //加载数据
 
         if (questionGroup.groupType == 2) { //是拍照题组
-            getUIFragmentHelper().getPrimaryWidget().setRightIcon(R.drawable.ic_photo_question, new PhotoMenuClickListener(this));
-            getUIFragmentHelper().getPrimaryWidget().setMenuButtonVisible(false);
+            getUIFragmentHelper().getTitleBarView().setRightIcon(R.drawable.ic_photo_question, new PhotoMenuClickListener(this));
+            getUIFragmentHelper().getTitleBarView().setMenuButtonVisible(false);
 
         } else if (questionGroup.groupType == 1) {  //是收藏功能
-            getUIFragmentHelper().getPrimaryWidget().setMenuButtonVisible(false);
+            getUIFragmentHelper().getTitleBarView().setMenuButtonVisible(false);
 
         } else {
-            getUIFragmentHelper().getSecondaryWidget().setEmptyMargin(115);
+            getUIFragmentHelper().getEmptyStateView().setEmptyMargin(115);
             bottomBar.setVisibility(View.VISIBLE);
-            getUIFragmentHelper().getPrimaryWidget().setRightIcon(R.drawable.bt_question_more, new MoreMenuClickListener(this));  //设置右侧按钮
+            getUIFragmentHelper().getTitleBarView().setRightIcon(R.drawable.bt_question_more, new MoreMenuClickListener(this));  //设置右侧按钮
         }
 
         basketView.refreshCount();
@@ -955,13 +955,13 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                 showLoadMore();
             } else {
                 if (this.questionPage == null) {
-                    getUIFragmentHelper().getTertiaryWidget().showLoading();
+                    getUIFragmentHelper().getLoadingStateView().showLoading();
                 } else {
-                    getUIFragmentHelper().getTertiaryWidget().showTransparentLoading();
+                    getUIFragmentHelper().getLoadingStateView().showTransparentLoading();
                 }
             }
         } else {
-            getUIFragmentHelper().getTertiaryWidget().showLoading("");
+            getUIFragmentHelper().getLoadingStateView().showLoading("");
         }
 
         // Only list loads clear pageLoaded, which holds off onLoadMore until
@@ -983,16 +983,16 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             if (obj == null || ((QuestionPage) obj).questions == null
                     || ((QuestionPage) obj).questions.size() <= 0) {
                 if (questionGroup.groupType == 2) { //拍照题组
-                    getUIFragmentHelper().getSecondaryWidget().showEmpty(R.drawable.default_pic_question,
+                    getUIFragmentHelper().getEmptyStateView().showEmpty(R.drawable.default_pic_question,
                             "这个题组还没有题目\n你可以点击右上角按钮添加到这里");
                 } else {
                     selectAllText.setVisibility(View.GONE);
-                    getUIFragmentHelper().getSecondaryWidget().showEmpty(
+                    getUIFragmentHelper().getEmptyStateView().showEmpty(
                             R.drawable.default_pic_question,
                             "这个题组还没有题目\n你可以在题库中把题目添加到这里");
                 }
 
-                getUIFragmentHelper().getPrimaryWidget().refresh();
+                getUIFragmentHelper().getTitleBarView().refresh();
             } else {
                 selectAllText.setVisibility(View.VISIBLE);
                 // This reads the field that onProcess just set to this same page. Page 0 replaces
@@ -1077,11 +1077,11 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             //控制是否显示“一键全选”，根据题组内是否还有题目来定
             selectAllText.setVisibility(View.GONE);
             if (questionGroup.groupType == 2) {    //题组是拍照题组
-                getUIFragmentHelper().getSecondaryWidget()
+                getUIFragmentHelper().getEmptyStateView()
                         .showEmpty(R.drawable.default_pic_question,
                                 "这个题组还没有题目\n你可以点击右上角按钮添加到这里");
             } else {
-                getUIFragmentHelper().getSecondaryWidget()
+                getUIFragmentHelper().getEmptyStateView()
                         .showEmpty(R.drawable.default_pic_question,
                                 "这个题组还没有题目\n你可以在题库中把题目添加到这里");
             }
@@ -1099,7 +1099,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
 
     void onGroupRenamed(QuestionGroup group) {
         ToastUtils.showToast(getActivity(), "重命名题组成功");
-        getUIFragmentHelper().getPrimaryWidget().setTitle(group.groupName);
+        getUIFragmentHelper().getTitleBarView().setTitle(group.groupName);
         groupNameText.setText(group.groupName);
         questionGroup.groupName = group.groupName;
         if (refreshListener != null) {

@@ -54,9 +54,9 @@ public class CollectPackagesFragment extends BaseUIFragment<FragmentWidgetAccess
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		if(sourceType == 50){
-			getUIFragmentHelper().getPrimaryWidget().setTitle("收藏的作业集");
+			getUIFragmentHelper().getTitleBarView().setTitle("收藏的作业集");
 		}else{
-			getUIFragmentHelper().getPrimaryWidget().setTitle("收藏的题组集");
+			getUIFragmentHelper().getTitleBarView().setTitle("收藏的题组集");
 		}
 		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.collect_package_refreshlayout);
 		listView = (ListView) view.findViewById(R.id.collect_package_list);
@@ -84,7 +84,7 @@ public class CollectPackagesFragment extends BaseUIFragment<FragmentWidgetAccess
 		// indicator appears. A reload from onCollectChanged has no spinner and shows the loading
 		// view.
 		if (!refreshLayout.isRefreshing()) {
-			getUIFragmentHelper().getTertiaryWidget().showLoading();
+			getUIFragmentHelper().getLoadingStateView().showLoading();
 		}
 	}
 
@@ -93,9 +93,9 @@ public class CollectPackagesFragment extends BaseUIFragment<FragmentWidgetAccess
 		String url = "";
 		// Type 50 is sent as the filter. Any other type sends an empty string.
 		if(sourceType == 50){
-			url = ApiUrls.getCollectPackageListUrl(LoginUserHelper.getLoginUserName(), String.valueOf(50));
+			url = ApiUrls.getCollectPackageListUrl(LoginUserHelper.getToken(), String.valueOf(50));
 		}else{
-			url = ApiUrls.getCollectPackageListUrl(LoginUserHelper.getLoginUserName(), "");
+			url = ApiUrls.getCollectPackageListUrl(LoginUserHelper.getToken(), "");
 		}
 		PackageListResult2 result = (PackageListResult2) new ApiRequest<PackageListResult2>()
 				.get(url, new PackageListResult2(), -1L);
@@ -112,10 +112,10 @@ public class CollectPackagesFragment extends BaseUIFragment<FragmentWidgetAccess
 			adapter.setItems(((PackageListResult2) result).list);
 		else
 			if (sourceType == 50){
-				getUIFragmentHelper().getSecondaryWidget()
+				getUIFragmentHelper().getEmptyStateView()
 						.showEmpty(R.drawable.icon_empty_networkerror, "该题组中尚无题目", "您可在【作业概览】中收藏作业到这里", null, null);
 			}else{
-				getUIFragmentHelper().getSecondaryWidget()
+				getUIFragmentHelper().getEmptyStateView()
 						.showEmpty(R.drawable.icon_empty_networkerror, "该题组中尚无题目", "您可在【试卷】、【推荐题组】中添加题目到这", null, null);
 			}
 	}

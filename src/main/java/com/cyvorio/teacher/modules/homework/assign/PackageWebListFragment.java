@@ -225,7 +225,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
             // edit. Any other own group gets only share, which is blocked while the virtual token
             // is enabled.
             if (groupItem.groupType == 2) {
-                getUIFragmentHelper().getPrimaryWidget()
+                getUIFragmentHelper().getTitleBarView()
                         .setRightSecondButton(R.drawable.icon_makequsetion_take_pic, new View.OnClickListener() {
 
                             @Override
@@ -242,7 +242,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
                             }
                         });
             } else if (groupItem.groupType == 1) {
-                getUIFragmentHelper().getPrimaryWidget()
+                getUIFragmentHelper().getTitleBarView()
                         .setRightSecondButton(R.drawable.icon_share_homework, new View.OnClickListener() {
 
                             @Override
@@ -890,7 +890,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
         // Task 9 fetches package questions for the selected sub-type in a single request.
         if (taskType == 9) {
             String url = ApiUrls.getPackageQuestionsUrl(
-                    LoginUserHelper.getLoginUserName(),
+                    LoginUserHelper.getToken(),
                     groupItem.groupId, selectedSubType.typeId, groupItem.itemType);
             // For shared views the user type stays 2. Otherwise the group's own userType is used,
             // and -1 falls back to 3.
@@ -904,7 +904,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
             baseObject = new ApiRequest<HomeworkDetail>().get(url, homeworkDetail, 0L);
         } else if (taskType == 5) {
             String url = ApiUrls.getRenameGroupUrl(LoginUserHelper
-                    .getLoginUserName());
+                    .getToken());
             JSONObject body = new JSONObject();
             try {
                 body.put("name", (String) params[0]);
@@ -920,7 +920,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
             ((QuestionGroup) baseObject).groupId = (String) params[1];
             ((QuestionGroup) baseObject).groupName = (String) params[0];
         } else if (taskType == 6) {
-            String url = ApiUrls.getDeleteGroupUrl(LoginUserHelper.getLoginUserName(),
+            String url = ApiUrls.getDeleteGroupUrl(LoginUserHelper.getToken(),
                     (String) params[0]);
             JSONObject body = new JSONObject();
             try {
@@ -936,7 +936,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
             ((QuestionGroup) baseObject).groupId = (String) params[0];
         } else if (taskType == 8) {
             String url = ApiUrls
-                    .getShareUrl(LoginUserHelper.getLoginUserName());
+                    .getShareUrl(LoginUserHelper.getToken());
             JSONObject body = new JSONObject();
             try {
                 // Own groups always report share item type 4, and other groups report their own
@@ -959,7 +959,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
                     jsonStr, new ShareInfoResult());
         } else if (taskType == 10) {
             String url = ApiUrls
-                    .getCollectUrl(LoginUserHelper.getLoginUserName());
+                    .getCollectUrl(LoginUserHelper.getToken());
             JSONObject body = new JSONObject();
             try {
                 body.put("source_type", questionListData.sourceType);
@@ -1005,7 +1005,7 @@ public class PackageWebListFragment extends BaseWebViewQuestionListFragment {
                 }
             }
 
-            String url = ApiUrls.getGroupQuestionsUrl(LoginUserHelper.getLoginUserName(),
+            String url = ApiUrls.getGroupQuestionsUrl(LoginUserHelper.getToken(),
                     (String) params[0], "-1", "-1", "0", "0", pageIndex, 10);
             HomeworkDetail homeworkDetail = new HomeworkDetail(1);
             baseObject = new ApiRequest<HomeworkDetail>().get(url,

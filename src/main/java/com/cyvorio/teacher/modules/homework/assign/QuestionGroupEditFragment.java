@@ -671,7 +671,7 @@ public class QuestionGroupEditFragment extends BaseUIFragment<FragmentWidgetAcce
         // Request 3 deletes the listed questions from group params[0].
         if (requestType == 3) {
             //删除个人组的题目
-            String url = ApiUrls.getDeleteGroupQuestionsUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getDeleteGroupQuestionsUrl(LoginUserHelper.getToken());
             JSONObject jsonParams = new JSONObject();
             try {
                 String personGroupId = (String) params[0];
@@ -689,7 +689,7 @@ public class QuestionGroupEditFragment extends BaseUIFragment<FragmentWidgetAcce
                 baseObject = new ApiRequest<BaseResult>().post(url, jsonParams.toString(), new BaseResult());
             }
         } else if (requestType == 2) {
-            String url = ApiUrls.getTransferGroupQuestionsUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getTransferGroupQuestionsUrl(LoginUserHelper.getToken());
             JSONObject jsonParams = new JSONObject();
             try {
                 String fromPersonGroupId = (String) params[0];
@@ -709,7 +709,7 @@ public class QuestionGroupEditFragment extends BaseUIFragment<FragmentWidgetAcce
                 baseObject = new ApiRequest<BaseResult>().post(url, jsonParams.toString(), new BaseResult());
             }
         } else if (requestType == 5) {
-            String url = ApiUrls.getCopyGroupQuestionsUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getCopyGroupQuestionsUrl(LoginUserHelper.getToken());
             JSONObject jsonParams = new JSONObject();
             try {
                 String fromPersonGroupId = (String) params[0];
@@ -730,7 +730,7 @@ public class QuestionGroupEditFragment extends BaseUIFragment<FragmentWidgetAcce
             }
 
         } else if (requestType == 6) {
-            String url = ApiUrls.getSortGroupQuestionsUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getSortGroupQuestionsUrl(LoginUserHelper.getToken());
             JSONObject jsonParams = new JSONObject();
             try {
                 String personGroupId = (String) params[0];

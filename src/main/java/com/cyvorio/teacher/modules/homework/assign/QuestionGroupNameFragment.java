@@ -137,7 +137,7 @@ public class QuestionGroupNameFragment extends BaseUIFragment<FragmentWidgetAcce
 		QuestionGroup group = null;
 		switch (type) {
 		case 1:
-			String url = ApiUrls.getCollectTopicGroupUrl(LoginUserHelper.getLoginUserName());
+			String url = ApiUrls.getCollectTopicGroupUrl(LoginUserHelper.getToken());
 			JSONObject jsonObject = new JSONObject();
 			try {
 				jsonObject.put("topic_id", groupId);
@@ -152,7 +152,7 @@ public class QuestionGroupNameFragment extends BaseUIFragment<FragmentWidgetAcce
 			group.groupName = (String)para[0];
 			break;
 		case 2:
-			url = ApiUrls.getEditGroupUrl(LoginUserHelper.getLoginUserName());
+			url = ApiUrls.getEditGroupUrl(LoginUserHelper.getToken());
 			jsonObject = new JSONObject();
 			try {
 				jsonObject.put("name", (String)para[0]);
@@ -171,7 +171,7 @@ public class QuestionGroupNameFragment extends BaseUIFragment<FragmentWidgetAcce
 			group.groupName = (String)para[0];
 			break;
 		case 4:
-			url = ApiUrls.getCollectShareQuestionsUrl(LoginUserHelper.getLoginUserName());
+			url = ApiUrls.getCollectShareQuestionsUrl(LoginUserHelper.getToken());
 			jsonObject = new JSONObject();
 			try {
 				jsonObject.put("share_id", groupId);
@@ -183,7 +183,7 @@ public class QuestionGroupNameFragment extends BaseUIFragment<FragmentWidgetAcce
 			group = apiRequest.post(url, jsonObject.toString(), new QuestionGroup());
 			break;
 		case 5:
-			url = ApiUrls.getCrontabUpdateInfoUrl(LoginUserHelper.getLoginUserName());
+			url = ApiUrls.getCrontabUpdateInfoUrl(LoginUserHelper.getToken());
 			jsonObject = new JSONObject();
 			try {
 				jsonObject.put("crontab_id", groupId);
@@ -196,7 +196,7 @@ public class QuestionGroupNameFragment extends BaseUIFragment<FragmentWidgetAcce
 			group.groupName = (String)para[0];
 			break;
 		case 6:
-			url = ApiUrls.getCreateGroupUrl(LoginUserHelper.getLoginUserName());
+			url = ApiUrls.getCreateGroupUrl(LoginUserHelper.getToken());
 			jsonObject = new JSONObject();
 			try {
 				jsonObject.put("name", (String)para[0]);
@@ -208,7 +208,7 @@ public class QuestionGroupNameFragment extends BaseUIFragment<FragmentWidgetAcce
 			group.groupName = (String)para[0];
 			break;
 		case 7:
-			url = ApiUrls.getUpdateTitleUrl(LoginUserHelper.getLoginUserName());
+			url = ApiUrls.getUpdateTitleUrl(LoginUserHelper.getToken());
 			jsonObject = new JSONObject();
 			try {
 				jsonObject.put("id", groupId);

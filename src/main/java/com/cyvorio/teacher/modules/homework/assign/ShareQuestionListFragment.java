@@ -435,13 +435,13 @@ public class ShareQuestionListFragment extends BaseUIFragment<FragmentWidgetAcce
         super.onProcess(action, pageNo, para);
         BaseResult baseResult = null;
         if (action == REQUEST_LOAD) {
-            String url = ApiUrls.getShareQuestionsUrl(LoginUserHelper.getLoginUserName(), shareId);
+            String url = ApiUrls.getShareQuestionsUrl(LoginUserHelper.getToken(), shareId);
             HomeworkDetail result = new HomeworkDetail(2);
             result.setExtra(7, shareId);
             ApiRequest<HomeworkDetail> apiRequest = new ApiRequest<HomeworkDetail>();
             baseResult = apiRequest.get(url, result, -1L);
         } else if (action == REQUEST_SAVE) {
-            String url = ApiUrls.getCollectShareQuestionsUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getCollectShareQuestionsUrl(LoginUserHelper.getToken());
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("share_id", shareId);
@@ -523,7 +523,7 @@ public class ShareQuestionListFragment extends BaseUIFragment<FragmentWidgetAcce
      */
     @Override
     public DataRequest getCacheRequest(int action, int pageNo, Object... param) {
-        String url = ApiUrls.getShareQuestionsUrl(LoginUserHelper.getLoginUserName(), shareId);
+        String url = ApiUrls.getShareQuestionsUrl(LoginUserHelper.getToken(), shareId);
         return new DataRequest(url, new HomeworkDetail(2));
     }
 

@@ -496,7 +496,7 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 						// returned.
 						if (homeworkItem != null
 								&& questionItem != null) {
-							String url = ApiUrls.getCorrectQuestionUrl(LoginUserHelper.getLoginUserName(),
+							String url = ApiUrls.getCorrectQuestionUrl(LoginUserHelper.getToken(),
 									questionItem.questionId, homeworkItem.homeworkId, questionItem.questionType);
 							HomeworkAnswers answers = new ApiRequest<HomeworkAnswers>()
 									.get(url, new HomeworkAnswers(homeworkItem.homeworkId, questionItem.questionId), -1);

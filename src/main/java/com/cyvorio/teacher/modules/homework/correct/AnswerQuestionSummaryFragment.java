@@ -171,7 +171,7 @@ public class AnswerQuestionSummaryFragment extends BaseUIFragment<FragmentWidget
         super.onPreAction(requestId, resultId);
         // The tertiary widget stays up while the request runs. onResult replaces it via
         // showContent, and onFail shows the secondary widget.
-        getUIFragmentHelper().getTertiaryWidget().showLoading();
+        getUIFragmentHelper().getLoadingStateView().showLoading();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class AnswerQuestionSummaryFragment extends BaseUIFragment<FragmentWidget
         // params[0] is the answerId passed to loadData; type and flag are not used. The response
         // is parsed into a HomeworkAnswers built from homeworkId and questionId.
         String url = ApiUrls
-                .getSingleAnswerDetailUrl(LoginUserHelper.getLoginUserName(), (String) params[0]);
+                .getSingleAnswerDetailUrl(LoginUserHelper.getToken(), (String) params[0]);
         BaseResult result = new ApiRequest<HomeworkAnswers>().get(url, new HomeworkAnswers(homeworkId,
                 questionId));
         return result;
@@ -207,7 +207,7 @@ public class AnswerQuestionSummaryFragment extends BaseUIFragment<FragmentWidget
         if (summaryCaller != null) {
             summaryCaller.onSererError();
         }
-        getUIFragmentHelper().getSecondaryWidget().show();
+        getUIFragmentHelper().getEmptyStateView().show();
     }
 
     @Override

@@ -63,9 +63,9 @@ public class CorrectOriginalQuestionFrament extends BaseCorrectPageFragment{
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        getUIFragmentHelper().getPrimaryWidget().setTitle("题目详情");
+        getUIFragmentHelper().getTitleBarView().setTitle("题目详情");
         // The back button uses a close icon on this page.
-        getUIFragmentHelper().getPrimaryWidget().setBackBtnDrawable(R.drawable.answer_correct_single_close);
+        getUIFragmentHelper().getTitleBarView().setBackBtnDrawable(R.drawable.answer_correct_single_close);
         questionWebView = (PreviewerWebView) view.findViewById(R.id.answer_correct_summary_questiontxt);
         resultWebView = (WebView) view.findViewById(R.id.answer_correct_summary_result);
         analyzeWebView = (WebView) view.findViewById(R.id.answer_correct_summary_analyize);

@@ -398,7 +398,7 @@ public class CorrectSummaryFragment extends BaseCorrectPageFragment
                 HomeworkAnswers answers = null;
                 if(homeworkItem != null && questionItem != null)
                 {
-                    String url = ApiUrls.getCorrectQuestionUrl(LoginUserHelper.getLoginUserName(),
+                    String url = ApiUrls.getCorrectQuestionUrl(LoginUserHelper.getToken(),
                             questionItem.questionId, homeworkItem.homeworkId, questionItem.questionType);
                     ApiRequest<HomeworkAnswers> request = new ApiRequest<>();
                     answers = (HomeworkAnswers) request.get(url, new HomeworkAnswers(homeworkItem.homeworkId,

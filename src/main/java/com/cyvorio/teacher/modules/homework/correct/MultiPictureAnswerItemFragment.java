@@ -784,7 +784,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
 
     @Override
     public BaseResult onProcess(int action, int what, Object... obj) {
-        String bookUrl = ApiUrls.getUploadTeacher2StudentUrl(LoginUserHelper.getLoginUserName());
+        String bookUrl = ApiUrls.getUploadTeacher2StudentUrl(LoginUserHelper.getToken());
         return new ApiRequest<BaseResult>().post(bookUrl, (String) obj[0], new BaseResult());
     }
 

@@ -174,7 +174,7 @@ public class CorrectionServiceImpl implements CorrectionService, CollectService 
                     Logger.debug("uploadStr",uploadStr);
 
                     DatabaseManager.setDebugTag("uploadJson: " + uploadStr);
-                    String url = ApiUrls.getCorrectUrl(LoginUserHelper.getLoginUserName());
+                    String url = ApiUrls.getCorrectUrl(LoginUserHelper.getToken());
                     ApiRequest<BaseResult> request = new ApiRequest<>();
                     BaseResult resp = request.post(url, uploadStr, new BaseResult());
                     if (resp.isAvailable()) {
@@ -248,7 +248,7 @@ public class CorrectionServiceImpl implements CorrectionService, CollectService 
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = ApiUrls.getPraiseAnswerUrl(LoginUserHelper.getLoginUserName());
+                String url = ApiUrls.getPraiseAnswerUrl(LoginUserHelper.getToken());
                 JSONObject json = new JSONObject();
                 try {
                     json.put("answer_id", homework.itemId);
@@ -276,7 +276,7 @@ public class CorrectionServiceImpl implements CorrectionService, CollectService 
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String url = ApiUrls.getRecommendAnswerUrl(LoginUserHelper.getLoginUserName());
+                String url = ApiUrls.getRecommendAnswerUrl(LoginUserHelper.getToken());
                 JSONObject json = new JSONObject();
                 try {
                     json.put("answer_id", homework.itemId);
@@ -510,7 +510,7 @@ public class CorrectionServiceImpl implements CorrectionService, CollectService 
             list.put(obj);
             JSONObject params = new JSONObject();
             params.put("correct_list", list);
-            String url = ApiUrls.getCorrectUrl(LoginUserHelper.getLoginUserName());
+            String url = ApiUrls.getCorrectUrl(LoginUserHelper.getToken());
             BaseResult resp = new ApiRequest<BaseResult>().post(url, params.toString(), new BaseResult());
             if (resp != null && resp.isAvailable() && listener != null) {
                 HandlerUtils.post(new Runnable() {
@@ -530,7 +530,7 @@ public class CorrectionServiceImpl implements CorrectionService, CollectService 
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                String url = OnlineServices.getCollectQuestionUrl(LoginUserHelper.getLoginUserName(), questionId, "1", "");
+                String url = OnlineServices.getCollectQuestionUrl(LoginUserHelper.getToken(), questionId, "1", "");
                 final BaseResult resp = new ApiRequest<BaseResult>().get(url, new BaseResult());
                 HandlerUtils.post(new Runnable() {
                     @Override

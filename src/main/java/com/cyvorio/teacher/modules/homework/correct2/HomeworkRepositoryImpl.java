@@ -369,7 +369,7 @@ public class HomeworkRepositoryImpl implements HomeworkRepository {
             @Override
             public void run() {
                 super.run();
-                String url = ApiUrls.getAssignHomeworkUrl(LoginUserHelper.getLoginUserName());
+                String url = ApiUrls.getAssignHomeworkUrl(LoginUserHelper.getToken());
                 HomeworkPublishResult resultData = new HomeworkPublishResult();
                 resultData = new ApiRequest<HomeworkPublishResult>().post(url, jsonObject.toString(), resultData);
                 // On success the selected questions become the entire question list, and the

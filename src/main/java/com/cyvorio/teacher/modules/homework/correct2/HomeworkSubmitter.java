@@ -51,7 +51,7 @@ public class HomeworkSubmitter implements HomeworkSubmitter2 {
             @Override
             public void run() {
                 super.run();
-                String requestUrl = ApiUrls.getAddToGroupUrl(LoginUserHelper.getLoginUserName());
+                String requestUrl = ApiUrls.getAddToGroupUrl(LoginUserHelper.getToken());
                 JSONObject requestJson = new JSONObject();
                 // Each question's JSON is built by the repository system service, so the body
                 // matches that repository's format.

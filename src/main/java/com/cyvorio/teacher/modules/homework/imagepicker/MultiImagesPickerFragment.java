@@ -67,7 +67,7 @@ public class MultiImagesPickerFragment extends BaseUIFragment<FragmentWidgetAcce
                 toggle(adapter.getItem(position));
             }
         });
-        getUIFragmentHelper().getTertiaryWidget().showLoading();
+        getUIFragmentHelper().getLoadingStateView().showLoading();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -80,7 +80,7 @@ public class MultiImagesPickerFragment extends BaseUIFragment<FragmentWidgetAcce
                         }
                         hideLoading();
                         if (paths.isEmpty()) {
-                            getUIFragmentHelper().getSecondaryWidget().showEmpty(R.drawable.hw2_picture_default, "没有找到图片", null);
+                            getUIFragmentHelper().getEmptyStateView().showEmpty(R.drawable.hw2_picture_default, "没有找到图片", null);
                         }
                         adapter.setItems(paths);
                     }

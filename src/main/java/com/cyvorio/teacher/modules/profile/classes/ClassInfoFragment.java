@@ -91,7 +91,7 @@ public class ClassInfoFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             finish();
             return;
         }
-        getUIFragmentHelper().getPrimaryWidget().setTitle("班群设置");
+        getUIFragmentHelper().getTitleBarView().setTitle("班群设置");
         headView = (ImageView) view.findViewById(R.id.class_settings_head);
         nameView = (TextView) view.findViewById(R.id.class_settings_name);
         TextView gradeView = (TextView) view.findViewById(R.id.class_settings_grade);
@@ -141,7 +141,7 @@ public class ClassInfoFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             ToastUtils.postShortToast(getActivity(), "操作失败");
             return;
         }
-        getUIFragmentHelper().getTertiaryWidget().showLoadingDialog();
+        getUIFragmentHelper().getLoadingStateView().showLoadingDialog();
         UploadService uploadService = (UploadService) getActivity().getSystemService("com.cyvorio.service.upload_qiniu");
         uploadService.upload(new UploadTask(1, image), new UploadListener() {
             @Override

@@ -75,7 +75,7 @@ public class ClassTransferProcessFragment extends BaseUIFragment<FragmentWidgetA
             finish();
             return;
         }
-        getUIFragmentHelper().getPrimaryWidget().setTitle(classInfo.className);
+        getUIFragmentHelper().getTitleBarView().setTitle(classInfo.className);
         TextView statusView = (TextView) view.findViewById(R.id.transfer_status_text);
         String teacher = teacherInfo == null || TextUtils.isEmpty(teacherInfo.teacherName) ? "对方老师"
                 : teacherInfo.teacherName + "老师";

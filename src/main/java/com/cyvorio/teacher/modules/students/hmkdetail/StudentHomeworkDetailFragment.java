@@ -164,16 +164,16 @@ public class StudentHomeworkDetailFragment extends BaseUIFragment<FragmentWidget
     }
     @Override
     public void onPreAction(int action, int result) {
-        getUIFragmentHelper().getTertiaryWidget().hide();
+        getUIFragmentHelper().getLoadingStateView().hide();
     }
 
     @Override
     public BaseResult onProcess(int action, int type, Object... objects) {
         BaseResult baseObject = null;
         if (singleAnswer) {
-            baseObject = new ApiRequest<SingleDataBean>().get(ApiUrls.getSingleAnswerDetailUrl(LoginUserHelper.getLoginUserName(),(String)objects[0]), new SingleDataBean());
+            baseObject = new ApiRequest<SingleDataBean>().get(ApiUrls.getSingleAnswerDetailUrl(LoginUserHelper.getToken(),(String)objects[0]), new SingleDataBean());
         } else {
-            baseObject = new ApiRequest<QuestionListResult>().get(ApiUrls.getStudentAnswerDetailUrl(LoginUserHelper.getLoginUserName(), basicInfo.homeworkId, basicInfo.studentId), new QuestionListResult("", ""), -1L);
+            baseObject = new ApiRequest<QuestionListResult>().get(ApiUrls.getStudentAnswerDetailUrl(LoginUserHelper.getToken(), basicInfo.homeworkId, basicInfo.studentId), new QuestionListResult("", ""), -1L);
         }
         return baseObject;
     }

@@ -246,7 +246,7 @@ public class HomeworkRankFragment extends BaseUIFragment<FragmentWidgetAccessor>
     public void onFail(int taskId, int action, BaseResult result) {
         super.onFail(taskId, action, result);
         if (taskId == 0) {
-            getUIFragmentHelper().getSecondaryWidget().showEmpty("暂无排名信息");
+            getUIFragmentHelper().getEmptyStateView().showEmpty("暂无排名信息");
         }
     }
 

@@ -72,7 +72,7 @@ public class GymWordPackageDetailFragment extends BaseUIFragment<FragmentWidgetA
 	public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
 		super.onViewCreatedImpl(view, savedInstanceState);
 
-		getUIFragmentHelper().getPrimaryWidget().setTitle(packageName);
+		getUIFragmentHelper().getTitleBarView().setTitle(packageName);
 
 		gridView = (HeaderGridView) view.findViewById(R.id.gridView);
 		View headerView = View.inflate(getActivity(), R.layout.layout_gym_word_package_details_header, null);
@@ -81,7 +81,7 @@ public class GymWordPackageDetailFragment extends BaseUIFragment<FragmentWidgetA
 		progressRing.setColors(getResources().getColor(R.color.color_e8e8e8), getResources().getColor(R.color.color_ffb44c));
 		progressRing.setStrokeWidth(ActivityUtil.dip2px(getActivity(), 3));
 		progressRing.setBgStrokeWidth(ActivityUtil.dip2px(getActivity(), 3));
-		progressRing.setBreachRadian(90);
+		progressRing.setBreachDegrees(90);
 		levelNameText = (TextView) headerView.findViewById(R.id.tvLevelName);
 		lineLeft = headerView.findViewById(R.id.viewLineLeft);
 		lineRight = headerView.findViewById(R.id.viewLineRight);
@@ -121,7 +121,7 @@ public class GymWordPackageDetailFragment extends BaseUIFragment<FragmentWidgetA
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return new ApiRequest<WordPackageDetailInfo>().post(ApiUrls.getStudentWordsDetailUrl(LoginUserHelper.getLoginUserName()), json.toString(), new WordPackageDetailInfo());
+		return new ApiRequest<WordPackageDetailInfo>().post(ApiUrls.getStudentWordsDetailUrl(LoginUserHelper.getToken()), json.toString(), new WordPackageDetailInfo());
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class GymWordPackageDetailFragment extends BaseUIFragment<FragmentWidgetA
 		dataList.addAll(wordPackageInfo.lockedWords);
 		// With no words at all, the empty state is shown and the header keeps its layout defaults.
 		if (wordPackageInfo.lockedWords.size() + wordPackageInfo.unlockedWords.size() == 0) {
-			getUIFragmentHelper().getSecondaryWidget().showEmpty(R.drawable.ic_empty_error_rank, "暂无单词");
+			getUIFragmentHelper().getEmptyStateView().showEmpty(R.drawable.ic_empty_error_rank, "暂无单词");
 		} else {
 			levelNameText.setTextColor(getRankColor(wordPackageInfo.rank));
 			lineRight.setBackgroundColor(getRankColor(wordPackageInfo.rank));

@@ -62,8 +62,8 @@ public class GymWordPackageListFragment extends BaseUIFragment<FragmentWidgetAcc
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
 
-        getUIFragmentHelper().getPrimaryWidget().setTitle("单词包");
-        getUIFragmentHelper().getPrimaryWidget().setRightIcon(R.drawable.ic_gym_question, new View.OnClickListener() {
+        getUIFragmentHelper().getTitleBarView().setTitle("单词包");
+        getUIFragmentHelper().getTitleBarView().setRightIcon(R.drawable.ic_gym_question, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showGuideDialog();
@@ -113,7 +113,7 @@ public class GymWordPackageListFragment extends BaseUIFragment<FragmentWidgetAcc
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new ApiRequest<WordPackageListInfo>().post(ApiUrls.getStudentWordsListUrl(LoginUserHelper.getLoginUserName()), json.toString(), new WordPackageListInfo());
+        return new ApiRequest<WordPackageListInfo>().post(ApiUrls.getStudentWordsListUrl(LoginUserHelper.getToken()), json.toString(), new WordPackageListInfo());
     }
 
     @Override

@@ -60,7 +60,7 @@ public class WordPackageListAdapter extends ArrayListAdapter<WordPackageListInfo
             viewHolder.progressRing.setColors(context.getResources().getColor(R.color.color_e8e8e8), context.getResources().getColor(R.color.color_ffb44c));
             viewHolder.progressRing.setStrokeWidth(ActivityUtil.dip2px(3));
             viewHolder.progressRing.setBgStrokeWidth(ActivityUtil.dip2px(3));
-            viewHolder.progressRing.setBreachRadian(90);
+            viewHolder.progressRing.setBreachDegrees(90);
             // unlockState 0 means locked. Rank 1000 is passed only to land in the fallback branch
             // of the color and icon helpers, which gives grey and the lock background.
             if (packageInfo.unlockState <= 0) {
