@@ -59,7 +59,6 @@ import com.cyvorio.teacher.modules.homework.correct2.HomeworkRepository;
 import com.cyvorio.teacher.modules.login.IntroduceFragment;
 import com.cyvorio.teacher.modules.login.LoginFragment;
 import com.cyvorio.teacher.modules.login.SplashFragment;
-import com.cyvorio.teacher.modules.login.service.LoginCallback;
 import com.cyvorio.teacher.modules.login.service.LoginService;
 import com.cyvorio.teacher.modules.login.service.LoginStateListener2;
 import com.cyvorio.teacher.modules.main.MainFragment;
@@ -105,7 +104,7 @@ public class MainActivity extends NavigateActivity {
     private View debugClearButton;
     BroadcastReceiver textbookReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("com.cyvorio.textbook.changed")) {
                 if (VirtualAnswerDialog.getInstance(MainActivity.this).isVirtualTokenEnabled() && !mainLoaded) {
@@ -189,7 +188,7 @@ public class MainActivity extends NavigateActivity {
                     }
                 });
 
-                ((App) App.getInstance()).onUserLoggedIn();
+                App.getInstance().onUserLoggedIn();
                 PreferenceUtils.putBoolean("back_fromloginorregist", true);
 
             }
@@ -198,7 +197,7 @@ public class MainActivity extends NavigateActivity {
     };
     private UpdateListener updateListener = new UpdateListener() {
         @Override
-        public void onUpdateAvailable(boolean hasNew, final AppVersionInfo versionInfo) {
+        public void onUpdateAvailable(boolean manual, final AppVersionInfo versionInfo) {
             HandlerUtils.post(new Runnable() {
                 @Override
                 public void run() {
@@ -209,7 +208,7 @@ public class MainActivity extends NavigateActivity {
         }
 
         @Override
-        public void onUpdateStatus(boolean completed, int progress) {
+        public void onUpdateStatus(boolean manual, int status) {
         }
 
     };
@@ -242,10 +241,10 @@ public class MainActivity extends NavigateActivity {
     private EMConnectionListener connectionListener = new EMConnectionListener() {
 
         @Override
-        public void onDisconnected(int arg0) {
-            log("emchat error: " + arg0);
+        public void onDisconnected(int error) {
+            log("emchat error: " + error);
             // -1014: the account was logged in on another device
-            if (arg0 == -1014) {
+            if (error == -1014) {
                 App.sessionValid = false;
                 HandlerUtils.post(new Runnable() {
 
@@ -277,7 +276,7 @@ public class MainActivity extends NavigateActivity {
         }
 
         @Override
-        public void onError(int code, String arg1) {
+        public void onError(int code, String message) {
             log("onError");
             if (code == -1000
                     || code == -1001
@@ -337,7 +336,7 @@ public class MainActivity extends NavigateActivity {
         }
         AnalyticsConfig.setChannel(ChannelUtils.getChannel(this));
         VirtualAnswerDialog.getInstance(this).release();
-        FragmentAnimationManager.getInstance().setAnimationHost(
+        FragmentAnimationManager.getInstance().setAnimationProvider(
                 new DefaultAnimationHost());
         showStep(19);
         MobclickAgent.setDebugMode(false);
@@ -393,7 +392,7 @@ public class MainActivity extends NavigateActivity {
         if (debugService.isEnabled())
             debugListener.onDebugModeChange(true);
         if (loginService != null && loginService.isLoggedIn()) {
-            ((App) App.getInstance()).onUserLoggedIn();
+            App.getInstance().onUserLoggedIn();
         }
 
         IntentFilter intentFilter = new IntentFilter();
@@ -542,7 +541,7 @@ public class MainActivity extends NavigateActivity {
                 @Override
                 public void onButtonClick(Dialog dialog, int which) {
                     if (loginService != null)
-                        loginService.logout((LoginCallback) null);
+                        loginService.logout(null);
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -688,10 +687,9 @@ public class MainActivity extends NavigateActivity {
 
     private class ConfigFetchTask extends AsyncTask<Object, Object, BaseResult> {
 
-        protected BaseResult doInBackground(Object... whatever) {
+        protected BaseResult doInBackground(Object... params) {
             String url = ApiUrls.getTeacherLogUrl();
-            BaseResult result = new ApiRequest<BaseResult>().get(url, new BaseResult(), -1);
-            return result;
+            return new ApiRequest<BaseResult>().get(url, new BaseResult(), -1);
         }
 
         protected void handleResult(BaseResult result) {

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.teacher.R;
@@ -126,8 +125,8 @@ public class BaseSectionView extends ExpandableListView {
 
             } else {
 
-                SectionItem homeworkTypeInfo = items.get(groupPosition);
-                item = (homeworkTypeInfo  == null || homeworkTypeInfo.subSections == null) ? null : homeworkTypeInfo.subSections.get(childPosition);
+                SectionItem groupItem = items.get(groupPosition);
+                item = (groupItem  == null || groupItem.subSections == null) ? null : groupItem.subSections.get(childPosition);
 
             }
 
@@ -271,7 +270,7 @@ public class BaseSectionView extends ExpandableListView {
                 holder.icon = (ImageView) convertView.findViewById(R.id.sectionlist_item_icon);
                 holder.count = (TextView) convertView.findViewById(R.id.sectionlist_item_count);
                 holder.title = (TextView) convertView.findViewById(R.id.sectionlist_item_text);
-                holder.countLayout = (View) convertView.findViewById(R.id.section_view);
+                holder.countLayout = convertView.findViewById(R.id.section_view);
 
 
                 // One SubSectionAdapter is created per inflated row and reused whenever the row is
@@ -345,7 +344,7 @@ public class BaseSectionView extends ExpandableListView {
             holder.subList.setOnGroupExpandListener(new OnGroupExpandListener() {
 
                 @Override
-                public void onGroupExpand(int arg0) {
+                public void onGroupExpand(int groupPosition) {
 
                     ViewGroup.LayoutParams layoutParams = finalHolder.subList.getLayoutParams();
 
@@ -362,7 +361,7 @@ public class BaseSectionView extends ExpandableListView {
             holder.subList.setOnGroupCollapseListener(new OnGroupCollapseListener() {
 
                 @Override
-                public void onGroupCollapse(int arg0) {
+                public void onGroupCollapse(int groupPosition) {
 
                     ViewGroup.LayoutParams layoutParams = finalHolder.subList.getLayoutParams();
 
@@ -504,7 +503,7 @@ public class BaseSectionView extends ExpandableListView {
         setOnGroupCollapseListener(new OnGroupCollapseListener() {
 
             @Override
-            public void onGroupCollapse(int arg0) {
+            public void onGroupCollapse(int groupPosition) {
                 currentGroupPosition = -1;
 
             }
@@ -528,7 +527,7 @@ public class BaseSectionView extends ExpandableListView {
     private OnGroupClickListener groupClickListener = new OnGroupClickListener() {
 
         @Override
-        public boolean onGroupClick(ExpandableListView arg0, View arg1, int arg2, long arg3) {
+        public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
             return true;
         }
     };
@@ -536,7 +535,7 @@ public class BaseSectionView extends ExpandableListView {
     private OnChildClickListener childClickListener = new OnChildClickListener() {
 
         @Override
-        public boolean onChildClick(ExpandableListView arg0, View arg1, int arg2, int arg3, long arg4) {
+        public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
             return true;
         }
     };
@@ -779,7 +778,7 @@ public class BaseSectionView extends ExpandableListView {
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 
@@ -847,7 +846,7 @@ public class BaseSectionView extends ExpandableListView {
 
             HomeworkWebListFragment homeworkWebListFragment = (HomeworkWebListFragment) Fragment.instantiate(fragment.getActivity(),
                     HomeworkWebListFragment.class.getName(), args);
-            fragment.navigateTo((BaseSubFragment) homeworkWebListFragment);
+            fragment.navigateTo(homeworkWebListFragment);
         } else {
             ToastUtils.postShortToast(fragment.getActivity(), "暂无题目");
         }

@@ -1,13 +1,13 @@
 package com.cyvorio.teacher.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.utils.HandlerUtils;
 import com.cyvorio.teacher.R;
@@ -113,8 +113,7 @@ public class BasketView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Color 0 is fully transparent ARGB.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         countView = (TextView) this.findViewById(R.id.assign_question_submit);
 
         this.setOnClickListener(new OnClickListener() {
@@ -124,7 +123,7 @@ public class BasketView extends RelativeLayout {
                 EventLogger.logEvent("b_questions_makeout_box", null);
                 HomeworkPreviewFragment homeworkPreviewFragment = (HomeworkPreviewFragment) Fragment.instantiate(fragment.getActivity(),
                         HomeworkPreviewFragment.class.getName(), null);
-                fragment.navigateTo((BaseSubFragment) homeworkPreviewFragment);
+                fragment.navigateTo(homeworkPreviewFragment);
             }
         });
         // The initial count is shown once countView has been bound.

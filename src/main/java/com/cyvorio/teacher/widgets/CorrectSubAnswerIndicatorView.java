@@ -31,7 +31,7 @@ public class CorrectSubAnswerIndicatorView extends RelativeLayout{
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		indicatorBg = (View)findViewById(R.id.correct_sub_answer_indicator_bg);
+		indicatorBg = findViewById(R.id.correct_sub_answer_indicator_bg);
 		answerNoText = (TextView)findViewById(R.id.correct_sub_answer_indicator_answerno);
 	}
 	

@@ -25,7 +25,7 @@ public class CropCanvas extends ImageView {
     private RectF displayRect = null;
     private RectF chooseArea = null;
 
-    private Paint borderPaint = null;
+    private Paint handlePaint = null;
     private Matrix imageMatrix = null;
 
     private int lastX = 0;
@@ -76,14 +76,14 @@ public class CropCanvas extends ImageView {
         this.handleTopRight = new RectF();
         this.handleBottomRight = new RectF();
         this.displayRect = new RectF();
-        this.borderPaint = new Paint();
-        this.borderPaint.setAntiAlias(true);
-        this.borderPaint.setStrokeCap(Paint.Cap.ROUND);
-        this.borderPaint.setStrokeJoin(Paint.Join.ROUND);
-        this.borderPaint.setColor(Color.parseColor("#4D4D4D"));
-        this.borderPaint.setStyle(Paint.Style.FILL);
+        this.handlePaint = new Paint();
+        this.handlePaint.setAntiAlias(true);
+        this.handlePaint.setStrokeCap(Paint.Cap.ROUND);
+        this.handlePaint.setStrokeJoin(Paint.Join.ROUND);
+        this.handlePaint.setColor(Color.parseColor("#4D4D4D"));
+        this.handlePaint.setStyle(Paint.Style.FILL);
         // DARKEN draws the handles by darkening whatever lies beneath them.
-        this.borderPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));
+        this.handlePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));
         this.chooseArea = new RectF();
         // The selection is still empty here, so all handles sit at the origin until fitDisplayRect
         // runs.
@@ -189,7 +189,6 @@ public class CropCanvas extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean result = true;
         // The inner-area test runs first, so a touch both inside the selection and within a
         // handle's slop starts a move, not a resize.
         if (event.getAction() == MotionEvent.ACTION_DOWN && initialized) {
@@ -198,15 +197,15 @@ public class CropCanvas extends ImageView {
             if (isInChooseArea(lastX, lastY)) {
                 dragging = true;
                 invalidate();
-                return result;
+                return true;
             } else if (selectHandle((int) event.getX(), (int) event.getY())) {
                 dragging = true;
-                return result;
+                return true;
             }
         }
         if (event.getAction() == MotionEvent.ACTION_MOVE && dragging) {
             if (handleDrag((int) event.getX(), (int) event.getY())) {
-                return result;
+                return true;
             } else if (chooseArea.left != displayRect.left || chooseArea.top != displayRect.top
                     || chooseArea.right != displayRect.right || chooseArea.bottom != displayRect.bottom) {
                 // Deltas are measured from the last processed event, not from the touch-down
@@ -222,8 +221,7 @@ public class CropCanvas extends ImageView {
             dragging = false;
         }
         // Events not consumed above are also passed to ImageView.
-        result = super.onTouchEvent(event);
-        return result;
+        return super.onTouchEvent(event);
     }
 
     private boolean handleDrag(int x, int y) {
@@ -425,10 +423,10 @@ public class CropCanvas extends ImageView {
             updateMasks();
         }
         // The masks are drawn after the handles, so the outer halves of the handles appear dimmed.
-        canvas.drawOval(handleTopLeft, borderPaint);
-        canvas.drawOval(handleBottomLeft, borderPaint);
-        canvas.drawOval(handleTopRight, borderPaint);
-        canvas.drawOval(handleBottomRight, borderPaint);
+        canvas.drawOval(handleTopLeft, handlePaint);
+        canvas.drawOval(handleBottomLeft, handlePaint);
+        canvas.drawOval(handleTopRight, handlePaint);
+        canvas.drawOval(handleBottomRight, handlePaint);
 
         canvas.drawRect(maskLeft, maskPaint);
         canvas.drawRect(maskRight, maskPaint);

@@ -7,6 +7,7 @@ import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.FrameLayout;
@@ -134,7 +135,7 @@ public class HeaderGridView extends GridView {
 		return headerInfos.size();
 	}
 
-	public int getFooterView() {
+	public int getFooterViewCount() {
 		return footerInfos.size();
 	}
 
@@ -358,9 +359,9 @@ public class HeaderGridView extends GridView {
 			int numColumnSize = headerCount * numColumns;
 			// Header
 			if (position < numColumnSize) {
-				// -2 is AdapterView's header-or-footer type, which the grid does not recycle.
+				// The header-or-footer type is one the grid does not recycle.
 				// Fillers use the type one past the wrapped adapter's own types.
-				return (position % numColumns == 0)? -2 : ((wrappedAdapter == null? 1 : wrappedAdapter.getViewTypeCount()));
+				return (position % numColumns == 0)? AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER : ((wrappedAdapter == null? 1 : wrappedAdapter.getViewTypeCount()));
 			}
 			// Adapter
 			if (wrappedAdapter != null && position >= numColumnSize) {
@@ -371,7 +372,7 @@ public class HeaderGridView extends GridView {
 				}
 			}
 			// Footer
-			return (position % numColumns == 0)? -2 : ((wrappedAdapter == null? 1 : wrappedAdapter.getViewTypeCount()));
+			return (position % numColumns == 0)? AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER : ((wrappedAdapter == null? 1 : wrappedAdapter.getViewTypeCount()));
 		}
 
 		@Override

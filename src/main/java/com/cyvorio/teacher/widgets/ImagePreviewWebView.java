@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.teacher.modules.homework.PicturePreviewFragment;
 
@@ -33,7 +32,7 @@ public class ImagePreviewWebView extends WebView {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean bRet = true;
+				boolean handled = true;
 				// Only the last "?KNPIC" counts, and everything from it on is cut, so
 				// "a.png?KNPIC" opens a preview of "a.png". Returning true keeps the WebView from
 				// loading the marked link itself.
@@ -43,9 +42,9 @@ public class ImagePreviewWebView extends WebView {
 					openPicturePreview(url);
 				} else {
 					// Links without the marker get the default handling.
-					bRet = super.shouldOverrideUrlLoading(view, url);
+					handled = super.shouldOverrideUrlLoading(view, url);
 				}
-				return bRet;
+				return handled;
 			}
 
 		});
@@ -58,10 +57,10 @@ public class ImagePreviewWebView extends WebView {
 			Bundle args = new Bundle();
 			args.putString("url", url);
 			
-			// This local shadows the field; this.fragment stays the host that shows the preview.
-			PicturePreviewFragment fragment = (PicturePreviewFragment) PicturePreviewFragment.instantiate(this.fragment.getActivity(),
+			// this.fragment is the host that shows the preview.
+			PicturePreviewFragment previewFragment = (PicturePreviewFragment) PicturePreviewFragment.instantiate(this.fragment.getActivity(),
 					PicturePreviewFragment.class.getName(), args);
-			this.fragment.navigateTo((BaseSubFragment) fragment);
+			this.fragment.navigateTo(previewFragment);
 		}
 	}
 

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.audio.bean.AudioStatus;
 import com.solsabex.framework.log.Logger;
@@ -123,7 +122,7 @@ public class PreviewerWebView extends WebView {
                     }
 
                     @Override
-                    public void onProgress(long progress, long bufferPro) {
+                    public void onProgress(long progress, long total) {
 
                     }
 
@@ -167,7 +166,7 @@ public class PreviewerWebView extends WebView {
         Bundle args = new Bundle();
         args.putString("url", url);
         PicturePreviewFragment fragment = (PicturePreviewFragment) PicturePreviewFragment.instantiate(this.fragment.getActivity(), PicturePreviewFragment.class.getName(), args);
-        this.fragment.navigateTo((BaseSubFragment) fragment);
+        this.fragment.navigateTo(fragment);
     }
 
     public void setFragment(BaseUIFragment fragment) {

@@ -39,97 +39,97 @@ public class QustionTypePopWindow {
         View view = View.inflate(context, R.layout.dialog_question_type_collect, null);
         // The order matters: index 0/1/2 maps to the delState and collect values in the commit
         // handler.
-        final List<String> mSelectsList = new ArrayList<>();
-        mSelectsList.add("全部");
-        mSelectsList.add("收藏");
-        mSelectsList.add("未出");
+        final List<String> selectsList = new ArrayList<>();
+        selectsList.add("全部");
+        selectsList.add("收藏");
+        selectsList.add("未出");
         // selectIndex should be 0 to 2; any other value highlights nothing, and a commit sends
         // null delState and collect.
         mSelectIndex = selectIndex;
-        final GridView mSelectGridView = (GridView) view.findViewById(R.id.question_gridView_select);
-        final SingleTypeAdapter<String> mSelectAdapter = new SingleTypeAdapter<String>(context) {
+        final GridView selectGridView = (GridView) view.findViewById(R.id.question_gridView_select);
+        final SingleTypeAdapter<String> selectAdapter = new SingleTypeAdapter<String>(context) {
 
             @SuppressLint("ViewHolder")
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = View.inflate(context, R.layout.dialog_question_type_select_item, null);
-                TextView mTypeName = (TextView) view.findViewById(R.id.question_type_item_txt);
-                mTypeName.setText(getItem(position));
+                TextView typeName = (TextView) view.findViewById(R.id.question_type_item_txt);
+                typeName.setText(getItem(position));
 
                 if (mSelectIndex == position) {
-                    mTypeName.setSelected(true);
+                    typeName.setSelected(true);
                 } else {
-                    mTypeName.setSelected(false);
+                    typeName.setSelected(false);
                 }
 
                 return view;
             }
         };
 
-        mSelectAdapter.setItems(mSelectsList);
-        mSelectGridView.setAdapter(mSelectAdapter);
-        mSelectGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        selectAdapter.setItems(selectsList);
+        selectGridView.setAdapter(selectAdapter);
+        selectGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A tap only moves the highlight; nothing is reported until commit.
                 mSelectIndex = position;
-                mSelectAdapter.notifyDataSetChanged();
+                selectAdapter.notifyDataSetChanged();
             }
         });
 
-        final GridView mTypeGridView = (GridView) view.findViewById(R.id.question_gridView_questiontype);
+        final GridView typeGridView = (GridView) view.findViewById(R.id.question_gridView_questiontype);
         // questionType is a comma-separated list of numeric codes, e.g. "1,2,5" gives
         // ["全部","1","2","5"]. Each entry is later parsed as an int, so empty entries are
         // skipped.
-        String[] mQuestionType = questionType.split(",");
-        final List<String> mTypesList = new ArrayList<>();
-        mTypesList.add("全部");
-        for (String string : mQuestionType) {
+        String[] typeCodes = questionType.split(",");
+        final List<String> typesList = new ArrayList<>();
+        typesList.add("全部");
+        for (String string : typeCodes) {
             if (!TextUtils.isEmpty(string)) {
-                mTypesList.add(string);
+                typesList.add(string);
             }
         }
         if (!TextUtils.isEmpty(selectQuestionType)) {
             // indexOf gives -1 when the type is not in the list, so no cell is highlighted.
-            mTypeIndex = mTypesList.indexOf(selectQuestionType);
+            mTypeIndex = typesList.indexOf(selectQuestionType);
         }
 
-        final SingleTypeAdapter<String> mTypeAdapter = new SingleTypeAdapter<String>(context) {
+        final SingleTypeAdapter<String> typeAdapter = new SingleTypeAdapter<String>(context) {
 
             @SuppressLint("ViewHolder")
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = View.inflate(context, R.layout.dialog_question_type_select_item, null);
-                TextView mTypeName = (TextView) view.findViewById(R.id.question_type_item_txt);
+                TextView typeName = (TextView) view.findViewById(R.id.question_type_item_txt);
                 // Position 0 is the "all" label, not a code.
                 if (position == 0) {
-                    mTypeName.setText(getItem(position));
+                    typeName.setText(getItem(position));
                 } else {
                     int type = Integer.parseInt(getItem(position));
-                    mTypeName.setText(QuestionTypes.getTypeName(type));
+                    typeName.setText(QuestionTypes.getTypeName(type));
                 }
 
                 if (mTypeIndex == position) {
-                    mTypeName.setSelected(true);
+                    typeName.setSelected(true);
                 } else {
-                    mTypeName.setSelected(false);
+                    typeName.setSelected(false);
                 }
 
                 return view;
             }
         };
-        mTypeAdapter.setItems(mTypesList);
-        mTypeGridView.setAdapter(mTypeAdapter);
-        mTypeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        typeAdapter.setItems(typesList);
+        typeGridView.setAdapter(typeAdapter);
+        typeGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 mTypeIndex = position;
-                mTypeAdapter.notifyDataSetChanged();
+                typeAdapter.notifyDataSetChanged();
             }
         });
 
-        TextView mCommitView = (TextView) view.findViewById(R.id.question_type_select_complete);
-        mCommitView.setOnClickListener(new View.OnClickListener() {
+        TextView commitView = (TextView) view.findViewById(R.id.question_type_select_complete);
+        commitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String delState = null;
@@ -146,14 +146,14 @@ public class QustionTypePopWindow {
                     collect = "";
                 }
 
-                String mQuestionType;
+                String selectedType;
                 // Otherwise the raw code string is sent, not the display name.
                 if (mTypeIndex <= 0) {
-                    mQuestionType = "";
+                    selectedType = "";
                 } else {
-                    mQuestionType = mTypesList.get(mTypeIndex);
+                    selectedType = typesList.get(mTypeIndex);
                 }
-                listener.onQuestionTypeCollect(delState, collect, mSelectIndex, mQuestionType);
+                listener.onQuestionTypeCollect(delState, collect, mSelectIndex, selectedType);
             }
         });
 
@@ -161,8 +161,8 @@ public class QustionTypePopWindow {
         View empty = view.findViewById(R.id.question_type_empty);
         empty.setOnClickListener(clickListener);
 
-        // -1 is MATCH_PARENT for width and height, and the popup is focusable.
-        PopupWindow popupWindow = new PopupWindow(view, -1, -1, true);
+        // The popup fills the screen and is focusable.
+        PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setOutsideTouchable(true);
         // A background drawable is needed for outside touches to dismiss the popup on older
         // Android versions.

@@ -43,7 +43,7 @@ public class ApiRequest<T extends BaseResult> {
         CacheTable table = getCacheTable();
         if (cacheMillis > 0 && table != null) {
             String json = table.getCache(url, cacheMillis);
-            if (json != null && fill(result, 200, json)) {
+            if (json != null && fill(result, HttpURLConnection.HTTP_OK, json)) {
                 return result;
             }
         }

@@ -4,6 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 
 /**
  * Base of every parsed API response. The envelope is {"code": "...", "message": "...", "data": ...};
@@ -44,7 +45,7 @@ public class BaseResult implements Serializable {
      * True when the HTTP status was OK and the server answered with the success code.
      */
     public boolean isAvailable() {
-        return statusCode == 200 && CODE_SUCCESS.equals(errorCode);
+        return statusCode == HttpURLConnection.HTTP_OK && CODE_SUCCESS.equals(errorCode);
     }
 
     /**

@@ -29,18 +29,18 @@ public class ApiUrls {
     public static String getApiBaseUrl() {
         StringBuffer sb = new StringBuffer();
         if (isDebugEnabled()) {
-            int url = PreferenceUtils.getInt("cyvorio_teacher_debug_api", 1);
-            if (url == 0) { // 测试
+            int server = PreferenceUtils.getInt("cyvorio_teacher_debug_api", 1);
+            if (server == 0) { // 测试
                 sb.append("http://h5.test.teachapp.example/");
-            } else if (url == 1) { // beta
+            } else if (server == 1) { // beta
                 sb.append("http://betapi.teachapp.example:9002/");
-            } else if (url == 2) { // 模拟
+            } else if (server == 2) { // 模拟
                 sb.append("http://test.api.teachapp.example:8204/");
-            } else if (url == 3) { // preview
+            } else if (server == 3) { // preview
                 sb.append("http://preview.api.teachapp.example/");
-            } else if (url == 4) {
+            } else if (server == 4) {
                 sb.append("http://api.teachapp.example/");
-            } else if (url == 5) { // 自定义
+            } else if (server == 5) { // 自定义
                 String prefix = PreferenceUtils.getString("cyvorio_teacher_debug_apiprefix");
                 sb.append(TextUtils.isEmpty(prefix) ? "http://api.teachapp.example/" : prefix);
             }
@@ -695,11 +695,11 @@ public class ApiUrls {
                 .append("&token=" + token).toString();
     }
 
-    public static String getCollectPackageListUrl(String token,String group_id) {
+    public static String getCollectPackageListUrl(String token,String type) {
         StringBuffer sb = buildUrl("v1_tiku/personal/get-collect-package?");
         sb.append("&token=" + token);
-        if(!TextUtils.isEmpty(group_id)) {
-            sb.append("&type=" + group_id);
+        if(!TextUtils.isEmpty(type)) {
+            sb.append("&type=" + type);
         }
         return sb.toString();
     }

@@ -26,9 +26,9 @@ public class ClassIdListBean extends BaseResult {
                 JSONObject jsonObjectItem = jsonArray.optJSONObject(i);
                 String classId = jsonObjectItem.optString("classID");
                 // Only classID and isProp are filled, and isProp is kept as a string.
-                String studentNum = jsonObjectItem.optString("isProp");
+                String isProp = jsonObjectItem.optString("isProp");
                 item.classId = classId;
-                item.isProp = studentNum;
+                item.isProp = isProp;
                 classInfoList.add(item);
             }
         }

@@ -19,8 +19,8 @@ public class HomePageBean extends BaseResult {
     /**
      * Values of the middleBtn "type" field: 0 fills the question bank entry, 1 the textbook entry.
      */
-    private final int typeZero = 0;
-    private final int typeOne = 1;
+    private final int questionBankType = 0;
+    private final int textbookType = 1;
 
     /**
      * topPictures and knowledgeNodes are only appended to, never cleared, so parsing twice into
@@ -75,15 +75,15 @@ public class HomePageBean extends BaseResult {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.optJSONObject(i);
                     int type = object.optInt("type");
-                    if (type == typeZero) { //题库数据
+                    if (type == questionBankType) { //题库数据
                         questionBankEntry = new HomeEntry();
-                        questionBankEntry.type = typeZero;
+                        questionBankEntry.type = questionBankType;
                         questionBankEntry.isNew = object.optInt("isNew") == 1;
                         questionBankEntry.count = object.optInt("count");
                         questionBankEntry.updateTime = object.optString("updateTime");
-                    } else if (type == typeOne) { //教材数据
+                    } else if (type == textbookType) { //教材数据
                         textbookEntry = new HomeEntry();
-                        textbookEntry.type = typeOne;
+                        textbookEntry.type = textbookType;
                         textbookEntry.isNew = object.optInt("isNew") == 1;
                         textbookEntry.count = object.optInt("count");
                         // The textbook count is also saved to preferences under "textbookCount" as

@@ -33,32 +33,32 @@ public class HomeworkSubmitResult extends BaseResult implements Serializable{
             if(jsonArray != null){
                 submittedList = new ArrayList<>();
                 for(int i = 0; i < jsonArray.length(); i++){
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                    if(jsonObject1 != null){
+                    JSONObject studentJson = jsonArray.optJSONObject(i);
+                    if(studentJson != null){
                         StudentInfo studentInfo = new StudentInfo();
-                        studentInfo.userId = jsonObject1.optString("userID");
-                        studentInfo.studentId = jsonObject1.optString("studentID");
-                        studentInfo.userName = jsonObject1.optString("userName");
+                        studentInfo.userId = studentJson.optString("userID");
+                        studentInfo.studentId = studentJson.optString("studentID");
+                        studentInfo.userName = studentJson.optString("userName");
                         // Missing rates default to 0.0, and missing rank or isJoin default to 0.
-                        studentInfo.rightRate = jsonObject1.optDouble("rightRate", 0.0);
-                        studentInfo.headPhoto = jsonObject1.optString("headPhoto");
-                        studentInfo.monthRate = jsonObject1.optDouble("monthRate", 0.0);
-                        studentInfo.monthRank = jsonObject1.optInt("monthRank");
-                        studentInfo.submitTime = jsonObject1.optString("submitTime");
-                        studentInfo.isJoin = jsonObject1.optInt("isJoin");
-                        JSONArray mainHardArr = jsonObject1.optJSONArray("mainHard");
+                        studentInfo.rightRate = studentJson.optDouble("rightRate", 0.0);
+                        studentInfo.headPhoto = studentJson.optString("headPhoto");
+                        studentInfo.monthRate = studentJson.optDouble("monthRate", 0.0);
+                        studentInfo.monthRank = studentJson.optInt("monthRank");
+                        studentInfo.submitTime = studentJson.optString("submitTime");
+                        studentInfo.isJoin = studentJson.optInt("isJoin");
+                        JSONArray mainHardArr = studentJson.optJSONArray("mainHard");
                         // mainHardList stays null when "mainHard" is absent, rather than becoming
                         // an empty list.
                         if(mainHardArr != null){
                             studentInfo.mainHardList = new ArrayList<>();
-                            for(int a = 0; a < mainHardArr.length(); a++) {
-                                String str = mainHardArr.optString(a);
-                                studentInfo.mainHardList.add(str);
+                            for(int j = 0; j < mainHardArr.length(); j++) {
+                                String hardPoint = mainHardArr.optString(j);
+                                studentInfo.mainHardList.add(hardPoint);
                             }
                         }
                         // sex stays null unless the key exists.
-                        if(jsonObject1.has("sex"))
-                            studentInfo.sex = jsonObject1.optString("sex");
+                        if(studentJson.has("sex"))
+                            studentInfo.sex = studentJson.optString("sex");
 
 
                         // Only submitted entries carry rates, rank, submit time and join state.
@@ -79,13 +79,13 @@ public class HomeworkSubmitResult extends BaseResult implements Serializable{
                     if (jsonArray != null) {
                         unDoList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                            if (jsonObject1 != null) {
+                            JSONObject studentJson = jsonArray.optJSONObject(i);
+                            if (studentJson != null) {
                                 StudentInfo studentInfo = new StudentInfo();
-                                studentInfo.userId = jsonObject1.optString("userID");
-                                studentInfo.studentId = jsonObject1.optString("studentID");
-                                studentInfo.userName = jsonObject1.optString("userName");
-                                studentInfo.headPhoto = jsonObject1.optString("headPhoto");
+                                studentInfo.userId = studentJson.optString("userID");
+                                studentInfo.studentId = studentJson.optString("studentID");
+                                studentInfo.userName = studentJson.optString("userName");
+                                studentInfo.headPhoto = studentJson.optString("headPhoto");
                                 unDoList.add(studentInfo);
                             }
                         }
@@ -97,13 +97,13 @@ public class HomeworkSubmitResult extends BaseResult implements Serializable{
                     if (jsonArray != null) {
                         lateDoList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                            if (jsonObject1 != null) {
+                            JSONObject studentJson = jsonArray.optJSONObject(i);
+                            if (studentJson != null) {
                                 StudentInfo studentInfo = new StudentInfo();
-                                studentInfo.userId = jsonObject1.optString("userID");
-                                studentInfo.studentId = jsonObject1.optString("studentID");
-                                studentInfo.userName = jsonObject1.optString("userName");
-                                studentInfo.headPhoto = jsonObject1.optString("headPhoto");
+                                studentInfo.userId = studentJson.optString("userID");
+                                studentInfo.studentId = studentJson.optString("studentID");
+                                studentInfo.userName = studentJson.optString("userName");
+                                studentInfo.headPhoto = studentJson.optString("headPhoto");
                                 lateDoList.add(studentInfo);
                             }
                         }
@@ -118,13 +118,13 @@ public class HomeworkSubmitResult extends BaseResult implements Serializable{
                         if (doList == null)
                             doList = new ArrayList<>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                            if (jsonObject1 != null) {
+                            JSONObject studentJson = jsonArray.optJSONObject(i);
+                            if (studentJson != null) {
                                 StudentInfo studentInfo = new StudentInfo();
-                                studentInfo.userId = jsonObject1.optString("userID");
-                                studentInfo.studentId = jsonObject1.optString("studentID");
-                                studentInfo.userName = jsonObject1.optString("userName");
-                                studentInfo.headPhoto = jsonObject1.optString("headPhoto");
+                                studentInfo.userId = studentJson.optString("userID");
+                                studentInfo.studentId = studentJson.optString("studentID");
+                                studentInfo.userName = studentJson.optString("userName");
+                                studentInfo.headPhoto = studentJson.optString("headPhoto");
                                 doList.add(studentInfo);
                             }
                         }

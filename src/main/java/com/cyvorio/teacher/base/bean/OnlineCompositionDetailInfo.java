@@ -45,10 +45,10 @@ public class OnlineCompositionDetailInfo extends BaseResult {
                 int count = object.optInt("count",0);
 
                 List<OnlineStudentListInfo.OnlineStudentInfo> students = new ArrayList<>();
-                JSONArray tagStudentObj = object.optJSONArray("list");
-                if (tagStudentObj != null) {
-                    for (int j =0; j < tagStudentObj.length(); j++) {
-                        JSONObject studentObj = tagStudentObj.optJSONObject(j);
+                JSONArray studentArray = object.optJSONArray("list");
+                if (studentArray != null) {
+                    for (int j =0; j < studentArray.length(); j++) {
+                        JSONObject studentObj = studentArray.optJSONObject(j);
                         // Null entries are skipped, so students can be shorter than the array.
                         if (studentObj != null) {
                             String userName = studentObj.optString("userName");

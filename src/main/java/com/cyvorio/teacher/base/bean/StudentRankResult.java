@@ -72,29 +72,29 @@ public class StudentRankResult extends BaseResult {
                     if (array != null && array.length() > 0) {
                         items = new ArrayList<StudentRankItem>();
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject students = array.optJSONObject(i);
-                            if (students == null) continue;
+                            JSONObject student = array.optJSONObject(i);
+                            if (student == null) continue;
 
                             StudentRankItem item = new StudentRankItem();
-                            item.studentId = students.optString("studentID");
-                            item.userName = students.optString("userName");
-                            item.headPhoto = students.optString("headPhoto");
-                            item.score = students.optString("score");
-                            item.praisedCount = students.optString("praisedCount");
+                            item.studentId = student.optString("studentID");
+                            item.userName = student.optString("userName");
+                            item.headPhoto = student.optString("headPhoto");
+                            item.score = student.optString("score");
+                            item.praisedCount = student.optString("praisedCount");
                             // Same rule as gainDiamond: only 1 means praised.
-                            item.praised = students.optInt("praisedStat")==1;
+                            item.praised = student.optInt("praisedStat")==1;
 
-                            item.hurdleRightQuestionNum = students.optString("hurdleRightQuestionNum");
-                            item.hurdleSuccNum = students.optString("hurdleSuccNum");
-                            item.pkTotalNum = students.optString("pkTotalNum");
-                            item.pkSuccNum = students.optString("pkSuccNum");
+                            item.hurdleRightQuestionNum = student.optString("hurdleRightQuestionNum");
+                            item.hurdleSuccNum = student.optString("hurdleSuccNum");
+                            item.pkTotalNum = student.optString("pkTotalNum");
+                            item.pkSuccNum = student.optString("pkSuccNum");
 
                             item.rank = "" + (i + 1);
-                            item.level = students.optString("level");
-                            item.totalQuestionNum = students.optString("totalQuestionNum");
+                            item.level = student.optString("level");
+                            item.totalQuestionNum = student.optString("totalQuestionNum");
                             // The key is spelled "pKHurdleNum", with a capital K, unlike the field
                             // name.
-                            item.pkHurdleNum = students.optString("pKHurdleNum");
+                            item.pkHurdleNum = student.optString("pKHurdleNum");
 
                             items.add(item);
                         }

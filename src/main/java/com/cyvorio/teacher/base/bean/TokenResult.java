@@ -26,27 +26,27 @@ public class TokenResult extends BaseResult {
 	 * Parsing is not gated on isAvailable(); it runs whenever a "data" key exists.
 	 */
 	@Override
-	public void parse(JSONObject jSONObject) {
-		super.parse(jSONObject);
-		if (jSONObject.has("data")) {
-			JSONObject obj = jSONObject.optJSONObject("data");
+	public void parse(JSONObject json) {
+		super.parse(json);
+		if (json.has("data")) {
+			JSONObject data = json.optJSONObject("data");
 			// A single "mobileCode" is added first, then every entry of the "code" array, all in
 			// one list.
-			if (obj.has("mobileCode")) {
+			if (data.has("mobileCode")) {
 				// mobileCodes is never cleared, so parsing twice into the same object appends
 				// duplicates.
-				mobileCodes.add(obj.optString("mobileCode"));
+				mobileCodes.add(data.optString("mobileCode"));
 			}
-			if (obj.has("code")) {
-				JSONArray codes = obj.optJSONArray("code");
+			if (data.has("code")) {
+				JSONArray codes = data.optJSONArray("code");
 				for (int i = 0; i < codes.length(); i++) {
 					mobileCodes.add(codes.optString(i));
 				}
 			}
 			// The key is read exactly as spelled here, and optString gives "" when it is absent.
-			currentTime = obj.optString("currectTime");
-			lastTime = obj.optString("lastTime");
-			token = obj.optString("token");
+			currentTime = data.optString("currectTime");
+			lastTime = data.optString("lastTime");
+			token = data.optString("token");
 		}
 	}
 

@@ -12,13 +12,13 @@ import java.util.List;
 
 public class ClassInfoManagerImpl implements ClassInfoManager {
 
-	private ClassInfoListenerGroup getObservers = new ClassInfoListenerGroup();
+	private ClassInfoListenerGroup observers = new ClassInfoListenerGroup();
 
 	private List<ClassInfoItem> classInfos = new ArrayList<ClassInfoItem>();
 
 	@Override
 	public ClassInfoListenerGroup getObservers() {
-		return getObservers;
+		return observers;
 	}
 
 	@Override

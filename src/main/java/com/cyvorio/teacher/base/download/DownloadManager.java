@@ -158,7 +158,7 @@ public class DownloadManager implements DownloadScheduler, DownloadService {
 					    // Only a successful item is marked read in the DAO; info.read mirrors the
 					    // result either way.
 					    if (success) {
-            				((AnswerItemDao) DataBaseManager.getInstance().getTable(AnswerItemDao.class))
+            				DataBaseManager.getInstance().getTable(AnswerItemDao.class)
             						.markRead(info.itemId, true);
             			}
             			info.read = success;
@@ -218,13 +218,13 @@ public class DownloadManager implements DownloadScheduler, DownloadService {
 	private DownloadServiceImpl preloader = new DownloadServiceImpl();
 
 	@Override
-	public void preLoadHomework(String title, String homeWorkId) {
-		preloader.preLoadHomework(title, homeWorkId);
+	public void preLoadHomework(String token, String homeworkId) {
+		preloader.preLoadHomework(token, homeworkId);
 	}
 
 	@Override
-	public void preLoadVisibleHomework(String title, String homeWorkId) {
-		preloader.preLoadVisibleHomework(title, homeWorkId);
+	public void preLoadVisibleHomework(String token, String homeworkId) {
+		preloader.preLoadVisibleHomework(token, homeworkId);
 	}
 
 	@Override
@@ -233,13 +233,13 @@ public class DownloadManager implements DownloadScheduler, DownloadService {
 	}
 
 	@Override
-	public void preLoadQuestion(String questId, String questionId, String fileName, boolean high) {
-		preloader.preLoadQuestion(questId, questionId, fileName, high);
+	public void preLoadQuestion(String token, String homeworkId, String questionId, boolean checkOnline) {
+		preloader.preLoadQuestion(token, homeworkId, questionId, checkOnline);
 	}
 
 	@Override
-	public void preloadAnswerList(String title, List<AnswerItem> answerItems, PreloadQuestionListener listener) {
-		preloader.preloadAnswerList(title, answerItems, listener);
+	public void preloadAnswerList(String questionId, List<AnswerItem> answerItems, PreloadQuestionListener listener) {
+		preloader.preloadAnswerList(questionId, answerItems, listener);
 	}
 
 	@Override
@@ -262,12 +262,12 @@ public class DownloadManager implements DownloadScheduler, DownloadService {
 			List<DownloadTask.DownloadItem> downloadInfos = new ArrayList<DownloadTask.DownloadItem>();
 			// h holds ','-separated URLs (as the picture pages read them), each saved to its
 			// ImageLoader cache path.
-			String[] startTime = info.h.split(",");
-			for (int i = 0; i < startTime.length; i++) {
-				File file = ImageLoader.getInstance().getCachedFile(startTime[i]);
+			String[] pictureUrls = info.h.split(",");
+			for (int i = 0; i < pictureUrls.length; i++) {
+				File file = ImageLoader.getInstance().getCachedFile(pictureUrls[i]);
 				downloadInfos
-						.add(new DownloadTask.DownloadItem(startTime[i], file
-								.getAbsolutePath(), 100/startTime.length));
+						.add(new DownloadTask.DownloadItem(pictureUrls[i], file
+								.getAbsolutePath(), 100/pictureUrls.length));
 			}
 			FileDownloader fileDownloader = new FileDownloader();
 			fileDownloader

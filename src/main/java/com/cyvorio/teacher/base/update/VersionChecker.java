@@ -60,7 +60,7 @@ public class VersionChecker implements UpdateChecker {
 		}
 		String url = ApiUrls.getCheckVersionUrl(token);
 		ApiRequest<AppVersionInfo> request = new ApiRequest<AppVersionInfo>();
-		final AppVersionInfo info = (AppVersionInfo) request.get(url, new AppVersionInfo());
+		final AppVersionInfo info = request.get(url, new AppVersionInfo());
 		int versionCode = AppPkgUtils.getVersionCode(BaseApp.getAppContext());
 		if(info.isAvailable()) {
 			if (info.version != null) {

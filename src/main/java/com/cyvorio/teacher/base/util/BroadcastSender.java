@@ -34,9 +34,9 @@ public class BroadcastSender {
     /**
      *  发送学校改变的广播
      */
-    public static void sendSchoolChanged(PinyinIndexModel city, String clazzname){
+    public static void sendSchoolChanged(PinyinIndexModel school, String clazzname){
         Intent intent = new Intent("com.cyvorio.teacher.action_school_chande");
-        intent.putExtra("school", city);
+        intent.putExtra("school", school);
         intent.putExtra("clazzname", clazzname);
         ReceiverUtil.sendBroadcast(intent);
     }
@@ -167,10 +167,10 @@ public class BroadcastSender {
     /**
      *  发送班级信息滚动到顶部的广播
      */
-    public static void sendClassInfoScrollToTop(int scrollToTop, String clickPos){
+    public static void sendClassInfoScrollToTop(int delayTime, String classId){
         Intent intent = new Intent("com.cyvorio.teacher_classinfo_scroll_to_top");
-        intent.putExtra("delaytime", scrollToTop);
-        intent.putExtra("needscrollclass", clickPos);
+        intent.putExtra("delaytime", delayTime);
+        intent.putExtra("needscrollclass", classId);
         ReceiverUtil.sendBroadcast(intent);
     }
 }

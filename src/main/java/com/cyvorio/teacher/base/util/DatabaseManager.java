@@ -12,7 +12,7 @@ import java.io.File;
 
 public class DatabaseManager {
     private static long lastUpdateTime = -1;
-    public static void importDatabase(Context context) {
+    public static void exportDatabase(Context context) {
         File file = new File(Environment.getExternalStorageDirectory(),
                 "cyvorio.db");
         if (file.exists()) {
@@ -42,7 +42,7 @@ public class DatabaseManager {
     }
 
     public static void clearAllCaches() {
-        DataBaseManager.getInstance().getTable(CacheTable.class).delete((String) null, (String[]) null);
+        DataBaseManager.getInstance().getTable(CacheTable.class).delete(null, null);
         FileUtils.deleteFile(StorageUtils.getCacheDir().getAbsolutePath());
     }
 }

@@ -38,10 +38,10 @@ public class LinkTouchMethod extends LinkMovementMethod {
 
             Layout layout = widget.getLayout();
             int line = layout.getLineForVertical(y);
-            int off = layout.getOffsetForHorizontal(line, x);
+            int offset = layout.getOffsetForHorizontal(line, x);
 
-            ClickableSpan[] link = buffer.getSpans(off, off, ClickableSpan.class);
-            ClickableDrawableSpan[] localLink = buffer.getSpans(off, off, ClickableDrawableSpan.class);
+            ClickableSpan[] link = buffer.getSpans(offset, offset, ClickableSpan.class);
+            ClickableDrawableSpan[] drawableLinks = buffer.getSpans(offset, offset, ClickableDrawableSpan.class);
             if (link.length != 0) {
                 if (action == MotionEvent.ACTION_UP) {
                     link[0].onClick(widget);
@@ -51,13 +51,13 @@ public class LinkTouchMethod extends LinkMovementMethod {
                             buffer.getSpanEnd(link[0]));
                 }
                 return true;
-            } else if (localLink.length != 0) {
+            } else if (drawableLinks.length != 0) {
                 if (action == MotionEvent.ACTION_UP) {
-                    localLink[0].onClick(widget);
+                    drawableLinks[0].onClick(widget);
                 } else if (action == MotionEvent.ACTION_DOWN) {
                     Selection.setSelection(buffer,
-                            buffer.getSpanStart(localLink[0]),
-                            buffer.getSpanEnd(localLink[0]));
+                            buffer.getSpanStart(drawableLinks[0]),
+                            buffer.getSpanEnd(drawableLinks[0]));
                 }
                 return true;
             } else {

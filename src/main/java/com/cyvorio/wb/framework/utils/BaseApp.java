@@ -15,15 +15,15 @@ public class BaseApp extends Application {
     }
 
     @Override
-    public Object getSystemService(String s) {
+    public Object getSystemService(String name) {
         // The one ServiceLocator can supply any service by name; no locator or a null result falls
         // back to the platform service.
-        ServiceLocator systemServiceFactory = Framework.getInstance().getServiceLocator();
-        if (systemServiceFactory != null) {
-            Object object = systemServiceFactory.getService(s);
-            if (object != null) return object;
+        ServiceLocator serviceLocator = Framework.getInstance().getServiceLocator();
+        if (serviceLocator != null) {
+            Object service = serviceLocator.getService(name);
+            if (service != null) return service;
         }
-        return super.getSystemService(s);
+        return super.getSystemService(name);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class TextElement extends Element {
     private Drawable background;
 
     // 基于 字体的布置方式
-    private Anchor anchor2;
+    private Anchor textAnchor;
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -73,8 +73,8 @@ public class TextElement extends Element {
 
         // 绘制当前文字
         int x = 0, y = 0;
-        // anchor2 must be set before text is drawn, since switching on a null enum throws.
-        switch (anchor2) {
+        // textAnchor must be set before text is drawn, since switching on a null enum throws.
+        switch (textAnchor) {
             case TOP_LEFT:
                 x = getPosition().x;
                 // drawText takes the baseline as y. The top rows place it one full font height
@@ -82,11 +82,11 @@ public class TextElement extends Element {
                 y = getPosition().y + measureTextHeight();
                 break;
             case TOP_CENTER:
-                x = getPosition().x + (getWidth() - updatePosition()) / 2;
+                x = getPosition().x + (getWidth() - measureTextWidth()) / 2;
                 y = getPosition().y + measureTextHeight();
                 break;
             case TOP_RIGHT:
-                x = getPosition().x + getWidth() - updatePosition();
+                x = getPosition().x + getWidth() - measureTextWidth();
                 y = getPosition().y + measureTextHeight();
                 break;
             case CENTER_LEFT:
@@ -98,13 +98,13 @@ public class TextElement extends Element {
                         fontMetrics.top) / 2);
                 break;
             case CENTER_CENTER:
-                x = getPosition().x + (getWidth() - updatePosition()) / 2;
+                x = getPosition().x + (getWidth() - measureTextWidth()) / 2;
                 FontMetrics fontMetricsC = paint.getFontMetrics();
                 y = (int) (getPosition().y + (float) (getHeight() - fontMetricsC.bottom -
                         fontMetricsC.top) / 2);
                 break;
             case CENTER_RIGHT:
-                x = getPosition().x + getWidth() - updatePosition();
+                x = getPosition().x + getWidth() - measureTextWidth();
                 FontMetrics fontMetricsD = paint.getFontMetrics();
                 y = (int) (getPosition().y + (float) (getHeight() - fontMetricsD.bottom -
                         fontMetricsD.top) / 2);
@@ -116,16 +116,16 @@ public class TextElement extends Element {
                 y = getPosition().y + getHeight();
                 break;
             case BOTTOM_CENTER:
-                x = getPosition().x + (getWidth() - updatePosition()) / 2;
+                x = getPosition().x + (getWidth() - measureTextWidth()) / 2;
                 y = getPosition().y + getHeight();
                 break;
             case BOTTOM_RIGHT:
-                x = getPosition().x + getWidth() - updatePosition();
+                x = getPosition().x + getWidth() - measureTextWidth();
                 y = getPosition().y + getHeight();
                 break;
 
             default:
-                x = getPosition().x + (getWidth() - updatePosition()) / 2;
+                x = getPosition().x + (getWidth() - measureTextWidth()) / 2;
                 y = getPosition().y + (getHeight() + measureTextHeight()) / 2;
                 break;
         }
@@ -151,7 +151,7 @@ public class TextElement extends Element {
         int width = super.getWidth();
         // 计算文字宽度
         if (width <= 0) {
-            width = updatePosition();
+            width = measureTextWidth();
         }
         return width;
     }
@@ -159,7 +159,7 @@ public class TextElement extends Element {
     /**
      * Returns the measured text width, or 0 when there is no paint or the text is empty.
      */
-    private int updatePosition() {
+    private int measureTextWidth() {
         if ((paint != null) && !TextUtils.isEmpty(text)) {
             return (int) paint.measureText(text);
         }

@@ -76,8 +76,7 @@ public class BaseActivity extends FragmentActivity {
             }
         }
 
-        ret = super.getSystemService(name);
-        return ret;
+        return super.getSystemService(name);
     }
 
     /**

@@ -170,7 +170,7 @@ public class AnimationFragment<T extends AnimationHost> extends BaseUIFragment<T
 
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    onPanelClosed((View) null);
+                    onPanelClosed(null);
                 }
 
                 @Override

@@ -25,7 +25,7 @@ public class FragmentAnimationManager {
         return instance;
     }
 
-    public void setAnimationHost(AnimationProvider provider) {
+    public void setAnimationProvider(AnimationProvider provider) {
         this.provider = provider;
     }
 

@@ -487,27 +487,26 @@ public class HSlidingPaneLayout extends ViewGroup {
 
       public LayoutParams()
       {
-        // -1 is MATCH_PARENT for both width and height.
-        super(-1, -1);
+        super(MATCH_PARENT, MATCH_PARENT);
       }
 
-      public LayoutParams(Context paramContext, AttributeSet paramAttributeSet)
+      public LayoutParams(Context context, AttributeSet attrs)
       {
-        super(paramContext, paramAttributeSet);
+        super(context, attrs);
         // Index 0 refers to the single entry in ATTRS.
-        TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, ATTRS);
-        this.weight = localTypedArray.getFloat(0, 0.0F);
-        localTypedArray.recycle();
+        TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
+        this.weight = a.getFloat(0, 0.0F);
+        a.recycle();
       }
 
-      public LayoutParams(ViewGroup.LayoutParams paramLayoutParams)
+      public LayoutParams(ViewGroup.LayoutParams source)
       {
-        super(paramLayoutParams);
+        super(source);
       }
 
-      public LayoutParams(ViewGroup.MarginLayoutParams paramMarginLayoutParams)
+      public LayoutParams(ViewGroup.MarginLayoutParams source)
       {
-        super(paramMarginLayoutParams);
+        super(source);
       }
     }
 
@@ -524,29 +523,29 @@ public class HSlidingPaneLayout extends ViewGroup {
       };
       boolean isOpen;
 
-      private SavedState(Parcel paramParcel)
+      private SavedState(Parcel in)
       {
-        super(paramParcel);
+        super(in);
         // Read after the superclass state, matching writeToParcel; any non-zero int counts as open.
-        int i = paramParcel.readInt();
-        boolean bool = false;
-        if (i != 0)
-          bool = true;
-        this.isOpen = bool;
+        int openFlag = in.readInt();
+        boolean open = false;
+        if (openFlag != 0)
+          open = true;
+        this.isOpen = open;
       }
 
       /**
        * Wraps the superclass state; isOpen starts false until set.
        */
-      SavedState(Parcelable paramParcelable)
+      SavedState(Parcelable superState)
       {
-        super(paramParcelable);
+        super(superState);
       }
 
-      public void writeToParcel(Parcel paramParcel, int paramInt)
+      public void writeToParcel(Parcel dest, int flags)
       {
-        super.writeToParcel(paramParcel, paramInt);
-        paramParcel.writeInt(this.isOpen ? 1 : 0);
+        super.writeToParcel(dest, flags);
+        dest.writeInt(this.isOpen ? 1 : 0);
       }
     }
 }

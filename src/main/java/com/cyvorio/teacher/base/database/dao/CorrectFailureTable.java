@@ -10,11 +10,10 @@ public class CorrectFailureTable extends BaseTable<Reference> {
     public String getCreateSql() {
         // Existing databases hold the table under this exact spelling, and IF NOT EXISTS skips
         // creation when it is already there.
-        String sql = "CREATE TABLE IF NOT EXISTS CORRECT_FAILUER_TABLE(" +
+        return "CREATE TABLE IF NOT EXISTS CORRECT_FAILUER_TABLE(" +
                 "_id integer primary key ," +
                 "ANSWERID varchar," +//答题ID
                 "FAILURECONTENT varchar)";//错误返回信息
-        return sql;
     }
 
     @Override

@@ -725,7 +725,7 @@ public class OnlineServices {
     }
 
 
-    public static String getKnowledgePointUrl(String token,String session) {
+    public static String getKnowledgePointUrl(String token,String shareType) {
         StringBuffer sb = new StringBuffer();
 
         sb.append(getUrlPrefix());
@@ -738,7 +738,7 @@ public class OnlineServices {
 
             jsonObj.put("transaction", "getKnowledge");
             jsonObj.put("token", token);
-            jsonObj.put("shareType", session);
+            jsonObj.put("shareType", shareType);
             sb.append(URLEncoder.encode(jsonObj.toString(), "UTF-8"));
         } catch (Exception e) {
         }
@@ -885,7 +885,7 @@ public class OnlineServices {
      * 翻译批改作业
      */
     public static String getTranslationAnswersUrl(String token,
-                                                  String jobId, String questionId) {
+                                                  String homeworkId, String questionId) {
         StringBuffer sb = new StringBuffer();
 
         sb.append(getUrlPrefix());
@@ -898,7 +898,7 @@ public class OnlineServices {
 
             jsonObj.put("transaction", "translate");
             jsonObj.put("token", token);
-            jsonObj.put("homeworkID", jobId);
+            jsonObj.put("homeworkID", homeworkId);
             jsonObj.put("questionID", questionId);
 
             sb.append(URLEncoder.encode(jsonObj.toString(), "UTF-8"));
@@ -912,11 +912,11 @@ public class OnlineServices {
      * 批改填空的标签
      *
      * @param token
-     * @param jobId
+     * @param homeworkId
      * @param questionId
      * @param tagId
      */
-    public static String getTagDetailUrl(String token, String jobId,
+    public static String getTagDetailUrl(String token, String homeworkId,
                                          String questionId, String tagId) {
         StringBuffer sb = new StringBuffer();
 
@@ -930,7 +930,7 @@ public class OnlineServices {
 
             jsonObj.put("transaction", "getTagDetail");
             jsonObj.put("token", token);
-            jsonObj.put("homeworkID", jobId);
+            jsonObj.put("homeworkID", homeworkId);
             jsonObj.put("questionID", questionId);
             jsonObj.put("tagID", tagId);
             jsonObj.put("type", "do");
@@ -946,10 +946,10 @@ public class OnlineServices {
      * 批改作文
      *
      * @param token
-     * @param jobId
+     * @param homeworkId
      * @param questionId
      */
-    public static String getCompositionUrl(String token, String jobId,
+    public static String getCompositionUrl(String token, String homeworkId,
                                            String questionId) {
         StringBuffer sb = new StringBuffer();
 
@@ -963,7 +963,7 @@ public class OnlineServices {
 
             jsonObj.put("transaction", "composition");
             jsonObj.put("token", token);
-            jsonObj.put("homeworkID", jobId);
+            jsonObj.put("homeworkID", homeworkId);
             jsonObj.put("questionID", questionId);
 
             sb.append(URLEncoder.encode(jsonObj.toString(), "UTF-8"));
@@ -978,10 +978,10 @@ public class OnlineServices {
      * 图片填空题(口算题) 的批改获取作答的答案
      *
      * @param token
-     * @param jobId
+     * @param homeworkId
      * @param questionId
      */
-    public static String getFillinWithPicUrl(String token, String jobId,
+    public static String getFillinWithPicUrl(String token, String homeworkId,
                                              String questionId) {
         StringBuffer sb = new StringBuffer();
 
@@ -995,7 +995,7 @@ public class OnlineServices {
 
             jsonObj.put("transaction", "answerFillIn");
             jsonObj.put("token", token);
-            jsonObj.put("homeworkID", jobId);
+            jsonObj.put("homeworkID", homeworkId);
             jsonObj.put("questionID", questionId);
 
             sb.append(URLEncoder.encode(jsonObj.toString(), "UTF-8"));
@@ -1166,8 +1166,8 @@ public class OnlineServices {
      * @param sectionId
      */
     public static String getQuestionListUrl(String token, String sectionId,
-                                            String assitId, String isCollect, String olCollectType,
-                                            int isWhiteList, String questionType, int pageIndex, int pageSize) {
+                                            String assitId, String outType, String olCollectType,
+                                            int shareType, String questionType, int pageIndex, int pageSize) {
         StringBuffer sb = new StringBuffer();
 
         sb.append(getUrlPrefix());
@@ -1187,10 +1187,10 @@ public class OnlineServices {
             } else {
                 jsonObj.put("questionType", questionType);
             }
-            if (TextUtils.isEmpty(isCollect)) {
+            if (TextUtils.isEmpty(outType)) {
                 jsonObj.put("outType", "");
             } else {
-                jsonObj.put("outType", isCollect);
+                jsonObj.put("outType", outType);
             }
 
             if (olCollectType==null||TextUtils.isEmpty(olCollectType)) {
@@ -1201,7 +1201,7 @@ public class OnlineServices {
 
             jsonObj.put("pageNum", pageIndex);
             jsonObj.put("pageSize", pageSize);
-            jsonObj.put("shareType", isWhiteList);
+            jsonObj.put("shareType", shareType);
 
             sb.append(URLEncoder.encode(jsonObj.toString(), "UTF-8"));
         } catch (Exception e) {
@@ -1974,7 +1974,7 @@ public class OnlineServices {
     }
 
     //根据教材获取教辅
-    public static String getTeachingAssignUrl(String token, String materialId, String bookId) {
+    public static String getTeachingAssignUrl(String token, String textbookId, String teachingId) {
         StringBuffer sb = new StringBuffer();
         sb.append(getPhpUrlPrefix());
         sb.append("v1_tiku/textbook/teachingassist?");
@@ -1982,8 +1982,8 @@ public class OnlineServices {
             sb.append("source=androidTeacher");
             sb.append("&version=" + AppPkgUtils.getVersionCode(App.getAppContext()));
             sb.append("&token=" + token);
-            sb.append("&textbook_id=" + materialId);
-            sb.append("&teaching_id=" + bookId);
+            sb.append("&textbook_id=" + textbookId);
+            sb.append("&teaching_id=" + teachingId);
         } catch (Exception e) {
         }
         return sb.toString();
@@ -2138,7 +2138,7 @@ public class OnlineServices {
     }
 
     //获取试卷
-    public static String getPaperListUrl(String token, String pageSize, String pageNum, String type) {
+    public static String getPaperListUrl(String token, String type, String city, String time) {
         StringBuffer sb = new StringBuffer();
         sb.append(getPhpUrlPrefix());
         sb.append("v1_tiku/paper/get?");
@@ -2146,16 +2146,16 @@ public class OnlineServices {
             sb.append("source=androidTeacher");
             sb.append("&version=" + AppPkgUtils.getVersionCode(App.getAppContext()));
             sb.append("&token=" + token);
-            sb.append("&type=" + pageSize);
-            sb.append("&city=" + pageNum);
-            sb.append("&time=" + type);
+            sb.append("&type=" + type);
+            sb.append("&city=" + city);
+            sb.append("&time=" + time);
         } catch (Exception e) {
         }
         return sb.toString();
     }
 
     //获取试卷下的题目
-    public static String getPaperQuestionsUrl(String token, String paper_id, String collect, String isWhiteList, String olCollectType, int pageNum, int pageSize) {
+    public static String getPaperQuestionsUrl(String token, String paper_id, String questionType, String outType, String collectType, int pageNum, int pageSize) {
         StringBuffer sb = new StringBuffer();
         sb.append(getPhpUrlPrefix());
         sb.append("v1_tiku/paper/get-questions?");
@@ -2164,20 +2164,20 @@ public class OnlineServices {
             sb.append("&version=" + AppPkgUtils.getVersionCode(App.getAppContext()));
             sb.append("&token=" + token);
             sb.append("&paper_id=" + paper_id);
-            if (TextUtils.isEmpty(collect)) {
+            if (TextUtils.isEmpty(questionType)) {
                 sb.append("&question_type=-1");
             } else {
-                sb.append("&question_type=" + collect);
+                sb.append("&question_type=" + questionType);
             }
-            if (TextUtils.isEmpty(olCollectType)) {
+            if (TextUtils.isEmpty(collectType)) {
                 sb.append("&collect=0");
             } else {
-                sb.append("&collect=" + olCollectType);
+                sb.append("&collect=" + collectType);
             }
-            if (TextUtils.isEmpty(isWhiteList)) {
+            if (TextUtils.isEmpty(outType)) {
                 sb.append("&out=0");
             } else {
-                sb.append("&out=" + isWhiteList);
+                sb.append("&out=" + outType);
             }
             sb.append("&page_size=" + pageSize);
             sb.append("&page_num=" + pageNum);
@@ -2187,7 +2187,7 @@ public class OnlineServices {
     }
 
     //按小节获取题目列表
-    public static String getCourseQuestionsUrl(String token, String coursesectionid, String collect, String isWhiteList, String olCollectType, int pageNum, int pageSize) {
+    public static String getCourseQuestionsUrl(String token, String coursesectionid, String questionType, String outType, String collectType, int pageNum, int pageSize) {
         StringBuffer sb = new StringBuffer();
         sb.append(getPhpUrlPrefix());
         sb.append("v1_tiku/course-section/question?");
@@ -2196,21 +2196,21 @@ public class OnlineServices {
             sb.append("&version=" + AppPkgUtils.getVersionCode(App.getAppContext()));
             sb.append("&token=" + token);
             sb.append("&coursesection_id=" + coursesectionid);
-            if (TextUtils.isEmpty(collect)) {
+            if (TextUtils.isEmpty(questionType)) {
                 sb.append("&question_type=-1");
             } else {
-                sb.append("&question_type=" + collect);
+                sb.append("&question_type=" + questionType);
             }
-            if (TextUtils.isEmpty(olCollectType)) {
+            if (TextUtils.isEmpty(collectType)) {
                 sb.append("&collect=0");
             } else {
-                sb.append("&collect=" + olCollectType);
+                sb.append("&collect=" + collectType);
             }
 
-            if (TextUtils.isEmpty(isWhiteList)) {
+            if (TextUtils.isEmpty(outType)) {
                 sb.append("&out=0");
             } else {
-                sb.append("&out=" + isWhiteList);
+                sb.append("&out=" + outType);
             }
             sb.append("&page_size=" + pageSize);
             sb.append("&page_num=" + pageNum);
@@ -2234,7 +2234,7 @@ public class OnlineServices {
     }
 
     //按知识点获取题目列表
-    public static String getKnowledgeQuestionsUrl(String token, String knowledge_id, String collect, String isWhiteList, String olCollectType, int pageNum, int pageSize) {
+    public static String getKnowledgeQuestionsUrl(String token, String knowledge_id, String questionType, String outType, String collectType, int pageNum, int pageSize) {
         StringBuffer sb = new StringBuffer();
         sb.append(getPhpUrlPrefix());
         sb.append("v1_tiku/knowledge/question?");
@@ -2243,20 +2243,20 @@ public class OnlineServices {
             sb.append("&version=" + AppPkgUtils.getVersionCode(App.getAppContext()));
             sb.append("&token=" + token);
             sb.append("&knowledge_id=" + knowledge_id);
-            if (TextUtils.isEmpty(collect)) {
+            if (TextUtils.isEmpty(questionType)) {
                 sb.append("&question_type=-1");
             } else {
-                sb.append("&question_type=" + collect);
+                sb.append("&question_type=" + questionType);
             }
-            if (TextUtils.isEmpty(olCollectType)) {
+            if (TextUtils.isEmpty(collectType)) {
                 sb.append("&collect=0");
             } else {
-                sb.append("&collect=" + olCollectType);
+                sb.append("&collect=" + collectType);
             }
-            if (TextUtils.isEmpty(isWhiteList)) {
+            if (TextUtils.isEmpty(outType)) {
                 sb.append("&out=0");
             } else {
-                sb.append("&out=" + isWhiteList);
+                sb.append("&out=" + outType);
             }
             sb.append("&page_size=" + pageSize);
             sb.append("&page_num=" + pageNum);

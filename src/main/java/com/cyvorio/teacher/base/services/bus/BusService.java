@@ -13,7 +13,7 @@ public interface BusService {
     /**
      * Removes a listener of the type registered through addBusServiceAction.
      */
-    public void removePlayStatusChangeListener(IBusServiceStatusListener listener);
+    public void removeBusServiceAction(IBusServiceStatusListener listener);
 
     void initService();
 

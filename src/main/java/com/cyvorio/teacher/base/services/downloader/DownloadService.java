@@ -15,12 +15,12 @@ public interface DownloadService extends BaseService {
     /**
      * 预加载作业。
      */
-    void preLoadHomework(String title, String homeWorkId);
+    void preLoadHomework(String token, String homeworkId);
 
     /**
      * 预加载可见的作业。
      */
-    void preLoadVisibleHomework(String title, String homeWorkId);
+    void preLoadVisibleHomework(String token, String homeworkId);
 
     /**
      * 取消预加载该作业
@@ -31,12 +31,12 @@ public interface DownloadService extends BaseService {
     /**
      * 预加载该题目
      */
-    void preLoadQuestion(String questId, String questionId, String fileName, boolean high);
+    void preLoadQuestion(String token, String homeworkId, String questionId, boolean checkOnline);
 
     /**
      * 预加载答案列表
      */
-    void preloadAnswerList(String title, List<AnswerItem> answerItems, PreloadQuestionListener listener);
+    void preloadAnswerList(String questionId, List<AnswerItem> answerItems, PreloadQuestionListener listener);
 
     /**
      * Observer for preload events, separate from the per-call listener given to preloadAnswerList.
