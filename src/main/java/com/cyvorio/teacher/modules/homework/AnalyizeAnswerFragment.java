@@ -422,7 +422,7 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
         } else {
             url = ApiUrls.getAnalysisUrl(LoginUserHelper.getToken(), questionItem.type, homeworkItem.homeworkId, questionItem.questionId);
         }
-        return loadId == 2 ? (AnswerAnalysis) new ApiRequest<AnswerAnalysis>().get(url, new AnswerAnalysis(), -1l) : null;
+        return loadId == 2 ? new ApiRequest<AnswerAnalysis>().get(url, new AnswerAnalysis(), -1l) : null;
     }
 
     /**
@@ -445,12 +445,12 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
     /**
      * 填充答案列表
      */
-    private void fillAnswerList(List<AnswerAnalysis.AnswerOption> option, final String answer) {
+    private void fillAnswerList(List<AnswerAnalysis.AnswerOption> options, final String answer) {
         answerListLayout.removeAllViews();
-        for (int i = 0; i < option.size(); i++) {
+        for (int i = 0; i < options.size(); i++) {
             View itemView = null;
             boolean isHorizontal = false;
-            if (TextUtils.isEmpty(option.get(0).content)) {
+            if (TextUtils.isEmpty(options.get(0).content)) {
                 answerListLayout.setOrientation(LinearLayout.HORIZONTAL);
                 itemView = View.inflate(getActivity(), R.layout.layout_analyize_answerlist_hitem, null);
                 isHorizontal = true;
@@ -461,13 +461,13 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
             TextView index = (TextView) itemView.findViewById(R.id.analyize_answerlist_item_index);
             WebView txt = (WebView) itemView.findViewById(R.id.analyize_answerlist_item_txt);
             TextView rightRate = (TextView) itemView.findViewById(R.id.analyize_answerlist_item_rightrate);
-            final AnswerAnalysis.AnswerOption option2 = option.get(i);
+            final AnswerAnalysis.AnswerOption option = options.get(i);
 
             // An option counts as right when the answer equals its label or its content. With an
             // empty answer no option is marked and forbiddenColor stays empty.
             String forbiddenColor = "";
             if (!TextUtils.isEmpty(answer)) {
-                if (answer.equals(option2.label) || answer.equals(option2.content)) {
+                if (answer.equals(option.label) || answer.equals(option.content)) {
                     index.setTextColor(getActivity().getResources().getColor(R.color.color_main_app));
                     rightRate.setTextColor(Color.WHITE);
                     rightRate.setBackgroundResource(R.drawable.analyize_answerlist_right);
@@ -479,7 +479,7 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
                     forbiddenColor = "#5e6166";
                 }
             }
-            String optionLabel = option2.label;
+            String optionLabel = option.label;
 
             if (!TextUtils.isEmpty(optionLabel)) {
                 // Every "_" in a label is replaced by the "未选" text. Vertical items add a period,
@@ -491,9 +491,9 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
                     index.setText(optionLabel + ".");
                 }
             }
-            EmailValidator.loadHtmlWithColor(txt, option2.content, forbiddenColor);
+            EmailValidator.loadHtmlWithColor(txt, option.content, forbiddenColor);
             // rate is a fraction that is scaled and truncated, so 0.456 shows as "45%".
-            rightRate.setText((int) (option2.rate * 100) + "%");
+            rightRate.setText((int) (option.rate * 100) + "%");
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             answerListLayout.addView(itemView, params);
@@ -502,13 +502,13 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
                 public void onClick(View arg0) {
                     // An option nobody picked (rate 0 or less) opens no dialog. Any open dialog is
                     // dismissed before the new one replaces it, so at most one is shown.
-                    if (option2.rate <= 0) {
+                    if (option.rate <= 0) {
                         return;
                     }
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    dialog = DialogHelper2.createAnswerDialog(getActivity(), option2, answer);
+                    dialog = DialogHelper2.createAnswerDialog(getActivity(), option, answer);
                     dialog.show();
                 }
             });
@@ -541,7 +541,7 @@ public class AnalyizeAnswerFragment extends BaseAnalyizeFragment {
         }
 
         @Override
-        public void onState(AudioStatus state, int status) {
+        public void onState(AudioStatus audio, int state) {
 
         }
 

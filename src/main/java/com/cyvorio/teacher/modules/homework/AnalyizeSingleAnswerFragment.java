@@ -49,7 +49,7 @@ public class AnalyizeSingleAnswerFragment extends BaseAnalyizeFragment {
     }
 
     private void loadAnswerFragment() {
-        BaseAnalyizeFragment hsf;
+        BaseAnalyizeFragment answerFragment;
         // "student" selects a per-student answer view chosen by question type. Any other value, or
         // none, falls back to AnalyizeAnswerFragment. Every child receives this fragment's own
         // arguments unchanged.
@@ -58,7 +58,7 @@ public class AnalyizeSingleAnswerFragment extends BaseAnalyizeFragment {
                 case 2:
                 case 8:
                 case 9:
-                    hsf = (BaseAnalyizeFragment) StudentAnswerCompFragment.newFragment(getActivity(),
+                    answerFragment = (BaseAnalyizeFragment) StudentAnswerCompFragment.newFragment(getActivity(),
                             StudentAnswerCompFragment.class, getArguments(),
                             BaseUIFragment.AnimType.ANIM_NONE);
                     break;
@@ -67,28 +67,28 @@ public class AnalyizeSingleAnswerFragment extends BaseAnalyizeFragment {
                 case 7:
                 case 12:
                 case 13:
-                    hsf = (BaseAnalyizeFragment) StudentAnswerSpecFragment.newFragment(getActivity(),
+                    answerFragment = (BaseAnalyizeFragment) StudentAnswerSpecFragment.newFragment(getActivity(),
                             StudentAnswerSpecFragment.class, getArguments(),
                             BaseUIFragment.AnimType.ANIM_NONE);
                     break;
                 default:
-                    hsf = (BaseAnalyizeFragment) StudentAnswerNorFragment.newFragment(getActivity(),
+                    answerFragment = (BaseAnalyizeFragment) StudentAnswerNorFragment.newFragment(getActivity(),
                             StudentAnswerNorFragment.class, getArguments(),
                             BaseUIFragment.AnimType.ANIM_NONE);
                     break;
             }
         } else {
-            hsf = (BaseAnalyizeFragment) AnalyizeAnswerFragment.newFragment(getActivity(),
+            answerFragment = (BaseAnalyizeFragment) AnalyizeAnswerFragment.newFragment(getActivity(),
                     AnalyizeAnswerFragment.class, getArguments(),
                     BaseUIFragment.AnimType.ANIM_NONE);
         }
         // Passes the current listener reference down once. A later setListener on this fragment
         // does not reach the child that is already created.
-        hsf.setListener(listener);
+        answerFragment.setListener(listener);
 
         FragmentManager fm = getChildFragmentManager();
         android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(R.id.analyize_single_answer_panel, hsf);
+        ft.replace(R.id.analyize_single_answer_panel, answerFragment);
         // Tolerates committing after state is saved, at the cost of possibly losing this
         // transaction if the activity is restored.
         ft.commitAllowingStateLoss();

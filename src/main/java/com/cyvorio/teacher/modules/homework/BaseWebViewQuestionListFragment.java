@@ -11,7 +11,6 @@ import android.view.animation.ScaleAnimation;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.log.Logger;
 import com.cyvorio.wb.framework.utils.BaseApp;
@@ -346,16 +345,16 @@ public class BaseWebViewQuestionListFragment extends BaseUIFragment<FragmentWidg
         Bundle bd = new Bundle();
         bd.putSerializable("question", question);
         bd.putInt("index", position);
-        HomeworkContentInfoFragment hhsf = (HomeworkContentInfoFragment) Fragment.instantiate(getActivity(),
+        HomeworkContentInfoFragment contentInfoFragment = (HomeworkContentInfoFragment) Fragment.instantiate(getActivity(),
                 HomeworkContentInfoFragment.class.getName(), bd);
-        hhsf.setRecordersListener(new HomeworkContentInfoFragment.RecordersChangeListener() {
+        contentInfoFragment.setRecordersListener(new HomeworkContentInfoFragment.RecordersChangeListener() {
             @Override
             public void onRecordersChanged(ArrayList<UserAccount> recorders) {
                 // Written back into the list item so later openings show the updated recorders.
                 question.recorders = recorders;
             }
         });
-        navigateTo((BaseSubFragment) hhsf);
+        navigateTo(contentInfoFragment);
     }
 
     public QuestionItem getQuestion(int position) {

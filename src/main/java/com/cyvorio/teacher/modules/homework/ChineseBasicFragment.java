@@ -205,7 +205,7 @@ public class ChineseBasicFragment extends BaseUIFragment<FragmentWidgetAccessor>
             } else {
                 holder = (ItemHolder) convertView.getTag();
             }
-            final MainBankConfig.SectionInfo section = (MainBankConfig.SectionInfo) getItem(position);
+            final MainBankConfig.SectionInfo section = getItem(position);
             holder.nameView.setText(section.name);
             // A section that was never assigned and has a zero rate shows no rate rather than
             // "0%". With 3 assigned and a rate of 0 it still shows "0%".

@@ -28,8 +28,8 @@ public class CompositionLabelFragment extends BaseUIFragment {
     private HomeworkItem homeworkItem;
     private QuestionItem questionItem;
 
-    private TextView countA;
-    private TextView countB;
+    private TextView goodCountText;
+    private TextView todoCountText;
     private ListView listView;
 
     CompositionCommentAdapter adapter;
@@ -59,14 +59,14 @@ public class CompositionLabelFragment extends BaseUIFragment {
         }
         // Each group count is shown on its own. A missing group shows 0.
         if (result.goodLabels != null) {
-            countA.setText("" + result.goodLabels.size());
+            goodCountText.setText("" + result.goodLabels.size());
         } else {
-            countA.setText("0");
+            goodCountText.setText("0");
         }
         if (result.todoLabels != null) {
-            countB.setText("" + result.todoLabels.size());
+            todoCountText.setText("" + result.todoLabels.size());
         } else {
-            countB.setText("0");
+            todoCountText.setText("0");
         }
         // Relies on adapter and the count views existing. The task is started only after
         // onViewCreatedImpl creates them.
@@ -82,8 +82,8 @@ public class CompositionLabelFragment extends BaseUIFragment {
     @Override
     public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
-        countA = (TextView) view.findViewById(R.id.layout_composition_label_group_a_count);
-        countB = (TextView) view.findViewById(R.id.layout_composition_label_group_b_count);
+        goodCountText = (TextView) view.findViewById(R.id.layout_composition_label_group_a_count);
+        todoCountText = (TextView) view.findViewById(R.id.layout_composition_label_group_b_count);
         listView = (ListView) view.findViewById(R.id.layout_composition_label_listview);
         adapter = new CompositionCommentAdapter(getActivity());
         listView.setAdapter(adapter);

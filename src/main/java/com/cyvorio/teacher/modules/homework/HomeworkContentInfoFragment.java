@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
 import android.webkit.WebChromeClient;
@@ -105,8 +104,8 @@ public class HomeworkContentInfoFragment extends
 	private boolean inBasket;
 
     @Override
-	public void onCreateImpl(Bundle paramBundle) {
-		super.onCreateImpl(paramBundle);
+	public void onCreateImpl(Bundle savedInstanceState) {
+		super.onCreateImpl(savedInstanceState);
 		// hasTitle defaults to true. When false, this fragment hides the title bar, sets display
 		// mode 1, returns no menu, hides the basket view and skips the audio player.
 		hasTitle = getArguments().getBoolean("hasTitle", true);
@@ -132,58 +131,58 @@ public class HomeworkContentInfoFragment extends
 	}
 
 	@Override
-	public View onCreateViewImpl(Bundle paramBundle) {
+	public View onCreateViewImpl(Bundle savedInstanceState) {
 		return View.inflate(getActivity(), R.layout.layout_question_content,
 				null);
 	}
 
 	@Override
-	public void onViewCreatedImpl(View paramView, Bundle paramBundle) {
-		super.onViewCreatedImpl(paramView, paramBundle);
+	public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+		super.onViewCreatedImpl(view, savedInstanceState);
 		if (hasTitle) {
 			getTitleBar().setTitle("题目详情");
 			getTitleBar().setRightIcon(R.drawable.icon_group_uncollect, this);
 			getTitleBar().findViewById(R.id.title_bar_right_icon).setId(R.id.title_bar_optview);
 		}
-		titleWebView = (PreviewerWebView) paramView
+		titleWebView = (PreviewerWebView) view
 				.findViewById(R.id.question_content_title);
 		titleWebView.setWebChromeClient(new WebChromeClient() {});
-		answerWebView = (WebView) paramView
+		answerWebView = (WebView) view
 				.findViewById(R.id.question_content_answer);
-		explainWebView = (WebView) paramView
+		explainWebView = (WebView) view
 				.findViewById(R.id.question_content_explain);
-		answerLayout = paramView.findViewById(R.id.question_answer_layout);
-		explainLayout = paramView.findViewById(R.id.question_explain_layout);
-		sectionLayout = paramView.findViewById(R.id.question_section_layout);
-		knowledgeLayout = paramView
+		answerLayout = view.findViewById(R.id.question_answer_layout);
+		explainLayout = view.findViewById(R.id.question_explain_layout);
+		sectionLayout = view.findViewById(R.id.question_section_layout);
+		knowledgeLayout = view
 				.findViewById(R.id.question_knownlege_layout);
-		knowledgeFlow = (FlowLayout) paramView
+		knowledgeFlow = (FlowLayout) view
 				.findViewById(R.id.question_content_knownlege);
-		sectionText = (TextView) paramView
+		sectionText = (TextView) view
 				.findViewById(R.id.question_content_section);
-		difficultyImage = (ImageView) paramView
+		difficultyImage = (ImageView) view
 				.findViewById(R.id.question_info_difficulty);
-		rightRateText = (TextView) paramView
+		rightRateText = (TextView) view
 				.findViewById(R.id.question_info_rightrate);
-		basketView = (BasketView) paramView.findViewById(R.id.sections_make);
+		basketView = (BasketView) view.findViewById(R.id.sections_make);
 		basketView.setFragment(this);
-		serialText = (TextView) paramView
+		serialText = (TextView) view
 				.findViewById(R.id.question_content_serial);
-		typeText = (TextView) paramView
+		typeText = (TextView) view
 				.findViewById(R.id.question_content_type);
-		wellChosenText = (TextView) paramView
+		wellChosenText = (TextView) view
 				.findViewById(R.id.question_content_wellchosen);
-		sourceText = (TextView) paramView
+		sourceText = (TextView) view
 				.findViewById(R.id.question_content_source);
-		outText = (TextView) paramView.findViewById(R.id.question_content_out);
-		hotText = (TextView) paramView.findViewById(R.id.question_info_hot);
-		answerChoiceText = (TextView) paramView.findViewById(R.id.question_answer_choice);
-		this.addButton = (ImageView) paramView
+		outText = (TextView) view.findViewById(R.id.question_content_out);
+		hotText = (TextView) view.findViewById(R.id.question_info_hot);
+		answerChoiceText = (TextView) view.findViewById(R.id.question_answer_choice);
+		this.addButton = (ImageView) view
 				.findViewById(R.id.question_info_add);
 		this.addButton.setOnClickListener(this);
-		recorderLayout = (RecorderFlowLayout) paramView.findViewById(R.id.question_content_analyize_voice_layout);
-        analyzeVoiceAddText = (TextView)paramView.findViewById(R.id.question_content_analyize_voice_add);
-        voiceAnalyzeLayout = paramView.findViewById(R.id.question_content_voice_analyize_layout);
+		recorderLayout = (RecorderFlowLayout) view.findViewById(R.id.question_content_analyize_voice_layout);
+        analyzeVoiceAddText = (TextView)view.findViewById(R.id.question_content_analyize_voice_add);
+        voiceAnalyzeLayout = view.findViewById(R.id.question_content_voice_analyize_layout);
         analyzeVoiceAddText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -213,7 +212,7 @@ public class HomeworkContentInfoFragment extends
 		}
 		basketView.refreshCount();
 
-		audioPlayerView = (AudioPlayerView) paramView.findViewById(R.id.audioPlayerView);
+		audioPlayerView = (AudioPlayerView) view.findViewById(R.id.audioPlayerView);
 	}
 
 	@Override
@@ -434,7 +433,7 @@ public class HomeworkContentInfoFragment extends
 	private PlayerListener playListener = new PlayerListener() {
 
 		@Override
-		public void onState(AudioStatus status, int sessionId) {
+		public void onState(AudioStatus audio, int state) {
 		}
 
 		@Override
@@ -469,14 +468,14 @@ public class HomeworkContentInfoFragment extends
     };
 
     @Override
-	public void onPreAction(int resultId, int pos) {
-		super.onPreAction(resultId, pos);
+	public void onPreAction(int action, int type) {
+		super.onPreAction(action, type);
 		// Shows the tertiary loading widget before any action runs.
 		this.getUIFragmentHelper().getLoadingStateView().showLoading();
 	}
 
 	@Override
-	public BaseResult onProcess(int resultId, int pos, Object... objects) {
+	public BaseResult onProcess(int action, int type, Object... objects) {
 		return null;
 	}
 
@@ -544,7 +543,7 @@ public class HomeworkContentInfoFragment extends
 				onGroupCreated(group);
 			}
 		});
-		navigateTo((BaseSubFragment) nameFragment);
+		navigateTo(nameFragment);
 	}
 
     private void openRecorder(){

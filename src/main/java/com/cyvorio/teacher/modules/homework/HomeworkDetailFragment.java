@@ -151,8 +151,8 @@ public class HomeworkDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
     }
 
     @Override
-    public void onPreAction(int taskId, int lastCount) {
-        super.onPreAction(taskId, lastCount);
+    public void onPreAction(int taskId, int type) {
+        super.onPreAction(taskId, type);
         // Only the detail load shows the loading widget; reminding and fetching share data run
         // without it.
         if (taskId == 0) {
@@ -161,8 +161,8 @@ public class HomeworkDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
     }
 
     @Override
-    public void onGet(int taskId, int lastCount, BaseResult result) {
-        super.onGet(taskId, lastCount, result);
+    public void onGet(int taskId, int type, BaseResult result) {
+        super.onGet(taskId, type, result);
         if (taskId == 0) {
             HomeworkSubmitResult results = (HomeworkSubmitResult) result;
             int l = 0;
@@ -235,19 +235,19 @@ public class HomeworkDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
     }
 
     @Override
-    public void onFail(int taskId, int lastCount, BaseResult result) {
+    public void onFail(int taskId, int type, BaseResult result) {
         // A failed share-data fetch only shows a toast and skips the base handling that the other
         // tasks get.
         if (taskId == 2) {
             ToastUtils.postShortToast(getActivity(),"获取分享数据失败");
         }
         else {
-            super.onFail(taskId, lastCount, result);
+            super.onFail(taskId, type, result);
         }
     }
 
     @Override
-    public BaseResult onProcess(int taskId, int lastCount, Object... objects) {
+    public BaseResult onProcess(int taskId, int type, Object... objects) {
         if (taskId == 0) {
             // Task 0 takes the homework id as its first extra argument.
             String url = ApiUrls.getSubmitStudentsDetailUrl(LoginUserHelper.getToken(), (String) objects[0]);

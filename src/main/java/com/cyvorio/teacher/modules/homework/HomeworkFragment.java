@@ -237,17 +237,17 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     @Override
     public DataRequest getCacheRequest(int type, int mode, Object... items) {
         if (type == TYPE_REFRESH) {
-            String firstItemId;
+            String lastOrderId;
             // The first page sends "0". Load-more sends the orderId of the last row, so paging
             // depends on rows keeping their order.
             if (mode == MODE_LOAD_MORE && adapter != null && adapter.getCount() > 0) {
-                firstItemId = String.valueOf(((HomeworkItem) adapter.getItem(adapter.getCount() - 1)).orderId);
+                lastOrderId = String.valueOf(adapter.getItem(adapter.getCount() - 1).orderId);
             } else {
-                firstItemId = "0";
+                lastOrderId = "0";
             }
             // List kind is 0 for regular homework and 1 for any other type. Page size is fixed at
             // 10.
-            String url = ApiUrls.getHomeworkListUrl(LoginUserHelper.getToken(), 10, this.type == TYPE_2_QUESTION ? 0 : 1, firstItemId,
+            String url = ApiUrls.getHomeworkListUrl(LoginUserHelper.getToken(), 10, this.type == TYPE_2_QUESTION ? 0 : 1, lastOrderId,
                     classInfo.classId);
             DataRequest request = new DataRequest(url, new HomeworkPageResult());
             return request;
@@ -366,23 +366,23 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     }
 
     @Override
-    public BaseResult onProcess(int itemTag, int requestId, Object... objects) {
-        if (itemTag == TYPE_REFRESH) {
+    public BaseResult onProcess(int action, int mode, Object... objects) {
+        if (action == TYPE_REFRESH) {
             HomeworkPageResult homeworkPageResult = null;
-            super.onProcess(itemTag, requestId, objects);
-            String firstItemId;
+            super.onProcess(action, mode, objects);
+            String lastOrderId;
             // Unlike createLoader, this anchors on the second-to-last row and needs at least 2
             // rows. For regular homework the success handler then removes the last row before
             // appending. E.g. with 10 rows, row 9's orderId is sent, and on success row 10 is
             // dropped before the new page is added.
-            if (requestId == MODE_LOAD_MORE && adapter != null && adapter.getCount() > 1) {
-                firstItemId = String.valueOf(((HomeworkItem) adapter.getItem(adapter.getCount() - 2)).orderId);
+            if (mode == MODE_LOAD_MORE && adapter != null && adapter.getCount() > 1) {
+                lastOrderId = String.valueOf(adapter.getItem(adapter.getCount() - 2).orderId);
             } else {
-                firstItemId = "0";
+                lastOrderId = "0";
             }
             String url = null;
             if (type == TYPE_2_QUESTION) {
-                url = ApiUrls.getHomeworkListUrl(LoginUserHelper.getToken(), 10, 0, firstItemId, classInfo.classId);
+                url = ApiUrls.getHomeworkListUrl(LoginUserHelper.getToken(), 10, 0, lastOrderId, classInfo.classId);
             } else if (type == TYPE_2_TIMER) {
                 // Timed lists use a separate URL with no page size or anchor.
                 url = ApiUrls.getCrontabListUrl(LoginUserHelper.getToken(), classInfo.classId);
@@ -390,7 +390,7 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             ApiRequest apiRequest = new ApiRequest();
             homeworkPageResult = (HomeworkPageResult) apiRequest.get(url, new HomeworkPageResult(), -1L);
             return homeworkPageResult;
-        } else if (itemTag == TYPE_DELETE) {
+        } else if (action == TYPE_DELETE) {
             // Stored before the request so the success handler knows which homework was deleted.
             // Only one id is tracked, so a second delete started before the first finishes
             // replaces it.
@@ -409,7 +409,7 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                 result = apiRequest.post(url, body, new BaseResult());
             }
             return result;
-        } else if (itemTag == TYPE_DEL_TIMER_WORK) {
+        } else if (action == TYPE_DEL_TIMER_WORK) {
             // Here the stored value is a crontab id. removePendingHomework matches it against
             // crontabId, not homeworkId.
             pendingHomeworkId = (String) objects[0];
@@ -432,17 +432,17 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     /**
      * Linear search by homeworkId. An empty id returns null without scanning.
      */
-    private HomeworkItem findHomework(String questionId) {
-        if (TextUtils.isEmpty(questionId)) {
+    private HomeworkItem findHomework(String homeworkId) {
+        if (TextUtils.isEmpty(homeworkId)) {
             return null;
         }
         if (adapter != null) {
             List<HomeworkItem> homeworks = adapter.getItems();
             if (homeworks != null) {
                 for (int i = 0; i < homeworks.size(); i++) {
-                    HomeworkItem questionItem = homeworks.get(i);
-                    if (questionId.equals(questionItem.homeworkId)) {
-                        return questionItem;
+                    HomeworkItem homeworkItem = homeworks.get(i);
+                    if (homeworkId.equals(homeworkItem.homeworkId)) {
+                        return homeworkItem;
                     }
                 }
             }
@@ -573,7 +573,7 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
             .OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
-            final HomeworkItem homeWorkItem = (HomeworkItem) adapter.getItem(position);
+            final HomeworkItem homeWorkItem = adapter.getItem(position);
             // Virtual rows get no menu. Reassign is offered only when there is more than one
             // class. Menu ids 4 and 5 are matched below.
             if (null != homeWorkItem && !homeWorkItem.isVirtual) {
@@ -642,7 +642,7 @@ public class HomeworkFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
             try {
-                HomeworkItem clickItem = (HomeworkItem) adapter.getItem(position);
+                HomeworkItem clickItem = adapter.getItem(position);
                 if (null != clickItem) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("homeworkItem", clickItem);

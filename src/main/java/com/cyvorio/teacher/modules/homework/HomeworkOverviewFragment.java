@@ -622,7 +622,7 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
         // Requests 1 and 3 fetch the same detail URL and differ only in how the UI reacts to them.
         if (id == 1 || id == 3) {
             url = ApiUrls.getHomeworkDetailUrl(LoginUserHelper.getToken(), (String) params[0]);
-            result = (HomeworkDetail) new ApiRequest<HomeworkDetail>()
+            result = new ApiRequest<HomeworkDetail>()
                     .get(url, new HomeworkDetail(5), -1L);
         } else if (id == 2) {
             url = ApiUrls.getResetDeadlineUrl(LoginUserHelper.getToken());
@@ -634,7 +634,7 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
                 e.printStackTrace();
             }
             result = TextUtils.isEmpty(jsonObject.toString()) ? null
-                    : (BaseResult) new ApiRequest<BaseResult>().post(url,
+                    : new ApiRequest<BaseResult>().post(url,
                     jsonObject.toString(), new HomeworkPageResult());
         } else if (id == 5) {
             url = ApiUrls.getUrgeHomeworkUrl(LoginUserHelper.getToken());
@@ -645,13 +645,13 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
                 e.printStackTrace();
             }
             result = TextUtils.isEmpty(jsonObject.toString()) ? null
-                    : (BaseResult) new ApiRequest<BaseResult>().post(url,
+                    : new ApiRequest<BaseResult>().post(url,
                     jsonObject.toString(), new BaseResult());
         } else if (id == 6) {
             // Lists the students who have not submitted, used only to decide whether to show the
             // urge bar.
             url = ApiUrls.getUnsubmittedStudentsUrl(LoginUserHelper.getToken(), (String) params[0]);
-            result = (HomeworkSubmitResult) new ApiRequest<HomeworkSubmitResult>()
+            result = new ApiRequest<HomeworkSubmitResult>()
                     .get(url, new HomeworkSubmitResult(), -1L);
         } else if (id == 7) {
             url = ApiUrls.getShareInfoUrl(LoginUserHelper.getToken());
@@ -663,7 +663,7 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            result = (ShareInfoResult) new ApiRequest<ShareInfoResult>().post(url,
+            result = new ApiRequest<ShareInfoResult>().post(url,
                     jsonObject.toString(), new ShareInfoResult());
         } else if (id == 8) {
             url = ApiUrls.getCollectUrl(LoginUserHelper.getToken());
@@ -679,7 +679,7 @@ public class HomeworkOverviewFragment extends BaseGuideFragment {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            result = (BaseResult) new ApiRequest<BaseResult>().post(url,
+            result = new ApiRequest<BaseResult>().post(url,
                     jsonObject.toString(), new BaseResult());
         }
         return result;

@@ -152,8 +152,8 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
     };
 
     @Override
-    public void onCreateImpl(Bundle paramBundle) {
-        super.onCreateImpl(paramBundle);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
         this.setSlideable(true);
         /**
          * 获取已选题目
@@ -169,7 +169,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public View onCreateViewImpl(Bundle paramBundle) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         getTitleBar().setTitle("已选题目");
         return View.inflate(getActivity(), R.layout.layout_homework_make_result, null);
     }
@@ -266,7 +266,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // requestType 3 is the extra-question fetch. objs[0] is the request body, and objs[1]
+            // action 3 is the extra-question fetch. objs[0] is the request body, and objs[1]
             // is the id read back in onRequestFinished to find the question to replace.
             loadData(3, TextUtils.isEmpty(originalId) ? 1 : 2, params.toString(), originalId);
         }
@@ -294,13 +294,13 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                 refreshQuestionList();
             }
         } else if ("onMove".equals(method)) {
-            String group = params[0].getValue();
-            String question = params[1].getValue();
+            String fromQuestionId = params[0].getValue();
+            String toQuestionId = params[1].getValue();
             String action = params[2].getValue();
             // The move is applied only when all three values are non-empty. The up/down event is
             // logged either way.
-            if (!TextUtils.isEmpty(question) && !TextUtils.isEmpty(action) && !TextUtils.isEmpty(group)) {
-                makeService.swapQuestions(group, question, action);
+            if (!TextUtils.isEmpty(toQuestionId) && !TextUtils.isEmpty(action) && !TextUtils.isEmpty(fromQuestionId)) {
+                makeService.swapQuestions(fromQuestionId, toQuestionId, action);
             }
             if ("up".equals(action)) {
                 EventLogger.logEvent("b_homework_batch_manage_moveup", null);
@@ -399,10 +399,10 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         }
         dialog = DialogHelper2.createMessageDialog(getActivity(), R.drawable.icon_dialog_delete, "删除选中的题目?", null, "取消", "确认", new DialogHelper2.DialogButtonListener() {
             @Override
-            public void onButtonClick(Dialog paramDialog, int paramInt) {
+            public void onButtonClick(Dialog d, int which) {
                 // Only button index 0 deletes: the row is removed from the page by script first,
                 // then from the repository, and then the list is rebuilt.
-                if (paramInt == 0) {
+                if (which == 0) {
                     resultList.callJsMethod("removeQuestionById", questionItem.questionId);
                     makeService.removeQuestion(questionItem);
                     refreshQuestionList();
@@ -540,7 +540,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
      */
     private View.OnClickListener editClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             if (editMode) {
                 editMode = false;
                 setEditMode(editMode);
@@ -553,8 +553,8 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
 
     private View.OnClickListener actionClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
-            switch (paramView.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
                 case R.id.sections_make:
                     EventLogger.logEvent("b_basket_make_out_as_homework", null);
                     EventLogger.logEvent("b_make_homework", null);
@@ -711,7 +711,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                                 showQuestionLimitDialog(maxNum, overCount, "导出");
                                 return;
                             } else {
-                                // requestType 4 asks the server for a PDF. onRequestProcess builds
+                                // action 4 asks the server for a PDF. onRequestProcess builds
                                 // its own body, and the result goes to generateAndSharePdf.
                                 loadData(4, 2, buildQuestionsJson());
                             }
@@ -737,17 +737,17 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         String lastEmail = PreferenceUtils.getString("prefs_pdf_email", "");
         dialog = DialogHelper2.createInputDialog(getActivity(), "发送到邮箱", "发送", "取消", lastEmail, new DialogHelper2.ConfirmCallback() {
             @Override
-            public void onConfirm(Dialog paramDialog, boolean paramBoolean, String paramString) {
+            public void onConfirm(Dialog d, boolean confirmed, String text) {
                 // An invalid address returns before dismiss, so the dialog stays open. A valid one
-                // is stored for next time and sent as requestType 5, with the address in objs[1].
-                if (paramBoolean) {
+                // is stored for next time and sent as action 5, with the address in objs[1].
+                if (confirmed) {
                     EventLogger.logEvent("b_export_pdf_to_email_confirmsend", null);
-                    if (!EmailValidator.isValid(paramString)) {
+                    if (!EmailValidator.isValid(text)) {
                         ToastUtils.postShortToast(getActivity(), "请输入正确的邮箱!");
                         return;
                     }
-                    PreferenceUtils.putString("prefs_pdf_email", paramString);
-                    loadData(5, 2, buildQuestionsJson(), paramString);
+                    PreferenceUtils.putString("prefs_pdf_email", text);
+                    loadData(5, 2, buildQuestionsJson(), text);
                 }
                 dialog.dismiss();
             }
@@ -836,8 +836,8 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             shareIntent.setType("application/*");
             getActivity().startActivity(Intent.createChooser(shareIntent, "发送到"));
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -864,7 +864,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         }
         dialog = DialogHelper2.createListDialog(getActivity(), "保存到题组", menuItems, new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int index, long paramLong) {
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 if (index == 0) {
                     //新建题组
                     openGroupNameInput();
@@ -892,7 +892,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
             getUIFragmentHelper().getEmptyStateView().showEmpty(R.drawable.icon_empty_noquestink, "暂无题目", "已选择的题目会呈现在这里\n便于你存为题组或发布为作业",
                     "继续选题", new View.OnClickListener() {
                         @Override
-                        public void onClick(View paramView) {
+                        public void onClick(View v) {
                             finish();
                         }
                     });
@@ -972,7 +972,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                 "一次作业最多可以" + action + maxNum + "道题目\n请去掉 " + overCount + "道题目再" + action + "吧", "", "我知道了",
                 new DialogHelper2.DialogButtonListener() {
                     @Override
-                    public void onButtonClick(Dialog paramDialog, int paramInt) {
+                    public void onButtonClick(Dialog d, int which) {
                         dialog.dismiss();
                     }
                 });
@@ -1002,8 +1002,8 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         dialog = DialogHelper2.createConfirmDialog(getActivity(), "出题错误", "创建班级", "取消", "没有班级可布置作业，是否创建班级？",
                 new DialogHelper2.DialogButtonListener() {
                     @Override
-                    public void onButtonClick(Dialog paramDialog, int paramInt) {
-                        if (paramInt == 0) {
+                    public void onButtonClick(Dialog d, int which) {
+                        if (which == 0) {
                             openAddGradeClass();
                         }
                         dialog.dismiss();
@@ -1114,8 +1114,8 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public void onPreAction(int requestType, int requestId) {
-        if (requestId == 1) {
+    public void onPreAction(int action, int type) {
+        if (type == 1) {
             getUIFragmentHelper().getLoadingStateView().showPageLoading();
         } else {
             getUIFragmentHelper().getLoadingStateView().showLoading();
@@ -1123,13 +1123,13 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public BaseResult onProcess(int requestType, int requestId, Object... objs) {
+    public BaseResult onProcess(int action, int type, Object... objs) {
         BaseResult result = null;
-        if (requestType == 3) {
+        if (action == 3) {
             String url = ApiUrls.getExtraQuestionsUrl(LoginUserHelper.getToken());
             ApiRequest request = new ApiRequest();
             result = (HomeworkDetail) request.post(url, (String) objs[0], new HomeworkDetail(4));
-        } else if (requestType == 4) {
+        } else if (action == 4) {
             String url = ApiUrls.getExportPdfUrl(LoginUserHelper.getToken());
             ApiRequest request = new ApiRequest();
             JSONObject params = new JSONObject();
@@ -1139,7 +1139,7 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                 e.printStackTrace();
             }
             result = (PdfFileInfo) request.post(url, params.toString(), new PdfFileInfo());
-        } else if (requestType == 5) {
+        } else if (action == 5) {
             String url = ApiUrls.getPdfEmailUrl(LoginUserHelper.getToken());
             ApiRequest request = new ApiRequest();
             JSONObject params = new JSONObject();
@@ -1157,10 +1157,10 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public void onRequestFinished(int requestType, int requestId, BaseResult result, Object... objs) {
-        super.onRequestFinished(requestType, requestId, result, objs);
-        if (requestType == 3) {
-            if (requestId == 1) {
+    public void onRequestFinished(int action, int type, BaseResult result, Object... objs) {
+        super.onRequestFinished(action, type, result, objs);
+        if (action == 3) {
+            if (type == 1) {
                 HomeworkDetail detail = (HomeworkDetail) result;
                 if (detail.questions == null) {
                     ToastUtils.postShortToast(getActivity(), "您本次选择的" + pendingQuestionCount + "道题目只搜集到0道");
@@ -1185,22 +1185,22 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
                 String originalId = (String) objs[1];
                 replaceQuestion(detail.questions.get(0), originalId);
             }
-        } else if (requestType == 4) {
+        } else if (action == 4) {
             generateAndSharePdf((PdfFileInfo) result);
-        } else if (requestType == 5) {
+        } else if (action == 5) {
             ToastUtils.postShortToast(getActivity(), "发送成功!");
         }
     }
 
     @Override
-    public void onFail(int requestType, int requestId, BaseResult baseResult) {
-        if (requestType == 3 && requestId == 1) {
+    public void onFail(int action, int type, BaseResult baseResult) {
+        if (action == 3 && type == 1) {
             showContent();
             ToastUtils.postShortToast(getActivity(), "数据请求失败，请稍后重试！");
             refreshQuestionList();
             makeService.clearPendingQuestions();
         } else {
-            super.onFail(requestType, requestId, baseResult);
+            super.onFail(action, type, baseResult);
         }
     }
 
@@ -1225,8 +1225,8 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         dialog = DialogHelper2.createConfirmDialog(getActivity(), "提示", "确定", "去看看", "已成功保存到我的题组",
                 new DialogHelper2.DialogButtonListener() {
                     @Override
-                    public void onButtonClick(Dialog paramDialog, int paramInt) {
-                        if (paramInt == 1) {
+                    public void onButtonClick(Dialog d, int which) {
+                        if (which == 1) {
                             openPackageList(group);
                         }
                         dialog.dismiss();
@@ -1250,10 +1250,10 @@ public class HomeworkPreviewFragment extends BaseUIFragment<FragmentWidgetAccess
         dialog = DialogHelper2.createMessageDialog(getActivity(), R.drawable.icon_dialog_delete, "删除选中的" + count + "道习题?", null, "取消",
                 "确认", new DialogHelper2.DialogButtonListener() {
                     @Override
-                    public void onButtonClick(Dialog paramDialog, int paramInt) {
+                    public void onButtonClick(Dialog d, int which) {
                         // Confirming only tells the page to remove the marked rows. The repository
                         // changes when the page answers with onDelete.
-                        if (paramInt == 0) {
+                        if (which == 0) {
                             resultList.callJsMethod("removeQuestion", "");
                         }
                         dialog.dismiss();

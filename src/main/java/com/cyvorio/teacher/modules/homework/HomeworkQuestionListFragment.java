@@ -82,7 +82,7 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
 
     private View.OnClickListener filterClickListener = new QuestionListFilterClickListener(this);
 
-    PopupWindow popupWindow2;
+    PopupWindow filterPopup;
 
     private View photoButton;
 
@@ -364,13 +364,13 @@ public class HomeworkQuestionListFragment extends BaseUIFragment {
         if (listResult != null) {
             String path = listResult.filterPath;
             if (!TextUtils.isEmpty(path)) {
-                // Any open popup is dismissed before popupWindow2 is replaced, so at most one
+                // Any open popup is dismissed before filterPopup is replaced, so at most one
                 // filter popup is showing.
-                if (popupWindow2 != null && popupWindow2.isShowing()) {
-                    popupWindow2.dismiss();
+                if (filterPopup != null && filterPopup.isShowing()) {
+                    filterPopup.dismiss();
                 }
-                popupWindow2 = new FilterPopupBuilder().build(getActivity(), path, selectedFilter,editionId, new QuestionListFilterSelectListener(this), new QuestionListPopupDismissListener(this));
-                popupWindow2.showAsDropDown(getTitleBar());
+                filterPopup = new FilterPopupBuilder().build(getActivity(), path, selectedFilter,editionId, new QuestionListFilterSelectListener(this), new QuestionListPopupDismissListener(this));
+                filterPopup.showAsDropDown(getTitleBar());
             }
         }
     }

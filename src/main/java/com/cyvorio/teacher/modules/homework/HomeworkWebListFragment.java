@@ -84,7 +84,7 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
     private String mSelectedTypeId, mSelectedTypeName, mDifficultyFilter;
     // 筛选弹出菜单
     private PopupWindow mFilterPopup;
-    private String mTypeFilterA, mTypeFilterB;
+    private String mOutFilter, mCollectFilter;
     private final int mCodeQuestionType = 5;
     private final int mCodeAll = 0;
     private final int mCodeOne = 1;
@@ -414,20 +414,20 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
                             mCollectIndex = position;
                             if (position == 0) {
                                 // 无限制
-                                mTypeFilterA = "0";
-                                mTypeFilterB = "0";
+                                mOutFilter = "0";
+                                mCollectFilter = "0";
                             } else if (position == 1) {
                                 // 收藏
-                                mTypeFilterA = "0";
-                                mTypeFilterB = "1";
+                                mOutFilter = "0";
+                                mCollectFilter = "1";
                             } else if (position == 2) {
                                 // 曾存过
-                                mTypeFilterA = "1";
-                                mTypeFilterB = "0";
+                                mOutFilter = "1";
+                                mCollectFilter = "0";
                             } else if (position == 3) {
                                 // 未出过
-                                mTypeFilterA = "2";
-                                mTypeFilterB = "0";
+                                mOutFilter = "2";
+                                mCollectFilter = "0";
                             }
 
                             mCollectTitleView.setText(options.get(position));
@@ -626,10 +626,10 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
         if (requestType == 4) {
             if (mChooseType == 1 || mChooseType == 8) {
                 url = ApiUrls.getSectionAllQuestionsUrl(LoginUserHelper.getToken(), (String) args[0], (String) args[1],
-                        (String) args[2], mTypeFilterA, mTypeFilterB, mDifficultyFilter, requestStartIndex,
+                        (String) args[2], mOutFilter, mCollectFilter, mDifficultyFilter, requestStartIndex,
                         requestCount);
             } else if (mChooseType == 2) {
-                url = ApiUrls.getKnowledgeAllQuestionsUrl(LoginUserHelper.getToken(), (String) args[0], (String) args[1], mTypeFilterA, mTypeFilterB, mDifficultyFilter, requestStartIndex,
+                url = ApiUrls.getKnowledgeAllQuestionsUrl(LoginUserHelper.getToken(), (String) args[0], (String) args[1], mOutFilter, mCollectFilter, mDifficultyFilter, requestStartIndex,
                         requestCount);
 
             } else if (mChooseType == 10) {
@@ -637,7 +637,7 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
                 // issue id and args[0] the known id. Keep both call sites in step if the order
                 // changes.
                 url = ApiUrls.getIssueAllQuestionsUrl(LoginUserHelper.getToken(), (String) args[1], (String) args[0],
-                        (String) args[2], mTypeFilterA, mTypeFilterB, mDifficultyFilter,
+                        (String) args[2], mOutFilter, mCollectFilter, mDifficultyFilter,
                         requestStartIndex, requestCount);
             } else if (mChooseType == 100) {
                 // The wrong-book URL is built only from fields. The time and rate menu positions
@@ -666,7 +666,7 @@ public class HomeworkWebListFragment extends BaseWebViewQuestionListFragment {
         }
 
         ApiRequest<HomeworkDetail> request = new ApiRequest<HomeworkDetail>();
-        questionListInfo = (HomeworkDetail) request.get(url, questionListInfo, 0L);
+        questionListInfo = request.get(url, questionListInfo, 0L);
         // Only a usable result replaces the paging state. A failed page leaves pageIndex where it
         // was, so the next load-more asks for the same page again.
         if (questionListInfo.isAvailable()) {

@@ -418,7 +418,7 @@ implements View.OnClickListener{
 				holder = new ClassItemViewHolder();
 				holder.gradeText = (TextView) convertView.findViewById(R.id.confirm_makequestion_grade);
 				holder.classText = (TextView) convertView.findViewById(R.id.confirm_makequestion_class);
-				holder.dividerLine = (View) convertView.findViewById(R.id.item_divider_line);
+				holder.dividerLine = convertView.findViewById(R.id.item_divider_line);
 				convertView.setTag(holder);
 			} else {
 				holder = (ClassItemViewHolder) convertView.getTag();

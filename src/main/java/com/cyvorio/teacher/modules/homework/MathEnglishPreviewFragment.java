@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.ArrayListAdapter;
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.bean.DataRequest;
 import com.solsabex.framework.network.ApiRequest;
@@ -104,7 +103,7 @@ public class MathEnglishPreviewFragment extends BaseUIFragment<FragmentWidgetAcc
 
                     }
                 });
-                navigateTo((BaseSubFragment) fragment);
+                navigateTo(fragment);
             }
         });
 
@@ -160,7 +159,7 @@ public class MathEnglishPreviewFragment extends BaseUIFragment<FragmentWidgetAcc
     };
 
     @Override
-    public void onPreAction(int type, int priority) {
+    public void onPreAction(int action, int type) {
     }
 
     /**
@@ -168,23 +167,23 @@ public class MathEnglishPreviewFragment extends BaseUIFragment<FragmentWidgetAcc
      * section list always comes from onProcess.
      */
     @Override
-    public DataRequest getCacheRequest(int type, int priority, Object... objects) {
-        if (type == packageLoadType) {
+    public DataRequest getCacheRequest(int action, int type, Object... objects) {
+        if (action == packageLoadType) {
             return new DataRequest(ApiUrls.getSectionPackageListUrl(LoginUserHelper.getToken(), (String) objects[0]), new PackageListResult());
         }
         return null;
     }
 
     @Override
-    public BaseResult onProcess(int type, int priority, Object... objects) {
-        super.onProcess(type, priority, objects);
+    public BaseResult onProcess(int action, int type, Object... objects) {
+        super.onProcess(action, type, objects);
         // An unknown load type returns null.
         BaseResult result = null;
-        if (type == packageLoadType) {
+        if (action == packageLoadType) {
             ApiRequest<PackageListResult> request = new ApiRequest<PackageListResult>();
             String url = ApiUrls.getSectionPackageListUrl(LoginUserHelper.getToken(), (String) objects[0]);
             result = request.get(url, new PackageListResult(), -1);
-        } else if (type == sectionLoadType) {
+        } else if (action == sectionLoadType) {
             ApiRequest<MainBankConfig> request = new ApiRequest<MainBankConfig>();
             String url = ApiUrls.getPreviewSectionListUrl(LoginUserHelper.getToken());
             result = request.get(url, new MainBankConfig(), -1);
@@ -194,21 +193,21 @@ public class MathEnglishPreviewFragment extends BaseUIFragment<FragmentWidgetAcc
 
 
     @Override
-    public void onGetCache(int loadType, int loaderId, BaseResult baseResult) {
-        super.onGetCache(loadType, loaderId, baseResult);
-        if (loadType == packageLoadType) {
+    public void onGetCache(int action, int type, BaseResult baseResult) {
+        super.onGetCache(action, type, baseResult);
+        if (action == packageLoadType) {
             packageList = (PackageListResult) baseResult;
             refreshPackageList();
         }
     }
 
     @Override
-    public void onGet(int loadType, int loaderId, BaseResult baseResult, Object... objects) {
-        super.onGet(loadType, loaderId, baseResult, objects);
-        if (loadType == packageLoadType) {
+    public void onGet(int action, int type, BaseResult baseResult, Object... objects) {
+        super.onGet(action, type, baseResult, objects);
+        if (action == packageLoadType) {
             packageList = (PackageListResult) baseResult;
             refreshPackageList();
-        } else if (loadType == sectionLoadType) {
+        } else if (action == sectionLoadType) {
             sectionData = (MainBankConfig) baseResult;
             applySections();
         }
@@ -428,7 +427,7 @@ public class MathEnglishPreviewFragment extends BaseUIFragment<FragmentWidgetAcc
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("groupItem", questionGroup);
                     PackageWebListFragment fragment = (PackageWebListFragment) PackageWebListFragment.newFragment(getActivity(), PackageWebListFragment.class, bundle);
-                    navigateTo((BaseSubFragment) fragment);
+                    navigateTo(fragment);
 
                 }
             });

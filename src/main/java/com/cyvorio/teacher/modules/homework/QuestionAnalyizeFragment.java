@@ -95,7 +95,7 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
         }
 
         @Override
-        public void onState(AudioStatus audioStatus, int errorNo) {
+        public void onState(AudioStatus audio, int state) {
 
         }
 
@@ -158,7 +158,7 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
         }
     };
 
-    private BaseAnalyizeFragment.ClickListener cliListener = new BaseAnalyizeFragment.ClickListener() {
+    private BaseAnalyizeFragment.ClickListener nextClickListener = new BaseAnalyizeFragment.ClickListener() {
         @Override
         public void onClick(View view) {
 
@@ -378,7 +378,7 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
                         args.putInt("count", getArguments().getInt("count"));
                         final AnalyizeMultiAnswerFragment fragment = (AnalyizeMultiAnswerFragment) AnalyizeMultiAnswerFragment.newFragment(getActivity(), AnalyizeMultiAnswerFragment.class, args, BaseUIFragment.AnimType.ANIM_NONE);
                         fragment.setPageChangeListener(pageSelectedListener);
-                        fragment.setClickListener(cliListener);
+                        fragment.setClickListener(nextClickListener);
                         fragments.add(fragment);
                         List<QuestionItem> tmps = item.subQuestions;
                         if (tmps != null && !tmps.isEmpty()) {

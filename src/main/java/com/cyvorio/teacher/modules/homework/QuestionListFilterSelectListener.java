@@ -21,8 +21,8 @@ class QuestionListFilterSelectListener implements DialogHelper2.FilterSelectList
             outer.selectedFilter = option.type;
             outer.editionId = option.id;
         }
-        if (outer.popupWindow2 != null) {
-            outer.popupWindow2.dismiss();
+        if (outer.filterPopup != null) {
+            outer.filterPopup.dismiss();
         }
         outer.loadQuestionsDelayed(HomeworkQuestionListFragment.LOAD_REFRESH);
     }

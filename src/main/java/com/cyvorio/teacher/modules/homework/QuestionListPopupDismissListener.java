@@ -12,8 +12,8 @@ class QuestionListPopupDismissListener implements PopupWindow.OnDismissListener 
 
     @Override
     public void onDismiss() {
-        if (outer.popupWindow2 != null && outer.popupWindow2.isShowing()) {
-            outer.popupWindow2.dismiss();
+        if (outer.filterPopup != null && outer.filterPopup.isShowing()) {
+            outer.filterPopup.dismiss();
         }
     }
 }

@@ -46,7 +46,7 @@ public class RecommendMoreListFragment extends BaseUIFragment<FragmentWidgetAcce
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            QuestionGroup item = (QuestionGroup) adapter.getItem(position);
+            QuestionGroup item = adapter.getItem(position);
             // The clicked group carries this screen's group type into the package list.
             item.groupType = groupType;
             Bundle bundle = new Bundle();

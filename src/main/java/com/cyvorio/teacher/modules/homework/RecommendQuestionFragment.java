@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.bean.DataRequest;
 import com.solsabex.framework.database.DataBaseManager;
@@ -238,7 +237,7 @@ public class RecommendQuestionFragment extends BaseUIFragment<FragmentWidgetAcce
                     // false opens the book picker as an optional change rather than a forced one.
                     args.putBoolean("is_force_setting", false);
                     AssignSelectPublisherFragment assignSelectPublisherFragment = (AssignSelectPublisherFragment) AssignSelectPublisherFragment.newFragment(getActivity(), AssignSelectPublisherFragment.class, args);
-                    navigateTo((BaseSubFragment) assignSelectPublisherFragment);
+                    navigateTo(assignSelectPublisherFragment);
                 }
             });
         }

@@ -105,8 +105,8 @@ public class TimerHomeworkOverviewFragment extends
 
 
     @Override
-    public void onCreateImpl(Bundle paramBundle) {
-        super.onCreateImpl(paramBundle);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
         setSlideable(true);
         homeworkItem = (HomeworkItem) getArguments().getSerializable("homeworkItem");
         homeworkRepository = (HomeworkRepository) getActivity().getSystemService("com.knownbox.teacher_makehomework");
@@ -114,8 +114,8 @@ public class TimerHomeworkOverviewFragment extends
     }
 
     @Override
-    public void onViewCreatedImpl(View paramView, Bundle paramBundle) {
-        super.onViewCreatedImpl(paramView, paramBundle);
+    public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+        super.onViewCreatedImpl(view, savedInstanceState);
         // createTime and the current time are both passed as seconds, narrowed to int.
         if (homeworkItem.createTime > 0) {
             getUIFragmentHelper().getTitleBar().setTextSize(18);
@@ -124,7 +124,7 @@ public class TimerHomeworkOverviewFragment extends
         } else {
             getTitleBar().setTitle("作业概览");
         }
-        listView = (ListView) paramView.findViewById(R.id.timer_homework_overview_list);
+        listView = (ListView) view.findViewById(R.id.timer_homework_overview_list);
         typeAdapter = new QuestionTypeAdapter(getActivity(), questionClickListener);
         View header = View.inflate(getActivity(), R.layout.layout_timer_homework_overview_header, null);
         // The header is added before setAdapter. Older Android versions reject addHeaderView after
@@ -134,9 +134,9 @@ public class TimerHomeworkOverviewFragment extends
         titleText = (TextView) header.findViewById(R.id.timer_homework_overview_title);
         submitText = (TextView) header.findViewById(R.id.timer_homework_overview_submit);
         deadlineText = (TextView) header.findViewById(R.id.timer_homework_overview_deadline);
-        deleteText = (TextView) paramView.findViewById(R.id.timer_homework_overview_delete);
-        submitOtherText = (TextView) paramView.findViewById(R.id.timer_homework_overview_submit_other);
-        submitNowText = (TextView) paramView.findViewById(R.id.timer_homework_overview_submit_now);
+        deleteText = (TextView) view.findViewById(R.id.timer_homework_overview_delete);
+        submitOtherText = (TextView) view.findViewById(R.id.timer_homework_overview_submit_other);
+        submitNowText = (TextView) view.findViewById(R.id.timer_homework_overview_submit_now);
         questionCountText = (TextView) header.findViewById(R.id.timer_homework_overview_question_count);
 
         deleteText.setOnClickListener(clickListener);
@@ -158,7 +158,7 @@ public class TimerHomeworkOverviewFragment extends
     }
 
     @Override
-    public View onCreateViewImpl(Bundle paramBundle) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         return View.inflate(getActivity(), R.layout.layout_timer_homework_overview, null);
     }
 

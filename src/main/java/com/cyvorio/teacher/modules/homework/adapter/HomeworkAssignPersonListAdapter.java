@@ -223,10 +223,10 @@ public class HomeworkAssignPersonListAdapter extends SingleTypeAdapter<QuestionI
 
 		// mFragment comes only from setHomeworkService, which must be called before any question
 		// text is tapped.
-		HomeworkContentInfoFragment contentInfoList = (HomeworkContentInfoFragment) Fragment.instantiate(
+		HomeworkContentInfoFragment contentInfoFragment = (HomeworkContentInfoFragment) Fragment.instantiate(
 				mFragment.getActivity(), HomeworkContentInfoFragment.class.getName(),
 				mBundle);
-		mFragment.navigateTo(contentInfoList);
+		mFragment.navigateTo(contentInfoFragment);
 	}
 
 	public void switchEditMode() {

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.MergeAdapter;
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.base.bean.PaperGroup;
@@ -135,7 +134,7 @@ public class RecommendAdapter extends MergeAdapter{
                             args.putSerializable("paperGroupItem", paperGroupItem);
                             
                             AssignPaperFragment fragment = (AssignPaperFragment) Fragment.instantiate(RecommendAdapter.this.fragment.getActivity(), AssignPaperFragment.class.getName(), args);
-                            RecommendAdapter.this.fragment.navigateTo((BaseSubFragment) fragment);
+                            RecommendAdapter.this.fragment.navigateTo(fragment);
                             
                         }
                     });
@@ -182,7 +181,7 @@ public class RecommendAdapter extends MergeAdapter{
                                 args.putInt("showType", Integer.parseInt(currentData.sectionInfo.showType));
                                 AssignKnowledgeTypeFragment assignKnowledgeTypeFragment = (AssignKnowledgeTypeFragment) Fragment.instantiate(fragment.getActivity(),
                                                 AssignKnowledgeTypeFragment.class.getName(), args);
-                                fragment.navigateTo((BaseSubFragment)assignKnowledgeTypeFragment);
+                                fragment.navigateTo(assignKnowledgeTypeFragment);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -213,7 +212,7 @@ public class RecommendAdapter extends MergeAdapter{
                             args.putString("jiaocaiId", PreferenceUtils.getString("requirebookValue"));
                             
                             RecommendMoreListFragment fragment = (RecommendMoreListFragment) RecommendMoreListFragment.newFragment(RecommendAdapter.this.fragment.getActivity(), RecommendMoreListFragment.class, args);
-                            RecommendAdapter.this.fragment.navigateTo((BaseSubFragment) fragment);
+                            RecommendAdapter.this.fragment.navigateTo(fragment);
                         }
                     });
                     recommendHolder.sectionList.setVisibility(View.VISIBLE);
@@ -233,7 +232,7 @@ public class RecommendAdapter extends MergeAdapter{
                             args.putSerializable("groupItem", groupItem);
                             PackageWebListFragment fragment = (PackageWebListFragment) PackageWebListFragment.newFragment(RecommendAdapter.this.fragment.getActivity(), 
                                     PackageWebListFragment.class, args);
-                            RecommendAdapter.this.fragment.navigateTo((BaseSubFragment) fragment);
+                            RecommendAdapter.this.fragment.navigateTo(fragment);
                         }
                     });
                 }

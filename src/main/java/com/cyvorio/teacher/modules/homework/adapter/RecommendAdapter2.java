@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.ArrayListAdapter;
 import com.solsabex.framework.app.adapter.MergeAdapter;
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.teacher.R;
@@ -307,7 +306,7 @@ public class RecommendAdapter2 extends MergeAdapter{
 					args.putString("teachingId", PreferenceUtils.getString("publisherValue"));
 					args.putString("jiaocaiId", PreferenceUtils.getString("requirebookValue"));
 					RecommendMoreListFragment fragment2 = (RecommendMoreListFragment) RecommendMoreListFragment.newFragment(fragment.getActivity(), RecommendMoreListFragment.class, args);
-					fragment.navigateTo((BaseSubFragment) fragment2);
+					fragment.navigateTo(fragment2);
 				}
 			});
 			return convertView;
@@ -435,7 +434,7 @@ public class RecommendAdapter2 extends MergeAdapter{
 							args.putString("teachingassistId", PreferenceUtils.getString("textbookValue"));
 							AssignShowSectionsFragment fragment1 = (AssignShowSectionsFragment) Fragment.instantiate(fragment.getActivity(), 
 									AssignShowSectionsFragment.class.getName(), args);
-							fragment.navigateTo((BaseSubFragment) fragment1);
+							fragment.navigateTo(fragment1);
 						}
 					});
 				}
@@ -471,7 +470,7 @@ public class RecommendAdapter2 extends MergeAdapter{
 							args.putString("publishername", PreferenceUtils.getString("publisherName"));
 							args.putString("requirebookname", PreferenceUtils.getString("requirebookName"));
 							AssignShowChaptersFragment fragment1 = (AssignShowChaptersFragment) Fragment.instantiate(fragment.getActivity(), AssignShowChaptersFragment.class.getName(), args);
-							fragment.navigateTo((BaseSubFragment) fragment1);
+							fragment.navigateTo(fragment1);
 						}
 					});
 				}

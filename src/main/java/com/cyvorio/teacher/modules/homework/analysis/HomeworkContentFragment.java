@@ -419,7 +419,7 @@ public class HomeworkContentFragment extends BaseUIFragment<FragmentWidgetAccess
     private PlayerListener audioListener = new PlayerListener() {
 
         @Override
-        public void onState(AudioStatus s, int percent) {
+        public void onState(AudioStatus audio, int state) {
 
         }
 

@@ -143,7 +143,7 @@ public class AssignKnowledgeSectionFragment extends BaseUIFragment<FragmentWidge
                     url = ApiUrls.getIssueListUrl(LoginUserHelper.getToken(), (String) params[0]);
                 }
                 ApiRequest request = new ApiRequest();
-                BaseResult result = (BaseResult) request.get(url, new SectionInfo(), -1);
+                BaseResult result = request.get(url, new SectionInfo(), -1);
                 return result;
 
         }

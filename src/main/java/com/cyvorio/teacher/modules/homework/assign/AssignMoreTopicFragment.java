@@ -57,7 +57,7 @@ public class AssignMoreTopicFragment extends BaseUIFragment<FragmentWidgetAccess
         topicList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TopicBean.Topic topicItem = (TopicBean.Topic) adapter.getItem(position);
+                TopicBean.Topic topicItem = adapter.getItem(position);
                 Bundle args = new Bundle();
                 args.putSerializable("topic", topicItem);
                 AssignTopicDetailFragment topicDetailFragment = (AssignTopicDetailFragment) AssignTopicDetailFragment.newFragment(getActivity(), AssignTopicDetailFragment.class, args);
@@ -146,7 +146,7 @@ public class AssignMoreTopicFragment extends BaseUIFragment<FragmentWidgetAccess
                 topicViewHolder = (TopicViewHolder) convertView.getTag();
             }
 
-            TopicBean.Topic topic = (TopicBean.Topic) getItem(position);
+            TopicBean.Topic topic = getItem(position);
             if (topic != null) {
                 topicViewHolder.name.setText(topic.name);
                 ImageLoader.getInstance().displayImage(topic.imageUrl, topicViewHolder.picture, R.drawable.icon_default_topic

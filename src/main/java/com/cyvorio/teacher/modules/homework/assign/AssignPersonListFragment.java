@@ -173,7 +173,7 @@ public class AssignPersonListFragment extends BaseUIFragment {
 				R.color.button_blue));
 
 		selectedBar = contentView.findViewById(R.id.selected_bar);
-		selectedBar.setOnClickListener(clickListener2);
+		selectedBar.setOnClickListener(selectionBarClickListener);
 		selectedCountText = (TextView) contentView
 				.findViewById(R.id.selected_count);
 		totalCountText = (TextView) contentView
@@ -182,9 +182,9 @@ public class AssignPersonListFragment extends BaseUIFragment {
 		headerView = contentView.findViewById(R.id.header_layout);
 		batchEditText = (TextView) contentView
 				.findViewById(R.id.batch_edit_text);
-		batchEditText.setOnClickListener(clickListener2);
+		batchEditText.setOnClickListener(selectionBarClickListener);
 		bottomBar = contentView.findViewById(R.id.bottom_bar);
-		bottomBar.setOnClickListener(clickListener2);
+		bottomBar.setOnClickListener(selectionBarClickListener);
 
 		adapter = new QuestionListAdapter(getActivity());
 		adapter.setGroupName(getArguments()
@@ -385,7 +385,7 @@ public class AssignPersonListFragment extends BaseUIFragment {
 
 	private View selectedBar;
 
-	private View.OnClickListener clickListener2 = new View.OnClickListener() {
+	private View.OnClickListener selectionBarClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

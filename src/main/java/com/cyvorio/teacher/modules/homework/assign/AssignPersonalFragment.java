@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsabex.framework.app.adapter.ArrayListAdapter;
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.bean.DataRequest;
 import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
@@ -244,7 +243,7 @@ public class AssignPersonalFragment extends BaseUIFragment<FragmentWidgetAccesso
                     // CollectPackagesFragment lists.
                     args.putInt("sourceType", -1);
                     CollectPackagesFragment fragment = (CollectPackagesFragment) CollectPackagesFragment.newFragment(getActivity(), CollectPackagesFragment.class, args);
-                    navigateTo((BaseSubFragment) fragment);
+                    navigateTo(fragment);
                     break;
                 }
             case R.id.person_collect_homework_layout:
@@ -256,7 +255,7 @@ public class AssignPersonalFragment extends BaseUIFragment<FragmentWidgetAccesso
                     Bundle args = new Bundle();
                     args.putInt("sourceType", SUBWEBTYPE_TOPIC);
                     CollectPackagesFragment fragment = (CollectPackagesFragment) CollectPackagesFragment.newFragment(getActivity(), CollectPackagesFragment.class, args);
-                    navigateTo((BaseSubFragment) fragment);
+                    navigateTo(fragment);
                     break;
                 }
             case R.id.person_favourite_layout:
@@ -399,7 +398,7 @@ public class AssignPersonalFragment extends BaseUIFragment<FragmentWidgetAccesso
                 onGroupCreated(group);
             }
         });
-        navigateTo((BaseSubFragment) fragment);
+        navigateTo(fragment);
     }
     
     private void openGroupList(QuestionGroup q) {
@@ -409,7 +408,7 @@ public class AssignPersonalFragment extends BaseUIFragment<FragmentWidgetAccesso
         // Changes made inside the group list call packageListListener, which reloads this screen.
         // Collect changes are ignored.
         fragment.setGroupChangeListener(packageListListener);
-        navigateTo((BaseSubFragment) fragment);
+        navigateTo(fragment);
     }
 
     class GroupAdapter extends ArrayListAdapter<QuestionGroup> {
@@ -430,7 +429,7 @@ public class AssignPersonalFragment extends BaseUIFragment<FragmentWidgetAccesso
             }
             
             GroupViewHolder holder = (GroupViewHolder) convertView.getTag();
-            QuestionGroup group = (QuestionGroup) getItem(position);
+            QuestionGroup group = getItem(position);
             // Every branch sets the visibility of both the empty view and the item layout, because
             // convertView may have last shown the other kind of row.
             if(group.isEmptyItem) {
@@ -584,7 +583,7 @@ public class AssignPersonalFragment extends BaseUIFragment<FragmentWidgetAccesso
             }
             else {
                 ApiRequest<QuestionGroup> request = new ApiRequest<QuestionGroup>();
-                QuestionGroup q = (QuestionGroup) request.post(url, requestJson, new QuestionGroup());
+                QuestionGroup q = request.post(url, requestJson, new QuestionGroup());
                 result = q;
                 // The group id is taken from the request argument rather than the response, so
                 // onGroupRemoved always gets the id that was deleted.
@@ -607,7 +606,7 @@ public class AssignPersonalFragment extends BaseUIFragment<FragmentWidgetAccesso
             }
             else {
                 ApiRequest<QuestionGroup> request = new ApiRequest<QuestionGroup>();
-                QuestionGroup q = (QuestionGroup) request.post(url, requestJson, new QuestionGroup());
+                QuestionGroup q = request.post(url, requestJson, new QuestionGroup());
                 result = q;
                 // The id and name come from the request arguments, not from the response.
                 q.groupId = (String) objects[1];

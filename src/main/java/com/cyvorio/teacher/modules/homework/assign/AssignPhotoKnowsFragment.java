@@ -115,22 +115,22 @@ public class AssignPhotoKnowsFragment extends BaseUIFragment<FragmentWidgetAcces
         }
 
         @Override
-        public int getChildrenCount(int i) {
-            SectionInfo.SectionItem item = items.get(i);
+        public int getChildrenCount(int groupPosition) {
+            SectionInfo.SectionItem item = items.get(groupPosition);
             // A null group or a group without children reports zero children, so it has nothing to
             // expand.
             return item == null || item.children == null ? 0 : item.children.size();
         }
 
         @Override
-        public Object getGroup(int i) {
-            return items.get(i);
+        public Object getGroup(int groupPosition) {
+            return items.get(groupPosition);
         }
 
         @Override
-        public Object getChild(int i, int i2) {
-            SectionInfo.SectionItem item = items.get(i);
-            return item == null || item.children == null ? null : item.children.get(i2);
+        public Object getChild(int groupPosition, int childPosition) {
+            SectionInfo.SectionItem item = items.get(groupPosition);
+            return item == null || item.children == null ? null : item.children.get(childPosition);
         }
 
         /**
@@ -138,13 +138,13 @@ public class AssignPhotoKnowsFragment extends BaseUIFragment<FragmentWidgetAcces
          * data changes.
          */
         @Override
-        public long getGroupId(int i) {
-            return i;
+        public long getGroupId(int groupPosition) {
+            return groupPosition;
         }
 
         @Override
-        public long getChildId(int i, int i2) {
-            return i2;
+        public long getChildId(int groupPosition, int childPosition) {
+            return childPosition;
         }
 
         @Override
@@ -153,7 +153,7 @@ public class AssignPhotoKnowsFragment extends BaseUIFragment<FragmentWidgetAcces
         }
 
         @Override
-        public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
             KnowsViewHolder holder;
             if (view == null) {
                 view = View
@@ -169,7 +169,7 @@ public class AssignPhotoKnowsFragment extends BaseUIFragment<FragmentWidgetAcces
             } else {
                 holder = (KnowsViewHolder)view.getTag();
             }
-            SectionInfo.SectionItem item = items.get(i);
+            SectionInfo.SectionItem item = items.get(groupPosition);
             holder.titleView.setText(item.title);
             // The arrow is shown only when the group has children.
             if(item.children == null || item.children.size() == 0) {
@@ -182,7 +182,7 @@ public class AssignPhotoKnowsFragment extends BaseUIFragment<FragmentWidgetAcces
         }
 
         @Override
-        public View getChildView(int i, int i2, boolean b, View view, ViewGroup viewGroup) {
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
             KnowsViewHolder holder;
             if (view == null) {
                 view = View.inflate(getActivity(), R.layout.layout_assign_photo_knows_section_item, null);
@@ -197,7 +197,7 @@ public class AssignPhotoKnowsFragment extends BaseUIFragment<FragmentWidgetAcces
             }
             // getChild returns null only when the group has no children. getChildrenCount reports
             // zero then, so this is not reached for such groups.
-            SectionInfo.SectionItem item = (SectionInfo.SectionItem)getChild(i, i2);
+            SectionInfo.SectionItem item = (SectionInfo.SectionItem)getChild(groupPosition, childPosition);
             holder.titleView.setText(item.title);
             // Leaf children show a checkbox whose state follows membership in selectedKnowledges
             // (equals-based contains). Children with their own children show an arrow instead.
@@ -215,7 +215,7 @@ public class AssignPhotoKnowsFragment extends BaseUIFragment<FragmentWidgetAcces
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i2) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
     }

@@ -423,20 +423,20 @@ public class AssignPhotoQuestionFragment extends BaseUIFragment<FragmentWidgetAc
                         return;
                     }
 
-                    JSONObject picJS = new JSONObject();
+                    JSONObject pictureJson = new JSONObject();
                     try {
-                        picJS.put("src", pictureEntry.pictureUrl);
-                        picJS.put("width", pictureEntry.sizes[0]);
-                        picJS.put("height", pictureEntry.sizes[1]);
+                        pictureJson.put("src", pictureEntry.pictureUrl);
+                        pictureJson.put("width", pictureEntry.sizes[0]);
+                        pictureJson.put("height", pictureEntry.sizes[1]);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    imagesArray.put(picJS);
+                    imagesArray.put(pictureJson);
                 }
             }
 
             int myQuestionType = this.questionType;
-            StringBuffer rightA = new StringBuffer();
+            StringBuffer rightAnswer = new StringBuffer();
             StringBuffer options = new StringBuffer();
             if (myQuestionType == 0
                     || myQuestionType == 1) {
@@ -448,7 +448,7 @@ public class AssignPhotoQuestionFragment extends BaseUIFragment<FragmentWidgetAc
                 // "AC".
                 Collections.sort(selectedOptions);
                 for (int i = 0; i < selectedOptions.size(); i++) {
-                    rightA.append(optionLabels[selectedOptions.get(i)]);
+                    rightAnswer.append(optionLabels[selectedOptions.get(i)]);
                 }
 
                 // Lists every offered label. For example, a count of 4 sends "ABCD".
@@ -460,21 +460,21 @@ public class AssignPhotoQuestionFragment extends BaseUIFragment<FragmentWidgetAc
 
             // Knowledge ids joined by commas, with the trailing comma removed. For example, ids 12
             // and 15 give "12,15", and an empty list gives "".
-            StringBuffer kids = new StringBuffer();
+            StringBuffer knowledgeIds = new StringBuffer();
             for (SectionInfo.SectionItem item : knowledges) {
-                kids.append(item.id);
-                kids.append(",");
+                knowledgeIds.append(item.id);
+                knowledgeIds.append(",");
             }
-            if (kids.lastIndexOf(",") != -1) {
-                kids.deleteCharAt(kids.length() - 1);
+            if (knowledgeIds.lastIndexOf(",") != -1) {
+                knowledgeIds.deleteCharAt(knowledgeIds.length() - 1);
             }
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("question_type", questionType);
-                jsonObject.put("right_answer", rightA.toString());
+                jsonObject.put("right_answer", rightAnswer.toString());
                 jsonObject.put("discription", descriptionEdit.getText().toString());
                 jsonObject.put("options", options.toString());
-                jsonObject.put("knowledgeids", kids.toString());
+                jsonObject.put("knowledgeids", knowledgeIds.toString());
                 jsonObject.put("images", imagesArray);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -61,7 +61,7 @@ public class AssignRefenenceFragment extends BaseAssignPageFragment {
 								long id) {
 			// Leaf nodes open their question list directly. Nodes with children open a picker
 			// dialog, one tree level per dialog.
-			KnowledgeNode node2 = (KnowledgeNode) adapter.getItem(position);
+			KnowledgeNode node2 = adapter.getItem(position);
 			if (node2.children == null || node2.children.size() == 0) {
 				openSectionList(node2);
 			} else {

@@ -248,11 +248,11 @@ public class AssignSelectRequiredBookFragment extends BaseUIFragment<FragmentWid
 			} else {
 				holder = (BookViewHolder) convertView.getTag();
 			}
-			TextbookListResponse.TextbookTreeItem book = (TextbookListResponse.TextbookTreeItem) getItem(position);
+			TextbookListResponse.TextbookTreeItem book = getItem(position);
 			holder.nameView.setText(book.getName());
 
 			// Highlights the book whose value equals the one saved at creation.
-			if (!TextUtils.isEmpty(savedRequireBookValue) && savedRequireBookValue.equals(((TextbookListResponse.TextbookTreeItem) getItem(position)).getValue())) {
+			if (!TextUtils.isEmpty(savedRequireBookValue) && savedRequireBookValue.equals(getItem(position).getValue())) {
 				holder.nameView.setTextColor(getActivity().getResources().getColor(R.color.color_main_app));
 			} else {
 				holder.nameView.setTextColor(getActivity().getResources().getColor(R.color.color_text_main));

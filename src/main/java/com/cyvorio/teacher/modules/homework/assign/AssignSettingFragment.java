@@ -72,9 +72,9 @@ public class AssignSettingFragment extends BaseUIFragment {
     private TeachItem selectedBook;
     TeachItem selectedAssist;
 
-    PopupWindow popupWindow3;
+    PopupWindow selectionPopup;
 
-    View.OnClickListener clickListener3 = new AssignClickListener(this);
+    View.OnClickListener menuClickListener = new AssignClickListener(this);
 
     private TeachItem allTeachItem;
     private TeachItem allBookItem;
@@ -278,9 +278,9 @@ public class AssignSettingFragment extends BaseUIFragment {
         teachText = (TextView) parentView.findViewById(R.id.teachName);
         bookText = (TextView) parentView.findViewById(R.id.bookName);
 
-        teachLayout.setOnClickListener(clickListener3);
+        teachLayout.setOnClickListener(menuClickListener);
 
-        bookLayout.setOnClickListener(clickListener3);
+        bookLayout.setOnClickListener(menuClickListener);
         listView = (ListView) parentView.findViewById(R.id.assign_setting_list);
         adapter = new SelectionAdapter(this, getActivity());
         listView.setAdapter(adapter);
@@ -343,13 +343,13 @@ public class AssignSettingFragment extends BaseUIFragment {
 
     private void showPopup(View parent, int id, List items, int index) {
         // Only one selection popup is kept open; a previous one is dismissed first.
-        if (popupWindow3 != null && popupWindow3.isShowing()) {
-            popupWindow3.dismiss();
+        if (selectionPopup != null && selectionPopup.isShowing()) {
+            selectionPopup.dismiss();
         }
-        popupWindow3 = DialogHelper2.createListPopup(getActivity(), index,
+        selectionPopup = DialogHelper2.createListPopup(getActivity(), index,
                 items, new PopupItemListener(this, id), new PopupCancelListener(this));
-        popupWindow3.showAsDropDown(parent);
-        popupWindow3.setOnDismissListener(new PopupDismissListener(this));
+        selectionPopup.showAsDropDown(parent);
+        selectionPopup.setOnDismissListener(new PopupDismissListener(this));
     }
 
     public void setListener(OnAssistChangedListener listener) {
@@ -419,7 +419,7 @@ public class AssignSettingFragment extends BaseUIFragment {
             String url = ApiUrls.getTeachUrl(LoginUserHelper.getToken());
             // Menu reloads use the get form without a cache argument.
             TeachListResult result = (TeachListResult) new ApiRequest().
-                    get(url, (BaseResult) new TeachListResult());
+                    get(url, new TeachListResult());
 
             if (!result.isAvailable()) {
                 result = null;
@@ -428,7 +428,7 @@ public class AssignSettingFragment extends BaseUIFragment {
         } else if(taskId == TASK_LOAD_BOOKS_BY_MENU) {
             String url = ApiUrls.getBookUrl(LoginUserHelper.getToken(), (String) params[0], (String) params[1]);
             BookListResult result = (BookListResult) new ApiRequest().
-                    get(url, (BaseResult) new BookListResult());
+                    get(url, new BookListResult());
             if (!result.isAvailable()) {
                 result = null;
             }

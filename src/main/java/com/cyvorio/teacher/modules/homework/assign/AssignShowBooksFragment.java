@@ -165,7 +165,7 @@ public class AssignShowBooksFragment extends BaseUIFragment<FragmentWidgetAccess
         TextbookListResponse result = null;
         // Only data type 0 sends a request; other types return null.
         if (now == 0) {
-            result = (TextbookListResponse) new ApiRequest<TextbookListResponse>().get(ApiUrls.getTextbookListUrl(LoginUserHelper.getToken()),new TextbookListResponse(),-1L);
+            result = new ApiRequest<TextbookListResponse>().get(ApiUrls.getTextbookListUrl(LoginUserHelper.getToken()),new TextbookListResponse(),-1L);
         }
         return result;
     }
@@ -258,7 +258,7 @@ public class AssignShowBooksFragment extends BaseUIFragment<FragmentWidgetAccess
                 holder = (AssignShowBooksFragment.BookViewHolder)convertView.getTag();
             }
 
-            TextbookListResponse.TextbookTreeItem book = (TextbookListResponse.TextbookTreeItem) this.getItem(position);
+            TextbookListResponse.TextbookTreeItem book = this.getItem(position);
             holder.nameView.setText(book.getName());
             return convertView;
         }

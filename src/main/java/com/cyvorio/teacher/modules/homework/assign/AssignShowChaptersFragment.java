@@ -91,7 +91,7 @@ public class AssignShowChaptersFragment extends BaseUIFragment<FragmentWidgetAcc
         if (dataType == 0) {
             String url = ApiUrls.getChapterListUrl(LoginUserHelper.getToken(), (String)args[0]);
             ApiRequest<SectionInfo> request = new ApiRequest<SectionInfo>();
-            sectionInfo = (SectionInfo) request.get(url, new SectionInfo(), -1L);
+            sectionInfo = request.get(url, new SectionInfo(), -1L);
         }
 
         return sectionInfo;
@@ -145,11 +145,11 @@ public class AssignShowChaptersFragment extends BaseUIFragment<FragmentWidgetAcc
             Bundle currentBundle = new Bundle();
             // Item fields are read through the adapter, so the tapped position must match the list
             // last given to setItems.
-            currentBundle.putString("section_id", ((SectionInfo.SectionItem) AssignShowChaptersFragment.this.chapterAdapter.getItem(position)).id);
-            currentBundle.putString("section_name", ((SectionInfo.SectionItem) AssignShowChaptersFragment.this.chapterAdapter.getItem(position)).name);
+            currentBundle.putString("section_id", AssignShowChaptersFragment.this.chapterAdapter.getItem(position).id);
+            currentBundle.putString("section_name", AssignShowChaptersFragment.this.chapterAdapter.getItem(position).name);
             currentBundle.putSerializable("section_info", AssignShowChaptersFragment.this.sectionInfo);
-            currentBundle.putString("title", ((SectionInfo.SectionItem) AssignShowChaptersFragment.this.chapterAdapter.getItem(position)).name);
-            currentBundle.putInt("question_count", ((SectionInfo.SectionItem) AssignShowChaptersFragment.this.chapterAdapter.getItem(position)).questionCount);
+            currentBundle.putString("title", AssignShowChaptersFragment.this.chapterAdapter.getItem(position).name);
+            currentBundle.putInt("question_count", AssignShowChaptersFragment.this.chapterAdapter.getItem(position).questionCount);
             // The sections screen uses type 1 as its section type and forwards it to the question
             // list as mChooseType.
             currentBundle.putInt("type", 1);
@@ -190,7 +190,7 @@ public class AssignShowChaptersFragment extends BaseUIFragment<FragmentWidgetAcc
                 holder = (AssignShowChaptersFragment.ChapterViewHolder)convertView.getTag();
             }
 
-            SectionInfo.SectionItem info = (SectionInfo.SectionItem) this.getItem(position);
+            SectionInfo.SectionItem info = this.getItem(position);
             holder.nameView.setText(info.name);
             // Both visibility states are set explicitly because rows are recycled; only the first
             // row hides its divider.

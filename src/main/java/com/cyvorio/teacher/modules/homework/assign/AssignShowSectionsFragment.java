@@ -203,7 +203,7 @@ public class AssignShowSectionsFragment extends BaseUIFragment<FragmentWidgetAcc
         if (dataType == 0) {
             String url = ApiUrls.getSectionListUrl(LoginUserHelper.getToken(), (String)args[0]);
             ApiRequest<SectionInfo> request = new ApiRequest<SectionInfo>();
-            result = (SectionInfo) request.get(url, new SectionInfo(), -1L);
+            result = request.get(url, new SectionInfo(), -1L);
         }
 
         return result;

@@ -551,8 +551,8 @@ public class AssignTopicDetailFragment extends BaseUIFragment<FragmentWidgetAcce
     @Override
     public DataRequest getCacheRequest(int action, int type, Object... objs) {
         if (action == TYPE_LOAD_TOPIC) {
-            int isMine = isShare ? 2 : 1;
-            return new DataRequest(ApiUrls.getTopicDetailsUrl(LoginUserHelper.getToken(), (String) objs[0]), new TopicBean(isMine));
+            int topicType = isShare ? 2 : 1;
+            return new DataRequest(ApiUrls.getTopicDetailsUrl(LoginUserHelper.getToken(), (String) objs[0]), new TopicBean(topicType));
         }
         return super.getCacheRequest(action, type, objs);
     }

@@ -11,7 +11,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
 import com.solsabex.framework.network.BaseResult;
 import com.solsabex.framework.network.ApiRequest;
@@ -64,17 +63,17 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
      * These values match the filter type codes passed to showFilterPopup: 0 type, 1 collect, 2
      * difficulty.
      */
-    private final int filterAll = 0;
-    private final int filterFavorite = 1;
-    private final int filterOther = 2;
+    private static final int FILTER_TYPE = 0;
+    private static final int FILTER_COLLECT = 1;
+    private static final int FILTER_DIFFICULTY = 2;
     RefreshListener refreshListener;
     private BasketView basketView;
     private TextView countTextA;
     private TextView countTextB;
     private TextView countTextC;
-    private View actionViewA;
-    private View actionViewB;
-    private View actionViewC;
+    private View copyActionView;
+    private View moveActionView;
+    private View deleteActionView;
     private TextView batchManageText;
     private RelativeLayout headerLayout;
     private RelativeLayout bottomBar;
@@ -498,10 +497,10 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         basketView = (BasketView) view.findViewById(R.id.teacher_web_list_basketview);
         basketView.setFragment(this);
         countTextA = (TextView) view.findViewById(R.id.batch_assign_count_textview);
-        actionViewB = view.findViewById(R.id.teacher_web_list_actionview);
+        moveActionView = view.findViewById(R.id.teacher_web_list_actionview);
         countTextC = (TextView) view.findViewById(R.id.teacher_web_list_textview_count_teacher);
-        actionViewA = view.findViewById(R.id.teacher_web_actionview_assign);
-        actionViewC = view.findViewById(R.id.teacher_web_actionview_teacher);
+        copyActionView = view.findViewById(R.id.teacher_web_actionview_assign);
+        deleteActionView = view.findViewById(R.id.teacher_web_actionview_teacher);
         countTextB = (TextView) view.findViewById(R.id.teacher_web_list_textview_count);
         batchManageText = (TextView) view.findViewById(R.id.question_list_header_actionbar_batchmanage);
         batchArrow = (ImageView) view.findViewById(R.id.question_list_header_actionbar_arrow);
@@ -541,9 +540,9 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         collectFilterLayout.setOnClickListener(clickListener);
         difficultyFilterLayout.setOnClickListener(clickListener);
         batchManageText.setOnClickListener(clickListener);
-        actionViewB.setOnClickListener(clickListener);
-        actionViewA.setOnClickListener(clickListener);
-        actionViewC.setOnClickListener(clickListener);
+        moveActionView.setOnClickListener(clickListener);
+        copyActionView.setOnClickListener(clickListener);
+        deleteActionView.setOnClickListener(clickListener);
         selectAllText.setOnClickListener(clickListener);
         renameIcon.setOnClickListener(clickListener);
         listHeaderView = view.findViewById(R.id.question_list_header_topbar);
@@ -595,7 +594,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             }
             collectArrow.setImageResource(R.drawable.ic_filter_arrow_down);
             collectText.setTextColor(getResources().getColor(R.color.text_title));
-            showFilterPopup(view, items, 1, index);
+            showFilterPopup(view, items, FILTER_COLLECT, index);
             return;
         } else {
             ToastUtils.showToast(getActivity(), "暂无题目");
@@ -618,7 +617,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
             }
             difficultyArrow.setImageResource(R.drawable.ic_filter_arrow_down);
             difficultyText.setTextColor(getResources().getColor(R.color.text_title));
-            showFilterPopup(view, items, 2, index);
+            showFilterPopup(view, items, FILTER_DIFFICULTY, index);
         } else {
             ToastUtils.showToast(getActivity(), "暂无题目");
         }
@@ -646,7 +645,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
 
             typeArrow.setImageResource(R.drawable.ic_filter_arrow_down);
             typeText.setTextColor(getResources().getColor(R.color.text_title));
-            showFilterPopup(view, items, 0, index);
+            showFilterPopup(view, items, FILTER_TYPE, index);
         } else {
             ToastUtils.showToast(getActivity(), "暂无题目");
         }
@@ -755,7 +754,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
         HomeworkContentInfoFragment fragment = (HomeworkContentInfoFragment) Fragment.instantiate(
                 getActivity(), HomeworkContentInfoFragment.class.getName(), bundle);
         fragment.setRecordersListener(new QuestionInfoListener(this, question));
-        navigateTo((BaseSubFragment) fragment);
+        navigateTo(fragment);
     }
 
 
@@ -1159,7 +1158,7 @@ public class AssignWebListFragment extends BaseWebViewQuestionListFragment {
                         (QuestionGroupNameFragment) Fragment.instantiate(
                                 getActivity(), QuestionGroupNameFragment.class.getName(), args);
                 fragment.setCallback(new GroupNameChangedListener(this));
-                navigateTo((BaseSubFragment) fragment);
+                navigateTo(fragment);
                 return;
             default:
                 return;

@@ -97,7 +97,7 @@ public class CollectPackagesFragment extends BaseUIFragment<FragmentWidgetAccess
 		}else{
 			url = ApiUrls.getCollectPackageListUrl(LoginUserHelper.getToken(), "");
 		}
-		PackageListResult2 result = (PackageListResult2) new ApiRequest<PackageListResult2>()
+		PackageListResult2 result = new ApiRequest<PackageListResult2>()
 				.get(url, new PackageListResult2(), -1L);
 		return result;
 	}

@@ -18,7 +18,7 @@ class KnowledgeItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        KnowledgeNode node = (KnowledgeNode) outer.knowledgeAdapter.getItem(position);
+        KnowledgeNode node = outer.knowledgeAdapter.getItem(position);
         if (node == null) {
             return;
         }

@@ -12,8 +12,8 @@ class PopupCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (outer.popupWindow3 != null) {
-            outer.popupWindow3.dismiss();
+        if (outer.selectionPopup != null) {
+            outer.selectionPopup.dismiss();
         }
     }
 }

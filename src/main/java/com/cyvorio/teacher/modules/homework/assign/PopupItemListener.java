@@ -23,8 +23,8 @@ class PopupItemListener implements AdapterView.OnItemClickListener {
         } else if (popupId == 2) {
             outer.selectBook(position);
         }
-        if (outer.popupWindow3 != null) {
-            outer.popupWindow3.dismiss();
+        if (outer.selectionPopup != null) {
+            outer.selectionPopup.dismiss();
         }
     }
 }

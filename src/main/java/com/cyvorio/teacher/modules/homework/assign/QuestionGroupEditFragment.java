@@ -11,7 +11,6 @@ import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.bean.ShareMenuItem;
 import com.solsabex.framework.log.Logger;
@@ -330,7 +329,7 @@ public class QuestionGroupEditFragment extends BaseUIFragment<FragmentWidgetAcce
                 dispatchToGroup(group, operation);
             }
         });
-        navigateTo((BaseSubFragment) fragment);
+        navigateTo(fragment);
     }
 
     /**

@@ -9,7 +9,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.network.ApiRequest;
@@ -84,21 +83,21 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 			};
 
 			@Override
-			public void onCreateImpl(Bundle paramBundle){
-				super.onCreateImpl(paramBundle);
+			public void onCreateImpl(Bundle savedInstanceState){
+				super.onCreateImpl(savedInstanceState);
 				setSlideable(false);
 			}
 
 			@Override
-			public View createContentView(Bundle paramBundle){
+			public View createContentView(Bundle savedInstanceState){
 				getUIFragmentHelper().getTitleBar().setTitle("第" + showIndex + "题批改");
 				getUIFragmentHelper().getTitleBar().setBackBtnDrawable(R.drawable.answer_correct_single_close);
 				return View.inflate(getActivity(), R.layout.layout_answer_correct, null);
 			}
 
 			@Override
-			public void onViewCreatedImpl(View contentView, Bundle paramBundle){
-				super.onViewCreatedImpl(contentView, paramBundle);
+			public void onViewCreatedImpl(View contentView, Bundle savedInstanceState){
+				super.onViewCreatedImpl(contentView, savedInstanceState);
 				answerPager = (ViewPager) contentView.findViewById(R.id.answer_correct_pager);
 				// Keeps one page on each side of the current page alive.
 				answerPager.setOffscreenPageLimit(1);
@@ -134,7 +133,7 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 						bundle.putSerializable("answerItem", getCurrentAnswer());
 						CorrectOriginalQuestionFrament frament = (CorrectOriginalQuestionFrament)
 								CorrectOriginalQuestionFrament.newFragment(getActivity(), CorrectOriginalQuestionFrament.class, bundle, BaseUIFragment.AnimType.BOTTOM_TO_TOP);
-						navigateTo((BaseSubFragment) frament);
+						navigateTo(frament);
 					}
 				});
 			}
@@ -151,7 +150,7 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 				setGuideClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						GestureDetector gestureListener = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
+						GestureDetector gestureDetector = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
 
 							@Override
 							public boolean onSingleTapUp(MotionEvent e) {
@@ -209,7 +208,7 @@ public class AnswerCorrectFragment extends BaseCorrectFragment
 
 							@Override
 							public boolean onTouch(View v, MotionEvent event) {
-								return gestureListener.onTouchEvent(event);
+								return gestureDetector.onTouchEvent(event);
 							}
 						});
 					}

@@ -757,19 +757,19 @@ public class BaseCorrectFragment extends BaseGuideFragment {
             }
 
             @Override
-            public void onProgress(UploadTask uploadTask, double p) {
+            public void onProgress(UploadTask uploadTask, double progress) {
 
             }
 
             @Override
-            public void onSuccess(UploadTask uploadTask, final String s) {
+            public void onSuccess(UploadTask uploadTask, final String result) {
                 HandlerUtils.post(new Runnable() {
                     @Override
                     public void run() {
                         hideRecordTips();
                         // The upload result string is stored on audioFile before it is handed to
                         // onVoiceReady.
-                        audioFile.code = s;
+                        audioFile.code = result;
                         onVoiceReady(audioFile);
                     }
                 });
@@ -778,7 +778,7 @@ public class BaseCorrectFragment extends BaseGuideFragment {
             }
 
             @Override
-            public void onFailure(UploadTask uploadTask, int state, String s, String s1) {
+            public void onFailure(UploadTask uploadTask, int code, String message, String rawCode) {
                 HandlerUtils.post(new Runnable() {
                     @Override
                     public void run() {
@@ -786,12 +786,12 @@ public class BaseCorrectFragment extends BaseGuideFragment {
                         showUploadFailedDialog();
                     }
                 });
-                params.put("result", "fail:" + s);
+                params.put("result", "fail:" + message);
                 MobclickAgent.onEvent(BaseApp.getAppContext(), "r_qiniu_upload_file", params);
             }
 
             @Override
-            public void onRetry(UploadTask uploadTask, int state, String s, String s1) {
+            public void onRetry(UploadTask uploadTask, int code, String message, String rawCode) {
 
             }
         });

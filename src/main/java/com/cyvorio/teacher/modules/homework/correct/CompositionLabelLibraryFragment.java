@@ -68,72 +68,72 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 	@Override
 	public BaseResult onProcess(int id, int type,
 			Object... params) {
-		BaseResult task = null;
+		BaseResult result = null;
 		//添加标签
 		if(id == 2){
 			// params[0] is the mode as a string ("0" or "1") and params[1] is the label text.
 			String url = ApiUrls.getAddLabelUrl(LoginUserHelper.getToken(), (String)params[0], (String) params[1]);
-			ApiRequest worker = new ApiRequest();
-			AddLabelResult item = (AddLabelResult) worker.get(url, new AddLabelResult());
-			task = item;
+			ApiRequest request = new ApiRequest();
+			AddLabelResult addResult = (AddLabelResult) request.get(url, new AddLabelResult());
+			result = addResult;
 			// The text entered is stored on the result because addLabel builds the local label
 			// from it.
-			item.labelText = (String) params[1];
+			addResult.labelText = (String) params[1];
 		}
 		//获取标签
 		else if(id == 1){
 			String url = ApiUrls.getLabelsUrl(LoginUserHelper.getToken());
-			ApiRequest worker = new ApiRequest();
-			LabelListResult item = (LabelListResult) worker.get(url, new LabelListResult(), 0L);
-			task = item;
+			ApiRequest request = new ApiRequest();
+			LabelListResult labelList = (LabelListResult) request.get(url, new LabelListResult(), 0L);
+			result = labelList;
 		}
 		//删除标签
 		else if(id == 3){
 			String url = ApiUrls.getDeleteLabelUrl(LoginUserHelper.getToken(), (String) params[0], null);
-			task = new BaseResult();
-			ApiRequest worker = new ApiRequest();
-			task = worker.get(url, task);
+			result = new BaseResult();
+			ApiRequest request = new ApiRequest();
+			result = request.get(url, result);
 		}
 		//确认批阅
 		else if(id == 4){
 			// params[0] is the list of label ids built by submitSelected.
 			String url = ApiUrls.getSubmitLabelsUrl(LoginUserHelper.getToken(), answerItem.answerId, questionItem.homeworkQuestionId, (List) params[0]);
-			task = new BaseResult();
-			ApiRequest worker = new ApiRequest();
-			task = worker.get(url, task);
+			result = new BaseResult();
+			ApiRequest request = new ApiRequest();
+			result = request.get(url, result);
 		}
-		return task;		
+		return result;		
 	}
 	
 	@Override
 	public void onGet(int id, int type,
-			BaseResult task) {
-		super.onGet(id, type, task);
+			BaseResult result) {
+		super.onGet(id, type, result);
 		hideLoading();
 		if(id == 1){
-			if (task.isAvailable()) {
-				labelData = (LabelListResult) task;
+			if (result.isAvailable()) {
+				labelData = (LabelListResult) result;
 				// Cached in the service so later opens skip the network (see onViewCreatedImpl).
 				compositionService.setStudentLabels(labelData.studentLabels);
 				compositionService.setTeacherLabels(labelData.teacherLabels);
 				loadLabels();
 			}
 		}else if(id == 2){
-			if(task.isAvailable()){
-				addLabel((AddLabelResult) task);
+			if(result.isAvailable()){
+				addLabel((AddLabelResult) result);
 				Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_LONG).show();
 			}else{
 				Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_LONG).show();
 			}
 		}else if(id == 3){
-			if(task.isAvailable()){
+			if(result.isAvailable()){
 				removeSelectedLabel();
 				Toast.makeText(getActivity(), "操作成功", Toast.LENGTH_LONG).show();
 			}else{
 				Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_LONG).show();
 			}
 		}else if(id == 4){
-			if(task.isAvailable()){
+			if(result.isAvailable()){
 				saveLabels();
 				Toast.makeText(getActivity(),"操作成功",Toast.LENGTH_LONG).show();
 			}else{
@@ -196,10 +196,10 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 	}
 	
 	@Override
-	public void onPreAction(int v, int r) {
-		super.onPreAction(v, r);
+	public void onPreAction(int id, int type) {
+		super.onPreAction(id, type);
 		// Status 1 shows the empty state; any other status shows a network error.
-		if(v==1){
+		if(id==1){
 			getEmptyView().showEmpty();
 		}else{
 			getEmptyView().showNoNetwork();
@@ -207,8 +207,8 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 	}
 	
 	@Override
-	public void onFail(int id, int type, BaseResult task) {
-		super.onFail(id, type, task);
+	public void onFail(int id, int type, BaseResult result) {
+		super.onFail(id, type, result);
 		hideLoading();
 		if(id == 2){
 			Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_LONG).show();

@@ -125,9 +125,9 @@ public class CorrectSummaryFragment extends BaseCorrectPageFragment
         uncommitGridView.setOnItemClickListener(uncommitItemClickListener);
 
         // This registration is paired with the unregister call in onDestroyImpl.
-        IntentFilter i = new IntentFilter();
-        i.addAction("com.cyvorio.teacher.action_homeworkcorrectchange");
-        ReceiverUtil.registerReceiver(correctChangeReceiver, i);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.cyvorio.teacher.action_homeworkcorrectchange");
+        ReceiverUtil.registerReceiver(correctChangeReceiver, filter);
     }
 
     /**
@@ -242,7 +242,7 @@ public class CorrectSummaryFragment extends BaseCorrectPageFragment
             {
                 // The position maps directly into hasCorrectAdapter because that adapter is the
                 // one set on this grid.
-                HomeworkInfo answerItem = (HomeworkInfo) hasCorrectAdapter.getItem(position);
+                HomeworkInfo answerItem = hasCorrectAdapter.getItem(position);
                 answerClickListener.onAnswerClick(position, answerItem, true);
             }
         }
@@ -255,7 +255,7 @@ public class CorrectSummaryFragment extends BaseCorrectPageFragment
         {
             if(answerClickListener != null)
             {
-                HomeworkInfo answerItem = (HomeworkInfo) uncorrectAdapter.getItem(position);
+                HomeworkInfo answerItem = uncorrectAdapter.getItem(position);
                 answerClickListener.onAnswerClick(position, answerItem, false);
             }
         }
@@ -327,7 +327,7 @@ public class CorrectSummaryFragment extends BaseCorrectPageFragment
             {
                 holder = (ItemViewHolder) convertView.getTag();
             }
-            HomeworkInfo answerItem = (HomeworkInfo) getItem(position);
+            HomeworkInfo answerItem = getItem(position);
             ImageLoader.getInstance().displayImage(answerItem.subjectName, holder.studentIcon,
                     R.drawable.default_img, new DefaultImageOptions());
             holder.studentName.setText(answerItem.className);
@@ -401,7 +401,7 @@ public class CorrectSummaryFragment extends BaseCorrectPageFragment
                     String url = ApiUrls.getCorrectQuestionUrl(LoginUserHelper.getToken(),
                             questionItem.questionId, homeworkItem.homeworkId, questionItem.questionType);
                     ApiRequest<HomeworkAnswers> request = new ApiRequest<>();
-                    answers = (HomeworkAnswers) request.get(url, new HomeworkAnswers(homeworkItem.homeworkId,
+                    answers = request.get(url, new HomeworkAnswers(homeworkItem.homeworkId,
                             questionItem.questionId), -1L);
                     if(answers != null && answers.items != null && !answers.items.isEmpty())
                     {

@@ -141,7 +141,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
         collectCtrl = (CorrectionService) getActivity().getSystemService("com.knownbox.wb.teacher_collect_ctrl");
         // This listener is removed again in onDestroyImpl. The service comes from the activity and
         // can outlive this fragment, so keep the add and the remove paired.
-        collectCtrl.getRecords().addSizeListener(pageJumpListener);
+        collectCtrl.getEventDispatcher().addSizeListener(pageJumpListener);
         rmdView = (ImageView) view.findViewById(R.id.answer_correct_item_rmd);
         correctView = (ImageView) view.findViewById(R.id.answer_correct_item_correct);
         correctView.setImageResource(R.drawable.bg_answer_correct_item);
@@ -399,7 +399,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
 
         @Override
         public void onPageSelected(int position) {
-            SinglePictureAnswerItemFragment fragment = (SinglePictureAnswerItemFragment) pagerAdapter.getItem(position);
+            SinglePictureAnswerItemFragment fragment = pagerAdapter.getItem(position);
             if (fragment != null) {
                 // A failure in loadMarkLayers is swallowed so the highlight and currentPage below
                 // still follow the selected page.
@@ -687,7 +687,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
         }
         if (collectCtrl != null) {
             // Without this, a pending size change could run against a destroyed fragment.
-            collectCtrl.getRecords().removeSizeListener(pageJumpListener);
+            collectCtrl.getEventDispatcher().removeSizeListener(pageJumpListener);
         }
     }
 
@@ -859,7 +859,7 @@ public class MultiPictureAnswerItemFragment extends BaseCorrectPageFragment {
                         if(viewPager != null){
                             viewPager.setCurrentItem(page);
                         }
-                        SinglePictureAnswerItemFragment fragment = (SinglePictureAnswerItemFragment) pagerAdapter.getItem(index);
+                        SinglePictureAnswerItemFragment fragment = pagerAdapter.getItem(index);
                         fragment.saveMarkedBitmap();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -15,7 +15,7 @@ public interface CorrectionService {
     void markAnswerAsReviewed(HomeworkInfo info, QuestionResultCallback callback);
     void clearTasks();
     void updateCount(int unchecked, int unreviewed);
-    HomeworkEventDispatcher getRecords();
+    HomeworkEventDispatcher getEventDispatcher();
 
     /**
      * Per-id upload state: enabled starts true and drawStack stays null until assigned.

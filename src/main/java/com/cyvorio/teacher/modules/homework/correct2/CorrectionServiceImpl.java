@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class CorrectionServiceImpl implements CorrectionService, CollectService {
     private HashMap<String, UploadTask> tasks = new HashMap<>();
     private com.cyvorio.base.service.upload.UploadService uploadClient;
-    private HomeworkEventDispatcher records = new HomeworkEventDispatcher();
+    private HomeworkEventDispatcher eventDispatcher = new HomeworkEventDispatcher();
     /**
      * Position in the picture list being uploaded; startUpload resets it, so only one upload is
      * tracked at a time.
@@ -105,7 +105,7 @@ public class CorrectionServiceImpl implements CorrectionService, CollectService 
                 if(callback != null) {
                     callback.onPrepare(items);
                 }
-                getRecords().notifyPrepare(items);
+                getEventDispatcher().notifyPrepare(items);
             }
 
             @Override
@@ -125,7 +125,7 @@ public class CorrectionServiceImpl implements CorrectionService, CollectService 
                 if (callback != null) {
                     callback.onUpdate(items);
                 }
-                getRecords().notifyUpdate(items);
+                getEventDispatcher().notifyUpdate(items);
             }
 
             @Override
@@ -206,7 +206,7 @@ public class CorrectionServiceImpl implements CorrectionService, CollectService 
                         if (callback != null) {
                             callback.onFinish(list);
                         }
-                        getRecords().notifyFinish(list);
+                        getEventDispatcher().notifyFinish(list);
                     } else {
                         StringBuilder sb = new StringBuilder();
                         // For example, status 500 without a raw code gives "fail(statusCode =
@@ -221,7 +221,7 @@ public class CorrectionServiceImpl implements CorrectionService, CollectService 
                         if (callback != null) {
                             callback.onUpdate(list);
                         }
-                        getRecords().notifyUpdate(list);
+                        getEventDispatcher().notifyUpdate(list);
                     }
                 } catch (Exception e) {
                     // Only an exception sets failReason; a rejected request leaves it empty.
@@ -230,7 +230,7 @@ public class CorrectionServiceImpl implements CorrectionService, CollectService 
                     if (callback != null) {
                         callback.onUpdate(list);
                     }
-                    getRecords().notifyUpdate(list);
+                    getEventDispatcher().notifyUpdate(list);
                 }
             }
         } finally {
@@ -306,7 +306,7 @@ public class CorrectionServiceImpl implements CorrectionService, CollectService 
 
     @Override
     public void updateCount(int unchecked, int unreviewed) {
-        getRecords().notifySizeChanged(unchecked, unreviewed);
+        getEventDispatcher().notifySizeChanged(unchecked, unreviewed);
     }
 
     private void saveAnswer(HomeworkInfo homework) {
@@ -550,8 +550,8 @@ public class CorrectionServiceImpl implements CorrectionService, CollectService 
     }
 
     @Override
-    public HomeworkEventDispatcher getRecords() {
-        return records;
+    public HomeworkEventDispatcher getEventDispatcher() {
+        return eventDispatcher;
     }
 
     public static class CorrectionItem {

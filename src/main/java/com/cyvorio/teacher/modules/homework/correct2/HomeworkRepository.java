@@ -27,7 +27,7 @@ public interface HomeworkRepository {
     /**
      * The boolean controls whether starred questions are included.
      */
-    public List<QuestionItem> getQuestionsByType(int type, boolean b);
+    public List<QuestionItem> getQuestionsByType(int type, boolean allowStarred);
 
     public List<QuestionItem> getQuestions();
 
@@ -47,27 +47,27 @@ public interface HomeworkRepository {
 
     public void removeQuestion(QuestionItem questionItem);
 
-    public void swapQuestions(String fromQuestionId, String toQuestionId, String ignoredId);
+    public void swapQuestions(String fromQuestionId, String toQuestionId, String direction);
 
     /**
      * The request is sent off the caller's thread. Results reach the callback and the listener
      * group.
      */
-    public void submitHomework(final String questionId, final List<ClassInfoItem> selectedTabItems, long startTs, long endTs, String homeworkTitle, String homeworkType, final CorrectionCallback callback);
+    public void submitHomework(final String token, final List<ClassInfoItem> selectedTabItems, long startTs, long endTs, String homeworkTitle, String homeworkType, final CorrectionCallback callback);
 
     public void clearAllQuestions();
 
     public void addSelectedQuestion(QuestionItem questionItem);
 
-    public void putHomeworkInfo(String questionId, QuestionCategoryCount questionCategoryCount);
+    public void putHomeworkInfo(String categoryId, QuestionCategoryCount questionCategoryCount);
 
     public HashMap<String, QuestionCategoryCount> getHomeworkInfoMap();
 
     public void clearPendingQuestions();
 
-    public void addQuestionWithId(String questionId, QuestionItem questionItem);
+    public void addQuestionWithId(String sectionId, QuestionItem questionItem);
 
-    public QuestionCategoryCount getHomeworkInfo(String questionId);
+    public QuestionCategoryCount getHomeworkInfo(String categoryId);
 
     public void handleSubmitResponse(HomeworkPublishResult publishResult);
 

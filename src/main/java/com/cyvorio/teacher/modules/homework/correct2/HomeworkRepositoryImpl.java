@@ -65,7 +65,7 @@ public class HomeworkRepositoryImpl implements HomeworkRepository {
     private HomeworkListenerGroup listenerGroup = new HomeworkListenerGroup();
 
     @Override
-    public void addQuestionWithId(String questionId, QuestionItem questionItem) {
+    public void addQuestionWithId(String sectionId, QuestionItem questionItem) {
         if (!allQuestions.contains(questionItem)) {
             allQuestions.add(questionItem);
             List<QuestionItem> items = new ArrayList<>();
@@ -166,9 +166,9 @@ public class HomeworkRepositoryImpl implements HomeworkRepository {
         return -1;
     }
 
-    // The third id is not used.
+    // The direction is not used.
     @Override
-    public void swapQuestions(String fromQuestionId, String toQuestionId, String ignoredId) {
+    public void swapQuestions(String fromQuestionId, String toQuestionId, String direction) {
         int fromIndex = findQuestionIndex(fromQuestionId);
         int toIndex = findQuestionIndex(toQuestionId);
 
@@ -205,10 +205,10 @@ public class HomeworkRepositoryImpl implements HomeworkRepository {
     }
 
     @Override
-    public void putHomeworkInfo(String questionId, QuestionCategoryCount questionCategoryCount) {
+    public void putHomeworkInfo(String categoryId, QuestionCategoryCount questionCategoryCount) {
         // Replaces any earlier entry for the same id, then fires onSubmitStart on the state
         // listeners.
-        homeworkInfoMap.put(questionId, questionCategoryCount);
+        homeworkInfoMap.put(categoryId, questionCategoryCount);
         getListenerGroup().notifyStateStart();
     }
 
@@ -218,9 +218,9 @@ public class HomeworkRepositoryImpl implements HomeworkRepository {
     }
 
     @Override
-    public QuestionCategoryCount getHomeworkInfo(String questionId) {
+    public QuestionCategoryCount getHomeworkInfo(String categoryId) {
         // Null when no entry exists for the id.
-        return homeworkInfoMap.get(questionId);
+        return homeworkInfoMap.get(categoryId);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class HomeworkRepositoryImpl implements HomeworkRepository {
 
     @SuppressLint("SimpleDateFormat")
     @Override
-    public void submitHomework(final String questionId, final List<ClassInfoItem> selectedTabItems, long startTs, long endTs, String homeworkTitle, String homeworkType, final CorrectionCallback callback) {
+    public void submitHomework(final String token, final List<ClassInfoItem> selectedTabItems, long startTs, long endTs, String homeworkTitle, String homeworkType, final CorrectionCallback callback) {
         final Map<String, String> eventLabels = new HashMap<String, String>();
         final long reqStartTime = System.currentTimeMillis();
         final JSONObject jsonObject = new JSONObject();

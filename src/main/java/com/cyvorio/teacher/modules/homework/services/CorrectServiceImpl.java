@@ -274,13 +274,13 @@ public class CorrectServiceImpl implements CorrectService {
 			String commitUrl = OnlineServices.getHomeworkPostUrl();
 			ApiRequest<OnlineUploadInfo> acquirer = new ApiRequest<OnlineUploadInfo>();
 
-			ArrayList<BasicNameValuePair> dataString = new ArrayList<BasicNameValuePair>();
+			ArrayList<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
 			// The JSON travels as form field "data". The files in byteFileMap are keyed by the
 			// same names listed in each correctPics array.
-			dataString.add(new BasicNameValuePair("data", jsonObj.toString()));
+			formParams.add(new BasicNameValuePair("data", jsonObj.toString()));
 
 			OnlineUploadInfo result = acquirer.post(
-					commitUrl, byteFileMap, dataString, new OnlineUploadInfo());
+					commitUrl, byteFileMap, formParams, new OnlineUploadInfo());
 			if (result.isAvailable()) {
 				if (null != result.mResultItems) {
 					for (int i = 0; i < result.mResultItems.size(); i++) {
@@ -311,16 +311,16 @@ public class CorrectServiceImpl implements CorrectService {
 				getCorrectServiceObserver().notifyCompleteUpload(commitItems);
 
 			} else {
-				StringBuilder result2 = new StringBuilder();
+				StringBuilder failDetail = new StringBuilder();
 				// Yields e.g. "(statusCode = 500 , rawCode = ...)", with the raw part left out
 				// when the body is empty.
-				result2.append("(statusCode = ").append(result.getStatusCode());
+				failDetail.append("(statusCode = ").append(result.getStatusCode());
 				if(!TextUtils.isEmpty(result.getErrorCode())){
-					result2.append(" , rawCode = ").append(result.getErrorCode()).append(")");
+					failDetail.append(" , rawCode = ").append(result.getErrorCode()).append(")");
 				} else {
-					result2.append(")");
+					failDetail.append(")");
 				}
-				upLoadMap.put("result","fail"+result2.toString());
+				upLoadMap.put("result","fail"+failDetail.toString());
 				if (null != listener) {
 					listener.onFailUpload(commitItems);
 				}
@@ -362,7 +362,7 @@ public class CorrectServiceImpl implements CorrectService {
 	/**
 	 * Returns PNG bytes, not a string. PNG is lossless, so the quality value has no effect.
 	 */
-	public static byte[] bitmaptoString(Bitmap bitmap) {
+	public static byte[] bitmapToPngBytes(Bitmap bitmap) {
 		// 将Bitmap转换成PNG字节
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);
