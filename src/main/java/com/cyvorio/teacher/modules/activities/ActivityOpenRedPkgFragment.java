@@ -82,7 +82,7 @@ public class ActivityOpenRedPkgFragment extends BaseUIFragment<FragmentWidgetAcc
         super.onCreateImpl(bundle);
         setSlideable(false);
         setTitleBarVisible(false);
-        setAnimationType(1);
+        setAnimationType(AnimType.ANIM_NONE);
         // getArguments() must be non-null and carry pkgId, desc, totalcoin and isfrommain.
         pkgId = getArguments().getString("pkgId");
         desc = getArguments().getString("desc");
@@ -242,7 +242,7 @@ public class ActivityOpenRedPkgFragment extends BaseUIFragment<FragmentWidgetAcc
                 "alpha", 1, 1, 0.8f, 0);
         ObjectAnimator detailPanelAlpha = ObjectAnimator.ofFloat(detailPanel,
                 "alpha", 0, 0.6f, 1);
-        ObjectAnimator fromAlpha = ObjectAnimator
+        ObjectAnimator blackBgAlpha = ObjectAnimator
                 .ofFloat(blackBg, "alpha", 1, 0f);
 
 
@@ -260,7 +260,7 @@ public class ActivityOpenRedPkgFragment extends BaseUIFragment<FragmentWidgetAcc
         ObjectAnimator openButtonAlpha = ObjectAnimator.ofFloat(openButton, "alpha", 1, 1, 1, 0);
 
         AnimatorSet animSet = new AnimatorSet();
-        animSet.play(topPanelMove).with(bottomPanelMove).with(detailPanelAlpha).with(fromAlpha)
+        animSet.play(topPanelMove).with(bottomPanelMove).with(detailPanelAlpha).with(blackBgAlpha)
                 .with(topPanelScaleX).with(bottomPanelScaleX).with(bottomPanelAlpha).with(topPanelAlpha)
                 .with(topPanelScaleY).with(bottomPanelScaleY)
                 .with(openButtonScaleX).with(openButtonScaleY).with(openButtonAlpha);
@@ -375,7 +375,7 @@ public class ActivityOpenRedPkgFragment extends BaseUIFragment<FragmentWidgetAcc
                 holder = (ViewHolder) view.getTag();
             }
 
-            RedPkgInfo.RedPkgItem item = (RedPkgInfo.RedPkgItem) getItem(position);
+            RedPkgInfo.RedPkgItem item = getItem(position);
             ImageLoader.getInstance().displayImage(item.avatarUrl, holder.headPhoto,
                     R.drawable.profile_icon_default, new ImageOptions());
 

@@ -72,7 +72,7 @@ public class EarnGoldDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
 
     private Dialog shareDialog;
 
-    private String message;
+    private String detailErrorCode;
 
     private EarnGoldDetailData data;
 
@@ -192,7 +192,7 @@ public class EarnGoldDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
         if (what == 0) {
             // Clear the previous failure so that the red-packet response below does not show the
             // empty view over a detail that loaded.
-            message = "";
+            detailErrorCode = "";
             loadData(2, 2);//请求显示红包
             // Cancel any pending tick before posting a new one, because closing the red-packet
             // popup reloads the detail and would otherwise start a second countdown chain running
@@ -243,12 +243,12 @@ public class EarnGoldDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
             }
         } else if (what == 2) {
             RedPkgOpenResult redPkgOpenResult = (RedPkgOpenResult) baseResult;
-            // A non-empty message means the detail request failed. The empty view then shows the
-            // error hint, or the default "activity ended" text when the code has no hint.
-            if (!TextUtils.isEmpty(message)) {
-                String loadings = ErrorManager.getInstance().getErrorHint(
-                        message, "本期红包活动已结束！");
-                getUIFragmentHelper().getEmptyView().showEmpty(loadings);
+            // A non-empty detailErrorCode means the detail request failed. The empty view then
+            // shows the error hint, or the default "activity ended" text when the code has no hint.
+            if (!TextUtils.isEmpty(detailErrorCode)) {
+                String errorHint = ErrorManager.getInstance().getErrorHint(
+                        detailErrorCode, "本期红包活动已结束！");
+                getUIFragmentHelper().getEmptyView().showEmpty(errorHint);
             }
 
             if (redPkgOpenResult.showPopup) {
@@ -291,7 +291,7 @@ public class EarnGoldDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
             }
             // Keep the error code so the red-packet response can show the error hint. The
             // red-packet request still goes out even when the detail failed.
-            message = baseResult.getErrorCode();
+            detailErrorCode = baseResult.getErrorCode();
             loadData(2, 2);//请求显示红包
         } else if (what == 1) {
             listView.setLoadingFootVisible(false);
@@ -345,23 +345,23 @@ public class EarnGoldDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
                         .task_complete_state);
                 TextView taskInfo = (TextView) taskItem.findViewById(R.id.task_info_detail);
 
-                final EarnGoldDetailData.RewardTask mData = data.tasks.get(i);
-                ImageLoader.getInstance().displayImage(mData.iconUrl, taskIcon, R
+                final EarnGoldDetailData.RewardTask task = data.tasks.get(i);
+                ImageLoader.getInstance().displayImage(task.iconUrl, taskIcon, R
                         .drawable.profile_icon_default, new ImageOptions());
-                taskName.setText(mData.name);
-                taskEarnCount.setText("贡献" + mData.coins + "金币");
+                taskName.setText(task.name);
+                taskEarnCount.setText("贡献" + task.coins + "金币");
                 // Colours only the finished part, e.g. "3/5" colours "3". The span length comes
                 // from the finishedCount string.
-                SpannableString s1 = new SpannableString(mData.finishedCount + "/" + mData
+                SpannableString progressText = new SpannableString(task.finishedCount + "/" + task
                         .totalCount);
-                s1.setSpan(
+                progressText.setSpan(
                         new ForegroundColorSpan
                                 (getActivity().getResources().getColor(R.color.color_bg_redpacket)),
-                        0, mData.finishedCount
+                        0, task.finishedCount
                                 .length(),
                         Spannable
                                 .SPAN_INCLUSIVE_INCLUSIVE);
-                taskCompleteState.setText(s1);
+                taskCompleteState.setText(progressText);
                 // The flag is kept per activityId, so the automatic completion dialog appears at
                 // most once per activity on this device, even across reloads.
                 final boolean isFinished =
@@ -370,15 +370,15 @@ public class EarnGoldDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
                 // Only the first task triggers the automatic dialog. The counts are compared as
                 // strings, so "3" and "03" would not count as equal. The flag is written before
                 // the dialog shows, so a reload while it is open does not show it again.
-                if (i == 0 && mData.finishedCount.equals(mData.totalCount) && !isFinished) {
+                if (i == 0 && task.finishedCount.equals(task.totalCount) && !isFinished) {
                     PreferenceUtils.putBoolean("key_redpkg_task_finish_activityid" + activityId,
                             true);
-                    showTaskFinishDialog(mData);
+                    showTaskFinishDialog(task);
                 }
                 taskInfo.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        showTaskFinishDialog(mData);
+                        showTaskFinishDialog(task);
                     }
                 });
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup
@@ -394,14 +394,14 @@ public class EarnGoldDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
     /**
      * 显示任务完成情况，给予提示。
      */
-    private void showTaskFinishDialog(final EarnGoldDetailData.RewardTask mData) {
+    private void showTaskFinishDialog(final EarnGoldDetailData.RewardTask task) {
         // The task dialog and the share dialog share one field, so any open one is dismissed first
         // and only the newest is tracked and dismissed in onPauseImpl.
         if (shareDialog != null && shareDialog.isShowing()) {
             shareDialog.dismiss();
         }
-        shareDialog = DialogHelper2.createTaskDialog(getActivity(), mData.iconUrl, "已完成" +
-                mData.finishedCount + "/" + mData.totalCount, mData.desc);
+        shareDialog = DialogHelper2.createTaskDialog(getActivity(), task.iconUrl, "已完成" +
+                task.finishedCount + "/" + task.totalCount, task.desc);
         shareDialog.show();
     }
 
@@ -582,8 +582,7 @@ public class EarnGoldDetailFragment extends BaseUIFragment<FragmentWidgetAccesso
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            EarnGoldDetailData.JoinTeacherItem item = (EarnGoldDetailData.JoinTeacherItem)
-                    getItem(i);
+            EarnGoldDetailData.JoinTeacherItem item = getItem(i);
             ImageLoader.getInstance().displayImage(item.avatarUrl, holder.headPhoto, R
                     .drawable.profile_icon_default, new ImageOptions());
             holder.teacherName.setText(item.teacherName);

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
@@ -101,7 +100,7 @@ public class MainEarngoldFragment extends BaseUIFragment<FragmentWidgetAccessor>
                 Bundle args = new Bundle();
                 args.putString("activityId", item.activityId);
                 args.putInt("type", item.type);
-                navigateTo((BaseSubFragment) newFragment(getActivity(), EarnGoldDetailFragment.class, args));
+                navigateTo(newFragment(getActivity(), EarnGoldDetailFragment.class, args));
             }
         });
         loadData(TASK_LIST, 1);

@@ -594,16 +594,16 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                 }
 
                 @Override
-                public void onPageSelected(int arg0) {
-                    if (arg0 == 0) {
+                public void onPageSelected(int position) {
+                    if (position == 0) {
                         syncTeachingTab.setSelected(true);
                         synthReviewTab.setSelected(false);
                         collectionTab.setSelected(false);
-                    } else if (arg0 == 1) {
+                    } else if (position == 1) {
                         syncTeachingTab.setSelected(false);
                         synthReviewTab.setSelected(true);
                         collectionTab.setSelected(false);
-                    } else if (arg0 == 2) {
+                    } else if (position == 2) {
                         syncTeachingTab.setSelected(false);
                         synthReviewTab.setSelected(false);
                         collectionTab.setSelected(true);
@@ -687,8 +687,8 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                 }
 
                 @Override
-                public void onPageSelected(int arg0) {
-                    if (arg0 == 0) {
+                public void onPageSelected(int position) {
+                    if (position == 0) {
                         if (category == 1) {
                             EventLogger.logEvent("b_switch_chinesebasic_tab", null);
                         }
@@ -696,17 +696,17 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                         syncTeachingTab.setSelected(false);
                         synthReviewTab.setSelected(false);
                         collectionTab.setSelected(false);
-                    } else if (arg0 == 1) {
+                    } else if (position == 1) {
                         firstTab.setSelected(false);
                         syncTeachingTab.setSelected(true);
                         synthReviewTab.setSelected(false);
                         collectionTab.setSelected(false);
-                    } else if (arg0 == 2) {
+                    } else if (position == 2) {
                         firstTab.setSelected(false);
                         syncTeachingTab.setSelected(false);
                         synthReviewTab.setSelected(true);
                         collectionTab.setSelected(false);
-                    } else if (arg0 == 3) {
+                    } else if (position == 3) {
                         firstTab.setSelected(false);
                         syncTeachingTab.setSelected(false);
                         synthReviewTab.setSelected(false);
@@ -872,10 +872,10 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         BaseResult result = null;
         if (taskID == TASK_BANNER) {
             String url = ApiUrls.getBannerUrl(LoginUserHelper.getToken());
-            result = (HomePageBean) new ApiRequest<HomePageBean>().get(url, new HomePageBean(), -1L);
+            result = new ApiRequest<HomePageBean>().get(url, new HomePageBean(), -1L);
         } else if (taskID == TASK_HOMEWORK_CATEGORY) {
             String url = ApiUrls.getCategoryStateUrl(LoginUserHelper.getToken());
-            result = (MainBankConfig) new ApiRequest<MainBankConfig>().get(url, new MainBankConfig(), -1L);
+            result = new ApiRequest<MainBankConfig>().get(url, new MainBankConfig(), -1L);
         }
 
         return result;
@@ -894,11 +894,11 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                 loadData(TASK_HOMEWORK_CATEGORY, 1);
             }
         } else if (taskID == TASK_HOMEWORK_CATEGORY) {
-            loadBannerConfig((MainBankConfig) result);
+            loadCategoryConfig((MainBankConfig) result);
         }
     }
 
-    private void loadBannerConfig(final MainBankConfig config) {
+    private void loadCategoryConfig(final MainBankConfig config) {
 
         // Both icon names are needed. If either is empty the tabs are built at once with the
         // built-in icons.
@@ -915,7 +915,7 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         // Only when both files are already cached are they decoded on the calling thread before
         // the tabs are built.
         if (normalFile.exists() && selectedFile.exists()) {
-            loadBannerBitmaps(config);
+            loadCategoryIcons(config);
             setupCategoryTabs(config.categoryType, config.categoryName, config.normalImage, config.selectedImage);
 
         } else {
@@ -938,7 +938,7 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
                                             HandlerUtils.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    loadBannerBitmaps(config);
+                                                    loadCategoryIcons(config);
                                                     setupCategoryTabs(config.categoryType, config.categoryName, config.normalImage, config.selectedImage);
                                                 }
                                             });
@@ -966,7 +966,7 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         });
     }
 
-    private void loadBannerBitmaps(MainBankConfig config) {
+    private void loadCategoryIcons(MainBankConfig config) {
         Bitmap normalBitmap = ImageUtils.decodeFile(getLocalPath(config.normalImage));
         Bitmap selectedBitmap = ImageUtils.decodeFile(getLocalPath(config.selectedImage));
         // The decoded bitmaps replace any drawables from an earlier config. They are cached in
@@ -1028,25 +1028,25 @@ public class MainBankFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     public void playBounceAnimation(final View view) {
         // Both scales pivot on the view's centre: first up to 115% over 200 ms, held after it
         // ends, then from 115% down to 95%.
-        ScaleAnimation mAnimation = new ScaleAnimation(1f, 1.15f, 1f, 1.15f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        mAnimation.setFillAfter(true);
-        mAnimation.setDuration(200);
-        final ScaleAnimation anim2 = new ScaleAnimation(1.15f, 0.95f, 1.15f, 0.95f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        anim2.setDuration(200);
-        mAnimation.setAnimationListener(new Animation.AnimationListener() {
+        ScaleAnimation scaleUp = new ScaleAnimation(1f, 1.15f, 1f, 1.15f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scaleUp.setFillAfter(true);
+        scaleUp.setDuration(200);
+        final ScaleAnimation scaleDown = new ScaleAnimation(1.15f, 0.95f, 1.15f, 0.95f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        scaleDown.setDuration(200);
+        scaleUp.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                view.startAnimation(anim2);
+                view.startAnimation(scaleDown);
             }
 
             @Override
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        view.startAnimation(mAnimation);
+        view.startAnimation(scaleUp);
     }
 }

@@ -271,8 +271,8 @@ public class MainClassGroupFragment extends BaseUIFragment<FragmentWidgetAccesso
 			// classes to ClassDataCache and checks the guide.
 			refreshLayout.setRefreshing(false);
 			if (result.isAvailable()) {
-				ClassListInfo findBackJobList = (ClassListInfo) result;
-				showClassList(findBackJobList.classList);
+				ClassListInfo classListInfo = (ClassListInfo) result;
+				showClassList(classListInfo.classList);
 			}
 		}
 	}
@@ -284,11 +284,11 @@ public class MainClassGroupFragment extends BaseUIFragment<FragmentWidgetAccesso
 		if (id == 2) {
 			refreshLayout.setRefreshing(false);
 			if (result.isAvailable()) {
-				ClassListInfo findBackJobList = (ClassListInfo) result;
-				showClassList(findBackJobList.classList);
-				ClassDataCache account = (ClassDataCache) DataBaseManager.getInstance()
+				ClassListInfo classListInfo = (ClassListInfo) result;
+				showClassList(classListInfo.classList);
+				ClassDataCache classCache = DataBaseManager.getInstance()
 										.getTable(ClassDataCache.class);
-				account.setClasses(findBackJobList.classList);
+				classCache.setClasses(classListInfo.classList);
 				
 				showGuideIfNeeded();
 			}

@@ -78,14 +78,14 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
     private TextView levelView;
     private LinearLayout otherItemLayout;
 
-    private CountdownController loadingDialog;
+    private CountdownController tapCountdown;
     private int debugTapCount;
 
     private ProfileData profileData;
 
     @Override
-    public void onCreateImpl(Bundle paramBundle) {
-        super.onCreateImpl(paramBundle);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
         this.setSlideable(false);
         this.setTitleBarVisible(false);
         // The user is read before the view exists, so bindViews can show cached info at once.
@@ -96,7 +96,7 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
     }
 
     @Override
-    public View onCreateViewImpl(Bundle paramBundle) {
+    public View onCreateViewImpl(Bundle savedInstanceState) {
         return View.inflate(getActivity(), R.layout.layout_main_profile, null);
     }
 
@@ -349,14 +349,14 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
     }
 
     private void openServiceChat() {
-        Bundle localBundle = new Bundle();
+        Bundle bundle = new Bundle();
         Message2 message2 = new Message2();
         message2.title = "10";
         message2.body = "学习助手客服";
         message2.sender = "http://file.example/upload/service/head_photo.png";
-        localBundle.putSerializable("chatItem", message2);
+        bundle.putSerializable("chatItem", message2);
         EMChatFragment contactChat = (EMChatFragment) Fragment.instantiate(getActivity(),
-                EMChatFragment.class.getName(), localBundle);
+                EMChatFragment.class.getName(), bundle);
         navigateTo(contactChat);
     }
 
@@ -404,12 +404,12 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
     }
 
     private void openWebPage(String title, String url) {
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("title", title);
-        bundle2.putString("url", url);
-        ActivityWebViewFragment webViewfragement2 = (ActivityWebViewFragment) Fragment.instantiate(getActivity(),
-                ActivityWebViewFragment.class.getName(), bundle2);
-        navigateTo(webViewfragement2);
+        Bundle bundle = new Bundle();
+        bundle.putString("title", title);
+        bundle.putString("url", url);
+        ActivityWebViewFragment fragment = (ActivityWebViewFragment) Fragment.instantiate(getActivity(),
+                ActivityWebViewFragment.class.getName(), bundle);
+        navigateTo(fragment);
     }
 
     /**
@@ -421,15 +421,15 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
         // at 0, 1.5, 3, 4 and 5.5 s each land within 2 s of the one before, so the fifth tap
         // toggles the row.
         if (debugTapCount == 0) {
-            loadingDialog = new CountdownController();
-            loadingDialog.setSeconds(2);
-            loadingDialog.start();
+            tapCountdown = new CountdownController();
+            tapCountdown.setSeconds(2);
+            tapCountdown.start();
             debugTapCount++;
         } else {
-            if (loadingDialog.getSeconds() > 0) {
-                loadingDialog = new CountdownController();
-                loadingDialog.setSeconds(2);
-                loadingDialog.start();
+            if (tapCountdown.getSeconds() > 0) {
+                tapCountdown = new CountdownController();
+                tapCountdown.setSeconds(2);
+                tapCountdown.start();
                 debugTapCount++;
                 if (debugTapCount >= 5) {
                     if (debugLayout.getVisibility() == View.GONE) {
@@ -440,13 +440,13 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
                     // Resetting the count makes the next tap start a fresh sequence. The countdown
                     // is stopped because no further tap should extend it.
                     debugTapCount = 0;
-                    loadingDialog.stop();
+                    tapCountdown.stop();
                 }
             } else {
                 // The countdown has run out, so this tap starts a fresh sequence and counts as 1.
-                loadingDialog = new CountdownController();
-                loadingDialog.setSeconds(2);
-                loadingDialog.start();
+                tapCountdown = new CountdownController();
+                tapCountdown.setSeconds(2);
+                tapCountdown.start();
                 debugTapCount = 1;
             }
         }
@@ -458,12 +458,12 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
     }
 
     @Override
-    public void onVisibilityChanged(boolean paramBoolean) {
-        super.onVisibilityChanged(paramBoolean);
-        if (paramBoolean) {
+    public void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
+        if (visible) {
             // Ext data is reloaded each time the page becomes visible. It is not loaded when the
             // page is hidden.
-            loadData(settingsTaskId, 2, new Object[0]);
+            loadData(extTaskId, 2, new Object[0]);
         }
     }
 
@@ -476,33 +476,33 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
         if (loginService != null) {
             loginService.getLoginObserver().removeListener(loginListener);
         }
-        if (loadingDialog != null) {
-            loadingDialog.release();
+        if (tapCountdown != null) {
+            tapCountdown.release();
         }
     }
 
     @Override
-    public void onPreAction(int taskId, int paramInt) {
+    public void onPreAction(int taskId, int type) {
 
     }
 
     @Override
-    public BaseResult onProcess(int taskId, int paramInt, Object... paramVarArgs) {
-        super.onProcess(taskId, paramInt, paramVarArgs);
+    public BaseResult onProcess(int taskId, int type, Object... params) {
+        super.onProcess(taskId, type, params);
         BaseResult ret = null;
         if (taskId == profileTaskId) {
             String url = ApiUrls.getUserInfoUrl(LoginUserHelper.getToken());
             ApiRequest<ProfileResult> request = new ApiRequest<ProfileResult>();
-            ret = (ProfileResult) request.get(url, new ProfileResult(), -1L);
+            ret = request.get(url, new ProfileResult(), -1L);
             // A missing or unavailable response returns null rather than the failed result object.
             if (ret != null && ret.isAvailable()) {
                 return ret;
             }
-        } else if (taskId == settingsTaskId) {
-            super.onProcess(taskId, paramInt, paramVarArgs);
+        } else if (taskId == extTaskId) {
+            super.onProcess(taskId, type, params);
             String url = ApiUrls.getTeacherExtUrl(LoginUserHelper.getToken());
             ApiRequest<ProfileData> request = new ApiRequest<ProfileData>();
-            ret = (ProfileData) request.get(url, new ProfileData(), -1L);
+            ret = request.get(url, new ProfileData(), -1L);
             if (ret != null && ret.isAvailable()) {
                 return ret;
             }
@@ -512,28 +512,27 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
     }
 
     @Override
-    public DataRequest getCacheRequest(int taskId, int paramInt, Object... paramVarArgs) {
-        if (taskId == settingsTaskId) {
+    public DataRequest getCacheRequest(int taskId, int type, Object... params) {
+        if (taskId == extTaskId) {
             String url = ApiUrls.getTeacherExtUrl(LoginUserHelper.getToken());
-            DataRequest dataRequest = new DataRequest(url, new ProfileData());
-            return dataRequest;
+            return new DataRequest(url, new ProfileData());
         }
-        return super.getCacheRequest(taskId, paramInt, paramVarArgs);
+        return super.getCacheRequest(taskId, type, params);
     }
 
     @Override
-    public void onGetCache(int taskId, int paramInt, BaseResult paramBaseResult) {
-        super.onGetCache(taskId, paramInt, paramBaseResult);
+    public void onGetCache(int taskId, int type, BaseResult result) {
+        super.onGetCache(taskId, type, result);
         // Cached ext data is rendered only for mode 1, the mode chained from a successful profile
         // load. Loads started in mode 2 never draw from the cache here.
-        if (taskId == settingsTaskId && paramInt == 1) {
-            showProfileData((ProfileData) paramBaseResult);
+        if (taskId == extTaskId && type == 1) {
+            showProfileData((ProfileData) result);
         }
     }
 
     @Override
-    public void onGet(int taskId, int paramInt, BaseResult ret) {
-        super.onGet(taskId, paramInt, ret);
+    public void onGet(int taskId, int type, BaseResult ret) {
+        super.onGet(taskId, type, ret);
         if (taskId == profileTaskId) {
             // The fetched user replaces the local copy, is written to the cache, and is announced
             // to other listeners before the header is redrawn.
@@ -543,8 +542,8 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
             this.refreshUserInfo();
             // The ext request runs only after the user item is stored and shown, so the two panels
             // refresh in order. Mode 1 lets the cached ext data render through onGetCache.
-            loadData(settingsTaskId, 1, new Object[0]);
-        } else if (taskId == settingsTaskId) {
+            loadData(extTaskId, 1, new Object[0]);
+        } else if (taskId == extTaskId) {
             // Kept for the click handlers and openUserInfoEdit, which fall back to a toast or an
             // empty bundle while this is null.
             this.profileData = (ProfileData) ret;
@@ -554,12 +553,12 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
     }
 
     @Override
-    public void onFail(int taskId, int paramInt, BaseResult paramBaseResult) {
+    public void onFail(int taskId, int type, BaseResult result) {
         if (taskId == profileTaskId) {
             // A failed profile load still goes on to the ext request, so the item rows can fill
             // even when user info could not be refreshed.
-            loadData(settingsTaskId, 2, new Object[0]);
-        } else if (taskId == settingsTaskId) {
+            loadData(extTaskId, 2, new Object[0]);
+        } else if (taskId == extTaskId) {
             // A failed ext load hides the link rows. The auth, level and extra-item rows keep
             // whatever state they already had.
             showProfileData(null);
@@ -583,7 +582,7 @@ public class MainProfileFragment extends BaseUIFragment<FragmentWidgetAccessor> 
      * These ids dispatch every loadData callback, so they must stay distinct.
      */
     private static int profileTaskId = 1;
-    private static int settingsTaskId = 2;
+    private static int extTaskId = 2;
     private LoginService loginService;
     private LoginStateListener2 loginListener = new LoginStateListener2() {
 

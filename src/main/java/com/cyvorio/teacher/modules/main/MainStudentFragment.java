@@ -47,12 +47,12 @@ public class MainStudentFragment extends BaseUIFragment {
 	List classList;
 	int currentIndex;
 
-	PopupWindow sortPopup;
+	PopupWindow classPopup;
 
 	private BroadcastReceiver classInfoReceiver = new ReceiverClassInfoChanged(this);
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new SortPageChangeListener(this);
-	private View.OnClickListener clickListener4 = new SortClickListener(this);
+	private View.OnClickListener popupCancelListener = new SortClickListener(this);
 	private AdapterView.OnItemClickListener itemClickListener = new SortItemClickListener(this);
 
 	/**
@@ -60,7 +60,7 @@ public class MainStudentFragment extends BaseUIFragment {
 	 * 
 	 * @return
 	 */
-	public List getClassSortOptions() {
+	public List getClassOptions() {
 		// Null until loadClassFragments has run, and null is passed on to the popup as is.
 		if (classList == null) {
 			return null;
@@ -88,13 +88,13 @@ public class MainStudentFragment extends BaseUIFragment {
 		}
 	}
 
-	private void showSortPopup(View view) {
-		if (sortPopup != null && sortPopup.isShowing()) {
-			sortPopup.dismiss();
+	private void showClassPopup(View view) {
+		if (classPopup != null && classPopup.isShowing()) {
+			classPopup.dismiss();
 		}
-		sortPopup = DialogHelper2.createListPopup(getActivity(), currentIndex, getClassSortOptions(), itemClickListener,
-				clickListener4);
-		sortPopup.showAsDropDown(view);
+		classPopup = DialogHelper2.createListPopup(getActivity(), currentIndex, getClassOptions(), itemClickListener,
+				popupCancelListener);
+		classPopup.showAsDropDown(view);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class MainStudentFragment extends BaseUIFragment {
 	final void loadClassFragments() {
 		// Rebuilds every page from the cache each time, so it also serves as the refresh after a
 		// class change.
-		ClassDataCache cache = (ClassDataCache) DataBaseManager.getInstance().getTable(ClassDataCache.class);
+		ClassDataCache cache = DataBaseManager.getInstance().getTable(ClassDataCache.class);
 		classList = cache.getAllClasses();
 
 		// With no classes the pager is left as it was and the method returns before hideLoading.
@@ -167,8 +167,8 @@ public class MainStudentFragment extends BaseUIFragment {
 		super.onViewCreatedImpl(view, savedInstanceState);
 		viewPager = (ViewPager) view.findViewById(R.id.view_pager);
 		pageIndicator = new CirclePageIndicator(getActivity());
-		// -1 is MATCH_PARENT. The indicator strip is 10dp high.
-		RelativeLayout.LayoutParams pageParams = new RelativeLayout.LayoutParams(-1, ActivityUtil.dip2px(10.0F));
+		// The indicator strip is 10dp high.
+		RelativeLayout.LayoutParams pageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ActivityUtil.dip2px(10.0F));
 		getTitleBar().addView(pageIndicator, pageParams);
 		pageIndicator.setOnPageChangeListener(pageChangeListener);
 
@@ -228,7 +228,7 @@ public class MainStudentFragment extends BaseUIFragment {
 	public void onResume2() {
 		// Each time onResume2 runs, the class list popup opens, anchored at the header content
 		// view.
-		showSortPopup(getTitleBar());
+		showClassPopup(getTitleBar());
 	}
 
 	@Override

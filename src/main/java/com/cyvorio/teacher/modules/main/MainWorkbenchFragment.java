@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.app.fragment.bean.DataRequest;
 import com.solsabex.framework.database.DataBaseManager;
@@ -267,9 +266,10 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
                 }
             }
         });
-        // This local footer view is separate from the emptyView field, which b() and c() fill.
-        View emptyView = View.inflate(getActivity(), R.layout.layout_basket_footer_empty, null);
-        classListView.addFooterView(emptyView);
+        // This local footer view is separate from the emptyView field, which
+        // showVirtualUserEmptyView() and showNoClassEmptyView() fill.
+        View footerView = View.inflate(getActivity(), R.layout.layout_basket_footer_empty, null);
+        classListView.addFooterView(footerView);
         classListView.setAdapter(classAdapter);
 
         view.findViewById(R.id.workbench_submit).setOnClickListener(
@@ -285,7 +285,7 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
         // starts at id 6.
         if (VirtualAnswerDialog.getInstance(getActivity())
                 .isVirtualTokenEnabled()) {
-            b();
+            showVirtualUserEmptyView();
         } else {
             loadData(6, 2, new Object[0]);
         }
@@ -312,22 +312,22 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
      * does nothing.
      */
     private void ensureHomeworkCache() {
-        List<QuestionItem> mQuestionItems = homeworkCacheService
+        List<QuestionItem> questionItems = homeworkCacheService
                 .getQuestions();
-        if (mQuestionItems == null || mQuestionItems.size() <= 0) {
+        if (questionItems == null || questionItems.size() <= 0) {
             return;
         }
-        for (int i = 0; i < mQuestionItems.size(); i++) {
-            QuestionItem questionItem = mQuestionItems.get(i);
+        for (int i = 0; i < questionItems.size(); i++) {
+            QuestionItem questionItem = questionItems.get(i);
             if (questionItem.hasCategory) {
                 String categoryid = questionItem.categoryId;
-                QuestionCategoryCount mQuestionCategoryCount = homeworkCacheService
+                QuestionCategoryCount categoryCount = homeworkCacheService
                         .getHomeworkInfo(categoryid);
-                if (mQuestionCategoryCount == null) {
-                    mQuestionCategoryCount = new QuestionCategoryCount();
-                    mQuestionCategoryCount.categoryId = categoryid;
+                if (categoryCount == null) {
+                    categoryCount = new QuestionCategoryCount();
+                    categoryCount.categoryId = categoryid;
                     homeworkCacheService.putHomeworkInfo(categoryid,
-                            mQuestionCategoryCount);
+                            categoryCount);
                 }
             }
         }
@@ -337,27 +337,27 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
      * Fills the empty view for a virtual-token user. The button only broadcasts the virtual tip
      * instead of creating a class.
      */
-    private void b() {
+    private void showVirtualUserEmptyView() {
         if (emptyView != null) {
-            Button mButton = (Button) emptyView
+            Button button = (Button) emptyView
                     .findViewById(R.id.empty_button);
-            ImageView mImage = (ImageView) emptyView
+            ImageView image = (ImageView) emptyView
                     .findViewById(R.id.emtpy_image);
-            TextView mHint = (TextView) emptyView.findViewById(R.id.empty_hint);
-            TextView mHint2 = (TextView) emptyView
+            TextView hint = (TextView) emptyView.findViewById(R.id.empty_hint);
+            TextView hint2 = (TextView) emptyView
                     .findViewById(R.id.empty_hint2);
-            mButton.setText("免注册登录");
-            mButton.setOnClickListener(new View.OnClickListener() {
+            button.setText("免注册登录");
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BroadcastSender.sendVirtualTip();
                 }
             });
-            mHint.setText("各类考卷真题、教材同步题库");
-            mHint2.setText("轻松出题、高效批改");
-            mImage.setImageResource(R.drawable.icon_empty_nodata);
-            mHint2.setVisibility(View.VISIBLE);
-            mButton.setVisibility(View.VISIBLE);
+            hint.setText("各类考卷真题、教材同步题库");
+            hint2.setText("轻松出题、高效批改");
+            image.setImageResource(R.drawable.icon_empty_nodata);
+            hint2.setVisibility(View.VISIBLE);
+            button.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.VISIBLE);
         }
     }
@@ -365,27 +365,27 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
     /**
      * Fills the empty view for a user with no classes. The button opens class creation.
      */
-    private void c() {
+    private void showNoClassEmptyView() {
         if (emptyView != null) {
-            Button mButton = (Button) emptyView
+            Button button = (Button) emptyView
                     .findViewById(R.id.empty_button);
-            ImageView mImage = (ImageView) emptyView
+            ImageView image = (ImageView) emptyView
                     .findViewById(R.id.emtpy_image);
-            TextView mHint = (TextView) emptyView.findViewById(R.id.empty_hint);
-            TextView mHint2 = (TextView) emptyView
+            TextView hint = (TextView) emptyView.findViewById(R.id.empty_hint);
+            TextView hint2 = (TextView) emptyView
                     .findViewById(R.id.empty_hint2);
-            mButton.setText("创建班群");
-            mButton.setOnClickListener(new View.OnClickListener() {
+            button.setText("创建班群");
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     createClassGroup();
                 }
             });
-            mHint.setText("建班群 邀学生 留作业");
-            mHint2.setText("作业盒子用起来");
-            mImage.setImageResource(R.drawable.icon_empty_nodata);
-            mHint2.setVisibility(View.VISIBLE);
-            mButton.setVisibility(View.VISIBLE);
+            hint.setText("建班群 邀学生 留作业");
+            hint2.setText("作业盒子用起来");
+            image.setImageResource(R.drawable.icon_empty_nodata);
+            hint2.setVisibility(View.VISIBLE);
+            button.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.VISIBLE);
         }
     }
@@ -429,7 +429,7 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
         // This counts every class, including those in transfer. The empty view therefore stays
         // hidden when only transfer rows exist.
         if (result.classInfoList.size() == 0) {
-            c();
+            showNoClassEmptyView();
         } else {
             emptyView.setVisibility(View.GONE);
         }
@@ -602,8 +602,7 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
         if (id == 1) {
             String url = ApiUrls.getClassListUrl(LoginUserHelper
                     .getToken());
-            DataRequest request = new DataRequest(url, new ClassListBean());
-            return request;
+            return new DataRequest(url, new ClassListBean());
         } else {
             return super.getCacheRequest(id, requestType, objects);
         }
@@ -617,14 +616,12 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
                     .getToken());
             // The class list is fetched with caching. Its result is rendered both as the cached
             // copy and as the fresh copy.
-            ClassListBean result = new ApiRequest<ClassListBean>().get(url,
+            return new ApiRequest<ClassListBean>().get(url,
                     new ClassListBean(), -1L);
-            return result;
         } else if (id == 2) {
             String url = ApiUrls.getSwitchInfoUrl(LoginUserHelper
                     .getToken());
-            TaskCardData result = new ApiRequest<TaskCardData>().get(url, new TaskCardData());
-            return result;
+            return new ApiRequest<TaskCardData>().get(url, new TaskCardData());
         } else if (id == 4) {
             String url = ApiUrls.getTransferClassUrl(LoginUserHelper
                     .getToken());
@@ -641,19 +638,16 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
                 e.printStackTrace();
             }
             if (!TextUtils.isEmpty(object.toString())) {
-                BaseResult result = new ApiRequest<BaseResult>().post(url, object.toString(),
+                return new ApiRequest<BaseResult>().post(url, object.toString(),
                         new BaseResult());
-                return result;
             }
             return null;
         } else if (id == 5) {
             String url = ApiUrls.getRedPkgPreListUrl(LoginUserHelper.getToken());
-            RedPkgOpenResult result = new ApiRequest<RedPkgOpenResult>().get(url, new RedPkgOpenResult());
-            return result;
+            return new ApiRequest<RedPkgOpenResult>().get(url, new RedPkgOpenResult());
         } else if (id == 6) {
             String url = ApiUrls.getTeacherGlobalInfoUrl(LoginUserHelper.getToken());
-            EarnGoldInfo result = new ApiRequest<EarnGoldInfo>().get(url, new EarnGoldInfo());
-            return result;
+            return new ApiRequest<EarnGoldInfo>().get(url, new EarnGoldInfo());
         }
         return super.onProcess(id, requestType, objects);
     }
@@ -702,7 +696,7 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
                     @Override
                     public void onClick(View view) {
                         EventLogger.logEvent("b_earn_gold_entry", null);
-                        navigateTo((BaseSubFragment) BaseUIFragment.newFragment(getActivity(), MainEarngoldFragment.class, null));
+                        navigateTo(BaseUIFragment.newFragment(getActivity(), MainEarngoldFragment.class, null));
                     }
                 });
             }
@@ -748,22 +742,22 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
      * Status 1 opens the transfer progress page, 0 opens the class page, and 2 asks whether to
      * accept. Any other status does nothing.
      */
-    private void onClassItemClick(final ClassInfoItem class1) {
+    private void onClassItemClick(final ClassInfoItem classItem) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("class", class1);
-        if (class1.status == 1) {
-            bundle.putSerializable("teacherInfo", class1.teacherInfo);
+        bundle.putParcelable("class", classItem);
+        if (classItem.status == 1) {
+            bundle.putSerializable("teacherInfo", classItem.teacherInfo);
             ClassTransferProcessFragment fragment = (ClassTransferProcessFragment) Fragment
                     .instantiate(getActivity(),
                             ClassTransferProcessFragment.class.getName(),
                             bundle);
             navigateTo(fragment);
-        } else if (class1.status == 0) {
+        } else if (classItem.status == 0) {
             EventLogger.logEvent("b_main_to_class_info", null);
             MainClassFragment fragment = (MainClassFragment) MainClassFragment.newFragment(getActivity(), MainClassFragment.class, bundle);
             navigateTo(fragment);
-        } else if (class1.status == 2) {
-            showTransferDialog(class1);
+        } else if (classItem.status == 2) {
+            showTransferDialog(classItem);
         }
     }
 
@@ -802,15 +796,15 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
     /**
      * 接收转交的班级
      *
-     * @param class1
+     * @param classItem
      * @param status 1为接收，0为拒绝
      */
-    private void respondToTransfer(final ClassInfoItem class1,
+    private void respondToTransfer(final ClassInfoItem classItem,
                                    final String status) {
         // The status goes as "1" to accept and "0" to reject. is_my_class is always sent as "0"
         // from here.
-        loadData(4, 2, class1.teacherInfo.teacherId,
-                class1.classId, status, "0");
+        loadData(4, 2, classItem.teacherInfo.teacherId,
+                classItem.classId, status, "0");
     }
 
     private void openClassHomework(final ClassInfoItem classInfo) {
@@ -1000,7 +994,7 @@ public class MainWorkbenchFragment extends BaseUIFragment<FragmentWidgetAccessor
                         @Override
                         public void onItemClick(AdapterView<?> parent,
                                                 View view, int position, long id) {
-                            HomeworkItem item = (HomeworkItem) homeworkAdapter
+                            HomeworkItem item = homeworkAdapter
                                     .getItem(position);
                             openHomework(item);
                         }

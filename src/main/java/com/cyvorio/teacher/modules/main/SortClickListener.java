@@ -15,8 +15,8 @@ class SortClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (fragment.sortPopup != null) {
-            fragment.sortPopup.dismiss();
+        if (fragment.classPopup != null) {
+            fragment.classPopup.dismiss();
         }
     }
 }

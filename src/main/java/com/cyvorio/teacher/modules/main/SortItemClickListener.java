@@ -18,8 +18,8 @@ class SortItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         fragment.currentIndex = position;
         fragment.refreshCurrentClass();
-        if (fragment.sortPopup != null) {
-            fragment.sortPopup.dismiss();
+        if (fragment.classPopup != null) {
+            fragment.classPopup.dismiss();
         }
     }
 }

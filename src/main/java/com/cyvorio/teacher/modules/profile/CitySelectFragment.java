@@ -13,7 +13,6 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
@@ -134,7 +133,7 @@ public class CitySelectFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         Bundle args = new Bundle();
         args.putSerializable("city", node);
         args.putString("from_clazzName", fromClazzName);
-        navigateTo((BaseSubFragment) newFragment(getActivity(), SchoolSelectFragment.class, args));
+        navigateTo(newFragment(getActivity(), SchoolSelectFragment.class, args));
     }
 
     private void showLevel() {

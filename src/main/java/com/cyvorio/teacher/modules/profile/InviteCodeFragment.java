@@ -24,16 +24,15 @@ public class InviteCodeFragment extends BaseUIFragment {
     private TextView sharedText;
 
     @Override
-    public BaseResult onProcess(int requestType, int requestId, Object... objects) {
+    public BaseResult onProcess(int action, int type, Object... objects) {
         final String inviteCodeUrl = ApiUrls.getInviteCodeUrl(LoginUserHelper.getToken());
         final ApiRequest dataRequest = new ApiRequest();
-        final BaseResult response = dataRequest.get(inviteCodeUrl, new InviteCodeResult());
-        return response;
+        return dataRequest.get(inviteCodeUrl, new InviteCodeResult());
     }
 
     @Override
-    public void onGet(int requestType, int taskId, BaseResult result) {
-        super.onGet(requestType, taskId, result);
+    public void onGet(int action, int type, BaseResult result) {
+        super.onGet(action, type, result);
         final InviteCodeResult inviteCodeResult = (InviteCodeResult) result;
 
         // The labels change only when both code and count are non-empty. Otherwise they keep their
@@ -59,8 +58,8 @@ public class InviteCodeFragment extends BaseUIFragment {
     }
 
     @Override
-    public void onFail(int requestType, int status, BaseResult taskResult) {
-        super.onFail(requestType, status, taskResult);
+    public void onFail(int action, int type, BaseResult taskResult) {
+        super.onFail(action, type, taskResult);
         hideLoading();
         // On failure the code label shows a fixed six-zero value. The loading indicator is hidden
         // here explicitly.

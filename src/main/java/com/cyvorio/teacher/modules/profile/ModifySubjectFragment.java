@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.teacher.R;
@@ -29,15 +28,15 @@ public class ModifySubjectFragment extends BaseUIFragment<FragmentWidgetAccessor
 
 	CleanableEditText passwordInput;
 	 @Override
-	public View onCreateViewImpl(Bundle paramBundle) {
+	public View onCreateViewImpl(Bundle savedInstanceState) {
 		getUIFragmentHelper().getTitleBarView().setTitle("输入账号密码");
 		return View.inflate(getActivity(), R.layout.layout_modify_subject, null);
 	}
 	 
 	 @Override
-	public void onViewCreatedImpl(View paramView, Bundle paramBundle) {
-		super.onViewCreatedImpl(paramView, paramBundle);
-		passwordInput = (CleanableEditText) paramView.findViewById(R.id.et_verification_code);
+	public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+		super.onViewCreatedImpl(view, savedInstanceState);
+		passwordInput = (CleanableEditText) view.findViewById(R.id.et_verification_code);
 		passwordInput.getEditText().setTextColor(getResources().getColor(R.color.color_black_1));
 		passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		passwordInput.setHintTextColor(0xffc9c8ce);
@@ -60,45 +59,45 @@ public class ModifySubjectFragment extends BaseUIFragment<FragmentWidgetAccessor
 	}
 	 
 
-	private void submitPassword(String passStr) {
+	private void submitPassword(String password) {
 		// Empty or whitespace-only input shows a toast and sends no request.
-		if (TextUtils.isEmpty(passStr)) {
+		if (TextUtils.isEmpty(password)) {
 			ToastUtils.postShortToast(getActivity(), "请输入密码");
 			return;
 		}
 		// The trimmed password travels as the first extra argument, which onProcess casts back to
 		// String.
-		loadDefaultData(REQUEST_MODIFYPASSWORD, passStr);
+		loadDefaultData(REQUEST_MODIFYPASSWORD, password);
 	}
 	
 	@Override
-	public com.solsabex.framework.network.BaseResult onProcess(int paramInt1, int paramInt2, Object... paramArrayOfObject) {
+	public com.solsabex.framework.network.BaseResult onProcess(int action, int type, Object... params) {
 		// Both request codes are ignored, so every loadData call from this fragment posts the
 		// password check. The password is read from the first extra argument.
 		String url = ApiUrls.getVerifyPasswordUrl(LoginUserHelper.getToken());
 		JSONObject json = new JSONObject();
 		try {
-			json.put("password", (String) paramArrayOfObject[0]);
+			json.put("password", (String) params[0]);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String params = json.toString();
-		if (TextUtils.isEmpty(params)) {
+		String body = json.toString();
+		if (TextUtils.isEmpty(body)) {
 			return null;
 		}
-		return new com.solsabex.framework.network.ApiRequest<com.solsabex.framework.network.BaseResult>().post(url, params, new com.solsabex.framework.network.BaseResult());
+		return new com.solsabex.framework.network.ApiRequest<com.solsabex.framework.network.BaseResult>().post(url, body, new com.solsabex.framework.network.BaseResult());
 	}
 	
 	@Override
-	public void onGet(int paramInt1, int paramInt2, com.solsabex.framework.network.BaseResult paramAjaxStatus) {
-		super.onGet(paramInt1, paramInt2, paramAjaxStatus);
+	public void onGet(int action, int type, com.solsabex.framework.network.BaseResult result) {
+		super.onGet(action, type, result);
 		
 		// Any call to onGet is taken as a verified password. The subject picker is pushed, and the
 		// keyboard opened on entry is then hidden.
 		ToastUtils.postShortToast(getActivity(), "验证密码成功");
-		MainSelectSubjectFragment subject = (MainSelectSubjectFragment) Fragment.instantiate(getActivity(), MainSelectSubjectFragment.class.getName(), null);
-		subject.setSubjectSelectListener(new SubjectSelectedCallback(this));
-		navigateTo((BaseSubFragment) subject);
+		MainSelectSubjectFragment subjectFragment = (MainSelectSubjectFragment) Fragment.instantiate(getActivity(), MainSelectSubjectFragment.class.getName(), null);
+		subjectFragment.setSubjectSelectListener(new SubjectSelectedCallback(this));
+		navigateTo(subjectFragment);
 		ActivityUtil.hideSoftInput(getActivity());
 	}
 	 
@@ -113,8 +112,8 @@ public class ModifySubjectFragment extends BaseUIFragment<FragmentWidgetAccessor
 	static public final int REQUEST_MODIFYPASSWORD = 2;
 	
 	@Override
-	public void onFail(int paramInt1, int paramInt2, com.solsabex.framework.network.BaseResult paramAjaxStatus) {
-		super.onFail(paramInt1, paramInt2, paramAjaxStatus);
+	public void onFail(int action, int type, com.solsabex.framework.network.BaseResult result) {
+		super.onFail(action, type, result);
 		// On failure the field is cleared, so the password must be typed again.
 		passwordInput.setText("");
 		

@@ -44,7 +44,7 @@ public class MyExpValueListFragment extends ListFragment<FragmentWidgetAccessor,
     }
 
     @Override
-    public BaseResult onProcess(int mRequestType, int type, Object... params) {
+    public BaseResult onProcess(int action, int type, Object... params) {
         // Type 1 restarts from the first page. Other loads fetch the page after the last one that
         // succeeded.
         if(type == 1){
@@ -68,16 +68,16 @@ public class MyExpValueListFragment extends ListFragment<FragmentWidgetAccessor,
     }
 
     @Override
-    public void onGet(int mRequestType, int type,
+    public void onGet(int action, int type,
                                  BaseResult result, Object... params) {
-        super.onGet(mRequestType, type, result, params);
+        super.onGet(action, type, result, params);
         // Advancing only on success means a failed load-more retries the same page.
         page++;
     }
 
     @Override
-    public void onFail(int mRequestType, int type, BaseResult error, Object... params) {
-        super.onFail(mRequestType, type, error, params);
+    public void onFail(int action, int type, BaseResult error, Object... params) {
+        super.onFail(action, type, error, params);
         showLoadingMore(false);
     }
 
@@ -131,12 +131,12 @@ public class MyExpValueListFragment extends ListFragment<FragmentWidgetAccessor,
             if (listAdapter !=null && listAdapter.getItems()!=null &&!listAdapter.getItems().isEmpty()) {
                 // This is the last row shown, never a header, because every header is added with a
                 // row after it. The first item of this page continues that row's alternation.
-                ExpValueItem headerItem = listAdapter.getItem(listAdapter.getCount() - 1);
+                ExpValueItem lastRow = listAdapter.getItem(listAdapter.getCount() - 1);
                 for (int i=0;i < result.items.size();i++) {
                     ExpValueItem item = result.items.get(i);
                     if (dateHeaders.containsKey(TimeUtils.formatDate(Long.valueOf(item.time)))) {
                         if (i == 0){
-                            if (headerItem.background == 1){
+                            if (lastRow.background == 1){
                                 item.background = 0;
                             }else {
                                 item.background = 1;
@@ -152,11 +152,11 @@ public class MyExpValueListFragment extends ListFragment<FragmentWidgetAccessor,
 
                         valueItems.add(item);
                     } else {
-                        ExpValueItem headerItem2 = new ExpValueItem();
-                        headerItem2.time = TimeUtils.formatDate(Long.valueOf(item.time));
-                        headerItem2.type = 0;
-                        dateHeaders.put(TimeUtils.formatDate(Long.valueOf(item.time)),headerItem2);
-                        valueItems.add(headerItem2);
+                        ExpValueItem headerItem = new ExpValueItem();
+                        headerItem.time = TimeUtils.formatDate(Long.valueOf(item.time));
+                        headerItem.type = 0;
+                        dateHeaders.put(TimeUtils.formatDate(Long.valueOf(item.time)),headerItem);
+                        valueItems.add(headerItem);
                         item.background = 1;
                         valueItems.add(item);
                     }

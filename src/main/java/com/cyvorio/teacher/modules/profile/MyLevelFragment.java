@@ -125,15 +125,15 @@ public class MyLevelFragment extends ListFragment<FragmentWidgetAccessor , Level
     }
 
     @Override
-    public BaseResult onProcess(int type, int id, Object... params) {
-        // The same URL is used for every load; type, id and params are ignored.
+    public BaseResult onProcess(int action, int type, Object... params) {
+        // The same URL is used for every load; action, type and params are ignored.
         String url = ApiUrls.getMyLevelUrl(LoginUserHelper.getToken());
         return new ApiRequest<>().get(url, new LevelExpInfo());
     }
 
     @Override
-    public void onGet(int type, int id, BaseResult result, Object... params) {
-        super.onGet(type, id, result, params);
+    public void onGet(int action, int type, BaseResult result, Object... params) {
+        super.onGet(action, type, result, params);
         // Views are filled only after a successful load. Before that, the header keeps its layout
         // defaults.
         updateLevelViews();
@@ -197,7 +197,7 @@ public class MyLevelFragment extends ListFragment<FragmentWidgetAccessor , Level
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            LevelExpInfo.ExpItem info = (LevelExpInfo.ExpItem) getItem(position);
+            LevelExpInfo.ExpItem info = getItem(position);
             // Position 0 is always the heading row added in parseResult. It gets larger text and an
             // empty value. Both branches set size and value, because a recycled view may come from
             // either kind of row.

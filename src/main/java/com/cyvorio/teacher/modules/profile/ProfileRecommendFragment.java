@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows who invited this teacher, or lets the teacher enter an invitation code. Type 1 validates
- * the code. After the user confirms in a dialog, type 2 saves it.
+ * Shows who invited this teacher, or lets the teacher enter an invitation code. Action 1 validates
+ * the code. After the user confirms in a dialog, action 2 saves it.
  */
 public class ProfileRecommendFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     private String teacherName;
@@ -98,31 +98,31 @@ public class ProfileRecommendFragment extends BaseUIFragment<FragmentWidgetAcces
     };
 
     private void submitInviteCode() {
-        // Kept in a field because the confirm dialog text and the later type 2 request both reuse
+        // Kept in a field because the confirm dialog text and the later action 2 request both reuse
         // this value.
         inputCode = codeInput.getEditText().getText().toString();
         if (TextUtils.isEmpty(inputCode)) {
             ToastUtils.postShortToast(getActivity(), "请填写邀请码");
         } else {
-            // Type 1 is the validation request. The code travels as params[0].
+            // Action 1 is the validation request. The code travels as params[0].
             loadData(1, 2, inputCode);
         }
     }
 
     @Override
-    public void onPreAction(int type, int id) {
-        // Shown before every request, whichever type it is.
+    public void onPreAction(int action, int type) {
+        // Shown before every request, whichever action it is.
         getUIFragmentHelper().getLoadingStateView().showLoading();
     }
 
     @Override
-    public BaseResult onProcess(int type, int id, Object... params) {
-        // The type chooses the endpoint. Both types post the same body, {"invite_code": code}, so
-        // params[0] must be the code string.
+    public BaseResult onProcess(int action, int type, Object... params) {
+        // The action chooses the endpoint. Both actions post the same body, {"invite_code": code},
+        // so params[0] must be the code string.
         String url = "";
-        if (type == 1) {
+        if (action == 1) {
             url = ApiUrls.getValidateInviteCodeUrl(LoginUserHelper.getToken());
-        } else if (type == 2) {
+        } else if (action == 2) {
             url = ApiUrls.getFillInviteCodeUrl(LoginUserHelper.getToken());
         }
         JSONObject jsonObject = new JSONObject();
@@ -136,9 +136,9 @@ public class ProfileRecommendFragment extends BaseUIFragment<FragmentWidgetAcces
     }
 
     @Override
-    public void onGet(int type, int id, BaseResult result, Object... params) {
-        super.onGet(type, id, result, params);
-        if (type == 1) {
+    public void onGet(int action, int type, BaseResult result, Object... params) {
+        super.onGet(action, type, result, params);
+        if (action == 1) {
             InviteCodeResult codeResult = (InviteCodeResult) result;
             if (codeResult != null) {
                 // A status of "succ" means success. In that case content holds the inviter's name;
@@ -154,7 +154,7 @@ public class ProfileRecommendFragment extends BaseUIFragment<FragmentWidgetAcces
                     }
                 }
             }
-        } else if (type == 2) {
+        } else if (action == 2) {
             InviteCodeResult codeResult = (InviteCodeResult) result;
             if (codeResult != null) {
                 if (codeResult.status.equals("succ")) {
@@ -195,7 +195,7 @@ public class ProfileRecommendFragment extends BaseUIFragment<FragmentWidgetAcces
 
                     @Override
                     public void onButtonClick(Dialog dialog, int whichbutton) {
-                        // Either button dismisses the dialog. Only button 0 sends type 2, using
+                        // Either button dismisses the dialog. Only button 0 sends action 2, using
                         // the same inputCode that passed validation.
                         if (whichbutton == 0) {
                             //点击确定
@@ -209,7 +209,7 @@ public class ProfileRecommendFragment extends BaseUIFragment<FragmentWidgetAcces
 
     public interface OnInviteAcceptedListener {
         /**
-         * inviterName is the content of a successful type 2 response.
+         * inviterName is the content of a successful action 2 response.
          */
         void onInviteAccepted(String inviterName);
     }

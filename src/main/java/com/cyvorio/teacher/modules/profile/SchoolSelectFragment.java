@@ -86,27 +86,27 @@ public class SchoolSelectFragment extends BaseUIFragment<FragmentWidgetAccessor>
         Bundle bundle=new Bundle();
         bundle.putSerializable("city",city);
         bundle.putString("from_clazzName", fromClazzName);
-        navigateTo((CreateSchoolFragment) CreateSchoolFragment.newFragment(getActivity(), CreateSchoolFragment.class,bundle));
+        navigateTo(CreateSchoolFragment.newFragment(getActivity(), CreateSchoolFragment.class,bundle));
     }
 
     private void loadSchools() {
         SchoolSearchTask schoolSearchTask = new SchoolSearchTask(new SchoolSearchCallback() {
             
             @Override
-            public void onLoadSuccess(List<PinyinIndexModel> clazzs, ArrayList<Integer> sections,boolean searchEmpty) {
+            public void onLoadSuccess(List<PinyinIndexModel> schools, ArrayList<Integer> sections,boolean searchEmpty) {
                 // The search finishes asynchronously. If the fragment is already detached, it
                 // returns before touching resources or views.
                 if (getActivity() == null) {
                     return;
                 }
-                if (clazzs != null && clazzs.size() > 0) {
+                if (schools != null && schools.size() > 0) {
                     showContent();
                     // The pinned header is 23dp high, converted to pixels. For example, a density
                     // of 2.0 gives 46 px.
                     float density = getResources().getDisplayMetrics().density;
 
                     PinyinIndexAdapter adapter = new PinyinIndexAdapter(getActivity(),
-                            clazzs, sections);
+                            schools, sections);
                     schoolList.setAdapter(adapter);
 
                     LayoutInflater inflater = (LayoutInflater) getActivity()
@@ -119,7 +119,7 @@ public class SchoolSelectFragment extends BaseUIFragment<FragmentWidgetAccessor>
                     schoolList.setPinnedHeaderView(firstHeaderView);
                     IndexBarView indexBarView = (IndexBarView) inflater.inflate(R.layout.index_bar_view,
                             schoolList, false);
-                    indexBarView.setData(schoolList, clazzs, sections);
+                    indexBarView.setData(schoolList, schools, sections);
                     schoolList.setIndexBarView(indexBarView);
                     View preview = inflater.inflate(R.layout.index_bar_preview_view,
                             schoolList, false);

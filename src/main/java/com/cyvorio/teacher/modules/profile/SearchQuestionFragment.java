@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.network.ApiRequest;
 import com.solsabex.framework.network.BaseResult;
 import com.cyvorio.base.utils.ActivityUtil;
@@ -94,8 +93,7 @@ public class SearchQuestionFragment extends BaseWebViewQuestionListFragment {
     @Override
     public View onCreateViewImpl(Bundle savedInstanceState) {
         getTitleBar().setTitle("搜索题目");
-        View view = View.inflate(getActivity(), R.layout.layout_search_question, null);
-        return view;
+        return View.inflate(getActivity(), R.layout.layout_search_question, null);
     }
 
     @Override
@@ -128,7 +126,7 @@ public class SearchQuestionFragment extends BaseWebViewQuestionListFragment {
             ToastUtils.postShortToast(getActivity(), "您还没有选择题目");
             return;
         }
-        navigateTo((BaseSubFragment) (HomeworkPreviewFragment) Fragment.instantiate(getActivity(),
+        navigateTo((HomeworkPreviewFragment) Fragment.instantiate(getActivity(),
                 HomeworkPreviewFragment.class.getName(), null));
     }
 
@@ -148,7 +146,7 @@ public class SearchQuestionFragment extends BaseWebViewQuestionListFragment {
                 questionItem.recorders = recorders;
             }
         });
-        navigateTo((BaseSubFragment) fragment);
+        navigateTo(fragment);
     }
 
 
@@ -160,26 +158,24 @@ public class SearchQuestionFragment extends BaseWebViewQuestionListFragment {
     }
 
     @Override
-    public BaseResult onProcess(int requestType, int pageNo, Object... requestParams) {
+    public BaseResult onProcess(int action, int type, Object... requestParams) {
         // requestParams[0] is always the trimmed, non-empty ID string passed by the search action,
         // so the String cast holds.
         String actUrl = ApiUrls.getSuperTeacherQuestionDetailUrl(
                 LoginUserHelper.getToken(), (String) requestParams[0]);
-        BeanListResult beanListResult = new BeanListResult();
-        beanListResult = new ApiRequest<BeanListResult>().get(actUrl, beanListResult,
+        return new ApiRequest<BeanListResult>().get(actUrl, new BeanListResult(),
                 0L);
-        return beanListResult;
     }
 
     @Override
-    public void onGet(int requestType, int pageNo, BaseResult result) {
+    public void onGet(int action, int type, BaseResult result) {
         if (result.isAvailable()) {
             // setQuestionsList is only called with a non-empty list. A missing or empty bean list
             // shows the empty view instead.
             if (result != null && ((BeanListResult) result).beans != null
                     && ((BeanListResult) result).beans.size() > 0) {
                 hideLoading();
-                List<QuestionItem> lists = (List<QuestionItem>) ((BeanListResult) result).beans;
+                List<QuestionItem> lists = ((BeanListResult) result).beans;
                 setQuestionsList(lists);
             } else {
                 getUIFragmentHelper().getEmptyView().showEmpty(R.drawable.icon_empty_nodata, "暂无题目");
@@ -188,8 +184,8 @@ public class SearchQuestionFragment extends BaseWebViewQuestionListFragment {
     }
 
     @Override
-    public void onFail(int requestType, int pageNo, BaseResult result) {
-        super.onFail(requestType, pageNo, result);
+    public void onFail(int action, int type, BaseResult result) {
+        super.onFail(action, type, result);
         hideLoading();
 
         // The server's errorMessage is shown when present, otherwise a generic failure toast.

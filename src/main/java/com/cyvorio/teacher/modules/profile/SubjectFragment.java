@@ -20,8 +20,8 @@ import java.util.List;
 public class SubjectFragment extends BaseUIFragment {
 
 	@Override
-	public void onCreateImpl(Bundle paramBundle) {
-		super.onCreateImpl(paramBundle);
+	public void onCreateImpl(Bundle savedInstanceState) {
+		super.onCreateImpl(savedInstanceState);
 		setSlideable(false);
 		// The fragment must be created with an arguments Bundle; getArguments() returns null
 		// otherwise and this line throws.
@@ -29,19 +29,18 @@ public class SubjectFragment extends BaseUIFragment {
 	}
 	public static final String ACTION_RESET_GRADEPART= "action_reset_gradepart";
 	@Override
-	public void onViewCreatedImpl(View paramView, Bundle paramBundle) {
-		super.onViewCreatedImpl(paramView, paramBundle);
-		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction(ACTION_RESET_GRADEPART);
+	public void onViewCreatedImpl(View view, Bundle savedInstanceState) {
+		super.onViewCreatedImpl(view, savedInstanceState);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ACTION_RESET_GRADEPART);
 		// Paired with the unregister in onDestroyImpl. The receiver field is built with the
 		// fragment, so it exists before this point.
-		com.solsabex.framework.utils.ReceiverUtil.registerReceiver(this.gradePartReceiver, localIntentFilter);
+		com.solsabex.framework.utils.ReceiverUtil.registerReceiver(this.gradePartReceiver, filter);
 
 		this.subjects = new ArrayList<SubjectItem>();
 		// The int after each name is an id separate from grid position. Items show in add order,
 		// so 政治 (8) appears fourth and 信息技术 (9) last.
-		com.cyvorio.teacher.modules.profile.SubjectItem firstSubject = new com.cyvorio.teacher.modules.profile.SubjectItem(this, "数学", 0, 2130838229); 
-		this.subjects.add(firstSubject);
+		this.subjects.add(new com.cyvorio.teacher.modules.profile.SubjectItem(this, "数学", 0, 2130838229));
 		this.subjects.add(new com.cyvorio.teacher.modules.profile.SubjectItem(this, "语文", 1, 2130838224));
 		this.subjects.add(new com.cyvorio.teacher.modules.profile.SubjectItem(this, "英语", 2, 2130838225));
 		this.subjects.add(new com.cyvorio.teacher.modules.profile.SubjectItem(this, "政治", 8, 2130838231));
@@ -56,7 +55,7 @@ public class SubjectFragment extends BaseUIFragment {
 		this.gradeId = Integer.parseInt(LoginUserHelper.getLoginUser().gradeId);
         this.userId = LoginUserHelper.getLoginUser().userId;
         
-		this.gridView = ((GridView)paramView.findViewById(R.id.subject_gridview));
+		this.gridView = ((GridView)view.findViewById(R.id.subject_gridview));
 		this.subjectAdapter = new SubjectAdapter(this, getActivity());
 		this.gridView.setAdapter(this.subjectAdapter);
 		// Items are set after the adapter is attached, so the grid fills from this list.
@@ -69,7 +68,7 @@ public class SubjectFragment extends BaseUIFragment {
      SubjectAdapter subjectAdapter;
 
 	@Override
-	public View onCreateViewImpl(Bundle paramBundle) {
+	public View onCreateViewImpl(Bundle savedInstanceState) {
 		return View.inflate(getActivity(), R.layout.layout_modify_subjectlist, null);
 	}
 	

@@ -223,9 +223,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
         SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5",
                 Locale.getDefault());
         Date displayDate = new Date(Long.parseLong(time)*1000);
-        String disDate = displayFormat.format(displayDate);
-
-        return disDate;
+        return displayFormat.format(displayDate);
     }
 
     /**
@@ -271,8 +269,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
         // leap year and 365 otherwise.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, year);
-        int day = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
-        return day;
+        return calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
     }
 
     /**
@@ -329,7 +326,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
     /**
      * 显示图片预览
      */
-    private void submitPhotos() {
+    private void previewPhoto() {
         // The list always holds exactly one entry, the current photo file, so photoFile must
         // already be set. Both hasPhoto and a visible photoImage only follow from a captured
         // photo.
@@ -423,8 +420,8 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
                 Bitmap photoBmp = decodeBitmap(photoBytes);
                 if (photoBmp != null) {
                     // 保存图片到SD卡
-                    Thread whiteSave = new SavePhotoThread(this, photoBmp);
-                    whiteSave.start();
+                    Thread saveThread = new SavePhotoThread(this, photoBmp);
+                    saveThread.start();
                 }
             }
         }
@@ -469,8 +466,8 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
         Bitmap photoBmp = decodeBitmap(photoBytes);
         if (photoBmp != null) {
             // 上传证件照
-            Thread whiteUpload = new UploadThread(this, photoBmp);
-            whiteUpload.start();
+            Thread uploadThread = new UploadThread(this, photoBmp);
+            uploadThread.start();
         }
     }
 
@@ -523,9 +520,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
      * 根据byte数组，生成相应的位图对象
      */
     private Bitmap decodeBitmap(byte[] data) {
-        Bitmap bitmap = null;
-        bitmap = decodeBytes(data);
-        return bitmap;
+        return decodeBytes(data);
     }
 
     /**
@@ -582,24 +577,24 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
     }
 
     @Override
-    public void onGet(int taskType, int taskId, BaseResult result) {
-        super.onGet(taskType, taskId, result);
+    public void onGet(int action, int type, BaseResult result) {
+        super.onGet(action, type, result);
         hideLoading();
         // Compares the first argument against the task constants, the same value onProcess
         // receives as id.
-        if (taskType == User_UPLOAD_CERT) {
+        if (action == User_UPLOAD_CERT) {
             if (result.isAvailable()) {
-                CertUploadResult mProDocResult = (CertUploadResult) result;
+                CertUploadResult uploadResult = (CertUploadResult) result;
 
                 // Copies the server's values for the six fields into the shared teacherInfo and
                 // then persists it. As a result, the endTime used below is the server's submission
                 // time.
-                teacherInfo.photoUrl = mProDocResult.teacherInfo.photoUrl;
-                teacherInfo.certStatus = mProDocResult.teacherInfo.certStatus;
-                teacherInfo.certNumber = mProDocResult.teacherInfo.certNumber;
-                teacherInfo.realName = mProDocResult.teacherInfo.realName;
-                teacherInfo.idCardNumber = mProDocResult.teacherInfo.idCardNumber;
-                teacherInfo.endTime = mProDocResult.teacherInfo.endTime;
+                teacherInfo.photoUrl = uploadResult.teacherInfo.photoUrl;
+                teacherInfo.certStatus = uploadResult.teacherInfo.certStatus;
+                teacherInfo.certNumber = uploadResult.teacherInfo.certNumber;
+                teacherInfo.realName = uploadResult.teacherInfo.realName;
+                teacherInfo.idCardNumber = uploadResult.teacherInfo.idCardNumber;
+                teacherInfo.endTime = uploadResult.teacherInfo.endTime;
 
                 updateUserInfo();
 
@@ -625,7 +620,7 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
                 ReceiverUtil.sendBroadcast(new Intent("com.cyvorio.teacher_userinfochange"));
                 ReceiverUtil.sendBroadcast(new Intent("com.cyvorio.infoedit.changed"));
             }
-        } else if (taskType == User_QUERY_CERT_STATUS) {
+        } else if (action == User_QUERY_CERT_STATUS) {
             if (result.isAvailable()) {
                 CertStatusResult statusResult = (CertStatusResult) result;
                 updateCertStatus(statusResult);
@@ -684,9 +679,9 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
     }
 
     @Override
-    public void onPreAction(int taskId, int status) {
-        super.onPreAction(taskId, status);
-        if (taskId == User_UPLOAD_CERT) {
+    public void onPreAction(int action, int type) {
+        super.onPreAction(action, type);
+        if (action == User_UPLOAD_CERT) {
             ToastUtils.showToast(getActivity(), "\u8d44\u6599\u4e0a\u4f20\u4e2d...");
         } else {
             getLoadingView().showLoading();
@@ -694,10 +689,10 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
     }
 
     @Override
-    public void onFail(int ntask_id, int status, BaseResult errStatusParser) {
+    public void onFail(int action, int type, BaseResult result) {
         // Only upload failures are reported here, and the base onFail is not called. A failed
         // status query leaves the screen as initViews drew it.
-        if (ntask_id == User_UPLOAD_CERT) {
+        if (action == User_UPLOAD_CERT) {
             ToastUtils.postShortToast(getActivity(), "\u63d0\u4ea4\u8d44\u6599\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
             hideLoading();
         }
@@ -723,13 +718,13 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
                 break;
             case R.id.linear_photo:
                 if (hasPhoto) {
-                    submitPhotos();
+                    previewPhoto();
                 } else {
                     takePhoto();
                 }
                 break;
             case R.id.image_photo:
-                submitPhotos();
+                previewPhoto();
                 break;
             case R.id.btn_submit_userdoc:
                 // The checks run in this order and stop at the first gap: name, certificate

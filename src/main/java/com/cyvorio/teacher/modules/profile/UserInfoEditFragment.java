@@ -149,7 +149,7 @@ public class UserInfoEditFragment extends BaseUIFragment<FragmentWidgetAccessor>
         } else if (id == R.id.user_info_school_row) {
             Bundle args = new Bundle();
             args.putString("from_clazzName", UserInfoEditFragment.class.getName());
-            navigateTo((BaseSubFragment) newFragment(getActivity(), CitySelectFragment.class, args));
+            navigateTo(newFragment(getActivity(), CitySelectFragment.class, args));
         } else if (id == R.id.user_info_subject_row) {
             navigateTo((BaseSubFragment) Fragment.instantiate(getActivity(), ModifySubjectFragment.class.getName(), null));
         } else if (id == R.id.user_info_level_row) {

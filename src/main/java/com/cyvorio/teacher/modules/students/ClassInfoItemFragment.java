@@ -3,7 +3,6 @@ package com.cyvorio.teacher.modules.students;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -105,7 +104,7 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setSlideable(false);
-        setAnimationType(1);
+        setAnimationType(AnimType.ANIM_NONE);
         // The fragment needs the "class" argument. A missing "classnum" or "currentclassindex"
         // reads as 0, which draws no navigation dots.
         classItem = getArguments().getParcelable("class");
@@ -162,8 +161,8 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
         };
 
         headerViewPager.setBackgroundColor(getActivity().getResources().getColor(R.color.color_main_background));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        rootLayout.addView(headerViewPager, new RelativeLayout.LayoutParams(-1, -2));
+        rootLayout.addView(headerViewPager, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT));
         ClassInfoPagerAdapter classPagerAdapter = new ClassInfoPagerAdapter(getChildFragmentManager());
         headerViewPager.setPagerAdapter(classPagerAdapter);
 
@@ -286,15 +285,15 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
                     return;
                 }
                 int[] location = new int[2];
-                WindowManager wm = (WindowManager) getActivity().getWindowManager();
+                WindowManager wm = getActivity().getWindowManager();
                 DisplayMetrics outMetrics = new DisplayMetrics();
                 wm.getDefaultDisplay().getMetrics(outMetrics);
-                int xPos = outMetrics.widthPixels;
+                int screenWidth = outMetrics.widthPixels;
                 wrongQuestionButton.getLocationOnScreen(location);
                 // The guide sits 25 dp above the wrong-question button, and x is a quarter of the
                 // screen width minus 42 dp. For example, at 1080 px wide and density 3, x is 270 -
                 // 126 = 144 px.
-                DialogHelper.getInstance(getActivity()).show(location[1] - ActivityUtil.dip2px(getActivity(), 25), xPos / 4 + -ActivityUtil.dip2px(getActivity(), 42), (DialogInterface.OnDismissListener) null);
+                DialogHelper.getInstance(getActivity()).show(location[1] - ActivityUtil.dip2px(getActivity(), 25), screenWidth / 4 + -ActivityUtil.dip2px(getActivity(), 42), null);
             }
         }, 200);
     }
@@ -482,36 +481,36 @@ public class ClassInfoItemFragment extends BaseUIFragment<FragmentWidgetAccessor
     }
 
     @Override
-    public BaseResult onProcess(int taskId, int actionId, Object... params) {
-        super.onProcess(taskId, actionId, params);
+    public BaseResult onProcess(int taskId, int type, Object... params) {
+        super.onProcess(taskId, type, params);
         ShareInfoResult result = null;
         // Only task 0, which fetches the invite share content, is handled. Any other task returns
         // null.
         if (taskId == 0) {
             String url = ApiUrls.getStudentInviteContentUrl(LoginUserHelper.getToken(), classItem.groupCode);
-            result = (ShareInfoResult) new ApiRequest<ShareInfoResult>().get(url, new ShareInfoResult(), -1L);
+            result = new ApiRequest<ShareInfoResult>().get(url, new ShareInfoResult(), -1L);
         }
 
         return result;
     }
 
     @Override
-    public void onGet(int taskId, int actionId, BaseResult pojo, Object... params) {
-        super.onGet(taskId, actionId, pojo, params);
+    public void onGet(int taskId, int type, BaseResult result, Object... params) {
+        super.onGet(taskId, type, result, params);
         if (taskId == 0) {
             // A task 0 result opens the share dialog with the content fetched in doInBackground.
-            showShareDialog(((ShareInfoResult) pojo).shareInfo);
+            showShareDialog(((ShareInfoResult) result).shareInfo);
         }
     }
 
     @Override
-    public void onFail(int taskId, int actionId, BaseResult pojo, Object... attachInfo) {
+    public void onFail(int taskId, int type, BaseResult result, Object... params) {
         // A task 0 failure shows its own toast and skips the base class handling, which runs for
         // other tasks.
         if (taskId == 0) {
             ToastUtils.postShortToast(getActivity(), "获取分享数据失败");
         } else {
-            super.onFail(taskId, actionId, pojo, attachInfo);
+            super.onFail(taskId, type, result, params);
         }
     }
 

@@ -102,8 +102,8 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
 
 
     @Override
-    public void onCreateImpl(Bundle args) {
-        super.onCreateImpl(args);
+    public void onCreateImpl(Bundle savedInstanceState) {
+        super.onCreateImpl(savedInstanceState);
         // classInfo must be read before initFilterOptions, because the saved filter keys are built
         // from classInfo.classId.
         classInfo = getArguments().getParcelable("class");
@@ -219,43 +219,43 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
     }
 
     @Override
-    public DataRequest getCacheRequest(int i, int index, Object... objects) {
+    public DataRequest getCacheRequest(int action, int type, Object... params) {
 
-        switch (i){
+        switch (action){
             case requestRank:
                 // Builds the same URL as the requestRank branch of onProcess from the same three
                 // arguments (class id, rate value, date value). The cached and fresh results then
                 // describe the same query.
-                return new DataRequest(ApiUrls.getHomeworkRankUrl(LoginUserHelper.getToken(),(String)objects[0],
-                        (String)objects[1], (String)objects[2]), new ClassRankResult());
+                return new DataRequest(ApiUrls.getHomeworkRankUrl(LoginUserHelper.getToken(),(String)params[0],
+                        (String)params[1], (String)params[2]), new ClassRankResult());
             default:
-                return super.getCacheRequest(i,index,objects);
+                return super.getCacheRequest(action,type,params);
         }
 
     }
 
     @Override
-    public BaseResult onProcess(int i, int index, Object... objects) {
-        super.onProcess(i, index, objects);
-        switch (i){
+    public BaseResult onProcess(int action, int type, Object... params) {
+        super.onProcess(action, type, params);
+        switch (action){
             case requestRank:
-                // objects must be {classId, rate value, date value} in this order, matching every
+                // params must be {classId, rate value, date value} in this order, matching every
                 // loadData(requestRank, ...) call.
-                String uri = ApiUrls.getHomeworkRankUrl(LoginUserHelper.getToken(),(String)objects[0],
-                        (String)objects[1], (String)objects[2]);
+                String uri = ApiUrls.getHomeworkRankUrl(LoginUserHelper.getToken(),(String)params[0],
+                        (String)params[1], (String)params[2]);
                 return new ApiRequest<ClassRankResult>().get(uri, new ClassRankResult(), -1);
             case requestGiveCoin:
                 uri = ApiUrls.getGrantToStudentUrl(LoginUserHelper.getToken());
-                JSONObject object = new JSONObject();
+                JSONObject json = new JSONObject();
                 try {
-                    // objects must be {studentId, classId}, the order giveCoin passes them in.
-                    object.put("to_student", (String) objects[0]);
-                    object.put("class_id", (String) objects[1]);
+                    // params must be {studentId, classId}, the order giveCoin passes them in.
+                    json.put("to_student", (String) params[0]);
+                    json.put("class_id", (String) params[1]);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String result = object.toString();
-                return new ApiRequest<CoinGiveResult>().post(uri, result, new CoinGiveResult());
+                String body = json.toString();
+                return new ApiRequest<CoinGiveResult>().post(uri, body, new CoinGiveResult());
             case requestClassInfo:
                 // Uses classInfo.classCode directly, so the loadData call for this request passes
                 // no arguments.
@@ -267,14 +267,14 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
     }
 
     @Override
-    public void onGetCache(int i, int index, BaseResult mFragmentResult) {
-        super.onGetCache(i, index, mFragmentResult);
-        switch (i) {
+    public void onGetCache(int action, int type, BaseResult result) {
+        super.onGetCache(action, type, result);
+        switch (action) {
             case requestRank:
                 // A usable cached ranking is drawn at once; the network result from onGet later
                 // replaces it.
-                if (mFragmentResult.isAvailable()) {
-                    rankData = (ClassRankResult) mFragmentResult;
+                if (result.isAvailable()) {
+                    rankData = (ClassRankResult) result;
                     refreshStudentList();
                 }
                 break;
@@ -284,20 +284,20 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
     }
 
     @Override
-    public void onGet(int i, int index, BaseResult mFragmentResult, Object... objects) {
+    public void onGet(int action, int type, BaseResult result, Object... params) {
 
-        super.onGet(i, index, mFragmentResult, objects);
+        super.onGet(action, type, result, params);
 
-        switch (i){
+        switch (action){
             case requestRank:
-                if(mFragmentResult.isAvailable()){
-                    rankData = (ClassRankResult) mFragmentResult;
+                if(result.isAvailable()){
+                    rankData = (ClassRankResult) result;
                     refreshStudentList();
 
                 }
                 break;
             case requestGiveCoin:
-                CoinGiveResult coinResult = (CoinGiveResult)mFragmentResult;
+                CoinGiveResult coinResult = (CoinGiveResult)result;
 
                 // No break here: every entry whose studentId matches is marked as sent and given
                 // the parsed coin count. The list is redrawn afterwards so the row shows its new
@@ -312,7 +312,7 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
                 showGiveCoinResult(coinResult);
                 break;
             case requestClassInfo:
-                ShareInfoResult shareInfoResult = (ShareInfoResult) mFragmentResult;
+                ShareInfoResult shareInfoResult = (ShareInfoResult) result;
                 showShareDialog(shareInfoResult.shareInfo);
                 break;
         }
@@ -382,10 +382,10 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
     }
 
     @Override
-    public void onFail(int i, int index, BaseResult mFragmentResult, Object... objects) {
+    public void onFail(int action, int type, BaseResult result, Object... params) {
         // The share-info request has its own toast and never goes through the error-code checks.
         // Both branches call showContent first.
-        if (i == requestClassInfo) {
+        if (action == requestClassInfo) {
             showContent();
             ToastUtils.postShortToast(getActivity(), "获取分享数据失败");
         } else {
@@ -398,9 +398,9 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
                     // Error code "37006" opens the daily limit dialog and "37007" opens the new
                     // task dialog. Any other code, including a failed rank load, gets the generic
                     // retry toast.
-                    if (mFragmentResult.getErrorCode().equals("37006")) {
+                    if (result.getErrorCode().equals("37006")) {
                         showDailyLimitDialog();
-                    } else if (mFragmentResult.getErrorCode().equals("37007")) {
+                    } else if (result.getErrorCode().equals("37007")) {
                         showNewTaskDialog();
                     } else {
                         ToastUtils.postShortToast(getActivity(), "网络请求失败，请重试");
@@ -458,16 +458,16 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
         // an empty placeholder item when there are no students, otherwise a footer item after the list
         if (rankData.students.size() == 0) {
             List<ClassRankResult.RankStudent> emptyList = new ArrayList<>();
-            ClassRankResult.RankStudent empIt = new ClassRankResult.RankStudent();
-            empIt.isEmptyItem = true;
-            emptyList.add(empIt);
+            ClassRankResult.RankStudent emptyItem = new ClassRankResult.RankStudent();
+            emptyItem.isEmptyItem = true;
+            emptyList.add(emptyItem);
             adapter.setItems(emptyList);
         } else {
             List<ClassRankResult.RankStudent> showStudentList = new ArrayList<>();
             showStudentList.addAll(rankData.students);
-            ClassRankResult.RankStudent empIt = new ClassRankResult.RankStudent();
-            empIt.isFooterItem = true;
-            showStudentList.add(empIt);
+            ClassRankResult.RankStudent footerItem = new ClassRankResult.RankStudent();
+            footerItem.isFooterItem = true;
+            showStudentList.add(footerItem);
             adapter.setItems(showStudentList);
         }
 
@@ -905,14 +905,14 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
                     @Override
                     public void onClick(View v) {
                         EventLogger.logEvent("b_studentlist_goto_info",null);
-                        StudentInfos.Student student1 = new StudentInfos.Student();
-                        student1.studentId = student.studentId;
-                        student1.studentName = student.name;
-                        student1.icon = student.headPhoto;
-                        student1.chatUserId = student.userName;
-                        student1.school = student.schoolName;
+                        StudentInfos.Student studentInfo = new StudentInfos.Student();
+                        studentInfo.studentId = student.studentId;
+                        studentInfo.studentName = student.name;
+                        studentInfo.icon = student.headPhoto;
+                        studentInfo.chatUserId = student.userName;
+                        studentInfo.school = student.schoolName;
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("studentItem", student1);
+                        bundle.putSerializable("studentItem", studentInfo);
                         bundle.putString("classId", classInfo.classId);
                         bundle.putString("className", classInfo.className);
                         bundle.putString("grade", classInfo.grade);
@@ -981,9 +981,8 @@ public class ClassRankFragment extends BaseUIFragment<FragmentWidgetAccessor> im
                         }
                     }
                 });
-                // 8 is View.GONE, so no student row shows the coin layout, whatever coinSent
-                // holds.
-                viewHolder.coinLayout.setVisibility(8);
+                // No student row shows the coin layout, whatever coinSent holds.
+                viewHolder.coinLayout.setVisibility(View.GONE);
 
                 //隐藏第一项分隔线
                 if (position == 0) {

@@ -59,7 +59,7 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
         setLoadingEnabled(true);
         // The "class" argument is required: classId and className are read from it without a null
         // check.
-        classInfo=(ClassInfoItem)getArguments().getParcelable("class");
+        classInfo=getArguments().getParcelable("class");
     }
 
     @Override
@@ -99,19 +99,18 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
             // The range check skips marking when no add was requested (-1) or the list has since
             // become shorter.
             if (pendingPosition >= 0 && pendingPosition < adapter.getCount()) {
-                ((HomeworkSubmitResult.StudentInfo) adapter.getItem
-                        (pendingPosition)).isJoin = 1;
+                adapter.getItem(pendingPosition).isJoin = 1;
                 adapter.notifyDataSetChanged();
             }
         }
     }
 
     @Override
-    public void onPreAction(final int min, int max) {
-        super.onPreAction(min, max);
+    public void onPreAction(final int action, int type) {
+        super.onPreAction(action, type);
         // The initial list load shows a full-page loader; the add action shows a lighter action
         // loader.
-        if(min==1){
+        if(action==1){
             getUIFragmentHelper().getLoadingStateView().showPageLoading();
         }else{
             getUIFragmentHelper().getLoadingStateView().showLoadingDialog();
@@ -119,16 +118,15 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public BaseResult onProcess(int min, int max, Object... params) {
+    public BaseResult onProcess(int action, int type, Object... params) {
         // 1: load the student list, 2: add a student to the class
-        if(min==1){
+        if(action==1){
             // params[0] is the class id string passed to startTask.
             String url= ApiUrls.getAllStudentUrl(LoginUserHelper.getToken(), (String) params[0]);
             ApiRequest<HomeworkSubmitResult> request=new ApiRequest<>();
-            HomeworkSubmitResult result=request.get(url,new
+            return request.get(url,new
                     HomeworkSubmitResult(),-1L);
-            return result;
-        }else if(min==2){
+        }else if(action==2){
             String url=ApiUrls.getAddClassStudentUrl(LoginUserHelper.getToken());
             // Request body carries class_id and student_id taken from the startTask params, in
             // that order.
@@ -141,10 +139,8 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
             }
             String postParams = jo.toString();
             ApiRequest<BaseResult> request=new ApiRequest<>();
-            BaseResult result;
             if (!TextUtils.isEmpty(postParams)) {
-                result = request.post(url, postParams, new BaseResult());
-                return result;
+                return request.post(url, postParams, new BaseResult());
             }
         }
         // Reached for any task id other than 1 and 2.
@@ -152,11 +148,11 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public void onGet(int min, int max, BaseResult result) {
-        super.onGet(min, max, result);
-        if(min==1){
-            HomeworkSubmitResult result1=(HomeworkSubmitResult)result;
-            List<HomeworkSubmitResult.StudentInfo> list=result1.submittedList;
+    public void onGet(int action, int type, BaseResult result) {
+        super.onGet(action, type, result);
+        if(action==1){
+            HomeworkSubmitResult submitResult=(HomeworkSubmitResult)result;
+            List<HomeworkSubmitResult.StudentInfo> list=submitResult.submittedList;
             // A null or empty list shows the empty page instead of filling the adapter.
             if(list!=null&&list.size()>0){
                 adapter.setItems(list);
@@ -164,7 +160,7 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
                 getUIFragmentHelper().getEmptyStateView().showEmpty(R.drawable
                         .icon_empty_add_student_list,"还没有学生","","",null);
             }
-        }else if(min==2){
+        }else if(action==2){
             // Kept so the listener fires once, when the screen is destroyed, rather than after
             // every add.
             studentAdded=true;
@@ -174,11 +170,11 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
     }
 
     @Override
-    public void onFail(int min, int max, BaseResult result) {
-        super.onFail(min, max, result);
+    public void onFail(int action, int type, BaseResult result) {
+        super.onFail(action, type, result);
         // A failed list load shows the same empty page as a class with no students. A failed add
         // only shows a toast, and the row stays addable.
-        if(min==1){
+        if(action==1){
             getUIFragmentHelper().getEmptyStateView().showEmpty(R.drawable
                     .icon_empty_add_student_list,"还没有学生","","",null);
         }else{
@@ -223,7 +219,7 @@ public class GroupAddStudentFragment extends BaseUIFragment<FragmentWidgetAccess
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final HomeworkSubmitResult.StudentInfo info=(HomeworkSubmitResult.StudentInfo) getItem(position);
+            final HomeworkSubmitResult.StudentInfo info=getItem(position);
             holder.nameView.setText(info.userName);
             ImageLoader.getInstance().displayImage(info.headPhoto, holder.avatarView,
                     R.drawable.bt_message_default_head, new DefaultImageOptions());

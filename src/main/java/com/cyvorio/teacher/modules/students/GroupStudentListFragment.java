@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.wb.framework.utils.BaseApp;
 import com.solsabex.framework.utils.ReceiverUtil;
@@ -60,12 +59,12 @@ public class GroupStudentListFragment extends BaseUIFragment {
     }
 
     @Override
-    public com.solsabex.framework.app.fragment.bean.DataRequest getCacheRequest(int what, int type, final Object... arrayOfObject) {
+    public com.solsabex.framework.app.fragment.bean.DataRequest getCacheRequest(int what, int type, final Object... params) {
         if (what == studentListRequest) {
-            String url = ApiUrls.getAllStudentUrl(LoginUserHelper.getToken(), (String) arrayOfObject[0]);
+            String url = ApiUrls.getAllStudentUrl(LoginUserHelper.getToken(), (String) params[0]);
             return new com.solsabex.framework.app.fragment.bean.DataRequest(url, new StudentListResult());
         }
-        return super.getCacheRequest(what, type, arrayOfObject);
+        return super.getCacheRequest(what, type, params);
     }
 
     /**
@@ -237,7 +236,7 @@ public class GroupStudentListFragment extends BaseUIFragment {
     /**
      * A key matching none of the four branches shares nothing and logs no event.
      */
-    void shareTo(String paramString) {
+    void shareTo(String channel) {
 
         com.cyvorio.base.service.share.ShareContent content = new com.cyvorio.base.service.share.ShareContent();
         content.text = "在马桶上思考人生，或者写作业。让作业更轻松，就用学习助手。";
@@ -250,25 +249,25 @@ public class GroupStudentListFragment extends BaseUIFragment {
         content.imageUrl = "http://file.sample.example/upload/activity/newcomer.png";
         content.url = ApiUrls.getClassShareUrl(classInfo.groupNo);
 
-        if ("QQ".equals(paramString)) {
+        if ("QQ".equals(channel)) {
             this.shareService.shareToQQ(getActivity(), content, this.shareListener);
             EventLogger.logEvent("b_share_qq", null);
             return;
         }
 
-        if ("QQZone".equals(paramString)) {
+        if ("QQZone".equals(channel)) {
             this.shareService.shareToQZone(getActivity(), content, this.shareListener);
             EventLogger.logEvent("b_share_qq_zone", null);
             return;
         }
 
-        if ("WX".equals(paramString)) {
+        if ("WX".equals(channel)) {
             this.shareService.shareToWX(getActivity(), content, this.shareListener);
             EventLogger.logEvent("b_share_wx", null);
             return;
         }
 
-        if ("WXCircle".equals(paramString)) {
+        if ("WXCircle".equals(channel)) {
             this.shareService.shareToWXCircle(getActivity(), content, this.shareListener);
             EventLogger.logEvent("b_share_wx_circle", null);
         }
@@ -361,20 +360,20 @@ public class GroupStudentListFragment extends BaseUIFragment {
         }
     }
 
-    private void openClassInfo(ClassInfoItem localClassInfoItem) {
+    private void openClassInfo(ClassInfoItem classItem) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("class", localClassInfoItem);
+        bundle.putParcelable("class", classItem);
         ClassInfoFragment fragment = (ClassInfoFragment) Fragment.instantiate(getActivity(), ClassInfoFragment.class.getName(), bundle);
         fragment.setCallback(new ClassInfoCallback(this));
-        navigateTo((BaseSubFragment) fragment);
+        navigateTo(fragment);
     }
 
-    void openAddStudent(ClassInfoItem localClassInfoItem) {
+    void openAddStudent(ClassInfoItem classItem) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("class", localClassInfoItem);
+        bundle.putParcelable("class", classItem);
         GroupAddStudentFragment addStudentFragment = (GroupAddStudentFragment) Fragment.instantiate(getActivity(), GroupAddStudentFragment.class.getName(), bundle);
         addStudentFragment.setOnAddListener(new AddStudentCallback(this));
-        navigateTo((BaseSubFragment) addStudentFragment);
+        navigateTo(addStudentFragment);
     }
 
     boolean classChanged;

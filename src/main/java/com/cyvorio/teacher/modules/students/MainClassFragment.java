@@ -113,7 +113,7 @@ public class MainClassFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     public void onCreateImpl(Bundle savedInstanceState) {
         super.onCreateImpl(savedInstanceState);
         setLoadingEnabled(true);
-        classInfo = (ClassInfoItem) getArguments().getParcelable("class");
+        classInfo = getArguments().getParcelable("class");
         // The listener added here is removed in onDestroyImpl.
         classManager = (ClassInfoManager) getActivity().getSystemService("com.cyvorio.wb_updateclasses");
         classManager.getObservers().addListener(classListener);
@@ -255,9 +255,9 @@ public class MainClassFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         viewPager.setCurrentItem(index, true);
     }
 
-    private void openClassSettings(ClassInfoItem _item) {
+    private void openClassSettings(ClassInfoItem classInfo) {
         Bundle args = new Bundle();
-        args.putParcelable("class", _item);
+        args.putParcelable("class", classInfo);
         BaseSubFragment fragment = (BaseSubFragment) Fragment
                 .instantiate(getActivity(), ClassInfoFragment.class.getName
                         (), args);

@@ -94,18 +94,18 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
                             // Students already reminded are left out, so the request covers only
                             // the rest. In wrong-book mode each entry also carries error_count.
                             if(!reviseData.studentList.get(i).isReminded){
-                                JSONObject object1 = new JSONObject();
+                                JSONObject studentJson = new JSONObject();
                                 if(isFromWrongBook){
-                                    object1.put("student_id",reviseData.studentList.get(i).studentId);
-                                    object1.put("user_id",reviseData.studentList.get(i).userId);
-                                    object1.put("need_revise_nums",reviseData.studentList.get(i).needReviseNums);
-                                    object1.put("error_count",reviseData.studentList.get(i).errorCount);
-                                    studentArray.put(object1);
+                                    studentJson.put("student_id",reviseData.studentList.get(i).studentId);
+                                    studentJson.put("user_id",reviseData.studentList.get(i).userId);
+                                    studentJson.put("need_revise_nums",reviseData.studentList.get(i).needReviseNums);
+                                    studentJson.put("error_count",reviseData.studentList.get(i).errorCount);
+                                    studentArray.put(studentJson);
                                 } else {
-                                    object1.put("student_id",reviseData.studentList.get(i).studentId);
-                                    object1.put("user_id",reviseData.studentList.get(i).userId);
-                                    object1.put("need_revise_nums",reviseData.studentList.get(i).needReviseNums);
-                                    studentArray.put(object1);
+                                    studentJson.put("student_id",reviseData.studentList.get(i).studentId);
+                                    studentJson.put("user_id",reviseData.studentList.get(i).userId);
+                                    studentJson.put("need_revise_nums",reviseData.studentList.get(i).needReviseNums);
+                                    studentArray.put(studentJson);
                                 }
 
                             }
@@ -139,12 +139,12 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
     }
 
     @Override
-    public BaseResult onProcess(int reqType, int reqId, Object... params) {
-        super.onProcess(reqType, reqId, params);
+    public BaseResult onProcess(int action, int type, Object... params) {
+        super.onProcess(action, type, params);
         BaseResult result;
          // Type 0 loads the list, by class in wrong-book mode and by homework otherwise. Type 1
          // posts the reminder body. Any other type builds no request.
-         if(reqType == loadRequestType){
+         if(action == loadRequestType){
              String url;
              if(isFromWrongBook){
                  url = ApiUrls.getStudentErrorReviseListUrl(LoginUserHelper.getToken(),classId);
@@ -152,7 +152,7 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
                  url = ApiUrls.getHomeworkReviseListUrl(LoginUserHelper.getToken(),homeworkId);
              }
              result = new ApiRequest<>().get(url, new ReviseStudentList(), -1L);
-        } else if(reqType == remindRequestType){
+        } else if(action == remindRequestType){
              String url;
              if(isFromWrongBook){
                  url = ApiUrls.getErrorAnswerReviseRemindUrl(LoginUserHelper.getToken());
@@ -170,22 +170,22 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
      * Only the list load gets a DataRequest of its own. Other types fall back to the base class.
      */
     @Override
-    public DataRequest getCacheRequest(int reqType, int reqId, Object... params) {
-        if(reqType == loadRequestType){
+    public DataRequest getCacheRequest(int action, int type, Object... params) {
+        if(action == loadRequestType){
             if(isFromWrongBook){
                 return new DataRequest(ApiUrls.getStudentErrorReviseListUrl(LoginUserHelper.getToken(),classId),new ReviseStudentList());
             } else {
                 return new DataRequest(ApiUrls.getHomeworkReviseListUrl(LoginUserHelper.getToken(),homeworkId),new ReviseStudentList());
             }
         }else {
-            return super.getCacheRequest(reqType, reqId, params);
+            return super.getCacheRequest(action, type, params);
         }
     }
 
     @Override
-    public void onGet(int reqType, int reqId, BaseResult baseResult) {
-        super.onGet(reqType, reqId, baseResult);
-        if(reqType == loadRequestType){
+    public void onGet(int action, int type, BaseResult baseResult) {
+        super.onGet(action, type, baseResult);
+        if(action == loadRequestType){
             reviseData = (ReviseStudentList)baseResult;
             refreshRemindState();
         }
@@ -219,13 +219,13 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
     }
 
     @Override
-    public void onRequestFinished(int reqType, int reqId, BaseResult data, Object... objs) {
-        super.onRequestFinished(reqType, reqId, data, objs);
+    public void onRequestFinished(int action, int type, BaseResult data, Object... objs) {
+        super.onRequestFinished(action, type, data, objs);
         // A load result is handled the same way as in onRequestSuccess.
-        if(reqType == loadRequestType){
+        if(action == loadRequestType){
             reviseData = (ReviseStudentList)data;
             refreshRemindState();
-        } else if(reqType == remindRequestType){
+        } else if(action == remindRequestType){
             for(int i=0; i<reviseData.studentList.size(); i++){
                 // objs[1] is the flag given to submitRemind. "1" marks a one-student reminder,
                 // whose student id comes back as objs[2]. Any other value marks the whole-list
@@ -275,7 +275,7 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
             }
             // The click listener below captures this item, so a recycled row always reminds the
             // student it currently shows.
-            final ReviseStudentList.ReviseStudentItem item = (ReviseStudentList.ReviseStudentItem) getItem(position);
+            final ReviseStudentList.ReviseStudentItem item = getItem(position);
             holder.studentNameText.setText(item.studentName);
             holder.wrongCountText.setText(item.errorCount);
             holder.reviseCountText.setText(item.needReviseNums);
@@ -340,12 +340,12 @@ public class ReviseWrongStudentFragment extends BaseUIFragment<FragmentWidgetAcc
 
 
     /**
-     * studentsInfo is the JSON body that buildRequest posts as params[0]. remindAll is "0" from
-     * the remind-all button and "1" from a single row, and it comes back to onRemindFinished as
+     * studentsInfo is the JSON body that buildRequest posts as params[0]. singleFlag is "1" from a
+     * single row and "0" from the remind-all button, and it comes back to onRemindFinished as
      * objs[1]. studentId, the row's student (null for remind-all), comes back as objs[2].
      */
-    private void submitRemind(String studentsInfo,String remindAll,String studentId) {
-        loadData(remindRequestType,2,studentsInfo,remindAll,studentId);
+    private void submitRemind(String studentsInfo,String singleFlag,String studentId) {
+        loadData(remindRequestType,2,studentsInfo,singleFlag,studentId);
     }
 
     @Override

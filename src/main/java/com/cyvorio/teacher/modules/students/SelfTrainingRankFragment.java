@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.solsabex.framework.utils.ReceiverUtil;
 import com.solsabex.framework.utils.HandlerUtils;
@@ -81,7 +80,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
         if (!isOpenFromClassPager) {
             setSlideable(true);
         } else {
-            setAnimationType(1);
+            setAnimationType(AnimType.ANIM_NONE);
         }
 
         // Diamond mode is decided once, here. All later branches and the recycled list rows depend
@@ -185,7 +184,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
     }
 
     /**
-     * objects[0] for action 2 is the student id passed by giveDiamond. Actions other than 1 and 2
+     * objects[0] for action 2 is the student id passed by rewardStudent. Actions other than 1 and 2
      * return null.
      */
     @Override
@@ -214,10 +213,10 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
                     e.printStackTrace();
                 }
                 String params = object.toString();
-                result = (DiamondGiveResult) new ApiRequest<DiamondGiveResult>().post(url, params, new DiamondGiveResult());
+                result = new ApiRequest<DiamondGiveResult>().post(url, params, new DiamondGiveResult());
             } else {
                 String url = ApiUrls.getPraiseStudentUrl(LoginUserHelper.getToken(), classId, rankDate, (String) objects[0]); // 传递LoginUserHelper.getToken()
-                result = (BaseResult) new ApiRequest<BaseResult>().get(url, new BaseResult(), -1);
+                result = new ApiRequest<BaseResult>().get(url, new BaseResult(), -1);
             }
         }
         return result;
@@ -277,7 +276,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
                     ToastUtils.postShortToast(getActivity(), "成功发放1颗钻石\n该班级还能发送" + diamondGiveResult.remainCount + "颗钻石");
             } else {
                 // The praise result carries no student id, so the row is found through
-                // selectedStudentId, which giveDiamond stored before starting action 2.
+                // selectedStudentId, which rewardStudent stored before starting action 2.
                 for (int i = 0; i < rankItems.size(); i++) {
                     if (rankItems.get(i).studentId.equals(selectedStudentId)) {
                         rankItems.get(i).praised = true;
@@ -384,7 +383,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
                     Bundle bundle = new Bundle();
                     bundle.putString("url", PreferenceUtils.getString("new_task_url"));
                     ActivityWebViewFragment activityWebViewFragment = (ActivityWebViewFragment) ActivityWebViewFragment.newFragment(getActivity(), ActivityWebViewFragment.class, bundle);
-                    navigateTo((BaseSubFragment) activityWebViewFragment);
+                    navigateTo(activityWebViewFragment);
                 }
 
                 SelfTrainingRankFragment.this.dialog.dismiss();
@@ -451,7 +450,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
             } else {
                 viewHolder = (RankItemViewHolder) convertView.getTag();
             }
-            final StudentRankResult.StudentRankItem item = (StudentRankResult.StudentRankItem) getItem(position);
+            final StudentRankResult.StudentRankItem item = getItem(position);
             // Rows are recycled, so the divider is hidden on every bind and shown again only on
             // the last row.
             viewHolder.dividerLine.setVisibility(View.GONE);
@@ -519,7 +518,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
                             bundle.putString("class_id", classId);
                             bundle.putString("student_id", item.studentId);
                             GymWordPackageListFragment fragment = (GymWordPackageListFragment) GymWordPackageListFragment.newFragment(getActivity(), GymWordPackageListFragment.class, bundle);
-                            navigateTo((BaseSubFragment) fragment);
+                            navigateTo(fragment);
                         }
                     });
                     viewHolder.thumbsLayout.setVisibility(View.GONE);
@@ -552,7 +551,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
                         if (isDiamondMode) {
                             if (!item.gainedDiamond) {
                                 EventLogger.logEvent("b_class_englishword_give_diamond", null);
-                                giveDiamond(item);
+                                rewardStudent(item);
                             } else {
                                 ToastUtils.postShortToast(getActivity(), "已经给这个学生发过钻石");
                                 notifyDataSetChanged();
@@ -561,7 +560,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
                             if (!item.praised) {
                                 EventLogger.logEvent("b_rank_thumbs_up_student", null);
                                 EventLogger.logEvent("b_class_give_praise", null);
-                                giveDiamond(item);
+                                rewardStudent(item);
                             } else {
                                 ToastUtils.postShortToast(getActivity(), "已经给这个学生点赞");
                             }
@@ -576,7 +575,7 @@ public class SelfTrainingRankFragment extends BaseUIFragment<FragmentWidgetAcces
          * This is used for both diamond grants and praises. selectedStudentId must be set before
          * loadData, because the praise result handler reads it.
          */
-        private void giveDiamond(StudentRankResult.StudentRankItem item) {
+        private void rewardStudent(StudentRankResult.StudentRankItem item) {
             selectedStudentId = item.studentId;
             loadData(2, 2, item.studentId);
         }

@@ -63,9 +63,9 @@ public class StudentListFragment extends BaseUIFragment {
 	};
 
 	@Override
-	public void onPreAction(int type, int status) {
-		super.onPreAction(type, status);
-		if (status > 1) {
+	public void onPreAction(int action, int type) {
+		super.onPreAction(action, type);
+		if (type > 1) {
 			refreshLayout.setRefreshing(true);
 		} else {
 			if (refreshLayout.isRefreshing()) {
@@ -251,7 +251,7 @@ public class StudentListFragment extends BaseUIFragment {
 
 		countView = (TextView) view.findViewById(R.id.student_count);
 		actionView = view.findViewById(R.id.footer_action);
-		actionView.setOnClickListener(clickListener5);
+		actionView.setOnClickListener(manageClickListener);
 		// Stays hidden until a non-empty list arrives.
 		actionView.setVisibility(View.GONE);
 		footerView = view.findViewById(R.id.footer);
@@ -284,7 +284,7 @@ public class StudentListFragment extends BaseUIFragment {
 						+ classCode + "\n\n在[我]中查看其他班群码", "", "", null);
 	}
 
-	private View.OnClickListener clickListener5 = new View.OnClickListener() {
+	private View.OnClickListener manageClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (v.getId() == R.id.footer_action) {
@@ -310,7 +310,7 @@ public class StudentListFragment extends BaseUIFragment {
 							getActivity().setResult(1, new Intent().putExtras(returnValues));
 							getActivity().finish();
 							break;
-						case 2:
+						case StudentManageFragment.RESULT_CHANGED:
 							loadDefaultData(0, new Object[] { classId });
 							break;
 						default:

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.webkit.WebViewClient;
 
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.solsabex.framework.app.fragment.BaseUIFragment;
 import com.cyvorio.teacher.modules.webactivity.HybirdWebListView;
 import com.cyvorio.teacher.modules.webactivity.HybirdWebListView.JsonAdapter;
@@ -71,7 +70,7 @@ public class BaseQuestionListFragment extends BaseUIFragment {
 						HomeworkContentInfoFragment.class.getName(), args);
 		questionFragment
 				.setOnQuestionChangeListener(new OnQuestionChangeListener(this, question));
-		navigateTo((BaseSubFragment) questionFragment);
+		navigateTo(questionFragment);
 	}
 
 	@Override
@@ -137,17 +136,17 @@ public class BaseQuestionListFragment extends BaseUIFragment {
 	}
 
 	/**
-	 * action is the list index and position the selection flag. Only 1 adds the question to the
+	 * index is the list index and selected the selection flag. Only 1 adds the question to the
 	 * box; any other value removes it.
 	 */
-	public void updateQuestionBox(int action, int position, String qkey) {
-		com.solsabex.framework.log.Logger.debug("addOrRemoveQuestionBox..", "" + action);
-		QuestionItem selectedQuestion = getQuestion(action);
+	public void updateQuestionBox(int index, int selected, String qkey) {
+		com.solsabex.framework.log.Logger.debug("addOrRemoveQuestionBox..", "" + index);
+		QuestionItem selectedQuestion = getQuestion(index);
 		if (selectedQuestion == null || !qkey.equals(selectedQuestion.id)) {
 			selectedQuestion = findQuestion(qkey);
 		}
 		if (selectedQuestion != null) {
-			boolean addSelectQuestion = position == 1;
+			boolean addSelectQuestion = selected == 1;
 			if (addSelectQuestion) {
 				questionBox.addQuestionWithId("", selectedQuestion);
 			} else {

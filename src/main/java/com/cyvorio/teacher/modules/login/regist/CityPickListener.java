@@ -4,7 +4,7 @@ import com.cyvorio.teacher.base.bean.CityModel;
 import com.cyvorio.teacher.modules.utils.CityPickerCallback;
 
 /**
- * The picked name goes into gradeEdit and the picker dialog closes.
+ * The picked name goes into stageEdit and the picker dialog closes.
  */
 class CityPickListener implements CityPickerCallback {
 
@@ -17,7 +17,7 @@ class CityPickListener implements CityPickerCallback {
     @Override
     public void onPicked(CityModel picked) {
         if (picked != null) {
-            fragment.gradeEdit.setText(picked.getName());
+            fragment.stageEdit.setText(picked.getName());
         }
         if (fragment.cityDialog != null && fragment.cityDialog.isShowing()) {
             fragment.cityDialog.dismiss();

@@ -42,7 +42,7 @@ public class RegistFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     private StepsFragment[] steps;
     private int currentStep;
 
-    private TextWatcher accountWatcher = new TextWatcher() {
+    private TextWatcher inputWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
@@ -57,7 +57,7 @@ public class RegistFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         }
     };
 
-    private View.OnClickListener nextClickListener = new View.OnClickListener() {
+    private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.regist_send_code) {
@@ -93,11 +93,11 @@ public class RegistFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         if (getArguments() != null) {
             accountEdit.setText(getArguments().getString("account"));
         }
-        accountEdit.addTextChangedListener(accountWatcher);
-        codeEdit.addTextChangedListener(accountWatcher);
-        passwordEdit.addTextChangedListener(accountWatcher);
-        nextButton.setOnClickListener(nextClickListener);
-        view.findViewById(R.id.regist_send_code).setOnClickListener(nextClickListener);
+        accountEdit.addTextChangedListener(inputWatcher);
+        codeEdit.addTextChangedListener(inputWatcher);
+        passwordEdit.addTextChangedListener(inputWatcher);
+        nextButton.setOnClickListener(clickListener);
+        view.findViewById(R.id.regist_send_code).setOnClickListener(clickListener);
 
         RegistStepSchoolAndSubjectFragment schoolStep = new RegistStepSchoolAndSubjectFragment();
         schoolStep.setRegistFragment(this);

@@ -19,7 +19,7 @@ import com.cyvorio.teacher.modules.common.DialogHelper2;
  */
 public class RegistStepSchoolAndSubjectFragment extends StepsFragment {
 
-	EditText schoolEdit, subjectEdit, gradeEdit;
+	EditText schoolEdit, subjectEdit, stageEdit;
 
 	RegistFragment registFragment;
 
@@ -120,8 +120,8 @@ public class RegistStepSchoolAndSubjectFragment extends StepsFragment {
 			HandlerUtils.post(new SubjectEmptyToast(this));
 			return false;
 		}
-		// gradeEdit here is the stage field (regist_grade_stage), not a class grade.
-		if (TextUtils.isEmpty(gradeEdit.getText().toString())) {
+		// stageEdit here is the stage field (regist_grade_stage), not a class grade.
+		if (TextUtils.isEmpty(stageEdit.getText().toString())) {
 			HandlerUtils.post(new StageEmptyToast(this));
 			return false;
 		}
@@ -136,9 +136,9 @@ public class RegistStepSchoolAndSubjectFragment extends StepsFragment {
 		subjectEdit = (EditText) view.findViewById(R.id.regist_subject);
 		subjectEdit.setOnClickListener(clickListener);
 		subjectEdit.addTextChangedListener(textWatcher);
-		gradeEdit = (EditText) view.findViewById(R.id.regist_grade_stage);
-		gradeEdit.setOnClickListener(clickListener);
-		gradeEdit.addTextChangedListener(textWatcher);
+		stageEdit = (EditText) view.findViewById(R.id.regist_grade_stage);
+		stageEdit.setOnClickListener(clickListener);
+		stageEdit.addTextChangedListener(textWatcher);
 	}
 
 	public void setRegistFragment(RegistFragment registFragment) {
@@ -168,7 +168,7 @@ public class RegistStepSchoolAndSubjectFragment extends StepsFragment {
 		if (TextUtils.isEmpty(subjectEdit.getText().toString())) {
 			return false;
 		}
-		if (TextUtils.isEmpty(gradeEdit.getText().toString())) {
+		if (TextUtils.isEmpty(stageEdit.getText().toString())) {
 			return false;
 		}
 		return true;

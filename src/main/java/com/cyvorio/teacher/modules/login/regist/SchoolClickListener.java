@@ -26,7 +26,7 @@ class SchoolClickListener implements View.OnClickListener, SelectSubjectFragment
     public void onSubjectSelected(String gradePart, String gradePartName, String subject, String subjectName) {
         RegistInfo.getInstance().setSubject(gradePart, subject);
         fragment.subjectEdit.setText(subjectName);
-        fragment.gradeEdit.setText(gradePartName);
+        fragment.stageEdit.setText(gradePartName);
         fragment.hideSelectSubjectFragment();
     }
 }

@@ -19,31 +19,29 @@ import com.cyvorio.teacher.R;
 import java.util.Date;
 
 /**
- * Shows a received create-class message. The view is inflated with context3, which holds the same
- * context passed to super.
+ * Shows a received create-class message. The view is inflated with the inherited context, the one
+ * passed to super.
  */
 public class CreateClassAdapter extends SingleItemAdapter<EMMessage> {
-	private Context context3;
 	private EMConversation conversation;
 	private int position;
 
 	public CreateClassAdapter(Context context, BaseAdapter baseAdapter,
-			int resource, String userName, BaseSubFragment fragment,
+			int viewType, String conversationId, BaseSubFragment fragment,
 			EMMessage message, int position) {
-		super(context, baseAdapter, resource, message);
-		context3 = context;
+		super(context, baseAdapter, viewType, message);
 		this.position = position;
 		// There is no null check on this conversation. If it is null, the time comparison below
 		// throws into the catch and the content step is skipped.
 		conversation = EMChatManager.getInstance()
-				.getConversation(userName);
+				.getConversation(conversationId);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		CreateClassHolder holder = null;
 		if (convertView == null) {
-			convertView = View.inflate(context3,
+			convertView = View.inflate(context,
 					R.layout.layout_message_row_received_createclass, null);
 			holder = new CreateClassHolder();
 			holder.timestamp = (TextView) convertView

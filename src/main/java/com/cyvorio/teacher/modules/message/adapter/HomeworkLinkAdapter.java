@@ -40,17 +40,15 @@ import java.util.Date;
  * send status and resend.
  */
 public class HomeworkLinkAdapter extends SingleItemAdapter<EMMessage> {
-	private Context context4;
 	private Message2 contact;
 	private int position;
 	private BaseUIFragment fragment;
 	private EMConversation conversation;
 
 	public HomeworkLinkAdapter(Context context, BaseAdapter baseAdapter,
-			int resource, Message2 contact, BaseUIFragment fragment,
+			int viewType, Message2 contact, BaseUIFragment fragment,
 			EMMessage message, int position) {
-		super(context, baseAdapter, resource, message);
-		this.context4 = context;
+		super(context, baseAdapter, viewType, message);
 		this.contact = contact;
 		this.position = position;
 		this.fragment = fragment;
@@ -64,7 +62,7 @@ public class HomeworkLinkAdapter extends SingleItemAdapter<EMMessage> {
 
 		HomeworkLinkHolder holder = null;
 		if (convertView == null) {
-			convertView = View.inflate(context4,
+			convertView = View.inflate(context,
 					R.layout.layout_message_homework_link, null);
 			holder = new HomeworkLinkHolder();
 			holder.avatar = (ImageView) convertView
@@ -99,9 +97,9 @@ public class HomeworkLinkAdapter extends SingleItemAdapter<EMMessage> {
 				holder.timeView.setText(description);
 			else
 				holder.timeView.setText("");
-			String bookName = message.getStringAttribute("homeworkTitle", "");
-			if (!TextUtils.isEmpty(bookName))
-				holder.titleView.setText(bookName);
+			String homeworkTitle = message.getStringAttribute("homeworkTitle", "");
+			if (!TextUtils.isEmpty(homeworkTitle))
+				holder.titleView.setText(homeworkTitle);
 			else
 				holder.titleView.setText("");
 
@@ -136,10 +134,10 @@ public class HomeworkLinkAdapter extends SingleItemAdapter<EMMessage> {
 					public void onClick(View v) {
 
 						DialogHelper2
-								.createConfirmDialog(context4,
-										context4.getString(R.string.resend),
+								.createConfirmDialog(context,
+										context.getString(R.string.resend),
 										"确定", "取消",
-										context4.getString(R.string.confirm_resend),
+										context.getString(R.string.confirm_resend),
 										new DialogHelper2.DialogButtonListener() {
 
 											@Override
@@ -292,9 +290,9 @@ public class HomeworkLinkAdapter extends SingleItemAdapter<EMMessage> {
 				if (message.status == EMMessage.Status.SUCCESS) {
 
 				} else if (message.status == EMMessage.Status.FAIL) {
-					ToastUtils.postShortToast(context4, context4
+					ToastUtils.postShortToast(context, context
 							.getString(R.string.send_fail)
-							+ context4.getString(R.string.connect_failuer_toast));
+							+ context.getString(R.string.connect_failuer_toast));
 				}
 				// This redraw rebinds the rows, and the status switch in getView then sets the
 				// spinner and icon from message.status. The holder passed in is not updated

@@ -34,8 +34,8 @@ public class SelfTrainMessageAdapter extends SingleItemAdapter<EMMessage> {
      * read at position - 1.
      */
     public SelfTrainMessageAdapter(Context context, BaseAdapter baseAdapter,
-                                   int resId, Message2 bean, BaseUIFragment fragment, final EMMessage message,int position) {
-        super(context, baseAdapter, resId, message);
+                                   int viewType, Message2 bean, BaseUIFragment fragment, final EMMessage message,int position) {
+        super(context, baseAdapter, viewType, message);
         this.fragment = fragment;
         this.position=position;
         // A null conversation is tolerated; non-first messages then always show their timestamp.

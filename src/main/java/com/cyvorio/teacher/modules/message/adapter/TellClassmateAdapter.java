@@ -35,8 +35,8 @@ public class TellClassmateAdapter extends SingleItemAdapter<EMMessage> {
 	private BaseUIFragment fragment;
 
 	public TellClassmateAdapter(Context context, BaseAdapter baseAdapter,
-			int resource, Message2 contact, BaseUIFragment fragment,EMMessage message, int position) {
-		super(context, baseAdapter, resource, message);
+			int viewType, Message2 contact, BaseUIFragment fragment,EMMessage message, int position) {
+		super(context, baseAdapter, viewType, message);
 		this.fragment = fragment;
 		this.contact = contact;
 		this.position = position;

@@ -31,11 +31,11 @@ import java.util.List;
  */
 public class ChatServiceImpl implements ChatService {
 	/**
-	 * Static, so the SDK is set up once per process; messageHelper is only set on the instance
+	 * Static, so the SDK is set up once per process; messageHandler is only set on the instance
 	 * whose init actually ran.
 	 */
 	private static boolean initialized = false;
-	private ChatMessageHandler messageHelper;
+	private ChatMessageHandler messageHandler;
 	private ChatEventDispatcher eventDispatcher = new ChatEventDispatcher();
 
 	// 当前用户ID
@@ -93,8 +93,8 @@ public class ChatServiceImpl implements ChatService {
 				}
 
 			});
-			messageHelper = new ChatMessageHandler();
-			messageHelper.init(BaseApp.getAppContext());
+			messageHandler = new ChatMessageHandler();
+			messageHandler.init(BaseApp.getAppContext());
 
 			// Runs before initialized is set, so an exception here leaves init able to run again.
 			registerEventListener();
@@ -229,7 +229,7 @@ public class ChatServiceImpl implements ChatService {
 
 			switch (event.getEvent()) {
 			case EventNewMessage: {
-				// Routed to messageHelper first, then to the registered MessageListeners.
+				// Routed to messageHandler first, then to the registered MessageListeners.
 				ChatServiceImpl.this.dispatchMessage(message);
 
 				ChatServiceImpl.this.getEventDispatcher().notifyMessage(message);
@@ -358,12 +358,11 @@ public class ChatServiceImpl implements ChatService {
 			otherSide = message.getFrom();
 		}
 
-		String userId = otherSide;
 		// While setCurrentUserId has not been called, every message counts as other.
-		if (!userId.equals(getCurrentUserId())) {
-			messageHelper.onOtherChatMessage(message);
+		if (!otherSide.equals(getCurrentUserId())) {
+			messageHandler.onOtherChatMessage(message);
 		} else {
-			messageHelper.onCurrentChatMessage(message);
+			messageHandler.onCurrentChatMessage(message);
 		}
 	}
 

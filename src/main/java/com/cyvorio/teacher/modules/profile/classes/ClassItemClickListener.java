@@ -3,8 +3,6 @@ package com.cyvorio.teacher.modules.profile.classes;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.cyvorio.teacher.base.database.bean.ClassInfoItem;
-
 /**
  * A row of my classes opens it by its transfer state.
  */
@@ -21,6 +19,6 @@ class ClassItemClickListener implements AdapterView.OnItemClickListener {
         if (fragment.classAdapter == null || position >= fragment.classAdapter.getCount()) {
             return;
         }
-        fragment.openClass((ClassInfoItem) fragment.classAdapter.getItem(position));
+        fragment.openClass(fragment.classAdapter.getItem(position));
     }
 }

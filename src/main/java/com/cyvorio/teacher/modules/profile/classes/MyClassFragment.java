@@ -48,7 +48,7 @@ public class MyClassFragment extends BaseUIFragment {
     private ListView classListView;
     MyClassAdapter classAdapter;
     private SwipeRefreshLayout refreshLayout;
-    private OnClassAddedListener adapterListener = new AddClassActionListener(this);
+    private OnClassAddedListener classAddedListener = new AddClassActionListener(this);
 
     /**
      * Routes by transferStatus: 1 opens the transfer-progress page (with the other teacher's
@@ -154,7 +154,7 @@ public class MyClassFragment extends BaseUIFragment {
 
 
     @Override
-    public BaseResult onProcess(int id, int count, Object... params) {
+    public BaseResult onProcess(int id, int type, Object... params) {
         if (id == TASK_ID_ADD_CLASS) {
             String url = ApiUrls.getCreateClassUrl(LoginUserHelper.getToken());
             BaseResult result = null;
@@ -223,8 +223,8 @@ public class MyClassFragment extends BaseUIFragment {
     }
 
     @Override
-    public void onGet(int taskId, int count, BaseResult result) {
-        super.onGet(taskId, count, result);
+    public void onGet(int taskId, int type, BaseResult result) {
+        super.onGet(taskId, type, result);
         if (taskId == TASK_ID_ADD_CLASS) {
             hideLoading();
             if ((result != null) && (result.isAvailable())) {
@@ -291,9 +291,7 @@ public class MyClassFragment extends BaseUIFragment {
     @Override
     public View onCreateViewImpl(Bundle paramBundle) {
         getTitleBar().setTitle("我的班群");
-        View view = View.inflate(getActivity(), R.layout.fragment_my_class, null);
-
-        return view;
+        return View.inflate(getActivity(), R.layout.fragment_my_class, null);
     }
 
     @Override
@@ -303,7 +301,7 @@ public class MyClassFragment extends BaseUIFragment {
         super.onMenuItemClick(item);
         AddGradeClassFragment fr = (AddGradeClassFragment) Fragment
                 .instantiate(getActivity(), AddGradeClassFragment.class.getName());
-        fr.setOnClassAddedListener(adapterListener);
+        fr.setOnClassAddedListener(classAddedListener);
         navigateTo(fr);
     }
 
@@ -332,7 +330,7 @@ public class MyClassFragment extends BaseUIFragment {
         // Returns false before the first load, when no adapter exists yet.
         if (classAdapter != null) {
             for (int i = 0; i < classAdapter.getCount(); i++) {
-                ClassInfoItem info = (ClassInfoItem) classAdapter.getItem(i);
+                ClassInfoItem info = classAdapter.getItem(i);
                 if (STATUS_TRANSFER_PENDING == info.transferStatus) {
                     return true;
                 }
@@ -382,8 +380,8 @@ public class MyClassFragment extends BaseUIFragment {
     };
 
     @Override
-    public void onFail(int taskId, int count, BaseResult result) {
-        super.onFail(taskId, count, result);
+    public void onFail(int taskId, int type, BaseResult result) {
+        super.onFail(taskId, type, result);
         hideLoading();
         // The loading view and refresh spinner are cleared for every task, so neither stays stuck
         // after a failure.

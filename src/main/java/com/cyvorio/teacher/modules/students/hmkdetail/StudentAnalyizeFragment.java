@@ -135,7 +135,7 @@ public class StudentAnalyizeFragment extends BaseAnalyizeFragment {
                         getUIFragmentHelper().getEmptyView().showError("加载数据失败");
                         getEmptyView().setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View paramAnonymousView) {
+                            public void onClick(View v) {
                                 detailWebView.reload();
                             }
                         });
@@ -165,17 +165,17 @@ public class StudentAnalyizeFragment extends BaseAnalyizeFragment {
      * be a decimal integer string. Boolean.valueOf gives false for anything but "true" in any
      * case, including null.
      */
-    private void playAnalyzeVoice(List<UserAccount> userAccounts, String analyzeVoiceId, String mIsPlayingStr) {
+    private void playAnalyzeVoice(List<UserAccount> userAccounts, String analyzeVoiceId, String isPlayingText) {
 
-        int load_id = Integer.valueOf(analyzeVoiceId);
-        boolean isPlaying = Boolean.valueOf(mIsPlayingStr);
+        int voiceId = Integer.valueOf(analyzeVoiceId);
+        boolean isPlaying = Boolean.valueOf(isPlayingText);
 
         try {
             AudioStatus status = null;
             for (int i = 0; i < userAccounts.size(); i++) {
-                UserAccount mAnalyzeVoiceItem = userAccounts.get(i);
-                if (mAnalyzeVoiceItem.end == load_id) {
-                    status = new AudioStatus(true, mAnalyzeVoiceItem.code, null);
+                UserAccount voiceItem = userAccounts.get(i);
+                if (voiceItem.end == voiceId) {
+                    status = new AudioStatus(true, voiceItem.code, null);
                     break;
                 }
             }
@@ -225,10 +225,10 @@ public class StudentAnalyizeFragment extends BaseAnalyizeFragment {
         }
     }
 
-    private void addAnalyzeText(final QuestionItem questionItem, QuestionDetailWebView item) {
+    private void addAnalyzeText(final QuestionItem questionItem, QuestionDetailWebView webView) {
         String analyze = questionItem.analyze;
         // A null or empty analysis is shown as "无".
-        item.callMethod("addAnalyze", TextUtils.isEmpty(analyze) ? "无" : analyze);
+        webView.callMethod("addAnalyze", TextUtils.isEmpty(analyze) ? "无" : analyze);
     }
 
     private void addObjectiveOptions(final QuestionItem questionItem, QuestionDetailWebView detailWebView) {

@@ -25,7 +25,7 @@ public class StudentAnswerNorFragment extends BaseAnalyizeFragment {
 
     @Override
     public View onCreateViewImpl(Bundle paramBundle) {
-        setAnimationType(1);
+        setAnimationType(AnimType.ANIM_NONE);
         setSlideable(false);
 
         Bundle bundle = getArguments();

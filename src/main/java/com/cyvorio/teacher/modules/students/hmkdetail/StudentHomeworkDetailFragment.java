@@ -163,7 +163,7 @@ public class StudentHomeworkDetailFragment extends BaseUIFragment<FragmentWidget
         }
     }
     @Override
-    public void onPreAction(int action, int result) {
+    public void onPreAction(int action, int type) {
         getUIFragmentHelper().getLoadingStateView().hide();
     }
 

@@ -96,7 +96,7 @@ public class AnswerSheetView extends LinearLayout {
         final int count = questionItems.size();
         if (count > 0) {
 
-            View sectionLayout = (View) layout.findViewById(layoutId);
+            View sectionLayout = layout.findViewById(layoutId);
             sectionLayout.setVisibility(View.VISIBLE);
             if (titleId != 0) {
                 TextView countView = (TextView) layout.findViewById(titleId);
@@ -138,7 +138,7 @@ public class AnswerSheetView extends LinearLayout {
         // non-null for every item here.
         final int fatherCount = questionItems.size();
         if (fatherCount > 0) {
-            View sectionLayout = (View) layout.findViewById(layoutId);
+            View sectionLayout = layout.findViewById(layoutId);
             sectionLayout.setVisibility(View.VISIBLE);
             LinearLayout gridContainer = (LinearLayout) layout.findViewById(containerId);
             int totalCount = 0;
@@ -182,7 +182,7 @@ public class AnswerSheetView extends LinearLayout {
             // The count is set after the loop because totalCount is only complete once every
             // parent has been added.
             if (titleId != 0) {
-                View countView = (View) layout.findViewById(titleId);
+                View countView = layout.findViewById(titleId);
                 countView.setVisibility(View.VISIBLE);
                 ((TextView) countView).setText(totalCount + "道");
             }
@@ -191,15 +191,15 @@ public class AnswerSheetView extends LinearLayout {
 
     /**
      * 设置文字背景
-     * @param hasSmile 是否已作答
+     * @param answered 是否已作答
      * @param correct 批改结果
      * @param textView 数字控件
      */
-    private void setStatusBackground(boolean hasSmile, int correct, TextView textView) {
+    private void setStatusBackground(boolean answered, int correct, TextView textView) {
         // White is the default. Only the ungraded and unanswered cases below switch to another
         // text color.
         textView.setTextColor(getResources().getColor(R.color.white));
-        // With markCorrect on, only the grading status matters and hasSmile is ignored. A status
+        // With markCorrect on, only the grading status matters and answered is ignored. A status
         // outside 2, 1, 0 and -1 gets no background.
         if(markCorrect) {    //显示对错
             switch (correct) {
@@ -220,7 +220,7 @@ public class AnswerSheetView extends LinearLayout {
 
             }
         }else{
-            if (hasSmile) {
+            if (answered) {
                 textView.setBackgroundResource(R.drawable.shape_circle_icon_question_done);
 
             } else {

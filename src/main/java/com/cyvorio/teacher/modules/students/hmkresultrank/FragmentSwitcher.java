@@ -3,8 +3,9 @@ package com.cyvorio.teacher.modules.students.hmkresultrank;
 import android.support.v4.app.Fragment;
 
 /**
- * Callback for swapping the shown fragment. The meaning of type is left to the implementer.
+ * Tells the listener that the sender's offset changed. The meaning of offset is left to the
+ * implementer.
  */
 public interface FragmentSwitcher {
-	public void switchFragment(Fragment fragment, int type);
+	public void onOffsetChanged(Fragment sender, int offset);
 }

@@ -121,7 +121,7 @@ public class HomeworkRankFragment extends BaseUIFragment<FragmentWidgetAccessor>
                         topLayout.scrollTo(0, offset);
                         topLayout.invalidate();
                         if (offsetListener != null) {
-                            offsetListener.switchFragment(HomeworkRankFragment.this, offset);
+                            offsetListener.onOffsetChanged(HomeworkRankFragment.this, offset);
                         }
                     }
                 }
@@ -149,7 +149,7 @@ public class HomeworkRankFragment extends BaseUIFragment<FragmentWidgetAccessor>
                             topLayout.stopScroll();
                             topLayout.scrollTo(0, move);
                             if (offsetListener != null) {
-                                offsetListener.switchFragment(HomeworkRankFragment.this, move);
+                                offsetListener.onOffsetChanged(HomeworkRankFragment.this, move);
                             }
                         }
                         topLayout.invalidate();
@@ -159,7 +159,7 @@ public class HomeworkRankFragment extends BaseUIFragment<FragmentWidgetAccessor>
                             topLayout.stopScroll();
                             topLayout.scrollTo(0, offset);
                             if (offsetListener != null) {
-                                offsetListener.switchFragment(HomeworkRankFragment.this, offset);
+                                offsetListener.onOffsetChanged(HomeworkRankFragment.this, offset);
                             }
                         }
                     }
@@ -204,24 +204,24 @@ public class HomeworkRankFragment extends BaseUIFragment<FragmentWidgetAccessor>
     }
 
     @Override
-    public BaseResult onProcess(int taskId, int action, Object... params) {
+    public BaseResult onProcess(int action, int type, Object... params) {
         // The user token comes from the login service. Without that service the request is left to
         // the base class.
-        LoginService lS = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
+        LoginService loginService = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
         BaseResult result = null;
-        if (lS != null) {
-            String reqUrl = ApiUrls.getStudentListUrl(homeworkId, lS.getLoginUser().token);
+        if (loginService != null) {
+            String reqUrl = ApiUrls.getStudentListUrl(homeworkId, loginService.getLoginUser().token);
             result = new ApiRequest<>().get(reqUrl, new RankData(), -1);
         } else {
-            result = super.onProcess(taskId, action, params);
+            result = super.onProcess(action, type, params);
         }
         return result;
     }
 
     @Override
-    public void onGet(int taskId, int action, BaseResult result) {
-        super.onGet(taskId, action, result);
-        if (taskId == 0) {
+    public void onGet(int action, int type, BaseResult result) {
+        super.onGet(action, type, result);
+        if (action == 0) {
             RankData rankData = (RankData) result;
             // A null or empty list leaves the current rows and footer as they were; only onFail
             // shows the empty message.
@@ -243,9 +243,9 @@ public class HomeworkRankFragment extends BaseUIFragment<FragmentWidgetAccessor>
     }
 
     @Override
-    public void onFail(int taskId, int action, BaseResult result) {
-        super.onFail(taskId, action, result);
-        if (taskId == 0) {
+    public void onFail(int action, int type, BaseResult result) {
+        super.onFail(action, type, result);
+        if (action == 0) {
             getUIFragmentHelper().getEmptyStateView().showEmpty("暂无排名信息");
         }
     }
@@ -263,7 +263,7 @@ public class HomeworkRankFragment extends BaseUIFragment<FragmentWidgetAccessor>
             // − 4·390 = 150 px. The screen term is truncated to int before the row term is
             // subtracted.
             int footerHeight = (int) ((int) (screenHeight - 70 * density) - (count - 1) * 130 * density);
-            params.height = (int) footerHeight;
+            params.height = footerHeight;
             footerView.setLayoutParams(params);
         }
     }

@@ -46,7 +46,7 @@ public class HomeworkResultFragment extends BaseUIFragment<FragmentWidgetAccesso
                         topLayout.stopScroll();
                         topLayout.scrollTo(0, offset);
                         if (offsetListener != null) {
-                            offsetListener.switchFragment(HomeworkResultFragment.this, offset);
+                            offsetListener.onOffsetChanged(HomeworkResultFragment.this, offset);
                         }
                     }
                     topLayout.invalidate();

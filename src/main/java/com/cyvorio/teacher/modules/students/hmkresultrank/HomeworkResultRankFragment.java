@@ -77,7 +77,7 @@ public class HomeworkResultRankFragment extends BaseUIFragment<FragmentWidgetAcc
     // Shows the pinned copy of the tab switcher once the real one has scrolled up to it.
     private FragmentSwitcher offsetListener = new FragmentSwitcher() {
         @Override
-        public void switchFragment(Fragment sender, int offset) {
+        public void onOffsetChanged(Fragment sender, int offset) {
             switcher.getLocationOnScreen(switcherLocation);
             switcherClone.getLocationOnScreen(cloneLocation);
             // The copy shows once the real switcher's top has reached or passed the copy's top.
@@ -96,11 +96,11 @@ public class HomeworkResultRankFragment extends BaseUIFragment<FragmentWidgetAcc
         setTitleBarVisible(true);
         query.studentId = getArguments().getString("student_id");
         query.classId = getArguments().getString("class_id");
-        LoginService lS = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
-        if (lS != null) {
+        LoginService loginService = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
+        if (loginService != null) {
             // A subject code that is not an integer throws NumberFormatException here. Without the
             // login service the code is −1.
-            query.subjectCode = Integer.parseInt(lS.getLoginUser().subjectCode);
+            query.subjectCode = Integer.parseInt(loginService.getLoginUser().subjectCode);
         } else {
             query.subjectCode = -1;
         }
@@ -225,22 +225,22 @@ public class HomeworkResultRankFragment extends BaseUIFragment<FragmentWidgetAcc
     }
 
     @Override
-    public BaseResult onProcess(int taskId, int action, Object... params) {
-        LoginService lS = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
+    public BaseResult onProcess(int action, int type, Object... params) {
+        LoginService loginService = (LoginService) getActivity().getSystemService("com.knownbox.wb.teacher_login_service");
         BaseResult result = null;
-        if (lS != null) {
-            String reqUrl = ApiUrls.getStudentAnswerResultUrl(query.studentId, query.homeworkId, lS.getLoginUser().token);
+        if (loginService != null) {
+            String reqUrl = ApiUrls.getStudentAnswerResultUrl(query.studentId, query.homeworkId, loginService.getLoginUser().token);
             result = new ApiRequest<>().get(reqUrl, new HomeworkDetailRequest(), -1);
         } else {
-            result = super.onProcess(taskId, action, params);
+            result = super.onProcess(action, type, params);
         }
         return result;
     }
 
     @Override
-    public void onGet(int taskId, int action, BaseResult result) {
-        super.onGet(taskId, action, result);
-        if (taskId == 0) {
+    public void onGet(int action, int type, BaseResult result) {
+        super.onGet(action, type, result);
+        if (action == 0) {
             HomeworkDetailRequest request = (HomeworkDetailRequest) result;
             // Rates are formatted as text and then parsed back for the ring, so the formatted text
             // must be a plain number or parseFloat throws.

@@ -123,8 +123,8 @@ public abstract class CoordinateView extends View {
         rowCount = 5;
         // If the view is 330 px wide and leftMargin is 30 px, each of the five visible columns is
         // 60 px wide.
-        columnWidth = (float) (contentRight - leftMargin) / visibleColumns;
-        rowHeight = (float) (bottomY - topMargin) / rowCount;
+        columnWidth = (contentRight - leftMargin) / visibleColumns;
+        rowHeight = (bottomY - topMargin) / rowCount;
 
         if (dataList != null) {
             // Five or fewer items fit on one screen, so the chart stays at its leftmost position.

@@ -74,11 +74,11 @@ public class KnowledgePointsGraphView extends CoordinateView {
             barPaint.setAlpha(204);
             canvas.drawRect(barLeft - barHalfWidth, classBarTopY, barLeft, bottomY, barPaint);
 
-            classRate = dataList.get(i).rightRate;
-            classBarTopY = bottomY - classRate * rowHeight / 20;
+            float ownRate = dataList.get(i).rightRate;
+            float ownBarTopY = bottomY - ownRate * rowHeight / 20;
             barPaint.setColor(yellowColor);
             barPaint.setAlpha(204);
-            canvas.drawRect(barLeft, classBarTopY, barLeft + barHalfWidth, bottomY, barPaint);
+            canvas.drawRect(barLeft, ownBarTopY, barLeft + barHalfWidth, bottomY, barPaint);
         }
 
         // The popup is shown or dismissed on every draw, following the selection made on

@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.solsabex.framework.app.fragment.BaseSubFragment;
 import com.cyvorio.base.utils.ActivityUtil;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.modules.students.hmkresultrank.HomeworkResultRankFragment;
@@ -114,7 +113,7 @@ public class LearningDynamicGraphView extends CoordinateView {
             bundle.putLong("date", selectedRecord.timestamp);
             HomeworkResultRankFragment details = (HomeworkResultRankFragment) Fragment.instantiate(
                     fragment.getActivity(), HomeworkResultRankFragment.class.getName(), bundle);
-            fragment.navigateTo((BaseSubFragment) details);
+            fragment.navigateTo(details);
         }
     };
 

@@ -125,9 +125,9 @@ public class GymWordPackageDetailFragment extends BaseUIFragment<FragmentWidgetA
 	}
 
 	@Override
-	public void onGet(int requestId, int resultType, BaseResult data, Object... result) {
-		super.onGet(requestId, resultType, data, result);
-		bindPackageInfo((WordPackageDetailInfo) data);
+	public void onGet(int requestId, int resultType, BaseResult result, Object... params) {
+		super.onGet(requestId, resultType, result, params);
+		bindPackageInfo((WordPackageDetailInfo) result);
 	}
 
 	private void bindPackageInfo(WordPackageDetailInfo wordPackageInfo) {

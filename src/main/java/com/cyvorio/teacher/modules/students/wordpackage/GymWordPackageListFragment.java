@@ -117,9 +117,9 @@ public class GymWordPackageListFragment extends BaseUIFragment<FragmentWidgetAcc
     }
 
     @Override
-    public void onGet(int requestId, int resultType, BaseResult data, Object... result) {
-        super.onGet(requestId, resultType, data, result);
-        bindWordPackageInfo((WordPackageListInfo) data);
+    public void onGet(int requestId, int resultType, BaseResult result, Object... params) {
+        super.onGet(requestId, resultType, result, params);
+        bindWordPackageInfo((WordPackageListInfo) result);
     }
 
     private void bindWordPackageInfo(WordPackageListInfo wordPackageInfo) {
