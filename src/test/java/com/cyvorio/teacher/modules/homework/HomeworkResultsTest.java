@@ -307,8 +307,8 @@ public class HomeworkResultsTest {
 
     // ------------------------------------------------------------------ revising wrong answers
 
-    @Test
-    public void remindStudentsToReviseWrongAnswers() throws Exception {
+    /** The class list's 有理数运算练习 -> 订正 page, once its two rows are there. */
+    private void openRevisePage() throws InterruptedException {
         openFromClassList("有理数运算练习");
         top().findViewById(R.id.homework_overview_revise_layout).performClick();
         assertTrue(topIs(ReviseWrongStudentFragment.class));
@@ -317,17 +317,26 @@ public class HomeworkResultsTest {
                 return rows(top()).size() == 2;
             }
         }, 20000));
+    }
+
+    private boolean rowsBecome(final String expected) throws InterruptedException {
+        return StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                return rows(top()).toString().equals(expected);
+            }
+        }, 20000);
+    }
+
+    @Test
+    public void remindStudentsToReviseWrongAnswers() throws Exception {
+        openRevisePage();
         // 刘雨 and 陈浩 each got one of two wrong; 张晨 got both right and is not listed
         assertEquals("[[刘雨, 1, 1, 提醒订正], [陈浩, 1, 1, 提醒订正]]", rows(top()).toString());
 
         // remind one: its row says so, and so does the server
         ListView list = (ListView) top().findViewById(R.id.student_list);
         list.getChildAt(0).findViewById(R.id.remined_layout).performClick();
-        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
-            public boolean holds() {
-                return rows(top()).toString().equals("[[刘雨, 1, 1, 已提醒], [陈浩, 1, 1, 提醒订正]]");
-            }
-        }, 20000));
+        assertTrue(rowsBecome("[[刘雨, 1, 1, 已提醒], [陈浩, 1, 1, 提醒订正]]"));
         assertTrue(StartSupport.serverGet(server, "v1_homework/teacher/get-homework-revise-list?homework_id=h4001")
                 .matches(".*\\{[^{}]*\"studentId\":\"st2002\"[^{}]*\"isReminded\":true.*"));
 
@@ -336,11 +345,7 @@ public class HomeworkResultsTest {
         assertTrue(all.isEnabled());
         all.performClick();
         assertTrue(toast("已提醒全部学生"));
-        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
-            public boolean holds() {
-                return rows(top()).toString().equals("[[刘雨, 1, 1, 已提醒], [陈浩, 1, 1, 已提醒]]");
-            }
-        }, 20000));
+        assertTrue(rowsBecome("[[刘雨, 1, 1, 已提醒], [陈浩, 1, 1, 已提醒]]"));
         assertFalse(all.isEnabled());
         JSONArray stored = new JSONObject(StartSupport.serverGet(server, "v1_homework/teacher/get-homework-revise-list?homework_id=h4001"))
                 .getJSONObject("data").getJSONArray("studentList");
@@ -352,22 +357,11 @@ public class HomeworkResultsTest {
     /** Two rows reminded one right after the other: each row is marked when its own answer comes. */
     @Test
     public void remindTwoStudentsOneAfterTheOther() throws Exception {
-        openFromClassList("有理数运算练习");
-        top().findViewById(R.id.homework_overview_revise_layout).performClick();
-        assertTrue(topIs(ReviseWrongStudentFragment.class));
-        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
-            public boolean holds() {
-                return rows(top()).size() == 2;
-            }
-        }, 20000));
+        openRevisePage();
         ListView list = (ListView) top().findViewById(R.id.student_list);
         list.getChildAt(0).findViewById(R.id.remined_layout).performClick();
         list.getChildAt(1).findViewById(R.id.remined_layout).performClick();
-        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
-            public boolean holds() {
-                return rows(top()).toString().equals("[[刘雨, 1, 1, 已提醒], [陈浩, 1, 1, 已提醒]]");
-            }
-        }, 20000));
+        assertTrue(rowsBecome("[[刘雨, 1, 1, 已提醒], [陈浩, 1, 1, 已提醒]]"));
     }
 
     // ------------------------------------------------------------------ reporting an error in a question
