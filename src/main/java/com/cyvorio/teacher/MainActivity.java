@@ -11,7 +11,6 @@ import android.content.pm.ApplicationInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -566,7 +565,7 @@ public class MainActivity extends NavigateActivity {
                         if (null != updateService) {
                             ApkDownloadTask downloadTask = new ApkDownloadTask();
                             downloadTask.setListener(downloadListener);
-                            File apk = new File(Environment.getExternalStorageDirectory(),
+                            File apk = new File(StorageUtils.getDownloadDir(),
                                     updateService.getVersionInfo().version
                                             + ".apk");
                             downloadTask.execute(updateService.getVersionInfo().downloadUrl, apk

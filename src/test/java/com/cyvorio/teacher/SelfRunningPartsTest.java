@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +25,7 @@ import com.cyvorio.teacher.base.update.UpdateChecker;
 import com.cyvorio.teacher.base.update.UpdateListener;
 import com.cyvorio.teacher.base.bean.AppVersionInfo;
 import com.cyvorio.teacher.base.util.PreferenceUtils;
+import com.cyvorio.teacher.base.util.StorageUtils;
 import com.cyvorio.teacher.modules.homework.HomeworkOverviewFragment;
 import com.cyvorio.teacher.modules.homework.QuestionAnalyizeFragment;
 import com.cyvorio.teacher.modules.homework.correct.AnswerCorrectFragment;
@@ -136,7 +136,8 @@ public class SelfRunningPartsTest {
         assertNotNull(dialog);
         assertTrue(PreferenceUtils.getString("versionInfo").contains("1.0.1"));
         withText(dialog.getWindow().getDecorView(), "下载安装").performClick();
-        final File apk = new File(Environment.getExternalStorageDirectory(), "1.0.1.apk");
+        // the app's own download folder, which other apps can't write to
+        final File apk = new File(StorageUtils.getDownloadDir(), "1.0.1.apk");
         final byte[] served = fetch(server.getBaseUrl() + "download/teacher-1.0.1.apk");
         assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
             public boolean holds() {

@@ -32,10 +32,6 @@ public class FileDownloader {
 		// progress is instance state shared by all files of this call and is reset here.
 		progress = 0;
 		HttpExecutor downloader = new HttpExecutor();
-            // onItemFinished fires before any file is fetched, not after the downloads.
-            if (null != listener) {
-                listener.onItemFinished(info);
-            }
             downloadReturn = true;
 		for (int i = 0; i < downloadInfos.length; i++) {
 			final DownloadTask.DownloadItem item = downloadInfos[i];
@@ -94,6 +90,10 @@ public class FileDownloader {
 			}
 		}
 
+        // onItemFinished fires only once every file has been fetched.
+        if (null != listener && downloadReturn) {
+            listener.onItemFinished(info);
+        }
         if (null != listener) {
             listener.onItemResult(info, downloadReturn);
         }

@@ -13,6 +13,16 @@ public class ItemListenerList {
 
 	}
 
+	public void addListener(ItemListener listener) {
+		if (!listeners.contains(listener)) {
+			listeners.add(listener);
+		}
+	}
+
+	public void removeListener(ItemListener listener) {
+		listeners.remove(listener);
+	}
+
 	/**
 	 * Calls listeners in order; one that throws stops the rest from being called.
 	 */

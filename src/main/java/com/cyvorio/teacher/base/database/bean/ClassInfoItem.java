@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -83,7 +82,7 @@ public class ClassInfoItem implements Parcelable, Serializable {
             for (int i = 0; i < statisticsArray.length(); i++) {
                 JSONObject item = statisticsArray.optJSONObject(i);
                 if (item != null) {
-                    statistics.add(new BasicNameValuePair(item.optString("name"), item.optString("value")));
+                    statistics.add(new StatPair(item.optString("name"), item.optString("value")));
                 }
             }
         }
@@ -106,7 +105,7 @@ public class ClassInfoItem implements Parcelable, Serializable {
             for (int i = 0; i < statListArray.length(); i++) {
                 JSONObject item = statListArray.optJSONObject(i);
                 if (item != null) {
-                    statList.add(new BasicNameValuePair(item.optString("name"), item.optString("value")));
+                    statList.add(new StatPair(item.optString("name"), item.optString("value")));
                 }
             }
         }
@@ -138,6 +137,33 @@ public class ClassInfoItem implements Parcelable, Serializable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeSerializable(this);
+    }
+
+    /**
+     * A name/value pair that serialises with the item; the platform's BasicNameValuePair is not
+     * Serializable.
+     */
+    private static class StatPair implements NameValuePair, Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        private final String name;
+        private final String value;
+
+        StatPair(String name, String value) {
+            this.name = name;
+            this.value = value;
+        }
+
+        @Override
+        public String getName() {
+            return name;
+        }
+
+        @Override
+        public String getValue() {
+            return value;
+        }
     }
 
     public static final Parcelable.Creator<ClassInfoItem> CREATOR = new Parcelable.Creator<ClassInfoItem>() {

@@ -3,6 +3,7 @@ package com.cyvorio.teacher.base.database.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 import com.solsabex.framework.database.BaseTable;
+import com.solsabex.framework.database.Database;
 import com.cyvorio.teacher.base.database.bean.Reference;
 
 public class CorrectFailureTable extends BaseTable<Reference> {
@@ -36,7 +37,7 @@ public class CorrectFailureTable extends BaseTable<Reference> {
         return cv;
     }
 
-    protected CorrectFailureTable() {
-        super(null, null);
+    protected CorrectFailureTable(Database db) {
+        super("CORRECT_FAILUER_TABLE", db);
     }
 }

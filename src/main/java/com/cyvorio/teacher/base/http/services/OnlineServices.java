@@ -46,13 +46,16 @@ public class OnlineServices {
 
     /**
      * 登录
+     *
+     * @param formParams receives form field "data" (password included), to be POSTed to the
+     *                   returned URL, which carries no query
      */
-    public static String getLoginUrl(String username, String password) {
+    public static String getLoginUrl(String username, String password,
+                                     List<BasicNameValuePair> formParams) {
         StringBuffer sb = new StringBuffer();
 
         sb.append(getUrlPrefix());
         sb.append("teacher/user.aspx");
-        sb.append("?data=");
         try {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("source", "androidTeacher");
@@ -63,7 +66,7 @@ public class OnlineServices {
             jsonObj.put("password", password);
             jsonObj.put("deviceToken", "");
 
-            sb.append(URLEncoder.encode(jsonObj.toString(), "UTF-8"));
+            formParams.add(new BasicNameValuePair("data", jsonObj.toString()));
         } catch (Exception e) {
         }
 
@@ -72,14 +75,16 @@ public class OnlineServices {
 
     /**
      * 注册
+     *
+     * @param formParams receives form field "data" (password included), to be POSTed to the
+     *                   returned URL, which carries no query
      */
     public static String getRegisteUrl(UserItem userItem, String grade,
-                                       String className) {
+                                       String className, List<BasicNameValuePair> formParams) {
         StringBuffer sb = new StringBuffer();
 
         sb.append(getUrlPrefix());
         sb.append("teacher/user.aspx");
-        sb.append("?data=");
         try {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("source", "androidTeacher");
@@ -97,7 +102,7 @@ public class OnlineServices {
 
             jsonObj.put("grade", grade);
             jsonObj.put("className", className);
-            sb.append(URLEncoder.encode(jsonObj.toString(), "UTF-8"));
+            formParams.add(new BasicNameValuePair("data", jsonObj.toString()));
         } catch (Exception e) {
         }
 
@@ -387,13 +392,15 @@ public class OnlineServices {
      *
      * @param token
      * @param classId
+     * @param formParams receives form field "data" (password included), to be POSTed to the
+     *                   returned URL, which carries no query
      */
-    public static String getDeleteClassUrl(String token, String classId,String passsword) {
+    public static String getDeleteClassUrl(String token, String classId,String passsword,
+                                           List<BasicNameValuePair> formParams) {
         StringBuffer sb = new StringBuffer();
 
         sb.append(getUrlPrefix());
         sb.append("Teacher/Class.aspx");
-        sb.append("?data=");
         try {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("source", "androidTeacher");
@@ -403,7 +410,7 @@ public class OnlineServices {
             jsonObj.put("token", token);
             jsonObj.put("classID", classId);
             jsonObj.put("password", passsword);
-            sb.append(URLEncoder.encode(jsonObj.toString(), "UTF-8"));
+            formParams.add(new BasicNameValuePair("data", jsonObj.toString()));
         } catch (Exception e) {
         }
 
@@ -487,14 +494,16 @@ public class OnlineServices {
 
     /**
      * 修改密码
+     *
+     * @param formParams receives form field "data" (password included), to be POSTed to the
+     *                   returned URL, which carries no query
      */
     public static String getChangePasswordUrl(String token, String newPwd,
-                                              String oldPwd) {
+                                              String oldPwd, List<BasicNameValuePair> formParams) {
         StringBuffer sb = new StringBuffer();
 
         sb.append(getUrlPrefix());
         sb.append("Teacher/User.aspx");
-        sb.append("?data=");
         try {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("transaction", "modifyPassword");
@@ -503,7 +512,7 @@ public class OnlineServices {
             jsonObj.put("token", token);
             jsonObj.put("password", newPwd);
             jsonObj.put("oldPassword", oldPwd);
-            sb.append(URLEncoder.encode(jsonObj.toString(), "UTF-8"));
+            formParams.add(new BasicNameValuePair("data", jsonObj.toString()));
         } catch (Exception e) {
         }
 
@@ -607,8 +616,11 @@ public class OnlineServices {
      *
      * @param newPwd
      * @param oldPwd
+     * @param formParams receives form field "data" (password included), to be POSTed to the
+     *                   returned URL, which carries no query
      */
-    public static String getUpdatePassword(String newPwd, String oldPwd) {
+    public static String getUpdatePassword(String newPwd, String oldPwd,
+                                           List<BasicNameValuePair> formParams) {
         StringBuffer sb = new StringBuffer();
 
         LoginService login = (LoginService) BaseApp.getAppContext()
@@ -616,7 +628,6 @@ public class OnlineServices {
 
         sb.append(getUrlPrefix());
         sb.append("teacher/user.aspx");
-        sb.append("?data=");
         try {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("source", "androidTeacher");
@@ -626,7 +637,7 @@ public class OnlineServices {
             jsonObj.put("token", login.getLoginUser().token);
             jsonObj.put("password", newPwd);
             jsonObj.put("oldPassword", oldPwd);
-            sb.append(URLEncoder.encode(jsonObj.toString(), "UTF-8"));
+            formParams.add(new BasicNameValuePair("data", jsonObj.toString()));
         } catch (Exception e) {
         }
 
@@ -639,14 +650,15 @@ public class OnlineServices {
      * @param loginName 作为token提交
      * @param mobile
      * @param password
+     * @param formParams receives form field "data" (password included), to be POSTed to the
+     *                   returned URL, which carries no query
      */
     public static String getUpdatePassword(String loginName, String mobile,
-                                           String password) {
+                                           String password, List<BasicNameValuePair> formParams) {
         StringBuffer sb = new StringBuffer();
 
         sb.append(getUrlPrefix());
         sb.append("teacher/user.aspx");
-        sb.append("?data=");
         try {
             JSONObject jsonObj = new JSONObject();
             jsonObj.put("source", "androidTeacher");
@@ -656,7 +668,7 @@ public class OnlineServices {
             jsonObj.put("token", loginName);
             jsonObj.put("mobile", mobile);
             jsonObj.put("password", password);
-            sb.append(URLEncoder.encode(jsonObj.toString(), "UTF-8"));
+            formParams.add(new BasicNameValuePair("data", jsonObj.toString()));
         } catch (Exception e) {
         }
 
