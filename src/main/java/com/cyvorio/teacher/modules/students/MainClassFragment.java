@@ -42,6 +42,7 @@ public class MainClassFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     private SimplePagerAdapter<ClassInfoItemFragment> pagerAdapter;
     private GestureDetector gestureDetector;
     private ClassInfoManager classManager;
+    private Runnable loadPagesTask;
 
     private GestureDetector.OnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
@@ -157,12 +158,13 @@ public class MainClassFragment extends BaseUIFragment<FragmentWidgetAccessor> {
         });
 
         // The pages are built 200 ms after the view is created rather than right away.
-        HandlerUtils.postDelayed(new Runnable() {
+        loadPagesTask = new Runnable() {
             @Override
             public void run() {
                 loadClassPages();
             }
-        }, 200);
+        };
+        HandlerUtils.postDelayed(loadPagesTask, 200);
         gestureDetector = new GestureDetector(getActivity(), gestureListener);
         getUIFragmentHelper().getTitleBarView().setRightText("编辑", new View.OnClickListener() {
             @Override
@@ -267,8 +269,10 @@ public class MainClassFragment extends BaseUIFragment<FragmentWidgetAccessor> {
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
-        // Undoes both registrations made when the view and the fragment were created.
+        // Undoes both registrations made when the view and the fragment were created, and drops
+        // a page build still waiting.
         ReceiverUtil.unregisterReceiver(classChangedReceiver);
+        HandlerUtils.getHandler().removeCallbacks(loadPagesTask);
         if (classManager != null) {
             classManager.getObservers().removeListener(classListener);
         }

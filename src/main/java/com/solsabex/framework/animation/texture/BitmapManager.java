@@ -12,9 +12,9 @@ public class BitmapManager extends LruCache<String, Bitmap> {
     }
 
     public static BitmapManager create() {
-        // The limit counts sizeOf units (bytes at 4 per pixel). 10240 fits one 50x50 bitmap
-        // (10000) but not two.
-        return new BitmapManager(1024 * 10);
+        // The limit counts sizeOf units (bytes at 4 per pixel): 10 MB, so ten 512x512 bitmaps
+        // (1 MB each) fit.
+        return new BitmapManager(1024 * 1024 * 10);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.cyvorio.teacher.modules.students.hmkdetail;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
@@ -22,8 +23,8 @@ public class CommShowQuestionFragmentAdapter extends FragmentStatePagerAdapter {
         return fragments.size();
     }
 
-    protected CommShowQuestionFragmentAdapter() {
-        super(null);
+    protected CommShowQuestionFragmentAdapter(FragmentManager fm) {
+        super(fm);
     }
 
 }
