@@ -78,7 +78,8 @@ public class FlowLayout extends ViewGroup {
 	}
 
 	/**
-	 * Labels whose colours follow their selected state; the given positions start selected.
+	 * Labels whose colours follow their selected state; each carries its index as tag and the
+	 * given positions start selected.
 	 */
 	public void showLabels(Context context, List<?> items, int textSp, ColorStateList colors,
 						   int bgRes, List<Integer> selected, final OnItemClickListener clickListener,
@@ -93,6 +94,7 @@ public class FlowLayout extends ViewGroup {
 			if (colors != null) {
 				label.setTextColor(colors);
 			}
+			label.setTag(i);
 			label.setSelected(selected != null && selected.contains(i));
 			if (clickListener != null) {
 				label.setOnClickListener(new OnClickListener() {

@@ -131,6 +131,9 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
 
     private View guideView;
 
+    /** The delayed pager build posted in onViewCreatedImpl; removed in onDestroyImpl. */
+    private Runnable initPagerRunnable;
+
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -213,13 +216,14 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
         @Override
         public void onPageSelected(int i) {
 
-            // currentPage still holds the previous page here because selectPage has not run yet.
-            // Moving backwards selects sub-index getMode() - 1 of the new page; moving forwards
-            // always starts at sub-index 0.
+            // currentPage still holds the previous page here after a swipe. Moving backwards
+            // selects sub-index getMode() - 1 of the new page; moving forwards always starts at
+            // sub-index 0. A move made by selectPage has already set currentPage to i, so it is
+            // left to selectPage and its sub-index.
             if (i < currentPage) {
                 BaseAnalyizeFragment fragment = (BaseAnalyizeFragment) pagerAdapter.getItem(i);
                 selectPage(i, fragment.getMode() - 1);
-            } else {
+            } else if (i > currentPage) {
                 selectPage(i, 0);
             }
 
@@ -291,13 +295,14 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
             getUIFragmentHelper().getLoadingStateView().showPageLoading();
 
             // 延迟300ms后再加载页面
-            HandlerUtils.postDelayed(new Runnable() {
+            initPagerRunnable = new Runnable() {
                 @Override
                 public void run() {
                     initPager();
                     selectPage(currentPage, currentSubIndex);
                 }
-            }, 300L);
+            };
+            HandlerUtils.postDelayed(initPagerRunnable, 300L);
 
         }
 
@@ -622,11 +627,12 @@ public class QuestionAnalyizeFragment extends BaseGuideFragment {
 
     /**
      * Unregisters the listener added in onCreateImpl, so the shared player no longer calls back
-     * into this fragment.
+     * into this fragment, and drops a pager build that has not run yet.
      */
     @Override
     public void onDestroyImpl() {
         super.onDestroyImpl();
+        HandlerUtils.getHandler().removeCallbacks(initPagerRunnable);
 
         if (audioService != null) {
             audioService.getListeners().removeListener(audioListener);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.cyvorio.teacher.MainActivity;
 import com.cyvorio.teacher.R;
 import com.cyvorio.teacher.StartSupport;
+import com.cyvorio.teacher.base.bean.HomeworkPublishResult;
 import com.cyvorio.teacher.base.database.bean.QuestionItem;
 import com.cyvorio.teacher.modules.common.LoginUserHelper;
 import com.cyvorio.teacher.modules.homework.assign.AssignPersonalFragment;
@@ -31,6 +33,7 @@ import com.cyvorio.teacher.modules.homework.assign.CollectPackagesFragment;
 import com.cyvorio.teacher.modules.homework.assign.PackageWebListFragment;
 import com.cyvorio.teacher.modules.homework.assign.QuestionGroupEditFragment;
 import com.cyvorio.teacher.modules.homework.assign.QuestionGroupNameFragment;
+import com.cyvorio.teacher.modules.homework.correct2.CorrectionCallback;
 import com.cyvorio.teacher.modules.homework.correct2.HomeworkRepository;
 import com.cyvorio.teacher.modules.main.MainBankFragment;
 import com.cyvorio.teacher.modules.main.MainFragment;
@@ -423,8 +426,22 @@ public class BasketTest {
                 row.findViewById(R.id.confirm_makeout_question_class).performClick();
             }
         }
+        // the basket's lists change with the success, on the main thread that reads them
+        final List<Boolean> onMainThread = new ArrayList<Boolean>();
+        basket().getListenerGroup().addSubmitListener(new CorrectionCallback() {
+            public void onStart() {
+            }
+
+            public void onResult(HomeworkPublishResult result) {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+
+            public void onFinish() {
+            }
+        });
         top().findViewById(R.id.make_confirm_ok).performClick();
         assertTrue(topIs(MakeOutSuccessFragment.class));
+        assertEquals(Arrays.asList(true), onMainThread);
         return (MakeOutSuccessFragment) activity.getTopFragment();
     }
 

@@ -528,6 +528,7 @@ public class CorrectionTest {
             System.out.println("DUMP voice count='" + count.getText() + "' recorders=" + currentPage(correct).getRecorders() + " toast=" + ShadowToast.getTextOfLatestToast());
         }
         assertTrue(listed);
+        assertEquals(View.GONE, correct.getLoadingView().getVisibility());
     }
 
     // ------------------------------------------------------------------ the voice explanation

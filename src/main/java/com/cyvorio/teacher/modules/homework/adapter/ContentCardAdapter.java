@@ -24,8 +24,9 @@ public class ContentCardAdapter extends ArrayListAdapter<List<QuestionItem>> {
 
     }
 
-    protected ContentCardAdapter() {
+    protected ContentCardAdapter(HomeworkItem homework) {
         super(null);
+        this.homework = homework;
     }
 
     @Override

@@ -44,8 +44,8 @@ import org.json.JSONObject;
 
 /**
  * Shows the questions of one group (argument "group_id") with paging and multi-select. Selected
- * questions can be moved to another group or posted to the assign URL, and new groups can be
- * created. Task ids: 1 loads a page, 2 moves, 3 posts the selection, 4 creates a group.
+ * questions can be moved to another group or deleted from this one, and new groups can be
+ * created. Task ids: 1 loads a page, 2 moves, 3 deletes the selection, 4 creates a group.
  */
 public class AssignPersonListFragment extends BaseUIFragment {
 
@@ -269,7 +269,8 @@ public class AssignPersonListFragment extends BaseUIFragment {
 	}
 
 	/**
-	 * Task 3 receives the current group id and then the id list.
+	 * Task 3 receives the current group id and then the id list, and deletes those questions
+	 * from the group.
 	 */
 	final void assignSelected() {
 		List<QuestionItem> ids = adapter.getSelected();
@@ -484,7 +485,7 @@ public class AssignPersonListFragment extends BaseUIFragment {
 				return result;
 			}
 		} else if (taskId == 3) {
-			String url = ApiUrls.getAssignUrl(LoginUserHelper.getToken());
+			String url = ApiUrls.getDeleteQuestionsUrl(LoginUserHelper.getToken());
 			JSONObject json = new JSONObject();
 			try {
 				json.put("group_id", (String) objectList[0]);

@@ -767,6 +767,7 @@ public class BaseCorrectFragment extends BaseGuideFragment {
                     @Override
                     public void run() {
                         hideRecordTips();
+                        hideLoading();
                         // The upload result string is stored on audioFile before it is handed to
                         // onVoiceReady.
                         audioFile.code = result;
@@ -783,6 +784,7 @@ public class BaseCorrectFragment extends BaseGuideFragment {
                     @Override
                     public void run() {
                         hideRecordTips();
+                        hideLoading();
                         showUploadFailedDialog();
                     }
                 });

@@ -279,6 +279,11 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 		int index = (Integer) (label.getTag());
 		if(mode == 1){
 			CompositionLabel item = (CompositionLabel) studentLabels.get(index);
+			// A label saved for this answer is shown selected and is already counted and
+			// submitted, so a tap leaves it as it is.
+			if(isSavedLabel(compositionService.getAnswerStudentLabels(answerItem.answerId), item)){
+				return;
+			}
 			// Selection is membership in the selected list, so a second tap deselects.
 			if(selectedStudentLabels.contains(item)){
 				selectedStudentLabels.remove(item);
@@ -289,6 +294,9 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 			}
 		}else{
 			CompositionLabel item = (CompositionLabel) teacherLabels.get(index);
+			if(isSavedLabel(compositionService.getAnswerTeacherLabels(answerItem.answerId), item)){
+				return;
+			}
 			if(selectedTeacherLabels.contains(item)){
 				selectedTeacherLabels.remove(item);
 				label.setSelected(false);
@@ -298,6 +306,20 @@ public class CompositionLabelLibraryFragment extends BaseUIFragment implements V
 			}
 		}
 		updateCounts();
+	}
+	
+	/**
+	 * Matches by id, as refreshLabelViews does when it pre-selects the saved labels.
+	 */
+	private boolean isSavedLabel(List<CompositionLabel> saved, CompositionLabel item){
+		if(saved != null){
+			for(CompositionLabel label : saved){
+				if(label.id.equals(item.id)){
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 	
 	private void addLabel(AddLabelResult item){

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class HomeworkEventDispatcher {
 
-    // These lists are never read or written in this class.
+    // Apart from listEventListeners, these lists are never read or written in this class.
     private List<Object> firstList = new ArrayList<>();
     private List<Object> secondList = new ArrayList<>();
     private List<Object> thirdList = new ArrayList<>();
@@ -22,6 +22,21 @@ public class HomeworkEventDispatcher {
     private List<Object> ninthList = new ArrayList<>();
     private List<Object> tenthList = new ArrayList<>();
     private List<SizeChangeListener> sizeListeners = new ArrayList<>();
+
+    /**
+     * Duplicates by equals are ignored, as for size listeners.
+     */
+    public void addListEventListener(ListEventListener listener) {
+        if (!listEventListeners.contains(listener)) {
+            listEventListeners.add(listener);
+        }
+    }
+
+    public void removeListEventListener(ListEventListener listener) {
+        if (listEventListeners.contains(listener)) {
+            listEventListeners.remove(listener);
+        }
+    }
 
     /**
      * Calls onPrepare on each non-null listener in registration order. An exception from any

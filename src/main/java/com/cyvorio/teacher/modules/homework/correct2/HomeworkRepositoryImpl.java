@@ -13,6 +13,7 @@ import com.solsabex.framework.database.DataBaseManager;
 import com.solsabex.framework.error.ErrorManager;
 import com.solsabex.framework.network.ApiRequest;
 import com.cyvorio.wb.framework.utils.BaseApp;
+import com.solsabex.framework.utils.HandlerUtils;
 import com.solsabex.framework.utils.ReceiverUtil;
 import com.cyvorio.teacher.base.bean.HomeworkPublishResult;
 import com.cyvorio.teacher.base.bean.QuestionCategoryCount;
@@ -41,8 +42,8 @@ import org.json.JSONObject;
 
 /**
  * Keeps the question lists in memory, mirrors additions and removals into ScoreTable, and notifies
- * the listener group after each change. The success path of submitHomework changes these lists
- * from its own worker thread.
+ * the listener group after each change. The success path of submitHomework posts its changes to
+ * these lists from its worker thread to the main thread.
  */
 public class HomeworkRepositoryImpl implements HomeworkRepository {
 
@@ -364,7 +365,7 @@ public class HomeworkRepositoryImpl implements HomeworkRepository {
         }
 
         // post returns the result directly, so the request is made here, off the caller's thread.
-        // Every callback below runs on this thread.
+        // The failure callbacks below run on this thread; the success ones on the main thread.
         new Thread() {
             @Override
             public void run() {
@@ -375,26 +376,34 @@ public class HomeworkRepositoryImpl implements HomeworkRepository {
                 // On success the selected questions become the entire question list, and the
                 // pending and selected lists are emptied.
                 if (resultData.isAvailable()) {
-                    if (allQuestions != null) {
-                        allQuestions.clear();
-                    }
-                    if (pendingQuestions != null) {
-                        pendingQuestions.clear();
-                    }
-                    if (selectedQuestions != null) {
-                        allQuestions.addAll(selectedQuestions);
-                        selectedQuestions.clear();
-                    }
-                    // The per-call callback is told before the group's submit listeners.
-                    if (callback != null)
-                        callback.onResult(resultData);
-                    getListenerGroup().notifySubmitSuccess(resultData);
-                    // Removes every ScoreTable row, then stores the remaining questions again.
-                    DataBaseManager.getInstance().getTable(ScoreTable.class).deleteAll();
-                    DataBaseManager.getInstance().getTable(ScoreTable.class).insert(allQuestions);
+                    final HomeworkPublishResult published = resultData;
+                    // The lists are only changed on the main thread, where their callers read
+                    // them, so these changes and the callbacks that follow them are posted there.
+                    HandlerUtils.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (allQuestions != null) {
+                                allQuestions.clear();
+                            }
+                            if (pendingQuestions != null) {
+                                pendingQuestions.clear();
+                            }
+                            if (selectedQuestions != null) {
+                                allQuestions.addAll(selectedQuestions);
+                                selectedQuestions.clear();
+                            }
+                            // The per-call callback is told before the group's submit listeners.
+                            if (callback != null)
+                                callback.onResult(published);
+                            getListenerGroup().notifySubmitSuccess(published);
+                            // Removes every ScoreTable row, then stores the remaining questions again.
+                            DataBaseManager.getInstance().getTable(ScoreTable.class).deleteAll();
+                            DataBaseManager.getInstance().getTable(ScoreTable.class).insert(allQuestions);
+                        }
+                    });
                     eventLabels.put("result", "success");
-                    // Group chat messages go out only after the listeners have been told of
-                    // success.
+                    // Group chat messages go out from this thread, once the success callbacks
+                    // have been posted.
                     handleSubmitResponse(resultData);
                 } else {
                     if (callback != null)

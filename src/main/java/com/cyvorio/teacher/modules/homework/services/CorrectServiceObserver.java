@@ -232,6 +232,10 @@ public class CorrectServiceObserver {
         mClickMarkListeners.remove(listener);
     }
 
+    public void removeClickRefreshStudentMarkListener(OnDisplayStudentMarkListener listener) {
+        mClickRefreshStudtentListeners.remove(listener);
+    }
+
     /**
      * This is the index loop again: nulls are skipped, and a listener exception is printed
      * without stopping delivery to the rest.
@@ -269,10 +273,6 @@ public class CorrectServiceObserver {
     }
 
 
-    /**
-     * This list has no remove method here, so its listeners stay registered for the life of this
-     * observer.
-     */
     public void notifyClickRefreshStudent(AnswerItem correct) {
         try {
 
