@@ -2,6 +2,7 @@ package com.cyvorio.teacher.modules.profile;
 
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.cyvorio.teacher.R;
@@ -25,6 +26,15 @@ public class FeaturesIntrodeuceFragment extends BaseUIFragment {
         // Expects wv_introduce in layout_webview_normal, the layout createContentView inflates;
         // otherwise the lookup yields nothing to load into.
         WebView wv = (WebView) view.findViewById(R.id.wv_introduce);
+        wv.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView webView, int progress) {
+                super.onProgressChanged(webView, progress);
+                if (progress == 100) {
+                    hideLoading();
+                }
+            }
+        });
         wv.loadUrl(ApiUrls.getFeaturesIntroduceUrl());
     }
 

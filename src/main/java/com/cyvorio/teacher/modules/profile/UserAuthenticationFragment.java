@@ -691,11 +691,11 @@ public class UserAuthenticationFragment extends BaseUIFragment implements View.O
     @Override
     public void onFail(int action, int type, BaseResult result) {
         // Only upload failures are reported here, and the base onFail is not called. A failed
-        // status query leaves the screen as initViews drew it.
+        // status query leaves the screen as initViews drew it; either way the loading view is hidden.
         if (action == User_UPLOAD_CERT) {
             ToastUtils.postShortToast(getActivity(), "\u63d0\u4ea4\u8d44\u6599\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
-            hideLoading();
         }
+        hideLoading();
     }
 
     @Override

@@ -46,6 +46,8 @@ public class UserUploadDocomentPicFragment extends BaseUIFragment implements Vie
         picView.setOnClickListener(this);
         submitButton = (Button) view.findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(this);
+        // Nothing is loaded for this page, so the loading view goes once the views are bound.
+        hideLoading();
     }
 
 

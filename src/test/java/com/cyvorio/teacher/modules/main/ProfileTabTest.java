@@ -283,6 +283,20 @@ public class ProfileTabTest {
     }
 
     @Test
+    public void certificationFormIsUsableWhenItsStatusCannotBeFetched() throws Exception {
+        View page = openProfile();
+        page.findViewById(R.id.profile_auth_layout).performClick();
+        server.stop();
+        top(UserAuthNotyetFragment.class).getView().findViewById(R.id.user_auth_start).performClick();
+        final UserAuthenticationFragment auth = top(UserAuthenticationFragment.class);
+        assertTrue(StartSupport.waitFor(new StartSupport.Condition() {
+            public boolean holds() {
+                return auth.getLoadingView().getVisibility() == View.GONE;
+            }
+        }, 20000));
+    }
+
+    @Test
     public void recommenderCodeIsRefusedWhenWrongAndLockedOnceAccepted() throws Exception {
         View page = openProfile();
         page.findViewById(R.id.profile_recommendteacher_layout).performClick();
@@ -452,6 +466,10 @@ public class ProfileTabTest {
         FeaturesIntrodeuceFragment features = top(FeaturesIntrodeuceFragment.class);
         WebView view = (WebView) features.getView().findViewById(R.id.wv_introduce);
         assertEquals(server.getBaseUrl() + "help/features_teacher.html", shadowOf(view).getLastLoadedUrl());
+        // the loading view goes once the page has loaded
+        assertEquals(View.VISIBLE, features.getLoadingView().getVisibility());
+        shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+        assertEquals(View.GONE, features.getLoadingView().getVisibility());
         back();
         top(SettingsFragment.class);
 
